@@ -1,0 +1,53 @@
+package com.brisavik.knsdk.accessibility
+
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import androidx.core.view.children
+import com.brisavik.knsdk.R
+import com.brisavik.knsdk.ui.component.KNComponentBottomMenuView
+
+class BottomMenuAnimationListener(private val menuView: KNComponentBottomMenuView) : Animation.AnimationListener {
+    override fun onAnimationStart(animation: Animation?) {
+        menuView.binding.background.startAnimation(AnimationUtils.loadAnimation(menuView.context, R.anim.kn_bottom_menu_bg_show))
+    }
+
+    override fun onAnimationEnd(animation: Animation?) {
+        // TYPE_VIEW_FOCUSED (8) makes TalkBack announce the newly focused view once the menu has
+        // finished sliding in.
+        menuView.binding.focusView.requestFocus()
+        menuView.binding.focusView.sendAccessibilityEvent(8)
+
+        val midCustom = menuView.binding.bottomMenuMidCustom
+        val views = midCustom.children.filter { it.visibility == View.VISIBLE }.toMutableList()
+        var lastView: View? = null
+
+        // Chains traversal as left anchor, visible children in order, right anchor. For children
+        // A, B, C: anchor→A→B→C→anchor.
+        views.forEachIndexed { i, v ->
+            if (v.visibility != View.GONE) {
+                if (lastView == null) {
+                    menuView.binding.leftAnchor.accessibilityTraversalBefore = v.id
+                    v.accessibilityTraversalBefore = views[i+1].id
+                    v.accessibilityTraversalAfter = menuView.binding.leftAnchor.id
+                }
+
+                if (i == views.size-1) {
+                    v.accessibilityTraversalBefore = menuView.binding.rightAnchor.id
+                    v.accessibilityTraversalAfter = lastView!!.id
+                    menuView.binding.rightAnchor.accessibilityTraversalAfter = v.id
+                }
+
+                if (i > 0 && i < views.size-1) {
+                    v.accessibilityTraversalBefore = views[i+1].id
+                    v.accessibilityTraversalAfter = lastView!!.id
+                }
+
+                lastView = v
+            }
+        }
+    }
+
+    override fun onAnimationRepeat(animation: Animation?) {
+    }
+}

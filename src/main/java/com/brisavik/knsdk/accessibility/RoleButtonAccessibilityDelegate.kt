@@ -1,0 +1,16 @@
+package com.brisavik.knsdk.accessibility
+
+import android.view.View
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+
+/**
+ * Adds only the button role and clickability. contentDescription is left to the host view.
+ */
+class RoleButtonAccessibilityDelegate : AccessibilityDelegateCompat() {
+    override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfoCompat?) {
+        super.onInitializeAccessibilityNodeInfo(host, info)
+        info?.roleDescription = "버튼"
+        info?.isClickable = true
+    }
+}

@@ -1,0 +1,19 @@
+package com.brisavik.knsdk.accessibility
+
+import android.view.View
+
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+
+/**
+ * Marks the node clickable and gives it the fixed button role text. The view itself is not
+ * changed.
+ */
+class RoleButtonAccessibilityDelegate2 : AccessibilityDelegateCompat() {
+
+    override fun onInitializeAccessibilityNodeInfo(view: View?, info: AccessibilityNodeInfoCompat?) {
+        super.onInitializeAccessibilityNodeInfo(view, info)
+        info?.roleDescription = "버튼"
+        info?.isClickable = true
+    }
+}

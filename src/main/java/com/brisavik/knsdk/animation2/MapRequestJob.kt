@@ -1,0 +1,19 @@
+package com.brisavik.knsdk.animation2
+
+import com.brisavik.knsdk.geometry.WorkPool
+import com.brisavik.knsdk.geometry.routeActor
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.coroutineScope
+
+internal suspend fun RouteArrowRenderer.mapRequestJob() = coroutineScope <HashMap<*, *>>
+{
+    routeActor(renderer).let { actor ->
+        val res = CompletableDeferred<Any>().let {
+            actor.send(WorkPool(51, deferred = it))
+            it.await()
+        }
+        actor.close()
+        // The reply must be a HashMap, or the cast throws ClassCastException.
+        res as HashMap<*, *>
+    }
+}

@@ -1,0 +1,20 @@
+package com.brisavik.knsdk.animation2
+
+import com.brisavik.knsdk.geometry.WorkPool
+import com.brisavik.knsdk.geometry.routeActor
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.coroutineScope
+
+internal suspend fun RouteArrowRenderer.toggleListRequestJob(alter: Boolean) = coroutineScope <List<*>>
+{
+    routeActor(renderer).let { actor ->
+        val res = CompletableDeferred<Any>().let {
+            // Sends the same codes as routeListRequestJob.
+            actor.send(WorkPool(if (alter) 4 else 3, deferred = it))
+            it.await()
+        }
+        actor.close()
+        // The reply must be a List, or the cast throws.
+        res as List<*>
+    }
+}

@@ -1,0 +1,10 @@
+package com.brisavik.knsdk.api
+
+import com.brisavik.knsdk.mapcache.MapCacheFlags.ClearGFlagCallback
+
+interface StateListener {
+    /**
+     * Passes the started flag together with a ClearGFlagCallback.
+     */
+    fun notifyState(isStarted: Boolean, callback: ClearGFlagCallback)
+}

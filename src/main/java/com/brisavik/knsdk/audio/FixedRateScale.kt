@@ -1,0 +1,9 @@
+package com.brisavik.knsdk.audio
+
+class FixedRateScale : MeshBuilder() {
+    /**
+     * Always 6.0; AdaptiveScale instead picks its limit from memory.
+     */
+    override val heightLimit: Float
+        get() = 6.0f
+}

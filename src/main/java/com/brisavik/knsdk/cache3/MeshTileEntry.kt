@@ -1,0 +1,33 @@
+package com.brisavik.knsdk.cache3
+
+import com.brisavik.knsdk.KNDisplayType
+import com.brisavik.knsdk.camera.MapLevelInfo
+import com.brisavik.knsdk.common.util.IntPoint
+import com.brisavik.knsdk.common.util.MBR
+import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
+
+/**
+ * style, coordinate and levelInfo are constructor parameters, not properties, so the entry does
+ * not keep them.
+ */
+class MeshTileEntry(
+  val index: Int,
+  style: KNDisplayType,
+  val zoom: Int,
+  val column: Int,
+  val cacheKey: String,
+  coordinate: IntPoint,
+  val row: Int,
+  levelInfo: MapLevelInfo,
+  val meshMbr: MBR,
+  var data: ByteArray?,
+  label: String?,
+  var geocodeMesh: DefaultGeocodeMesh?,
+  var hitCount: Int,
+  var expireTime: Int,
+  val visible: Boolean
+) : CacheEntry(
+    label
+){
+
+}

@@ -1,0 +1,19 @@
+package com.brisavik.knsdk.codec
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+fun ByteArray.bytesToJSONObject(): JSONObject? = try {
+    JSONObject(this.toString(Charsets.UTF_8))
+} catch (e: JSONException) {
+    null
+}
+
+fun ByteArray.bytesToJSONArray(): JSONArray? = try {
+    JSONArray(this.toString(Charsets.UTF_8))
+} catch (e: JSONException) {
+    null
+}
+
+fun JSONObject.jsonToBytes() = this.toString().toByteArray(charset("UTF-8"))

@@ -1,0 +1,6 @@
+package com.brisavik.knsdk.connection
+
+/**
+ * The request is only a constructor parameter and is not stored.
+ */
+class PacketData internal constructor(request: RequestRecord, val payload: ByteArray?)

@@ -1,0 +1,12 @@
+package com.brisavik.knsdk.dialog
+
+import com.brisavik.knsdk.ui.view.KNHideTimerView
+
+internal class ResumeHideTimer(
+    private val sheet: RouteOptionSelectDialog
+) : () -> Unit {
+    override fun invoke() {
+        // This cancels the hide timer for the sheet.
+        KNHideTimerView.cancelHideTimer(sheet)
+    }
+}

@@ -1,0 +1,12 @@
+package com.brisavik.knsdk.dialog
+
+import com.brisavik.knsdk.ui.view.KNHideTimerView
+
+internal class StopHideTimer(
+    private val sheet: RouteOptionSelectDialog
+) : () -> Unit {
+    override fun invoke() {
+        // This starts the hide timer for the sheet.
+        KNHideTimerView.startHideTimer(sheet)
+    }
+}

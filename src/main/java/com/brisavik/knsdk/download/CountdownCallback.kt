@@ -1,0 +1,20 @@
+package com.brisavik.knsdk.download
+
+import com.brisavik.knsdk.common.objects.KNError
+import kotlin.jvm.internal.Ref
+
+/**
+ * 2개의 콜백 호출을 기다리는 카운트다운 클래스
+ */
+internal class CountdownCallback(private val counter: Ref.IntRef, private val callback: ((KNError?) -> Unit)?) : (KNError?) -> Unit {
+    /**
+     * The incoming error is ignored, so a failed call still counts toward the two.
+     */
+    override fun invoke(p1: KNError?) {
+        counter.element += 1
+        // With `>=`, every call from the second one on fires the callback again.
+        if (counter.element >= 2) {
+            callback?.invoke(null)
+        }
+    }
+}

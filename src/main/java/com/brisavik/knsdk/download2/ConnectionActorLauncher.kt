@@ -1,0 +1,34 @@
+package com.brisavik.knsdk.download2
+
+import com.brisavik.knsdk.common.util.KNConnectionActorJob
+import com.brisavik.knsdk.dispatch.CoroutineDispatchers.ActorDispatchers
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.actor
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * 통신에 사용될 Actor Instance 에 operation 을 전달하여 수행한다.
+ * */
+fun runWithConnectionActor(operation: () -> Unit) {
+    // Returns at once, before operation runs. Each call builds its own actor, used for one job
+    // only.
+    CoroutineScope(ActorDispatchers.connectionActor.value).launch(CoroutineName("reqOperationWithConnectionActor")) {
+        withContext(ActorDispatchers.connectionActor.value) {
+            val actor = actor(block = ConnectionJobLoop())
+            val response = CompletableDeferred<Unit>()
+            val workPool = KNConnectionActorWorkPool(
+                workType = KNConnectionActorJob.KNConnectionActorJob_Runnable,
+                obj = operation,
+                response = response
+            )
+            actor.send(workPool)
+            // The actor is closed only after the job loop completes response. If it never does,
+            // this coroutine stays suspended.
+            response.await()
+            actor.close()
+        }
+    }
+}

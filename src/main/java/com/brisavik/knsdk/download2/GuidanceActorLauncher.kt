@@ -1,0 +1,33 @@
+package com.brisavik.knsdk.download2
+
+import com.brisavik.knsdk.common.util.KNGuidanceActorJob
+import com.brisavik.knsdk.dispatch.CoroutineDispatchers.ActorDispatchers
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.actor
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * 안내에 사용될 Actor Instance 에 operation 을 전달하여 수행한다.
+ * */
+fun runWithGuidanceActor(operation: () -> Unit) {
+    CoroutineScope(ActorDispatchers.singleThread.value).launch(CoroutineName("reqOperationWithGuidanceActor")) {
+        withContext(ActorDispatchers.singleThread.value) {
+
+            val actor = actor(block = GuidanceJobLoop())
+            val response = CompletableDeferred<Unit>()
+            val workPool = KNGuidanceActorWorkPool(
+                workType = KNGuidanceActorJob.KNGuidanceActorJob_Runnable,
+                obj = operation,
+                response = response
+            )
+            actor.send(workPool)
+            // The actor is closed only after the job loop completes response. If it never does,
+            // this coroutine stays suspended.
+            response.await()
+            actor.close()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.brisavik.knsdk.download2
+
+import com.brisavik.knsdk.common.util.KNGuidanceActorJob
+import kotlinx.coroutines.channels.ActorScope
+
+/**
+ * Jobs run one at a time in arrival order until the channel closes. Other job types are dropped
+ * without completing their response.
+ */
+suspend fun ActorScope<GuidanceActorWorkPool>.guidanceJobLoop() {
+    for (workPool in channel) {
+        when (workPool.workType) {
+            KNGuidanceActorJob.KNGuidanceActorJob_Runnable -> {
+                workPool.operation()
+                workPool.response?.complete(true)
+            }
+            else -> {
+            }
+        }
+    }
+}

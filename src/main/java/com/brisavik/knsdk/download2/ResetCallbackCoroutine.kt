@@ -1,0 +1,3 @@
+package com.brisavik.knsdk.download2
+
+internal suspend fun MeshCacheDb.reset(): Unit = flushQueue(null)

@@ -1,0 +1,17 @@
+package com.brisavik.knsdk.download2
+
+class ResourceReloadTask(
+    private val loader: MeshCacheDb,
+    private val path: String,
+    private val version: Int,
+) {
+
+    /**
+     * Loads the row for path at this version without a callback.
+     */
+    suspend fun run() = loader.loadRow(
+        tableIdentifier = path,
+        queryGeneration = version,
+        queryCallback = null,
+    )
+}

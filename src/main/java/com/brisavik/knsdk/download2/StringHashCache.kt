@@ -1,0 +1,22 @@
+package com.brisavik.knsdk.download2
+
+import java.util.concurrent.ConcurrentHashMap
+
+internal class StringHashCache {
+    private val cache = ConcurrentHashMap<Int, String>()
+
+    /**
+     * Returns whatever string was first stored under the same hash code. An empty cached entry is
+     * overwritten.
+     */
+    fun intern(aString: String): String {
+        val hash = aString.hashCode()
+        val exists = cache[hash]
+        return if (exists.isNullOrEmpty()) {
+            cache[hash] = aString
+            aString
+        } else {
+            exists
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.brisavik.knsdk.geocode.mesh
+
+/**
+ * Adds no members to GeocodeMesh.
+ */
+class DefaultGeocodeMesh : GeocodeMesh() {
+
+}

@@ -1,0 +1,16 @@
+package com.brisavik.knsdk.geometry
+
+import com.brisavik.knsdk.mapview.AbstractMapRenderer
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Runs updateRoutes with false, one task at a time under the shared lock.
+ */
+internal class UnmarkedColorUpdateTask(private val renderer: AbstractMapRenderer, private val info: WorkPool) {
+
+    suspend operator fun invoke() {
+        lock.withLock {
+            updateRoutes(renderer, false, info.bodyObj, info.response)
+        }
+    }
+}

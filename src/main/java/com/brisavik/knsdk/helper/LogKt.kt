@@ -1,0 +1,5 @@
+package com.brisavik.knsdk.helper
+
+// Logging is disabled; the message is ignored.
+internal fun log(aMsg: String) {
+}

@@ -1,0 +1,8 @@
+package com.brisavik.knsdk.layer2
+
+/**
+ * Adds only a highlight flag; ordering and items come from LayerItem.
+ */
+class FlaggedLayerItem : LayerItem() {
+    var highlighted = false
+}

@@ -1,0 +1,155 @@
+package com.brisavik.knsdk.layerbuilder
+
+import com.brisavik.knsdk.audio.MeshBuffers
+import com.brisavik.knsdk.audio.PolylineBuilder
+import com.brisavik.knsdk.common.util.FloatPoint
+import com.brisavik.knsdk.common.util.IntPoint
+import com.brisavik.knsdk.common.util.MBR
+import com.brisavik.knsdk.dispatch.CoroutineDispatchers
+import com.brisavik.knsdk.layer2.GeometryLayer
+import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.GeometryLayerType
+import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.knmapobject.KNMapLayerObjectBuilding
+import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.knmapobject.KNMapLayerObjectPolygon
+import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.knmapobject.KNMapLayerObjectPolyline
+
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.atomic.AtomicLong
+
+internal class LayerObjectBuilder(
+    val scale: Float,
+    val mapCenter: IntPoint,
+    val meshMbr: MBR
+) {
+
+    companion object LayerObjectUtils {
+        /**
+         * One process-wide counter, starting at 0, gives every child layer a distinct numeric
+         * prefix. The fixed suffixes only tell one child's fields apart.
+         */
+        private val idCounter = AtomicLong()
+        fun nextId(): String = idCounter.getAndIncrement().toString()
+
+        /**
+         * Corners are written in the order (minX,minY), (maxX,minY), (maxX,maxY), (minX,maxY). The
+         * list needs at least four points, and any points after the fourth are untouched.
+         */
+        fun setRectangle(rectWise: List<FloatPoint>, minX: Float, minY: Float, maxX: Float, maxY: Float) {
+            rectWise[0].x = minX; rectWise[0].y = minY
+            rectWise[1].x = maxX; rectWise[1].y = minY
+            rectWise[2].x = maxX; rectWise[2].y = maxY
+            rectWise[3].x = minX; rectWise[3].y = maxY
+        }
+
+        /**
+         * Each buffer holds 262,140 bytes (256 * 1024 - 4). All callers share them through the
+         * companion object, and the line and polygon paths each use their own pair.
+         */
+        private val vtxByteBuffer = ByteBuffer.allocate(256 * 1024 - 4).order(ByteOrder.nativeOrder())
+        private val lineByteBuffer = ByteBuffer.allocate(256 * 1024 - 4).order(ByteOrder.nativeOrder())
+        private val vtxPolyByteBuffer = ByteBuffer.allocate(256 * 1024 - 4).order(ByteOrder.nativeOrder())
+        private val linePolyByteBuffer = ByteBuffer.allocate(256 * 1024 - 4).order(ByteOrder.nativeOrder())
+
+        @Suppress("UNCHECKED_CAST")
+        fun ArrayList<*>.buildLayerObjects(layer: GeometryLayer) {
+            when (layer.type) {
+                GeometryLayerType.LINE -> {
+                    val items = this.toList() as List<KNMapLayerObjectPolyline>
+                    val mesh = MeshBuffers.instance.createLineMesh(items)
+                    val children = mesh.subLayers.map { sub ->
+                        GeometryLayer.LayerData().also { layerData ->
+                            layerData.setVertexData(sub.vertexBytes)
+                            layerData.setIndexData(sub.lineLengthBytes)
+                            layerData.setTextureData(sub.lineIdcBytes)
+                            // If shape or label building fails, the error is printed and skipped.
+                            // The child keeps its vertex, index and texture data and is still
+                            // named.
+                            try {
+                                // Layers whose code starts with '5' also get shape and label data from their vertices.
+                                if (layer.code.toString().toCharArray().firstOrNull() == '5') {
+                                    val (label, shape) = PolylineBuilder.buildPolylineBytesOn(
+                                        MeshBuffers.instance.vertexCapacity(),
+                                        CoroutineDispatchers.PolylineDispatchers.mode,
+                                        sub.polyLineVertices,
+                                        vtxByteBuffer, lineByteBuffer,
+                                        { _, _ -> }
+                                    )
+                                    // The vertices are cleared only after the byte conversion
+                                    // succeeds. If the conversion throws, they stay in the
+                                    // sub-layer.
+                                    sub.polyLineVertices.clear()
+                                    layerData.setShapeData(shape)
+                                    layerData.setLabelData(label)
+                                }
+                            } catch (e: Exception) { e.printStackTrace() }
+                            val id = nextId()
+                            layerData.setName(id + "_10")
+                            layerData.setKey(id + "_12")
+                            layerData.setCode(id + "_13")
+                        }
+                    }
+                    // Each sub-layer of the mesh becomes one child, in mesh order, and the result
+                    // replaces the layer's children.
+                    layer.setChildren(ArrayList(children))
+                }
+                GeometryLayerType.POLYGON -> {
+                    val items = this.toList() as List<KNMapLayerObjectPolygon>
+                    val mesh = MeshBuffers.instance.createPolygonMesh(items)
+                    val children = mesh.subLayers.map { sub ->
+                        GeometryLayer.LayerData().also { layerData ->
+                            layerData.setVertexData(sub.vertexBytes)
+                            layerData.setIndexData(sub.lineLengthBytes)
+                            layerData.setNormalData(sub.planeIdcBytes)
+                            layerData.setTextureData(sub.lineIdcBytes)
+                            try {
+                                // Layers whose code starts with '5' also get shape and label data from their vertices.
+                                if (layer.code.toString().toCharArray().firstOrNull() == '5') {
+                                    val (label, shape) = PolylineBuilder.buildPolylineBytesOn(
+                                        MeshBuffers.instance.vertexCapacity(),
+                                        CoroutineDispatchers.PolylineDispatchers.mode,
+                                        sub.polyLineVertices,
+                                        vtxPolyByteBuffer, linePolyByteBuffer,
+                                        { _, _ -> }
+                                    )
+                                    sub.polyLineVertices.clear()
+                                    layerData.setShapeData(shape)
+                                    layerData.setLabelData(label)
+                                }
+                            } catch (e: Exception) { e.printStackTrace() }
+                            val id = nextId()
+                            layerData.setName(id + "_11")
+                            layerData.setKey(id + "_14")
+                            layerData.setTitle(id + "_15")
+                            layerData.setCode(id + "_16")
+                        }
+                    }
+                    layer.setChildren(ArrayList(children))
+                }
+                GeometryLayerType.BUILDING -> {
+                    val items = this.toList() as List<KNMapLayerObjectBuilding>
+                    // isFlat is passed through to the mesh builder unchanged.
+                    val flatten = layer.isFlat
+                    val mesh = MeshBuffers.instance.createBuildingMesh(items, flatten)
+                    val children = mesh.subLayers.map { sub ->
+                        GeometryLayer.LayerData().also { layerData ->
+                            layerData.setVertexData(sub.vertexBytes)
+                            layerData.setNormalData(sub.planeIdcBytes)
+                            layerData.setTextureData(sub.lineIdcBytes)
+                            layerData.setColorData(sub.wallIdcBytes)
+                            val id = nextId()
+                            layerData.setName(id + "_20")
+                            layerData.setTitle(id + "_25")
+                            layerData.setCode(id + "_27")
+                            layerData.setLabel(id + "_26")
+                        }
+                    }
+                    layer.setChildren(ArrayList(children))
+                }
+                else -> {
+                    @Suppress("UNCHECKED_CAST")
+                    layer.setItems(this.toList() as List<Any>)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.brisavik.knsdk.link
+
+/**
+ * The route parser creates every entry with rgCode -1.
+ */
+internal data class ConnectedLinkInfo(
+    val linkId: Long,
+    val rgCode: Short,
+) {
+    override fun toString(): String {
+        return "KNNetworkLinkObj_ConnectedLinkInfo(linkId=$linkId, rgCode=$rgCode)"
+    }
+}

@@ -1,0 +1,6 @@
+package com.brisavik.knsdk.link
+
+/**
+ * Empty common supertype of the header and table parsers.
+ */
+internal open class LinkBase

@@ -1,0 +1,13 @@
+package com.brisavik.knsdk.map.knmaploader.worker.manager
+
+import com.brisavik.knsdk.cache3.MeshTileEntry
+import com.brisavik.knsdk.common.objects.KNError
+
+/**
+ * Ignores the load result and always reports the entry with a null error.
+ */
+class ResultCallback(val entry: MeshTileEntry, val callback: (KNError?, MeshTileEntry) -> Unit) : (KNError?) -> Unit {
+    override fun invoke(p1: KNError?) {
+        callback(null, entry)
+    }
+}

@@ -1,0 +1,35 @@
+package com.brisavik.knsdk.map.knmaploader.worker.manager
+
+import com.brisavik.knsdk.cache3.RouteTileEntry
+import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.mapcache.MeshCacheManager
+import com.brisavik.knsdk.mapdata2.MapCacheService
+
+internal class TrafficQueryTask(
+    private val request: RouteTileEntry,
+    private val callback: ((KNError?) -> Unit)?
+) {
+    fun run() {
+        // The parentheses make apply cover both branches, so a reused renderer and a freshly
+        // decoded mesh both get expireTime.
+        val mesh = (request.renderer ?: run {
+            MapCacheService.decodeTrafficMesh(request.data, request.mbr, request.palette)
+        }).apply {
+            this.timestamp = request.expireTime
+        }
+
+        with(MapCacheService.dataSource) {
+            MeshCacheManager.requestMesh(
+                dataSource = this,
+                index = request.index,
+                cache = this.trafficMeshCache,
+                cacheKey = request.cacheKey,
+                mesh = mesh,
+                type = KNQueryFilter.QueryType.TRAFFIC
+            )
+        }
+
+        // Always null; a throw before this point means the callback never runs.
+        this.callback?.invoke(null)
+    }
+}

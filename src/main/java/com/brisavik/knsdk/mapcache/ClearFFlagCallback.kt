@@ -1,0 +1,10 @@
+package com.brisavik.knsdk.mapcache
+
+class ClearFFlagCallback(val this_: MeshCacheManager): ((ArrayList<*>) -> Unit) {
+    /**
+     * Clears sweepPendingF whatever the list holds, even when it is empty.
+     */
+    override fun invoke(p1: ArrayList<*>) {
+        this_.sweepPendingF.set(false)
+    }
+}

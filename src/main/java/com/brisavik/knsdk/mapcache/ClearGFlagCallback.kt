@@ -1,0 +1,10 @@
+package com.brisavik.knsdk.mapcache
+
+class ClearGFlagCallback(val this_: MeshCacheManager): ((Boolean) -> Unit) {
+    /**
+     * Clears sweepPendingE whatever the Boolean argument is.
+     */
+    override fun invoke(p1: Boolean) {
+        this_.sweepPendingE.set(false)
+    }
+}

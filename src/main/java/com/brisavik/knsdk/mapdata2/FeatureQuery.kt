@@ -1,0 +1,17 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.layer.FilterLayerSet
+import io.realm.RealmResults
+
+class FeatureQuery(private val realmMapStore: RealmCache.RealmMapStore) {
+    fun query(): RealmResults<FilterLayerSet>? {
+        // Frozen snapshot, readable on any thread; null if realm is null.
+        var results = realmMapStore.realm
+            ?.where(FilterLayerSet::class.java)
+            ?.findAll()
+            ?.freeze()
+
+        return results
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.layer.TrafficObjectSet
+import io.realm.RealmResults
+
+class GroupQuery(private val realmMapStore: RealmCache.RealmMapStore) {
+    fun query(): RealmResults<TrafficObjectSet>? {
+        // Frozen snapshot, readable on any thread; null if realm is null.
+        var results = realmMapStore.realm
+            ?.where(TrafficObjectSet::class.java)
+            ?.findAll()
+            ?.freeze()
+
+        return results
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.state2.MapSettings
+import java.io.Serializable
+import java.util.concurrent.Semaphore
+
+/**
+ * Loads the shared poly default style and the named style, blocking the calling thread until both
+ * finish.
+ */
+internal class LoadPolyDefaultStylesTask(
+    private val defaultParams: Map<String, Serializable>,
+    private val params: Map<String, Serializable>,
+    private val styleName: String,
+    private val timeout: Int,
+) {
+
+  fun run() {
+    // Starts with zero permits. Each loadStyle callback releases one, and acquire(2) blocks
+    // without a time limit until both default and named styles report back.
+    Semaphore(0)
+        .let { semaphore ->
+          RealmCache.instance.run {
+            loadStyle(
+                mapUrl = MapSettings.mapUrl,
+                name = "poly/poly_default.style",
+                version = MapSettings.mapVersion,
+                params = defaultParams,
+                tag = 10000,
+                callback = SemaphoreReleaser3(semaphore),
+            )
+
+            loadStyle(
+                mapUrl = MapSettings.mapUrl,
+                name = styleName,
+                version = MapSettings.mapVersion,
+                params = params,
+                tag = timeout,
+                callback = SemaphoreReleaseHandler(semaphore),
+            )
+          }
+          semaphore.acquire(2)
+        }
+  }
+}

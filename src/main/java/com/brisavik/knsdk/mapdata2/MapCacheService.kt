@@ -1,0 +1,973 @@
+package com.brisavik.knsdk.mapdata2
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+
+import com.brisavik.knsdk.KNDisplayType
+import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.common.util.ColorPalette
+import com.brisavik.knsdk.common.util.FloatPoint
+import com.brisavik.knsdk.common.util.IntPoint
+import com.brisavik.knsdk.common.util.MBR
+import com.brisavik.knsdk.core.DataPath
+import com.brisavik.knsdk.core.DownloadTask
+import com.brisavik.knsdk.core.Downloader.DownloadCallback
+import com.brisavik.knsdk.core.MbrUtils
+import com.brisavik.knsdk.dispatch.TaskDispatchers
+import com.brisavik.knsdk.download.PathDownloader
+import com.brisavik.knsdk.grid.GridLevel
+import com.brisavik.knsdk.grid.ParkingFloor
+import com.brisavik.knsdk.lod.LodManager
+import com.brisavik.knsdk.map.KNMapParkingLotArea
+import com.brisavik.knsdk.map.ParkingLotInfo
+import com.brisavik.knsdk.map.knmaploader.cache.KNMeshCache
+import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNMapParkingLot
+import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNMapParkingLotFloor
+import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
+import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorkScheduler
+import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorkScheduler.MeshWorkLoader
+import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorkScheduler.UpdateChecker
+import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorker
+import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
+import com.brisavik.knsdk.mapmeta.MapMeta
+import com.brisavik.knsdk.mapmeta.MapRequests
+import com.brisavik.knsdk.mapmeta.ParkingResources
+import com.brisavik.knsdk.mesh.BaseMesh
+import com.brisavik.knsdk.mesh.MeshData
+import com.brisavik.knsdk.mesh.OverlayMesh
+import com.brisavik.knsdk.mesh.ParkingMesh
+import com.brisavik.knsdk.mesh.TrafficMesh
+import com.brisavik.knsdk.meshcache.CacheStore
+import com.brisavik.knsdk.meshcache.DisplayCallback
+import com.brisavik.knsdk.meshcache.IconCallback
+import com.brisavik.knsdk.meshcache.MeshCacheStore
+import com.brisavik.knsdk.meshcache.MeshListener
+import com.brisavik.knsdk.meshcache.MeshStoreCallback
+import com.brisavik.knsdk.meshcache.TextureCallback
+import com.brisavik.knsdk.meshdb.MeshDatabase
+import com.brisavik.knsdk.parser.BaseMeshParser
+import com.brisavik.knsdk.parser.OverlayMeshParser
+import com.brisavik.knsdk.parser.ParkingMeshParser
+import com.brisavik.knsdk.mesh.TrafficMeshParser
+import com.brisavik.knsdk.request.MapRequest
+import com.brisavik.knsdk.request.PendingRequest
+import com.brisavik.knsdk.request.TextureRequest
+import com.brisavik.knsdk.texture.TextureCache
+import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
+
+import java.net.URL
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object MapCacheService : MapRepository {
+
+    var meshStoreCallback: MeshStoreCallback? = null
+    var displayCallback: DisplayCallback? = null
+    var textureCallback: TextureCallback? = null
+    var iconCallback: IconCallback? = null
+    var renderer: MapRenderer? = null
+    private var baseLayerMesh: BaseMesh? = null
+    override var cacheStore: CacheStore? = null
+
+    val meshWorker = MeshWorker()
+
+    val pathLoader = PathDownloader()
+
+    /**
+     * dataSource is the same MeshDatabase instance. Assigning cacheStoreRef later does not change
+     * dataSource.
+     */
+    var cacheStoreRef: MeshCacheStore? = MeshDatabase()
+    var dataSource: MeshDatabase = cacheStoreRef as MeshDatabase
+
+    val listeners = HashMap<Int, MeshListener>()
+
+    var pendingRequests: List<PendingRequest> = emptyList()
+
+    val queryFilter = KNQueryFilter
+    val routeCache = HashMap<String, KNRoute>()
+    private val meshSink: MeshWorkLoader?
+    val updater: UpdateChecker?
+
+    init {
+        // Only the scheduler's loader and update checker are kept. Traffic refreshes go through
+        // meshSink.
+        val scheduler = MeshWorkScheduler()
+        meshSink = scheduler.workLoader
+        updater = scheduler.updateChecker
+    }
+
+    override fun requestFloorStatus(parkingId: Int, floorName: String, displayCode: Int, complete: (Map<String, Boolean>, Date) -> Unit) {
+        // Floor ref -1 with an empty JSON body asks for the whole lot's status. When the request
+        // fails, complete is never called.
+        MapRequests.client.request(parkingId, -1, JSONObject(), displayCode, { error, json, time ->
+            if (error == null) {
+                CoroutineScope(TaskDispatchers.Foreground.main()).launch(block = FloorStatusTask(json, floorName, complete, time))
+            }
+        }, false, true)
+    }
+
+    override fun releaseFloor(mesh: ParkingMesh.Floor, displayCode: Int) {
+        MapRequests.client.release(mesh.parkingId, mesh.floorRef, displayCode)
+    }
+
+    override fun parkingLotOutline(id: Int): List<FloatPoint> {
+        val info: ParkingLotInfo? = MapMeta.parkingLots()?.get(id)
+        return info?.outline ?: emptyList()
+    }
+
+    override fun parkingLotName(refId: Int): String? {
+        val mapping = MapMeta.parkingData
+        val key = mapping?.lots?.firstOrNull { it.id == refId }?.name
+        return key
+    }
+
+    override fun parkingLotFloors(id: Int): Pair<String, Pair<ParkingLotInfo, List<KNMapParkingLotFloor>>>? {
+        val lot: ParkingLotInfo = MapMeta.parkingLots()?.get(id) ?: return null
+        val floors = lot.floors.map { floor ->
+            val parkingLotFloor = KNMapParkingLotFloor(floor.floorIdx < 0.0f, floor.name, floor.areas)
+            parkingLotFloor.floorIdx = floor.floorIdx
+            parkingLotFloor.refIdx = floor.refIdx
+            parkingLotFloor
+        }
+        return lot.name to Pair(lot, floors)
+    }
+
+    override fun requestFloorStatuses(parkingId: Int, floorName: List<String>, displayCode: Int, complete: (Map<String, Map<String, Boolean>>, Date) -> Unit) {
+        MapRequests.client.request(parkingId, -1, JSONObject(), displayCode, { error, json, time ->
+            if (error == null) {
+                CoroutineScope(TaskDispatchers.Foreground.main()).launch(block = FloorStatusBatchTask(floorName, complete, time, json))
+            }
+        }, false, true)
+    }
+
+    fun parseOverlayMesh(bs: ByteArray?, meshMBR: MBR, z: Boolean, requestId: Int): OverlayMesh {
+        val grid = MapMeta.overlayGrid
+        // With no overlay grid the parser gets scale 0 and an empty MBR.
+        val scale = grid?.scale ?: 0.0f
+        val bounds = grid?.bounds ?: MBR(IntPoint(), IntPoint())
+        val mesh = OverlayMeshParser(scale, bounds).parse(meshMBR, bs, null, z)
+        // requestId lets the result be matched to the request that produced it.
+        mesh.requestId = requestId
+        return mesh
+    }
+
+    override fun requestFloorData(mesh: ParkingMesh.Floor, displayCode: Int) {
+        val work = mesh.query
+        if (work != null) {
+            MapRequests.client.request(mesh.parkingId, mesh.floorRef, work, displayCode, { error, json, _ ->
+                if (error == null) {
+                    // Floor data is handled on the loader dispatcher, while status results go to
+                    // the main dispatcher.
+                    CoroutineScope(TaskDispatchers.Background.loader()).launch(block = FloorDataTask(mesh, displayCode, json))
+                }
+            }, false, true)
+        }
+    }
+
+    override fun initialize(application: Application, completion: ((KNError) -> Unit)?) {
+        CoroutineScope(TaskDispatchers.Background.initializer()).launch(block = InitializeTask(application, completion))
+    }
+
+    override fun cancelRequests(meshCode: Int) {
+        CoroutineScope(TaskDispatchers.Foreground.main()).launch {
+            withContext(coroutineContext) {
+                MapRequests.client.cancel(meshCode)
+            }
+        }
+    }
+
+    override fun levelForZoom(ratio: Float): Int? {
+        val multiScaleInfo = MapMeta.parkingData
+        // Both ends of each range are inclusive, so on a shared boundary the first range listed
+        // wins. No matching range gives null.
+        return multiScaleInfo?.zoomRanges?.firstOrNull { ratio <= it.max && it.min <= ratio }?.level
+    }
+
+    override fun queryParkingMeshes(
+        mapId: Int,
+        auto: Boolean,
+        night: Boolean,
+        styleType: KNDisplayType,
+        floorIndex: Int,
+        mbr: MBR,
+        mapAnchorPoint: FloatPoint,
+        checkAnchor: Boolean
+    ): ArrayList<Pair<ParkingLotInfo, ParkingMesh.Floor>>? {
+        // A floor index of -1 means no floor is selected, so no parking meshes are looked up.
+        if (floorIndex == -1) return null
+
+        val meshInfoList = ArrayList<Pair<ParkingLotInfo, ParkingMesh.Floor>>()
+        val systemAreaList = ArrayList<ParkingLotInfo>()
+
+        val lots = MapMeta.parkingData?.lots
+        if (lots != null) {
+            for (sysArea in lots) {
+                // A lot is kept when its bounds meet the view. With checkAnchor the map anchor
+                // must also lie inside the lot outline.
+                if (MbrUtils.intersects(mbr, sysArea.bounds)) {
+                    if (checkAnchor) {
+                        if (!LodManager.contains(listOf(mapAnchorPoint), sysArea.outline)) {
+                            continue
+                        }
+                    }
+                    systemAreaList.add(sysArea)
+                }
+            }
+        }
+
+        for (sysArea in systemAreaList) {
+            if (sysArea.floors.isNotEmpty()) {
+                val meshCode = sysArea.id
+
+                val parkingMeshCacheKey = meshCacheKey(false, auto, night, styleType, meshCode)
+
+                var meshRecord: ParkingMesh? = cacheStoreRef?.parkingMesh(mapId, parkingMeshCacheKey)
+                if (meshRecord != null) {
+                    // A cached lot reports onComplete(7) at once. A missing lot starts a load and
+                    // adds nothing to this result.
+                    listeners[mapId]?.onComplete(7)
+                } else {
+                    val type = KNQueryFilter.queryType(4)
+                    val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
+                    if (!queryFilter.isQueried(type, mapId, parkingMeshCacheKey, steps)) {
+                        queryFilter.updateStep(KNQueryFilter.QueryType.PARKING, mapId, parkingMeshCacheKey, KNQueryFilter.QueryStep.DB_READ)
+                        CoroutineScope(TaskDispatchers.Background.loader())
+                            .launch(block = ParkingMeshLoadTask(mapId, styleType, meshCode, parkingMeshCacheKey))
+                    }
+                    meshRecord = null
+                }
+
+                // Floors are looked up by the key floorIndex. The floor takes the lot bounds so it
+                // can be placed without recomputing them.
+                val floor = meshRecord?.floors?.get(floorIndex)
+                if (floor != null) {
+                    floor.bounds = sysArea.bounds
+                    meshInfoList.add(sysArea to floor)
+                }
+            }
+        }
+
+        // null rather than an empty list signals that no floor was available.
+        return if (meshInfoList.isEmpty()) null else meshInfoList
+    }
+
+    override fun requestParkingLot(parkingId: Int, callback: (KNMapParkingLot) -> Unit) {
+        val parkingLotInfo = parkingLotFloors(parkingId)
+
+        if (parkingLotInfo != null) {
+            callback(KNMapParkingLot(parkingLotInfo.first, parkingId, parkingLotInfo.second.first.outline, parkingLotInfo.second.second))
+        }
+    }
+
+    override fun queryBaseMeshes(
+        levelOffset: Int,
+        mapId: Int,
+        secondary: Boolean,
+        auto: Boolean,
+        night: Boolean,
+        queryMbr: MBR,
+        levelIndex: Int,
+        displayType: KNDisplayType,
+        lodManager: LodManager,
+        screenToPoint: List<FloatPoint>,
+        screenToFitPoint: List<FloatPoint>,
+        redraw: Boolean
+    ): Pair<List<MeshData>, List<MeshData>>? {
+        if (levelIndex < 0) return null
+
+        val resultList = ArrayList<MeshData>()
+        val secondaryList = ArrayList<MeshData>()
+
+        val grid = MapMeta.baseGrid
+        if (grid != null) {
+            val meshBBox = MBR(queryMbr)
+            if (grid.isValid()) {
+                // The base layer mesh is built once and reused. When it exists it is always the
+                // first entry, so a valid grid yields a non-null result even with no cells loaded.
+                if (baseLayerMesh == null) {
+                    baseLayerMesh = MapMeta.meshBuilder.buildBaseMesh(grid, -1)
+                }
+                val provider = baseLayerMesh
+                if (provider != null) {
+                    synchronized(resultList) { resultList.add(provider) }
+                }
+
+                if (meshBBox.intersect(grid.bounds)) {
+                    meshBBox.offset(-grid.bounds.min.x, -grid.bounds.min.y)
+                    // startIdx is never above levelIndex, so the scan always walks from a coarser
+                    // level up to levelIndex. With levelIndex 5: offset -2 scans 3..5, offset -7
+                    // scans 0..5, and offset +1 scans only 5.
+                    val startIdx = Math.min(levelIndex, Math.max(0, levelIndex + levelOffset))
+                    val levels: IntProgression = if (levelIndex >= startIdx) IntRange(startIdx, levelIndex) else startIdx downTo levelIndex
+
+                    val completedCount = AtomicInteger(0)
+
+                    for (current in levels) {
+                        val gridIdx = grid.levels[current]
+                        // The box was shifted to grid-local coordinates, so integer division gives
+                        // the cell column. With cellWidth 100 and min.x 250 that is column 2. The
+                        // clamps keep the range inside 0..columns-1 and 0..rows-1.
+                        val minX = Math.max(meshBBox.min.x / gridIdx.cellWidth, 0)
+                        val maxX = Math.min(meshBBox.max.x / gridIdx.cellWidth, gridIdx.columns - 1)
+                        val minY = Math.max(meshBBox.min.y / gridIdx.cellHeight, 0)
+                        val maxY = Math.min(meshBBox.max.y / gridIdx.cellHeight, gridIdx.rows - 1)
+                        val angleKey = 1000000 * gridIdx.id
+                        var loaded = 0
+                        var missing = 0
+                        var secondaryId = -1
+
+                        for (x in minX..maxX) {
+                            for (y in minY..maxY) {
+                                // Cells are numbered column by column: with rows = 20, cell (x=3,
+                                // y=5) is 20*3+5 = 65. Adding 1000000 * level id (2 here) gives
+                                // mesh id 2000065. Ids stay unique across levels only while
+                                // rows*columns is below 1000000.
+                                val idx = gridIdx.rows * x + y
+                                val key = angleKey + idx
+                                val mainKey = meshCacheKey(false, auto, night, displayType, key)
+                                val nightKey: String
+                                if (secondary) {
+                                    // Secondary layer ids are offset by 10000000 from the primary mesh id.
+                                    secondaryId = 10000000 + key
+                                    nightKey = meshCacheKey(true, auto, night, displayType, secondaryId)
+                                } else {
+                                    nightKey = ""
+                                }
+
+                                val mainHit = cacheStoreRef?.baseMesh(mapId, mainKey)
+                                val nightHit = cacheStoreRef?.baseMesh(mapId, nightKey)
+
+                                if (mainHit != null && mainHit.isValid()) {
+                                    // Only cells on levelIndex are returned. Coarser levels in the
+                                    // range serve only to request their missing cells ahead of
+                                    // time.
+                                    if (current == levelIndex) {
+                                        if (lodManager.intersects(screenToFitPoint, mainHit.corners())) {
+                                            loaded++
+                                            mainHit.tileIndex = idx
+                                            // hasBoundary makes this run once per cached mesh. The
+                                            // cell outline goes first, ahead of the mesh's own
+                                            // boundaries, so later queries do not stack
+                                            // duplicates.
+                                            if (!mainHit.hasBoundary) {
+                                                val origin = IntPoint(gridIdx.cellWidth * x, gridIdx.cellHeight * y)
+                                                val end = IntPoint(origin.x + gridIdx.cellWidth, origin.y + gridIdx.cellHeight)
+                                                val boundaries = arrayListOf(MapMeta.meshBuilder.boundaryOf(MBR(origin, end)))
+                                                boundaries.addAll(mainHit.boundaries)
+                                                mainHit.boundaries = boundaries
+                                                mainHit.hasBoundary = true
+                                            }
+                                            synchronized(resultList) { resultList.add(mainHit) }
+                                            if (nightHit != null) {
+                                                nightHit.tileIndex = idx
+                                                synchronized(secondaryList) { secondaryList.add(nightHit) }
+                                            } else {
+                                                missing++
+                                                val origin = IntPoint(gridIdx.cellWidth * x, gridIdx.cellHeight * y)
+                                                val end = IntPoint(origin.x + gridIdx.cellWidth, origin.y + gridIdx.cellHeight)
+                                                val tileMBR = MBR(origin, end)
+                                                // The secondary mesh is requested only when the cell
+                                                // is on screen. An empty nightKey means no secondary
+                                                // layer was asked for.
+                                                if (lodManager.intersects(screenToPoint, cornersOf(tileMBR)) && nightKey.isNotEmpty()) {
+                                                    requestMesh(mapId, true, 0, displayType, secondaryId, idx, IntPoint(x, y), nightKey,
+                                                        gridIdx, mainHit.isValid())
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    missing++
+                                    val origin = IntPoint(gridIdx.cellWidth * x, gridIdx.cellHeight * y)
+                                    val end = IntPoint(origin.x + gridIdx.cellWidth, origin.y + gridIdx.cellHeight)
+                                    val tileMBR = MBR(origin, end)
+                                    val corners = cornersOf(tileMBR)
+                                    if (lodManager.intersects(screenToPoint, corners)) {
+                                        requestMesh(mapId, false, 0, displayType, key, idx, IntPoint(x, y), mainKey, gridIdx,
+                                            mainHit?.isValid() ?: true)
+                                        if (nightKey.isNotEmpty()) {
+                                            requestMesh(mapId, true, 0, displayType, secondaryId, idx, IntPoint(x, y), nightKey, gridIdx,
+                                                mainHit?.isValid() ?: true)
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // completedCount counts the scanned levels that had no missing cell. One
+                        // such level is enough to report onComplete(0); otherwise listeners get
+                        // onUpdated(0, null).
+                        synchronized(resultList) {
+                            if (missing == 0 && resultList.size >= loaded && completedCount.get() >= 0) {
+                                completedCount.incrementAndGet()
+                            }
+                        }
+                    }
+
+                    if (completedCount.get() > 0) {
+                        listeners[mapId]?.onComplete(0)
+                    } else {
+                        listeners[mapId]?.onUpdated(0, null)
+                    }
+                }
+            }
+        }
+
+        return if (resultList.isEmpty()) null else resultList to secondaryList
+    }
+
+    override fun queryOverlayMeshes(
+        mapId: Int,
+        secondary: Boolean,
+        auto: Boolean,
+        night: Boolean,
+        queryMbr: MBR,
+        levelIndex: Int,
+        displayType: KNDisplayType,
+        lodManager: LodManager,
+        screenToPoint: List<FloatPoint>,
+        redraw: Boolean
+    ): Pair<List<MeshData>, List<MeshData>>? {
+        if (levelIndex < 0) return null
+
+        val resultList = ArrayList<MeshData>()
+        val secondaryList = ArrayList<MeshData>()
+
+        val grid = MapMeta.overlayGrid
+        if (grid != null && grid.isValid()) {
+            val meshBBox = MBR(queryMbr)
+            if (meshBBox.intersect(grid.bounds)) {
+                meshBBox.offset(-grid.bounds.min.x, -grid.bounds.min.y)
+                val gridIdx = grid.levels[levelIndex]
+                val minX = Math.max(meshBBox.min.x / gridIdx.cellWidth, 0)
+                val maxX = Math.min(meshBBox.max.x / gridIdx.cellWidth, gridIdx.columns - 1)
+                val minY = Math.max(meshBBox.min.y / gridIdx.cellHeight, 0)
+                val maxY = Math.min(meshBBox.max.y / gridIdx.cellHeight, gridIdx.rows - 1)
+                val angleKey = 1000000 * gridIdx.id
+                var matched = 0
+                var missing = 0
+                var secondaryId = -1
+
+                for (x in minX..maxX) {
+                    for (y in minY..maxY) {
+                        val focusTarget = gridIdx.rows * x + y
+                        val modKey = angleKey + focusTarget
+                        val mainKey = meshCacheKey(false, auto, night, displayType, modKey)
+                        val nightKey: String
+                        if (secondary) {
+                            secondaryId = modKey + 10000000
+                            nightKey = meshCacheKey(true, auto, night, displayType, secondaryId)
+                        } else {
+                            nightKey = ""
+                        }
+
+                        val mainHit = cacheStoreRef?.overlayMesh(mapId, mainKey)
+                        val nightHit = cacheStoreRef?.overlayMesh(mapId, nightKey)
+
+                        if (mainHit != null && mainHit.isValid()) {
+                            if (lodManager.intersects(screenToPoint, mainHit.corners())) {
+                                matched++
+                                synchronized(resultList) {
+                                    // tileIndex is assigned only the first time, so a mesh that is
+                                    // already placed keeps its index.
+                                    if (mainHit.tileIndex == -1) {
+                                        mainHit.tileIndex = modKey
+                                    }
+                                    resultList.add(mainHit)
+                                }
+                            }
+                            if (nightHit != null && lodManager.intersects(screenToPoint, nightHit.corners())) {
+                                nightHit.tileIndex = focusTarget
+                                synchronized(secondaryList) { secondaryList.add(nightHit) }
+                            } else if (nightHit == null && nightKey.isNotEmpty()) {
+                                requestMesh(mapId, true, 1, displayType, secondaryId, focusTarget, IntPoint(x, y), nightKey,
+                                    gridIdx, mainHit.isValid())
+                            }
+                        } else {
+                            missing++
+                            requestMesh(mapId, false, 1, displayType, modKey, focusTarget, IntPoint(x, y), mainKey, gridIdx,
+                                mainHit?.isValid() ?: true)
+                            if (nightKey.isNotEmpty()) {
+                                requestMesh(mapId, true, 1, displayType, secondaryId, focusTarget, IntPoint(x, y), nightKey,
+                                    gridIdx, mainHit?.isValid() ?: true)
+                            }
+                        }
+                    }
+                }
+
+                // Same rule as traffic: there is no listener call while any overlay cell is
+                // missing.
+                if (missing == 0) {
+                    synchronized(resultList) {
+                        if (resultList.size >= matched) {
+                            listeners[mapId]?.onComplete(1)
+                        } else {
+                            listeners[mapId]?.onUpdated(1, null)
+                        }
+                    }
+                }
+            }
+        }
+
+        return if (resultList.isEmpty()) null else resultList to secondaryList
+    }
+
+    override fun queryTrafficMeshes(
+        mapId: Int,
+        night: Boolean,
+        palette: ColorPalette,
+        theme: KNMapRouteTheme?,
+        queryMbr: MBR,
+        levelIndex: Int,
+        displayType: KNDisplayType,
+        lodManager: LodManager,
+        screenToPoint: List<FloatPoint>
+    ): ArrayList<TrafficMesh>? {
+        val trafficList = ArrayList<TrafficMesh>()
+        val targetMap = HashMap<Int, Pair<Int, String>>()
+        val sysArea = MapMeta.currentTrafficGrid()
+
+        if (sysArea != null && sysArea.isValid()) {
+            val meshBBox = MBR(queryMbr)
+            if (meshBBox.intersect(sysArea.bounds)) {
+                meshBBox.offset(-sysArea.bounds.min.x, -sysArea.bounds.min.y)
+                val gridIdx = sysArea.levels[levelIndex]
+                val minX = Math.max(meshBBox.min.x / gridIdx.cellWidth, 0)
+                val maxX = Math.min(meshBBox.max.x / gridIdx.cellWidth, gridIdx.columns - 1)
+                val minY = Math.max(meshBBox.min.y / gridIdx.cellHeight, 0)
+                val maxY = Math.min(meshBBox.max.y / gridIdx.cellHeight, gridIdx.rows - 1)
+                val base = gridIdx.id * 1000000
+                // The time is read once so every cell in this query is checked for expiry against
+                // the same instant.
+                val now = Calendar.getInstance(Locale.getDefault())
+                var matched = 0
+                var missing = 0
+
+                for (x in minX..maxX) {
+                    for (y in minY..maxY) {
+                        val focusTarget = gridIdx.rows * x + y
+                        val modKey = base + focusTarget
+                        // Traffic keys always use primary, non-auto, DRIVE settings, so only night
+                        // changes the key. Every display type shares one traffic entry per cell.
+                        val key = meshCacheKey(false, false, night, KNDisplayType.KNDisplayType_DRIVE, modKey)
+                        val work = cacheStoreRef?.trafficMesh(mapId, key)
+
+                        if (work != null && work.isValid()) {
+                            val cover = work.corners()
+                            if (lodManager.intersects(screenToPoint, cover)) {
+                                matched++
+                                synchronized(trafficList) { trafficList.add(work) }
+                                // Expired meshes are still returned for drawing, and they are also
+                                // queued for refresh below.
+                                if (work.isExpired(now)) {
+                                    targetMap[modKey] = Pair(focusTarget, key)
+                                }
+                            }
+                        } else {
+                            missing++
+                            val point = IntPoint(x, y)
+                            work?.isValid()
+                            val type = KNQueryFilter.queryType(3)
+                            val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
+                            if (!queryFilter.isQueried(type, mapId, key, steps)) {
+                                queryFilter.updateStep(KNQueryFilter.QueryType.TRAFFIC, mapId, key, KNQueryFilter.QueryStep.DB_READ)
+                                CoroutineScope(TaskDispatchers.Background.loader()).launch(
+                                    block = TrafficMeshLoadTask(point, gridIdx, mapId, displayType, modKey, focusTarget, key, palette, theme)
+                                )
+                            }
+                        }
+                    }
+                }
+
+                // A completion is reported only when every cell in range was already cached. While
+                // any cell is loading, listeners get no call.
+                if (missing == 0) {
+                    synchronized(trafficList) {
+                        if (trafficList.size >= matched) {
+                            listeners[mapId]?.onComplete(2)
+                        } else {
+                            listeners[mapId]?.onUpdated(2, null)
+                        }
+                    }
+                }
+
+                if (targetMap.isNotEmpty()) {
+                    // Refreshes are grouped per map and level as "<mapId>_<levelId>". The level is
+                    // passed one-based.
+                    meshSink?.refresh(mapId, "${mapId}_${gridIdx.id}".intern(), targetMap, levelIndex + 1, night)
+                }
+            }
+        }
+
+        return if (trafficList.isEmpty()) null else trafficList
+    }
+
+    override fun queryIconTexture(
+        mapId: Int,
+        auto: Boolean,
+        night: Boolean,
+        styleType: KNDisplayType,
+        iconName: ArrayList<String>,
+        dbKey: ArrayList<Int>,
+        isPreload: Boolean
+    ): TextureResult? {
+        // iconName and dbKey must hold at least two entries. Entry 0 is the day icon and entry 1
+        // the night icon, and dbKey must be as long as iconName.
+        val keys = listOf(
+            textureCacheKey(auto, night, styleType, iconName[0]),
+            textureCacheKey(auto, night, styleType, iconName[1])
+        )
+
+        // On a cache hit the texture is returned at once. On a miss the loads are started and null
+        // is returned, and the texture arrives later through the load task.
+        if (!night) {
+            val mCache = cacheStoreRef?.texture(mapId, keys[0])
+
+            if (mCache != null && mCache.isLoaded()) {
+                listeners[mapId]?.onComplete(5)
+                return mCache
+            }
+            for (i in 0 until iconName.size) {
+                // The day path skips empty icon names. The night path below requests every name.
+                if (iconName[i].isNotEmpty()) {
+                    requestTexture(mapId, dbKey, styleType, isPreload, iconName[i], dbKey[i], keys[i],
+                        cacheStoreRef?.texture(mapId, keys[i]))
+                }
+            }
+        } else {
+            val pCache = cacheStoreRef?.texture(mapId, keys[1])
+
+            if (pCache != null && pCache.isLoaded()) {
+                listeners[mapId]?.onComplete(5)
+                return pCache
+            }
+            for (i in 0 until iconName.size) {
+                requestTexture(mapId, dbKey, styleType, isPreload, iconName[i], dbKey[i], keys[i],
+                    cacheStoreRef?.texture(mapId, keys[i]))
+            }
+        }
+
+        return null
+    }
+
+    private fun requestTexture(
+        mapId: Int,
+        dbKeys: ArrayList<Int>,
+        type: KNDisplayType,
+        isPreload: Boolean,
+        iconName: String,
+        dbKey: Int,
+        key: String,
+        texture: TextureResult?
+    ) {
+        val queryType = KNQueryFilter.queryType(2)
+        val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
+        texture?.isLoaded()
+        // A key already at DB_READ or REQUEST is not loaded again. It is marked DB_READ before
+        // launch, so repeated frames start only one load.
+        if (queryFilter.isQueried(queryType, mapId, key, steps)) {
+            return
+        }
+        queryFilter.updateStep(KNQueryFilter.QueryType.TEXTURE, mapId, key, KNQueryFilter.QueryStep.DB_READ)
+        CoroutineScope(TaskDispatchers.Background.loader())
+            .launch(block = TextureLoadTask(iconName, dbKey, dbKeys, mapId, type, key, isPreload))
+    }
+
+    override fun queryIconBitmap(
+        mapId: Int,
+        auto: Boolean,
+        night: Boolean,
+        styleType: KNDisplayType,
+        iconName: List<String>,
+        dbKey: List<Int>,
+        listenerCode: Int,
+        isPreload: Boolean
+    ): Bitmap? {
+        val keys = listOf(
+            textureCacheKey(auto, night, styleType, iconName[0]),
+            textureCacheKey(auto, night, styleType, iconName[1])
+        )
+
+        if (!night) {
+            val mCache = cacheStoreRef?.texture(mapId, keys[0])
+
+            if (mCache != null && mCache.isLoaded()) {
+                listeners[mapId]?.onComplete(listenerCode)
+                return mCache.bitmap
+            }
+            for (i in 0 until iconName.size) {
+                if (iconName[i].isNotEmpty()) {
+                    requestTexture(mapId, dbKey, styleType, isPreload, iconName[i], dbKey[i], keys[i],
+                        cacheStoreRef?.texture(mapId, keys[i]))
+                }
+            }
+        } else {
+            val pCache = cacheStoreRef?.texture(mapId, keys[1])
+
+            if (pCache != null && pCache.isLoaded()) {
+                listeners[mapId]?.onComplete(listenerCode)
+                return pCache.bitmap
+            }
+            for (i in 0 until iconName.size) {
+                requestTexture(mapId, dbKey, styleType, isPreload, iconName[i], dbKey[i], keys[i],
+                    cacheStoreRef?.texture(mapId, keys[i]))
+            }
+        }
+
+        return null
+    }
+
+    private fun requestTexture(
+        mapId: Int,
+        dbKeys: List<Int>,
+        type: KNDisplayType,
+        isPreload: Boolean,
+        iconName: String,
+        dbKey: Int,
+        key: String,
+        texture: TextureResult?
+    ) {
+        val queryType = KNQueryFilter.queryType(2)
+        val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
+        texture?.isLoaded()
+        if (queryFilter.isQueried(queryType, mapId, key, steps)) {
+            return
+        }
+        queryFilter.updateStep(KNQueryFilter.QueryType.TEXTURE, mapId, key, KNQueryFilter.QueryStep.DB_READ)
+        CoroutineScope(TaskDispatchers.Background.loader())
+            .launch(block = TextureListLoadTask(iconName, dbKey, dbKeys, mapId, type, key, isPreload))
+    }
+
+    override fun download(mapId: Int, dataPath: DataPath, callback: DownloadCallback?): DownloadTask? {
+        val loader = pathLoader
+        // Only the path part of the URL is passed on, so the host and query are dropped. A
+        // malformed url makes URL throw MalformedURLException.
+        val path = URL(dataPath.url).path
+        return loader.download(mapId, path, dataPath, 5, callback)
+    }
+
+    private fun requestMesh(
+        mapId: Int,
+        secondary: Boolean,
+        kind: Int,
+        type: KNDisplayType,
+        meshId: Int?,
+        index: Int,
+        cell: IntPoint,
+        key: String,
+        level: GridLevel,
+        isValid: Boolean
+    ) {
+        val queryType = KNQueryFilter.queryType(kind)
+        val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
+        // Keys already at DB_READ or REQUEST for this map are skipped, so each frame's query does
+        // not start duplicate loads.
+        if (queryFilter.isQueried(queryType, mapId, key, steps)) {
+            return
+        }
+        CoroutineScope(TaskDispatchers.Background.loader())
+            .launch(block = MeshLoadTask(kind, mapId, key, cell, level, secondary, type, meshId, index))
+    }
+
+    private fun cornersOf(mbr: MBR): List<FloatPoint> {
+        return listOf(
+            FloatPoint(mbr.min.x.toFloat(), mbr.min.y.toFloat()),
+            FloatPoint(mbr.max.x.toFloat(), mbr.min.y.toFloat()),
+            FloatPoint(mbr.max.x.toFloat(), mbr.max.y.toFloat()),
+            FloatPoint(mbr.min.x.toFloat(), mbr.max.y.toFloat())
+        )
+    }
+
+    /**
+     * Builds "<type><layer digit><meshId>". The type is the cache type value, plus 2 for night,
+     * chosen by auto and by whether the display is SEARCH. The layer digit is 9 for secondary and
+     * 8 for primary. For a type value t with night on, mesh 2000065 on the secondary layer gives
+     * "(t+2)92000065". decodeTexture reads only the first character back as the type, so t+2 must
+     * stay a single digit.
+     */
+    fun meshCacheKey(secondary: Boolean, auto: Boolean, night: Boolean, displayType: KNDisplayType, meshId: Int): String {
+        val pair = ((if (auto) {
+            if (displayType == KNDisplayType.KNDisplayType_SEARCH) KNMeshCache.KNMeshCacheType.AUTO_SUB_DAY.value
+            else KNMeshCache.KNMeshCacheType.AUTO_DAY.value
+        } else {
+            if (displayType == KNDisplayType.KNDisplayType_SEARCH) KNMeshCache.KNMeshCacheType.SUB_DAY.value
+            else KNMeshCache.KNMeshCacheType.MAIN_DAY.value
+        }) + (if (night) 2 else 0)) to (if (secondary) 9 else 8)
+        return "${pair.first}${pair.second}$meshId"
+    }
+
+    fun textureCacheKey(auto: Boolean, night: Boolean, displayType: KNDisplayType, meshKey: String): String {
+        val pair = ((if (auto) {
+            if (displayType == KNDisplayType.KNDisplayType_SEARCH) KNMeshCache.KNMeshCacheType.AUTO_SUB_DAY.value
+            else KNMeshCache.KNMeshCacheType.AUTO_DAY.value
+        } else {
+            if (displayType == KNDisplayType.KNDisplayType_SEARCH) KNMeshCache.KNMeshCacheType.SUB_DAY.value
+            else KNMeshCache.KNMeshCacheType.MAIN_DAY.value
+        }) + (if (night) 2 else 0)) to 8
+        // The icon name is combined with KNSDK.fontPOIType and then hashed. A different font type
+        // therefore gives a different texture key for the same icon.
+        val hashCode = "${meshKey}_${KNSDK.fontPOIType}".intern().hashCode()
+        return "${pair.first}${pair.second}$hashCode"
+    }
+
+    fun decodeTexture(data: ByteArray?, cacheKey: String?, displayType: KNDisplayType?, name: String?, dbKey: Int): TextureResult {
+        if (data != null) {
+            val autoMin = KNMeshCache.KNMeshCacheType.AUTO_DAY.value
+            val autoMax = KNMeshCache.KNMeshCacheType.AUTO_SUB_NIGHT.value
+            // The first character of the cache key is the cache type. It decides whether the
+            // texture is filed as auto, and a null key gives type 0.
+            val cacheType = cacheKey?.substring(0, 1)?.let { Integer.parseInt(it) } ?: 0
+            // The TextureCache key is "<isAuto>_<displayType ordinal - 1>_<name>_<dbKey>". A null
+            // displayType gives 0 in the middle part.
+            val key = "${autoMin <= cacheType && cacheType <= autoMax}_${(displayType?.ordinal ?: 1) - 1}_${name}_$dbKey"
+
+            val options = BitmapFactory.Options()
+            // inPremultiplied = false keeps the raw alpha values, and inScaled = false stops
+            // density scaling, so pixels match the source bytes.
+            options.inPremultiplied = false
+            options.inScaled = false
+            // BitmapFactory returns null for undecodable data. The result then wraps a null
+            // bitmap.
+            val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size, options)
+            TextureCache.put(key, bitmap)
+            return TextureResult(bitmap)
+        }
+        return TextureResult(null)
+    }
+
+    fun decodeTexture(data: ByteArray?, request: MapRequest?): TextureResult {
+        // Any request that is not a TextureRequest decodes with a null key, type and name and with
+        // dbKey -1.
+        val textureRequest = request as? TextureRequest
+        return decodeTexture(
+            data,
+            textureRequest?.cacheKey,
+            textureRequest?.displayType,
+            textureRequest?.iconName,
+            textureRequest?.dbKey ?: -1
+        )
+    }
+
+    fun parseBaseMesh(data: ByteArray?, meshMBR: MBR, z: Boolean, requestId: Int): BaseMesh {
+        val walkingGrid = MapMeta.baseGrid
+        val dis = walkingGrid?.scale ?: 0.0f
+        val mbr: MBR = walkingGrid?.bounds ?: MBR(IntPoint(), IntPoint())
+
+        // The first argument is true only when the renderer is a DefaultMapRenderer.
+        val tile = BaseMeshParser(dis, mbr).parse(renderer is DefaultMapRenderer, meshMBR, data, null, z)
+
+        tile.requestId = requestId
+        return tile
+    }
+
+    fun parseTrafficMesh(data: ByteArray?, meshMBR: MBR, palette: ColorPalette): TrafficMesh {
+        val sysArea = MapMeta.trafficGrid
+        val mbr = sysArea?.bounds ?: MBR(IntPoint(), IntPoint())
+        return TrafficMeshParser(mbr).parse(meshMBR, data, palette, null)
+    }
+
+    fun bindParkingMesh(id: Int, mesh: ParkingMesh) {
+        val sysArea = MapMeta.parkingLots()?.get(id)?.floors ?: return
+        val maps = ParkingResources.styleTable ?: return
+        val sysArea2 = MapMeta.baseGrid ?: return
+
+        // The base grid center is computed lazily and stored on the grid, so every parking mesh
+        // shares one origin.
+        if (sysArea2.center == null && sysArea2.isValid()) {
+            sysArea2.center = IntPoint(sysArea2.bounds.centerX(), sysArea2.bounds.centerY())
+        }
+
+        val origin = sysArea2.center ?: return
+
+        // Floors are matched to mesh floors by refIdx. If a refIdx repeats, the later floor wins.
+        val parkingFloorAreaMap = LinkedHashMap<Int, ParkingFloor>()
+        for (po in sysArea) {
+            parkingFloorAreaMap[po.refIdx] = po
+        }
+
+        val floors = mesh.floors ?: return
+
+        // for each floor
+        for ((ref, area) in floors) {
+            val parkingFloorArea = parkingFloorAreaMap[ref]
+            parkingFloorArea?.name?.let { area.floorName = it }
+
+            // for each parking area in floor
+            area.areas?.let { parkingAreas ->
+                for (pArea in parkingAreas) {
+                    pArea.style = maps.areaStyle(pArea.styleKey)
+
+                    pArea.spots?.let { spots ->
+                        for (line in spots) {
+                            // vertices is a flat x,y array, so indexes 0,1 and 4,5 are the first
+                            // and third corners. Their midpoint is the spot center. With (0,0) and
+                            // (4,2) the center is (2,1), then the grid center is added to get map
+                            // coordinates. At least six values are required.
+                            val pos = line.geometry.vertices
+                            if (pos != null) {
+                                val sPos = FloatPoint(
+                                    (pos[0] + pos[4]) * 0.5f + origin.x,
+                                    (pos[1] + pos[5]) * 0.5f + origin.y
+                                )
+                                parkingFloorArea?.areas?.put(line.id, KNMapParkingLotArea(sPos, line.type))
+                            }
+                        }
+                    }
+                }
+            }
+
+            area.lines?.let { plnfo ->
+                for (i in plnfo) { i.style = maps.lineStyle(i.styleKey) }
+            }
+
+            area.guides?.let { plnfo ->
+                for (i in plnfo) { i.style = maps.lineStyle(i.styleKey) }
+            }
+
+            val refArray = JSONArray()
+            val refJson = JSONObject()
+            refJson.put("floor", area.floorName)
+            refArray.put(refJson)
+
+            area.areas?.let { parkingAreas ->
+                for (pArea in parkingAreas) {
+                    pArea.spots?.let { spots ->
+                        for (i in spots) {
+                            area.spotAreas[i.id] = pArea
+                        }
+                    }
+                }
+            }
+
+            // The query has the form {"parkingSpotIds":[{"floor":<name>}]}. requestFloorData sends
+            // it, and a floor with no query never issues a request.
+            val refData = JSONObject()
+            refData.put("parkingSpotIds", refArray)
+            area.query = refData
+        }
+    }
+
+    fun parseParkingMesh(id: Int, data: ByteArray?): ParkingMesh {
+        // Parking geometry uses the parking scale but the base grid bounds. bindParkingMesh then
+        // shifts spot centers by the base grid center.
+        val dis = MapMeta.parkingData?.scale ?: 0.0f
+        val mbr: MBR = MapMeta.baseGrid?.bounds ?: MBR(IntPoint(), IntPoint())
+
+        val work = ParkingMeshParser(dis, mbr).parse(id, data)
+
+        bindParkingMesh(id, work)
+        return work
+    }
+}

@@ -1,0 +1,90 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.dispatch.CoroutineDispatchers
+import java.io.Serializable
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+
+internal class MapResourceStore {
+    internal class RealmMapStore {
+        // Collects the stored version and md5 of every resource of the given kind, keyed by resource id.
+        internal class ResourceVersionLoader(
+            private val kind: String,
+            private val owner: RealmMapStore,
+            private val result: Ref.ObjectRef<HashMap<Int, HashMap<String, Serializable>>>
+        ) {
+            /**
+             * Returns null only when the selected query yields null, and then result is left
+             * unchanged. An unrecognised kind also leaves result unchanged, but returns Unit.
+             */
+            suspend fun load(): Unit? {
+                // Each kind reads from its own query on owner, and every branch handles its rows
+                // the same way.
+                return when (kind) {
+                    "geometry" -> {
+                        // Only the query runs on the realmDb dispatcher. The row loop runs after
+                        // withContext returns, back on the caller's context.
+                        withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
+                            owner.textKeyGroupQuery()
+                        }?.let { rows ->
+                            result.element = HashMap()
+                            // Any non-null row list replaces result with a fresh map, so an empty
+                            // list leaves an empty map rather than earlier entries.
+                            for (row in rows) {
+                                // When two rows share a key, the later row's revision and md5
+                                // overwrite the earlier ones.
+                                result.element?.put(row.key, hashMapOf("version" to row.revision, "md5" to row.md5))
+                            }
+                        }
+                    }
+
+                    "poi_icon" -> {
+                        withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
+                            owner.styleQuery()
+                        }?.let { rows ->
+                            result.element = HashMap()
+                            for (row in rows) {
+                                result.element?.put(row.key, hashMapOf("version" to row.revision, "md5" to row.md5))
+                            }
+                        }
+                    }
+
+                    "text_en" -> {
+                        withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
+                            owner.entryQuery()
+                        }?.let { rows ->
+                            result.element = HashMap()
+                            for (row in rows) {
+                                result.element?.put(row.key, hashMapOf("version" to row.revision, "md5" to row.md5))
+                            }
+                        }
+                    }
+
+                    "text_ko" -> {
+                        withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
+                            owner.featureQuery()
+                        }?.let { rows ->
+                            result.element = HashMap()
+                            for (row in rows) {
+                                result.element?.put(row.key, hashMapOf("version" to row.revision, "md5" to row.md5))
+                            }
+                        }
+                    }
+
+                    "traffic" -> {
+                        withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
+                            owner.groupQuery()
+                        }?.let { rows ->
+                            result.element = HashMap()
+                            for (row in rows) {
+                                result.element?.put(row.key, hashMapOf("version" to row.revision, "md5" to row.md5))
+                            }
+                        }
+                    }
+
+                    else -> Unit
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.mapdata.MapInfo
+import io.realm.Realm
+
+internal object ModelInsertTask {
+
+    /**
+     * No-op when realm2 is null; a row with the same key is replaced.
+     */
+    fun insert(record: MapInfo) {
+        RealmCache.realm2?.executeTransaction { db ->
+            insertRecord(record, db)
+        }
+    }
+
+    private fun insertRecord(record: MapInfo, db: Realm) {
+        db.insertOrUpdate(record)
+    }
+}

@@ -1,0 +1,90 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.common.objects.error
+import com.brisavik.knsdk.common.util.FloatPoint
+import com.brisavik.knsdk.map.MapParkingInfo
+import com.brisavik.knsdk.map.knmaploader.parking.idl.KNParkingLotManager
+import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNParkingLotMetaData
+import com.brisavik.knsdk.parkingmap.ParkingMapDataSet
+import com.brisavik.knsdk.parkingmap.ParkingMapLoader
+import com.brisavik.knsdk.regiondata.RegionDataParser
+import com.brisavik.knsdk.download2.BigEndianReader
+import com.brisavik.knsdk.settings.MapRegionSettings
+import com.brisavik.knsdk.state2.MapSettings
+
+internal class ParkingMetaLoader(
+    private val repository: MapDataStore,
+    private val callback: ((KNError?) -> Unit)?,
+) : (KNError?) -> Unit { 
+    /**
+     * An upstream error is passed on unchanged and nothing is parsed.
+     */
+    override fun invoke(error: KNError?) {
+        if (error != null) {
+            callback?.invoke(error)
+            return
+        }
+
+        // Both attribute resources must give a ByteArray under "data"; if either is missing, a
+        // fresh error() is reported.
+        val parkingData =
+            repository.readResource("attribute", 3000)
+                ?.get("data") as? ByteArray
+        val parkingRegionData =
+            repository.readResource("attribute", 12000)
+                ?.get("data") as? ByteArray
+
+        if (parkingData == null || parkingRegionData == null) {
+            callback?.invoke(error())
+            return
+        }
+
+        val currentMapInfo = repository.driveMapInfo
+        // Without bounds, parsing is skipped, yet the callback still reports success.
+        currentMapInfo?.bounds?.let { mbr ->
+            val reader = BigEndianReader(parkingData)
+            MapSettings.altMapData =
+                MapParkingInfo.PARSER.parse(reader) as MapParkingInfo
+            MapRegionSettings.mapRegion = RegionDataParser.parse(parkingRegionData)
+
+            val centerPoint =
+                FloatPoint(mbr.centerX(), mbr.centerY())
+            // Both values were assigned just above, so these !! checks hold.
+            val mapParam = MapSettings.altMapData!!
+            val region = MapRegionSettings.mapRegion!!
+            repository.mapDataSet = ParkingMapDataSet(mapParam, region, centerPoint)
+            // An existing loader is kept; only the data set is replaced.
+            if (repository.mapLoader == null) {
+                repository.mapLoader = ParkingMapLoader()
+            }
+
+            val mapDataSet = repository.mapDataSet
+            if (mapDataSet != null) {
+                mapDataSet.meshListener = ParkingMeshListenerImpl(repository, mapDataSet, mbr)
+            }
+
+            val sdk = KNSDK
+            // Each load installs a new parking lot manager in place of any earlier one.
+            sdk.setParkingLotManager(KNParkingLotManager())
+
+            // If lots, manager or meta list are absent, meta data stays as it was and success is
+            // still reported.
+            val dataList =
+                repository.mapDataSet?.parkingInfo?.parkingLots ?: return@let
+            val manager = sdk.getParkingLotManager() ?: return@let
+            val metaDatas = manager.getMetaDatas() ?: return@let
+            // Clearing and refilling happen under the list's own lock, so code locking the same
+            // list never sees it half-filled.
+            synchronized(metaDatas) {
+                metaDatas.clear()
+                dataList.forEach { data ->
+                    metaDatas.add(KNParkingLotMetaData(data.name, data.id))
+                }
+            }
+        }
+
+        callback?.invoke(null)
+    }
+}

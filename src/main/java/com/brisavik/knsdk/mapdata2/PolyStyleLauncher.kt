@@ -1,0 +1,96 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.mapdata2.MapStyleManager.StyleLoader
+import com.brisavik.knsdk.state2.MapSettings
+import java.io.Serializable
+import java.util.concurrent.Semaphore
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Default and search each pair a fixed poly style with a path and type given by the caller.
+ * Parking loads one fixed style only.
+ */
+internal class PolyStyleLauncher(
+    private val defaultDone: Ref.BooleanRef,
+    private val searchDone: Ref.BooleanRef,
+    private val parkingDone: Ref.BooleanRef,
+    private val styleLoader: StyleLoader,
+    private val defaultParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val defaultStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val defaultPath: String?,
+    private val defaultType: Int,
+    private val searchParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val searchStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val searchPath: String?,
+    private val searchType: Int,
+    private val parkingParams: Ref.ObjectRef<Map<String?, Serializable?>?>
+) {
+    /**
+     * Returns as soon as the children are launched. Flags are read now, while the params maps are
+     * read when each child runs.
+     */
+    suspend operator fun CoroutineScope.invoke() {
+        if (!defaultDone.element) {
+            launch {
+                // Starts with zero permits. acquire(2) blocks the thread until both load callbacks
+                // have released one, and it waits forever if either never fires.
+                val semaphore = Semaphore(0)
+                MapStyleManager.loadStyle(
+                    MapSettings.polyStyleGroup,
+                    "poly/poly_default.style",
+                    MapSettings.polyStyleLayer,
+                    defaultParams.element,
+                    10000
+                ) { semaphore.release() }
+                MapStyleManager.loadStyle(
+                    MapSettings.polyStyleGroup,
+                    defaultPath,
+                    MapSettings.polyStyleLayer,
+                    defaultStyleParams.element,
+                    defaultType
+                ) { semaphore.release() }
+                // Blocks until both style loads have called back.
+                semaphore.acquire(2)
+            }
+        }
+        if (!searchDone.element) {
+            launch {
+                // This is the same two-permit wait as the default group, for the search styles.
+                val semaphore = Semaphore(0)
+                MapStyleManager.loadStyle(
+                    MapSettings.polyStyleGroup,
+                    "poly/poly_search.style",
+                    MapSettings.polyStyleLayer,
+                    searchParams.element,
+                    10001
+                ) { semaphore.release() }
+                MapStyleManager.loadStyle(
+                    MapSettings.polyStyleGroup,
+                    searchPath,
+                    MapSettings.polyStyleLayer,
+                    searchStyleParams.element,
+                    searchType
+                ) { semaphore.release() }
+                // Blocks until both style loads have called back.
+                semaphore.acquire(2)
+            }
+        }
+        if (!parkingDone.element) {
+            launch {
+                // Only one load runs here, so a single permit is awaited.
+                val semaphore = Semaphore(0)
+                MapStyleManager.loadStyle(
+                    MapSettings.parkingStyleGroup,
+                    "parkinglot.style",
+                    MapSettings.parkingStyleLayer,
+                    parkingParams.element,
+                    12000
+                ) { semaphore.release() }
+                // Blocks until the style load has called back.
+                semaphore.acquire()
+            }
+        }
+    }
+}

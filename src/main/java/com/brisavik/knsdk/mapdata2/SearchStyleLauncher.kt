@@ -1,0 +1,111 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.mapdata2.MapStyleManager.StyleLoader
+import com.brisavik.knsdk.state2.MapSettings
+import java.io.Serializable
+import java.util.concurrent.Semaphore
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Done flags and parameter maps are shared Ref holders, so writes the owner makes after
+ * construction are seen here.
+ */
+internal class SearchStyleLauncher(
+    private val defaultDone: Ref.BooleanRef,
+    private val searchDone: Ref.BooleanRef,
+    private val parkingDone: Ref.BooleanRef,
+    private val extraDone: Ref.BooleanRef,
+    private val polyDone: Ref.BooleanRef,
+    private val styleLoader: StyleLoader,
+    private val defaultParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val defaultStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val defaultPath: String?,
+    private val defaultType: Int,
+    private val searchParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val searchStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val searchPath: String?,
+    private val searchType: Int,
+    private val parkingParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val extraParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val extraStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val extraPath: String?,
+    private val extraType: Int,
+    private val polyParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val polyStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val polyPath: String?,
+    private val polyType: Int
+) {
+    /**
+     * Launches one child coroutine for each group whose flag is still false, then returns without
+     * waiting, so the groups load concurrently.
+     */
+    suspend operator fun CoroutineScope.invoke() {
+        // Each flag is read once, at launch time. A group marked done afterwards still loads if
+        // its child was already launched.
+        if (!defaultDone.element) {
+            launch {
+                createLoadDefaultPolyTask(
+                    defaultParams, defaultStyleParams, styleLoader, defaultPath,
+                    defaultType
+                )
+            }
+        }
+        if (!searchDone.element) {
+            launch {
+                createLoadPolySearchTask(
+                    searchParams,
+                    searchStyleParams,
+                    styleLoader,
+                    searchPath,
+                    searchType
+                )
+            }
+        }
+        if (!parkingDone.element) {
+            launch {
+                createLoadParkingTask(
+                    parkingParams,
+                    styleLoader
+                )
+            }
+        }
+        if (!extraDone.element) {
+            launch {
+                createLoadExtraPolyTask(
+                    extraParams,
+                    extraStyleParams,
+                    styleLoader,
+                    extraPath,
+                    extraType
+                )
+            }
+        }
+        if (!polyDone.element) {
+            launch {
+                // Starts with zero permits and each load callback releases one. acquire(2) blocks
+                // the thread, not only the coroutine, until both have fired. If either callback
+                // never runs, this child never completes.
+                val semaphore = Semaphore(0)
+                // The params maps are read when this child runs, not when invoke is called.
+                MapStyleManager.loadStyle(
+                    MapSettings.polyStyleGroup,
+                    "extra/poly/poly_search.style",
+                    MapSettings.polyStyleLayer,
+                    polyParams.element,
+                    10003
+                ) { semaphore.release() }
+                MapStyleManager.loadStyle(
+                    MapSettings.polyStyleGroup,
+                    polyPath,
+                    MapSettings.polyStyleLayer,
+                    polyStyleParams.element,
+                    polyType
+                ) { semaphore.release() }
+                // Blocks until both style loads have called back.
+                semaphore.acquire(2)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.realmmodel.CachedFile
+import io.realm.RealmResults
+
+class StyleQuery(private val realmMapStore: RealmCache.RealmMapStore) {
+
+    fun query(): RealmResults<CachedFile>? {
+        // Frozen snapshot, readable on any thread; null if realm is null.
+        var results = realmMapStore.realm
+            ?.where(CachedFile::class.java)
+            ?.findAll()
+            ?.freeze()
+
+        return results
+    }
+}

@@ -1,0 +1,8 @@
+package com.brisavik.knsdk.mapview
+
+/**
+ * Implementers get no arguments, so any state they need must be read elsewhere.
+ */
+internal interface FrameListener {
+    fun onUpdate()
+}

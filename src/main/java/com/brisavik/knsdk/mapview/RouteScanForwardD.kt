@@ -1,0 +1,20 @@
+package com.brisavik.knsdk.mapview
+
+import com.brisavik.knsdk.common.util.FloatPoint
+import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
+import kotlin.jvm.internal.Ref
+
+// Checks the route range from the current index up to a fifth of the window ahead.
+internal class RouteScanForwardD(
+    private val renderer: AbstractMapRenderer,
+    private val index: Ref.IntRef,
+    private val window: Int,
+    private val route: KNRoute,
+    private val points: List<FloatPoint>
+) {
+    suspend operator fun invoke(): Boolean {
+        val start = index.element
+        // Dividing by 5 truncates, so windows 10 through 14 all end at start + 2.
+        return renderer.hasOverlapInRange(start, start + (window / 5), route, points)
+    }
+}

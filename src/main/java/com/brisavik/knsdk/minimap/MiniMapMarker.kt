@@ -1,0 +1,6 @@
+package com.brisavik.knsdk.minimap
+
+/**
+ * Marker type with no members; implementations share only this type.
+ */
+interface MiniMapMarker

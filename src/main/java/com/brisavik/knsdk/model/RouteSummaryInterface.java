@@ -1,0 +1,36 @@
+package com.brisavik.knsdk.model;
+
+import com.brisavik.knsdk.realmmodel.IntBounds;
+import com.brisavik.knsdk.lte.realm.LteLevelRecord;
+
+import io.realm.RealmList;
+
+/**
+ * Declares exactly the methods of RouteSummaryRealm. Keep the two matching, since a class
+ * implementing both needs identical return types.
+ */
+public interface RouteSummaryInterface {
+    int getRouteId();
+
+    void setRouteId(int i);
+
+    void setBounds(IntBounds intBounds);
+
+    void setLevels(RealmList<LteLevelRecord> realmList);
+
+    void setTitle(String str);
+
+    int realmGet$count();
+
+    void realmSet$count(int i);
+
+    void realmSet$extraLevels(RealmList<LteLevelRecord> realmList);
+
+    String realmGet$title();
+
+    IntBounds realmGet$bounds();
+
+    RealmList<LteLevelRecord> realmGet$levels();
+
+    RealmList<LteLevelRecord> realmGet$extraLevels();
+}

@@ -1,0 +1,36 @@
+package com.brisavik.knsdk.model;
+
+import com.brisavik.knsdk.realmmodel.IntBounds;
+import com.brisavik.knsdk.text.SpanData;
+
+import io.realm.RealmList;
+
+/**
+ * Record with an id, a name, a level, bounds, raw payload bytes and a list of SpanData. The id and
+ * the level are separate ints.
+ */
+public interface SpanRecordAccessor {
+    int getId();
+
+    void setId(int i);
+
+    void setBounds(IntBounds intBounds);
+
+    void setSpans(RealmList<SpanData> realmList);
+
+    void setName(String str);
+
+    void setPayload(byte[] bArr);
+
+    int realmGet$level();
+
+    void realmSet$level(int i);
+
+    String realmGet$name();
+
+    IntBounds realmGet$bounds();
+
+    byte[] realmGet$payload();
+
+    RealmList<SpanData> realmGet$spans();
+}

@@ -1,0 +1,16 @@
+package com.brisavik.knsdk.task;
+
+import java.util.ArrayList;
+
+/**
+ * Sums two integers and appends the result to the given list.
+ */
+public final class IntListUtil {
+    /**
+     * The sum wraps on int overflow before boxing, so Integer.MAX_VALUE + 1 adds
+     * Integer.MIN_VALUE.
+     */
+    public static void addSumTo(int a, int b, ArrayList<Integer> list) {
+        list.add(a + b);
+    }
+}

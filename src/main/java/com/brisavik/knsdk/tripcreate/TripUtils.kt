@@ -1,0 +1,3 @@
+package com.brisavik.knsdk.tripcreate
+
+class TripUtils

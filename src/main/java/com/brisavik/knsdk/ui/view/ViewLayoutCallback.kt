@@ -1,0 +1,13 @@
+package com.brisavik.knsdk.ui.view
+
+import com.brisavik.knsdk.ui.component.KNComponentView
+
+/**
+ * Stateless action applied to each component to reapply dark mode.
+ */
+internal object ViewLayoutCallback :Function1<KNComponentView, Unit>{
+  override fun invoke(p1: KNComponentView) {
+    p1.setDarkMode()
+  }
+
+}

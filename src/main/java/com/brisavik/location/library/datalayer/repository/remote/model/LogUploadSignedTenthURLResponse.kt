@@ -1,0 +1,5 @@
+package com.brisavik.location.library.datalayer.repository.remote.model
+
+data class LogUploadSignedTenthURLResponse(
+    var tmp: String = ""
+)

@@ -1,0 +1,13 @@
+package com.brisavik.location.sdk.logging;
+
+import com.brisavik.location.library.LocationSDK;
+
+public final class ErrorLogger {
+    /**
+     * Appends the error message to sb in place, so sb keeps it afterwards. A null message appends
+     * the text "null".
+     */
+    public static void log(Throwable error, StringBuilder sb, LocationSDK delegate) {
+        delegate.sendLog$library_release(sb.append(error.getMessage()).toString());
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrebex.kakaonavi;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,23 @@
+package com.brisavik.knsdk.pause
+
+import com.brisavik.knsdk.dispatch.CoroutineDispatchers
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+object PauseController {
+    val pauseFlag = AtomicBoolean(false)
+    val pendingContinuations = ConcurrentHashMap<String, CancellableContinuation<Unit>>()
+
+    fun pause() {
+        // pause() returns before the flag is set, because the flag is flipped on a worker
+        // coroutine. A caller reading pauseFlag right afterwards may still see false.
+        CoroutineScope(CoroutineDispatchers.instance.workerContext()).launch(CoroutineName("pauseRequest")) {
+            withContext(CoroutineScope(CoroutineDispatchers.instance.workerContext()).coroutineContext) { pauseFlag.set(true) }
+        }
+    }
+}
