@@ -1,0 +1,8 @@
+// Stand-in for androidx.viewbinding (not served): the interface every generated binding implements.
+package androidx.viewbinding
+
+import android.view.View
+
+interface ViewBinding {
+  fun getRoot(): View
+}
