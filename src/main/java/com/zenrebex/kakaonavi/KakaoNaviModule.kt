@@ -156,8 +156,10 @@ class KakaoNaviModule : Module() {
           dest,
           viaPoints,
           null,
-        ) { code, trip ->
-          if (code == 200 && trip != null) {
+        ) { error, trip ->
+          // The SDK answers with an error or none; none stands for the API's 200.
+          val code: Any = error?.code ?: 200
+          if (code == 200 && trip != null && TripHolder.commitIfCurrent(requestId, trip) {}) {
             val guide = KNSDK.sharedGuidance()
             if (guide == null) {
               promise.reject("EGuidanceNull", "guidance null", null)
@@ -183,6 +185,7 @@ class KakaoNaviModule : Module() {
               guide.startGuide()
             }
           } else {
+            TripHolder.clearIfCurrentRequest(requestId)
             promise.reject("EMakeTripFailed", "code=$code", null)
           }
         }
