@@ -628,10 +628,10 @@ open class KNBaseSDK {
             it.locationSdkWrapper?.stop()
             it.locationSdkWrapper = null
 
-            CoroutineScope(CoroutineDispatchers.instance.actorDispatcher()).launch(CoroutineName("dealloc1")) { com.brisavik.knsdk.gps.GpsStartCoroutine() }
-            CoroutineScope(CoroutineDispatchers.instance.actorDispatcher()).launch(CoroutineName("dealloc2")) { com.brisavik.knsdk.gps.GpsStopCoroutine() }
-            CoroutineScope(CoroutineDispatchers.instance.actorDispatcher()).launch(CoroutineName("dealloc3")) { com.brisavik.knsdk.gps.GpsPauseCoroutine() }
-            CoroutineScope(CoroutineDispatchers.instance.actorDispatcher()).launch(CoroutineName("dealloc4")) { com.brisavik.knsdk.gps.GpsActorCoroutine() }
+            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc1")) { com.brisavik.knsdk.gps.GpsStartCoroutine() }
+            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc2")) { com.brisavik.knsdk.gps.GpsStopCoroutine() }
+            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc3")) { com.brisavik.knsdk.gps.GpsPauseCoroutine() }
+            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc4")) { com.brisavik.knsdk.gps.GpsActorCoroutine() }
 
             it.simulTask = null
             it.routeSimulTask = null
@@ -946,7 +946,7 @@ open class KNBaseSDK {
                     mapManager?.downloader?.listener = onDownloadStateListener
                     onDownloadStateListener.onFinish(aSimpleClientDownloadManager.resultFor(tempRootDir))
                 } else {
-                    val networkDispatcher = CoroutineDispatchers.network.networkDispatcher()
+                    val networkDispatcher = CoroutineDispatchers.NetworkDispatchers.nretClient
 
                     // runBlocking holds the caller until download returns.
                     runBlocking(networkDispatcher) {
@@ -1835,7 +1835,7 @@ open class KNBaseSDK {
                 }
                 // Map data loads on the cache dispatcher. The steps below start without waiting
                 // for it.
-                val scope = CoroutineScope(CoroutineDispatchers.CacheDispatchers.dispatcher())
+                val scope = CoroutineScope(CoroutineDispatchers.CacheDispatchers.realmDb)
                 scope.launch {
                     mapManager.loadMapData(
                         mapApplication,
@@ -1967,8 +1967,8 @@ open class KNBaseSDK {
 
         // Started lazily. The body runs only after `start()` below, by which time `downloadJob` is
         // already assigned.
-        downloadJob = CoroutineScope(CoroutineDispatchers.NetworkDispatchers.dispatcher()).async(
-            CoroutineDispatchers.NetworkDispatchers.dispatcher(),
+        downloadJob = CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).async(
+            CoroutineDispatchers.NetworkDispatchers.nretClient,
             CoroutineStart.LAZY
         ) {
             KNGetDownloadPoint(integer, modifiedMapsMap, false)

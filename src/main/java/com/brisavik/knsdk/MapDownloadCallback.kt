@@ -57,7 +57,7 @@ class MapDownloadCallback(
                         // list.
                         if(this.downloadJob == null) {
                             this.listener = downloadListener
-                            val dispatcher = CoroutineDispatchers.NetworkDispatchers.getNretClient()
+                            val dispatcher = CoroutineDispatchers.NetworkDispatchers.nretClient
                             // Started LAZY, so the job does not run until something starts or
                             // awaits it.
                             this.downloadJob = CoroutineScope(dispatcher).async(dispatcher, start = CoroutineStart.LAZY, block = DownloadQueueTask(this, skipList, pathInfoList ,conservator, downloadListener))

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.gps.WGS84ToKATEC
 import com.brisavik.knsdk.common.objects.KNPOI
@@ -180,9 +181,9 @@ class KakaoNaviModule : Module() {
             )
             // 안내 시작은 메인 스레드에서.
             Handler(Looper.getMainLooper()).post {
-              guide.setGuideStateDelegate(GuideStateDelegator)
-              guide.setGuideEnabled(true)
-              guide.startGuide()
+              guide.guideStateDelegate = GuideStateDelegator
+              guide.guideEnabled = true
+              guide.startWithTrip(trip, KNRoutePriority.KNRoutePriority_Recommand, NaviBridge.avoidBits)
             }
           } else {
             TripHolder.clearIfCurrentRequest(requestId)
@@ -198,7 +199,7 @@ class KakaoNaviModule : Module() {
     // The argument is ignored, and stop errors are only logged, so the call never rejects.
     AsyncFunction("stopTrip") { _: String? ->
       try {
-        KNSDK.stopGuide()
+        KNSDK.sharedGuidance()?.stop()
         stopAndClearKnsdkProcess()
       } catch (e: Throwable) {
         Log.w(TAG, "stopTrip 예외", e)

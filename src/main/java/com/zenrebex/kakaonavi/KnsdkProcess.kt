@@ -54,8 +54,8 @@ object GuideStateDelegator : KNGuidance_GuideStateDelegate {
  */
 fun stopAndClearKnsdkProcess() {
   KNSDK.sharedGuidance()?.apply {
-    setGuideStateDelegate(null)
-    setGuideEnabled(false)
+    guideStateDelegate = null
+    guideEnabled = false
   }
   TripHolder.clearAll()
 }

@@ -16,7 +16,7 @@ internal class ParkingSettingsUpdater(
     /**
      * Suspends the caller until all lines are written on the auto-logger dispatcher.
      */
-    suspend fun update(): Unit = withContext(CoroutineScope(CoroutineDispatchers.loggerDispatchers.autoLogger).coroutineContext) {
+    suspend fun update(): Unit = withContext(CoroutineScope(CoroutineDispatchers.LoggerDispatchers.autoLogger).coroutineContext) {
         // Only 0 selects "ParkingLots"; every other value logs under "FloorNames".
         val logCategory = when (settingType) {
             0 -> "ParkingLots"

@@ -10,7 +10,7 @@ internal class ReceiverFailHandler(
     private val properties: KNMapParkingLotProperties,
     private val failMessage: String?
 ) {
-    suspend fun handle(): Unit = withContext(CoroutineScope(CoroutineDispatchers.loggerDispatchers.autoLogger).coroutineContext) {
+    suspend fun handle(): Unit = withContext(CoroutineScope(CoroutineDispatchers.LoggerDispatchers.autoLogger).coroutineContext) {
         // Writes nothing unless both an active renderer and a non-null failMessage exist.
         properties.controlManager?.activeRenderer()?.let { renderer ->
             failMessage?.let {

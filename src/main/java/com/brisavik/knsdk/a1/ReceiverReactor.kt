@@ -12,7 +12,7 @@ internal class ReceiverReactor(
     private val prevData: List<KNMapParkingLot>?,
     private val shootData: List<KNMapParkingLot>?
 ) {
-    suspend fun react(): Unit = withContext(CoroutineScope(CoroutineDispatchers.loggerDispatchers.autoLogger).coroutineContext) {
+    suspend fun react(): Unit = withContext(CoroutineScope(CoroutineDispatchers.LoggerDispatchers.autoLogger).coroutineContext) {
         // Only each list's first parkingLotId is logged; -8381 appears when a list is null or
         // empty.
         properties.controlManager?.activeRenderer()?.let { renderer ->

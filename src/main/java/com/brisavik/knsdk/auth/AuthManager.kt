@@ -73,7 +73,7 @@ internal class AuthManager(
         // looper.
         requestLogin { error ->
             // resumeRequest 작업을 별도 코루틴으로 시작
-            CoroutineScope(CoroutineDispatchers.NetworkDispatchers.netClient).launch(CoroutineName("resumeRequest")) {
+            CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch(CoroutineName("resumeRequest")) {
               ResumeRequest()
             }
             if (error == null) {

@@ -63,3 +63,10 @@ fun ByteArray.decryptAesFixedIv(aKey: ByteArray) : ByteArray? {
         return null
     }
 }
+
+object AesCrypto {
+    fun encryptAes(aData: ByteArray, aKeyData: ByteArray) = aData.encryptAes(aKeyData)
+    fun decryptAes(aData: ByteArray, aKeyData: ByteArray) = aData.decryptAes(aKeyData)
+    fun encryptAesFixedIv(aData: ByteArray, aKey: ByteArray) = aData.encryptAesFixedIv(aKey)
+    fun decryptAesFixedIv(aData: ByteArray, aKey: ByteArray) = aData.decryptAesFixedIv(aKey)
+}

@@ -19,3 +19,8 @@ fun FloatArray.maxInRange(start: Int, end: Int, step: Int) : Float {
     }
     return max
 }
+
+object FloatArrayUtils {
+    fun minInRange(aArray: FloatArray, start: Int, end: Int, step: Int) = aArray.minInRange(start, end, step)
+    fun maxInRange(aArray: FloatArray, start: Int, end: Int, step: Int) = aArray.maxInRange(start, end, step)
+}

@@ -17,3 +17,9 @@ fun ByteArray.bytesToJSONArray(): JSONArray? = try {
 }
 
 fun JSONObject.jsonToBytes() = this.toString().toByteArray(charset("UTF-8"))
+
+object JsonUtils2 {
+    fun bytesToJSONObject(aData: ByteArray) = aData.bytesToJSONObject()
+    fun bytesToJSONArray(aData: ByteArray) = aData.bytesToJSONArray()
+    fun jsonToBytes(aJson: JSONObject) = aJson.jsonToBytes()
+}

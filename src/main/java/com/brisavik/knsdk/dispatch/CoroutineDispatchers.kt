@@ -155,6 +155,8 @@ object CoroutineDispatchers {
                 threadName = "user_polyline_bg"
             )
         }
+
+        val mode: CoroutineDispatcher get() = polyLineBackground
     }
 
     // Cobj 백그라운드 전용 코루틴 디스패쳐
@@ -401,7 +403,31 @@ object CoroutineDispatchers {
     private val ioThreadCount: Int = maxOf(2, maxOf(2, minOf(availableCores - 1, 4)))
 
     // 최대 동시 작업 수: 코어x2+1 (I/O 중첩 고려)
-    private val maxConcurrency: Int = availableCores * 2 + 1
+    internal val maxConcurrency: Int = availableCores * 2 + 1
+
+    // The names other callers reach these dispatchers by.
+    val instance get() = this
+    val shared get() = this
+    val networkDispatchers get() = NetworkDispatchers
+    val cacheDispatchers get() = CacheDispatchers
+    val autoLogger get() = LoggerDispatchers.autoLogger
+    val realmDb get() = CacheDispatchers.realmDb
+    val mapDispatcher get() = MapDispatchers.renderingCalculator
+    val mapCameraHandler get() = MapDispatchers.mapCameraHandler
+    fun dispatcher() = ActorDispatchers.concurrentArray
+    fun background() = ActorDispatchers.concurrentArray
+    fun networkDispatcher() = NetworkDispatchers.nretClient
+    fun io() = NetworkDispatchers.lretClient
+    fun getBackgroundDispatcher() = CacheDispatchers.realmDb
+    fun getReadBackgroundDispatcher() = CacheDispatchers.readLoader
+    fun getParkingSorterPool() = MapDispatchers.parkingSorterPool
+
+    object MapLoad {
+        val geometry get() = CacheDispatchers.cacheGeo
+        val traffic get() = CacheDispatchers.cacheTraffic
+        val parking get() = CacheDispatchers.cacheParking
+        fun text() = CacheDispatchers.cacheText
+    }
 
 
 }

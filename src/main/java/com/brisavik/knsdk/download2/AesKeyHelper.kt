@@ -22,11 +22,11 @@ internal class AesKeyHelper {
         IllegalBlockSizeException::class,
         NoSuchPaddingException::class
     )
-    fun decrypt(aData: ByteArray): ByteArray? = AesCrypto.encryptAesFixedIv(aData, deriveKey())
+    fun decrypt(aData: ByteArray): ByteArray? = AesCrypto.decryptAesFixedIv(aData, deriveKey())
 
 
     fun encrypt(aData: ByteArray): ByteArray? {
-        return AesCrypto.decryptAesFixedIv(aData, deriveKey())
+        return AesCrypto.encryptAesFixedIv(aData, deriveKey())
     }
 
     /*

@@ -17,8 +17,8 @@ fun runWithConnectionActor(operation: () -> Unit) {
     // only.
     CoroutineScope(ActorDispatchers.connectionActor.value).launch(CoroutineName("reqOperationWithConnectionActor")) {
         withContext(ActorDispatchers.connectionActor.value) {
-            val actor = actor(block = ConnectionJobLoop())
-            val response = CompletableDeferred<Unit>()
+            val actor = actor<KNConnectionActorWorkPool<Boolean>> { connectionJobLoop() }
+            val response = CompletableDeferred<Boolean>()
             val workPool = KNConnectionActorWorkPool(
                 workType = KNConnectionActorJob.KNConnectionActorJob_Runnable,
                 obj = operation,
@@ -31,4 +31,8 @@ fun runWithConnectionActor(operation: () -> Unit) {
             actor.close()
         }
     }
+}
+
+object ConnectionActorLauncher {
+    fun runWithConnectionActor(operation: () -> Unit) = com.brisavik.knsdk.download2.runWithConnectionActor(operation)
 }

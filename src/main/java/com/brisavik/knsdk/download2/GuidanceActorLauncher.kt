@@ -16,8 +16,8 @@ fun runWithGuidanceActor(operation: () -> Unit) {
     CoroutineScope(ActorDispatchers.singleThread.value).launch(CoroutineName("reqOperationWithGuidanceActor")) {
         withContext(ActorDispatchers.singleThread.value) {
 
-            val actor = actor(block = GuidanceJobLoop())
-            val response = CompletableDeferred<Unit>()
+            val actor = actor<KNGuidanceActorWorkPool<Boolean>> { guidanceJobLoop() }
+            val response = CompletableDeferred<Boolean>()
             val workPool = KNGuidanceActorWorkPool(
                 workType = KNGuidanceActorJob.KNGuidanceActorJob_Runnable,
                 obj = operation,
@@ -30,4 +30,9 @@ fun runWithGuidanceActor(operation: () -> Unit) {
             actor.close()
         }
     }
+}
+
+object GuidanceActorLauncher {
+    fun runWithGuidanceActor(operation: () -> Unit) = com.brisavik.knsdk.download2.runWithGuidanceActor(operation)
+    fun launch(operation: () -> Unit) = com.brisavik.knsdk.download2.runWithGuidanceActor(operation)
 }

@@ -7,11 +7,11 @@ import kotlinx.coroutines.channels.ActorScope
  * Jobs run one at a time in arrival order until the channel closes. Other job types are dropped
  * without completing their response.
  */
-suspend fun ActorScope<GuidanceActorWorkPool>.guidanceJobLoop() {
+suspend fun ActorScope<KNGuidanceActorWorkPool<Boolean>>.guidanceJobLoop() {
     for (workPool in channel) {
         when (workPool.workType) {
             KNGuidanceActorJob.KNGuidanceActorJob_Runnable -> {
-                workPool.operation()
+                workPool.obj()
                 workPool.response?.complete(true)
             }
             else -> {

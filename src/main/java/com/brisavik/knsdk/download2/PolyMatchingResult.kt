@@ -2,12 +2,15 @@ package com.brisavik.knsdk.download2
 
 import com.brisavik.knsdk.common.util.DoublePoint
 
+typealias Projection = PolyMatchingResult
+
 /* 폴리곤 매칭 결과 */
 data class PolyMatchingResult(
     val pos: DoublePoint,
     val index: Int,
     val approach: Int
 ) {
+    val position: DoublePoint get() = pos
 
     override fun hashCode(): Int {
         var result = pos.hashCode()

@@ -6,13 +6,14 @@ import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.download2.GeometryUtil
 import com.brisavik.knsdk.geocode2.GeocodeCache
 import com.brisavik.knsdk.geocode2.GeocodeCallbackAdapter
+import com.brisavik.knsdk.geocode2.GeocodeMeshLoader
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 class GeocodeFetcher(connectTimeout: Int, readTimeout: Int, aRegeoUrl: String) {
 
-    val client = GeocodeCache(connectTimeout, readTimeout, aRegeoUrl)
+    internal val client = GeocodeCache(connectTimeout, readTimeout, aRegeoUrl)
 
     /**
      * Reports the name, title, sub and tag text of the object containing aKatecPos. All are null
@@ -26,7 +27,7 @@ class GeocodeFetcher(connectTimeout: Int, readTimeout: Int, aRegeoUrl: String) {
             val cache = client
             val lookup = MeshLookupCallback(aKatecPos, callback)
             if (cache.isReady()) {
-                val coverageInfo = cache.coverage
+                val coverageInfo = cache.geocodeData
                 if (coverageInfo != null && GeometryUtil.contains(coverageInfo.coverage, aKatecPos)) {
                     // Locate the mesh cell that holds the position
                     val column = (aKatecPos.x - coverageInfo.coverage.min.x) / coverageInfo.meshWidth
@@ -46,7 +47,7 @@ class GeocodeFetcher(connectTimeout: Int, readTimeout: Int, aRegeoUrl: String) {
                     val center = IntPoint(centerX, centerY)
                     val adapter = GeocodeCallbackAdapter(lookup)
                     CoroutineScope(CoroutineDispatchers.dispatcher()).async(CoroutineName("reqGeocodeMesh")) {
-                        cache.loadMesh(meshIndex, adapter, scale, center)
+                        GeocodeMeshLoader(meshIndex, cache, adapter, scale, center).load()
                     }.start()
                     return
                 }

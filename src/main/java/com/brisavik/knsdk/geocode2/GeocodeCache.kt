@@ -19,13 +19,16 @@ internal class GeocodeCache(val connectTimeout:Int, val readTimeout:Int, val reg
     lateinit var cachedGeocodeMeshs:LruCache<Number,CenteredObjectGroup>
     lateinit var meshesOnLoading:MutableMap<String,String>
 
+    /** Ready once open has its database and a parsed coverage, so the mesh caches are set. */
+    fun isReady(): Boolean = hasDatabase() && geocodeData != null
+
     /**
      * Reports error() and opens no database when the geocode directory is null or empty, or when
      * regeoUrl is empty.
      */
     fun open(application:Application,callback: ((error: KNError?) -> Unit)?){
-        this.path = KNGetGeocodeDir()
-        val directory = this.path
+        setPath(KNGetGeocodeDir())
+        val directory = getPath()
         if ((directory).isNullOrEmpty() || regeoUrl.isEmpty()){
             callback?.invoke(error())
             return
@@ -38,15 +41,15 @@ internal class GeocodeCache(val connectTimeout:Int, val readTimeout:Int, val reg
         }
 
         synchronized(this){
-            this.database = MeshCacheDb(
+            setDatabase(MeshCacheDb(
                 application.applicationContext,
                 databaseFile,
                 arrayOf("geocode","attribute")
-            )
+            ))
 
             // Checks the "attribute" resource with id 0. On failure the database is closed and
             // nulled, so a later open starts fresh.
-            validateVersion(
+            requestResourceUpdate(
                 "attribute",
                 0,
                 this.connectTimeout,
@@ -57,10 +60,10 @@ internal class GeocodeCache(val connectTimeout:Int, val readTimeout:Int, val reg
                 error: KNError?, _: Map<*, *>? ->
 
                 if (error != null){
-                    this@GeocodeCache.database!!.close()
-                    this@GeocodeCache.database = null
+                    this@GeocodeCache.getDatabase()!!.close()
+                    this@GeocodeCache.setDatabase(null)
                     callback?.invoke(error())
-                    return@validateVersion
+                    return@requestResourceUpdate
                 }
 
                 val data = readResource(

@@ -14,7 +14,7 @@ internal class GeocodeMeshLoader(val meshId: Int, val cache: GeocodeCache, val c
         if (!cache.meshesOnLoading.containsKey(meshKey)) {
             // Only the key's presence matters, not the stored value.
             cache.meshesOnLoading[meshKey] = ""
-            cache.validateVersion(
+            cache.requestResourceUpdate(
                 "geocode",
                 meshId,
                 cache.connectTimeout,
@@ -29,7 +29,7 @@ internal class GeocodeMeshLoader(val meshId: Int, val cache: GeocodeCache, val c
                     // The key is removed after caching, so a later load can fetch this mesh again.
                     this.cache.meshesOnLoading.remove(meshKey)
                     this.callback?.invoke(error, meshes)
-                    return@validateVersion
+                    return@requestResourceUpdate
                 }
 
                 // A missing or non-ByteArray "data" entry passes null bytes to loadObjects.

@@ -15,20 +15,20 @@ interface MapEventListener {
     /**
      * Takes the same parameters as LabelClickListener.onLabelClick: id, names and float point.
      */
-    fun onLabelTouch(id:Long, names:Array<String>, point:FloatPoint)
+    fun onLabelTouch(id:Long, names:Array<String>?, point:FloatPoint)
 
     /**
      * Touches arrive with both integer and float coordinates plus their TouchType.
      */
     fun onMapTouch(
-        view: KNMapView,
+        view: KNMapView?,
         intPoint: IntPoint,
         floatPoint: FloatPoint,
         type: TouchType
     )
 
-    fun onMarkerClick(view: KNMapView, marker: KNMapMarker, index: Int)
-    fun onUserLocationChanged(view: KNMapView, location: KNMapUserLocation)
+    fun onMarkerClick(view: KNMapView?, marker: KNMapMarker?, index: Int)
+    fun onUserLocationChanged(view: KNMapView?, location: KNMapUserLocation?)
     /**
      * Route changes report the route together with an index.
      */

@@ -6,7 +6,7 @@ import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Debug
 import com.brisavik.knsdk.KNSDK
-import com.brisavik.knsdk.dispatch.LoggerDispatchers
+import com.brisavik.knsdk.dispatch.CoroutineDispatchers.LoggerDispatchers
 import java.io.File
 import java.io.InputStream
 import java.text.DateFormat
@@ -227,8 +227,8 @@ object KpiMonitor {
     private val pendingIds = LinkedList<String>()
 
     init {
-        CoroutineScope(LoggerDispatchers.getLogDispatcher()).async(CoroutineName("kpi_init")) {
-            withContext(CoroutineScope(LoggerDispatchers.getLogDispatcher()).coroutineContext) {
+        CoroutineScope(LoggerDispatchers.logDispatcher).async(CoroutineName("kpi_init")) {
+            withContext(CoroutineScope(LoggerDispatchers.logDispatcher).coroutineContext) {
                 // enabled is a constant true, so this loop ends only through coroutine
                 // cancellation.
                 while (true) {
@@ -242,7 +242,7 @@ object KpiMonitor {
                         // its continuation under the same dispatcher-name key, so a newer one
                         // replaces an older one and only the latest can be resumed from the map.
                         suspendCancellableCoroutine<Unit> { continuation ->
-                            pendingContinuations[LoggerDispatchers.getLogDispatcher().toString()] =
+                            pendingContinuations[LoggerDispatchers.logDispatcher.toString()] =
                                 continuation
                         }
                     }
@@ -268,14 +268,14 @@ object KpiMonitor {
                     // pause
                     if (running.get() && !paused.get()) {
                         suspendCancellableCoroutine<Unit> { continuation ->
-                            pendingContinuations[LoggerDispatchers.getLogDispatcher().toString()] =
+                            pendingContinuations[LoggerDispatchers.logDispatcher.toString()] =
                                 continuation
                         }
                     }
 
                     // pauseRequest
-                    CoroutineScope(LoggerDispatchers.getLogDispatcher()).async(CoroutineName("kpi_pauseRequest")) {
-                        withContext(CoroutineScope(LoggerDispatchers.getLogDispatcher()).coroutineContext) {
+                    CoroutineScope(LoggerDispatchers.logDispatcher).async(CoroutineName("kpi_pauseRequest")) {
+                        withContext(CoroutineScope(LoggerDispatchers.logDispatcher).coroutineContext) {
                             running.set(true)
                             paused.set(false)
                         }

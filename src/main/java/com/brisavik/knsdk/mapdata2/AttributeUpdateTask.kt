@@ -24,7 +24,7 @@ class AttributeUpdateTask(
             when (type) {
                 0, 1000 -> {
                     // A null realm skips the write silently; no error is reported.
-                    val realm = RealmHolder.realm
+                    val realm = RealmCache.realm
                     if (realm != null) {
                         val value = attributeValue
                         // executeTransaction commits the block's write, or rolls it back if the
@@ -37,7 +37,7 @@ class AttributeUpdateTask(
                 }
 
                 10000, 10001, 10002, 10003 -> {
-                    val realm = RealmHolder.realm
+                    val realm = RealmCache.realm
                     if (realm != null) {
                         val value = attributeValue
                         realm.executeTransaction { r: Realm ->
@@ -47,7 +47,7 @@ class AttributeUpdateTask(
                 }
 
                 2000 -> {
-                    val realm = RealmHolder.realm
+                    val realm = RealmCache.realm
                     if (realm != null) {
                         val value = attributeValue
                         realm.executeTransaction { r: Realm ->
@@ -57,7 +57,7 @@ class AttributeUpdateTask(
                 }
 
                 3000 -> {
-                    val realm = RealmHolder.realm
+                    val realm = RealmCache.realm
                     if (realm != null) {
                         val value = attributeValue
                         realm.executeTransaction { r: Realm ->
@@ -67,7 +67,7 @@ class AttributeUpdateTask(
                 }
 
                 11001, 11002, 11003, 11004, 11005, 11006, 11007, 11008 -> {
-                    val realm = RealmHolder.realm
+                    val realm = RealmCache.realm
                     if (realm != null) {
                         val value = attributeValue
                         realm.executeTransaction { r: Realm ->
@@ -78,7 +78,7 @@ class AttributeUpdateTask(
 
                 // Updates both the ResourceEntity and the ResourceGroupEntity that share this id.
                 12000 -> {
-                    val realm = RealmHolder.realm
+                    val realm = RealmCache.realm
                     if (realm != null) {
                         val value = attributeValue
                         realm.executeTransaction { r: Realm ->

@@ -1,5 +1,6 @@
 package com.brisavik.knsdk.mapdata2
 
+import com.brisavik.knsdk.mapdata2.RealmCache.StyleLoader
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,15 +18,15 @@ internal class DeferredLoadAction(
 
     suspend operator fun invoke() {
         if (!mainLoaded.element) {
-            StyleLoader.loadMainStyles(loader, mainLevel)
+            loader.loadMainStyles(mainLevel)
         }
 
         if (!fallbackLoaded.element) {
-            StyleLoader.loadFallbackStyles(loader, fallbackLevel)
+            loader.loadFallbackStyles(fallbackLevel)
         }
 
         if (!trafficLoaded.element) {
-            StyleLoader.loadTrafficStyles(loader)
+            loader.loadTrafficStyles()
         }
     }
 }

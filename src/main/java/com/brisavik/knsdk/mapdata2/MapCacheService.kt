@@ -26,9 +26,9 @@ import com.brisavik.knsdk.map.knmaploader.cache.KNMeshCache
 import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNMapParkingLot
 import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNMapParkingLotFloor
 import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
-import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorkScheduler
-import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorkScheduler.MeshWorkLoader
-import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorkScheduler.UpdateChecker
+import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager
+import com.brisavik.knsdk.map.knmaploader.worker.manager.TileHttpLoader
+import com.brisavik.knsdk.map.knmaploader.worker.manager.TileLoader
 import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorker
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
 import com.brisavik.knsdk.mapmeta.MapMeta
@@ -40,19 +40,21 @@ import com.brisavik.knsdk.mesh.OverlayMesh
 import com.brisavik.knsdk.mesh.ParkingMesh
 import com.brisavik.knsdk.mesh.TrafficMesh
 import com.brisavik.knsdk.meshcache.CacheStore
-import com.brisavik.knsdk.meshcache.DisplayCallback
-import com.brisavik.knsdk.meshcache.IconCallback
+import com.brisavik.knsdk.api.DataLoader
+import com.brisavik.knsdk.api.ErrorCallbacks
+import com.brisavik.knsdk.api.MapEventSink
+import com.brisavik.knsdk.api.RouteRenderer
+import com.brisavik.knsdk.api.StateListener
+import com.brisavik.knsdk.cache3.InfoMetaData
 import com.brisavik.knsdk.meshcache.MeshCacheStore
 import com.brisavik.knsdk.meshcache.MeshListener
 import com.brisavik.knsdk.meshcache.MeshStoreCallback
-import com.brisavik.knsdk.meshcache.TextureCallback
 import com.brisavik.knsdk.meshdb.MeshDatabase
 import com.brisavik.knsdk.parser.BaseMeshParser
 import com.brisavik.knsdk.parser.OverlayMeshParser
 import com.brisavik.knsdk.parser.ParkingMeshParser
 import com.brisavik.knsdk.mesh.TrafficMeshParser
 import com.brisavik.knsdk.request.MapRequest
-import com.brisavik.knsdk.request.PendingRequest
 import com.brisavik.knsdk.request.TextureRequest
 import com.brisavik.knsdk.texture.TextureCache
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
@@ -73,9 +75,12 @@ import org.json.JSONObject
 object MapCacheService : MapRepository {
 
     var meshStoreCallback: MeshStoreCallback? = null
-    var displayCallback: DisplayCallback? = null
-    var textureCallback: TextureCallback? = null
-    var iconCallback: IconCallback? = null
+    var displayCallback: StateListener? = null
+    var textureCallback: MapEventSink? = null
+    var iconCallback: ErrorCallbacks? = null
+    var loadCallback: RouteRenderer? = null
+    var provider: DataLoader? = null
+    var mapSource: MapLoader? = null
     var renderer: MapRenderer? = null
     private var baseLayerMesh: BaseMesh? = null
     override var cacheStore: CacheStore? = null
@@ -93,19 +98,19 @@ object MapCacheService : MapRepository {
 
     val listeners = HashMap<Int, MeshListener>()
 
-    var pendingRequests: List<PendingRequest> = emptyList()
+    var pendingRequests: List<InfoMetaData> = emptyList()
 
     val queryFilter = KNQueryFilter
     val routeCache = HashMap<String, KNRoute>()
-    private val meshSink: MeshWorkLoader?
-    val updater: UpdateChecker?
+    internal val meshSink: TileLoader?
+    internal val updater: TileHttpLoader?
 
     init {
         // Only the scheduler's loader and update checker are kept. Traffic refreshes go through
         // meshSink.
-        val scheduler = MeshWorkScheduler()
-        meshSink = scheduler.workLoader
-        updater = scheduler.updateChecker
+        val scheduler = GeoDownloadManager()
+        meshSink = scheduler.downloader
+        updater = scheduler.listener
     }
 
     override fun requestFloorStatus(parkingId: Int, floorName: String, displayCode: Int, complete: (Map<String, Boolean>, Date) -> Unit) {
@@ -177,7 +182,7 @@ object MapCacheService : MapRepository {
     }
 
     override fun initialize(application: Application, completion: ((KNError) -> Unit)?) {
-        CoroutineScope(TaskDispatchers.Background.initializer()).launch(block = InitializeTask(application, completion))
+        CoroutineScope(TaskDispatchers.Background.initializer()).launch { SdkInitializer(application, completion).start(this) }
     }
 
     override fun cancelRequests(meshCode: Int) {

@@ -72,10 +72,10 @@ class MapDataProcessor(
                         groundSymbols = MapDataConverter.toGroundSymbol(result.polyStyles)
                     )
 
-                    // The write runs on the Realm dispatcher. If RealmHolder.realm is null, the
+                    // The write runs on the Realm dispatcher. If RealmCache.realm is null, the
                     // job completes without storing anything.
                     return scope.launch(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                        RealmHolder.realm?.executeTransaction { realm ->
+                        RealmCache.realm?.executeTransaction { realm ->
                             realm.insertOrUpdate(entity)
                         }
                     }
@@ -98,7 +98,7 @@ class MapDataProcessor(
                     )
 
                     return scope.launch(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                        RealmHolder.realm?.executeTransaction { realm ->
+                        RealmCache.realm?.executeTransaction { realm ->
                             realm.insertOrUpdate(entity)
                         }
                     }
@@ -140,7 +140,7 @@ class MapDataProcessor(
                     // Both entities share the same type, version and md5 and are written in one
                     // transaction. If both are null, the transaction writes nothing.
                     return scope.launch(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                        RealmHolder.realm?.executeTransaction { realm ->
+                        RealmCache.realm?.executeTransaction { realm ->
                             geometryStyle?.let { realm.insertOrUpdate(it) }
                             textStyle?.let { realm.insertOrUpdate(it) }
                         }
@@ -188,7 +188,7 @@ class MapDataProcessor(
                         // This job is launched but not returned, so callers get Unit and cannot
                         // wait for this write, unlike the style and parking cases.
                         scope.launch(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                            RealmHolder.realm?.executeTransaction { realm ->
+                            RealmCache.realm?.executeTransaction { realm ->
                                 realm.insertOrUpdate(entity)
                             }
                         }
@@ -236,7 +236,7 @@ class MapDataProcessor(
 
                         // As with the level list, the write job is not handed back to the caller.
                         scope.launch(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                            RealmHolder.realm?.executeTransaction { realm ->
+                            RealmCache.realm?.executeTransaction { realm ->
                                 realm.insertOrUpdate(entity)
                             }
                         }
@@ -308,7 +308,7 @@ class MapDataProcessor(
                     )
 
                     return scope.launch(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                        RealmHolder.realm?.executeTransaction { realm ->
+                        RealmCache.realm?.executeTransaction { realm ->
                             realm.insertOrUpdate(entity)
                         }
                     }

@@ -33,10 +33,10 @@ internal object MapLoadStatusCheck {
         // a missing record or no open Realm leaves that slot failed.
         withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
 
-            val ktxInfo = RealmHolder.realm?.where<MapInfo>()?.equalTo("id", 0)?.findFirst()
-            val altKtxInfo = RealmHolder.realm?.where<MapInfo>()?.equalTo("id", 1000)?.findFirst()
-            val controlRegionInfo = RealmHolder.realm?.where<MapMeta>()?.findFirst()
-            val parkingInfo = RealmHolder.realm?.where<BuildingInfo>()?.findFirst()
+            val ktxInfo = RealmCache.realm?.where<MapInfo>()?.equalTo("id", 0)?.findFirst()
+            val altKtxInfo = RealmCache.realm?.where<MapInfo>()?.equalTo("id", 1000)?.findFirst()
+            val controlRegionInfo = RealmCache.realm?.where<MapMeta>()?.findFirst()
+            val parkingInfo = RealmCache.realm?.where<BuildingInfo>()?.findFirst()
 
             // ktx 확인
             ktxInfo?.run {

@@ -5,6 +5,6 @@ import android.app.Application
 /**
  * Subclasses load in a suspend call and report through onInit.
  */
-internal abstract class MapLoader {
+abstract class MapLoader {
   abstract suspend fun load(app: Application, onInit: InitCallback?)
 }

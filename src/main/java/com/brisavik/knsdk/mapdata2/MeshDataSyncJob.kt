@@ -97,10 +97,10 @@ class MeshDataSyncJob(
 
             // Step 5: if pending > maxCacheSize → close + reopen the map realm
             if (source.pending > source.maxCacheSize) {
-                RealmHolder.realm?.close()
+                RealmCache.realm?.close()
                 // This runs inside the same realmDb block as the loaders, after they have
                 // finished. Pending restarts from 0 once the realm is reopened.
-                RealmHolder.realm = RealmHolder.openRealm("map.realm")
+                RealmCache.realm = RealmCache.fileInStore("map.realm")
                 source.pending = 0
             }
         }

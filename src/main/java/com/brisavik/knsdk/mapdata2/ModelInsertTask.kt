@@ -6,10 +6,10 @@ import io.realm.Realm
 internal object ModelInsertTask {
 
     /**
-     * No-op when realm2 is null; a row with the same key is replaced.
+     * No-op when realm is null; a row with the same key is replaced.
      */
     fun insert(record: MapInfo) {
-        RealmCache.realm2?.executeTransaction { db ->
+        RealmCache.realm?.executeTransaction { db ->
             insertRecord(record, db)
         }
     }

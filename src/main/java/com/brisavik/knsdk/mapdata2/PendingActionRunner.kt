@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.mapdata2
 
-import com.brisavik.knsdk.mapdata2.MapStyleManager.StyleLoader
+import com.brisavik.knsdk.mapdata2.RealmCache.StyleLoader
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 

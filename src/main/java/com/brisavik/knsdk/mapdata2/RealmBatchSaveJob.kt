@@ -4,21 +4,21 @@ package com.brisavik.knsdk.mapdata2
  * Records one key/zoom/row entry into a batch Realm and commits after every 300 writes.
  */
 internal class RealmBatchSaveJob(
-    private val batch: RealmHolder.RealmMapStore,
+    private val batch: RealmMapStore,
     private val key: String,
     private val zoom: Int,
     private val row: Int
 ) {
     suspend fun run() {
         // Close the main Realm before the batch insert
-        RealmHolder.realm?.let { mainRealm -> mainRealm.close(); RealmHolder.realm = null }
+        RealmCache.realm?.let { mainRealm -> mainRealm.close(); RealmCache.realm = null }
         // With no batch Realm open, nothing is written and the counter stays unchanged.
         val r = batch.realmReference ?: return
         try {
             // One transaction stays open across runs until 300 writes build up, so only the first
             // run of each group begins one.
             if (!r.isInTransaction) batch.realmReference?.beginTransaction()
-            RealmHolder.RealmMapStore.updateEntryState(batch, key, zoom, row)
+            RealmMapStore.updateEntryState(batch, key, zoom, row)
             batch.pendingWriteCount++
             // Commit and reopen the batch Realm every 300 writes
             if (batch.pendingWriteCount >= 300) {
@@ -29,7 +29,7 @@ internal class RealmBatchSaveJob(
                 if (fileName != null) {
                     batch.realmReference?.close()
                     batch.realmReference = null
-                    batch.realmReference = RealmHolder.fileInStore(fileName)
+                    batch.realmReference = RealmCache.fileInStore(fileName)
                 }
                 batch.pendingWriteCount = 0
             }

@@ -23,7 +23,7 @@ import com.brisavik.knsdk.layer2.GeometryLayer
 import com.brisavik.knsdk.layer2.LabelLayer
 import com.brisavik.knsdk.layer2.TextLayer
 import com.brisavik.knsdk.api.StateListener
-import com.brisavik.knsdk.loader.MeshRequestLoader.ClearGFlagCallback
+import com.brisavik.knsdk.mapcache.ClearGFlagCallback
 import com.brisavik.knsdk.mapgeometry.PoiObject
 import com.brisavik.knsdk.mapgeometry.TextObject
 import com.brisavik.knsdk.mesh.IndoorMesh
@@ -854,11 +854,9 @@ class MeshLoader : StateListener {
      * job and is not invoked here.
      */
     override fun notifyState(syncFlag: Boolean, completion: ClearGFlagCallback) {
-        RealmCache.launchSync(
-            RealmCache,
-            CoroutineDispatchers.cacheDispatchers.readLoader(),
-            MeshDataSyncJob(this, completion, syncFlag, null)
-        )
+        RealmCache.launchWith(CoroutineDispatchers.cacheDispatchers.readLoader()) {
+            MeshDataSyncJob(this@MeshLoader, completion, syncFlag).execute(this)
+        }
     }
 
     /**
@@ -886,7 +884,7 @@ object RealmCache : MapLoader() {
     /**
      * Null until load opens the cache database, and stays null if opening failed.
      */
-    var realm2: Realm? = null
+    var realm: Realm? = null
 
     /**
      * 맵 디렉터리 하위의 Realm 폴더를 캐시 저장소로 지정합니다.
@@ -936,14 +934,14 @@ object RealmCache : MapLoader() {
     private fun ReopenRealmJob(){
         // The old instance is closed before the new one is opened, so it is not left open with no
         // reference.
-        if (realm2 != null) RealmCache.realm2?.close()
-        RealmCache.realm2 = fileInStore("KNCacheData.realm")
+        if (realm != null) RealmCache.realm?.close()
+        RealmCache.realm = fileInStore("KNCacheData.realm")
     }
 
     /**
      * 코루틴을 동작시키는 함수입니다.
      */
-    private fun launchWith(dispatchers: CoroutineDispatcher, execution: suspend CoroutineScope.()-> Unit) {
+    fun launchWith(dispatchers: CoroutineDispatcher, execution: suspend CoroutineScope.()-> Unit) {
         CoroutineScope(dispatchers).launch(context = CoroutineName(name = "launchCoroutine"), block = execution)
     }
 
@@ -972,7 +970,7 @@ object RealmCache : MapLoader() {
      */
     fun resetState(): Realm? {
         // Opens nothing; null before load or after a failed open.
-        return realm2
+        return realm
     }
 
     /**
@@ -1016,12 +1014,12 @@ object RealmCache : MapLoader() {
 
         // On failure no callbacks are registered, and the caller gets an error instead of a
         // status.
-        if (realm2 == null) {
+        if (realm == null) {
             initCallback?.invoke(error())
             return
         }
 
-        // These are installed only when realm2 is non-null.
+        // These are installed only when realm is non-null.
         MapCacheService.textureCallback = tableCache
         MapCacheService.displayCallback = meshLoader
         MapCacheService.loadCallback = routeRenderer
@@ -1031,7 +1029,7 @@ object RealmCache : MapLoader() {
         // coroutineScope returns only after every child started in its block finishes, so
         // initCallback gets the final status.
         val status = coroutineScope {
-            MapLoadStatusCheck()
+            MapLoadStatusCheck.check()
         }
         initCallback?.invoke(status)
     }
@@ -1056,9 +1054,7 @@ object RealmCache : MapLoader() {
         override fun removeErrorListener(listener: ((KNError?) -> Unit)?) {
             // The work is launched on the readLoader dispatcher, so this returns before the
             // callback fires.
-            launchOn(
-                scope, CoroutineDispatchers.cacheDispatchers.readLoader
-            ) {
+            launchWith(CoroutineDispatchers.cacheDispatchers.readLoader) {
                 ManagerHolder.setRouteManager(null)
                 ManagerHolder.setGuideManager(null)
                 ManagerHolder.setTrafficManager(null)
@@ -1080,7 +1076,7 @@ object RealmCache : MapLoader() {
          */
         override fun addErrorListener(listener: ((KNError?) -> Unit)?) {
             val task = RefreshInfoTask(listener)
-            launchOn(scope, CoroutineDispatchers.cacheDispatchers.readLoader, task)
+            launchWith(CoroutineDispatchers.cacheDispatchers.readLoader) { task.run() }
         }
 
         // Loads the drive, search and parking styles and reports an error if any is still missing.
@@ -1356,13 +1352,13 @@ object RealmCache : MapLoader() {
          * published only when both rows exist and both versions equal mapVersion. The version and
          * md5 maps are always returned, even when nothing is published.
          */
-        private fun loadMainStyles(statusCode: Int): Pair<Map<String, Serializable>, Map<String, Serializable>> {
-            val r = realm2
-            val r2 = realm2
-            // A null realm2 skips the lookup and leaves the entity null, so nothing is published
+        fun loadMainStyles(statusCode: Int): Pair<Map<String, Serializable>, Map<String, Serializable>> {
+            val r = realm
+            val r2 = realm
+            // A null realm skips the lookup and leaves the entity null, so nothing is published
             // and the maps hold their defaults.
             val geoEntity = if (r != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r,
                     ResourceEntity::class.java,
                     "this.where(T::class.java)",
@@ -1372,7 +1368,7 @@ object RealmCache : MapLoader() {
                 ) as ResourceEntity?
             } else null
             val textGroupEntity = if (r2 != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r2,
                     ResourceGroupEntity::class.java,
                     "this.where(T::class.java)",
@@ -1445,11 +1441,11 @@ object RealmCache : MapLoader() {
         /**
          * Same rules as loadMainStyles, but with ResourceEntity 10002 as the geometry row.
          */
-        private fun loadSubStyles(statusCode: Int): Pair<Map<String, Serializable>, Map<String, Serializable>> {
-            val r = realm2
-            val r2 = realm2
+        fun loadSubStyles(statusCode: Int): Pair<Map<String, Serializable>, Map<String, Serializable>> {
+            val r = realm
+            val r2 = realm
             val geoEntity = if (r != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r,
                     ResourceEntity::class.java,
                     "this.where(T::class.java)",
@@ -1459,7 +1455,7 @@ object RealmCache : MapLoader() {
                 ) as ResourceEntity?
             } else null
             val textGroupEntity = if (r2 != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r2,
                     ResourceGroupEntity::class.java,
                     "this.where(T::class.java)",
@@ -1521,11 +1517,11 @@ object RealmCache : MapLoader() {
         /**
          * Same rules as loadMainStyles, but with ResourceEntity 10003 as the geometry row.
          */
-        private fun loadAltStyles(statusCode: Int): Pair<Map<String, Serializable>, Map<String, Serializable>> {
-            val r = realm2
-            val r2 = realm2
+        fun loadAltStyles(statusCode: Int): Pair<Map<String, Serializable>, Map<String, Serializable>> {
+            val r = realm
+            val r2 = realm
             val geoEntity = if (r != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r,
                     ResourceEntity::class.java,
                     "this.where(T::class.java)",
@@ -1535,7 +1531,7 @@ object RealmCache : MapLoader() {
                 ) as ResourceEntity?
             } else null
             val textGroupEntity = if (r2 != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r2,
                     ResourceGroupEntity::class.java,
                     "this.where(T::class.java)",
@@ -1595,11 +1591,11 @@ object RealmCache : MapLoader() {
         /**
          * Same rules as loadMainStyles, but with ResourceEntity 10001 as the geometry row.
          */
-        private fun loadFallbackStyles(statusCode: Int): Pair<Map<String, Serializable>, Map<String, Serializable>> {
-            val r = realm2
-            val r2 = realm2
+        fun loadFallbackStyles(statusCode: Int): Pair<Map<String, Serializable>, Map<String, Serializable>> {
+            val r = realm
+            val r2 = realm
             val geoEntity = if (r != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r,
                     ResourceEntity::class.java,
                     "this.where(T::class.java)",
@@ -1609,7 +1605,7 @@ object RealmCache : MapLoader() {
                 ) as ResourceEntity?
             } else null
             val textGroupEntity = if (r2 != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r2,
                     ResourceGroupEntity::class.java,
                     "this.where(T::class.java)",
@@ -1671,12 +1667,12 @@ object RealmCache : MapLoader() {
          * mapVersion. Only the geometry version and md5 are returned; the text row only gates
          * publishing.
          */
-        private fun loadTrafficStyles(): Map<String, Serializable> {
-            val r = realm2
-            val r2 = realm2
+        fun loadTrafficStyles(): Map<String, Serializable> {
+            val r = realm
+            val r2 = realm
             val id = 12000
             val geoEntity = if (r != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r,
                     ResourceEntity::class.java,
                     "this.where(T::class.java)",
@@ -1686,7 +1682,7 @@ object RealmCache : MapLoader() {
                 ) as ResourceEntity?
             } else null
             val textGroupEntity = if (r2 != null) {
-                RealmQueries.findFirstEqual(
+                RealmFinder.findFirstEqual(
                     r2,
                     ResourceGroupEntity::class.java,
                     "this.where(T::class.java)",

@@ -7,7 +7,7 @@ internal class RealmCloseAction(
         // Closes and nulls both the owner's realm and the shared realm.
         owner.realm?.close()
         owner.realm = null
-        RealmHolder.sharedRealm?.close()
-        RealmHolder.sharedRealm = null
+        RealmCache.realm?.close()
+        RealmCache.realm = null
     }
 }

@@ -8,7 +8,7 @@ internal object RealmFinder {
     // queryName and equalName only label the null checks of the query steps
     fun findFirstEqual(
         realm: Realm,
-        clazz: Class<RealmModel>,
+        clazz: Class<out RealmModel>,
         queryName: String,
         fieldName: String,
         value: Int?,

@@ -43,7 +43,7 @@ internal class RealmMapStore : DataLoader {
 
     companion object {
         fun fileInStore(fileName: String): File =
-            File("${RealmCache.cachePath()}$fileName")
+            File("${RealmCache.getCacheDir()}$fileName")
 
         fun buildFileName(version: Int): String {
             // -1 selects MapSettings.mapVersion, so 7 yields "map_7.realm".
@@ -96,7 +96,7 @@ internal class RealmMapStore : DataLoader {
 
         // Deletes, when the process shuts down, every stored file whose number is not keepId
         fun scheduleStaleFileCleanup(keepId: Int) {
-            val stale = java.io.File(RealmCache.cacheDir)
+            val stale = java.io.File(RealmCache.getCacheDir())
                 .listFiles()
                 ?.filter {
                     // Takes the first run of digits in the name, so "map_12.realm" gives 12. Names
@@ -164,11 +164,11 @@ internal class RealmMapStore : DataLoader {
         runBlocking(CoroutineDispatchers.getBackgroundDispatcher()) {
             // Opens the versioned file only when both cacheDir and mapKey are non-empty. Otherwise
             // realm stays null and later writes do nothing.
-            if (RealmCache.cacheDir.isNotEmpty() && MapSettings.mapKey.isNotEmpty()) {
+            if (RealmCache.getCacheDir().isNotEmpty() && MapSettings.mapKey.isNotEmpty()) {
                 realm?.close()
                 realm = null
                 currentRealmName = fileName
-                realm = RealmCache.openRealm(fileName)
+                realm = RealmCache.fileInStore(fileName)
                 return@runBlocking
             }
             realm?.close()
@@ -200,7 +200,7 @@ internal class RealmMapStore : DataLoader {
         KNSDK.downloadJob = null
         KNClearDownloadPoint(localMapVersion.toInt())
         try {
-            val dir = java.io.File(RealmCache.cacheDir)
+            val dir = java.io.File(RealmCache.getCacheDir())
             if (dir.exists()) dir.deleteRecursively()
         } catch (_: Exception) {
             completion?.invoke(errorWithCode("C112", "Failed to remove local map data"))
@@ -220,7 +220,7 @@ internal class RealmMapStore : DataLoader {
             onError?.invoke(KNError("C203", "Out of memory"))
             return
         }
-        RealmCache.launch(CoroutineDispatchers.getBackgroundDispatcher()) {
+        RealmCache.launchWith(CoroutineDispatchers.getBackgroundDispatcher()) {
             realm?.let {
                 if (!it.isClosed && !it.isInTransaction) it.beginTransaction()
                 saveEntry(this@RealmMapStore, tableName, routeId, dic)
@@ -245,7 +245,7 @@ internal class RealmMapStore : DataLoader {
 
     override fun loadSegment(version: Int, segmentIndex: Int, tableName: String) {
         if (outOfMemory) return
-        RealmCache.launch(CoroutineDispatchers.getBackgroundDispatcher()) {
+        RealmCache.launchWith(CoroutineDispatchers.getBackgroundDispatcher()) {
             val db = realm ?: return@launch
             // The transaction is left open; stop() commits it. version is used as the row id and
             // segmentIndex as the new revision.
@@ -313,7 +313,7 @@ internal class RealmMapStore : DataLoader {
                 // Reopens when the realm is missing, closed, or its schema cannot be read.
                 if (db == null || db.isClosed ||
                     runCatching { db!!.schema }.getOrNull() == null) {
-                    realm = RealmCache.newInstance(RealmCache.cacheDir)
+                    realm = RealmCache.newInstance(RealmCache.getCacheDir())
                     db = realm
                 }
                 if (oldTableSchema != tableName && tableName.isNotEmpty()) {

@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import java.io.Serializable
 
 internal class RealmWriteLambda(
-    private val session: RealmCache.RealmMapStore,
+    private val session: RealmMapStore,
     private val key: String,
     private val index: Int,
     private val attributes: Map<String, Serializable>
@@ -13,16 +13,16 @@ internal class RealmWriteLambda(
      * Writes one entry inside an open transaction and commits every 300 writes.
      */
     fun run() {
-        // realm2 is closed and cleared before every write.
-        RealmCache.realm2?.close()
-        RealmCache.realm2 = null
+        // realm is closed and cleared before every write.
+        RealmCache.realm?.close()
+        RealmCache.realm = null
 
         val realm = session.realm ?: return
         try {
             if (!realm.isInTransaction) {
                 session.realm?.beginTransaction()
             }
-            RealmCache.RealmMapStore.saveEntry(session, key, index, attributes)
+            RealmMapStore.saveEntry(session, key, index, attributes)
             session.pendingWriteCount += 1
             // Commit in batches and reopen the realm
             if (session.pendingWriteCount >= 300) {

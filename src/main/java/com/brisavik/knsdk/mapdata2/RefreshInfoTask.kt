@@ -23,7 +23,7 @@ internal class RefreshInfoTask(private val callback: ((KNError?) -> Unit)?) {
   suspend fun run() {
     // With no Realm open, nothing is read. The error goes back on the caller's context, before any
     // dispatcher switch.
-    if (RealmCache.realm2 == null) {
+    if (RealmCache.realm == null) {
       callback?.invoke(errorWithCode("C000", "Loader is not initialized yet"))
       return
     }
@@ -31,7 +31,7 @@ internal class RefreshInfoTask(private val callback: ((KNError?) -> Unit)?) {
     // All Realm queries and conversions stay on the realmDb dispatcher. Realm objects are used
     // only inside this block.
     withContext(CoroutineDispatchers.realmDb) {
-      val realm = RealmCache.realm2
+      val realm = RealmCache.realm
       // Record id 0 feeds mapData and id 1000 feeds altMapData.
       val mapInfo: MapInfo? = realm?.where(MapInfo::class.java)?.equalTo("id", 0)?.findFirst()
       val altMapInfo: MapInfo? = realm?.where(MapInfo::class.java)?.equalTo("id", 1000)?.findFirst()

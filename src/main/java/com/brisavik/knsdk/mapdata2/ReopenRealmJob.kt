@@ -5,8 +5,8 @@ package com.brisavik.knsdk.mapdata2
  */
 internal class ReopenRealmJob {
     suspend fun run() {
-        val mainRealm = RealmHolder.realm
+        val mainRealm = RealmCache.realm
         if (mainRealm != null) mainRealm.close()
-        RealmHolder.realm = RealmHolder.fileInStore("map.realm")
+        RealmCache.realm = RealmCache.fileInStore("map.realm")
     }
 }

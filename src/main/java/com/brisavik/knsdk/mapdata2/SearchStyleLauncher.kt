@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.mapdata2
 
-import com.brisavik.knsdk.mapdata2.MapStyleManager.StyleLoader
+import com.brisavik.knsdk.mapdata2.RealmCache.StyleLoader
 import com.brisavik.knsdk.state2.MapSettings
 import java.io.Serializable
 import java.util.concurrent.Semaphore

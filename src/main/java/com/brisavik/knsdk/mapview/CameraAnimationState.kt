@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 
-internal open class CameraAnimationState {
+open class CameraAnimationState {
 
     /* --------------------------
      * step / control

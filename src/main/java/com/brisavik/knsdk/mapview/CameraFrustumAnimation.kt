@@ -8,7 +8,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.tan
 
-internal open class CameraFrustumAnimation(
+open class CameraFrustumAnimation(
     initialDistance: Float,
     val dipUtils: DisplayMetricsHelper,
 ) : CameraAnimationState() {
@@ -143,7 +143,7 @@ internal open class CameraFrustumAnimation(
      * Both arrays need at least two points. Bounds are taken once from the point values at
      * construction, while equals and hashCode read the current points.
      */
-    internal class FrustumTrapezoid(
+    class FrustumTrapezoid(
         private val topPoint: Array<FloatPoint>,
         private val bottomPoint: Array<FloatPoint>
     ) {

@@ -32,7 +32,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-internal open class MapRenderer(
+open class MapRenderer(
     ctX: Context,
     distance: Float,
     dipUtils: DisplayMetricsHelper
@@ -88,7 +88,7 @@ internal open class MapRenderer(
     val paused = AtomicBoolean(false)
     val rendering = AtomicBoolean(false)
     val loading = AtomicBoolean(false)
-    private val needsRedraw = AtomicBoolean(false)
+    val needsRedraw = AtomicBoolean(false)
     val zoomScale: Float = 1.0f
     val animating = AtomicBoolean(false)
     var rectCache: RectCache? = RectCache()

@@ -21,7 +21,7 @@ internal open class LinkSearchState(loader: LinkMeshCache, router: RouteSearcher
     /**
      * Keys keep insertion order.
      */
-    val visited: LinkedHashMap<MatchingPoint, MutableSet<Int>> = LinkedHashMap()
+    val visited: LinkedHashMap<String, LinkGeometry> = LinkedHashMap()
 
     init {
         this.loader = loader

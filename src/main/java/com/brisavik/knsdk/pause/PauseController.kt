@@ -16,8 +16,8 @@ object PauseController {
     fun pause() {
         // pause() returns before the flag is set, because the flag is flipped on a worker
         // coroutine. A caller reading pauseFlag right afterwards may still see false.
-        CoroutineScope(CoroutineDispatchers.instance.workerContext()).launch(CoroutineName("pauseRequest")) {
-            withContext(CoroutineScope(CoroutineDispatchers.instance.workerContext()).coroutineContext) { pauseFlag.set(true) }
+        CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).launch(CoroutineName("pauseRequest")) {
+            withContext(CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).coroutineContext) { pauseFlag.set(true) }
         }
     }
 }

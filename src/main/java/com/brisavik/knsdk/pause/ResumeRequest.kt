@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 class ResumeRequest(val key: String?) {
 
     suspend fun resume() {
-        withContext(CoroutineScope(CoroutineDispatchers.instance.workerContext()).coroutineContext){
+        withContext(CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).coroutineContext){
             // No key resumes every waiting continuation, otherwise only the one registered under the key
             if(key == null) {
                 // Inactive continuations are skipped and exceptions are swallowed, so one failing

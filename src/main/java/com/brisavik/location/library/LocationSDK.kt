@@ -48,6 +48,12 @@ object LocationSDK {
     private val deviceInfoLazy = lazy(DeviceInfoFactory)
     internal val deviceInfo : DeviceInfo by deviceInfoLazy
 
+    /**
+     * Last character of a sandbox trip's transId; such trips are not uploaded while in sandbox.
+     */
+    internal const val sandboxFlag = 'S'
+    internal val isSandbox get() = KMLocationManager.useSandbox
+
     internal val logPublisher = PublishSubject.create<Any>()
     internal var isLogSubscribed = false
 
@@ -75,7 +81,7 @@ object LocationSDK {
         this.applicationContext = context
 
         if(locationManager == null)
-            locationManager = KMLocationManager.getInstance()
+            locationManager = KMLocationManager.instance
         locationManager?.apply {
             addSubListener(kmLocationListener)
             startLocationManager()
@@ -233,7 +239,7 @@ object LocationSDK {
 
         // If getInstance returns null, the callbacks are still registered and null is returned.
         // The next call then registers them again.
-        locationManager = KMLocationManager.getInstance()?.apply {
+        locationManager = KMLocationManager.instance?.apply {
             initialize(kmLocationListener, kmConfig)
         }
 
@@ -285,7 +291,7 @@ object LocationSDK {
             return this
         }
 
-        simManager = KMLocationSimManager.getInstance()?.apply {
+        simManager = KMLocationSimManager.instance?.apply {
             initialize(kmLocationSimListener, kmConfig)
         }
 

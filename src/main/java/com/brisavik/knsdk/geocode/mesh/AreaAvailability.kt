@@ -40,7 +40,7 @@ class AreaAvailability {
                             // Each item is excluded unless its key maps to "AVAILABLE"; a missing
                             // key counts as excluded.
                             itemsById.entries.forEach { entry ->
-                                entry.value.excludedAreas.value[entry.key] =
+                                entry.value.excludedAreas[entry.key] =
                                     obj.optString(entry.key) != "AVAILABLE"
                             }
                             listeners?.forEach { it.groupAreas() }

@@ -15,6 +15,7 @@ open class GeocodeMesh {
     var valid = false
     var level = -1
     var areas: List<LayerItem> = emptyList()
+    open var cacheKey: String = ""
     /**
      * Computed once on first access. A null coverage at that moment fixes all four corners at 0.
      * The order is min-min, max-min, max-max, min-max.

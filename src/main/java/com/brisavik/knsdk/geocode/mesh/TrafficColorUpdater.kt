@@ -51,7 +51,7 @@ class TrafficColorUpdater(private val palette: ColorCache) : GeocodeMesh() {
                         timeInMillis += 30 * 1000
                     }
                     _segments.forEach { segment ->
-                        val level = map[segment.timestamp] ?: 4
+                        val level = map[segment.timestamp.toInt()] ?: 4
                         // Links missing from the map count as level 4. first() throws if no
                         // KNTrafficState has that value.
                         val state = KNTrafficState.values().first { it.value == level }
@@ -80,7 +80,7 @@ class TrafficColorUpdater(private val palette: ColorCache) : GeocodeMesh() {
                         // A styleIndex of 1 adds a second vertex range, colored by the level of
                         // poiId rather than timestamp.
                         if (segment.styleIndex == 1) {
-                            val levelEnd = map[segment.poiId] ?: 4
+                            val levelEnd = map[segment.poiId.toInt()] ?: 4
                             val stateEnd = KNTrafficState.values().first { it.value == levelEnd }
                             for (i in 0..2) {
                                 trafficRgba[i] = palette.getColor(

@@ -80,7 +80,7 @@ class KNCitsManager: ConnectionListener {
                     // updated in place, so its current state is kept.
                     accidents?.let {
                         for (v in it) {
-                            if (v.getEventId() == eventId) {
+                            if (v.eventId == eventId) {
                                 accident = v
                                 break
                             }
@@ -94,16 +94,16 @@ class KNCitsManager: ConnectionListener {
                         accidents?.add(accident!!)
                     }
 
-                    accident?.setTitle(title)
-                    accident?.setText(text)
-                    accident?.setRoadName(roadName)
-                    accident?.setStartTime(startTime)
-                    accident?.setEndTime(endTime)
-                    accident?.setUpdateTime(updateTime)
-                    accident?.setVoiceMan(voiceMan)
-                    accident?.setVoiceWoman(voiceWoman)
-                    accident?.setLinkId(linkSlice)
-                    accident?.setPosOrigin(pos)
+                    accident?.title = title
+                    accident?.text = text
+                    accident?.roadName = roadName
+                    accident?.startTime = startTime
+                    accident?.endTime = endTime
+                    accident?.updateTime = updateTime
+                    accident?.voiceMan = voiceMan
+                    accident?.voiceWoman = voiceWoman
+                    accident?.linkId = linkSlice
+                    accident?.posOrigin = pos
                 }
             } else {
                 // With no links, the accident is logged and dropped without touching the list.
@@ -133,7 +133,7 @@ class KNCitsManager: ConnectionListener {
 
                     emergencies?.let {
                         for (v in it) {
-                            if (v.getEventId() == eventId) {
+                            if (v.eventId == eventId) {
                                 emergency = v
                                 break
                             }
@@ -147,18 +147,18 @@ class KNCitsManager: ConnectionListener {
                         emergencies!!.add(emergency!!)
                     }
 
-                    emergency?.setTitle(title)
-                    emergency?.setText(text)
-                    emergency?.setRoadName(roadName)
-                    emergency?.setUpdateTime(updateTime)
-                    emergency?.setVoiceMan(voiceMan)
-                    emergency?.setVoiceWoman(voiceWoman)
-                    emergency?.setLinkId(linkSlice)
-                    emergency?.setPosOrigin(pos)
+                    emergency?.title = title
+                    emergency?.text = text
+                    emergency?.roadName = roadName
+                    emergency?.updateTime = updateTime
+                    emergency?.voiceMan = voiceMan
+                    emergency?.voiceWoman = voiceWoman
+                    emergency?.linkId = linkSlice
+                    emergency?.posOrigin = pos
                     // 만료되면 표출 중인 긴급상황을 해제하고 목록에서 제거한다.
                     emergency?.setExpireTimeInterval(expireTimeInterval) { aEmergency ->
-                        if (listener != null && aEmergency.getState() == KNCitsDataState_OnSight) {
-                            aEmergency.setState(KNCitsDataState_Expired)
+                        if (listener != null && aEmergency.state == KNCitsDataState_OnSight) {
+                            aEmergency.state = KNCitsDataState_Expired
                             listener?.citsDataUpdated(this@KNCitsManager, aEmergency)
                         }
                         emergencies!!.remove(aEmergency)
@@ -193,7 +193,7 @@ class KNCitsManager: ConnectionListener {
      * \param aMapMatching 맵매칭 결과
      */
     fun update(aMapMatching: RouteTracker) {
-        val seg = aMapMatching.getLastSegment()
+        val seg = aMapMatching.lastSegment
 
         seg?.let { segment ->
             if ((segment.gpsOrigin?.isOrigin) != true) {
@@ -208,9 +208,9 @@ class KNCitsManager: ConnectionListener {
                         val signal = trafficSignals!!.first()
                         // A Passed signal lasts one update. It is reported as Expired when a
                         // listener exists, then removed.
-                        if (signal.getState() == KNCitsDataState_Passed) {
+                        if (signal.state == KNCitsDataState_Passed) {
                             if (listener != null) {
-                                signal.setState(KNCitsDataState_Expired)
+                                signal.state = KNCitsDataState_Expired
                                 listener?.let {
                                     it.citsDataUpdated(this@KNCitsManager, signal)
                                 }
@@ -221,14 +221,14 @@ class KNCitsManager: ConnectionListener {
 
                         // This pass requires a route and a guide item at the current distance;
                         // both are force-unwrapped.
-                        val rgitem = route!!.guideAt(meter = segment.getElectDistFromS())
+                        val rgitem = route!!.guideAt(meter = segment.electDistFromS)
                         val rgidx = route!!.indexOfGuide(rgitem!!)
 
                         // If the vehicle is beyond the signal, a shown signal becomes Passed. Any
                         // other signal is removed at once.
-                        if (segment.getElectDistFromS() > signal.getDistFromS()) {
-                            if (listener != null && signal.getState() == KNCitsDataState_OnSight) {
-                                signal.setState(KNCitsDataState_Passed)
+                        if (segment.electDistFromS > signal.distFromS) {
+                            if (listener != null && signal.state == KNCitsDataState_OnSight) {
+                                signal.state = KNCitsDataState_Passed
                                 listener?.let {
                                     it.citsDataUpdated(this@KNCitsManager, signal)
                                 }
@@ -240,16 +240,16 @@ class KNCitsManager: ConnectionListener {
 
                         // The signal-phase request is considered only within 500 m before the
                         // signal. For example, a signal at 3000 m qualifies from 2500 m on.
-                        if (segment.getElectDistFromS() > signal.getDistFromS() - 500) {
-                            if (checkStraightnessWithRGCode(rgitem.code) || rgidx >= signal.getDistFromS() || signal.getSignalCategory() == "PED") {
+                        if (segment.electDistFromS > signal.distFromS - 500) {
+                            if (checkStraightnessWithRGCode(rgitem.code) || rgidx >= signal.distFromS || signal.signalCategory == "PED") {
                                 // The field order here (region id, intersection id, signal group,
                                 // category) forms the request body and must match what the server
                                 // reads.
                                 val writer = BinaryWriter().apply {
-                                    writeInt(signal.getRegionId())
-                                    writeString(signal.getIntersectionId())
-                                    writeInt(signal.getSignalGroup())
-                                    writeByteString(signal.getSignalCategory())
+                                    writeInt(signal.regionId)
+                                    writeString(signal.intersectionId)
+                                    writeInt(signal.signalGroup)
+                                    writeByteString(signal.signalCategory)
                                 }
                                 val base64String = Base64Utils.encodeBase64String(writer.toByteArray()!!)
 
@@ -281,14 +281,14 @@ class KNCitsManager: ConnectionListener {
                     for (i in it.indices.reversed()) {
                         val accident = accidents!![i]
 
-                        if (accident.getState() != KNCitsDataState_Passed) {
+                        if (accident.state != KNCitsDataState_Passed) {
                             // 현재 링크 조금 앞부터 경로 진행 방향으로 사고 링크를 찾는다.
-                            var linkidx = max(segment.getElectRouteDist() - 5, 0)
+                            var linkidx = max(segment.electRouteDist - 5, 0)
                             var target: RouteLink? = null
                             val linkCount = route!!.links!!.size
                             while (linkidx < linkCount) {
                                 val link = route!!.links!![linkidx]
-                                if (link.linkId == accident.getLinkId()) {
+                                if (link.linkId == accident.linkId) {
                                     target = link
                                     break
                                 }
@@ -299,38 +299,38 @@ class KNCitsManager: ConnectionListener {
                                 val routePoly = route!!.polyline
                                 // The event position is projected onto the route polyline, within
                                 // the range given by the link's cost and width.
-                                val nearPos = GeometryUtil.nearestPointInRange(accident.getPosOrigin(), routePoly!!.polyline, it.cost, it.width)
+                                val nearPos = GeometryUtil.nearestPointInRange(accident.posOrigin, routePoly!!.polyline, it.cost, it.width)
 
-                                accident.setLinkIdx(route!!.indexOfLink(it))
-                                accident.setPolyIdx(nearPos.index)
+                                accident.linkIdx = route!!.indexOfLink(it)
+                                accident.polyIdx = nearPos.index
                                 // The distance from start is the cumulative distance to the
                                 // matched vertex plus the offset to the projected point. For
                                 // example, 1200 + 35 gives 1235.
-                                accident.setDistFromS(routePoly.polylineDist[nearPos.index] + GeometryUtil.distanceOfNumbers(routePoly.polyline.points[nearPos.index].getX(),routePoly.polyline.points[nearPos.index].getY(),nearPos.position.getX(),nearPos.position.getY()).toInt())
-                                accident.setPos(GeometryUtil.toIntPoint(nearPos.position))
+                                accident.distFromS = routePoly.polylineDist[nearPos.index] + GeometryUtil.distanceOfNumbers(routePoly.polyline.points[nearPos.index].x,routePoly.polyline.points[nearPos.index].y,nearPos.position.x,nearPos.position.y).toInt()
+                                accident.pos = GeometryUtil.toIntPoint(nearPos.position)
 
                                 // Accidents are shown from 1000 m ahead on road types 0 and 1, and
                                 // from 500 m ahead otherwise. An accident at 5000 m on type 0
                                 // shows from 4000 m.
-                                if (segment.getElectDistFromS() > accident.getDistFromS()) {
-                                    if (listener != null && accident.getState() == KNCitsDataState_OnSight) {
-                                        accident.setState(KNCitsDataState_Passed)
+                                if (segment.electDistFromS > accident.distFromS) {
+                                    if (listener != null && accident.state == KNCitsDataState_OnSight) {
+                                        accident.state = KNCitsDataState_Passed
                                         listener?.let {
                                             it.citsDataUpdated(this@KNCitsManager, accident)
                                         }
                                     } else {
                                         accidents?.remove(accident)
                                     }
-                                } else if (segment.getElectDistFromS() >= (accident.getDistFromS() - if(it.roadType == 0 || it.roadType == 1) 1000 else 500)) {
-                                    accident.setState(KNCitsDataState_OnSight)
+                                } else if (segment.electDistFromS >= (accident.distFromS - if(it.roadType == 0 || it.roadType == 1) 1000 else 500)) {
+                                    accident.state = KNCitsDataState_OnSight
                                     listener?.let {
                                         it.citsDataUpdated(this@KNCitsManager, accident)
                                     }
                                 }
 
                             } ?: kotlin.run {
-                                if (listener != null && accident.getState() == KNCitsDataState_OnSight) {
-                                    accident.setState(KNCitsDataState_Expired)
+                                if (listener != null && accident.state == KNCitsDataState_OnSight) {
+                                    accident.state = KNCitsDataState_Expired
                                     listener?.let {
                                         it.citsDataUpdated(this@KNCitsManager, accident)
                                     }
@@ -339,7 +339,7 @@ class KNCitsManager: ConnectionListener {
                             }
                         } else {
                             if (listener != null) {
-                                accident.setState(KNCitsDataState_Expired)
+                                accident.state = KNCitsDataState_Expired
                                 listener?.let {
                                     it.citsDataUpdated(this@KNCitsManager, accident)
                                 }
@@ -353,9 +353,9 @@ class KNCitsManager: ConnectionListener {
                     for (i in it.indices.reversed()) {
                         val emergency = emergencies!![i]
 
-                        if (emergency.getState() == KNCitsDataState_Passed) {
+                        if (emergency.state == KNCitsDataState_Passed) {
                             if (listener != null) {
-                                emergency.setState(KNCitsDataState_Expired)
+                                emergency.state = KNCitsDataState_Expired
                                 listener?.let {
                                     it.citsDataUpdated(this@KNCitsManager, emergency)
                                 }
@@ -363,13 +363,13 @@ class KNCitsManager: ConnectionListener {
                             // stop() is called before every removal of an emergency in this pass.
                             emergency.stop()
                             emergencies?.remove(emergency)
-                        } else if (emergency.getState() != KNCitsDataState_OutOfSight) {
+                        } else if (emergency.state != KNCitsDataState_OutOfSight) {
                             // 현재 링크 조금 뒤부터 경로 역방향으로 긴급상황 링크를 찾는다.
-                            var linkidx = min(segment.getElectRouteDist() + 5, route!!.links!!.count() - 1)
+                            var linkidx = min(segment.electRouteDist + 5, route!!.links!!.count() - 1)
                             var target: RouteLink? = null
                             while (linkidx > -1) {
                                 val link = route!!.links!![linkidx]
-                                if (link.linkId == emergency.getLinkId()) {
+                                if (link.linkId == emergency.linkId) {
                                     target = link
                                     break
                                 }
@@ -378,19 +378,19 @@ class KNCitsManager: ConnectionListener {
 
                             target?.let {
                                 val routePoly = route!!.polyline
-                                val nearPos = GeometryUtil.nearestPointInRange(emergency.getPosOrigin(), routePoly!!.polyline, it.cost, it.width)
+                                val nearPos = GeometryUtil.nearestPointInRange(emergency.posOrigin, routePoly!!.polyline, it.cost, it.width)
 
-                                emergency.setLinkIdx(route!!.indexOfLink(it))
-                                emergency.setPolyIdx(nearPos.index)
-                                emergency.setDistFromS(routePoly.polylineDist[nearPos.index] + GeometryUtil.distanceOfNumbers(routePoly.polyline.points[nearPos.index].getX(),routePoly.polyline.points[nearPos.index].getY(),nearPos.position.getX(),nearPos.position.getY()).toInt())
-                                emergency.setPos(GeometryUtil.toIntPoint(nearPos.position))
+                                emergency.linkIdx = route!!.indexOfLink(it)
+                                emergency.polyIdx = nearPos.index
+                                emergency.distFromS = routePoly.polylineDist[nearPos.index] + GeometryUtil.distanceOfNumbers(routePoly.polyline.points[nearPos.index].x,routePoly.polyline.points[nearPos.index].y,nearPos.position.x,nearPos.position.y).toInt()
+                                emergency.pos = GeometryUtil.toIntPoint(nearPos.position)
 
                                 // If the vehicle has not yet reached the emergency point, a shown
                                 // emergency becomes Passed. Any other emergency is stopped and
                                 // removed.
-                                if (segment.getElectDistFromS() < emergency.getDistFromS()) {
-                                    if (listener != null && emergency.getState() == KNCitsDataState_OnSight) {
-                                        emergency.setState(KNCitsDataState_Passed)
+                                if (segment.electDistFromS < emergency.distFromS) {
+                                    if (listener != null && emergency.state == KNCitsDataState_OnSight) {
+                                        emergency.state = KNCitsDataState_Passed
                                         listener?.let {
                                             it.citsDataUpdated(this@KNCitsManager, emergency)
                                         }
@@ -398,20 +398,20 @@ class KNCitsManager: ConnectionListener {
                                         emergency.stop()
                                         emergencies?.remove(emergency)
                                     }
-                                } else if (segment.getElectDistFromS() <= emergency.getDistFromS() + 500) {
-                                    emergency.setState(KNCitsDataState_OnSight)
+                                } else if (segment.electDistFromS <= emergency.distFromS + 500) {
+                                    emergency.state = KNCitsDataState_OnSight
                                     listener?.let {
                                         it.citsDataUpdated(this@KNCitsManager, emergency)
                                     }
-                                } else if (emergency.getState() == KNCitsDataState_OnSight && segment.getElectDistFromS() > emergency.getDistFromS() + 1000) {
-                                    emergency.setState(KNCitsDataState_OutOfSight)
+                                } else if (emergency.state == KNCitsDataState_OnSight && segment.electDistFromS > emergency.distFromS + 1000) {
+                                    emergency.state = KNCitsDataState_OutOfSight
                                     listener?.let {
                                         it.citsDataUpdated(this@KNCitsManager, emergency)
                                     }
                                 }
                             } ?: kotlin.run {
-                                if (listener != null && emergency.getState() == KNCitsDataState_OnSight) {
-                                    emergency.setState(KNCitsDataState_Expired)
+                                if (listener != null && emergency.state == KNCitsDataState_OnSight) {
+                                    emergency.state = KNCitsDataState_Expired
                                     listener?.let {
                                         it.citsDataUpdated(this@KNCitsManager, emergency)
                                     }
@@ -423,12 +423,12 @@ class KNCitsManager: ConnectionListener {
                             // An OutOfSight emergency is reported as Expired but stays listed.
                             // Reset to Init, it can be shown again on a later update.
                             if (listener != null) {
-                                emergency.setState(KNCitsDataState_Expired)
+                                emergency.state = KNCitsDataState_Expired
                                 listener?.let {
                                     it.citsDataUpdated(this@KNCitsManager, emergency)
                                 }
                             }
-                            emergency.setState(KNCitsDataState_Init)
+                            emergency.state = KNCitsDataState_Init
                         }
                     }
                 }
@@ -446,8 +446,8 @@ class KNCitsManager: ConnectionListener {
                 if (listener != null) {
                     trafficSignals?.let { traffs ->
                         for (obj in traffs) {
-                            if (obj.getState() == KNCitsDataState_OnSight) {
-                                obj.setState(KNCitsDataState_Expired)
+                            if (obj.state == KNCitsDataState_OnSight) {
+                                obj.state = KNCitsDataState_Expired
                                 listener!!.citsDataUpdated(this@KNCitsManager, obj)
                             }
                         }

@@ -58,7 +58,7 @@ internal class GuideStartTask(
         if (guidance.trip!!.deSerialized) {
             guidance.logRouteChange(
                 null,
-                guidance.routeContainer,
+                guidance.guidanceDataSource,
                 KNGuideRouteChangeReason.KNGuideRouteChangeReason_GuideContinued.value
             )
         } else {

@@ -384,12 +384,12 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
         ) {
             // If no location guide delegate is set, the update is dropped without error.
             knguidance.locationGuideDelegate?.guidanceDidUpdateLocation(knguidance, knguide_location)
+        }
 
         @JvmStatic
         fun forEachCompactDeduplFromTop(list: ArrayList<Any>, aFromDistance: Int, aToDistance: Int, aValue: Int) {
             addGuideCodes(list, aFromDistance, aToDistance, aValue, false)
         }
-    }
     }
 
 
@@ -2603,6 +2603,13 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
     fun clearLocationGuide() { locationGuide = null }
     fun clearSafetyGuide() { safetyGuide = null }
 
+    /**
+     * Asks the CITS manager for the CITS data along the current route.
+     */
+    fun reloadCitsData() {
+        route?.let { citsManager?.setRoute(it) }
+    }
+
     fun currentCitsManager(): KNCitsManager? {
         return citsManager
     }
@@ -3953,7 +3960,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
     fun doPlayVoiceGuide(aVoiceGuide: KNGuide_Voice, replaceCurrent: Boolean) {
         val delegate = voiceGuideDelegate
         if (delegate != null) {
-            val todo = ArrayList<Any>()
+            val todo = ArrayList<ByteArray>()
 
             if (delegate.shouldPlayVoiceGuide(this, aVoiceGuide, todo)) {
                 if (todo.isNotEmpty() || aVoiceGuide.isChangedAudioAttributes) {

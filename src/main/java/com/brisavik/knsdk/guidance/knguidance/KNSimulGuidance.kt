@@ -83,7 +83,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
         this.routes = null
 
         if (routes != null) {
-            this.routes = routes.routes
+            this.routes = routes.getRoutes()
             // The guides are cleared on every call. Everything else is rebuilt only when the
             // primary route actually differs.
             if (route != routes.primaryRoute) {
@@ -93,7 +93,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
                 guidanceDataSource!!.segmentNear(0)
                 driveProgress = guidanceDataSource!!.currentSegment()
 
-                curLink = route!!.links!![driveProgress!!.electSectionIndex]
+                curLink = route!!.links!![driveProgress!!.electRouteDist]
 
                 curGuidePoint = route!!.guideAtDist(driveProgress!!.electDistFromS)
                 goalPoint = curGuidePoint
@@ -416,7 +416,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
             val curLoc: KNLocation = KNLocation(driveProgress!!.gpsMatched.pos, if (driveProgress!!.matchingSt == KNMapMatchingSt.KNMapMatchingSt_Init) (null) else (route), driveProgress!!.electDistFromS, driveProgress!!.electSectionIndex, driveProgress!!.electIdx);
 
             val locationGuide = KNGuide_Location(driveProgress!!.gpsOrigin, driveProgress!!.gpsMatched, curLoc, curLoc, null, null);
-            locationGuide.setSimulationJump(aRecalc)
+            locationGuide.isSimulationJump = aRecalc
 
             trip!!.setCurLocation(curLoc, driveProgress!!)
 
@@ -440,7 +440,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
             // Starting with the trip already being guided does nothing; a null trip only tears
             // down the current one.
             if (trip == null || guidance.trip != trip) {
-                guidance.configManager.initialize()
+                guidance.configManager.initialize(guidance.application, null)
 
                 if (guidance.sndContainer == null) {
                     guidance.sndContainer = null
@@ -497,7 +497,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
                             // Locked on the same monitor the jump methods use, so a jump cannot
                             // run while the route state is replaced.
                             synchronized(guidance) {
-                                guidance.initGuideWithRouteContainer(DualRouteMatcher(route, null))
+                                guidance.initGuideWithRouteContainer(DualRouteMatcher(route, null, null))
                             }
 
                             if (guidance.guideStateDelegate != null) {

@@ -53,7 +53,7 @@ internal class OutOfRouteTask(
             if (routes != null && !routes.isEmpty()) {
                 val route0 = routes[0]
                 val route1 = if (routes.size > 1) routes[1] else null
-                val oldDualRouteMatcher = guidance.dualRouteMatcher
+                val oldDualRouteMatcher = guidance.guidanceStatus
                 // Built with no previous segment, unlike a route change, which may carry the
                 // current guidance source.
                 val newDualRouteMatcher = DualRouteMatcher(route0, route1, null)

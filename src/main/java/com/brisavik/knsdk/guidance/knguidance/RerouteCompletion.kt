@@ -81,7 +81,7 @@ internal class RerouteCompletion(
             return
         }
         // Reset on every error-free result, even when no route came back.
-        driveGuidance.outOfRouteNotified = false
+        driveGuidance.isOutOfRouteNotified = false
         val availableRoutes = this.routes
         // With a null or empty list nothing else changes: no re-init, no timers, no callbacks.
         if (availableRoutes == null || availableRoutes.isEmpty()) {

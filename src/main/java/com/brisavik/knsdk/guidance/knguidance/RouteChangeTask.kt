@@ -62,7 +62,7 @@ internal class RouteChangeTask(
             if (routes != null && !routes.isEmpty()) {
                 val route0 = routes[0]
                 val route1 = if (routes.size > 1) routes[1] else null
-                val oldDualRouteMatcher = guidance.dualRouteMatcher
+                val oldDualRouteMatcher = guidance.guidanceStatus
                 // The current guidance source is carried into the new matcher only when the first
                 // route is trackable.
                 val prevSegInRoute = if (route0.isTrackable) guidance.guidanceDataSource else null

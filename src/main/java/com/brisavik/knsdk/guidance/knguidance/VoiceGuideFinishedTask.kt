@@ -13,6 +13,6 @@ internal class VoiceGuideFinishedTask(
 	private val voice: KNGuide_Voice
 ) : Lambda<Unit>(0), Function0<Unit> {
 	override fun invoke() {
-		delegate.didFinishPlayVoiceGuide(guidance, voice)
+		delegate.didFinishVoiceGuide(guidance, voice)
 	}
 }

@@ -32,7 +32,7 @@ class KNCustomBottomMenuItem {
         this.type = KNCustomMenuType.MENU_CUSTOM
 
         // custom menu ids are offset by the MENU_CUSTOM base value
-        this.menuId = this.type.getValue() + id
+        this.menuId = this.type.value + id
         this.style = type ?: KNCustomMenuStyle.MENU_BUTTON_TOUCH
         this.toggleOn = toggleOn ?: false
 
@@ -44,7 +44,7 @@ class KNCustomBottomMenuItem {
       */
      constructor(type: KNCustomMenuType) {
          style = KNCustomMenuStyle.MENU_BUTTON_TOUCH
-         menuId = type.getValue()
+         menuId = type.value
 
          when (type) {
              KNCustomMenuType.MENU_FULL_ROUTE -> {

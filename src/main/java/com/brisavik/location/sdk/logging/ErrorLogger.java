@@ -8,6 +8,6 @@ public final class ErrorLogger {
      * the text "null".
      */
     public static void log(Throwable error, StringBuilder sb, LocationSDK delegate) {
-        delegate.sendLog$library_release(sb.append(error.getMessage()).toString());
+        delegate.sendLog$driver(sb.append(error.getMessage()).toString());
     }
 }

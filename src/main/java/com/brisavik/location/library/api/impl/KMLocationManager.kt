@@ -79,7 +79,7 @@ open class KMLocationManager(): KMAuthValueListener {
 
     // Repository
     private var gatewayRepository: GatewayRepository? = null
-    private var vehicleRepository: VehicleRepository? = null
+    internal var vehicleRepository: VehicleRepository? = null
 
     private var logRepository: LogRepository? = null
     private val logDisposables = CompositeDisposable()
@@ -214,13 +214,13 @@ open class KMLocationManager(): KMAuthValueListener {
         Companion.kmConfig = kmConfig
         kmConfig.dev?.let { consolePrint = it.consolePrint }
         Companion.kmConfig?.algorithm?.let { updateInterval = it.updateInterval }
-        Companion.kmConfig?.auth?.listener = this
+        Companion.kmConfig?.auth?.setListener(this)
         RxJavaPlugins.setErrorHandler { e -> e.printStackTrace() }
 
         // Restore the last known location from the encrypted file
         try {
             val decrypted = LocationSDK.decrypt(
-                LocationSDK.kmLastLocFromFile,
+                LocationSDK.getKmLastLocFromFile(),
                 key.toByteArray(Charsets.UTF_8),
                 iv.toByteArray(Charsets.UTF_8)
             )
@@ -270,9 +270,9 @@ open class KMLocationManager(): KMAuthValueListener {
 
     fun isFeatureAvailable(kmFeatureAvailability: KMFeatureAvailability) = when(kmFeatureAvailability) {
         KMFeatureAvailability.INDOOR -> {
-            (dataSources[DataSourceType.INDOOR] as IndoorDataSource).isBlacklistDevice() != null
+            (dataSources[DataSourceType.INDOOR] as IndoorDataSource).isBlacklistDevice != null
                     && SharedRepository.config.functionEnable.indoor == 1
-                    && !(dataSources[DataSourceType.INDOOR] as IndoorDataSource).isBlacklistDevice()!!
+                    && !(dataSources[DataSourceType.INDOOR] as IndoorDataSource).isBlacklistDevice!!
         }
         KMFeatureAvailability.FIN -> {
             SharedRepository.config.functionEnable.fin == 1
@@ -366,7 +366,7 @@ open class KMLocationManager(): KMAuthValueListener {
     }
 
     fun getFlpInterval(): Long {
-        return (dataSources[DataSourceType.FLP] as FlpDataSource).getInterval()
+        return (dataSources[DataSourceType.FLP] as FlpDataSource).interval
     }
 
     fun getFlpMaxUpdateDelayMs(): Long {
@@ -378,11 +378,11 @@ open class KMLocationManager(): KMAuthValueListener {
     }
 
     fun getGpsMinDistance(): Float {
-        return (dataSources[DataSourceType.GPS] as GpsDataSource).getMinDistance()
+        return (dataSources[DataSourceType.GPS] as GpsDataSource).minDistance
     }
 
     fun getGpsMinTimeMs(): Long {
-        return (dataSources[DataSourceType.GPS] as GpsDataSource).getMinTimeMs()
+        return (dataSources[DataSourceType.GPS] as GpsDataSource).minTimeMs
     }
 
     fun setupRepositories() {
@@ -423,8 +423,8 @@ open class KMLocationManager(): KMAuthValueListener {
             logDisposables.add(
                 LocationSDK.logPublisher
                     .toFlowable(BackpressureStrategy.BUFFER)
-                    .doOnSubscribe { LocationSDK.logSubscribed = true }
-                    .doOnComplete { LocationSDK.logSubscribed = false }
+                    .doOnSubscribe { LocationSDK.isLogSubscribed = true }
+                    .doOnComplete { LocationSDK.isLogSubscribed = false }
                     .observeOn(Schedulers.from(LocationSDK.logDataExecutor))
                     .subscribe({ log -> saveLogData("", log) }
                     ) { handleKmStatus(KMStatus.LOGGING_ERROR) }
@@ -540,7 +540,7 @@ open class KMLocationManager(): KMAuthValueListener {
     }
 
     fun setFlpInterval(intervalMsTime: Long) {
-        (dataSources[DataSourceType.FLP] as FlpDataSource).setInterval(intervalMsTime)
+        (dataSources[DataSourceType.FLP] as FlpDataSource).interval = intervalMsTime
     }
 
     fun setFlpMaxUpdateDelayMs(msTime: Long) {
@@ -552,11 +552,11 @@ open class KMLocationManager(): KMAuthValueListener {
     }
 
     fun setGpsMinDistance(distance: Float) {
-        (dataSources[DataSourceType.GPS] as GpsDataSource).setMinDistance(distance)
+        (dataSources[DataSourceType.GPS] as GpsDataSource).minDistance = distance
     }
 
     fun setGpsMinTimeMs(msTime: Long) {
-        (dataSources[DataSourceType.GPS] as GpsDataSource).setMinTimeMs(msTime)
+        (dataSources[DataSourceType.GPS] as GpsDataSource).minTimeMs = msTime
     }
 
     fun setRouteId(routeId: String) {
@@ -688,7 +688,7 @@ open class KMLocationManager(): KMAuthValueListener {
                 gatewayRepository?.reportFinEventPattern(0,2, SharedRepository.routeId)
             }
             KMStatus.CHECK_LOG_UPLOAD -> {
-                logRepository?.getCurrentIdInfo()
+                logRepository?.currentIdInfo
                     ?.let { idInfo -> uploadRepository?.uploadSplitData(idInfo) }
             }
             KMStatus.CHECK_REMAIN_LOG_UPLOAD -> {
@@ -700,10 +700,10 @@ open class KMLocationManager(): KMAuthValueListener {
 
     fun notifyInitResult(isSuccess: Boolean) {
         if (isSuccess == true) {
-            if ((dataSources[DataSourceType.INDOOR] as IndoorDataSource).isBlacklistDevice() != null
+            if ((dataSources[DataSourceType.INDOOR] as IndoorDataSource).isBlacklistDevice != null
                 && SharedRepository.config.functionEnable.indoor == 1
             ) {
-                if ((dataSources[DataSourceType.INDOOR] as IndoorDataSource).isBlacklistDevice() == false) {
+                if ((dataSources[DataSourceType.INDOOR] as IndoorDataSource).isBlacklistDevice == false) {
                     handleKmStatus(KMStatus.INDOOR_AVAILABLE)
                 }
             } else {
@@ -755,31 +755,31 @@ open class KMLocationManager(): KMAuthValueListener {
         }
     }
 
-    private fun onGetAbnormal(code: AbnormalCode) {
+    internal fun onGetAbnormal(code: AbnormalCode) {
         gatewayRepository?.reportAbnormal(code)
     }
 
-    private fun onGetRawLocationSuccess(location: Location) {
+    internal fun onGetRawLocationSuccess(location: Location) {
         locationListener?.onRawDataChanged(location)
         sharedRepository?.updateWithRawLoc(KMLocation(location))
     }
 
-    private fun onGetStatus(status: Status) {
+    internal fun onGetStatus(status: Status) {
         LocationSDK.sendLog("B02, onStatusChanged, name=${status.statusCode}, msg=${status.statusMessage}")
         locationListener?.onStatusChanged(status)
     }
 
-    private fun onGetMotionActivityDetected(activity: KMMotionActivity) {
+    internal fun onGetMotionActivityDetected(activity: KMMotionActivity) {
         LocationSDK.sendLog("B03, onMotionActivityDetected, name=${activity.name}")
         locationListener?.onMotionActivityDetected(activity)
     }
 
-    private fun onGetRapidSensorChanged(event: KMRapidChangedEvent) {
+    internal fun onGetRapidSensorChanged(event: KMRapidChangedEvent) {
         LocationSDK.sendLog("B04, onRapidSensorChanged, name=${event.name}")
         locationListener?.onRapidSensorChanged(event)
     }
 
-    private fun saveLogData(tag: String, log: Any) {
+    internal fun saveLogData(tag: String, log: Any) {
         if (log is String) {
             if (log.contains("E01,")) {
                 dataSources[DataSourceType.INTERVAL]?.stop()
@@ -804,7 +804,7 @@ open class KMLocationManager(): KMAuthValueListener {
             logRepository?.saveSensorData(log)
 
         } else if (log is ByteArray) {
-            logRepository?.getCurrentIdInfo()
+            logRepository?.currentIdInfo
                 ?.let { idInfo -> uploadRepository?.uploadMetaData(idInfo, log) }
 
         }

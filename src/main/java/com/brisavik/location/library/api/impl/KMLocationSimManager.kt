@@ -34,21 +34,21 @@ import kotlin.math.floor
  * Replays recorded location, algorithm and GNSS data to a KMLocationSimListener, spacing emissions
  * by their recorded msTime gaps scaled by playSpeed.
  */
-internal class KMLocationSimManager : KMLocationManager() {
+class KMLocationSimManager : KMLocationManager() {
     private var listener: KMLocationSimListener? = null
 
     private lateinit var simulationDataSource: SimulationDataSource
     private lateinit var simulationRepository: SimulationRepository
 
     private var simulationFlowable: Flowable<Any>? = null
-    private var connectionFlowable: Flowable<KMLocation>? = null
+    internal var connectionFlowable: Flowable<KMLocation>? = null
     private var playStartTime = 0L
 
     private val disposables = CompositeDisposable()
     private val maxPlaySpeed = 4.0
     private val minPlaySpeed = 0.1
 
-    private var playSpeed = 1.0
+    internal var playSpeed = 1.0
 
     companion object {
         private val lazyInstance = lazy { KMLocationSimManager() }
@@ -65,7 +65,7 @@ internal class KMLocationSimManager : KMLocationManager() {
         simulationDataSource = SimulationDataSource()
         // Runs after the base data sources are set up, then marks DataSource as running in
         // simulation mode.
-        DataSource.setSimulationFlag(true)
+        DataSource.simulationFlag = true
     }
 
     internal fun initialize(kmLocationListener: KMLocationSimListener, kmConfig: KMConfig) {
@@ -76,7 +76,7 @@ internal class KMLocationSimManager : KMLocationManager() {
         KMLocationManager.kmConfig?.dev?.let { consolePrint = it.consolePrint }
         KMLocationManager.kmConfig?.algorithm?.let { updateInterval = it.updateInterval }
 
-        KMLocationManager.kmConfig?.auth?.listener = this
+        KMLocationManager.kmConfig?.auth?.setListener(this)
         // Process-wide RxJava handler: undeliverable and backpressure errors are logged and
         // dropped, and every other error is logged and passed to the current thread's uncaught
         // exception handler.
@@ -250,13 +250,13 @@ internal class KMLocationSimManager : KMLocationManager() {
                                                 satellite.constellationType,
                                                 satellite.svid,
                                                 satellite.cn0DbHz.toFloat(),
-                                                satellite.elevationDegrees,
-                                                satellite.azimuthDegrees,
+                                                satellite.elevationDegrees.toFloat(),
+                                                satellite.azimuthDegrees.toFloat(),
                                                 true,
                                                 true,
                                                 satellite.usedInFix,
                                                 true,
-                                                satellite.carrierFrequencyHz,
+                                                satellite.carrierFrequencyHz.toFloat(),
                                                 true,
                                                 satellite.baseBandCn0DbHz.toFloat())
                                         }
@@ -351,7 +351,7 @@ internal class KMLocationSimManager : KMLocationManager() {
         return result
     }
 
-    private fun generateKmLocationFrom(gpsEntity: GPSEntity): KMLocation {
+    internal fun generateKmLocationFrom(gpsEntity: GPSEntity): KMLocation {
         val kmLocation = KMLocation("none")
         kmLocation.filter = KMFilter.VEHICLE
         kmLocation.latitude = gpsEntity.latitude
@@ -393,7 +393,7 @@ internal class KMLocationSimManager : KMLocationManager() {
         kmLocation.speedAccuracyMetersPerSecond = algoEntity.speedAccuracy.toFloat()
         kmLocation.verticalAccuracyMeters = algoEntity.verticalAccuracy.toFloat()
         kmLocation.bearingAccuracyDegrees = algoEntity.bearingAccuracy.toFloat()
-        kmLocation.valid = algoEntity.isValid
+        kmLocation.isValid = algoEntity.isValid
         kmLocation.filter = KMFilter.VEHICLE
         kmLocation.latestMeasuredTime = algoEntity.gpsTime
         kmLocation.estimatedTimeLag = algoEntity.estimatedTimeLag.toLong()
@@ -405,7 +405,7 @@ internal class KMLocationSimManager : KMLocationManager() {
                 parkingLotId = algoEntity.parkingLotId
                 sourceCode = algoEntity.sourceCode
                 phase = algoEntity.phase.toInt()
-                indoor = algoEntity.isIndoor
+                isIndoor = algoEntity.isIndoor
                 mode = algoEntity.mode
                 velocity = algoEntity.velocity
                 x = algoEntity.x

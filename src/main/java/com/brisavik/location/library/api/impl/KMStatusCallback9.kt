@@ -8,6 +8,6 @@ import com.brisavik.location.library.api.KMStatus
 class KMStatusCallback9 (private val receiver : KMLocationManager):
     Function1<KMStatus, Unit> {
     override fun invoke(status: KMStatus) {
-        receiver.onGetKMStatus(status)
+        receiver.handleKmStatus(status)
     }
 }

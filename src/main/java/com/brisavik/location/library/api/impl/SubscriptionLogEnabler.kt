@@ -8,6 +8,6 @@ import org.reactivestreams.Subscription
  */
 internal object SubscriptionLogEnabler : (Subscription?) -> Unit {
     override operator fun invoke(subscription: Subscription?) {
-        LocationSDK.setLogSubscribed(true)
+        LocationSDK.isLogSubscribed = true
     }
 }

@@ -15,7 +15,7 @@ import io.reactivex.subjects.PublishSubject
  * subjects below. The subjects keep nothing, so a subscriber only sees events emitted after it
  * subscribes.
  */
-internal abstract class Repository {
+abstract class Repository {
     val compositeDisposable = CompositeDisposable()
     val kmStatusPublisher = PublishSubject.create<KMStatus>()
     val abnormalPublisher = PublishSubject.create<AbnormalCode>()

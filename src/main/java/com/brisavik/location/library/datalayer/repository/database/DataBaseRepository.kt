@@ -7,7 +7,7 @@ import com.brisavik.location.library.LocationSDK
 import com.brisavik.location.library.datalayer.repository.Repository
 import com.brisavik.location.library.datalayer.repository.database.utils.KMDBHelper
 
-internal abstract class DataBaseRepository: Repository() {
+abstract class DataBaseRepository: Repository() {
 
     /**
      * Runs once, the first time the companion is touched. LocationSDK.applicationContext must

@@ -39,7 +39,7 @@ abstract class LocationRepository : Repository() {
 
             if (provider != null) {
                 lastLocMap[provider] = KMLocation(loc)
-                lastLocMap[provider]?.valid = valid
+                lastLocMap[provider]?.isValid = valid
                 lastLocMap[provider]?.time = systemTime
                 lastLocMap[provider]?.measurementUpdateSystemTime = systemTime
             }

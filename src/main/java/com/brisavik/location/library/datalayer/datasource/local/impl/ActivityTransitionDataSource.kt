@@ -35,12 +35,12 @@ class ActivityTransitionDataSource : DataSource<ActivityRecognitionResult, Activ
     override fun getRawDataFlowable(): Flowable<ActivityRecognitionResult> {
         // BUFFER keeps every event unbounded rather than dropping when a subscriber is slow;
         // subscription happens on the SDK's main executor.
-        return rawDataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return rawDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 
     override fun getDataFlowable(): Flowable<ActivityRecognitionResult> {
-        return dataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return simulationDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 
@@ -66,7 +66,7 @@ class ActivityTransitionDataSource : DataSource<ActivityRecognitionResult, Activ
                             // Each event becomes a single-activity result with confidence 0, so
                             // subscribers see one element per transition event, in event order.
                             ActivityRecognitionResult(DetectedActivity(event.transitionType, 0), 3, 4).also {
-                                dataSourcePublisher.onNext(it)
+                                simulationDataPublisher.onNext(it)
                             }
                         }
                     }
@@ -74,7 +74,7 @@ class ActivityTransitionDataSource : DataSource<ActivityRecognitionResult, Activ
             } else if (ActivityRecognitionResult.hasResult(intent)) {
                 if (intent != null) {
                     ActivityRecognitionResult.extractResult(intent)?.let {
-                        dataSourcePublisher.onNext(it)
+                        simulationDataPublisher.onNext(it)
                     }
                 }
             }

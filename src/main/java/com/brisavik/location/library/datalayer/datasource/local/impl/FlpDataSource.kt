@@ -47,12 +47,12 @@ class FlpDataSource : DataSource<Location, KMLocation>() {
     private fun getContext() = contextLazy.value
 
     override fun getDataFlowable(): Flowable<KMLocation> {
-        return dataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return simulationDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 
     override fun getRawDataFlowable(): Flowable<Location> {
-        return rawDataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return rawDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 
@@ -79,7 +79,7 @@ class FlpDataSource : DataSource<Location, KMLocation>() {
         object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 for (location in locationResult.locations) {
-                    rawDataSourcePublisher.onNext(location)
+                    rawDataPublisher.onNext(location)
                     // Every location goes to the raw stream first, even rejected ones. Only finite
                     // values with latitude and longitude both above zero reach the mapped stream.
                     // A rejected one emits ABNORMAL_GPS_VALUE, an accepted one RAW_FLP_COUNT.
@@ -95,7 +95,7 @@ class FlpDataSource : DataSource<Location, KMLocation>() {
 
                     val mappedLocation = KMLocation(location)
                     LocationSDK.sendLog("D07, time=" + location.time + ", lat=" + location.latitude + ", lon=" + location.longitude + ", speed=" + location.speed + ", bearing=" + location.bearing + ", acc=" + location.accuracy)
-                    dataSourcePublisher.onNext(mappedLocation)
+                    simulationDataPublisher.onNext(mappedLocation)
 
                     if (KMLocationManager.phase == KMPhase.SANDBOX || KMLocationManager.phase == KMPhase.ALPHA) {
                         LocationSDK.sendLog(mappedLocation)

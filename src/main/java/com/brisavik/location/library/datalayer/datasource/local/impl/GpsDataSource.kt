@@ -32,7 +32,7 @@ import kotlin.math.abs
  * Receives GPS fixes from the platform. Every fix goes to the raw stream as received; only fixes
  * that pass the coordinate filter go on as KMLocation.
  */
-internal class GpsDataSource : DataSource<Location, KMLocation>() {
+class GpsDataSource : DataSource<Location, KMLocation>() {
     private val tag = "GpsDataSource"
     private val context: Context by lazy { LocationSDK.applicationContext }
     private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -51,7 +51,7 @@ internal class GpsDataSource : DataSource<Location, KMLocation>() {
 
     private val locationListener: LocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
-            rawDataSourcePublisher.onNext(location)
+            rawDataPublisher.onNext(location)
             // A fix with zero time, or more than 10 minutes (600,000 ms) from the device clock, is
             // flagged. It is still processed below.
             if (!(location.time != 0L && abs(System.currentTimeMillis() - location.time) < 10 * 60 * 1000)) {
@@ -68,7 +68,7 @@ internal class GpsDataSource : DataSource<Location, KMLocation>() {
 
             // Location.isMock is only available from API 31.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                KMLocationManager.setMock(location.isMock)
+                KMLocationManager.isMock = location.isMock
             }
 
             kmStatusPublisher.onNext(KMStatus.RAW_GPS_COUNT)
@@ -86,7 +86,7 @@ internal class GpsDataSource : DataSource<Location, KMLocation>() {
             }
 
             LocationSDK.sendLog("D06, time=${location.time}, lat=${location.latitude}, lon=${location.longitude}, speed=${location.speed}, bearing=${location.bearing}, acc=${location.accuracy}")
-            dataSourcePublisher.onNext(kmLocation)
+            simulationDataPublisher.onNext(kmLocation)
         }
 
         @Deprecated("Deprecated Kotlin 1.8.21")
@@ -156,7 +156,7 @@ internal class GpsDataSource : DataSource<Location, KMLocation>() {
     }
 
     override fun getDataFlowable(): Flowable<KMLocation> {
-        return dataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return simulationDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 
@@ -166,7 +166,7 @@ internal class GpsDataSource : DataSource<Location, KMLocation>() {
     }
 
     override fun getRawDataFlowable(): Flowable<Location> {
-        return rawDataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return rawDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 

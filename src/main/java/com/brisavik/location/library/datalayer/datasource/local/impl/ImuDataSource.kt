@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Feeds samples from the accelerometer, gyroscope and pressure sensors into one stream through a
  * single listener.
  */
-internal class ImuDataSource : DataSource<SensorEvent, SensorData>() {
+class ImuDataSource : DataSource<SensorEvent, SensorData>() {
     private val tag: String = "ImuDataSource"
     /**
      * 10,000 µs gives about 100 Hz. A latency of 10,000 µs lets the system batch events for up to
@@ -31,7 +31,7 @@ internal class ImuDataSource : DataSource<SensorEvent, SensorData>() {
 
     private val sensorListener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent) {
-            dataSourcePublisher.onNext(SensorData(event))
+            simulationDataPublisher.onNext(SensorData(event))
         }
         override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) = Unit
     }
@@ -45,7 +45,7 @@ internal class ImuDataSource : DataSource<SensorEvent, SensorData>() {
      * sample.
      */
     override fun getDataFlowable(): Flowable<SensorData> =
-        dataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        simulationDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
             .doOnNext {
                 if (KMLocationManager.phase == KMPhase.SANDBOX || KMLocationManager.phase == KMPhase.ALPHA) {
@@ -54,7 +54,7 @@ internal class ImuDataSource : DataSource<SensorEvent, SensorData>() {
             }
 
     override fun getRawDataFlowable(): Flowable<SensorEvent> =
-        rawDataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        rawDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
 
     override fun start(): Boolean {

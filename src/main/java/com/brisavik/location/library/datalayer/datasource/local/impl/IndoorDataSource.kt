@@ -26,11 +26,11 @@ class IndoorDataSource : DataSource<Any, KMLocation>() {
     private var lastStopTime = 0L
     var isBlacklistDevice: Boolean? = null
 
-    private val contextLazy = lazy { LocationSDK.getApplicationContext() }
+    private val contextLazy = lazy { LocationSDK.applicationContext }
     private val started = AtomicBoolean(false)
 
     override fun getDataFlowable(): Flowable<KMLocation> {
-        return dataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return simulationDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
             .doOnNext {
                 // Each location is sent to the log only in the SANDBOX and ALPHA phases.
@@ -41,7 +41,7 @@ class IndoorDataSource : DataSource<Any, KMLocation>() {
     }
 
     override fun getRawDataFlowable(): Flowable<Any> {
-        return rawDataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return rawDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 

@@ -33,13 +33,13 @@ class IntervalDataSource(private val intervalTime: Long) : DataSource<Long, KMLo
     private var nextDelay = 0L
 
     override fun getDataFlowable(): Flowable<KMLocation> {
-        return dataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return simulationDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
 
     }
 
     override fun getRawDataFlowable(): Flowable<Long> {
-        return rawDataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return rawDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
                 .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 
@@ -56,10 +56,10 @@ class IntervalDataSource(private val intervalTime: Long) : DataSource<Long, KMLo
                         val currentTime = System.currentTimeMillis()
                         if (currentTime - lastEmitTime >= 300) {
                             // Emit일어나는 시점의 시간값(ms)으로 rawData로 놓는다
-                            rawDataSourcePublisher.onNext(System.currentTimeMillis())
+                            rawDataPublisher.onNext(System.currentTimeMillis())
                             // 일단 dummy 위치 정보 생성해서 넣는다
                             val kmLocation = KMLocation("interval")
-                            dataSourcePublisher.onNext(kmLocation)
+                            simulationDataPublisher.onNext(kmLocation)
                             // ALPHA, SANDBOX phase 는 log 를 전송한다
                             if (KMLocationManager.phase == KMPhase.SANDBOX || KMLocationManager.phase == KMPhase.ALPHA){
                                 LocationSDK.sendLog(kmLocation)

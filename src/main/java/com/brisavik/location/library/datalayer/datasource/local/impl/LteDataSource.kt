@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class LteDataSource : DataSource<List<CellInfo>, LteInfo>() {
 
     private val tag = "LteDataSource"
-    private val contextLazy = lazy { LocationSDK.getApplicationContext() }
+    private val contextLazy = lazy { LocationSDK.applicationContext }
 
     private val intervalMillis = 1000L
 
@@ -68,7 +68,7 @@ class LteDataSource : DataSource<List<CellInfo>, LteInfo>() {
                 }
 
                 val lteLocal =
-                    Lte(lte.cellIdentity.ci, lte.cellSignalStrength.rsrp, lte.cellIdentity.earfcn, lte.cellIdentity.pci)
+                    Lte(lte.cellIdentity.ci.toLong(), lte.cellSignalStrength.rsrp.toDouble(), lte.cellIdentity.earfcn, lte.cellIdentity.pci)
                 lteInfo.ltes?.add(lteLocal)
             }
         }
@@ -77,7 +77,7 @@ class LteDataSource : DataSource<List<CellInfo>, LteInfo>() {
     }
 
     override fun getDataFlowable(): Flowable<LteInfo> {
-        return dataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return simulationDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
             .doOnNext {
                 if (KMLocationManager.phase === KMPhase.SANDBOX || KMLocationManager.phase === KMPhase.ALPHA) {
@@ -87,7 +87,7 @@ class LteDataSource : DataSource<List<CellInfo>, LteInfo>() {
     }
 
     override fun getRawDataFlowable(): Flowable<List<CellInfo>> {
-        return rawDataSourcePublisher.toFlowable(BackpressureStrategy.BUFFER)
+        return rawDataPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
     }
 
@@ -121,7 +121,7 @@ class LteDataSource : DataSource<List<CellInfo>, LteInfo>() {
                                 LocationSDK.kmLocMainExecutor,
                                 object : TelephonyManager.CellInfoCallback() {
                                     override fun onCellInfo(cellInfo: List<CellInfo>) {
-                                        dataSourcePublisher.onNext(createLteInfo(cellInfo))
+                                        simulationDataPublisher.onNext(createLteInfo(cellInfo))
 
                                     }
 
@@ -136,7 +136,7 @@ class LteDataSource : DataSource<List<CellInfo>, LteInfo>() {
                                 })
 
                         } else {
-                            dataSourcePublisher.onNext(createLteInfo(telephonyManager?.allCellInfo))
+                            simulationDataPublisher.onNext(createLteInfo(telephonyManager?.allCellInfo))
                         }
                     }
                 }, {

@@ -67,7 +67,7 @@ class GatewayDataSource : DataSource<Any, Any>() {
         this.serviceId = serviceId
 
         // baseUrl is lateinit and is only set here, so setAuth must run before anything reads it.
-        baseUrl = when (KMLocationManager.getPhase()) {
+        baseUrl = when (KMLocationManager.phase) {
             KMPhase.ALPHA -> "https://gw-api.alpha.example"
             KMPhase.SANDBOX -> "https://gw-api-cbt.example"
             KMPhase.PRODUCTION -> "https://gw-api.example"
@@ -92,7 +92,7 @@ class GatewayDataSource : DataSource<Any, Any>() {
                 .baseUrl(baseUrl)
                 .addConverterFactory(JsonDeserializableDtoConverterFactory(gson))
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(UnicornCallAdapterFactory(UnifiedErrorHandler(LocationSDK.getApplicationContext())))
+                .addCallAdapterFactory(UnicornCallAdapterFactory(UnifiedErrorHandler(LocationSDK.applicationContext)))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
                 .build()
         }

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * timeouts and has no UnicornCallAdapterFactory, so failures reach callers through the RxJava2
  * adapter alone.
  */
-internal class SimulationDataSource : DataSource<Any, Any>() {
+class SimulationDataSource : DataSource<Any, Any>() {
 
     private lateinit var baseUrl: String
     private val retrofit: Retrofit?
@@ -61,7 +61,7 @@ internal class SimulationDataSource : DataSource<Any, Any>() {
     private fun resolveBaseUrl() {
         // The phase is read once, at construction. A later phase change does not affect this
         // instance.
-        baseUrl = when (KMLocationManager.getPhase()) {
+        baseUrl = when (KMLocationManager.phase) {
             KMPhase.ALPHA -> "http://test-platform.alpha.example"
             KMPhase.SANDBOX -> "http://test-platform-cbt.example"
             KMPhase.PRODUCTION -> "http://test-platform.example"

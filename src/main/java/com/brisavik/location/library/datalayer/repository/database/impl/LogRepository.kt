@@ -25,7 +25,7 @@ class LogRepository : DataBaseRepository() {
     /**
      * reqId stays an empty string until startLogging has run at least once.
      */
-    override val currentIdInfo: IdInfo get() = IdInfo(reqId, SharedRepository.transId)
+    val currentIdInfo: IdInfo get() = IdInfo(reqId, SharedRepository.transId)
 
     private val consoleBuffer = StringBuilder()
 
@@ -378,7 +378,7 @@ class LogRepository : DataBaseRepository() {
             val reqId_builder =
                     builder.createString(reqId)
             val appId_buildBuilder =
-                    builder.createString(LocationSDK.appId)
+                    builder.createString(LocationSDK.getAppId())
             val osVersion_buildBuilder =
                     builder.createString(LocationSDK.osVersion)
             val phoneModel_buildBuilder =

@@ -93,12 +93,12 @@ class SharedRepository(
      */
     init {
         with(tripStatus.get()) {
-            sdkVersion = LocationSDK.getSdkVersion()
-            osType = LocationSDK.getOsType()
-            osVersion = LocationSDK.getOsVersion()
-            appId = LocationSDK.getDeviceInfo().appId
+            sdkVersion = LocationSDK.sdkVersion
+            osType = LocationSDK.osType
+            osVersion = LocationSDK.osVersion
+            appId = LocationSDK.deviceInfo.appId
             deviceModel = LocationSDK.model
-            telecomCode = LocationSDK.getDeviceInfo().telecomCode
+            telecomCode = LocationSDK.deviceInfo.telecomCode
         }
     }
 
@@ -230,10 +230,10 @@ class SharedRepository(
                     // Upload and download sizes are refreshed in memory only. The row gets them
                     // from neither this branch nor stopTrip.
                     KMStatus.DATA_UPLOAD -> {
-                        tripStatus.get().tripUploadDataSize = gatewayDataSource.uploadSize.toInt()
+                        tripStatus.get().tripUploadDataSize = gatewayDataSource.getUploadSize().toInt()
                     }
                     KMStatus.DATA_DOWNLOAD -> {
-                        tripStatus.get().tripDownloadDataSize = gatewayDataSource.downloadSize.toInt()
+                        tripStatus.get().tripDownloadDataSize = gatewayDataSource.getDownloadSize().toInt()
                     }
                     // Logging errors are published only. Nothing is counted or stored for them.
                     KMStatus.LOGGING_ERROR -> {
@@ -416,13 +416,13 @@ class SharedRepository(
                 put("driveId", driveId)
                 put("userId", userId)
                 put("configVersion", config.version)
-                put("sdkVersion", LocationSDK.getSdkVersion())
-                put("osType", LocationSDK.getOsType())
+                put("sdkVersion", LocationSDK.sdkVersion)
+                put("osType", LocationSDK.osType)
                 put("startTime", systemTime)
-                put("osVersion", LocationSDK.getOsVersion())
-                put("appId", LocationSDK.getDeviceInfo().appId)
+                put("osVersion", LocationSDK.osVersion)
+                put("appId", LocationSDK.deviceInfo.appId)
                 put("deviceModel", LocationSDK.model)
-                put("telecomCode", LocationSDK.getDeviceInfo().telecomCode)
+                put("telecomCode", LocationSDK.deviceInfo.telecomCode)
                 put("tripStartTime", systemTime)
                 put("tripEndTime", 0)
                 put("tripBackgroundTime", 0)
@@ -470,8 +470,8 @@ class SharedRepository(
         // written to the database.
         transId = ""
         backgroundTime = 0L
-        tripStatus.get().tripUploadDataSize = gatewayDataSource.uploadSize.toInt()
-        tripStatus.get().tripDownloadDataSize = gatewayDataSource.downloadSize.toInt()
+        tripStatus.get().tripUploadDataSize = gatewayDataSource.getUploadSize().toInt()
+        tripStatus.get().tripDownloadDataSize = gatewayDataSource.getDownloadSize().toInt()
         tripStatus.get().tripEndTime = systemTime
         // This returns the instance held by tripStatus, not a copy. A later startTrip resets its
         // fields in place.

@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -34,19 +34,19 @@ class TenthUrlUploader(
         when (response.code()) {
             200 -> {
                 val typePart = MultipartBody.Part
-                    .createFormData("type", "", RequestBody.create(MediaType.parse("application/text"), "file"))
-                val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file)
+                    .createFormData("type", "", RequestBody.create("application/text".toMediaTypeOrNull(), "file"))
+                val requestFile = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
                 val filePart = MultipartBody.Part.createFormData("file", fileName, requestFile)
                 // The size is counted before the request is sent, so it is recorded even if the
                 // upload then fails.
-                repository.gatewayHolder.addUploadSize(file.length())
+                repository.gatewayDataSource.addUploadSize(file.length())
                 // If gatewayApi is null, nothing is sent and nothing is deleted.
-                repository.gatewayHolder.gatewayApi?.logUploadTenthURL(response.body()?.signedUrl!!, typePart, filePart)
+                repository.gatewayDataSource.gatewayApi?.logUploadTenthURL(response.body()?.signedUrl!!, typePart, filePart)
                     ?.subscribeOn(Schedulers.io())
                     ?.observeOn(Schedulers.from(LocationSDK.uploadDataExecutor))
                     ?.subscribe({
                         // Counts the length of the Response's toString text, not the body size.
-                        repository.gatewayHolder.addDownloadSize(it.toString().length)
+                        repository.gatewayDataSource.addDownloadSize(it.toString().length)
                         if (it.code() == 200) {
                             LocationSDK.sendLog("L03, log upload success ${response.body()?.signedUrl}")
                             // The file is deleted for any tag, but rows are removed only for the
@@ -80,12 +80,12 @@ class TenthUrlUploader(
                             }
                         } else if (it.code() == 401) {
                             // Clearing gatewayApi makes later uploads skip until it is set again.
-                            repository.gatewayHolder.gatewayApi = null
+                            repository.gatewayDataSource.gatewayApi = null
                         }
                     }, TenthUrlErrorLogger)
             }
             401 -> {
-                repository.gatewayHolder.gatewayApi = null
+                repository.gatewayDataSource.gatewayApi = null
             }
             403 -> {
                 // The file and rows are kept; the failure is reported as LOG_UPLOAD_ERROR.

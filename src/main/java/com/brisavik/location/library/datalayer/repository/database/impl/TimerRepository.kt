@@ -71,7 +71,7 @@ internal class TimerRepository(
                         // The IN status, the matching reset and the LTE start fire only on the
                         // change from outside to inside, not on every matching tick.
                         kmStatusPublisher.onNext(KMStatus.FIN_REGION_IN)
-                        FinRepository.setCarConnectionMatching(false)
+                        FinRepository.isCarConnectionMatching = false
                         if (!KMLocationManager.useSandbox) lteDataSource.start()
                         LocationSDK.sendLog("C13, fin region IN!!!")
                     }
@@ -113,13 +113,13 @@ internal class TimerRepository(
     fun startFinRegionChecker() {
         // Each tick is checked 100 ms late on the main executor. Completion clears the shared
         // flag, and so does an error.
-        intervalDataSource.rawDataFlowable
+        intervalDataSource.getRawDataFlowable()
             .observeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
             .doOnComplete { resetFinRegion() }
             .delay(100, TimeUnit.MILLISECONDS)
             .subscribe({ checkFinRegion() }, {
                 SharedRepository.isFinRegion.set(false)
-                ErrorLogger.logError(it, StringBuilder("E04, startFinRegionChecker error "), LocationSDK)
+                ErrorLogger.log(it, StringBuilder("E04, startFinRegionChecker error "), LocationSDK)
             })
     }
 
@@ -153,7 +153,7 @@ internal class TimerRepository(
                 // Every matching region overwrites regionId and calls start again, so the last
                 // matching region in the list wins.
                 if (PolygonDetector.isPointInsidePolygon(kmLocation, polygons)) {
-                    indoorDataSource.regionId = regions.regionId
+                    indoorDataSource.setRegionId(regions.regionId)
                     indoorDataSource.start()
                     SharedRepository.isIndoorRegion.set(true)
                     if (!inIndoorRegion) {
@@ -181,9 +181,9 @@ internal class TimerRepository(
             transId = SharedRepository.transId,
             userId = SharedRepository.userId,
             driveId = SharedRepository.driveId,
-            pVersion = SharedRepository.config.version,
-            isCarConnected = if (KMLocationManager.isCarConnected()) 1 else 0,
-            deviceInfo = LocationSDK.getDeviceInfo()
+            configVersion = SharedRepository.config.version,
+            carConnected = if (KMLocationManager.isCarConnected) 1 else 0,
+            deviceInfo = LocationSDK.deviceInfo
         )
         // Traffic is counted by the length of the request's string form. The provider call below
         // counts it again for each region.
@@ -211,12 +211,12 @@ internal class TimerRepository(
                                                 indoorRegionList.addAll(entry.body()?.regions!!)
                                                 indoorProviderList.addAll(it.body()?.indoorRegionProviders!!)
                                                 lastIndoorUpdateTime = System.currentTimeMillis()
-                                                indoorDataSource.userId = SharedRepository.driveId
-                                                indoorDataSource.sandboxFlag = KMLocationManager.useSandbox
+                                                indoorDataSource.setUserId(SharedRepository.driveId)
+                                                indoorDataSource.setSandboxFlag(KMLocationManager.useSandbox)
                                             }
                                         }, { error ->
                                             kmStatusPublisher.onNext(KMStatus.NETWORK_FAILURE)
-                                            ErrorLogger.logError(error, StringBuilder("E06, getIndoorRegionProvider error "), LocationSDK)
+                                            ErrorLogger.log(error, StringBuilder("E06, getIndoorRegionProvider error "), LocationSDK)
                                         })
                                 }
                         }
@@ -227,7 +227,7 @@ internal class TimerRepository(
                     }
                 }, { error ->
                     kmStatusPublisher.onNext(KMStatus.NETWORK_FAILURE)
-                    ErrorLogger.logError(error, StringBuilder("E05, getIndoorRegionV3 error "), LocationSDK)
+                    ErrorLogger.log(error, StringBuilder("E05, getIndoorRegionV3 error "), LocationSDK)
                 })
         }
     }
@@ -239,7 +239,7 @@ internal class TimerRepository(
 
         var reaminCount = 0
 
-        intervalDataSource.rawDataFlowable
+        intervalDataSource.getRawDataFlowable()
             .observeOn(Schedulers.from(LocationSDK.uploadDataExecutor))
             .doOnNext {
                 intervalCount++
@@ -252,10 +252,10 @@ internal class TimerRepository(
                 kmStatusPublisher.onNext(KMStatus.CHECK_LOG_UPLOAD)
                 intervalCount = 0
             }, {
-                ErrorLogger.logError(it, StringBuilder("E08, startLogUploadChecker1 error "), LocationSDK)
+                ErrorLogger.log(it, StringBuilder("E08, startLogUploadChecker1 error "), LocationSDK)
             })
 
-        intervalDataSource.rawDataFlowable
+        intervalDataSource.getRawDataFlowable()
             .observeOn(Schedulers.from(LocationSDK.uploadDataExecutor))
             .doOnNext {
                 reaminCount++
@@ -266,7 +266,7 @@ internal class TimerRepository(
                 kmStatusPublisher.onNext(KMStatus.CHECK_REMAIN_LOG_UPLOAD)
                 reaminCount = 0
             }, {
-                ErrorLogger.logError(it, StringBuilder("E09, startLogUploadChecker2 error "), LocationSDK)
+                ErrorLogger.log(it, StringBuilder("E09, startLogUploadChecker2 error "), LocationSDK)
             })
     }
 
@@ -296,9 +296,9 @@ internal class TimerRepository(
                 userId = SharedRepository.userId,
                 driveId = SharedRepository.driveId,
                 routeId = SharedRepository.routeId,
-                pVersion = SharedRepository.config.version,
-                isCarConnected = if (KMLocationManager.isCarConnected()) 1 else 0,
-                deviceInfo = LocationSDK.getDeviceInfo()
+                configVersion = SharedRepository.config.version,
+                carConnected = if (KMLocationManager.isCarConnected) 1 else 0,
+                deviceInfo = LocationSDK.deviceInfo
             )
             LocationSDK.sendLog("C11, fin region request $request")
             gatewayDataSource.addUploadSize(request.toString().length)
@@ -322,7 +322,7 @@ internal class TimerRepository(
                         }
                     }, {
                         kmStatusPublisher.onNext(KMStatus.NETWORK_FAILURE)
-                        ErrorLogger.logError(it, StringBuilder("E02, getFinRegion error "), LocationSDK)
+                        ErrorLogger.log(it, StringBuilder("E02, getFinRegion error "), LocationSDK)
                     })
             }
         }
@@ -334,7 +334,7 @@ internal class TimerRepository(
         if (inFinRegion) {
             inFinRegion = false
             kmStatusPublisher.onNext(KMStatus.FIN_REGION_OUT)
-            FinRepository.setCarConnectionMatching(false)
+            FinRepository.isCarConnectionMatching = false
             if (!KMLocationManager.useSandbox) lteDataSource.stop()
             LocationSDK.sendLog("C14, fin region OUT!!!")
         }

@@ -10,7 +10,7 @@ import io.reactivex.subjects.PublishSubject
 import java.io.File
 import java.io.FileOutputStream
 
-internal class UploadRepository(private val gatewayDataSource : GatewayDataSource) :
+class UploadRepository(val gatewayDataSource : GatewayDataSource) :
   DataBaseRepository() {
 
   private val maxBatchSize = 500
@@ -1160,10 +1160,10 @@ internal class UploadRepository(private val gatewayDataSource : GatewayDataSourc
 
     // 암호화가 완료된 로그 데이터
     val encBin: ByteArray = LocationSDK.encrypt(
-      msg = payload,
+      input = payload,
       key = encSeedStr.toByteArray(),
-      nonce = encNonceStr.toByteArray(),
-    )
+      iv = encNonceStr.toByteArray(),
+    )!!
 
     val file = File(
       LocationSDK.applicationContext.filesDir, "$transId-$reqId-${fileTag}_${lastMsTime}.bin"
@@ -1187,11 +1187,11 @@ internal class UploadRepository(private val gatewayDataSource : GatewayDataSourc
         reqIdLong,
         LocationSDK.deviceInfo.appId,
         LocationSDK.deviceInfo.telecomCode,
-        isSplit = true
+        split = true
       )
     }?.subscribeOn(Schedulers.io())
       ?.observeOn(Schedulers.from(LocationSDK.uploadDataExecutor))?.subscribe(
-        TenthUrlUploader(file, fileName, this, fileTag, usedIdx),
+        TenthUrlUploader(file, fileName, this, fileTag, usedIdx.orEmpty()),
         SignedUrlErrorLogger
       )
   }

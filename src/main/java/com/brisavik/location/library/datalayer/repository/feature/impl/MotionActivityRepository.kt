@@ -29,8 +29,8 @@ class MotionActivityRepository(
     private val gatewayDataSource: GatewayDataSource
 ) : FeatureRepository() {
     private val transitionFlowable: Flowable<ActivityRecognitionResult> =
-        activityTransitionDataSource.dataFlowable
-    private val gpsFlowable: Flowable<KMLocation> = gpsDataSource.dataFlowable
+        activityTransitionDataSource.getDataFlowable()
+    private val gpsFlowable: Flowable<KMLocation> = gpsDataSource.getDataFlowable()
     private var sendTimer: Timer? = null
     private var motionSendFlag = false
     private fun stopTimer() {
@@ -113,10 +113,10 @@ class MotionActivityRepository(
             transId = SharedRepository.transId,
             userId = SharedRepository.userId,
             driveId = SharedRepository.driveId,
-            motionActivity = activity.value,
-            confidence = confidence,
-            motionTs = System.currentTimeMillis(),
-            version = SharedRepository.config.version,
+            eventType = activity.value,
+            eventConfidence = confidence,
+            startTime = System.currentTimeMillis(),
+            configVersion = SharedRepository.config.version,
             deviceInfo = LocationSDK.deviceInfo,
             location = remoteLocation
         )
@@ -127,7 +127,7 @@ class MotionActivityRepository(
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(Schedulers.computation())
             ?.subscribe({ response ->
-                gatewayDataSource.addDownloadSize(response.toString().length.toLong())
+                gatewayDataSource.addDownloadSize(response.toString().length)
                 if (response.code() == 401) {
                     // After a 401, later reports send nothing while gatewayApi stays null.
                     gatewayDataSource.gatewayApi = null

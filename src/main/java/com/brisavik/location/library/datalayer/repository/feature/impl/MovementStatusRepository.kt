@@ -105,7 +105,7 @@ class MovementStatusRepository(
             AbnormalCode.KM_STOP.code,
             System.currentTimeMillis(),
             SharedRepository.config.version,
-            LocationSDK.getDeviceInfo(),)
+            LocationSDK.deviceInfo,)
 
         // This is counted before the call and even when gatewayApi is null. It is the length of
         // toString(), not of the sent bytes.
@@ -131,7 +131,7 @@ class MovementStatusRepository(
                         },
                         { error ->
                                 kmStatusPublisher.onNext(KMStatus.NETWORK_FAILURE)
-                            ErrorLogger.logError(error, StringBuilder("E15, reportMovementStatus "), LocationSDK)
+                            ErrorLogger.log(error, StringBuilder("E15, reportMovementStatus "), LocationSDK)
                         })
                 }
             }

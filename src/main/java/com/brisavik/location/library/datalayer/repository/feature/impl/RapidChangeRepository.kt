@@ -128,7 +128,7 @@ class RapidChangeRepository(
             0,
             0,
             SharedRepository.config.version,
-            LocationSDK.getDeviceInfo())
+            LocationSDK.deviceInfo)
 
         body.features = features
 
@@ -163,7 +163,7 @@ class RapidChangeRepository(
                         },
                         { error ->
                             kmStatusPublisher.onNext(KMStatus.NETWORK_FAILURE)
-                            ErrorLogger.logError(error, StringBuilder("E16, reportRapidChangeV3 "), LocationSDK)
+                            ErrorLogger.log(error, StringBuilder("E16, reportRapidChangeV3 "), LocationSDK)
                         })
                 }
             }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * JSON keys come from SerializedName; absent keys leave the zero defaults.
  */
-internal data class Feature(
+data class Feature(
     @SerializedName("code")
     var code: Int = 0,
     @SerializedName("value")

@@ -8,7 +8,7 @@ import com.brisavik.location.library.datalayer.repository.remote.model.Loc
  * Sent as JSON under the SerializedName keys. configVersion stays null unless set, and Gson by
  * default drops null fields, so the key is then left out.
  */
-internal data class MotionActivityReportRequest(
+data class MotionActivityReportRequest(
     @SerializedName("transId")
     var transId: String = "",
     @SerializedName("userId")

@@ -6,7 +6,7 @@ import com.brisavik.location.library.datalayer.repository.remote.model.Config
 /**
  * If the config key is missing, Gson leaves config null, so callers must check it before use.
  */
-internal data class MotionActivityReportResponse(
+data class MotionActivityReportResponse(
     @SerializedName("transId")
     var transId: String = "",
     @SerializedName("userId")

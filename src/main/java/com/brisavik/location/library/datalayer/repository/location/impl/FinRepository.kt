@@ -324,7 +324,7 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
             }, {
                 kmStatusPublisher.onNext(KMStatus.FIN_FAIL)
                 kmStatusPublisher.onNext(KMStatus.NETWORK_FAILURE)
-                ErrorLogger.logError(it, StringBuilder("E17, getFinLocationV3 error "), LocationSDK)
+                ErrorLogger.log(it, StringBuilder("E17, getFinLocationV3 error "), LocationSDK)
                 requestAllowed.set(true)
             })
     }

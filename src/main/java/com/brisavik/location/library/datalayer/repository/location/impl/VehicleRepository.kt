@@ -141,7 +141,7 @@ class VehicleRepository(
                 // Takes the newer of the cached gps and fused fixes; a tie picks fused.
                 val targetProvider = if (lastLocMap["gps"]!!.measurementUpdateSystemTime > lastLocMap["fused"]!!.measurementUpdateSystemTime) "gps" else "fused"
                 val target = lastLocMap[targetProvider]
-                if (target != null && target.isValid() && target.speed > 0f) {
+                if (target != null && target.isValid && target.speed > 0f) {
                     //값 스무딩하는 과정
                     if (abs(baseLoc.speed - target.speed) < 15f / 3.6) {
                         resultKMLoc.speed = target.speed
@@ -151,8 +151,8 @@ class VehicleRepository(
         }
         // A stale base is marked invalid, and its accuracy is raised to at least 50, e.g. 20
         // becomes 50 and 80 stays 80.
-        if ((currentSystemTime - baseLoc.time) > SharedRepository.getConfig().sdkConfig.algorithmConfig.maxValidTimeGapMs) {
-            resultKMLoc.valid = false
+        if ((currentSystemTime - baseLoc.time) > SharedRepository.config.sdkConfig.algorithmConfig.maxValidTimeGapMs) {
+            resultKMLoc.isValid = false
             resultKMLoc.accuracy = if (resultKMLoc.accuracy < 50f) 50f else resultKMLoc.accuracy
         }
         // The lag is taken from the cached fix of the base provider, before time is overwritten
@@ -206,8 +206,8 @@ class VehicleRepository(
 
             // Output is forced invalid only when car connection matching is on and
             // maxValidTimeInterval is exactly 2000.
-            if (FinRepository.isCarConnectionMatching() && SharedRepository.getConfig().sdkConfig.algorithmConfig.maxValidTimeInterval == 2000L) {
-                this.valid = false
+            if (FinRepository.isCarConnectionMatching && SharedRepository.config.sdkConfig.algorithmConfig.maxValidTimeInterval == 2000L) {
+                this.isValid = false
             }
 
             this.locFrom = locFrom
@@ -221,7 +221,7 @@ class VehicleRepository(
                 this.speed = lastSpeed
             }
 
-            LocationSDK.sendLog("D04, time=${this.time}, lat=${this.latitude}, lon=${this.longitude}, speed=${this.speed}, bearing=${this.bearing}, acc=${this.accuracy}, provider=${this.provider}, valid=${this.valid}, outFrom=$locFrom, estimatedTimeLag=${this.estimatedTimeLag}, chipTime=${this.latestMeasuredTime}")
+            LocationSDK.sendLog("D04, time=${this.time}, lat=${this.latitude}, lon=${this.longitude}, speed=${this.speed}, bearing=${this.bearing}, acc=${this.accuracy}, provider=${this.provider}, valid=${this.isValid}, outFrom=$locFrom, estimatedTimeLag=${this.estimatedTimeLag}, chipTime=${this.latestMeasuredTime}")
             lastSpeed = this.speed
         }
     }
@@ -249,21 +249,21 @@ class VehicleRepository(
                 if (SharedRepository.sharedLastKmLoc.get().distanceTo(inputLoc) > 10) {
                     initLoc = inputLoc
                 } else if (inputLoc.provider == "fused") {
-                    if (inputLoc.speed < SharedRepository.getConfig().sdkConfig.validCheckConfig.speedThLow && inputLoc.accuracy > SharedRepository.getConfig().sdkConfig.validCheckConfig.accuracyThLowSpeed) {
-                        initLoc.valid = false
-                    } else if (inputLoc.accuracy > SharedRepository.getConfig().sdkConfig.validCheckConfig.accuracyThNormalSpeed) {
-                        initLoc.valid = false
+                    if (inputLoc.speed < SharedRepository.config.sdkConfig.validCheckConfig.speedThLow && inputLoc.accuracy > SharedRepository.config.sdkConfig.validCheckConfig.accuracyThLowSpeed) {
+                        initLoc.isValid = false
+                    } else if (inputLoc.accuracy > SharedRepository.config.sdkConfig.validCheckConfig.accuracyThNormalSpeed) {
+                        initLoc.isValid = false
                     }
                 } else if (inputLoc.provider == "gps") {
                     // GPS gets 30 more accuracy tolerance than the normal-speed threshold.
-                    if (inputLoc.accuracy > SharedRepository.getConfig().sdkConfig.validCheckConfig.accuracyThNormalSpeed + 30) {
-                        initLoc.valid = false
+                    if (inputLoc.accuracy > SharedRepository.config.sdkConfig.validCheckConfig.accuracyThNormalSpeed + 30) {
+                        initLoc.isValid = false
                     }
                 }
             }
             outLoc.apply {
                 this.provider = initLoc.provider
-                this.valid = initLoc.valid
+                this.isValid = initLoc.isValid
                 this.latitude = initLoc.latitude
                 this.longitude = initLoc.longitude
                 this.speed = initLoc.speed
@@ -271,7 +271,7 @@ class VehicleRepository(
                 this.accuracy = initLoc.accuracy
             }
 
-            cacheLocation(outLoc, initLoc.valid, outLoc.time)
+            cacheLocation(outLoc, initLoc.isValid, outLoc.time)
             LocationSDK.sendLog("D05 initLoc $validProvider $outLoc")
         }
 

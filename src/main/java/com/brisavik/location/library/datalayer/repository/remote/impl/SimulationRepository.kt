@@ -23,7 +23,7 @@ class SimulationRepository(private val simulationDataSource: SimulationDataSourc
 	fun getSimulationDataConnection(day: String, reqId: String, source: String, dataList: List<String>, completion:(gList: List<GPSEntity>) -> Unit){
 		// If getSimulationApi() returns null, nothing runs: neither completion nor
 		// KMSimStatus.FAIL is emitted.
-		simulationDataSource.getSimulationApi()?.getSimulationDataFromLTP(day, reqId, source, dataList)
+		simulationDataSource.simulationApi?.getSimulationDataFromLTP(day, reqId, source, dataList)
 			?.subscribeOn(Schedulers.io())
 			?.subscribe({
 				// There is no observeOn, so completion runs on an io() thread. Switch threads
@@ -45,7 +45,7 @@ class SimulationRepository(private val simulationDataSource: SimulationDataSourc
 	 * 실패 시 KMSimStatus.FAIL 을 발행합니다.
 	 */
 	fun getSimulationDataTrip(day: String, reqId: String, source: String, dataList: List<String>, completion:(gList: List<GPSEntity>, fList: List<GPSEntity>) -> Unit){
-		simulationDataSource.getSimulationApi()?.getSimulationDataFromLTP(day, reqId, source, dataList)
+		simulationDataSource.simulationApi?.getSimulationDataFromLTP(day, reqId, source, dataList)
 			?.subscribeOn(Schedulers.io())
 			?.subscribe({
 				// The FLP list arrives as GPSEntity items, the same type as the GPS list.
@@ -65,7 +65,7 @@ class SimulationRepository(private val simulationDataSource: SimulationDataSourc
 	 * 실패 시 에러를 기록하고 KMSimStatus.FAIL 을 발행합니다.
 	 */
 	fun getSimulationData(day: String, reqId: String, source: String, dataList: List<String>, completion:(aList: List<AlgoEntity>, gList: List<GNSSEntity>) -> Unit){
-		simulationDataSource.getSimulationApi()?.getSimulationDataFromLTP(day, reqId, source, dataList)
+		simulationDataSource.simulationApi?.getSimulationDataFromLTP(day, reqId, source, dataList)
 			?.subscribeOn(Schedulers.io())
 			?.subscribe({
 				completion(

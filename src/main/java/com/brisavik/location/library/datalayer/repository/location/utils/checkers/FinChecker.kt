@@ -81,7 +81,7 @@ class FinChecker() {
 
             // Accuracy of 100 or more still produces a projection, but it is marked invalid.
             if (newFinLocation.accuracy >= 100f) {
-                newFinLocation.valid = false
+                newFinLocation.isValid = false
             }
         }
 

@@ -701,7 +701,7 @@ class InOutCheckerV2{
                     }
 
                     // OUT_TO_IN 에서는 valid는 false로 처리한다.
-                    lastIndoorLoc?.valid = false
+                    lastIndoorLoc?.isValid = false
                 }
             }
             KMInOutStatus.IN_TO_OUT -> {

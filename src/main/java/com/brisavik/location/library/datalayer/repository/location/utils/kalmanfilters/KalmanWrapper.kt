@@ -63,7 +63,7 @@ internal class KalmanWrapper {
                 // 360 and then taking % 360 maps (-180, 180] onto [0, 360).
                 bearing = ((Math.toDegrees(atan2(estVec.get(2, 0), estVec.get(3, 0))) + 360) % 360).toFloat()
                 filter = KMFilter.VEHICLE
-                valid = true
+                isValid = true
             }
 
             latestMeas?.let {

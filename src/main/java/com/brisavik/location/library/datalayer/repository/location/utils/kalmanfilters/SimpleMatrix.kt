@@ -4,7 +4,7 @@ package com.brisavik.location.library.datalayer.repository.location.utils.kalman
  * Dense row-major matrix: element (row, col) is at data[row * numCols + col], so (1, 3) in a 4×4
  * is index 7.
  */
-internal class SimpleMatrix {
+class SimpleMatrix {
     lateinit var data:DoubleArray
     var numRows = 0
     var numCols = 0

@@ -1,0 +1,8 @@
+package com.brisavik.knsdk.common.objects
+
+enum class KNPOIDestinationType(
+    val value: Int
+) {
+    KNPOIDestinationType_Destination(0),
+    KNPOIDestinationType_PickUp(1);
+}

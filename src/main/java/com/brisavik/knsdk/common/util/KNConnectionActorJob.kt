@@ -1,0 +1,5 @@
+package com.brisavik.knsdk.common.util
+
+enum class KNConnectionActorJob {
+    KNConnectionActorJob_Runnable;
+}

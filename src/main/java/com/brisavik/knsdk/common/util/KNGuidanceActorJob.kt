@@ -1,0 +1,5 @@
+package com.brisavik.knsdk.common.util
+
+enum class KNGuidanceActorJob {
+    KNGuidanceActorJob_Runnable;
+}

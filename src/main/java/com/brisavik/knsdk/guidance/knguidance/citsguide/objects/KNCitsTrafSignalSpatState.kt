@@ -1,0 +1,12 @@
+package com.brisavik.knsdk.guidance.knguidance.citsguide.objects
+
+enum class KNCitsTrafSignalSpatState {
+	KNCitsTrafSignalSpatState_Unknown,
+	KNCitsTrafSignalSpatState_Dark,
+	KNCitsTrafSignalSpatState_Red,
+	KNCitsTrafSignalSpatState_FlashingRed,
+	KNCitsTrafSignalSpatState_Yellow,
+	KNCitsTrafSignalSpatState_FlashingYellow,
+	KNCitsTrafSignalSpatState_Green,
+	KNCitsTrafSignalSpatState_FlashingGreen
+}

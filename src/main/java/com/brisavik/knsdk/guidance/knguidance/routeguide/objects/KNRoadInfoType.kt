@@ -1,0 +1,6 @@
+package com.brisavik.knsdk.guidance.knguidance.routeguide.objects
+
+enum class KNRoadInfoType {
+	KNRoadInfoType_Road,
+	KNRoadInfoType_Facility
+}

@@ -1,0 +1,7 @@
+package com.brisavik.knsdk.guidance.knsafetyguidance
+
+enum class KNSectionCameraObserverMode {
+    none,
+    routeMode,
+    safetyMode
+}

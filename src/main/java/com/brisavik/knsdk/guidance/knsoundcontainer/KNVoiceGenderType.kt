@@ -1,0 +1,6 @@
+package com.brisavik.knsdk.guidance.knsoundcontainer
+
+enum class KNVoiceGenderType {
+	KNVoiceGenderType_Man,
+	KNVoiceGenderType_Woman
+}

@@ -1,0 +1,5 @@
+package com.brisavik.knsdk.guidance.knsoundcontainer
+
+enum class KNVoiceLangType {
+	KNVoiceLangType_Korean
+}

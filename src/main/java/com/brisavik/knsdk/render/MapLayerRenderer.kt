@@ -1,0 +1,16 @@
+package com.brisavik.knsdk.render
+
+import android.content.Context
+import com.brisavik.knsdk.download2.DisplayMetricsHelper
+import com.brisavik.knsdk.mapview.AbstractMapRenderer
+import com.brisavik.knsdk.scene.MapStyle
+
+/** The renderer for devices below GL ES 3.0. */
+class MapLayerRenderer(
+    style: MapStyle?,
+    subStyle: MapStyle?,
+    rendererId: Int,
+    context: Context,
+    scale: Float,
+    dipUtils: DisplayMetricsHelper,
+) : AbstractMapRenderer(style, subStyle, rendererId, context, scale, dipUtils)

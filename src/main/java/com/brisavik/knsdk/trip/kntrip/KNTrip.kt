@@ -1,0 +1,8 @@
+package com.brisavik.knsdk.trip.kntrip
+
+import com.brisavik.knsdk.common.objects.KNPOI
+
+class KNTrip {
+    constructor()
+    constructor(aStart: KNPOI, aGoal: KNPOI, aVias: List<KNPOI>?, aCsId: String?, aDriveKey: String)
+}

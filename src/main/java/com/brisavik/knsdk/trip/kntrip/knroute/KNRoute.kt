@@ -1,0 +1,290 @@
+package com.brisavik.knsdk.trip.kntrip.knroute
+
+import com.brisavik.knsdk.KNRGCode
+import com.brisavik.knsdk.KNRoutePriority
+import com.brisavik.knsdk.KNSafetyZoneType
+import com.brisavik.knsdk.codec.Base64Utils
+import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.common.objects.KNPOI
+import com.brisavik.knsdk.common.util.IntPoint
+import com.brisavik.knsdk.common.util.MBR
+import com.brisavik.knsdk.download2.BigEndianReader
+import com.brisavik.knsdk.download2.GeometryUtil
+import com.brisavik.knsdk.download2.IntPolygon
+import com.brisavik.knsdk.download2.IntSection
+import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
+import com.brisavik.knsdk.route.GuideEntry
+import com.brisavik.knsdk.route.RoadEventInfo
+import com.brisavik.knsdk.route.RouteCheckpoint
+import com.brisavik.knsdk.route.RouteLink
+import com.brisavik.knsdk.route.RouteNode
+import com.brisavik.knsdk.route.RouteNotice
+import com.brisavik.knsdk.route.RoutePolyline
+import com.brisavik.knsdk.route.SafetyZoneSection
+import com.brisavik.knsdk.route.SectionTimes
+import com.brisavik.knsdk.task.SessionHolder
+import org.json.JSONObject
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * One route of a trip, as the route-plan reply gives it: a summary plus a byte route (big-endian),
+ * read by setupFromPlan:
+ *  int totalTime (s); int pointCount, then x, y ints per point;
+ *  int guideCount, then per guide: int linkIndex, short rgCode, short nodeIndex;
+ *  int linkCount, then per link: long linkId, int length, bytes roadType, linkKind, speedClass,
+ *  widthClass, laneType, toll, tollType, tunnel, cityType, oneWay, traffic status, short speed (km/h),
+ *  int first and last point index, int fare, int road-name length and UTF-8 name;
+ *  int checkpoint count, then RouteCheckpoint records; int safety-zone count, then type, from, to.
+ * A link keeps its first and last point index in cost and width; a guide stands at its link's
+ * first point, the goal at the last link's last point.
+ */
+class KNRoute {
+    var priority: KNRoutePriority? = null
+        private set
+    /** The id the route was requested under, which is its avoid options. */
+    var avoidOptions: Int = 0
+        private set
+    var drkey: String? = null
+        private set
+    var error: KNError? = null
+        private set
+    var networkVersion: Int = 0
+        private set
+    var tagMessage: String? = null
+        private set
+    var predefinedRouteInfo: JSONObject? = null
+        private set
+    var isDestinationOnLeftSide: Boolean = false
+        private set
+    var hasTheOtherSideRoute: Boolean = false
+        private set
+    var routeSource: KNRouteSource = KNRouteSource.KNRouteSource_Network
+    /** Distance from the requested start point to the route's first point. */
+    var startGap: Int = 0
+        private set
+    var inheritsPrevState: Boolean = false
+        private set
+
+    private var blob: ByteArray? = null
+    private var startPos: IntPoint? = null
+    private var startLinkIdx = 0
+    private var segmentIdx = 0
+    private var linkTimes = IntArray(0)
+    private var linkFares = IntArray(0)
+
+    var links: MutableList<RouteLink>? = null
+        private set
+    var guides: MutableList<GuideEntry>? = null
+        private set
+    var polyline: RoutePolyline? = null
+        private set
+    var totalDist: Int = 0
+        private set
+    var totalTime: Int = 0
+        private set
+    val totalCost: Int get() = linkFares.sum()
+    var safetyInfos: MutableList<RouteCheckpoint>? = null
+        private set
+    var safetyZones: MutableList<SafetyZoneSection>? = null
+        private set
+    var routeNotices: MutableList<RouteNotice>? = null
+        private set
+    var roadEventInfos: MutableList<RoadEventInfo>? = null
+        private set
+    var soundNames: List<String>? = null
+        private set
+    private var sectionTimeList: MutableList<SectionTimes>? = null
+
+    val sections get() = links
+    val guideEntries get() = guides
+    val shape get() = polyline
+    val guideData get() = polyline
+    val routeShape get() = polyline
+    val checkpoints get() = safetyInfos
+    val routeSafeties get() = safetyInfos
+    val linkSounds get() = roadEventInfos
+
+    constructor(aPriority: KNRoutePriority, aRouteId: Int, aDrkey: String, aNetworkVersion: Int, aTagMessage: String?, aPredefinedRouteInfo: JSONObject?,
+                aIsDestinationOnLeftSide: Boolean, aHasTheOtherSideRoute: Boolean, aBlob: ByteArray, aStartPoint: IntPoint) {
+        priority = aPriority
+        avoidOptions = aRouteId
+        drkey = aDrkey
+        networkVersion = aNetworkVersion
+        tagMessage = aTagMessage
+        predefinedRouteInfo = aPredefinedRouteInfo
+        isDestinationOnLeftSide = aIsDestinationOnLeftSide
+        hasTheOtherSideRoute = aHasTheOtherSideRoute
+        blob = aBlob
+        startPos = aStartPoint
+    }
+
+    /** A route the server could not make: it carries only its error. */
+    constructor(aPriority: KNRoutePriority, aRouteId: Int, aDrkey: String, aError: KNError) {
+        priority = aPriority
+        avoidOptions = aRouteId
+        drkey = aDrkey
+        error = aError
+    }
+
+    /** A route summary as the reply holds it, with its byte route under "byteRoute" in Base64. */
+    constructor(aJson: JSONObject) {
+        priority = KNRoutePriority.fromName(aJson.optJSONObject("priority")?.optString("type") ?: "")
+        drkey = aJson.optString("drkey")
+        blob = Base64Utils.decodeBase64(aJson.optString("byteRoute"))
+        setupFromPlan(HashMap(), "", null, null)
+    }
+
+    /** Reads the byte route; road names are shared through aStringPool, the goal and vias are named. */
+    fun setupFromPlan(aStringPool: MutableMap<String, String>, aGoalName: String, aVias: List<KNPOI>?, aDriveData: SessionHolder?) {
+        val br = BigEndianReader(blob ?: return)
+        totalTime = br.readInt()
+        val points = Array(br.readInt()) { IntPoint(br.readInt(), br.readInt()) }
+        val dists = IntArray(points.size)
+        for (i in 1 until points.size) {
+            dists[i] = dists[i - 1] + GeometryUtil.distanceOfIntPoints(points[i - 1], points[i]).toInt()
+        }
+        polyline = RoutePolyline(IntPolygon(points.size, points), dists)
+        totalDist = dists.lastOrNull() ?: 0
+        startGap = startPos?.let { if (points.isEmpty()) 0 else GeometryUtil.distanceOfIntPoints(it, points[0]).toInt() } ?: 0
+
+        val guideRaw = List(br.readInt()) { Triple(br.readInt(), br.readShort(), br.readShort()) }
+        val linkCount = br.readInt()
+        linkTimes = IntArray(linkCount)
+        linkFares = IntArray(linkCount)
+        val newLinks = ArrayList<RouteLink>(linkCount)
+        for (i in 0 until linkCount) {
+            val linkId = br.readLong()
+            val length = br.readInt()
+            val b = ByteArray(11) { br.readByte() }
+            val speed = br.readShort()
+            val from = br.readInt()
+            val to = br.readInt()
+            linkFares[i] = br.readInt()
+            val name = br.readString(br.readInt()).let { aStringPool.getOrPut(it) { it } }
+            val endName = guideRaw.firstOrNull { it.first == i + 1 || (it.first == i && i == linkCount - 1 && it.second.toInt() == KNRGCode.KNRGCode_Goal.value) }?.second?.toInt()?.let { code ->
+                when {
+                    code == KNRGCode.KNRGCode_Goal.value -> aGoalName
+                    code >= KNRGCode.KNRGCode_Via.value -> aVias?.getOrNull(code - KNRGCode.KNRGCode_Via.value)?.name
+                    else -> null
+                }
+            }
+            linkTimes[i] = if (speed > 0) length * 36 / (speed * 10) else 0
+            newLinks.add(RouteLink(linkId, length.toLong(), b[0], b[1], b[2], b[3], b[4], b[5].toInt() != 0, b[6], b[7].toInt() != 0, b[8], b[9].toInt() != 0,
+                i, b[10], speed, null, RouteNode(i, 0, name), endName?.let { RouteNode(i + 1, 1, it) }, null, null, null, from, to, true))
+        }
+        links = newLinks
+        guides = guideRaw.filter { it.first in 0 until linkCount }.map { (linkIdx, code, nodeIdx) ->
+            GuideEntry(newLinks[linkIdx], code, null, null, null, false, false, null, nodeIdx)
+        }.toMutableList()
+        safetyInfos = MutableList(br.readInt()) {
+            RouteCheckpoint(0, 0, IntPoint(), IntSection(0, 0), aLimit = 0, aDist = 0, aTime = 0).also { it.deSerialize(br) }
+        }
+        safetyZones = MutableList(br.readInt()) {
+            val type = br.readInt()
+            SafetyZoneSection(KNSafetyZoneType.values().firstOrNull { it.value == type } ?: KNSafetyZoneType.values()[0], IntSection(br.readInt(), br.readInt()))
+        }
+        blob = null
+    }
+
+    /** Joins this new route to aRoute at its link aJoinIndex: link indices continue from there. */
+    fun joinAt(aRoute: KNRoute, aJoinIndex: Int, aVias: List<KNPOI>?) {
+        startLinkIdx = aJoinIndex
+        inheritsPrevState = aRoute.drkey == drkey
+    }
+
+    /** Compares this current route with a new one from the same position. */
+    fun joinWith(aRoute: KNRoute): KNRouteJoinResult {
+        val mine = links?.drop(aRoute.startLinkIdx)?.map { it.linkId } ?: return KNRouteJoinResult.KNRouteJoinResult_CantFindJoinPos
+        val theirs = aRoute.links?.map { it.linkId } ?: return KNRouteJoinResult.KNRouteJoinResult_CantFindJoinPos
+        return when {
+            mine == theirs -> KNRouteJoinResult.KNRouteJoinResult_SameRoute
+            theirs.isNotEmpty() && mine.contains(theirs[0]) -> KNRouteJoinResult.KNRouteJoinResult_Joined
+            else -> KNRouteJoinResult.KNRouteJoinResult_CantFindJoinPos
+        }
+    }
+
+    fun startLinkIndex() = startLinkIdx
+    fun routeLinks() = links
+    fun sectionList() = links
+    fun entries() = guides
+    fun polyline() = polyline
+    fun safetyList() = safetyInfos
+    fun safetyZones() = safetyZones
+    fun safetyZoneList() = safetyZones
+    fun sectionTimes() = sectionTimeList
+    fun notices() = routeNotices
+    fun roadEventList() = roadEventInfos
+
+    /** Turn guides only: straight-on and plain direction codes are left out. */
+    fun mainDirectionList(): List<GuideEntry> = guides?.filter {
+        it.code.toInt() != KNRGCode.KNRGCode_Straight.value && it.code.toInt() != KNRGCode.KNRGCode_Direction_12.value
+    } ?: emptyList()
+
+    fun linkIndex(aLink: RouteLink) = links?.indexOf(aLink) ?: -1
+    fun indexOfLink(aLink: RouteLink) = linkIndex(aLink)
+    fun linkAt(aIndex: Int) = links?.getOrNull(aIndex)
+    fun guideAt(aIndex: Int) = guides?.getOrNull(aIndex)
+    fun entryAt(aIndex: Int) = guideAt(aIndex)
+    fun indexOfGuide(aGuide: GuideEntry?) = guides?.indexOf(aGuide) ?: -1
+    fun indexOf(aGuide: GuideEntry) = indexOfGuide(aGuide)
+
+    private fun pointIndexOf(aGuide: GuideEntry) = if (aGuide === guides?.lastOrNull()) aGuide.link.width else aGuide.link.cost
+    private fun dists() = polyline?.polylineDist ?: IntArray(1)
+
+    fun distAt(aPointIndex: Int) = dists()[aPointIndex]
+    fun distOfGuide(aGuide: GuideEntry) = distAt(pointIndexOf(aGuide))
+    fun entryDistance(aGuide: GuideEntry) = distOfGuide(aGuide)
+    fun distFromStartOfGuide(aGuide: GuideEntry) = distOfGuide(aGuide)
+    fun distanceTo(aGuide: GuideEntry) = distOfGuide(aGuide)
+    fun distanceToGuide(aGuide: GuideEntry) = distOfGuide(aGuide)
+    fun pointOf(aGuide: GuideEntry): IntPoint = polyline!!.polyline.points[pointIndexOf(aGuide)]
+    fun positionOfGuide(aGuide: GuideEntry) = pointOf(aGuide)
+    fun pointOfGuide(aGuide: GuideEntry) = pointOf(aGuide)
+
+    /** Distance from the route start to the link's first point; distance() gives its last. */
+    fun distOfLink(aLink: RouteLink) = distAt(aLink.cost)
+    fun endDistance(aLink: RouteLink) = distAt(aLink.cost)
+    fun distance(aLink: RouteLink) = distAt(aLink.width)
+    fun distanceAt(aLinkIndex: Int) = links?.getOrNull(aLinkIndex)?.let { distAt(it.cost) } ?: 0
+    fun distFromStartOfLink(aLinkIndex: Int) = distanceAt(aLinkIndex)
+    fun startPoint(aLink: RouteLink): IntPoint = polyline!!.polyline.points[aLink.cost]
+    fun endPoint(aLink: RouteLink): IntPoint = polyline!!.polyline.points[aLink.width]
+    fun pointOfLink(aLink: RouteLink) = startPoint(aLink)
+
+    /** The link that holds aDist, or null past the route's end. */
+    fun findRouteLink(aDist: Int) = links?.firstOrNull { aDist >= distAt(it.cost) && aDist < distAt(it.width) }
+    /** The guide whose section holds aDist. */
+    fun findLocation(aDist: Int) = guides?.lastOrNull { distOfGuide(it) <= aDist }
+    fun guideAtDist(aDist: Int) = guides?.firstOrNull { distOfGuide(it) >= aDist } ?: guides?.lastOrNull()
+
+    fun moveToSegment(aSegmentIndex: Int) {
+        segmentIdx = aSegmentIndex
+    }
+
+    fun mbrOfRange(aFrom: Int, aTo: Int): MBR {
+        val pts = polyline!!.polyline.points
+        val mbr = MBR(pts[aFrom].x, pts[aFrom].y, pts[aFrom].x, pts[aFrom].y)
+        for (i in aFrom..aTo) {
+            mbr.min.x = min(mbr.min.x, pts[i].x); mbr.min.y = min(mbr.min.y, pts[i].y)
+            mbr.max.x = max(mbr.max.x, pts[i].x); mbr.max.y = max(mbr.max.y, pts[i].y)
+        }
+        return mbr
+    }
+
+    /** Seconds from the route start to aDist on link aLinkIndex, by each link's speed. */
+    private fun timeAt(aLinkIndex: Int, aDist: Int): Int {
+        val link = links?.getOrNull(aLinkIndex) ?: return 0
+        val len = max(1, distAt(link.width) - distAt(link.cost))
+        return linkTimes.take(aLinkIndex).sum() + linkTimes[aLinkIndex] * (aDist - distAt(link.cost)).coerceIn(0, len) / len
+    }
+
+    fun timeBetween(aFromLink: Int, aFromDist: Int, aToLink: Int, aToDist: Int) = timeAt(aToLink, aToDist) - timeAt(aFromLink, aFromDist)
+    fun remainTime(aLinkIndex: Int, aPassedDist: Int, aLastLinkIndex: Int, aTotalDist: Int) = timeBetween(aLinkIndex, aPassedDist, aLastLinkIndex, aTotalDist)
+    fun remainTimeFromLocation(aLocation: KNLocation) = timeBetween(aLocation.linkIdx, aLocation.distFromS, (links?.size ?: 1) - 1, totalDist)
+    fun remainDistFromLocation(aLocation: KNLocation) = totalDist - aLocation.distFromS
+
+    /** Fares of the links that start between the two distances. */
+    fun costBetween(aFromDist: Int, aToDist: Int) = links?.filter { distAt(it.cost) in aFromDist until aToDist }?.sumOf { linkFares[it.index] } ?: 0
+    fun remainCostFromLocation(aLocation: KNLocation) = costBetween(aLocation.distFromS, totalDist + 1)
+}

@@ -1,0 +1,268 @@
+// Stand-in for Realm Java's io.realm.BaseRealm. Realm's core is Android-only native code, so this
+// stand-in keeps every configuration's objects in memory: one Store per file path, shared by the
+// instances opened on it. Objects are stored as they are handed in; queries read their fields.
+package io.realm;
+
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsSharedRealm;
+import io.realm.internal.Row;
+import io.realm.internal.Table;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+
+public abstract class BaseRealm implements Closeable {
+  /** What a proxy reads while it is built from a row: realm, row, column info and flags. */
+  public static final ThreadLocal<RealmObjectContext> objectContext = ThreadLocal.withInitial(RealmObjectContext::new);
+
+  static final Map<String, Store> stores = new HashMap<>();
+
+  /** The objects of one file path, by their model class, and its single write lock. */
+  static final class Store {
+    final Map<Class<?>, List<RealmModel>> objects = new LinkedHashMap<>();
+    final Map<String, Table> tables = new HashMap<>();
+    final Semaphore writeLock = new Semaphore(1);
+    long version;
+  }
+
+  final RealmConfiguration configuration;
+  final Store store;
+  public final OsSharedRealm sharedRealm;
+  private final boolean frozen;
+  private boolean closed;
+  private Map<Class<?>, List<RealmModel>> rollback;
+  private final RealmSchema schema = new RealmSchema();
+
+  BaseRealm(RealmConfiguration configuration, boolean frozen) {
+    this.configuration = configuration;
+    this.frozen = frozen;
+    synchronized (stores) {
+      File file = new File(configuration.getPath());
+      Store current = stores.get(file.getAbsolutePath());
+      // A missing file is a new, empty realm, whatever an earlier one at this path held.
+      if (current == null || !file.exists()) {
+        current = new Store();
+        stores.put(file.getAbsolutePath(), current);
+        try {
+          file.getParentFile().mkdirs();
+          file.createNewFile();
+        } catch (IOException e) {
+          throw new IllegalStateException("Cannot create the realm file " + file, e);
+        }
+      }
+      this.store = current;
+    }
+    this.sharedRealm = new OsSharedRealm(this);
+  }
+
+  public long getStoreVersion() {
+    return store.version;
+  }
+
+  public String getPath() {
+    return configuration.getPath();
+  }
+
+  public RealmConfiguration getConfiguration() {
+    return configuration;
+  }
+
+  public long getVersion() {
+    return configuration.getSchemaVersion();
+  }
+
+  public boolean isFrozen() {
+    return frozen;
+  }
+
+  public boolean isClosed() {
+    return closed;
+  }
+
+  public boolean isInTransaction() {
+    return rollback != null;
+  }
+
+  public RealmSchema getSchema() {
+    checkIfValid();
+    return schema;
+  }
+
+  public void checkIfValid() {
+    if (closed) {
+      throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+    }
+  }
+
+  void checkIfInTransaction() {
+    checkIfValid();
+    if (!isInTransaction()) {
+      throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+    }
+  }
+
+  /** Waits for the file's write lock, as another thread may hold it, and keeps what to restore. */
+  public void beginTransaction() {
+    checkIfValid();
+    if (frozen) {
+      throw new IllegalStateException("Write transactions cannot be used on a frozen Realm.");
+    }
+    if (isInTransaction()) {
+      throw new IllegalStateException("The Realm is already in a write transaction in " + getPath());
+    }
+    store.writeLock.acquireUninterruptibly();
+    Map<Class<?>, List<RealmModel>> copy = new LinkedHashMap<>();
+    synchronized (store) {
+      for (Map.Entry<Class<?>, List<RealmModel>> e : store.objects.entrySet()) {
+        copy.put(e.getKey(), new ArrayList<>(e.getValue()));
+      }
+    }
+    rollback = copy;
+  }
+
+  public void commitTransaction() {
+    checkIfInTransaction();
+    synchronized (store) {
+      store.version++;
+    }
+    rollback = null;
+    store.writeLock.release();
+  }
+
+  /** Puts back the objects that the file held when the transaction began. */
+  public void cancelTransaction() {
+    checkIfInTransaction();
+    synchronized (store) {
+      store.objects.clear();
+      store.objects.putAll(rollback);
+    }
+    rollback = null;
+    store.writeLock.release();
+  }
+
+  public void deleteAll() {
+    checkIfInTransaction();
+    synchronized (store) {
+      store.objects.clear();
+      store.tables.clear();
+    }
+  }
+
+  @Override
+  public void close() {
+    if (closed) {
+      return;
+    }
+    if (isInTransaction()) {
+      cancelTransaction();
+    }
+    closed = true;
+  }
+
+  /** The stored objects whose class is clazz or one of its subtypes, in insertion order. */
+  <E> List<E> objectsOf(Class<E> clazz) {
+    checkIfValid();
+    List<E> found = new ArrayList<>();
+    synchronized (store) {
+      for (Map.Entry<Class<?>, List<RealmModel>> e : store.objects.entrySet()) {
+        if (clazz.isAssignableFrom(e.getKey())) {
+          for (RealmModel o : e.getValue()) {
+            found.add(clazz.cast(o));
+          }
+        }
+      }
+    }
+    return found;
+  }
+
+  boolean remove(RealmModel object) {
+    checkIfInTransaction();
+    synchronized (store) {
+      List<RealmModel> list = store.objects.get(object.getClass());
+      if (list != null) {
+        for (int i = 0; i < list.size(); i++) {
+          if (list.get(i) == object) {
+            list.remove(i);
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  static boolean holds(RealmModel object) {
+    synchronized (stores) {
+      for (Store s : stores.values()) {
+        synchronized (s) {
+          List<RealmModel> list = s.objects.get(object.getClass());
+          if (list != null) {
+            for (RealmModel o : list) {
+              if (o == object) {
+                return true;
+              }
+            }
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  /** The table of one schema class name, made on first use. */
+  public Table getTable(String className) {
+    synchronized (store) {
+      return store.tables.computeIfAbsent(className, name -> new Table(name, this));
+    }
+  }
+
+  /** Handed to a proxy's realm$injectObjectContext through objectContext while it is built. */
+  public static final class RealmObjectContext {
+    private BaseRealm realm;
+    private Row row;
+    private ColumnInfo columnInfo;
+    private boolean acceptDefaultValue;
+    private List<String> excludeFields = Collections.emptyList();
+
+    public void set(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+      this.realm = realm;
+      this.row = row;
+      this.columnInfo = columnInfo;
+      this.acceptDefaultValue = acceptDefaultValue;
+      this.excludeFields = excludeFields;
+    }
+
+    public BaseRealm getRealm() {
+      return realm;
+    }
+
+    public Row getRow() {
+      return row;
+    }
+
+    public ColumnInfo getColumnInfo() {
+      return columnInfo;
+    }
+
+    public boolean getAcceptDefaultValue() {
+      return acceptDefaultValue;
+    }
+
+    public List<String> getExcludeFields() {
+      return excludeFields;
+    }
+
+    public void clear() {
+      set(null, null, null, false, Collections.emptyList());
+    }
+  }
+}

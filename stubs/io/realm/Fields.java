@@ -1,0 +1,79 @@
+// Part of the io.realm stand-in (see BaseRealm): reads and writes model fields by their names, as
+// Realm's generated proxies would.
+package io.realm;
+
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+final class Fields {
+  private Fields() {
+  }
+
+  static Field find(Class<?> clazz, String name) {
+    for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+      for (Field f : c.getDeclaredFields()) {
+        if (f.getName().equals(name) && !Modifier.isStatic(f.getModifiers())) {
+          f.setAccessible(true);
+          return f;
+        }
+      }
+    }
+    throw new IllegalArgumentException("Invalid query: field '" + name + "' not found in class '" + clazz.getSimpleName() + "'.");
+  }
+
+  static Field primaryKey(Class<?> clazz) {
+    for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+      for (Field f : c.getDeclaredFields()) {
+        if (f.isAnnotationPresent(PrimaryKey.class)) {
+          f.setAccessible(true);
+          return f;
+        }
+      }
+    }
+    return null;
+  }
+
+  static boolean isEmbedded(Class<?> clazz) {
+    RealmClass rc = clazz.getAnnotation(RealmClass.class);
+    return rc != null && rc.embedded();
+  }
+
+  static Object get(Object object, Field f) {
+    try {
+      return f.get(object);
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static void set(Object object, Field f, Object value) {
+    try {
+      f.set(object, value);
+    } catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static <E> E newInstance(Class<E> clazz) {
+    try {
+      java.lang.reflect.Constructor<E> c = clazz.getDeclaredConstructor();
+      c.setAccessible(true);
+      return c.newInstance();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalArgumentException("Cannot create an object of " + clazz.getName(), e);
+    }
+  }
+
+  /** Equality as Realm compares a stored value with a query argument: numbers by value. */
+  static boolean same(Object stored, Object value) {
+    if (stored instanceof Number && value instanceof Number) {
+      if (stored instanceof Float || stored instanceof Double || value instanceof Float || value instanceof Double) {
+        return ((Number) stored).doubleValue() == ((Number) value).doubleValue();
+      }
+      return ((Number) stored).longValue() == ((Number) value).longValue();
+    }
+    return stored == null ? value == null : stored.equals(value);
+  }
+}

@@ -1,0 +1,203 @@
+// Stand-in for Realm Java's io.realm.Realm (the core is Android-only native code): an in-memory
+// store per configuration path (see BaseRealm). Objects are kept as handed in, found by their
+// fields, replaced by primary key and deleted; writes need a write transaction.
+package io.realm;
+
+import android.content.Context;
+import io.realm.exceptions.RealmException;
+import io.realm.internal.Table;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Realm extends BaseRealm {
+  static Context applicationContext;
+
+  public interface Transaction {
+    void execute(Realm realm);
+  }
+
+  Realm(RealmConfiguration configuration, boolean frozen) {
+    super(configuration, frozen);
+  }
+
+  public static synchronized void init(Context context) {
+    if (context == null) {
+      throw new IllegalArgumentException("Non-null context required.");
+    }
+    Context app = context.getApplicationContext();
+    applicationContext = app != null ? app : context;
+  }
+
+  public static Realm getInstance(RealmConfiguration configuration) {
+    if (configuration == null) {
+      throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+    }
+    return new Realm(configuration, false);
+  }
+
+  /** Deletes the file and all that was stored under its path; no instance may be open on it. */
+  public static boolean deleteRealm(RealmConfiguration configuration) {
+    synchronized (stores) {
+      stores.remove(new java.io.File(configuration.getPath()).getAbsolutePath());
+    }
+    return new java.io.File(configuration.getPath()).delete();
+  }
+
+  public Realm freeze() {
+    return new Realm(configuration, true);
+  }
+
+  public void executeTransaction(Transaction transaction) {
+    if (transaction == null) {
+      throw new IllegalArgumentException("Transaction should not be null");
+    }
+    beginTransaction();
+    try {
+      transaction.execute(this);
+      commitTransaction();
+    } catch (Throwable e) {
+      if (isInTransaction()) {
+        cancelTransaction();
+      }
+      throw e;
+    }
+  }
+
+  public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+    checkIfValid();
+    return new RealmQuery<>(this, clazz);
+  }
+
+  public void insert(RealmModel object) {
+    store(object, false, new IdentityHashMap<>());
+  }
+
+  public void insert(Collection<? extends RealmModel> objects) {
+    for (RealmModel o : objects) {
+      insert(o);
+    }
+  }
+
+  public void insertOrUpdate(RealmModel object) {
+    store(object, true, new IdentityHashMap<>());
+  }
+
+  public void insertOrUpdate(Collection<? extends RealmModel> objects) {
+    for (RealmModel o : objects) {
+      insertOrUpdate(o);
+    }
+  }
+
+  public <E extends RealmModel> E copyToRealm(E object, ImportFlag... flags) {
+    store(object, false, new IdentityHashMap<>());
+    return object;
+  }
+
+  public <E extends RealmModel> E copyToRealmOrUpdate(E object, ImportFlag... flags) {
+    store(object, true, new IdentityHashMap<>());
+    return object;
+  }
+
+  public void delete(Class<? extends RealmModel> clazz) {
+    checkIfInTransaction();
+    for (RealmModel o : objectsOf(clazz)) {
+      remove(o);
+    }
+  }
+
+  /**
+   * Stores a top-level object and the top-level objects it links to. With update, an object with
+   * the same primary key is replaced in its place; without, a repeated key is an error.
+   */
+  private void store(RealmModel object, boolean update, Map<Object, Boolean> seen) {
+    checkIfInTransaction();
+    if (object == null) {
+      throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
+    }
+    if (seen.put(object, Boolean.TRUE) != null) {
+      return;
+    }
+    Class<?> clazz = object.getClass();
+    if (Fields.isEmbedded(clazz)) {
+      throw new IllegalArgumentException("Embedded objects cannot be copied into Realm by themselves. They need to be attached to a parent object");
+    }
+    Field pk = Fields.primaryKey(clazz);
+    synchronized (store) {
+      List<RealmModel> list = store.objects.computeIfAbsent(clazz, c -> new ArrayList<>());
+      int at = -1;
+      for (int i = 0; i < list.size() && at < 0; i++) {
+        RealmModel o = list.get(i);
+        if (o == object || (pk != null && Fields.same(Fields.get(o, pk), Fields.get(object, pk)))) {
+          at = i;
+        }
+      }
+      if (at < 0) {
+        list.add(object);
+      } else if (update || list.get(at) == object) {
+        list.set(at, object);
+      } else {
+        throw new RealmException("Primary key value already exists: " + Fields.get(object, pk) + " in " + clazz.getSimpleName());
+      }
+    }
+    // Linked top-level objects are stored with their parent; embedded ones live inside it.
+    for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+      for (Field f : c.getDeclaredFields()) {
+        if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+          continue;
+        }
+        f.setAccessible(true);
+        Object value = Fields.get(object, f);
+        Iterable<?> items = value instanceof RealmList ? (RealmList<?>) value : Collections.singletonList(value);
+        for (Object item : items) {
+          if (item instanceof RealmModel && !Fields.isEmbedded(item.getClass())) {
+            store((RealmModel) item, true, seen);
+          }
+        }
+      }
+    }
+  }
+
+  /** Makes an object of clazz and sets it as the parent's property, or adds it to that list. */
+  @SuppressWarnings("unchecked")
+  public <E extends RealmModel> E createEmbeddedObject(Class<E> clazz, RealmModel parentObject, String parentProperty) {
+    checkIfInTransaction();
+    E object = Fields.newInstance(clazz);
+    Field f = Fields.find(parentObject.getClass(), parentProperty);
+    Object current = Fields.get(parentObject, f);
+    if (RealmList.class.isAssignableFrom(f.getType())) {
+      if (current == null) {
+        current = new RealmList<>();
+        Fields.set(parentObject, f, current);
+      }
+      ((RealmList<E>) current).add(object);
+    } else {
+      Fields.set(parentObject, f, object);
+    }
+    return object;
+  }
+
+  /** Makes and stores an object of clazz with the given primary key value. */
+  public <E extends RealmModel> E createObjectInternal(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
+    E object = Fields.newInstance(clazz);
+    Field pk = Fields.primaryKey(clazz);
+    if (pk != null && primaryKeyValue != null) {
+      Fields.set(object, pk, primaryKeyValue);
+    }
+    store(object, false, new IdentityHashMap<>());
+    return object;
+  }
+
+  public Table getTable(Class<? extends RealmModel> clazz) {
+    return getTable(clazz.getSimpleName());
+  }
+
+  /** Objects of this stand-in are not built from table rows, so a row key names none of them. */
+  public <E extends RealmModel> E get(Class<E> clazz, long rowKey, boolean acceptDefaultValue, List<String> excludeFields) {
+    throw new RealmException("No object of " + clazz.getSimpleName() + " is bound to row " + rowKey + " in this in-memory store.");
+  }
+}
