@@ -1,8 +1,10 @@
 // Stand-in for Realm Java's io.realm.BaseRealm. Realm's core is Android-only native code, so this
-// stand-in keeps every configuration's objects in memory: one Store per file path, shared by the
-// instances opened on it. Objects are stored as they are handed in; queries read their fields.
+// stand-in keeps every configuration's objects in memory: one Store per realm file, shared by the
+// instances opened on it, that follows the file when it is renamed. Objects are stored as they
+// are handed in; queries read their fields.
 package io.realm;
 
+import io.realm.exceptions.RealmException;
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsSharedRealm;
 import io.realm.internal.Row;
@@ -11,10 +13,11 @@ import io.realm.internal.Table;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +27,7 @@ public abstract class BaseRealm implements Closeable {
   /** What a proxy reads while it is built from a row: realm, row, column info and flags. */
   public static final ThreadLocal<RealmObjectContext> objectContext = ThreadLocal.withInitial(RealmObjectContext::new);
 
-  static final Map<String, Store> stores = new HashMap<>();
+  static final Map<Object, Store> stores = new HashMap<>();
 
   /** The objects of one file path, by their model class, and its single write lock. */
   static final class Store {
@@ -37,31 +40,41 @@ public abstract class BaseRealm implements Closeable {
   final RealmConfiguration configuration;
   final Store store;
   public final OsSharedRealm sharedRealm;
-  private final boolean frozen;
+  /** The thread that opened this instance. */
+  public final long threadId = Thread.currentThread().getId();
   private boolean closed;
   private Map<Class<?>, List<RealmModel>> rollback;
   private final RealmSchema schema = new RealmSchema();
 
-  BaseRealm(RealmConfiguration configuration, boolean frozen) {
+  BaseRealm(RealmConfiguration configuration) {
     this.configuration = configuration;
-    this.frozen = frozen;
     synchronized (stores) {
       File file = new File(configuration.getPath());
-      Store current = stores.get(file.getAbsolutePath());
       // A missing file is a new, empty realm, whatever an earlier one at this path held.
-      if (current == null || !file.exists()) {
-        current = new Store();
-        stores.put(file.getAbsolutePath(), current);
-        try {
+      boolean created = !file.exists();
+      try {
+        if (created) {
           file.getParentFile().mkdirs();
           file.createNewFile();
-        } catch (IOException e) {
-          throw new IllegalStateException("Cannot create the realm file " + file, e);
         }
+        Object key = fileKey(file);
+        Store current = created ? null : stores.get(key);
+        if (current == null) {
+          current = new Store();
+          stores.put(key, current);
+        }
+        this.store = current;
+      } catch (IOException e) {
+        throw new IllegalStateException("Cannot open the realm file " + file, e);
       }
-      this.store = current;
     }
     this.sharedRealm = new OsSharedRealm(this);
+  }
+
+  /** The file's identity, which a rename keeps, so the objects go with the file. */
+  static Object fileKey(File file) throws IOException {
+    Object key = Files.readAttributes(file.toPath(), BasicFileAttributes.class).fileKey();
+    return key != null ? key : file.getAbsolutePath();
   }
 
   public long getStoreVersion() {
@@ -72,16 +85,13 @@ public abstract class BaseRealm implements Closeable {
     return configuration.getPath();
   }
 
-  public RealmConfiguration getConfiguration() {
-    return configuration;
-  }
-
   public long getVersion() {
     return configuration.getSchemaVersion();
   }
 
+  /** This stand-in hands out live instances only; RealmResults.freeze makes frozen snapshots. */
   public boolean isFrozen() {
-    return frozen;
+    return false;
   }
 
   public boolean isClosed() {
@@ -113,9 +123,6 @@ public abstract class BaseRealm implements Closeable {
   /** Waits for the file's write lock, as another thread may hold it, and keeps what to restore. */
   public void beginTransaction() {
     checkIfValid();
-    if (frozen) {
-      throw new IllegalStateException("Write transactions cannot be used on a frozen Realm.");
-    }
     if (isInTransaction()) {
       throw new IllegalStateException("The Realm is already in a write transaction in " + getPath());
     }
@@ -149,14 +156,6 @@ public abstract class BaseRealm implements Closeable {
     store.writeLock.release();
   }
 
-  public void deleteAll() {
-    checkIfInTransaction();
-    synchronized (store) {
-      store.objects.clear();
-      store.tables.clear();
-    }
-  }
-
   @Override
   public void close() {
     if (closed) {
@@ -184,22 +183,6 @@ public abstract class BaseRealm implements Closeable {
     return found;
   }
 
-  boolean remove(RealmModel object) {
-    checkIfInTransaction();
-    synchronized (store) {
-      List<RealmModel> list = store.objects.get(object.getClass());
-      if (list != null) {
-        for (int i = 0; i < list.size(); i++) {
-          if (list.get(i) == object) {
-            list.remove(i);
-            return true;
-          }
-        }
-      }
-    }
-    return false;
-  }
-
   static boolean holds(RealmModel object) {
     synchronized (stores) {
       for (Store s : stores.values()) {
@@ -216,6 +199,11 @@ public abstract class BaseRealm implements Closeable {
       }
     }
     return false;
+  }
+
+  /** Objects of this stand-in are not built from table rows, so a row key names none of them. */
+  public <E extends RealmModel> E get(Class<E> clazz, long rowKey, boolean acceptDefaultValue, List<String> excludeFields) {
+    throw new RealmException("No object of " + clazz.getSimpleName() + " is bound to row " + rowKey + " in this in-memory store.");
   }
 
   /** The table of one schema class name, made on first use. */

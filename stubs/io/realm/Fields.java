@@ -4,6 +4,7 @@ package io.realm;
 
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -11,10 +12,13 @@ final class Fields {
   private Fields() {
   }
 
+  /** A field by its Realm name: the name a @RealmField gives it, else its own. */
   static Field find(Class<?> clazz, String name) {
     for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
       for (Field f : c.getDeclaredFields()) {
-        if (f.getName().equals(name) && !Modifier.isStatic(f.getModifiers())) {
+        RealmField rf = f.getAnnotation(RealmField.class);
+        String realmName = rf == null ? f.getName() : !rf.value().isEmpty() ? rf.value() : rf.name();
+        if (realmName.equals(name) && !Modifier.isStatic(f.getModifiers())) {
           f.setAccessible(true);
           return f;
         }

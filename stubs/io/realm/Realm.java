@@ -8,7 +8,6 @@ import io.realm.exceptions.RealmException;
 import io.realm.internal.Table;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -21,8 +20,8 @@ public class Realm extends BaseRealm {
     void execute(Realm realm);
   }
 
-  Realm(RealmConfiguration configuration, boolean frozen) {
-    super(configuration, frozen);
+  Realm(RealmConfiguration configuration) {
+    super(configuration);
   }
 
   public static synchronized void init(Context context) {
@@ -37,19 +36,7 @@ public class Realm extends BaseRealm {
     if (configuration == null) {
       throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
     }
-    return new Realm(configuration, false);
-  }
-
-  /** Deletes the file and all that was stored under its path; no instance may be open on it. */
-  public static boolean deleteRealm(RealmConfiguration configuration) {
-    synchronized (stores) {
-      stores.remove(new java.io.File(configuration.getPath()).getAbsolutePath());
-    }
-    return new java.io.File(configuration.getPath()).delete();
-  }
-
-  public Realm freeze() {
-    return new Realm(configuration, true);
+    return new Realm(configuration);
   }
 
   public void executeTransaction(Transaction transaction) {
@@ -73,24 +60,8 @@ public class Realm extends BaseRealm {
     return new RealmQuery<>(this, clazz);
   }
 
-  public void insert(RealmModel object) {
-    store(object, false, new IdentityHashMap<>());
-  }
-
-  public void insert(Collection<? extends RealmModel> objects) {
-    for (RealmModel o : objects) {
-      insert(o);
-    }
-  }
-
   public void insertOrUpdate(RealmModel object) {
     store(object, true, new IdentityHashMap<>());
-  }
-
-  public void insertOrUpdate(Collection<? extends RealmModel> objects) {
-    for (RealmModel o : objects) {
-      insertOrUpdate(o);
-    }
   }
 
   public <E extends RealmModel> E copyToRealm(E object, ImportFlag... flags) {
@@ -101,13 +72,6 @@ public class Realm extends BaseRealm {
   public <E extends RealmModel> E copyToRealmOrUpdate(E object, ImportFlag... flags) {
     store(object, true, new IdentityHashMap<>());
     return object;
-  }
-
-  public void delete(Class<? extends RealmModel> clazz) {
-    checkIfInTransaction();
-    for (RealmModel o : objectsOf(clazz)) {
-      remove(o);
-    }
   }
 
   /**
@@ -194,10 +158,5 @@ public class Realm extends BaseRealm {
 
   public Table getTable(Class<? extends RealmModel> clazz) {
     return getTable(clazz.getSimpleName());
-  }
-
-  /** Objects of this stand-in are not built from table rows, so a row key names none of them. */
-  public <E extends RealmModel> E get(Class<E> clazz, long rowKey, boolean acceptDefaultValue, List<String> excludeFields) {
-    throw new RealmException("No object of " + clazz.getSimpleName() + " is bound to row " + rowKey + " in this in-memory store.");
   }
 }

@@ -17,30 +17,9 @@ public class RealmQuery<E extends RealmModel> {
     this.clazz = clazz;
   }
 
-  private RealmQuery<E> equal(String fieldName, Object value) {
+  public RealmQuery<E> equalTo(String fieldName, Integer value) {
     Field f = Fields.find(clazz, fieldName);
     conditions.add(o -> Fields.same(Fields.get(o, f), value));
-    return this;
-  }
-
-  public RealmQuery<E> equalTo(String fieldName, Integer value) {
-    return equal(fieldName, value);
-  }
-
-  public RealmQuery<E> equalTo(String fieldName, Long value) {
-    return equal(fieldName, value);
-  }
-
-  public RealmQuery<E> equalTo(String fieldName, String value) {
-    return equal(fieldName, value);
-  }
-
-  public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-    return equal(fieldName, value);
-  }
-
-  /** Conditions are joined by AND unless another operator is given, so this adds nothing. */
-  public RealmQuery<E> and() {
     return this;
   }
 
@@ -55,15 +34,11 @@ public class RealmQuery<E extends RealmModel> {
         found.add(o);
       }
     }
-    return new RealmResults<>(realm, found, false);
+    return new RealmResults<>(realm, found);
   }
 
   public E findFirst() {
     RealmResults<E> all = findAll();
     return all.isEmpty() ? null : all.get(0);
-  }
-
-  public long count() {
-    return findAll().size();
   }
 }

@@ -8,12 +8,10 @@ import java.util.List;
 public class RealmResults<E> extends AbstractList<E> {
   private final BaseRealm realm;
   private final List<E> items;
-  private final boolean frozen;
 
-  RealmResults(BaseRealm realm, List<E> items, boolean frozen) {
+  RealmResults(BaseRealm realm, List<E> items) {
     this.realm = realm;
     this.items = items;
-    this.frozen = frozen;
   }
 
   @Override
@@ -27,33 +25,9 @@ public class RealmResults<E> extends AbstractList<E> {
     return items.size();
   }
 
-  public boolean isValid() {
-    return !realm.isClosed();
-  }
-
-  public boolean isLoaded() {
-    return true;
-  }
-
-  public boolean isFrozen() {
-    return frozen;
-  }
-
   /** A snapshot that stays readable after this realm's later writes. */
   public RealmResults<E> freeze() {
     realm.checkIfValid();
-    return new RealmResults<>(realm, new ArrayList<>(items), true);
-  }
-
-  public boolean deleteAllFromRealm() {
-    realm.checkIfInTransaction();
-    if (items.isEmpty()) {
-      return false;
-    }
-    for (E o : items) {
-      realm.remove((RealmModel) o);
-    }
-    items.clear();
-    return true;
+    return new RealmResults<>(realm, new ArrayList<>(items));
   }
 }

@@ -83,6 +83,30 @@ public class Table {
     return NO_MATCH;
   }
 
+  public void setLong(long columnKey, long rowKey, long value, boolean isDefault) {
+    setValue(rowKey, columnKey, value);
+  }
+
+  public void setBoolean(long columnKey, long rowKey, boolean value, boolean isDefault) {
+    setValue(rowKey, columnKey, value);
+  }
+
+  public void setFloat(long columnKey, long rowKey, float value, boolean isDefault) {
+    setValue(rowKey, columnKey, value);
+  }
+
+  public void setString(long columnKey, long rowKey, String value, boolean isDefault) {
+    setValue(rowKey, columnKey, value);
+  }
+
+  public void setBinaryByteArray(long columnKey, long rowKey, byte[] value, boolean isDefault) {
+    setValue(rowKey, columnKey, value);
+  }
+
+  public void setNull(long columnKey, long rowKey, boolean isDefault) {
+    setValue(rowKey, columnKey, null);
+  }
+
   public void setLink(long columnKey, long rowKey, long targetKey, boolean isDefault) {
     setValue(rowKey, columnKey, targetKey);
   }

@@ -128,7 +128,7 @@ public final class AreaTypeAttrPairRealmProxy extends TypeWiseAttrItem implement
             }
             this.proxyState.checkValidObject(polygonFillStyle);
             // The trailing true marks this as a default-value write made during construction.
-            row$realm.getTable().setLink(this.columnInfo.typeWiseAttrColumn, row$realm.getObjectKey(), ObjectKeyUtil.getObjectKey((RealmObjectProxy) polygonFillStyle), true);
+            row$realm.getTable().setLink(this.columnInfo.typeWiseAttrColumn, row$realm.getObjectKey(), ObjectKeyUtil.getObjectKey2((RealmObjectProxy) polygonFillStyle), true);
         }
     }
 

@@ -478,7 +478,7 @@ public final class BuildingPolygonRealmProxy extends PolygonStyle
       RealmObjectProxy proxy = (RealmObjectProxy) object;
       if (proxy.realmGet$proxyState().getRealm$realm() != null
           && proxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-        ProxyKeyUtil.getObjectKey(proxy);
+        ProxyKeyUtil.touchObjectKey(proxy);
         return;
       }
     }
@@ -609,7 +609,7 @@ public final class BuildingPolygonRealmProxy extends PolygonStyle
         // An explicit null for a non-nullable scalar becomes an error built by JsonSkipUtil
         // instead of a stored value.
         if (reader.peek() == JsonToken.NULL) {
-          throw JsonSkipUtil.skipAndCreateError(reader, "Trying to set non-nullable field 'useBorder' to null.");
+          throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'useBorder' to null.");
         }
         obj.useBorder = reader.nextBoolean();
         continue;
@@ -620,21 +620,21 @@ public final class BuildingPolygonRealmProxy extends PolygonStyle
       }
       if (name.equals("borderWidthType")) {
         if (reader.peek() == JsonToken.NULL) {
-          throw JsonSkipUtil.skipAndCreateError(reader, "Trying to set non-nullable field 'borderWidthType' to null.");
+          throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'borderWidthType' to null.");
         }
         obj.borderWidthType = reader.nextInt();
         continue;
       }
       if (name.equals("borderWidth")) {
         if (reader.peek() == JsonToken.NULL) {
-          throw JsonSkipUtil.skipAndCreateError(reader, "Trying to set non-nullable field 'borderWidth' to null.");
+          throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'borderWidth' to null.");
         }
         obj.borderWidth = (float) reader.nextDouble();
         continue;
       }
       if (name.equals("borderStrokeType")) {
         if (reader.peek() == JsonToken.NULL) {
-          throw JsonSkipUtil.skipAndCreateError(reader, "Trying to set non-nullable field 'borderStrokeType' to null.");
+          throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'borderStrokeType' to null.");
         }
         // nextInt throws NumberFormatException for a non-integral value such as 1.5. In-range
         // values wrap when cast, so 300 becomes 44.
@@ -643,21 +643,21 @@ public final class BuildingPolygonRealmProxy extends PolygonStyle
       }
       if (name.equals("coverAlpha")) {
         if (reader.peek() == JsonToken.NULL) {
-          throw JsonSkipUtil.skipAndCreateError(reader, "Trying to set non-nullable field 'coverAlpha' to null.");
+          throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'coverAlpha' to null.");
         }
         obj.coverAlpha = (float) reader.nextDouble();
         continue;
       }
       if (name.equals("sideAlpha")) {
         if (reader.peek() == JsonToken.NULL) {
-          throw JsonSkipUtil.skipAndCreateError(reader, "Trying to set non-nullable field 'sideAlpha' to null.");
+          throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'sideAlpha' to null.");
         }
         obj.sideAlpha = (float) reader.nextDouble();
         continue;
       }
       if (name.equals("heightPerFloor")) {
         if (reader.peek() == JsonToken.NULL) {
-          throw JsonSkipUtil.skipAndCreateError(reader, "Trying to set non-nullable field 'heightPerFloor' to null.");
+          throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'heightPerFloor' to null.");
         }
         obj.heightPerFloor = (float) reader.nextDouble();
         continue;

@@ -227,7 +227,7 @@ public final class KNRealmMapLayerObjectTextProxy extends AttributeData implemen
         stringBuilder.append("{pos:");
         // pos contributes only its byte length, never its bytes.
         stringBuilder.append(getRawData() == null ? "null"
-                : StringIntJoinUtil.join(new StringBuilder("binary("), getRawData().length, ")"));
+                : StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("), getRawData().length, ")"));
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{texts:");

@@ -787,7 +787,7 @@ public final class KNRealmMapMeshParkingFloorRealmProxy extends FloorMesh
         stringBuilder.append(",");
         stringBuilder.append("{");
         stringBuilder.append("mbr:");
-        return StringJoinUtil.appendAndBuild(stringBuilder, getBounds() != null ? "KNRealmMBR" : "null", "}]");
+        return StringJoinUtil.appendTwo(stringBuilder, getBounds() != null ? "KNRealmMBR" : "null", "}]");
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class KNRealmParkingLotInfoProxy extends ParkingLotInfo
                 // same FloorInfo instance appearing twice, even in this one list, causes a throw.
                 Long cachedKey = (Long) cache.get(next);
                 if (cachedKey != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendToString(cachedKey,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachedKey,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 long columnKey = columnInfo.floorInfosColumn;
@@ -98,7 +98,7 @@ public final class KNRealmParkingLotInfoProxy extends ParkingLotInfo
                 FloatPointItem next2 = it2.next();
                 Long cachedKey2 = (Long) cache.get(next2);
                 if (cachedKey2 != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendToString(cachedKey2,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachedKey2,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 long columnKey2 = columnInfo.boundaryPointsColumn;
@@ -148,7 +148,7 @@ public final class KNRealmParkingLotInfoProxy extends ParkingLotInfo
                 FloorInfo next = it.next();
                 Long cachedKey = (Long) childObjects.get(next);
                 if (cachedKey != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendToString(cachedKey,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachedKey,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 long columnKey = columnInfo.floorInfosColumn;
@@ -188,7 +188,7 @@ public final class KNRealmParkingLotInfoProxy extends ParkingLotInfo
                 FloatPair next2 = it2.next();
                 Long cachedKey2 = (Long) childObjects.get(next2);
                 if (cachedKey2 != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendToString(cachedKey2,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachedKey2,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 long columnIndex = columnInfo.boundaryPointsColumn;
@@ -666,7 +666,7 @@ public final class KNRealmParkingLotInfoProxy extends ParkingLotInfo
                 this.proxyState.checkValidObject(floorInfo);
                 // The value returned by the helper becomes the next index, so it must move past i4
                 // or the loop never ends.
-                i4 = ListRowSetUtil.setRow((RealmObjectProxy) floorInfo, modelList, i4, i4, 1);
+                i4 = ListRowSetUtil.setRowAndSum((RealmObjectProxy) floorInfo, modelList, i4, i4, 1);
             }
             return;
         }
@@ -680,7 +680,7 @@ public final class KNRealmParkingLotInfoProxy extends ParkingLotInfo
         while (i4 < size2) {
             FloorInfo floorInfo2 = floorInfoList.get(i4);
             this.proxyState.checkValidObject(floorInfo2);
-            i4 = ListRowAddUtil.addRow((RealmObjectProxy) floorInfo2, modelList, i4, 1);
+            i4 = ListRowAddUtil.addRowAndSum((RealmObjectProxy) floorInfo2, modelList, i4, 1);
         }
     }
 
@@ -746,7 +746,7 @@ public final class KNRealmParkingLotInfoProxy extends ParkingLotInfo
             while (i4 < size) {
                 FloatPair floatPair = floatPairList.get(i4);
                 this.proxyState.checkValidObject(floatPair);
-                i4 = ListRowSetUtil.setRow((RealmObjectProxy) floatPair, modelList, i4, i4, 1);
+                i4 = ListRowSetUtil.setRowAndSum((RealmObjectProxy) floatPair, modelList, i4, i4, 1);
             }
             return;
         }
@@ -758,7 +758,7 @@ public final class KNRealmParkingLotInfoProxy extends ParkingLotInfo
         while (i4 < size2) {
             FloatPair floatPair2 = floatPairList.get(i4);
             this.proxyState.checkValidObject(floatPair2);
-            i4 = ListRowAddUtil.addRow((RealmObjectProxy) floatPair2, modelList, i4, 1);
+            i4 = ListRowAddUtil.addRowAndSum((RealmObjectProxy) floatPair2, modelList, i4, 1);
         }
     }
 

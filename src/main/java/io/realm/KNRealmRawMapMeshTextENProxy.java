@@ -284,7 +284,7 @@ public final class KNRealmRawMapMeshTextENProxy extends ImageCacheRecord impleme
             // An unfrozen object that is already managed by this same Realm file is not written
             // again; its existing row key is returned.
             if (!RealmObject.isFrozen(imageCacheRecord) && realmObjectProxy.realmGet$proxyState().getRealm$realm() != null && realmObjectProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                return ObjectKeyUtil.getObjectKey(realmObjectProxy);
+                return ObjectKeyUtil.getObjectKey2(realmObjectProxy);
             }
         }
         Table table = realm.getTable(com.brisavik.knsdk.cache.ImageCacheRecord.class);
@@ -324,7 +324,7 @@ public final class KNRealmRawMapMeshTextENProxy extends ImageCacheRecord impleme
         if (imageCacheRecord instanceof RealmObjectProxy) {
             RealmObjectProxy realmObjectProxy = (RealmObjectProxy) imageCacheRecord;
             if (!RealmObject.isFrozen(imageCacheRecord) && realmObjectProxy.realmGet$proxyState().getRealm$realm() != null && realmObjectProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                return ObjectKeyUtil.getObjectKey(realmObjectProxy);
+                return ObjectKeyUtil.getObjectKey2(realmObjectProxy);
             }
         }
         Table table = realm.getTable(com.brisavik.knsdk.cache.ImageCacheRecord.class);

@@ -224,7 +224,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             // In a for loop the body runs before the update expression. So checkValidObject
             // rejects an invalid or foreign element before the helper writes it at index j. The
             // loop then advances by whatever the helper returns.
-            for (int j = 0; j < objects; j = ListRowSetUtil.setRowAndAdvance((RealmObjectProxy) linkedObject, osList, j, j, 1)) {
+            for (int j = 0; j < objects; j = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, j, j, 1)) {
                 linkedObject = value.get(j);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -237,7 +237,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             }
             int objects = value.size();
             ParkingLotInfo linkedObject;
-            for (int j = 0; j < objects; j = ListRowAddUtil.addRowAndAdvance((RealmObjectProxy) linkedObject, osList, j, 1)) {
+            for (int j = 0; j < objects; j = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, j, 1)) {
                 linkedObject = value.get(j);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -286,7 +286,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
         if (value != null && value.size() == osList.size()) {
             int objects = value.size();
             IndexedPair linkedObject;
-            for (int j = 0; j < objects; j = ListRowSetUtil.setRowAndAdvance((RealmObjectProxy) linkedObject, osList, j, j, 1)) {
+            for (int j = 0; j < objects; j = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, j, j, 1)) {
                 linkedObject = value.get(j);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -297,7 +297,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             }
             int objects = value.size();
             IndexedPair linkedObject;
-            for (int j = 0; j < objects; j = ListRowAddUtil.addRowAndAdvance((RealmObjectProxy) linkedObject, osList, j, 1)) {
+            for (int j = 0; j < objects; j = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, j, 1)) {
                 linkedObject = value.get(j);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -369,7 +369,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
         if (value != null && value.size() == osList.size()) {
             int objects = value.size();
             AreaTypeDesc linkedObject;
-            for (int j = 0; j < objects; j = ListRowSetUtil.setRowAndAdvance((RealmObjectProxy) linkedObject, osList, j, j, 1)) {
+            for (int j = 0; j < objects; j = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, j, j, 1)) {
                 linkedObject = value.get(j);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -380,7 +380,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             }
             int objects = value.size();
             AreaTypeDesc linkedObject;
-            for (int j = 0; j < objects; j = ListRowAddUtil.addRowAndAdvance((RealmObjectProxy) linkedObject, osList, j, 1)) {
+            for (int j = 0; j < objects; j = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, j, 1)) {
                 linkedObject = value.get(j);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -1123,7 +1123,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             if (((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
                 // A live object from the same realm file is not written again; its own object key
                 // is returned.
-                return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+                return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
             }
         }
         Table table = realm.getTable(BuildingInfo.class);
@@ -1157,7 +1157,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             for (ParkingLotInfo parkingLotInfosItem : realmGet$parkingLotInfos) {
                 Long cacheItemIndexparkingLotInfos = cache.get(parkingLotInfosItem);
                 if (cacheItemIndexparkingLotInfos != null) {
-                    throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexparkingLotInfos,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexparkingLotInfos,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 ParkingLotInfoRealmProxy.insertEmbedded(realm, table, columnInfo.parkingLotInfosColumnKey, rowIndex, parkingLotInfosItem, cache);
@@ -1169,7 +1169,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             for (IndexedPair logicalLevelsItem : realmGet$logicalLevels) {
                 Long cacheItemIndexlogicalLevels = cache.get(logicalLevelsItem);
                 if (cacheItemIndexlogicalLevels != null) {
-                    throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexlogicalLevels,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexlogicalLevels,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 long logicalLevelsColumnKey = columnInfo.logicalLevelsColumnKey;
@@ -1192,7 +1192,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             for (AreaTypeDesc areaTypeDescsItem : realmGet$areaTypeDescs) {
                 Long cacheItemIndexareaTypeDescs = cache.get(areaTypeDescsItem);
                 if (cacheItemIndexareaTypeDescs != null) {
-                    throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexareaTypeDescs,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexareaTypeDescs,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 long areaTypeDescsColumnKey = columnInfo.areaTypeDescsColumnKey;
@@ -1256,7 +1256,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
                     for (ParkingLotInfo parkingLotInfosItem : realmGet$parkingLotInfos) {
                         Long cacheItemIndexparkingLotInfos = (Long) cache.get(parkingLotInfosItem);
                         if (cacheItemIndexparkingLotInfos != null) {
-                            throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexparkingLotInfos,
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexparkingLotInfos,
                                     new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         ParkingLotInfoRealmProxy.insertEmbedded(realm, table, columnInfo.parkingLotInfosColumnKey, rowIndex, parkingLotInfosItem, cache);
@@ -1268,7 +1268,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
                     for (IndexedPair logicalLevelsItem : realmGet$logicalLevels) {
                         Long cacheItemIndexlogicalLevels = (Long) cache.get(logicalLevelsItem);
                         if (cacheItemIndexlogicalLevels != null) {
-                            throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexlogicalLevels,
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexlogicalLevels,
                                     new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         long logicalLevelsColumnKey = columnInfo.logicalLevelsColumnKey;
@@ -1289,7 +1289,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
                     for (AreaTypeDesc areaTypeDescsItem : realmGet$areaTypeDescs) {
                         Long cacheItemIndexareaTypeDescs = (Long) cache.get(areaTypeDescsItem);
                         if (cacheItemIndexareaTypeDescs != null) {
-                            throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexareaTypeDescs,
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexareaTypeDescs,
                                     new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         long areaTypeDescsColumnKey = columnInfo.areaTypeDescsColumnKey;
@@ -1317,7 +1317,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
     public static long insertOrUpdate(Realm realm, BuildingInfo object, Map<RealmModel,Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null) {
             if (((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+                return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
             }
         }
         Table table = realm.getTable(BuildingInfo.class);
@@ -1347,7 +1347,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             for (ParkingLotInfo parkingLotInfosItem : realmGet$parkingLotInfos) {
                 Long cacheItemIndexparkingLotInfos = cache.get(parkingLotInfosItem);
                 if (cacheItemIndexparkingLotInfos != null) {
-                    throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexparkingLotInfos,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexparkingLotInfos,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 ParkingLotInfoRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.parkingLotInfosColumnKey, rowIndex, parkingLotInfosItem, cache);
@@ -1360,7 +1360,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             for (IndexedPair logicalLevelsItem : realmGet$logicalLevels) {
                 Long cacheItemIndexlogicalLevels = cache.get(logicalLevelsItem);
                 if (cacheItemIndexlogicalLevels != null) {
-                    throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexlogicalLevels,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexlogicalLevels,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 ParkingLogicalLevelRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.logicalLevelsColumnKey, rowIndex, logicalLevelsItem, cache);
@@ -1374,7 +1374,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
             for (AreaTypeDesc areaTypeDescsItem : realmGet$areaTypeDescs) {
                 Long cacheItemIndexareaTypeDescs = cache.get(areaTypeDescsItem);
                 if (cacheItemIndexareaTypeDescs != null) {
-                    throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexareaTypeDescs,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexareaTypeDescs,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 ParkingLotAreaTypeDescriptionRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.areaTypeDescsColumnKey, rowIndex, areaTypeDescsItem, cache);
@@ -1423,7 +1423,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
                     for (ParkingLotInfo parkingLotInfosItem : realmGet$parkingLotInfos) {
                         Long cacheItemIndexparkingLotInfos = (Long) cache.get(parkingLotInfosItem);
                         if (cacheItemIndexparkingLotInfos != null) {
-                            throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexparkingLotInfos,
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexparkingLotInfos,
                                     new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         ParkingLotInfoRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.parkingLotInfosColumnKey, rowIndex, parkingLotInfosItem, cache);
@@ -1436,7 +1436,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
                     for (IndexedPair logicalLevelsItem : realmGet$logicalLevels) {
                         Long cacheItemIndexlogicalLevels = (Long) cache.get(logicalLevelsItem);
                         if (cacheItemIndexlogicalLevels != null) {
-                            throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexlogicalLevels,
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexlogicalLevels,
                                     new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         ParkingLogicalLevelRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.logicalLevelsColumnKey, rowIndex, logicalLevelsItem, cache);
@@ -1450,7 +1450,7 @@ public final class MapInfoParkingRealmProxy extends BuildingInfo
                     for (AreaTypeDesc areaTypeDescsItem : realmGet$areaTypeDescs) {
                         Long cacheItemIndexareaTypeDescs = (Long) cache.get(areaTypeDescsItem);
                         if (cacheItemIndexareaTypeDescs != null) {
-                            throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexareaTypeDescs,
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexareaTypeDescs,
                                     new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         ParkingLotAreaTypeDescriptionRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.areaTypeDescsColumnKey, rowIndex, areaTypeDescsItem, cache);

@@ -203,7 +203,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
                 row.nullifyLink(this.columnInfo.mapCoverage);
             } else {
                 this.proxyState.checkValidObject(value);
-                row.getTable().setLink(this.columnInfo.mapCoverage, row.getObjectKey(), ObjectKeyUtil.getObjectKey((RealmObjectProxy) value), true);
+                row.getTable().setLink(this.columnInfo.mapCoverage, row.getObjectKey(), ObjectKeyUtil.getObjectKey2((RealmObjectProxy) value), true);
             }
         } else {
             this.proxyState.getRealm$realm().checkIfValid();
@@ -299,7 +299,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
             // The update step runs after the body, so it always acts on the item just fetched and
             // checked by checkValidObject; with a count of 0 the body never runs and nothing is
             // written.
-            for (int i = 0; i < count; i = ListRowSetUtil.setRowAndNext((RealmObjectProxy) linkedObject, links, i, i, 1)) {
+            for (int i = 0; i < count; i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, links, i, i, 1)) {
                 linkedObject = value.get(i);
                 this.proxyState.checkValidObject(linkedObject);
             }
@@ -312,7 +312,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
                 return;
             }
             LevelInfo linkedObject;
-            for (int i = 0; i < objects; i = ListRowAddUtil.addRowAndNext((RealmObjectProxy) linkedObject, links, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, links, i, 1)) {
                 linkedObject = value.get(i);
                 this.proxyState.checkValidObject(linkedObject);
             }
@@ -669,7 +669,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
                 }
             } else {
                 // A null source list is stored as an empty list.
-                ObjectListInit.addEmptyList(builder, columnInfo.levelInfos);
+                ObjectListInit.addEmptyObjectList(builder, columnInfo.levelInfos);
             }
             // The scalar values gathered in the builder are written to the existing row in one
             // step here. The embedded children were already written directly above.
@@ -744,7 +744,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
      */
     public static long insert(Realm realm, MapInfo object, Map<RealmModel,Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(MapInfo.class);
         long tableNativePtr = table.getNativePtr();
@@ -775,7 +775,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
             // A cached embedded object has already been inserted under another parent.
             Long cacheMapCoverage = cache.get(mapCoverageObj);
             if (cacheMapCoverage != null) {
-                throw new IllegalArgumentException(LongStringUtil.appendAndToString(cacheMapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cacheMapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MbrRealmProxy.insert(realm, table, columnInfo.mapCoverage, rowIndex, mapCoverageObj, cache);
         }
@@ -787,7 +787,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
             for (LevelInfo levelInfosItem : levelInfosList) {
                 Long cachelevelInfos = cache.get(levelInfosItem);
                 if (cachelevelInfos != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 KNRealmMapLevelInfoProxy.insert(realm, table, columnInfo.levelInfos, rowIndex, levelInfosItem, cache);
             }
@@ -835,7 +835,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
                 if (mapCoverageObj != null) {
                     Long cacheMapCoverage = (Long) cache.get(mapCoverageObj);
                     if (cacheMapCoverage != null) {
-                        throw new IllegalArgumentException(LongStringUtil.appendAndToString(cacheMapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cacheMapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                     MbrRealmProxy.insert(realm, table, columnInfo.mapCoverage, rowIndex, mapCoverageObj, cache);
                 }
@@ -847,7 +847,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
                     for (LevelInfo levelInfosItem : levelInfosList) {
                         Long cachelevelInfos = (Long) cache.get(levelInfosItem);
                         if (cachelevelInfos != null) {
-                            throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         KNRealmMapLevelInfoProxy.insert(realm, table, columnInfo.levelInfos, rowIndex, levelInfosItem, cache);
                     }
@@ -863,7 +863,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
      */
     public static long insertOrUpdate(Realm realm, MapInfo object, Map<RealmModel,Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(MapInfo.class);
         long tableNativePtr = table.getNativePtr();
@@ -890,7 +890,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
         if (mapCoverageObj != null) {
             Long cacheMapCoverage = cache.get(mapCoverageObj);
             if (cacheMapCoverage != null) {
-                throw new IllegalArgumentException(LongStringUtil.appendAndToString(cacheMapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cacheMapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mapCoverage, rowIndex, mapCoverageObj, cache);
         } else {
@@ -907,7 +907,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
             for (LevelInfo levelInfosItem : levelInfosList) {
                 Long cachelevelInfos = cache.get(levelInfosItem);
                 if (cachelevelInfos != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 KNRealmMapLevelInfoProxy.insertOrUpdate(realm, table, columnInfo.levelInfos, rowIndex, levelInfosItem, cache);
             }
@@ -953,7 +953,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
                 if (mapCoverageObj != null) {
                     Long cacheMapCoverage = (Long) cache.get(mapCoverageObj);
                     if (cacheMapCoverage != null) {
-                        throw new IllegalArgumentException(LongStringUtil.appendAndToString(cacheMapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cacheMapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                     MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mapCoverage, rowIndex, mapCoverageObj, cache);
                 } else {
@@ -968,7 +968,7 @@ public final class MapInfoRealmProxy extends MapInfo implements RealmObjectProxy
                     for (LevelInfo levelInfosItem : levelInfosList) {
                         Long cachelevelInfos = (Long) cache.get(levelInfosItem);
                         if (cachelevelInfos != null) {
-                            throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         KNRealmMapLevelInfoProxy.insertOrUpdate(realm, table, columnInfo.levelInfos, rowIndex, levelInfosItem, cache);
                     }

@@ -316,7 +316,7 @@ public final class MapInfoTrafficProxy extends MapMeta
                 }
             } else {
                 // A null source list is stored as an empty list.
-                ObjectListInit.addEmptyList(builder, columnInfo.levelInfos);
+                ObjectListInit.addEmptyObjectList(builder, columnInfo.levelInfos);
             }
 
             // Writes the scalar columns collected in the builder onto the existing row; embedded
@@ -390,7 +390,7 @@ public final class MapInfoTrafficProxy extends MapMeta
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)
                 && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
                 && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(MapMeta.class);
         long tableNativePtr = table.getNativePtr();
@@ -423,7 +423,7 @@ public final class MapInfoTrafficProxy extends MapMeta
         if (mapCoverageObj != null) {
             Long cachemapCoverage = cache.get(mapCoverageObj);
             if (cachemapCoverage != null) {
-                throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachemapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cachemapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             } else {
                 MbrRealmProxy.insert(realm, table, columnInfo.mapCoverage, rowIndex, mapCoverageObj, cache);
             }
@@ -435,7 +435,7 @@ public final class MapInfoTrafficProxy extends MapMeta
             for (LevelInfo levelInfosItem : levelInfosList) {
                 Long cachelevelInfos = cache.get(levelInfosItem);
                 if (cachelevelInfos != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 } else {
                     KNRealmMapLevelInfoProxy.insertEmbedded(realm, table, columnInfo.levelInfos, rowIndex, levelInfosItem, cache);
                 }
@@ -485,7 +485,7 @@ public final class MapInfoTrafficProxy extends MapMeta
                 if (mapCoverageObj != null) {
                     Long cachemapCoverage = (Long) cache.get(mapCoverageObj);
                     if (cachemapCoverage != null) {
-                        throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachemapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cachemapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     } else {
                         MbrRealmProxy.insert(realm, table, columnInfo.mapCoverage, rowIndex, mapCoverageObj, cache);
                     }
@@ -497,7 +497,7 @@ public final class MapInfoTrafficProxy extends MapMeta
                     for (LevelInfo levelInfosItem : levelInfosList) {
                         Long cachelevelInfos = (Long) cache.get(levelInfosItem);
                         if (cachelevelInfos != null) {
-                            throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         } else {
                             KNRealmMapLevelInfoProxy.insertEmbedded(realm, table, columnInfo.levelInfos, rowIndex, levelInfosItem, cache);
                         }
@@ -515,7 +515,7 @@ public final class MapInfoTrafficProxy extends MapMeta
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)
                 && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
                 && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(MapMeta.class);
         long tableNativePtr = table.getNativePtr();
@@ -542,7 +542,7 @@ public final class MapInfoTrafficProxy extends MapMeta
         if (mapCoverageObj != null) {
             Long cachemapCoverage = cache.get(mapCoverageObj);
             if (cachemapCoverage != null) {
-                throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachemapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cachemapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             } else {
                 MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mapCoverage, rowIndex, mapCoverageObj, cache);
             }
@@ -560,7 +560,7 @@ public final class MapInfoTrafficProxy extends MapMeta
             for (LevelInfo levelInfosItem : levelInfosList) {
                 Long cachelevelInfos = cache.get(levelInfosItem);
                 if (cachelevelInfos != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 KNRealmMapLevelInfoProxy.insertOrUpdateEmbedded(realm, table, columnInfo.levelInfos, rowIndex, levelInfosItem, cache);
             }
@@ -609,7 +609,7 @@ public final class MapInfoTrafficProxy extends MapMeta
                 if (mapCoverageObj != null) {
                     Long cachemapCoverage = (Long) cache.get(mapCoverageObj);
                     if (cachemapCoverage != null) {
-                        throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachemapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cachemapCoverage, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     } else {
                         MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mapCoverage, rowIndex, mapCoverageObj, cache);
                     }
@@ -624,7 +624,7 @@ public final class MapInfoTrafficProxy extends MapMeta
                     for (LevelInfo levelInfosItem : levelInfosList) {
                         Long cachelevelInfos = (Long) cache.get(levelInfosItem);
                         if (cachelevelInfos != null) {
-                            throw new IllegalArgumentException(LongStringUtil.appendAndToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachelevelInfos, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         KNRealmMapLevelInfoProxy.insertOrUpdateEmbedded(realm, table, columnInfo.levelInfos, rowIndex, levelInfosItem, cache);
                     }
@@ -809,7 +809,7 @@ public final class MapInfoTrafficProxy extends MapMeta
             }
             proxyState.checkValidObject(value);
             // The last argument marks this as a default-value write made during construction.
-            row.getTable().setLink(columnInfo.mapCoverage, row.getObjectKey(), ObjectKeyUtil.getObjectKey((RealmObjectProxy) value), true);
+            row.getTable().setLink(columnInfo.mapCoverage, row.getObjectKey(), ObjectKeyUtil.getObjectKey2((RealmObjectProxy) value), true);
         } else {
             proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
@@ -864,7 +864,7 @@ public final class MapInfoTrafficProxy extends MapMeta
             LevelInfo linkedObject;
             // The loop counter advances only through the helper's return value, and the loop body
             // validates each element before the helper is handed it.
-            for (int i = 0; i < objects; i = ListRowSetUtil.setRowAndAdvance((RealmObjectProxy) linkedObject, osList, i, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1)) {
                 linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -876,7 +876,7 @@ public final class MapInfoTrafficProxy extends MapMeta
                 return;
             }
             LevelInfo linkedObject;
-            for (int i = 0; i < objects; i = ListRowAddUtil.addRowAndAdvance((RealmObjectProxy) linkedObject, osList, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1)) {
                 linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
             }

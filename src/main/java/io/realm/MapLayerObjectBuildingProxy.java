@@ -200,7 +200,7 @@ public final class MapLayerObjectBuildingProxy extends com.brisavik.knsdk.text.M
         // Each entry must be managed by this Realm; any other entry is rejected before the list is
         // touched.
         proxyState.checkValidObject(linkedObject);
-        i = ListRowSetUtil.setRow((RealmObjectProxy) linkedObject, osList, i, i, 1);
+        i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1);
       }
     } else {
       osList.removeAll();
@@ -209,7 +209,7 @@ public final class MapLayerObjectBuildingProxy extends com.brisavik.knsdk.text.M
         for (int i = 0; i < objects; ) {
           com.brisavik.knsdk.text.IndexArray linkedObject = value.get(i);
           proxyState.checkValidObject(linkedObject);
-          i = ListRowAddUtil.addRow((RealmObjectProxy) linkedObject, osList, i, 1);
+          i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1);
         }
       }
     }
@@ -672,7 +672,7 @@ public final class MapLayerObjectBuildingProxy extends com.brisavik.knsdk.text.M
     stringBuilder.append("}");
     stringBuilder.append(",");
     stringBuilder.append("{roofLineIdx:");
-    return StringJoinUtil.appendAndToString(stringBuilder, getParentB() != null ? "KNRealmIdx" : "null", "}]");
+    return StringJoinUtil.appendTwo(stringBuilder, getParentB() != null ? "KNRealmIdx" : "null", "}]");
   }
 
   @Override

@@ -192,7 +192,7 @@ public final class MapLayerTextRealmProxy extends LteLevelRecord
                     AttributeData item = realmList.get(i);
                     // Each item must be a valid managed object of this Realm.
                     this.proxyState.checkValidObject(item);
-                    i = ListRowAddUtil.addRow((RealmObjectProxy) item, osList, i, 1);
+                    i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) item, osList, i, 1);
                 }
                 return;
             }
@@ -202,7 +202,7 @@ public final class MapLayerTextRealmProxy extends LteLevelRecord
         for (i = 0; i < objects; ) {
             AttributeData item = realmList.get(i);
             this.proxyState.checkValidObject(item);
-            i = ListRowSetUtil.setRow((RealmObjectProxy) item, osList, i, i, 1);
+            i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) item, osList, i, i, 1);
         }
     }
 
@@ -418,8 +418,8 @@ public final class MapLayerTextRealmProxy extends LteLevelRecord
         if (!otherRealm.sharedRealm.getVersionID().equals(realm.sharedRealm.getVersionID())) {
             return false;
         }
-        String tableName = ProxyStateUtil.tableName(this.proxyState);
-        String otherTableName = ProxyStateUtil.tableName(aText.proxyState);
+        String tableName = ProxyStateUtil.getTableName(this.proxyState);
+        String otherTableName = ProxyStateUtil.getTableName(aText.proxyState);
         if (tableName == null ? otherTableName != null : !tableName.equals(otherTableName)) {
             return false;
         }
@@ -433,7 +433,7 @@ public final class MapLayerTextRealmProxy extends LteLevelRecord
     public final int hashCode() {
         int i = 0;
         String realmName = this.proxyState.getRealm$realm().getPath();
-        String tableName = ProxyStateUtil.tableName(this.proxyState);
+        String tableName = ProxyStateUtil.getTableName(this.proxyState);
         long objKey = this.proxyState.getRow$realm().getObjectKey();
         // 527 is 17 * 31. Hashing uses only the path, table name and object key, so objects that
         // are equal also hash equally. With a null path, a null table name and object key 5 the

@@ -182,7 +182,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
                 this.proxyState.checkValidObject(value);
                 // Written with the default flag set, matching the construction path of the integer
                 // setter.
-                row.getTable().setLink(this.columnInfo.floorMeshColumn, row.getObjectKey(), ObjectKeyUtil.getObjectKey((RealmObjectProxy) value), true);
+                row.getTable().setLink(this.columnInfo.floorMeshColumn, row.getObjectKey(), ObjectKeyUtil.getObjectKey2((RealmObjectProxy) value), true);
             }
         }
     }

@@ -254,7 +254,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       row.getTable().setLink(
          columnInfo.mbrColumn,
          row.getObjectKey(),
-         ObjectKeyUtil.getObjectKey((RealmObjectProxy) value),
+         ObjectKeyUtil.getObjectKey2((RealmObjectProxy) value),
          true
       );
       return;
@@ -327,7 +327,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       for (int i = 0; i < objects; ) {
         LteLevelRecord linkedObject = value.get(i);
         proxyState.checkValidObject(linkedObject);
-        i = ListRowSetUtil.setRow((RealmObjectProxy) linkedObject, osList, i, i, 1);
+        i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1);
       }
     } else {
       // A null value leaves the stored list empty rather than null.
@@ -340,7 +340,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       for (int i = 0; i < objects; ) {
         LteLevelRecord linkedObject = value.get(i);
         proxyState.checkValidObject(linkedObject);
-        i = ListRowAddUtil.addRow((RealmObjectProxy) linkedObject, osList, i, 1);
+        i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1);
       }
     }
   }
@@ -389,7 +389,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       for (int i = 0; i < objects; ) {
         LteLevelRecord linkedObject = value.get(i);
         proxyState.checkValidObject(linkedObject);
-        i = ListRowSetUtil.setRow((RealmObjectProxy) linkedObject, osList, i, i, 1);
+        i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1);
       }
     } else {
       osList.removeAll();
@@ -400,7 +400,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       for (int i = 0; i < objects; ) {
         LteLevelRecord linkedObject = value.get(i);
         proxyState.checkValidObject(linkedObject);
-        i = ListRowAddUtil.addRow((RealmObjectProxy) linkedObject, osList, i, 1);
+        i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1);
       }
     }
   }
@@ -790,7 +790,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       final RealmObjectProxy objectProxy = (RealmObjectProxy) object;
       if (objectProxy.realmGet$proxyState().getRealm$realm() != null) {
         if (objectProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-          return ObjectKeyUtil.getObjectKey(objectProxy);
+          return ObjectKeyUtil.getObjectKey2(objectProxy);
         }
       }
     }
@@ -826,7 +826,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       // An embedded object already in the cache has a parent, so giving it a second one throws.
       Long cachembr = cache.get(mbrObj);
       if (cachembr != null) {
-        throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachembr,
+        throw new IllegalArgumentException(LongStringUtil.longToString(cachembr,
             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
       }
       MbrRealmProxy.insert(realm, table, columnInfo.mbrColumn, rowIndex, mbrObj, cache);
@@ -843,7 +843,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       for (LteLevelRecord layersItem : layersList) {
         Long cachelayers = cache.get(layersItem);
         if (cachelayers != null) {
-          throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachelayers,
+          throw new IllegalArgumentException(LongStringUtil.longToString(cachelayers,
               new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
         }
         MapLayerTextRealmProxy.insertWithTexts(realm, table, columnInfo.layersColumn, rowIndex, layersItem, cache);
@@ -857,7 +857,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       for (LteLevelRecord filterLayersItem : filterLayersList) {
         Long cachefilterLayers = cache.get(filterLayersItem);
         if (cachefilterLayers != null) {
-          throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachefilterLayers,
+          throw new IllegalArgumentException(LongStringUtil.longToString(cachefilterLayers,
               new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
         }
         MapLayerTextRealmProxy.insertWithTexts(realm, table, columnInfo.filterLayersColumn, rowIndex, filterLayersItem, cache);
@@ -910,7 +910,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
         if (mbrObj != null) {
           Long cachembr = cache.get(mbrObj);
           if (cachembr != null) {
-            throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachembr,
+            throw new IllegalArgumentException(LongStringUtil.longToString(cachembr,
                 new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
           }
           MbrRealmProxy.insert(realm, table, columnInfo.mbrColumn, rowIndex, mbrObj, cache);
@@ -926,7 +926,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
           for (LteLevelRecord layersItem : layersList) {
             Long cachelayers = cache.get(layersItem);
             if (cachelayers != null) {
-              throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachelayers,
+              throw new IllegalArgumentException(LongStringUtil.longToString(cachelayers,
                   new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MapLayerTextRealmProxy.insertWithTexts(realm, table, columnInfo.layersColumn, rowIndex, layersItem, cache);
@@ -940,7 +940,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
           for (LteLevelRecord filterLayersItem : filterLayersList) {
             Long cachefilterLayers = cache.get(filterLayersItem);
             if (cachefilterLayers != null) {
-              throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachefilterLayers,
+              throw new IllegalArgumentException(LongStringUtil.longToString(cachefilterLayers,
                   new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MapLayerTextRealmProxy.insertWithTexts(realm, table, columnInfo.filterLayersColumn, rowIndex, filterLayersItem, cache);
@@ -956,7 +956,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       final RealmObjectProxy objectProxy = (RealmObjectProxy) object;
       if (objectProxy.realmGet$proxyState().getRealm$realm() != null) {
         if (objectProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-          return ObjectKeyUtil.getObjectKey(objectProxy);
+          return ObjectKeyUtil.getObjectKey2(objectProxy);
         }
       }
     }
@@ -987,7 +987,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
     if (mbrObj != null) {
       Long cachembr = cache.get(mbrObj);
       if (cachembr != null) {
-        throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachembr,
+        throw new IllegalArgumentException(LongStringUtil.longToString(cachembr,
             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
       }
       MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mbrColumn, rowIndex, mbrObj, cache);
@@ -999,7 +999,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       for (LteLevelRecord layersItem : layersList) {
         Long cachelayers = cache.get(layersItem);
         if (cachelayers != null) {
-          throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachelayers,
+          throw new IllegalArgumentException(LongStringUtil.longToString(cachelayers,
               new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
         }
         MapLayerTextRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.layersColumn, rowIndex, layersItem, cache);
@@ -1012,7 +1012,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
       for (LteLevelRecord filterLayersItem : filterLayersList) {
         Long cachefilterLayers = cache.get(filterLayersItem);
         if (cachefilterLayers != null) {
-          throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachefilterLayers,
+          throw new IllegalArgumentException(LongStringUtil.longToString(cachefilterLayers,
               new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
         }
         MapLayerTextRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.filterLayersColumn, rowIndex, filterLayersItem, cache);
@@ -1064,7 +1064,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
         if (mbrObj != null) {
           Long cachembr = cache.get(mbrObj);
           if (cachembr != null) {
-            throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachembr,
+            throw new IllegalArgumentException(LongStringUtil.longToString(cachembr,
                 new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
           }
           MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mbrColumn, rowIndex, mbrObj, cache);
@@ -1077,7 +1077,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
           for (LteLevelRecord layersItem : layersList) {
             Long cachelayers = cache.get(layersItem);
             if (cachelayers != null) {
-              throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachelayers,
+              throw new IllegalArgumentException(LongStringUtil.longToString(cachelayers,
                   new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MapLayerTextRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.layersColumn, rowIndex, layersItem, cache);
@@ -1090,7 +1090,7 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
           for (LteLevelRecord filterLayersItem : filterLayersList) {
             Long cachefilterLayers = cache.get(filterLayersItem);
             if (cachefilterLayers != null) {
-              throw new IllegalArgumentException(LongStringUtil.appendToMessage(cachefilterLayers,
+              throw new IllegalArgumentException(LongStringUtil.longToString(cachefilterLayers,
                   new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MapLayerTextRealmProxy.insertOrUpdateEmbedded(realm, table, columnInfo.filterLayersColumn, rowIndex, filterLayersItem, cache);

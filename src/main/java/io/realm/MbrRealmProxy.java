@@ -168,7 +168,7 @@ public final class MbrRealmProxy extends IntBounds
     // An unfrozen proxy from a realm with the same path already has its row, so nothing is written
     // for it.
     if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-      ProxyKeyUtil.getObjectKey((RealmObjectProxy) object);
+      ProxyKeyUtil.touchObjectKey((RealmObjectProxy) object);
       return;
     }
 
@@ -186,7 +186,7 @@ public final class MbrRealmProxy extends IntBounds
       if (cache2 != null) {
         // Embedded points may have only one parent. A point that was already inserted makes the
         // whole insert fail here.
-        throw new IllegalArgumentException(LongStringUtil.build(cache2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+        throw new IllegalArgumentException(LongStringUtil.longToString(cache2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
       }
       IntPointProxy.insertEmbedded(realm, boundsTable, columnInfo.minColumn, j, cachemin, cache);
     } else {
@@ -198,7 +198,7 @@ public final class MbrRealmProxy extends IntBounds
     if (cachemax != null) {
       Long cache2 = cache.get(cachemax);
       if (cache2 != null) {
-        throw new IllegalArgumentException(LongStringUtil.build(cache2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+        throw new IllegalArgumentException(LongStringUtil.longToString(cache2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
       }
       IntPointProxy.insertEmbedded(realm, boundsTable, columnInfo.maxColumn, j, cachemax, cache);
     } else {
@@ -220,7 +220,7 @@ public final class MbrRealmProxy extends IntBounds
     if (minPoint != null) {
       Long cache2 = (Long) cache.get(minPoint);
       if (cache2 != null) {
-        throw new IllegalArgumentException(LongStringUtil.build(cache2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+        throw new IllegalArgumentException(LongStringUtil.longToString(cache2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
       }
       long minColumn = columnInfo.minColumn;
       OsObjectSchemaInfo pointSchemaInfo = IntPointProxy.expectedObjectSchemaInfo;
@@ -237,7 +237,7 @@ public final class MbrRealmProxy extends IntBounds
     if (maxPoint != null) {
       Long cache2 = (Long) cache.get(maxPoint);
       if (cache2 != null) {
-        throw new IllegalArgumentException(LongStringUtil.build(cache2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+        throw new IllegalArgumentException(LongStringUtil.longToString(cache2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
       }
       long maxColumn = columnInfo.maxColumn;
       OsObjectSchemaInfo pointSchemaInfo = IntPointProxy.expectedObjectSchemaInfo;
@@ -493,7 +493,7 @@ public final class MbrRealmProxy extends IntBounds
     }
     stringBuilder.append(",");
     stringBuilder.append("{max:");
-    return StringJoinUtil.join(stringBuilder, getFirstPoint() != null ? "KNRealmIntPoint" : "null", "}]");
+    return StringJoinUtil.appendTwo(stringBuilder, getFirstPoint() != null ? "KNRealmIntPoint" : "null", "}]");
   }
 
   @Override

@@ -199,7 +199,7 @@ public final class MeshParkingRealmProxy extends TileCacheRecord implements Real
 		
 		// Binary content is never printed, only its length. A 16-byte payload shows as
 		// "binary(16)".
-		return StringJoinUtil.join( sb, (getData() != null ? StringIntJoinUtil.join( new StringBuilder("binary("),
+		return StringJoinUtil.appendTwo( sb, (getData() != null ? StringIntJoinUtil.appendIntAndString( new StringBuilder("binary("),
 						getData().length, ")" ) : "null"), "}]" );
 	}
 	

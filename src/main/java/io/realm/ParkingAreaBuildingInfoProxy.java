@@ -291,7 +291,7 @@ public final class ParkingAreaBuildingInfoProxy extends BuildingRef implements R
                 return;
             }
             proxyState2.checkValidObject(meshBlock);
-            row.getTable().setLink(this.columnInfo.buildingIndex, row.getObjectKey(), ObjectKeyUtil.getObjectKey((RealmObjectProxy) meshBlock), true);
+            row.getTable().setLink(this.columnInfo.buildingIndex, row.getObjectKey(), ObjectKeyUtil.getObjectKey2((RealmObjectProxy) meshBlock), true);
         }
     }
 

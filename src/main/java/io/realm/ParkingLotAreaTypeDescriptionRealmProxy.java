@@ -224,7 +224,7 @@ public final class ParkingLotAreaTypeDescriptionRealmProxy extends AreaTypeDesc
     if (!RealmObject.isValid(this)) {
       return "Invalid object";
     }
-    return StringJoinUtil.appendAndBuild(new StringBuilder("KNRealmParkingLotAreaTypeDescription = proxy[{areaType:")
+    return StringJoinUtil.appendTwo(new StringBuilder("KNRealmParkingLotAreaTypeDescription = proxy[{areaType:")
         .append(getAreaType()).append("},{description:"), getDescription() != null ? getDescription() : "null", "}]");
   }
 

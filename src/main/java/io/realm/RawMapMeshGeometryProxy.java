@@ -221,7 +221,7 @@ public final class RawMapMeshGeometryProxy extends ResourceCacheRecord
         // An object already managed by this same Realm file, and not frozen, is not written again.
         // Its existing object key is returned.
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(ResourceCacheRecord.class);
         long tableNativePtr = table.getNativePtr();
@@ -259,7 +259,7 @@ public final class RawMapMeshGeometryProxy extends ResourceCacheRecord
 
     public static long insertOrUpdate(Realm realm, ResourceCacheRecord object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(ResourceCacheRecord.class);
         long tableNativePtr = table.getNativePtr();
@@ -439,10 +439,10 @@ public final class RawMapMeshGeometryProxy extends ResourceCacheRecord
         if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
-        return StringJoinUtil.join(new StringBuilder("KNRealmRawMapMeshGeometry = proxy[{id:").append(getKey())
+        return StringJoinUtil.appendTwo(new StringBuilder("KNRealmRawMapMeshGeometry = proxy[{id:").append(getKey())
                 .append("},{version:").append(getVersion()).append("},{md5:").append(getMd5() != null ? getMd5() : "null")
                 .append("},{data:"),
-                getData() != null ? StringIntJoinUtil.join(new StringBuilder("binary("), getData().length, ")") : "null",
+                getData() != null ? StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("), getData().length, ")") : "null",
                 "}]");
     }
 

@@ -261,7 +261,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
             // A managed value must belong to this Realm before it is linked. The trailing true
             // marks the link as a default value.
             proxyState.checkValidObject(value);
-            row.getTable().setLink(columnInfo.mbrIndex, row.getObjectKey(), ObjectKeyUtil.getObjectKey((RealmObjectProxy) value), true);
+            row.getTable().setLink(columnInfo.mbrIndex, row.getObjectKey(), ObjectKeyUtil.getObjectKey2((RealmObjectProxy) value), true);
             return;
         }
 
@@ -358,7 +358,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
         // existing key without any write. Frozen objects and objects from other files are copied
         // into new rows.
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(LayerGroup.class);
         long tableNativePtr = table.getNativePtr();
@@ -392,7 +392,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
             // parent already copied it, so this throws instead of linking it twice.
             Long cacheboundsIndex = cache.get(realmGet$bounds);
             if (cacheboundsIndex != null) {
-                throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cacheboundsIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cacheboundsIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             // The nested helper writes the embedded bounds for this row and column.
             MbrRealmProxy.insert(realm, table, columnInfo.mbrIndex, rowIndex, realmGet$bounds, cache);
@@ -403,7 +403,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
             for (LteCellGroup layersItem : layersList) {
                 Long cachelayersIndex = cache.get(layersItem);
                 if (cachelayersIndex != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachelayersIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachelayersIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 // Each layer is written as a new embedded object appended to this row's layer
                 // list.
@@ -457,7 +457,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
             if (realmGet$bounds != null) {
                 Long cacheboundsIndex = cache.get(realmGet$bounds);
                 if (cacheboundsIndex != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cacheboundsIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheboundsIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 MbrRealmProxy.insert(realm, table, columnInfo.mbrIndex, rowIndex, realmGet$bounds, cache);
             }
@@ -467,7 +467,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
                 for (LteCellGroup layersItem : layersList) {
                     Long cachelayersIndex = cache.get(layersItem);
                     if (cachelayersIndex != null) {
-                        throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachelayersIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cachelayersIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                     RealmMapLayerGeometryProxy.insert(realm, table, columnInfo.layersIndex, rowIndex, layersItem, cache);
                 }
@@ -480,7 +480,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
      */
     public static long insertOrUpdate(Realm realm, LayerGroup object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(LayerGroup.class);
         long tableNativePtr = table.getNativePtr();
@@ -509,7 +509,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
         if (realmGet$bounds != null) {
             Long cacheboundsIndex = cache.get(realmGet$bounds);
             if (cacheboundsIndex != null) {
-                throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cacheboundsIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cacheboundsIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mbrIndex, rowIndex, realmGet$bounds, cache);
         } else {
@@ -525,7 +525,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
             for (LteCellGroup layersItem : layersList) {
                 Long cachelayersIndex = cache.get(layersItem);
                 if (cachelayersIndex != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachelayersIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachelayersIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 RealmMapLayerGeometryProxy.insertOrUpdate(realm, table, columnInfo.layersIndex, rowIndex, layersItem, cache);
             }
@@ -573,7 +573,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
             if (realmGet$bounds != null) {
                 Long cacheboundsIndex = cache.get(realmGet$bounds);
                 if (cacheboundsIndex != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cacheboundsIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheboundsIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mbrIndex, rowIndex, realmGet$bounds, cache);
             } else {
@@ -586,7 +586,7 @@ public final class RealmMapMeshGeometryProxy extends LayerGroup
                 for (LteCellGroup layersItem : layersList) {
                     Long cachelayersIndex = cache.get(layersItem);
                     if (cachelayersIndex != null) {
-                        throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachelayersIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cachelayersIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                     RealmMapLayerGeometryProxy.insertOrUpdate(realm, table, columnInfo.layersIndex, rowIndex, layersItem, cache);
                 }

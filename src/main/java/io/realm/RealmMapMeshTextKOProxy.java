@@ -322,7 +322,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
             // Each element passes checkValidObject before the loop's update step hands it, with
             // osList and the index, to ListRowSetUtil.setRow, and the next index is taken from
             // that call's result. A failing check therefore throws before that element is written.
-            for (int i = 0; i < objects; i = ListRowSetUtil.setRow((RealmObjectProxy) linkedObject, osList, i, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1)) {
                 linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -335,7 +335,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
             RealmModel linkedObject;
             // Same pattern as the equal-length branch, but the update step goes through
             // ListRowAddUtil.addRow on the emptied list, so elements end up in the order of value.
-            for (int i = 0; i < objects; i = ListRowAddUtil.addRow((RealmObjectProxy) linkedObject, osList, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1)) {
                 linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -388,7 +388,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
         if (value != null && value.size() == osList.size()) {
             int objects = value.size();
             RealmModel linkedObject;
-            for (int i = 0; i < objects; i = ListRowSetUtil.setRow((RealmObjectProxy) linkedObject, osList, i, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1)) {
                 linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -399,7 +399,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
             }
             int objects = value.size();
             RealmModel linkedObject;
-            for (int i = 0; i < objects; i = ListRowAddUtil.addRow((RealmObjectProxy) linkedObject, osList, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1)) {
                 linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
             }
@@ -830,7 +830,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
             // inserted under another parent, so this call refuses it.
             Long cachembr = cache.get(bounds);
             if (cachembr != null) {
-                throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MbrRealmProxy.insert(realm, table, columnInfo.mbrIndex, objKey, bounds, cache);
         }
@@ -841,7 +841,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
             for (LteLevelRecord layersItem : layersList) {
                 Long cachelayers = cache.get(layersItem);
                 if (cachelayers != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachelayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachelayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 MapLayerTextRealmProxy.insert(realm, table, columnInfo.layersIndex, objKey, layersItem, cache);
             }
@@ -853,7 +853,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
             for (LteLevelRecord filterLayersItem : filterLayersList) {
                 Long cachefilterLayers = cache.get(filterLayersItem);
                 if (cachefilterLayers != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachefilterLayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachefilterLayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 MapLayerTextRealmProxy.insert(realm, table, columnInfo.filterLayersIndex, objKey, filterLayersItem, cache);
             }
@@ -894,7 +894,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
         if (bounds != null) {
             Long cachembr = cache.get(bounds);
             if (cachembr != null) {
-                throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mbrIndex, objKey, bounds, cache);
         } else {
@@ -911,7 +911,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
             for (LteLevelRecord layersItem : layersList) {
                 Long cachelayers = cache.get(layersItem);
                 if (cachelayers != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachelayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachelayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 MapLayerTextRealmProxy.insertOrUpdate(realm, table, columnInfo.layersIndex, objKey, layersItem, cache);
             }
@@ -924,7 +924,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
             for (LteLevelRecord filterLayersItem : filterLayersList) {
                 Long cachefilterLayers = cache.get(filterLayersItem);
                 if (cachefilterLayers != null) {
-                    throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachefilterLayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachefilterLayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 MapLayerTextRealmProxy.insertOrUpdate(realm, table, columnInfo.filterLayersIndex, objKey, filterLayersItem, cache);
             }
@@ -974,7 +974,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
                 if (bounds != null) {
                     Long cachembr = cache.get(bounds);
                     if (cachembr != null) {
-                        throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                     MbrRealmProxy.insert(realm, table, columnInfo.mbrIndex, objKey, bounds, cache);
                 }
@@ -985,7 +985,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
                     for (LteLevelRecord layersItem : layersList) {
                         Long cachelayers = cache.get(layersItem);
                         if (cachelayers != null) {
-                            throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachelayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachelayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         MapLayerTextRealmProxy.insert(realm, table, columnInfo.layersIndex, objKey, layersItem, cache);
                     }
@@ -997,7 +997,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
                     for (LteLevelRecord filterLayersItem : filterLayersList) {
                         Long cachefilterLayers = cache.get(filterLayersItem);
                         if (cachefilterLayers != null) {
-                            throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachefilterLayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachefilterLayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         MapLayerTextRealmProxy.insert(realm, table, columnInfo.filterLayersIndex, objKey, filterLayersItem, cache);
                     }
@@ -1046,7 +1046,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
                 if (bounds != null) {
                     Long cachembr = cache.get(bounds);
                     if (cachembr != null) {
-                        throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                     MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mbrIndex, objKey, bounds, cache);
                 } else {
@@ -1060,7 +1060,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
                     for (LteLevelRecord layersItem : layersList) {
                         Long cachelayers = cache.get(layersItem);
                         if (cachelayers != null) {
-                            throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachelayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachelayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         MapLayerTextRealmProxy.insertOrUpdate(realm, table, columnInfo.layersIndex, objKey, layersItem, cache);
                     }
@@ -1073,7 +1073,7 @@ public final class RealmMapMeshTextKOProxy extends FilterLayerSet implements Rea
                     for (LteLevelRecord filterLayersItem : filterLayersList) {
                         Long cachefilterLayers = cache.get(filterLayersItem);
                         if (cachefilterLayers != null) {
-                            throw new IllegalArgumentException(LongStringUtil.appendAndBuild(cachefilterLayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachefilterLayers, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         MapLayerTextRealmProxy.insertOrUpdate(realm, table, columnInfo.filterLayersIndex, objKey, filterLayersItem, cache);
                     }

@@ -276,7 +276,7 @@ public final class RealmMapStylerTextDataProxy extends ResourceGroupEntity
      */
     public static long insert(Realm realm, ResourceGroupEntity object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return com.brisavik.knsdk.model.ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return com.brisavik.knsdk.model.ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(ResourceGroupEntity.class);
         long tableNativePtr = table.getNativePtr();
@@ -325,7 +325,7 @@ public final class RealmMapStylerTextDataProxy extends ResourceGroupEntity
      */
     public static long insertOrUpdate(Realm realm, ResourceGroupEntity object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return com.brisavik.knsdk.model.ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return com.brisavik.knsdk.model.ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(ResourceGroupEntity.class);
         long tableNativePtr = table.getNativePtr();

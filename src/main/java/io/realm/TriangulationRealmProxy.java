@@ -238,7 +238,7 @@ public final class TriangulationRealmProxy extends IndexArray implements RealmOb
     if (!RealmObject.isValid(this)) {
       return "Invalid object";
     }
-    return StringJoinUtil.appendAndBuild(new StringBuilder("KNRealmTriangulation = proxy[{mode:").append(getIndex())
+    return StringJoinUtil.appendTwo(new StringBuilder("KNRealmTriangulation = proxy[{mode:").append(getIndex())
         .append("},{idxArr:"),
         getIndexBytes() == null ? "null" : StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("), getIndexBytes().length, ")"),
         "}]");

@@ -176,7 +176,7 @@ public final class o0 extends IndexedStyle
                                 // null.
                                 v0.insert(realm, embeddedTable2, columnInfo2.iconIndex, embeddedRowIndex2, iconObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(iconCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(iconCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             // A null child is written as an explicit null link rather than left as
@@ -189,7 +189,7 @@ public final class o0 extends IndexedStyle
                             if (lineCacheIndex == null) {
                                 x0.insertEmbedded(realm, embeddedTable2, columnInfo2.lineIndex, embeddedRowIndex2, lineObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(lineCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(lineCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.lineIndex, embeddedRowIndex2);
@@ -200,7 +200,7 @@ public final class o0 extends IndexedStyle
                             if (polygonBorderCacheIndex == null) {
                                 w0.insertEmbedded(realm, embeddedTable2, columnInfo2.polygonBorderIndex, embeddedRowIndex2, polygonBorderObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(polygonBorderCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(polygonBorderCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.polygonBorderIndex, embeddedRowIndex2);
@@ -211,7 +211,7 @@ public final class o0 extends IndexedStyle
                             if (polygonCacheIndex == null) {
                                 p0.insertEmbedded(realm, embeddedTable2, columnInfo2.polygonIndex, embeddedRowIndex2, polygonObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(polygonCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(polygonCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.polygonIndex, embeddedRowIndex2);
@@ -222,7 +222,7 @@ public final class o0 extends IndexedStyle
                             if (polygonAttrsCacheIndex == null) {
                                 q0.insertEmbedded(realm, embeddedTable2, columnInfo2.polygonAttrsIndex, embeddedRowIndex2, polygonAttrsObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(polygonAttrsCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(polygonAttrsCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.polygonAttrsIndex, embeddedRowIndex2);
@@ -233,7 +233,7 @@ public final class o0 extends IndexedStyle
                             if (textCacheIndex == null) {
                                 y0.insertOrUpdate(realm, embeddedTable2, columnInfo2.textIndex, embeddedRowIndex2, textObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(textCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(textCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.textIndex, embeddedRowIndex2);
@@ -244,7 +244,7 @@ public final class o0 extends IndexedStyle
                             if (textAttrsCacheIndex == null) {
                                 t0.insertEmbedded(realm, embeddedTable2, columnInfo2.textAttrsIndex, embeddedRowIndex2, textAttrsObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(textAttrsCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(textAttrsCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.textAttrsIndex, embeddedRowIndex2);
@@ -255,7 +255,7 @@ public final class o0 extends IndexedStyle
                             if (highlightIconCacheIndex == null) {
                                 v0.insert(realm, embeddedTable2, columnInfo2.highlightIconIndex, embeddedRowIndex2, highlightIconObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(highlightIconCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(highlightIconCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.highlightIconIndex, embeddedRowIndex2);
@@ -266,7 +266,7 @@ public final class o0 extends IndexedStyle
                             if (highlightLineCacheIndex == null) {
                                 x0.insertEmbedded(realm, embeddedTable2, columnInfo2.highlightLineIndex, embeddedRowIndex2, highlightLineObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(highlightLineCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(highlightLineCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.highlightLineIndex, embeddedRowIndex2);
@@ -277,7 +277,7 @@ public final class o0 extends IndexedStyle
                             if (highlightPolygonBorderCacheIndex == null) {
                                 w0.insertEmbedded(realm, embeddedTable2, columnInfo2.highlightPolygonBorderIndex, embeddedRowIndex2, highlightPolygonBorderObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(highlightPolygonBorderCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(highlightPolygonBorderCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.highlightPolygonBorderIndex, embeddedRowIndex2);
@@ -288,7 +288,7 @@ public final class o0 extends IndexedStyle
                             if (highlightPolygonCacheIndex == null) {
                                 p0.insertEmbedded(realm, embeddedTable2, columnInfo2.highlightPolygonIndex, embeddedRowIndex2, highlightPolygonObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(highlightPolygonCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(highlightPolygonCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.highlightPolygonIndex, embeddedRowIndex2);
@@ -299,7 +299,7 @@ public final class o0 extends IndexedStyle
                             if (highlightPolygonAttrsCacheIndex == null) {
                                 q0.insertEmbedded(realm, embeddedTable2, columnInfo2.highlightPolygonAttrsIndex, embeddedRowIndex2, highlightPolygonAttrsObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(highlightPolygonAttrsCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(highlightPolygonAttrsCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.highlightPolygonAttrsIndex, embeddedRowIndex2);
@@ -310,7 +310,7 @@ public final class o0 extends IndexedStyle
                             if (highlightTextCacheIndex == null) {
                                 y0.insertOrUpdate(realm, embeddedTable2, columnInfo2.highlightTextIndex, embeddedRowIndex2, highlightTextObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(highlightTextCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(highlightTextCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.highlightTextIndex, embeddedRowIndex2);
@@ -321,7 +321,7 @@ public final class o0 extends IndexedStyle
                             if (highlightTextAttrsCacheIndex == null) {
                                 t0.insertEmbedded(realm, embeddedTable2, columnInfo2.highlightTextAttrsIndex, embeddedRowIndex2, highlightTextAttrsObj, cache);
                             } else {
-                                throw new IllegalArgumentException(LongStringUtil.append(highlightTextAttrsCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                                throw new IllegalArgumentException(LongStringUtil.longToString(highlightTextAttrsCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                             }
                         } else {
                             Table.nativeNullifyLink(tableNativePtr2, columnInfo2.highlightTextAttrsIndex, embeddedRowIndex2);
@@ -338,7 +338,7 @@ public final class o0 extends IndexedStyle
                         ProxyKeyUtil.touchObjectKey((RealmObjectProxy) styleObj);
                     }
                 } else {
-                    throw new IllegalArgumentException(LongStringUtil.append(styleCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(styleCacheIndex, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
             } else {
                 Table.nativeNullifyLink(tableNativePtr, columnInfo.styleIndex, embeddedRowIndex);
@@ -1042,7 +1042,7 @@ public final class o0 extends IndexedStyle
                             Table.nativeSetString(nativePtr3, columnInfo3.iconFileNameIndex, embeddedObjectKey4, name, false);
                         }
                     }else {
-                        throw new IllegalArgumentException(LongStringUtil.append(embeddedObjectKey3, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(embeddedObjectKey3, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 LineStyle lineStyle = styleStyleSet.getLine();
@@ -1051,7 +1051,7 @@ public final class o0 extends IndexedStyle
                     if (styleIdx2 == null) {
                         x0.insert(realm, table3, columnInfo2.lineIndex, embeddedObjectKey2, lineStyle, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(styleIdx2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(styleIdx2, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 PolygonBorderStyle polygonBorderStyle = styleStyleSet.getPolygonBorder();
@@ -1060,7 +1060,7 @@ public final class o0 extends IndexedStyle
                     if (styleIdx3 == null) {
                         w0.insertEmbeddedFields(realm, table3, columnInfo2.polygonBorderIndex, embeddedObjectKey2, polygonBorderStyle, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(styleIdx3, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(styleIdx3, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 PolygonStyle polygonStyleStyleSet = styleStyleSet.getPolygon();
@@ -1069,7 +1069,7 @@ public final class o0 extends IndexedStyle
                     if (polygonStyle == null) {
                         p0.insertEmbeddedValues(realm, table3, columnInfo2.polygonIndex, embeddedObjectKey2, polygonStyleStyleSet, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(polygonStyle, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(polygonStyle, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 TypeWiseAttrList typeWiseAttrListStyleSet = styleStyleSet.getPolygonAttrs();
@@ -1078,7 +1078,7 @@ public final class o0 extends IndexedStyle
                     if (attrListStyleSet == null) {
                         q0.insertEmbeddedNoCheck(realm, table3, columnInfo2.polygonAttrsIndex, embeddedObjectKey2, typeWiseAttrListStyleSet, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(attrListStyleSet, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(attrListStyleSet, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 IconEntity iconEntity = styleStyleSet.getText();
@@ -1087,7 +1087,7 @@ public final class o0 extends IndexedStyle
                     if (styleIdx4 == null) {
                         y0.insert(realm, table3, columnInfo2.textIndex, embeddedObjectKey2, iconEntity, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(styleIdx4, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(styleIdx4, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 AttrList attrParkingText = styleStyleSet.getTextAttrs();
@@ -1096,7 +1096,7 @@ public final class o0 extends IndexedStyle
                     if (styleIdx5 == null) {
                         t0.insertEmbeddedGraph(realm, table3, columnInfo2.textAttrsIndex, embeddedObjectKey2, attrParkingText, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(styleIdx5, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(styleIdx5, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 IconFile highlighIconFile = styleStyleSet.getHighlightIcon();
@@ -1115,7 +1115,7 @@ public final class o0 extends IndexedStyle
                             Table.nativeSetString(nativePtr4, columnInfo4.iconFileNameIndex, embeddedObjectKey5, highlightName, false);
                         }
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(styleIdx6, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(styleIdx6, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 LineStyle highLineStyle = styleStyleSet.getHighlightLine();
@@ -1124,7 +1124,7 @@ public final class o0 extends IndexedStyle
                     if (highLineStyleIdx == null) {
                         x0.insert(realm, table3, columnInfo2.highlightLineIndex, embeddedObjectKey2, highLineStyle, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(highLineStyleIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(highLineStyleIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 PolygonBorderStyle highPolygonBorderStyle = styleStyleSet.getHighlightPolygonBorder();
@@ -1133,7 +1133,7 @@ public final class o0 extends IndexedStyle
                      if (highPolygonBorderStyleIdx == null) {
                          w0.insertEmbeddedFields(realm, table3, columnInfo2.highlightPolygonBorderIndex, embeddedObjectKey2, highPolygonBorderStyle, cache);
                      } else {
-                         throw new IllegalArgumentException(LongStringUtil.append(highPolygonBorderStyleIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                         throw new IllegalArgumentException(LongStringUtil.longToString(highPolygonBorderStyleIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                      }
                 }
                 PolygonStyle highPolygonStyle = styleStyleSet.getHighlightPolygon();
@@ -1142,7 +1142,7 @@ public final class o0 extends IndexedStyle
                     if (objectIdx == null) {
                         p0.insertEmbeddedValues(realm, table3, columnInfo2.highlightPolygonIndex, embeddedObjectKey2, highPolygonStyle, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(objectIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(objectIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 TypeWiseAttrList highTypeWiseAttrList = styleStyleSet.getHighlightPolygonAttrs();
@@ -1151,7 +1151,7 @@ public final class o0 extends IndexedStyle
                     if (highTypeWiseAttrListIdx == null) {
                         q0.insertEmbeddedNoCheck(realm, table3, columnInfo2.highlightPolygonAttrsIndex, embeddedObjectKey2, highTypeWiseAttrList, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(highTypeWiseAttrListIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(highTypeWiseAttrListIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 IconEntity highIconEntity = styleStyleSet.getHighlightText();
@@ -1160,7 +1160,7 @@ public final class o0 extends IndexedStyle
                     if (highIconEntityIdx == null) {
                         y0.insert(realm, table3, columnInfo2.highlightTextIndex, embeddedObjectKey2, highIconEntity, cache);
                     } else {
-                        throw new IllegalArgumentException(LongStringUtil.append(highIconEntityIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(highIconEntityIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 AttrList highAttrList = styleStyleSet.getHighlightTextAttrs();
@@ -1169,7 +1169,7 @@ public final class o0 extends IndexedStyle
                     if (highAttrListIdx == null) {
                         t0.insertEmbeddedGraph(realm, table3, columnInfo2.highlightTextAttrsIndex, embeddedObjectKey2, highAttrList, cache);
                     } else {
-                         throw new IllegalArgumentException(LongStringUtil.append(highAttrListIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                         throw new IllegalArgumentException(LongStringUtil.longToString(highAttrListIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                 }
                 // The int properties are widened to long and written after every child link has
@@ -1179,7 +1179,7 @@ public final class o0 extends IndexedStyle
                 Table.nativeSetLong(nativePtr2, columnInfo2.priorityIndex, embeddedObjectKey2, styleStyleSet.getPriority(), false);
                 Table.nativeSetLong(nativePtr2, columnInfo2.zIndexIndex, embeddedObjectKey2, styleStyleSet.getZIndex(), false);
             } else {
-                throw new IllegalArgumentException(LongStringUtil.append(styleIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(styleIdx, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
         }
     }
@@ -1231,7 +1231,7 @@ public final class o0 extends IndexedStyle
             return "Invalid object";
         }
         // The style is shown only by its type name or "null", not by its contents.
-        return StringJoinUtil.join(new StringBuilder("KNRealmMapIdStylePair = proxy[{layerId:").append(getIndex())
+        return StringJoinUtil.appendTwo(new StringBuilder("KNRealmMapIdStylePair = proxy[{layerId:").append(getIndex())
                 .append("},{style:"), getStyle() != null ? "KNRealmMapStyle" : "null", "}]");
     }
 

@@ -215,7 +215,7 @@ public final class s extends TrafficObjectSet
                 return;
             }
             proxyState.checkValidObject(value);
-            row.getTable().setLink(columnInfo.mbrIndex, row.getObjectKey(), ObjectKeyUtil.getObjectKey((RealmObjectProxy) value), true);
+            row.getTable().setLink(columnInfo.mbrIndex, row.getObjectKey(), ObjectKeyUtil.getObjectKey2((RealmObjectProxy) value), true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -283,7 +283,7 @@ public final class s extends TrafficObjectSet
             for (int i = 0; i < objects; ) {
                 SpanData linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                i = ListRowSetUtil.setRow((RealmObjectProxy) linkedObject, osList, i, i, 1);
+                i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1);
             }
         } else {
             osList.removeAll();
@@ -294,7 +294,7 @@ public final class s extends TrafficObjectSet
             for (int i = 0; i < objects; ) {
                 SpanData linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                i = ListRowAddUtil.addRow((RealmObjectProxy) linkedObject, osList, i, 1);
+                i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1);
             }
         }
     }
@@ -460,13 +460,13 @@ public final class s extends TrafficObjectSet
             if (name.equals("id")) {
                 // Unlike the JSONObject path, a null id throws here.
                 if (reader.peek() == JsonToken.NULL) {
-                    throw JsonSkipUtil.nullFieldException(reader, "Trying to set non-nullable field 'id' to null.");
+                    throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'id' to null.");
                 }
                 obj.key = reader.nextInt();
                 jsonHasPrimaryKey = true;
             } else if (name.equals("version")) {
                 if (reader.peek() == JsonToken.NULL) {
-                    throw JsonSkipUtil.nullFieldException(reader, "Trying to set non-nullable field 'version' to null.");
+                    throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'version' to null.");
                 }
                 obj.revision = reader.nextInt();
             } else if (name.equals("md5")) {
@@ -498,12 +498,12 @@ public final class s extends TrafficObjectSet
                             String itemName = reader.nextName();
                             if (itemName.equals("forwardTrafficId")) {
                                 if (reader.peek() == JsonToken.NULL) {
-                                    throw JsonSkipUtil.nullFieldException(reader, "Trying to set non-nullable field 'forwardTrafficId' to null.");
+                                    throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'forwardTrafficId' to null.");
                                 }
                                 item.forwardTrafficId = reader.nextLong();
                             } else if (itemName.equals("backwardTrafficId")) {
                                 if (reader.peek() == JsonToken.NULL) {
-                                    throw JsonSkipUtil.nullFieldException(reader, "Trying to set non-nullable field 'backwardTrafficId' to null.");
+                                    throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'backwardTrafficId' to null.");
                                 }
                                 item.backwardTrafficId = reader.nextLong();
                             } else if (itemName.equals("otherData")) {
@@ -736,7 +736,7 @@ public final class s extends TrafficObjectSet
      */
     public static long insert(Realm realm, TrafficObjectSet object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(TrafficObjectSet.class);
         long tableNativePtr = table.getNativePtr();
@@ -766,7 +766,7 @@ public final class s extends TrafficObjectSet
         if (boundsObj != null) {
             Long cachembr = cache.get(boundsObj);
             if (cachembr != null) {
-                throw new IllegalArgumentException(LongStringUtil.join(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             c.a(realm, table, columnInfo.mbrIndex, objKey, boundsObj, cache);
         }
@@ -779,7 +779,7 @@ public final class s extends TrafficObjectSet
                 RealmMapLayerObjectTrafficProxyInterface trafficObjectsItem = trafficObjectsIterator.next();
                 Long cachetrafficObjects = cache.get(trafficObjectsItem);
                 if (cachetrafficObjects != null) {
-                    throw new IllegalArgumentException(LongStringUtil.join(cachetrafficObjects, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachetrafficObjects, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 // Write the embedded traffic object directly into its own table.
                 long trafficObjectsColumnKey = columnInfo.trafficObjectsIndex;
@@ -848,7 +848,7 @@ public final class s extends TrafficObjectSet
                 if (boundsObj != null) {
                     Long cachembr = cache.get(boundsObj);
                     if (cachembr != null) {
-                        throw new IllegalArgumentException(LongStringUtil.join(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                     c.a(realm, table, columnInfo.mbrIndex, objKey, boundsObj, cache);
                 }
@@ -861,7 +861,7 @@ public final class s extends TrafficObjectSet
                         RealmMapLayerObjectTrafficProxyInterface trafficObjectsItem = trafficObjectsIterator.next();
                         Long cachetrafficObjects = cache.get(trafficObjectsItem);
                         if (cachetrafficObjects != null) {
-                            throw new IllegalArgumentException(LongStringUtil.join(cachetrafficObjects, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachetrafficObjects, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         // Write the embedded traffic object directly into its own table.
                         long trafficObjectsColumnKey = columnInfo.trafficObjectsIndex;
@@ -895,7 +895,7 @@ public final class s extends TrafficObjectSet
      */
     public static long insertOrUpdate(Realm realm, TrafficObjectSet object, Map<RealmModel, Long> cache) {
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-            return ObjectKeyUtil.getObjectKey((RealmObjectProxy) object);
+            return ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
         }
         Table table = realm.getTable(TrafficObjectSet.class);
         long tableNativePtr = table.getNativePtr();
@@ -924,7 +924,7 @@ public final class s extends TrafficObjectSet
         if (boundsObj != null) {
             Long cachembr = cache.get(boundsObj);
             if (cachembr != null) {
-                throw new IllegalArgumentException(LongStringUtil.join(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                throw new IllegalArgumentException(LongStringUtil.longToString(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
             }
             c.b(realm, table, columnInfo.mbrIndex, objKey, boundsObj, cache);
         } else {
@@ -939,7 +939,7 @@ public final class s extends TrafficObjectSet
             for (SpanData trafficObjectsItem : realmGet$trafficObjects) {
                 Long cachetrafficObjects = cache.get(trafficObjectsItem);
                 if (cachetrafficObjects != null) {
-                    throw new IllegalArgumentException(LongStringUtil.join(cachetrafficObjects, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cachetrafficObjects, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 f0.a(realm, table, columnInfo.trafficObjectsIndex, objKey, trafficObjectsItem, cache);
             }
@@ -993,7 +993,7 @@ public final class s extends TrafficObjectSet
                 if (boundsObj != null) {
                     Long cachembr = cache.get(boundsObj);
                     if (cachembr != null) {
-                        throw new IllegalArgumentException(LongStringUtil.join(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                        throw new IllegalArgumentException(LongStringUtil.longToString(cachembr, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                     }
                     c.b(realm, table, columnInfo.mbrIndex, objKey, boundsObj, cache);
                 } else {
@@ -1007,7 +1007,7 @@ public final class s extends TrafficObjectSet
                     for (SpanData trafficObjectsItem : realmGet$trafficObjects) {
                         Long cachetrafficObjects = cache.get(trafficObjectsItem);
                         if (cachetrafficObjects != null) {
-                            throw new IllegalArgumentException(LongStringUtil.join(cachetrafficObjects, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cachetrafficObjects, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         f0.a(realm, table, columnInfo.trafficObjectsIndex, objKey, trafficObjectsItem, cache);
                     }
@@ -1054,8 +1054,8 @@ public final class s extends TrafficObjectSet
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{vtxArr:");
-        return StringJoinUtil.join(stringBuilder,
-                realmGet$data() != null ? StringIntJoinUtil.join(new StringBuilder("binary("), realmGet$data().length, ")") : "null",
+        return StringJoinUtil.appendTwo(stringBuilder,
+                realmGet$data() != null ? StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("), realmGet$data().length, ")") : "null",
                 "}]");
     }
 

@@ -449,25 +449,25 @@ public final class y extends LteBlobSet implements RealmObjectProxy {
             return "Invalid object";
         }
         // Binary values print only their length, for example "binary(12)", never their bytes.
-        return StringJoinUtil.join(new StringBuilder("KNRealmParkingLayerGeometrySubLayer = proxy[{vtxArr:")
+        return StringJoinUtil.appendTwo(new StringBuilder("KNRealmParkingLayerGeometrySubLayer = proxy[{vtxArr:")
                 .append(getHeader() == null ? "null"
-                        : StringIntJoinUtil.join(new StringBuilder("binary("),
+                        : StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("),
                                 getHeader().length, ")"))
                 .append("},{lineLengthArr:")
                 .append(getBody() == null ? "null"
-                        : StringIntJoinUtil.join(new StringBuilder("binary("),
+                        : StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("),
                                 getBody().length, ")"))
                 .append("},{planeIdcArr:")
                 .append(getFooter() == null ? "null"
-                        : StringIntJoinUtil.join(new StringBuilder("binary("),
+                        : StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("),
                                 getFooter().length, ")"))
                 .append("},{lineIdcArr:")
                 .append(getMeta() == null ? "null"
-                        : StringIntJoinUtil.join(new StringBuilder("binary("),
+                        : StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("),
                                 getMeta().length, ")"))
                 .append("},{wallIdcArr:"),
                 getTrailer() != null ?
-                        StringIntJoinUtil.join(new StringBuilder("binary("),
+                        StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("),
                         getTrailer().length, ")") :
                         "null", "}]");
     }

@@ -215,7 +215,7 @@ public final class z extends LteIndexedSet
             // Same length: overwrite the rows in place.
             int objects = value.size();
             LteIndexRecord linkedObject;
-            for (int i = 0; i < objects; i = ListRowSetUtil.setRow((RealmObjectProxy) linkedObject, osList, i, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1)) {
                 linkedObject = value.get(i);
                 e_3.checkValidObject(linkedObject);
             }
@@ -228,7 +228,7 @@ public final class z extends LteIndexedSet
             }
             int objects = value.size();
             LteIndexRecord linkedObject;
-            for (int i = 0; i < objects; i = ListRowAddUtil.addRow((RealmObjectProxy) linkedObject, osList, i, 1)) {
+            for (int i = 0; i < objects; i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1)) {
                 linkedObject = value.get(i);
                 e_3.checkValidObject(linkedObject);
             }
@@ -270,7 +270,7 @@ public final class z extends LteIndexedSet
             for (LteIndexRecord langTypeWiseObjectsItem : langTypeWiseObjectsList) {
                 Long cacheItemIndexlangTypeWiseObjects = (Long) cache.get(langTypeWiseObjectsItem);
                 if (cacheItemIndexlangTypeWiseObjects != null) {
-                    throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexlangTypeWiseObjects,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexlangTypeWiseObjects,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 long parentColumn = columnInfo.c;
@@ -289,7 +289,7 @@ public final class z extends LteIndexedSet
                     for (AttributeData entry : entries) {
                         Long cacheItemIndexEntry = (Long) cache.get(entry);
                         if (cacheItemIndexEntry != null) {
-                            throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexEntry,
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexEntry,
                                     new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         e0.a(realm, itemTable, itemColumnInfo.b, itemRowKey, entry, cache);
@@ -328,7 +328,7 @@ public final class z extends LteIndexedSet
             for (LteIndexRecord langTypeWiseObjectsItem : langTypeWiseObjectsList) {
                 Long cacheItemIndexlangTypeWiseObjects = (Long) cache.get(langTypeWiseObjectsItem);
                 if (cacheItemIndexlangTypeWiseObjects != null) {
-                    throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexlangTypeWiseObjects,
+                    throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexlangTypeWiseObjects,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 long parentColumn = columnInfo.c;
@@ -355,7 +355,7 @@ public final class z extends LteIndexedSet
                     for (AttributeData entry : entries) {
                         Long cacheItemIndexEntry = (Long) cache.get(entry);
                         if (cacheItemIndexEntry != null) {
-                            throw new IllegalArgumentException(LongStringUtil.append(cacheItemIndexEntry,
+                            throw new IllegalArgumentException(LongStringUtil.longToString(cacheItemIndexEntry,
                                     new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                         }
                         e0.b(realm, itemTable, itemColumnInfo.b, itemRowKey, entry, cache);
@@ -751,7 +751,7 @@ public final class z extends LteIndexedSet
                 }
             }
         } else {
-            ObjectListInit.init(builder5, columnInfo5.c);
+            ObjectListInit.addEmptyObjectList(builder5, columnInfo5.c);
         }
 
         // The integers are written to the existing row only here, after the list has been rebuilt.

@@ -104,9 +104,7 @@ import org.json.JSONObject
 import com.brisavik.knsdk.config.DbLibTypeProvider
 import com.brisavik.knsdk.download.DownloadFacade
 import com.brisavik.knsdk.download2.DownloadInfo
-import com.brisavik.knsdk.geocode.ErrorCallback
 import com.brisavik.knsdk.geocode.ReverseGeocoderLoadListener
-import com.brisavik.knsdk.mapdata.DownloadPointUtils
 import com.brisavik.knsdk.mapdata2.MergedCompressData
 import com.brisavik.knsdk.matching.NetworkLinkLoadListener
 import com.brisavik.knsdk.poi.PoiManagerHolder
@@ -307,9 +305,9 @@ open class KNBaseSDK {
                 } finally {
                     application.registerActivityLifecycleCallbacks(knActivityRootLifecylceCallback)
                 }
-                applyPOIRatio(fontScaleFactor)
+                applyPOIRatio(getFontScaleFactor())
 
-                this.isBuildingLanding = buildingLandingMode
+                this.isBuildingLanding = getBuildingLandingMode()
                 // 1. Check GPS permission
                 val cExternalComp = { it: KNError? ->
                     val handler = Handler(Looper.getMainLooper())
@@ -421,7 +419,7 @@ open class KNBaseSDK {
                         KNSDKInitState.KNSDKInitState_Initialized -> {
                             if (aCsId != this.certification?.csId) {
                                 this.certification?.csId = aCsId
-                                gpsManager?.locationSdkWrapper?.config?.auth?.setUserId(if (aCsId == null) "" else aCsId)
+                                gpsManager?._locationSdkWrapper?.config?.auth?.setUserId(if (aCsId == null) "" else aCsId)
                             }
                             if (aAppUserId != this.certification?.appUserId) {
                                 this.certification?.appUserId = aAppUserId
@@ -489,14 +487,14 @@ open class KNBaseSDK {
                     // map reports the internal version and any other mode reports the external
                     // one.
                     if (this.configuration != null && TextUtils.isEmpty(transId) == false) {
-                        val loadMode = mapLoadMode
+                        val loadMode = getMapLoadMode()
                         val (internalVersion, externalVersion) = localDataWithUpdateVersion()
                         val manager = analytixLogManager
                         if (manager != null) {
                             val mode = if (loadMode == KNMapMode.KNLocal_Map) {
-                                FlagReportMessage(System.currentTimeMillis(), true, internalVersion, configuration!!.configVersion, transId!!)
+                                FlagReportMessage(System.currentTimeMillis(), true, internalVersion, configuration!!.unusedOffset, transId!!)
                             } else {
-                                FlagReportMessage(System.currentTimeMillis(), false, externalVersion, configuration!!.configVersion, transId!!)
+                                FlagReportMessage(System.currentTimeMillis(), false, externalVersion, configuration!!.unusedOffset, transId!!)
                             }
                             manager.addLog(mode)
                         }
@@ -619,33 +617,33 @@ open class KNBaseSDK {
         this.parkingLotManager = null
         this.mapManager = null
         this.gpsManager?.let {
-            it.gpsStatusMonitor?.let {
+            it._gpsStatusMonitor?.let {
                 it.locationManager.removeUpdates(it.locationListener)
             }
-            it.gpsStatusMonitor = null
-            it.gmsLocationClient?.stop()
-            it.gmsLocationClient = null
-            it.locationSdkWrapper?.stop()
-            it.locationSdkWrapper = null
+            it._gpsStatusMonitor = null
+            it._gmsLocationClient?.stop()
+            it._gmsLocationClient = null
+            it._locationSdkWrapper?.stop()
+            it._locationSdkWrapper = null
 
             CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc1")) { com.brisavik.knsdk.gps.GpsStartCoroutine() }
             CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc2")) { com.brisavik.knsdk.gps.GpsStopCoroutine() }
             CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc3")) { com.brisavik.knsdk.gps.GpsPauseCoroutine() }
             CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc4")) { com.brisavik.knsdk.gps.GpsActorCoroutine() }
 
-            it.simulTask = null
-            it.routeSimulTask = null
-            it.simulCount = null
-            it.gpsPollTask.cancel()
-            it.gpsPollTask.purge()
+            it._simulTask = null
+            it._routeSimulTask = null
+            it._simulCount = 0
+            it._gpsPollTask?.cancel()
+            it.timer.purge()
 
-            it.gpsReceivers = null
-            it.locationReceivers = null
-            it.settingsReceivers = null
-            it.routeSimulator = null
-            it.simulDataFile = null
+            it._gpsReceivers.clear()
+            it._locationReceivers.clear()
+            it._settingsReceivers.clear()
+            it._routeSimulator = null
+            it._simulDataFile = null
 
-            it.validFixReceived = false
+            it._validFixReceived = false
         }
         this.gpsManager = null
 
@@ -695,13 +693,13 @@ open class KNBaseSDK {
 
         if (this.carInterface) {
             this.carInterface = false
-            this.gpsManager?.locationSdkWrapper?.kmLocationManager?.let { it.setCarConnected(false) }
+            this.gpsManager?._locationSdkWrapper?.kmLocationManager?.let { it.setCarConnected(false) }
         }
         this.initSt = KNSDKInitState.KNSDKInitState_NotInitialized
     }
 
     fun handleWillTerminate() {
-        configuration?.pauseUpdates()
+        configuration?.saveConfiguration()
 
         if (analytixLogManager != null) {
             // Pending analytics messages are discarded before the END message is sent. The manager
@@ -741,8 +739,8 @@ open class KNBaseSDK {
             KNLog("handleDidEnterBackground")
 
             this.inBackground = true
-            this.configuration?.pauseUpdates()
-            gpsManager?.let { it.useBG3GPP(true) }
+            this.configuration?.saveConfiguration()
+            gpsManager?.let { it.onBackgroundChanged(true) }
 
             this.guidanceManager?.let {
                 if (it.driveGuidance == null || it.driveGuidance?.guideState == KNGuideState.KNGuideState_Init) {
@@ -762,7 +760,7 @@ open class KNBaseSDK {
 
         if (this.inBackground) {
             this.inBackground = false
-            this.gpsManager?.let { it.useBG3GPP(this.inBackground) }
+            this.gpsManager?.let { it.onBackgroundChanged(this.inBackground) }
 
             this.guidanceManager?.let {
                 if (it.driveGuidance == null || it.driveGuidance?.guideState == KNGuideState.KNGuideState_Init) {
@@ -774,7 +772,7 @@ open class KNBaseSDK {
 
             // The configuration resumes last, after the GPS and guidance have returned to
             // foreground mode.
-            this.configuration?.resumeUpdates()
+            this.configuration?.requestHolidayInfos()
         }
     }
 
@@ -796,7 +794,7 @@ open class KNBaseSDK {
             carInterface = true
 
             this.gpsManager?.let {
-                it.locationSdkWrapper?.kmLocationManager?.setCarConnected(true)
+                it._locationSdkWrapper?.kmLocationManager?.setCarConnected(true)
             }
         }
     }
@@ -806,7 +804,7 @@ open class KNBaseSDK {
             carInterface = false
 
             this.gpsManager?.let {
-                it.locationSdkWrapper?.kmLocationManager?.setCarConnected(false)
+                it._locationSdkWrapper?.kmLocationManager?.setCarConnected(false)
             }
         }
     }
@@ -931,10 +929,10 @@ open class KNBaseSDK {
             val POLY_URL: String = String.format("text/%1\$s/merge", *arrayOf<Any>("ko"))
 
             val config = configuration
-            val KNAssetId = config?.mapAssetId
+            val KNAssetId = config?.mapDbUrl
 
             if (KNAssetId != null) {
-                val tempRootDir = RedirectUrlParser.resolveDownloadPoint(config!!, KNAssetId)
+                val tempRootDir = RedirectUrlParser.parseIndexFromUrl(config!!, KNAssetId)
 
                 // A download point marked finished while the DB is not ready is cleared, so the
                 // next check starts a fresh download.
@@ -965,7 +963,7 @@ open class KNBaseSDK {
      * The road version is -1 when no configuration is loaded.
      */
     fun localDataWithUpdateVersion(): Pair<Int, Int> {
-        val roadVersion = this.configuration?.mapUpdateVersion ?: -1
+        val roadVersion = this.configuration?.mapDbVersion ?: -1
         return Pair(localMapVersion.toInt(), roadVersion)
     }
 
@@ -983,7 +981,7 @@ open class KNBaseSDK {
 
     fun setCsId(aCsId: String?) {
         this.certification?.csId = aCsId
-        gpsManager?.locationSdkWrapper?.config?.auth?.setUserId(if (aCsId == null) "" else aCsId)
+        gpsManager?._locationSdkWrapper?.config?.auth?.setUserId(if (aCsId == null) "" else aCsId)
     }
 
     fun setAppUserId(aAppUserId: String?) {
@@ -1040,7 +1038,7 @@ open class KNBaseSDK {
         this.fontPOIType = pPOISize
         if (this.poiRatio == pRatio) return
         this.poiRatio = pRatio
-        fontScaleFactor = pRatio
+        setFontScaleFactor(pRatio)
 
         try {
             for (observer in this.knActivityRootLifecylceCallback.observers) {
@@ -1593,10 +1591,10 @@ open class KNBaseSDK {
                     renderer.configChooser = EglSurfaceRenderer.ConfigChooser(renderer.configOptions)
                 }
                 if (renderer.contextFactory == null) {
-                    renderer.contextFactory = EglSurfaceRenderer.ContextFactory()
+                    renderer.contextFactory = EglSurfaceRenderer.EglContextFactory()
                 }
                 if (renderer.windowSurfaceFactory == null) {
-                    renderer.windowSurfaceFactory = EglSurfaceRenderer.WindowSurfaceFactory()
+                    renderer.windowSurfaceFactory = EglSurfaceRenderer.EglWindowSurfaceFactory()
                 }
                 renderer.mapRenderer = objectFactory
                 renderer.glThread = EglSurfaceRenderer.RenderThread(renderer.selfReference).also { it.start() }
@@ -1776,17 +1774,17 @@ open class KNBaseSDK {
             }
 
             // 설정 정보 추출
-            val info = config.info
-            val cn = config.cn
-            val mapDocumentRoot = config.mapDocumentRoot
-            val sDocumentRoot = config.sDocumentRoot
-            val crossRoot = config.crossRoot
-            val apdRoot = config.apdRoot
-            val parkingRoot = config.parkingRoot
-            val roadCameraRoot = config.roadCameraRoot
+            val info = config.unusedText
+            val cn = config.version
+            val mapDocumentRoot = config.unusedLabel
+            val sDocumentRoot = config.unusedSlot
+            val crossRoot = config.unusedTitle
+            val apdRoot = config.unusedOffset
+            val parkingRoot = config.unusedNote
+            val roadCameraRoot = config.unusedDelay
             val hipassRoot = config.ready
             val colorSet = config.languageType
-            val dbType = sdk.configuration?.dbLibType ?: DbLibTypeProvider.currentType()
+            val dbType = sdk.configuration?.dbLibType ?: DbLibTypeProvider.provide()
             
             // 지도 매니저 생성 및 데이터 로드
             sdk.mapManager =
@@ -1844,11 +1842,11 @@ open class KNBaseSDK {
                 }
             }
             // 네트워크 링크 매니저 생성 및 네트워크 데이터 로드
-            val hiPassRates = config.hiPassRates
-            val greenIcUnitPrice = config.greenIcUnitPrice
-            val paidHiPassRates = config.paidHiPassRates
-            val priceDiff = config.priceDiff
-            val routeDetailLink = config.routeDetailLink
+            val hiPassRates = config.unusedTag
+            val greenIcUnitPrice = config.retryCount
+            val paidHiPassRates = config.sessionId
+            val priceDiff = config.schemaVersion
+            val routeDetailLink = config.networkLinkDbVersion
             
             sdk.networkLinkManager = LocationMatcher(
                 hiPassRates, greenIcUnitPrice,
@@ -1871,12 +1869,12 @@ open class KNBaseSDK {
             }
             
             // 역지오코딩 (Reverse Geocoding) 매니저 생성
-            val oilCd = config.oilCd
-            val hipassCd = config.hipassCd
-            val detailRoadNoLinkClass = config.detailRoadNoLinkClass
+            val oilCd = config.unusedName
+            val hipassCd = config.unusedPosition
+            val detailRoadNoLinkClass = config.reverseGeocodeDbVersion
             
             sdk.reverseGeocoder =
-                ErrorCallback(hipassCd, detailRoadNoLinkClass, oilCd)
+                GeocodeFetcher(hipassCd, detailRoadNoLinkClass, oilCd)
 
             sdk.reverseGeocoder?.let { reverseGeocoder ->
                 val geocodeApplication = sdk.application
@@ -1896,7 +1894,7 @@ open class KNBaseSDK {
                         )
                     }
                 }
-                reverseGeocoder.loader.load(geocodeApplication, ReverseGeocoderLoadListener(loadGeocoderData))
+                reverseGeocoder.client.open(geocodeApplication, ReverseGeocoderLoadListener(loadGeocoderData))
             }
             
             // 여행 매니저 및 가이던스 매니저 생성
@@ -1923,7 +1921,7 @@ open class KNBaseSDK {
                 sdk.analytixLogManager = null
                 
                 // Analytix 로그가 활성화된 경우 로그 매니저 생성
-                if (config.analytixLogEnabled) {
+                if (config.clientLogEnabled) {
                     sdk.analytixLogManager = AnalytixLogManager()
                 }
                 
@@ -1979,7 +1977,7 @@ open class KNBaseSDK {
             val firstKey = modifiedMapsMap.keys.firstOrNull()
             if (firstKey != null) {
                 // `configuration!!` throws if configuration was cleared before this job runs.
-                val map = DownloadPointUtils.resolveDownloadPoint(configuration!!, firstKey)
+                val map = RedirectUrlParser.parseIndexFromUrl(configuration!!, firstKey)
                 // The stored point is cleared only when it is lower than the requested `integer`.
                 // For example, a resolved 3 with a requested 5 clears point 3, while a resolved 5
                 // or 6 is left as is.

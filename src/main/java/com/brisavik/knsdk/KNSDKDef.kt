@@ -579,7 +579,7 @@ fun setBuildingLandingMode(isPlane: Boolean) {
     session.appContext.getSharedPreferences(KNSDK_PREFS_MAP_CONF_FILENAME, Context.MODE_PRIVATE).edit().putBoolean("rd_building_mode", isPlane).apply()
     // The preference and the in-memory field are both set. getBuildingLandingMode reads only the
     // preference.
-    session.buildingLanding = isPlane
+    session.isBuildingLanding = isPlane
 }
 
 /**
@@ -840,6 +840,12 @@ fun getDownloadedMapState(): KNDownloadMapStateInfo {
         return result
     }
 }
+
+/**
+ * The finished local map's version, as read by getLocalMapVersion.
+ */
+val localMapVersion: Long
+    @JvmName("localMapVersion") get() = getLocalMapVersion()
 
 fun getLocalMapVersion(): Long {
     // Returns -1 when no download has finished. isValidMapDb treats -1 as no local map.

@@ -12,13 +12,13 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
  */
 class AlternativeRouteDetailAccessibilityDelegate : AccessibilityDelegateCompat() {
 
-    override fun onInitializeAccessibilityNodeInfo(view: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(view: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(view, info)
         info?.roleDescription = "버튼"
         info?.isClickable = true
     }
 
-    override fun onPopulateAccessibilityEvent(view: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(view: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(view, event)
         if (view == null) return
         view.contentDescription = "대안경로 상세보기"

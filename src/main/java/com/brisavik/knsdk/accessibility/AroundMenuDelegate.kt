@@ -10,7 +10,7 @@ import com.brisavik.knsdk.ui.component.KNComponentAroundMenuView
 
 class AroundMenuDelegate(val aroundMenuView: KNComponentAroundMenuView): AccessibilityDelegateCompat() {
 
-    override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info?.roleDescription = "버튼"
         info ?: return
@@ -21,7 +21,7 @@ class AroundMenuDelegate(val aroundMenuView: KNComponentAroundMenuView): Accessi
      * Recomputed on every event so the text follows the list's current state: a visible list reads
      * as closing the search, otherwise as expanding it.
      */
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         host ?: return

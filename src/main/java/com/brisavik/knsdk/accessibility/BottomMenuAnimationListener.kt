@@ -9,7 +9,7 @@ import com.brisavik.knsdk.ui.component.KNComponentBottomMenuView
 
 class BottomMenuAnimationListener(private val menuView: KNComponentBottomMenuView) : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation?) {
-        menuView.binding.background.startAnimation(AnimationUtils.loadAnimation(menuView.context, R.anim.kn_bottom_menu_bg_show))
+        menuView.binding.bottomMenuBg.startAnimation(AnimationUtils.loadAnimation(menuView.context, R.anim.kn_bottom_menu_bg_show))
     }
 
     override fun onAnimationEnd(animation: Animation?) {

@@ -15,7 +15,7 @@ class BottomViewEtaAccessibilityDelegate(private val bottomView: KNComponentBott
         // read distance and unit from the on-screen text, so speech matches the display.
         val description: String = if (bottomView.arrival) {
 
-            val meridiem: CharSequence = bottomView.binding.arrivalMeridiemText.text
+            val meridiem: CharSequence = bottomView.binding.arrivalAmPmText.text
 
             // Throws if no trip is set when the event is populated.
             val currentTrip: KNTrip = bottomView.curTrip!!
@@ -32,8 +32,8 @@ class BottomViewEtaAccessibilityDelegate(private val bottomView: KNComponentBott
             }
             val minute = arrivalTime.get(Calendar.MINUTE)
 
-            val remainDistance: CharSequence = bottomView.binding.remainDistanceText.text
-            val distanceUnit: CharSequence = bottomView.binding.remainDistanceUnitText.text
+            val remainDistance: CharSequence = bottomView.binding.distText.text
+            val distanceUnit: CharSequence = bottomView.binding.distUnitText.text
 
             String.format(
                 "%s %s 도착예정, %s %s 남음",
@@ -59,8 +59,8 @@ class BottomViewEtaAccessibilityDelegate(private val bottomView: KNComponentBott
                 String.format(Locale.getDefault(), "%02d분", remainMin)
             }
 
-            val remainDistance: CharSequence = bottomView.binding.remainDistanceText.text
-            val distanceUnit: CharSequence = bottomView.binding.remainDistanceUnitText.text
+            val remainDistance: CharSequence = bottomView.binding.distText.text
+            val distanceUnit: CharSequence = bottomView.binding.distUnitText.text
 
             String.format(
                 "%s 소요, %s %s 남음",

@@ -10,6 +10,6 @@ class BottomViewSummaryAccessibilityDelegate(private val bottomView: KNComponent
         super.onPopulateAccessibilityEvent(host, event)
         // Copies whatever descriptionText shows when the event fires, so speech follows the latest
         // summary.
-        host.contentDescription = bottomView.binding.descriptionText.text.toString()
+        host.contentDescription = bottomView.binding.addressText.text.toString()
     }
 }

@@ -12,7 +12,7 @@ class ButtonClickableAccessibilityDelegate : AccessibilityDelegateCompat() {
 
     override fun onInitializeAccessibilityNodeInfo(
         host: View,
-        info: AccessibilityNodeInfoCompat?
+        info: AccessibilityNodeInfoCompat
     ) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info?.roleDescription = "버튼" // 원하는 문구로 변경 가능

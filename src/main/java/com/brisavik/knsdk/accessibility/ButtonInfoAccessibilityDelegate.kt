@@ -11,7 +11,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
  */
 class ButtonInfoAccessibilityDelegate: AccessibilityDelegateCompat() {
 
-    override fun onInitializeAccessibilityNodeInfo(view: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(view: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(view, info)
         info?.roleDescription = "버튼"
         info?.isClickable = true

@@ -7,7 +7,7 @@ import com.brisavik.knsdk.ui.component.KNComponentCurDirectionView
 
 class CurDirectionAccessibilityDelegate(private val curDirectionView: KNComponentCurDirectionView) : AccessibilityDelegateCompat() {
 
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         val distStr: CharSequence = curDirectionView.distanceView.text

@@ -9,7 +9,7 @@ import com.brisavik.knsdk.state.NaviState
 class DriveModeAccessibilityDelegate: AccessibilityDelegateCompat() {
 
     //접근성
-    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info?.roleDescription = "버튼"
         info?.isClickable = true
@@ -18,7 +18,7 @@ class DriveModeAccessibilityDelegate: AccessibilityDelegateCompat() {
     /**
      * Rebuilt on every event so the announcement follows the current night mode.
      */
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         // With no host there is nothing to describe.

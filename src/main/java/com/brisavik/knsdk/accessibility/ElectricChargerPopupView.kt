@@ -9,7 +9,8 @@ import com.brisavik.knsdk.R
 import com.brisavik.knsdk.api.objects.KNPoiAroundData
 import com.brisavik.knsdk.binding.PopupInfoElectricBinding
 import com.brisavik.knsdk.helper.PoiUtils
-import com.brisavik.knsdk.helper.TextViewFormatter
+import com.brisavik.knsdk.helper.setTextNoBreak
+import com.brisavik.knsdk.helper.setRemainDistance
 import com.brisavik.knsdk.helper.setElectricChargerIcon
 import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.ui.component.KNComponentPopupInfoSubViewDelegate
@@ -31,10 +32,10 @@ class ElectricChargerPopupView : KNComponentView {
                     binding.icon.setImageResource(it.oilPrice?.let { oilPrice -> PoiUtils.getOilIconResId(oilPrice) } ?: R.drawable.ic_popup_electric)
 
                     // title
-                    TextViewFormatter.setTextNoBreak(binding.popupInfoElectricTitle, it.name)
+                    binding.title.setTextNoBreak(it.name)
 
                     // distance
-                    TextViewFormatter.setRemainDistance(binding.popupInfoElectricDist, it.distance)
+                    binding.dist.setRemainDistance(it.distance)
 
                     // address
                     binding.electricAddress.text = if (!TextUtils.isEmpty(it.rnaddr)) it.rnaddr else it.addr
@@ -58,17 +59,17 @@ class ElectricChargerPopupView : KNComponentView {
                         when (index) {
                             0 -> {
                                 binding.charge1Layout.visibility = VISIBLE
-                                binding.popupInfoElectricCharge1Icon.setElectricChargerIcon(statusValue)
+                                binding.charge1Icon.setElectricChargerIcon(statusValue)
                                 binding.charge1List.text = chargerConnector.type
                             }
                             1 -> {
                                 binding.charge2Layout.visibility = VISIBLE
-                                binding.popupInfoElectricCharge2Icon.setElectricChargerIcon(statusValue)
+                                binding.charge2Icon.setElectricChargerIcon(statusValue)
                                 binding.charge2List.text = chargerConnector.type
                             }
                             2 -> {
                                 binding.charge3Layout.visibility = VISIBLE
-                                binding.popupInfoElectricCharge3Icon.setElectricChargerIcon(statusValue)
+                                binding.charge3Icon.setElectricChargerIcon(statusValue)
                                 binding.charge3List.text = chargerConnector.type
                             }
                         }
@@ -152,12 +153,12 @@ class ElectricChargerPopupView : KNComponentView {
     override fun initialize() {
         // The label is read from the view state once, at initialize time. It uses the same
         // goal/via split as onActionClick.
-        binding.btnAddVil.text =
+        binding.btnAddVia.text =
             when (NaviState.viewState) {
                 KNNaviViewState.SafetyNormal, KNNaviViewState.SafetyTouch -> context.getString(R.string.aroundinfo_navigate_goal)
                 else -> context.getString(R.string.aroundinfo_navigate_via)
             }
-        binding.btnAddVil.setOnClickListener { v -> onActionClick(this, v) }
+        binding.btnAddVia.setOnClickListener { v -> onActionClick(this, v) }
         binding.btnClose.setOnClickListener { v -> onCloseClick(this, v) }
     }
 

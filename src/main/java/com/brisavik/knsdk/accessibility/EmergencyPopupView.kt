@@ -87,11 +87,11 @@ class EmergencyPopupView: KNComponentView {
             override fun handleMessage(msg: Message) {
                 // Once set, refreshEmergencyInfo stops sending further start messages.
                 closeRun = true
-                binding.popupInfoEmergencyCountLayout.isGone = false
+                binding.btnProgressLayout.isGone = false
                 // The bar's max is the current count, so it starts full and drains to 0.
-                binding.popupInfoEmergencyProgress.max = timerCnt
+                binding.btnProgress.max = timerCnt
 
-                binding.popupInfoEmergencyMessage.text = "차량 통과 완료"
+                binding.remainDist.text = "차량 통과 완료"
 
                 // A worker thread ticks every 100 ms and posts each view update to the main
                 // thread.
@@ -101,9 +101,9 @@ class EmergencyPopupView: KNComponentView {
                         Thread.sleep(100)
 
                         Handler(Looper.getMainLooper()).post(Runnable {
-                            binding.popupInfoEmergencyProgress.progress = timerCnt
+                            binding.btnProgress.progress = timerCnt
                             // Shows whole seconds: 59 shows 5, and 9 through 0 show 0.
-                            binding.popupInfoEmergencyCount.text = (timerCnt / 10).toString()
+                            binding.btnCountText.text = (timerCnt / 10).toString()
                         })
 
                         // Decremented on the worker thread while the posted runnables read it on
@@ -150,7 +150,7 @@ class EmergencyPopupView: KNComponentView {
                 // the current position gives 0.
                 val remainDistance = if (value > 0) value else 0
 
-                binding.popupInfoEmergencyMessage.text = String.format(Locale.getDefault(), "%dm 뒤에서 접근 중", remainDistance)
+                binding.remainDist.text = String.format(Locale.getDefault(), "%dm 뒤에서 접근 중", remainDistance)
 
                 // Takes the part after the first space as "HH:mm:ss" and keeps hours and minutes,
                 // so "14:05:30" becomes "14:05".
@@ -159,10 +159,10 @@ class EmergencyPopupView: KNComponentView {
 
                 val absData : String? = splitData2?.get(0)+":"+splitData2?.get(1)
 
-                binding.popupInfoEmergencyTime.text = String.format(Locale.getDefault(), "발생시간 %s 경", absData)
+                binding.time.text = String.format(Locale.getDefault(), "발생시간 %s 경", absData)
 
                 // The countdown is shown only after the close sequence starts.
-                binding.popupInfoEmergencyCountLayout.visibility = GONE
+                binding.btnProgressLayout.visibility = GONE
             } else {
                 // Any state other than OnSight, or no data, starts the close countdown.
                 if (!closeRun)
@@ -202,7 +202,7 @@ class EmergencyPopupView: KNComponentView {
     }
 
     override fun initialize() {
-        binding.popupInfoEmergencyClose.setOnClickListener(::onCloseClick)
+        binding.closeBtn.setOnClickListener(::onCloseClick)
     }
 
     override fun layoutSubViews() {

@@ -11,14 +11,14 @@ import com.brisavik.knsdk.state.NaviState
 
 class FuelDescriptionDelegate(): AccessibilityDelegateCompat() {
 
-    override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info?.roleDescription = "버튼"
         info ?: return
         info.isClickable = true
     }
 
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         // Read at event time, so the description follows the current fuel setting.

@@ -10,7 +10,9 @@ import com.brisavik.knsdk.R
 import com.brisavik.knsdk.api.objects.KNPoiAroundData
 import com.brisavik.knsdk.binding.PopupInfoGasStationBinding
 import com.brisavik.knsdk.helper.PoiUtils
-import com.brisavik.knsdk.helper.TextViewFormatter
+import com.brisavik.knsdk.helper.setTextNoBreak
+import com.brisavik.knsdk.helper.setRemainDistance
+import com.brisavik.knsdk.helper.setAroundOilPrice
 import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.ui.component.KNComponentPopupInfoSubViewDelegate
 import com.brisavik.knsdk.ui.component.KNComponentView
@@ -39,8 +41,8 @@ class GasStationPopupView : KNComponentView {
                     // icon falls back to one chosen by the current fuel type.
                     binding.iconImage.setImageResource(res)
 
-                    TextViewFormatter.setTextNoBreak(binding.popupInfoGasStationTitle, poiAroundData.name)
-                    TextViewFormatter.setRemainDistance(binding.popupInfoGasStationDist, poiAroundData.distance)
+                    binding.popupInfoGasStationTitle.setTextNoBreak(poiAroundData.name)
+                    binding.popupInfoGasStationDist.setRemainDistance(poiAroundData.distance)
 
                     // The self-service badge shows only when oilPrice exists and self is true. A
                     // null flag counts as false.
@@ -97,9 +99,7 @@ class GasStationPopupView : KNComponentView {
 
                     // The price text uses the same NaviState.fuelType as the label, so the two
                     // match.
-                    TextViewFormatter.setAroundOilPrice(
-                        binding.popupInfoGasStationOilPrice,
-                        poiAroundData.oilPrice,
+                    binding.popupInfoGasStationOilPrice.setAroundOilPrice(poiAroundData.oilPrice,
                         NaviState.fuelType.value
                     )
 

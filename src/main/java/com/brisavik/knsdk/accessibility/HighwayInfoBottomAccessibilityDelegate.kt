@@ -21,7 +21,7 @@ class HighwayInfoBottomAccessibilityDelegate(
      * Rebuilt on every populated event, so the description uses the row's current text rather than
      * a stored copy.
      */
-    override fun onPopulateAccessibilityEvent(view: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(view: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(view, event)
         // With no bottom route guide, the view keeps whatever description it had before.
         if (highwayInfoView.bottomRouteGuide == null) return
@@ -34,9 +34,9 @@ class HighwayInfoBottomAccessibilityDelegate(
                 KNNaviViewState.DriveNormal -> {
                     highwayInfoView.buildShortDesc(
                         highwayInfoView.bottomRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoBottom.name.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.oilBrand.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.time.text.toString()
+                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomName.text.toString(),
+                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomTollFare.text.toString(),
+                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomRemainTime.text.toString()
                     )
                 }
                 // Highway mode also adds the distance text and whether the bottom option area is
@@ -44,10 +44,10 @@ class HighwayInfoBottomAccessibilityDelegate(
                 KNNaviViewState.DriveHighwayMode -> {
                     highwayInfoView.buildLongDesc(
                         highwayInfoView.bottomRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoBottom.distance.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.name.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.oilBrand.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.time.text.toString(),
+                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomDistance.text.toString(),
+                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomName.text.toString(),
+                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomTollFare.text.toString(),
+                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomRemainTime.text.toString(),
                         highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomOption.visibility == View.VISIBLE
                     )
                 }

@@ -21,7 +21,7 @@ class HighwayInfoMidAccessibilityDelegate(
      * Rebuilt on every populated event, so the description uses the row's current text rather than
      * a stored copy.
      */
-    override fun onPopulateAccessibilityEvent(view: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(view: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(view, event)
         // With no mid route guide, the view keeps whatever description it had before.
         if (highwayInfoView.midRouteGuide == null) return
@@ -34,9 +34,9 @@ class HighwayInfoMidAccessibilityDelegate(
                 KNNaviViewState.DriveNormal -> {
                     highwayInfoView.buildShortDesc(
                         highwayInfoView.midRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoMid.name.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.oilBrand.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.time.text.toString()
+                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidName.text.toString(),
+                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidTollFare.text.toString(),
+                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidRemainTime.text.toString()
                     )
                 }
                 // Highway mode also adds the distance text and whether the mid option area is
@@ -44,10 +44,10 @@ class HighwayInfoMidAccessibilityDelegate(
                 KNNaviViewState.DriveHighwayMode -> {
                     highwayInfoView.buildLongDesc(
                         highwayInfoView.midRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoMid.distance.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.name.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.oilBrand.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.time.text.toString(),
+                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidDistance.text.toString(),
+                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidName.text.toString(),
+                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidTollFare.text.toString(),
+                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidRemainTime.text.toString(),
                         highwayInfoView.binding.highwayInfoMid.highwayInfoMidOption.visibility == View.VISIBLE
                     )
                 }

@@ -21,7 +21,7 @@ class HighwayInfoTopAccessibilityDelegate(
      * Rebuilt on every populated event, so the description uses the row's current text rather than
      * a stored copy.
      */
-    override fun onPopulateAccessibilityEvent(view: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(view: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(view, event)
         // With no top route guide, the view keeps whatever description it had before.
         if (highwayInfoView.topRouteGuide == null) return
@@ -34,19 +34,19 @@ class HighwayInfoTopAccessibilityDelegate(
                 KNNaviViewState.DriveNormal -> {
                     highwayInfoView.buildShortDesc(
                         highwayInfoView.topRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoTop.name.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.oilBrand.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.time.text.toString()
+                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopName.text.toString(),
+                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopTollFare.text.toString(),
+                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopRemainTime.text.toString()
                     )
                 }
                 // Highway mode also adds the distance text and whether the option area is visible.
                 KNNaviViewState.DriveHighwayMode -> {
                     highwayInfoView.buildLongDesc(
                         highwayInfoView.topRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoTop.distance.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.name.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.oilBrand.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.time.text.toString(),
+                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopDistance.text.toString(),
+                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopName.text.toString(),
+                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopTollFare.text.toString(),
+                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopRemainTime.text.toString(),
                         highwayInfoView.binding.highwayInfoTop.highwayInfoTopOption.visibility == View.VISIBLE
                     )
                 }

@@ -13,7 +13,7 @@ class InfoViewDelegate(val infoView: KNComponentInfoView): AccessibilityDelegate
      * Copies the info text at event time, so the spoken description matches what the view
      * currently shows.
      */
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         host ?: return

@@ -11,14 +11,14 @@ import com.brisavik.knsdk.ui.component.MapViewCameraMode
 
 class MapModeDelegate(): AccessibilityDelegateCompat() {
 
-    override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info?.roleDescription = "버튼"
         info ?: return
         info.isClickable = true
     }
 
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         host ?: return

@@ -9,7 +9,7 @@ import com.brisavik.knsdk.ui.component.KNComponentNextDirectionView
 
 class NextDirectionDelegate(val nextDirectionView: KNComponentNextDirectionView): AccessibilityDelegateCompat() {
 
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         val distance = nextDirectionView._binding.distanceText.text

@@ -12,7 +12,8 @@ import android.view.View
 import com.brisavik.knsdk.R
 import com.brisavik.knsdk.api.objects.KNPoiAroundData
 import com.brisavik.knsdk.binding.PopupInfoParkingBinding
-import com.brisavik.knsdk.helper.TextViewFormatter
+import com.brisavik.knsdk.helper.setTextNoBreak
+import com.brisavik.knsdk.helper.setRemainDistance
 import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.ui.component.KNComponentPopupInfoSubViewDelegate
 import com.brisavik.knsdk.ui.component.KNComponentView
@@ -45,8 +46,8 @@ class ParkingPopupView : KNComponentView {
                             setImageResource(res)
                         } ?: setImageResource(R.drawable.ic_popup_parking)
                     }
-                    TextViewFormatter.setTextNoBreak(binding.popupInfoParkingTitle, poiAroundData.name)
-                    TextViewFormatter.setRemainDistance(binding.popupInfoParkingDist, poiAroundData.distance)
+                    binding.popupInfoParkingTitle.setTextNoBreak(poiAroundData.name)
+                    binding.popupInfoParkingDist.setRemainDistance(poiAroundData.distance)
                     // The road-name address is preferred, with addr used when it is null or empty.
                     binding.addressText.text = if (!TextUtils.isEmpty(poiAroundData.rnaddr)) poiAroundData.rnaddr else poiAroundData.addr
 

@@ -8,7 +8,8 @@ import android.view.View
 import com.brisavik.knsdk.R
 import com.brisavik.knsdk.api.objects.KNPoiAroundData
 import com.brisavik.knsdk.binding.PopupInfoConvenienceBinding
-import com.brisavik.knsdk.helper.TextViewFormatter
+import com.brisavik.knsdk.helper.setTextNoBreak
+import com.brisavik.knsdk.helper.setRemainDistance
 import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.ui.component.KNComponentPopupInfoSubViewDelegate
 import com.brisavik.knsdk.ui.component.KNComponentView
@@ -30,8 +31,8 @@ internal class PoiAroundPopupView : KNComponentView {
                 field = v
 
                 v?.let {
-                    TextViewFormatter.setTextNoBreak(binding.popupInfoConvenienceTitle, it.name)
-                    TextViewFormatter.setRemainDistance(binding.popupInfoConvenienceDist, it.distance)
+                    binding.popupInfoConvenienceTitle.setTextNoBreak(it.name)
+                    binding.popupInfoConvenienceDist.setRemainDistance(it.distance)
                     // Prefers the road-name address and falls back to addr when it is null or
                     // empty.
                     binding.popupInfoConvenienceAddr.text = if (TextUtils.isEmpty(it.rnaddr) != true) it.rnaddr else it.addr

@@ -8,7 +8,8 @@ import android.view.View
 import com.brisavik.knsdk.R
 import com.brisavik.knsdk.api.objects.KNPoiAroundData
 import com.brisavik.knsdk.binding.PopupInfoFoodBinding
-import com.brisavik.knsdk.helper.TextViewFormatter
+import com.brisavik.knsdk.helper.setTextNoBreak
+import com.brisavik.knsdk.helper.setRemainDistance
 import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.ui.component.KNComponentPopupInfoSubViewDelegate
 import com.brisavik.knsdk.ui.component.KNComponentView
@@ -27,12 +28,12 @@ class PoiAroundPopupView2 : KNComponentView {
                 field = value
 
                 value?.also {
-                    TextViewFormatter.setTextNoBreak(binding.popupInfoFoodTitle, it.name)
-                    TextViewFormatter.setRemainDistance(binding.popupInfoFoodDist, it.distance)
+                    binding.title.setTextNoBreak(it.name)
+                    binding.dist.setRemainDistance(it.distance)
                     // The road-name address is preferred. Falls back to addr when rnaddr is null
                     // or empty.
-                    binding.popupInfoFoodAddress.text = if (!TextUtils.isEmpty(value.rnaddr)) value.rnaddr else value.addr
-                    binding.popupInfoFoodTel.text = it.tel
+                    binding.address.text = if (!TextUtils.isEmpty(value.rnaddr)) value.rnaddr else value.addr
+                    binding.tel.text = it.tel
                 }
 
                 checkVisibility()
@@ -104,9 +105,9 @@ class PoiAroundPopupView2 : KNComponentView {
             else -> R.string.aroundinfo_navigate_via
         }
 
-        binding.popupInfoFoodNavigate.text = context.getString(textResId)
-        binding.popupInfoFoodNavigate.setOnClickListener(::onActionClick)
-        binding.popupInfoFoodClose.setOnClickListener(::onDismissClick)
+        binding.btnAddVia.text = context.getString(textResId)
+        binding.btnAddVia.setOnClickListener(::onActionClick)
+        binding.btnClose.setOnClickListener(::onDismissClick)
     }
 
     override fun layoutSubViews() {

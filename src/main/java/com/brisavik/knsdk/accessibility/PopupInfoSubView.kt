@@ -31,7 +31,7 @@ class PopupInfoSubView : KNComponentView {
                 field = imgDirection
                 imgDirection?.directionImg?.let {
                     ViewStyleUtils.setBackgroundBitmap(
-                        binding.imgDirectionImage,
+                        binding.image,
                         it
                     )
                 }

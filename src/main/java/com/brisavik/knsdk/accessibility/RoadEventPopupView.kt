@@ -7,7 +7,9 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import com.brisavik.knsdk.binding.YugoInfoBinding
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNRoadEvent
-import com.brisavik.knsdk.helper.TextViewFormatter
+import com.brisavik.knsdk.helper.setTextNoBreak
+import com.brisavik.knsdk.helper.setDateText
+import com.brisavik.knsdk.helper.setYugoTime
 import com.brisavik.knsdk.helper.setHighwayLpgIcon
 import com.brisavik.knsdk.helper.setYugoIcon
 import com.brisavik.knsdk.state.NaviState
@@ -34,11 +36,11 @@ internal class RoadEventPopupView : KNComponentView {
     var period: String? = null
 
     override fun initialize() {
-        binding.closeButton.setOnClickListener { onDismissClick(it) }
+        binding.yugoInfoBtnClose.setOnClickListener { onDismissClick(it) }
         // The talkback layout uses a framework delegate that rebuilds its description from the
         // bound text and period.
-        binding.talkbackLayout.accessibilityDelegate = RoadEventAccessibilityDelegate(this)
-        ViewCompat.setAccessibilityDelegate(binding.buttonLayout, ButtonAccessibilityDelegate2())
+        binding.popupInfoYugoTalkbackLayout.accessibilityDelegate = RoadEventAccessibilityDelegate(this)
+        ViewCompat.setAccessibilityDelegate(binding.yugoInfoBtnConstraintLayout, ButtonAccessibilityDelegate2())
     }
 
     internal override fun layoutSubViews() {}
@@ -61,10 +63,10 @@ internal class RoadEventPopupView : KNComponentView {
         roadEvent?.let { en ->
             binding.yugoInfoIcon.setYugoIcon(en.code)
 
-            TextViewFormatter.setTextNoBreak(binding.yugoInfoTitle, en.title)
-            TextViewFormatter.setTextNoBreak(binding.yugoInfoDescription, en.desc)
-            TextViewFormatter.setDateText(binding.yugoInfoStartTime, en.startTime)
-            TextViewFormatter.setYugoTime(binding.yugoInfoEndTime, en.endTime)
+            binding.yugoInfoTitle.setTextNoBreak(en.title)
+            binding.yugoInfoDescription.setTextNoBreak(en.desc)
+            binding.yugoInfoStartTime.setDateText(en.startTime)
+            binding.yugoInfoEndTime.setYugoTime(en.endTime)
             binding.yugoInfoPoweredByLogo.setHighwayLpgIcon(en.icon)
 
             // Start and end on two lines, the second starting with a newline and a space, in the

@@ -7,13 +7,13 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import com.brisavik.knsdk.ui.component.KNComponentRouteInfoView
 
 class RouteInfoAccessibilityDelegate(private val routeInfoView: KNComponentRouteInfoView) : AccessibilityDelegateCompat() {
-    override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info?.roleDescription = "버튼"
         info?.isClickable = true
     }
 
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
         if (host == null) {
             return

@@ -14,13 +14,13 @@ class RouteInfoAccessibilityDelegate2(private val routeInfoView: KNComponentRout
      * Exposes the node as clickable with the fixed button role text, whatever the view's own flags
      * are.
      */
-    override fun onInitializeAccessibilityNodeInfo(view: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(view: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(view, info)
         info?.roleDescription = "버튼"
         info?.isClickable = true
     }
 
-    override fun onPopulateAccessibilityEvent(view: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(view: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(view, event)
         if (view == null) return
 

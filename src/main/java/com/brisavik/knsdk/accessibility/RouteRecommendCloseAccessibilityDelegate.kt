@@ -10,13 +10,13 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
  * contentDescription with the fixed label.
  */
 class RouteRecommendCloseAccessibilityDelegate : AccessibilityDelegateCompat() {
-    override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info?.roleDescription = "버튼"
         info?.isClickable = true
     }
 
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
         host?.contentDescription = "경로상 추천 정보 닫기"
     }

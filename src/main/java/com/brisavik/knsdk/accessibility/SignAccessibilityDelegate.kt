@@ -15,13 +15,13 @@ class SignAccessibilityDelegate(private val signView: KNComponentSignView): Acce
      * Removes the click action and clears the view's clickable flag, so the sign is not offered as
      * a control.
      */
-    override fun onInitializeAccessibilityNodeInfo(view: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(view: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(view, info)
         info?.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
         view?.isClickable = false
     }
 
-    override fun onPopulateAccessibilityEvent(view: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(view: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(view, event)
         // With no safety item, the view keeps whatever description it had before.
         if (signView.safety == null) return

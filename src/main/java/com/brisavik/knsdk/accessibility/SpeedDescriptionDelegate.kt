@@ -9,7 +9,7 @@ import com.brisavik.knsdk.ui.component.KNComponentSpeedView
 
 class SpeedDescriptionDelegate(val speedView: KNComponentSpeedView): AccessibilityDelegateCompat() {
 
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         host ?: return

@@ -10,7 +10,7 @@ class ToggleButtonDelegate(): AccessibilityDelegateCompat() {
     /**
      * Announces the host as a clickable button; nothing is set when info is null.
      */
-    override fun onInitializeAccessibilityNodeInfo(host: View?, info: AccessibilityNodeInfoCompat?) {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info?.roleDescription = "버튼"
         info ?: return

@@ -28,11 +28,11 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
 
     private var frameSkipCount = 0
 
-    private var startCameraUpdate: KNMapCameraUpdate? = null
-    private var targetCameraUpdate: KNMapCameraUpdate? = null
+    internal var startCameraUpdate: KNMapCameraUpdate? = null
+    internal var targetCameraUpdate: KNMapCameraUpdate? = null
     private var animationPoint: MoveAnimationPoint? = null
-    private var finishListener: OnAnimationFinishListener? = null
-    private var smoothMove = false
+    internal var finishListener: OnAnimationFinishListener? = null
+    internal var smoothMove = false
 
     private var lastStartTime = 0L
     private var updateIntervalMs: Long = 500L
@@ -272,7 +272,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
         withVehicle: Boolean,
         updateInterval: Long,
         animationPoint: MoveAnimationPoint? = null,
-        finishListener: KNMapControlManager.AnimationFinishListener? = null,
+        finishListener: OnAnimationFinishListener? = null,
         smoothMove: Boolean = false,
         stopOnFinish: Boolean = false
     ) : CameraAnimator {

@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.api
 
-import com.brisavik.knsdk.mapcache.MapCacheFlags.ClearFFlagCallback
+import com.brisavik.knsdk.mapcache.ClearFFlagCallback
 import java.io.Serializable
 
 interface MapEventSink {

@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.api
 
-import com.brisavik.knsdk.mapcache.MapCacheFlags.ClearGFlagCallback
+import com.brisavik.knsdk.mapcache.ClearGFlagCallback
 
 interface StateListener {
     /**

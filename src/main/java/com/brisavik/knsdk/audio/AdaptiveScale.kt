@@ -2,7 +2,7 @@ package com.brisavik.knsdk.audio
 
 import com.brisavik.knsdk.animation2.MemoryBudget
 
-class AdaptiveScale : MeshBuilder() {
+internal class AdaptiveScale : MeshBuilder() {
     override val heightLimit: Float
         get() = when {
             // Below 400 memory units the limit is 4.0, otherwise 3.0.

@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.audio
 
-class FixedRateScale : MeshBuilder() {
+internal class FixedRateScale : MeshBuilder() {
     /**
      * Always 6.0; AdaptiveScale instead picks its limit from memory.
      */

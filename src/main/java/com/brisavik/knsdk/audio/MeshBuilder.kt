@@ -46,7 +46,7 @@ internal abstract class MeshBuilder {
      * Buildings whose height, taken as 0..255 from its low 8 bits, is above this value go to the
      * active list in buildBuildingMesh.
      */
-    abstract fun getHeightLimit(): Float
+    abstract val heightLimit: Float
 
     /**
      * Lines with null points add no vertices. One line with more than 65535 vertices still forms a
@@ -420,7 +420,7 @@ internal abstract class MeshBuilder {
                 }
 
                 // Roof index counts go into wallIndexCount, and only for active buildings.
-                if ((b.height.toInt() and 0xff) > getHeightLimit() || forcePolygon) {
+                if ((b.height.toInt() and 0xff) > heightLimit || forcePolygon) {
                     b.roofIndex?.vtxArr?.forEach {
                         wallIndexCount += it?.size ?: 0
                     }

@@ -51,7 +51,7 @@ class TextureAtlasCache(
             override fun create(key: String?): Int? {
                 // The key from lookupIndex already carries the prefix, so it gets two;
                 // allocateIndex reads only the last character.
-                val newKey = ("${dipUtils.isMarginDisabled}_$key").intern()
+                val newKey = ("${dipUtils.isMarginDisabled()}_$key").intern()
                 return allocateIndex(newKey)
             }
 
@@ -87,7 +87,7 @@ class TextureAtlasCache(
         // Stays true on a cache hit; any allocation through create or the retry sets it false.
         isContentChanged = true
         currentUsedSlots = length
-        var index = glyphCache?.get(("${dipUtils.isMarginDisabled}_$hash").intern())
+        var index = glyphCache?.get(("${dipUtils.isMarginDisabled()}_$hash").intern())
         // -1 is cached when create finds no slot; free every slot and entry, then allocate once
         // more.
         if (index == -1) {
@@ -95,7 +95,7 @@ class TextureAtlasCache(
             slotIndexMap.clear()
             glyphCache?.evictAll()
 
-            val newKey = "${dipUtils.isMarginDisabled}_$hash".intern()
+            val newKey = "${dipUtils.isMarginDisabled()}_$hash".intern()
             index = allocateIndex(newKey)
 
             if (index >= 0) {

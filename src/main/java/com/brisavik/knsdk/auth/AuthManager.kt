@@ -29,19 +29,20 @@ import org.json.JSONObject
  */
 internal class AuthManager(
     private val application: Application,
-    private val appKey: String,
+    val appKey: String,
     private val clientVersion: String,
     csId: String?,
     appUserId: String?
 ) {
 
-    private var csId: String?
+    var csId: String?
     var appUserId: String?
+    var referrer: String? = null
         private set
-    private var referrer: String? = null
-    private var extraInfo: String? = null
+    var extraInfo: String? = null
+        private set
 
-    private val deviceId: String
+    val deviceId: String
     var sdkAuthToken: String? = null
         private set
     /**
@@ -66,6 +67,18 @@ internal class AuthManager(
         this.extraInfo = extraInfo
     }
 
+    /**
+     * Certifies the app key with the gateway's sdk-login; a refusal is reported as its error.
+     */
+    fun startCertification(callback: ((KNError?) -> Unit)?) = login(callback)
+
+    /**
+     * Asks the gateway's token auth for the given status; the callback gets the new transId.
+     */
+    fun login(aStatus: KNCertificationStatus, callback: ((KNError?, String?) -> Unit)?) = requestTokenAuth(aStatus, callback)
+
+    fun updateStatus(aStatus: KNCertificationStatus, callback: ((KNError?, String?) -> Unit)?) = requestTokenAuth(aStatus, callback)
+
     //Auth에서 로그인 체크
     fun login(callback: ((KNError?) -> Unit)?) {
         // The resume request starts after every login result, success or error. Success is
@@ -74,7 +87,7 @@ internal class AuthManager(
         requestLogin { error ->
             // resumeRequest 작업을 별도 코루틴으로 시작
             CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch(CoroutineName("resumeRequest")) {
-              ResumeRequest()
+              ResumeRequest(null).resume()
             }
             if (error == null) {
                 callback?.invoke(null)

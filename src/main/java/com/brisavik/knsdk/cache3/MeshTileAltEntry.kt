@@ -19,7 +19,7 @@ class MeshTileAltEntry(
   coordinate: IntPoint,
   val row: Int,
   levelInfo: MapLevelInfo,
-  val meshMbr: MBR,
+  val mbr: MBR,
   var data: ByteArray?,
   label: String?,
   var renderer: GeocodeMeshDetail?,

@@ -19,7 +19,7 @@ class MeshTileEntry(
   coordinate: IntPoint,
   val row: Int,
   levelInfo: MapLevelInfo,
-  val meshMbr: MBR,
+  val mbr: MBR,
   var data: ByteArray?,
   label: String?,
   var geocodeMesh: DefaultGeocodeMesh?,

@@ -21,7 +21,7 @@ class RouteTileEntry(
   coordinate: IntPoint,
   val row: Int,
   levelInfo: MapLevelInfo,
-  val meshMbr: MBR,
+  val mbr: MBR,
   val palette: ColorCache,
   theme: KNMapRouteTheme?,
   var data: ByteArray?,

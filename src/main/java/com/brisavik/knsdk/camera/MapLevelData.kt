@@ -32,7 +32,7 @@ internal class MapLevelData {
      * A zero max corner counts as no bounds, whatever the min corner holds.
      */
     val hasBounds: Boolean get() = !bounds.max.isZeroPoint()
-    val hasLevels: Boolean get() = levels.isNotEmpty()
+    fun hasLevels(): Boolean = levels.isNotEmpty()
 
     /**
      * Returns false when the version is not 1 or the level count is zero or less. Bounds, scale

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager
 import com.brisavik.knsdk.KNLog
 import com.brisavik.knsdk.KNSDK
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.timer
 
@@ -21,8 +22,8 @@ import kotlin.concurrent.timer
  * this object's lock is held.
  */
 internal object CellSignalMonitor {
-    private var pollTimer: Timer? = null
-    private val listeners = CopyOnWriteArrayList<CellSignalListener>()
+    internal var pollTimer: Timer? = null
+    internal val listeners = CopyOnWriteArrayList<CellSignalListener>()
 
     fun getOperatorCode(): String? {
         val telephonyManager = KNSDK.appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
@@ -97,7 +98,11 @@ internal object CellSignalMonitor {
                 networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
     }
 
-    private fun requestCellInfo() {
+    class PollTask : TimerTask() {
+        override fun run() = requestCellInfo()
+    }
+
+    internal fun requestCellInfo() {
         if (isConnected()) {
             val telephonyManager = KNSDK.appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
 

@@ -11,6 +11,7 @@ import com.brisavik.knsdk.common.gps.KNGPSData
 import com.brisavik.knsdk.common.gps.createDefault
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.download2.AesKeyHelper
+import com.brisavik.knsdk.download2.RedirectUrlParser
 import com.brisavik.knsdk.netclient.HttpRequests
 import org.json.JSONArray
 import org.json.JSONException
@@ -28,58 +29,75 @@ import java.util.Locale
 @Suppress("NAME_SHADOWING")
 class ConfigurationStore(langType: KNLanguageType, application: Application) {
     // DB version, 0 when not stored
-    private var networkLinkDbVersion: Int = 0
+    internal var networkLinkDbVersion: Int = 0
 
     // DB version, 0 when not stored
-    private var reverseGeocodeDbVersion: Int = 0
+    internal var reverseGeocodeDbVersion: Int = 0
 
     // Holiday info map, date->holiday
-    private val holidayInfoMap: LinkedHashMap<Int, Boolean> = LinkedHashMap()
+    internal val holidayInfoMap: LinkedHashMap<Int, Boolean> = LinkedHashMap()
 
-    private var dbLibType: KNDBLibType = DbLibTypeProvider.provide()
+    internal var dbLibType: KNDBLibType = DbLibTypeProvider.provide()
 
     val languageType: KNLanguageType = langType
-    private var lastGpsData: KNGPSData = createDefault()
+    internal var lastGpsData: KNGPSData = createDefault()
     var version = 0
-        private set
     var ready = false
         private set
     var count: Int = 0
         private set
     var rank: Int = 0
-        private set
     var width: Int = 0
-        private set
-    private var retryCount = 0
-    private var sessionId: String? = null
-    private var schemaVersion = 0
-    private var maxAgeDays = 300
-    private var unusedIndex = 0
-    private var unusedLimit = 0
-    private var unusedLevel = 0
-    private var unusedSize = 0
-    private var unusedOffset = 0
-    private var unusedInterval = 0
-    private var unusedAmount = 0
+    internal var retryCount = 0
+    internal var sessionId: String? = null
+    internal var schemaVersion = 0
+    internal var maxAgeDays = 300
+    internal var unusedIndex = 0
+    internal var unusedLimit = 0
+    internal var unusedLevel = 0
+    internal var unusedSize = 0
+    internal var unusedOffset = 0
+    internal var unusedInterval = 0
+    internal var unusedAmount = 0
 
     var enabled = false
         private set
-    private var pendingFlag = false
-    private var unusedFlag = false
-    private var unusedOption = false
-    private var unusedText: String = ""
-    private var unusedKey: String = ""
-    private var unusedLabel: String = ""
-    private var unusedName: String = ""
+    internal var pendingFlag = false
+    internal var unusedFlag = false
+    internal var unusedOption = false
+    internal var unusedText: String = ""
+    internal var unusedKey: String = ""
+    internal var unusedLabel: String = ""
+    internal var unusedName: String = ""
     var holidayLabel: String = ""
-        private set
     var searchText: String = ""
-        private set
-    private var unusedTitle: String = ""
+    internal var unusedTitle: String = ""
     var routeLabel: String = ""
-        private set
-    private var unusedNote: String = ""
-    private var unusedTag: String? = null
+    internal var unusedNote: String = ""
+    internal var unusedTag: String? = null
+    internal var unusedCounter = 0
+    internal var unusedSlot = 0
+    internal var unusedPosition = 0
+    internal var unusedDelay = 0
+
+    // Set from the configuration reply.
+    var continueTime = 0
+    var indoorMapEnabled = false
+    var extraDataEnabled = false
+    var gpsLogEnabled = false
+    var lteLogEnabled = false
+    var clientLogEnabled = false
+    var positioningOption = 0
+    var positioningHdop = 0
+    var etaIntervalSec = 300
+
+    /**
+     * The full map download's url and version, from the resource config's "map_full".
+     */
+    val mapDbUrl get() = unusedKey
+    val mapDbVersion get() = unusedCounter
+
+    fun getMapDbIndexFromUrl(aUrl: String): Int = RedirectUrlParser.parseIndexFromUrl(this, aUrl)
 
 
     init {

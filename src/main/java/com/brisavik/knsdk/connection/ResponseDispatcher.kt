@@ -37,13 +37,13 @@ class ResponseDispatcher(private val connection: KNConnection, private val callb
                         val jsonArray: JSONArray? = it.optJSONArray("road_list")
                         // Reset first, and only the first road_list entry counts: 2 gives 1 shl 2
                         // = 4, any negative gives 0xFFFF.
-                        connection.excludedCategoryMask = 0
+                        connection.categoryMask = 0
                         if (jsonArray != null && jsonArray.length() > 0) {
                             val tollRoadType = jsonArray.getInt(0)
                             if (tollRoadType < 0) {
-                                connection.excludedCategoryMask = 0xFFFF
+                                connection.categoryMask = 0xFFFF
                             } else {
-                                connection.excludedCategoryMask =  connection.excludedCategoryMask or (1 shl tollRoadType)
+                                connection.categoryMask =  connection.categoryMask or (1 shl tollRoadType)
                             }
                         }
                     } else {
@@ -53,7 +53,7 @@ class ResponseDispatcher(private val connection: KNConnection, private val callb
                         connection.host = null
                         connection.port = 0
                         connection.locationIntervalMs = 0
-                        connection.excludedCategoryMask = 0
+                        connection.categoryMask = 0
                     }
                     callback?.invoke(null)
                 } ?: callback?.invoke(error())

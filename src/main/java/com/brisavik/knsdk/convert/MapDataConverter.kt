@@ -556,7 +556,7 @@ object MapDataConverter {
                                     roofIndex = it.building.parentA?.run {
                                         GLIndex(
                                             count,
-                                            Array(vertices.size) { i ->
+                                            Array(vertices!!.size) { i ->
                                                 vertices[i]?.bytesToShorts()
                                             }
                                         )
@@ -564,7 +564,7 @@ object MapDataConverter {
                                     wallIndex = it.building.parentB?.run {
                                         GLIndex(
                                             count,
-                                            Array(vertices.size) { i ->
+                                            Array(vertices!!.size) { i ->
                                                 vertices[i]?.bytesToShorts()
                                             }
                                         )

@@ -12,7 +12,7 @@ import androidx.core.view.AccessibilityDelegateCompat
  * @param resultDialog 주행 종료 다이얼로그 객체
  */
 internal class DriveResultAccessibilityDelegate(private val resultDialog: DriveResultDialog) : AccessibilityDelegateCompat() {
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
         host?.run {

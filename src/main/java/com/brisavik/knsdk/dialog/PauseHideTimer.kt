@@ -7,6 +7,6 @@ internal class PauseHideTimer(
 ) : () -> Unit {
     override fun invoke() {
         // This starts the hide timer for the sheet.
-        KNHideTimerView.startHideTimer(sheet)
+        KNHideTimerView.HideTimerUtil.scheduleHide(sheet)
     }
 }

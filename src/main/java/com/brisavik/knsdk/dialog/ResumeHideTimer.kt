@@ -7,6 +7,6 @@ internal class ResumeHideTimer(
 ) : () -> Unit {
     override fun invoke() {
         // This cancels the hide timer for the sheet.
-        KNHideTimerView.cancelHideTimer(sheet)
+        KNHideTimerView.HideTimerUtil.cancelHideTimer(sheet)
     }
 }

@@ -195,7 +195,7 @@ object CoroutineDispatchers {
                     10L,                            // keepAliveTime
                     java.util.concurrent.TimeUnit.SECONDS,
                     com.brisavik.knsdk.download2.FrontInsertBlockingDeque(64),
-                    com.brisavik.knsdk.download2.NamedThreadFactory(10, null)
+                    com.brisavik.knsdk.download2.NamedThreadFactory(10, "log_dispatcher")
                 ).asCoroutineDispatcher()
             } else {
                 // Core 4개 미만: 기본 Dispatchers.Default 사용

@@ -82,7 +82,7 @@ internal class DownloadFacade  : DataLoader {
             callback?.invoke(KNError("C000","File path가 비어있습니다."),
                 FileDownloadInfo(
                     fileName = fileData.name,
-                    requestLength = mapVer,
+                    mapVersion = mapVer,
                     progress = -1f,
                     fileType = type
                 ))
@@ -98,7 +98,7 @@ internal class DownloadFacade  : DataLoader {
         if(!fileName.equals("empty",true)){
             val fileDownloadData = FileDownloadInfo(
                 fileName = fileName,
-                requestLength = mapVer,
+                mapVersion = mapVer,
                 progress = -1f,
                 fileType = type
             )
@@ -107,7 +107,7 @@ internal class DownloadFacade  : DataLoader {
                 if(error != null){
                     // Error reports carry the full fileData.name, not the trimmed fileName, and
                     // this one has no fileType.
-                    val errData = FileDownloadInfo( fileName = fileData.name, requestLength = mapVer, progress = -1f)
+                    val errData = FileDownloadInfo( fileName = fileData.name, mapVersion = mapVer, progress = -1f)
                     callback?.invoke(errorWithCode("C201", "File not Found on Redirection position"), errData)
                 }else{
                     // A null body gives null here. A mismatch falls through to the retry branch.
@@ -124,7 +124,7 @@ internal class DownloadFacade  : DataLoader {
                         )
                         callback?.invoke(null,fileDownloadData)
                     }else{
-                        val reqErr = FileDownloadInfo( fileName = fileData.name, requestLength = mapVer, progress = -1f, fileType = type)
+                        val reqErr = FileDownloadInfo( fileName = fileData.name, mapVersion = mapVer, progress = -1f, fileType = type)
                         // Starting from loopCount 0, this allows up to four attempts in total. A
                         // retry's NetworkClientInfo is discarded, so the returned handle covers
                         // only the first request.

@@ -41,3 +41,4 @@ internal class AesKeyHelper {
         this.keySeed = if(seed == null || seed.isEmpty()) "KNSDK" else seed
     }
 }
+internal typealias KeyHelper = AesKeyHelper

@@ -6,8 +6,8 @@ import java.io.ByteArrayOutputStream
 /**
  * Builds an in-memory byte stream; every multi-byte value is written big-endian, high byte first.
  */
-internal class BinaryWriter {
-    private val buffer = ByteArrayOutputStream()
+class BinaryWriter {
+    val buffer = ByteArrayOutputStream()
 
     fun writeBytes(aBytes: ByteArray) = buffer.write(aBytes)
 

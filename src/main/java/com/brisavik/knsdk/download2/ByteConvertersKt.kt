@@ -55,3 +55,7 @@ fun FloatArray.floatsToBytes(): ByteArray {
     buffer.asFloatBuffer().put(this)
     return buffer.array()
 }
+
+object ByteConverters {
+    fun toFloatArray(aBytes: ByteArray) = aBytes.bytesToFloats()
+}

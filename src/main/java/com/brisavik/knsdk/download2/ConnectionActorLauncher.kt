@@ -15,8 +15,8 @@ import kotlinx.coroutines.withContext
 fun runWithConnectionActor(operation: () -> Unit) {
     // Returns at once, before operation runs. Each call builds its own actor, used for one job
     // only.
-    CoroutineScope(ActorDispatchers.connectionActor.value).launch(CoroutineName("reqOperationWithConnectionActor")) {
-        withContext(ActorDispatchers.connectionActor.value) {
+    CoroutineScope(ActorDispatchers.connectionActor).launch(CoroutineName("reqOperationWithConnectionActor")) {
+        withContext(ActorDispatchers.connectionActor) {
             val actor = actor<KNConnectionActorWorkPool<Boolean>> { connectionJobLoop() }
             val response = CompletableDeferred<Boolean>()
             val workPool = KNConnectionActorWorkPool(

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics
 import android.util.TypedValue
 import com.brisavik.knsdk.R
 
-internal class DisplayMetricsHelper @JvmOverloads constructor(
+class DisplayMetricsHelper @JvmOverloads constructor(
     private val context: Context,
     val isTabletMode: Boolean = false
 ) {
@@ -31,7 +31,14 @@ internal class DisplayMetricsHelper @JvmOverloads constructor(
     private var phoneDetected = false
 
     /** 최대 영역에 대한 옵션 적용 여부 */
-    private var marginDisabled: Boolean = isTabletMode
+    var marginDisabled: Boolean = isTabletMode
+        private set
+
+    /** Low-RAM devices get slower animation steps. */
+    val isLowEndDevice = (context.getSystemService(Context.ACTIVITY_SERVICE) as? android.app.ActivityManager)?.isLowRamDevice == true
+
+    /** Set when the map's zoom range is the host's own rather than the default one. */
+    var useCustomZoomRange = false
 
     /**
      * Size and density are copied once at construction and are not refreshed afterwards.
@@ -110,6 +117,9 @@ internal class DisplayMetricsHelper @JvmOverloads constructor(
     fun isMarginDisabled(): Boolean {
         return marginDisabled
     }
+
+    /** The display density, the scale for sizes given in dp. */
+    fun voFloat() = density
 
     fun isPhoneDetected(): Boolean {
         return phoneDetected

@@ -58,7 +58,7 @@ class DownloadStartTask(
                                     // The byte count, added to fileOffset, is reported as the
                                     // absolute position.
                                     elapsedTime = req.byteSize
-                                    listener.onProgress(
+                                    listener!!.onProgress(
                                         file,
                                         fileProgress,
                                         ProcessType.FileDownload,
@@ -90,7 +90,7 @@ class DownloadStartTask(
                                 req.mergedCompressData?.let { data ->
                                     download(data) { e, unzipCount, _ ->
                                         if (e != null) {
-                                            listener.onError(e)
+                                            listener!!.onError(e)
                                         } else if (percentage != unzipCount) {
                                             // The unzip phase adds the other 70%: fileProgress
                                             // 47.5 and unzipCount 100 at weight 0.25 give 65, that
@@ -98,7 +98,7 @@ class DownloadStartTask(
                                             progress =
                                                 0.7f * unzipCount * progressWeight + fileProgress
                                             KNSavedProcess(progress, 0L, 0L, processId)
-                                            listener.onProgress(
+                                            listener!!.onProgress(
                                                 req.fileName,
                                                 progress,
                                                 ProcessType.Unzip,

@@ -3,6 +3,6 @@ package com.brisavik.knsdk.download2
 /**
  * Receives a value dropped from a queue and that queue's serial.
  */
-internal interface EvictionListener<E> {
+interface EvictionListener<E> {
     fun onEvicted(value: Any?, serial: Int)
 }

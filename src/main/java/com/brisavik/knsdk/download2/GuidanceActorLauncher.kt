@@ -13,8 +13,8 @@ import kotlinx.coroutines.withContext
  * 안내에 사용될 Actor Instance 에 operation 을 전달하여 수행한다.
  * */
 fun runWithGuidanceActor(operation: () -> Unit) {
-    CoroutineScope(ActorDispatchers.singleThread.value).launch(CoroutineName("reqOperationWithGuidanceActor")) {
-        withContext(ActorDispatchers.singleThread.value) {
+    CoroutineScope(ActorDispatchers.singleThread).launch(CoroutineName("reqOperationWithGuidanceActor")) {
+        withContext(ActorDispatchers.singleThread) {
 
             val actor = actor<KNGuidanceActorWorkPool<Boolean>> { guidanceJobLoop() }
             val response = CompletableDeferred<Boolean>()

@@ -1,6 +1,9 @@
 package com.brisavik.knsdk.download2
 
 data class IntSection(var from: Int, var to: Int) {
+    /** Sections along a route order by where they begin. */
+    val order get() = from
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is IntSection) return false

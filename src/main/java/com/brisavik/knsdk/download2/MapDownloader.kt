@@ -31,7 +31,7 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
     private val loader: MapRepository = knMapLoader
     @Volatile
     private var buffer: ByteArray = ByteArray(1)
-    private val pendingQueue: LinkedList<DownloadInfo> = LinkedList()
+    internal val pendingQueue: LinkedList<DownloadInfo> = LinkedList()
     internal var allowCellular = false
         set(param) {
             field = param
@@ -41,14 +41,14 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
             field = listener
         }
     private var downloadJob: Deferred<Unit>? = null
-    private var cleanupJob: Deferred<Any>? = null
+    internal var cleanupJob: Deferred<Any>? = null
     internal var progress = 0f
         private set
-    private val taskList = ArrayList<DownloadInfo>()
-    private var elapsedTime: Long = 0
+    internal val taskList = ArrayList<DownloadInfo>()
+    internal var elapsedTime: Long = 0
     // 0: running, 1: paused, 2: stopped
     @Volatile
-    private var state: Int = 2
+    internal var state: Int = 2
     private var session: NetworkClientInfo? = null
     private var cache: HashMap<String, HashMap<Int, HashMap<String, Serializable>>?>? = null
 

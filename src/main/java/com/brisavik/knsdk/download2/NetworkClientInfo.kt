@@ -3,7 +3,7 @@ package com.brisavik.knsdk.download2
 import com.brisavik.knsdk.common.network.http.KNRetrofitClient
 import kotlinx.coroutines.Job
 
-internal data class NetworkClientInfo(
+data class NetworkClientInfo(
     val client: KNRetrofitClient,
     var job: Job?
 )

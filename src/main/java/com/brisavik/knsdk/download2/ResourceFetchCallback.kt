@@ -82,3 +82,6 @@ internal class ResourceFetchCallback(private val callback: ((KNError?, Map<Strin
         onResult(p1, p2, p3)
     }
 }
+
+/** Gets a resource's stored row ("key", "version", "data", "md5"), or the error that kept it from coming. */
+typealias ResourceListener = (KNError?, Map<String, Serializable?>?) -> Unit

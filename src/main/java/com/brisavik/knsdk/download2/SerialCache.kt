@@ -5,7 +5,7 @@ import com.brisavik.knsdk.mesh.MeshData
 /**
  * 시리얼별 원형 큐와 키 맵으로 데이터를 관리하는 캐시 클래스
  */
-internal class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : EvictionListener<E> {
+class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : EvictionListener<E> {
 
     // 전체 요소 수를 추적
     private var size = 0
@@ -42,7 +42,7 @@ internal class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : Evic
         // 중복된 키가 없는 경우에만 처리
         if (linkedHashMap != null && !linkedHashMap.containsKey(meshKey)) {
             // 큐 크기가 32 미만일 때만 전체 개수 증가
-            if (deque.size() < 32) {
+            if (deque.size < 32) {
                 size++
             }
 
@@ -50,15 +50,15 @@ internal class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : Evic
 
             // 큐의 끝에 추가
             val tail = deque.tail
-            deque.mElements[tail] = value
+            deque.elements[tail] = value
             // Wrapping with the mask needs a power-of-two capacity; with capacity 16, mask 15
             // turns tail 15 into 0.
-            deque.tail = (tail + 1) and deque.capacityMask
+            deque.tail = (tail + 1) and deque.mask
             // Tail meeting head means every slot is full, so the array is doubled before the next
             // add.
             if (deque.tail == deque.head) {
                 // 큐가 가득 차면 용량을 두 배로 늘리고 첫 요소를 알림
-                val oldCapacity = deque.mElements.size
+                val oldCapacity = deque.elements.size
                 val headCount = oldCapacity - deque.head
                 val newCapacity = oldCapacity shl 1
                 // Shifting an Int left past 2^30 gives a negative number, which signals the size
@@ -69,15 +69,15 @@ internal class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : Evic
                 val newElements = arrayOfNulls<Any>(newCapacity)
                 // Slot 0 of the old array is read before copying and reported to the listener
                 // after resizing, which drops its key from this serial's map.
-                val first = deque.mElements.firstOrNull()
+                val first = deque.elements.firstOrNull()
                 // Copying head..end first, then 0..head, keeps FIFO order; with capacity 8 and
                 // head 3, old[3..7] becomes new[0..4] and old[0..2] becomes new[5..7].
-                System.arraycopy(deque.mElements, deque.head, newElements, 0, headCount)
-                System.arraycopy(deque.mElements, 0, newElements, headCount, deque.head)
-                deque.mElements = newElements
+                System.arraycopy(deque.elements, deque.head, newElements, 0, headCount)
+                System.arraycopy(deque.elements, 0, newElements, headCount, deque.head)
+                deque.elements = newElements as Array<E?>
                 deque.head = 0
                 deque.tail = oldCapacity
-                deque.capacityMask = newCapacity - 1
+                deque.mask = newCapacity - 1
                 deque.overflow?.onEvicted(first, deque.lastRemovedIndex)
             }
             added = true
@@ -94,9 +94,9 @@ internal class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : Evic
         // iteration and is not defined.
         for (querySerial in circularArray.keys) {
             val queue = circularArray[querySerial] ?: continue
-            for (i in 0 until queue.size()) {
-                val element = if (i >= 0 && i < queue.size()) {
-                    queue.mElements[(queue.head + i) and queue.capacityMask]
+            for (i in 0 until queue.size) {
+                val element = if (i >= 0 && i < queue.size) {
+                    queue.elements[(queue.head + i) and queue.mask]
                 } else {
                     null
                 }
@@ -132,15 +132,15 @@ internal class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : Evic
     fun removeSerial(serial: Int) {
         // The count is subtracted before the slots are cleared, while size() still reports the old
         // length.
-        size -= circularArray[serial]?.size() ?: 0
+        size -= circularArray[serial]?.size ?: 0
         circularArray[serial]?.let { list ->
             // 앞에서부터 모든 요소 제거
-            val count = list.size()
+            val count = list.size
             if (count > 0) {
-                if (count > list.size()) {
+                if (count > list.size) {
                     throw ArrayIndexOutOfBoundsException()
                 }
-                var end = list.mElements.size
+                var end = list.elements.size
                 val start = list.head
                 if (count < end - start) {
                     end = start + count
@@ -148,14 +148,14 @@ internal class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : Evic
                 // Clears from head to the array end, then wraps to index 0; with capacity 8, head
                 // 6 and count 4, slots 6, 7, 0 and 1 are cleared and head becomes 2.
                 for (index in start until end) {
-                    list.mElements[index] = null
+                    list.elements[index] = null
                 }
                 val removed = end - list.head
                 val remaining = count - removed
-                list.head = (list.head + removed) and list.capacityMask
+                list.head = (list.head + removed) and list.mask
                 if (remaining > 0) {
                     for (index in 0 until remaining) {
-                        list.mElements[index] = null
+                        list.elements[index] = null
                     }
                     list.head = remaining
                 }

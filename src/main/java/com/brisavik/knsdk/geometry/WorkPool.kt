@@ -3,7 +3,7 @@ package com.brisavik.knsdk.geometry
 import kotlinx.coroutines.CompletableDeferred
 
 data class WorkPool<T, A>(
-    private val type: Int,
+    val type: Int,
     val bodyObj: List<T> = arrayListOf(),
     val obj: Any? = null,
     val response: CompletableDeferred<A>? = null

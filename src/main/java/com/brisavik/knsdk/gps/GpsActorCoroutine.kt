@@ -18,7 +18,7 @@ class GpsActorCoroutine(private val gpsManager: KNGPSManager) {
             val channel = actor(block = GpsActor())
             val response = CompletableDeferred<Unit>()
             channel.send(GpsEventMessage(2,
-                gpsManager.gpsDataList, null, response))
+                gpsManager._gpsDataList, null, response))
             response.await()
             // Closing ends the actor's loop, which lets withContext and invoke return.
             channel.close()

@@ -15,7 +15,7 @@ class GpsPauseCoroutine(private val gpsManager: KNGPSManager) {
             val response = CompletableDeferred<Unit>()
             // Uses the same event type 5 as start and stop; only the receiver list passed differs.
             channel.send(GpsEventMessage(5,
-                gpsManager.locationReceivers, null, response))
+                gpsManager._locationReceivers, null, response))
             // Waits for the handler to complete the response before closing.
             response.await()
             channel.close()

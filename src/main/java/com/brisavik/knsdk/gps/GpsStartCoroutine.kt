@@ -18,7 +18,7 @@ class GpsStartCoroutine(private val gpsManager: KNGPSManager) {
             val channel = ChannelFactory.create(this)
             val response = CompletableDeferred<Unit>()
             channel.send(GpsEventMessage(5,
-                gpsManager.settingsReceivers, null, response))
+                gpsManager._settingsReceivers, null, response))
             response.await()
             // Closed only after the reply, so the message is consumed first.
             channel.close()

@@ -18,7 +18,7 @@ class GpsStopCoroutine(private val gpsManager: KNGPSManager) {
             val channel = ChannelFactory.create(this)
             val response = CompletableDeferred<Unit>()
             channel.send(GpsEventMessage(5,
-                gpsManager.gpsReceivers, null, response))
+                gpsManager._gpsReceivers, null, response))
             response.await()
             // Closing before await could end the channel before the message is handled.
             channel.close()

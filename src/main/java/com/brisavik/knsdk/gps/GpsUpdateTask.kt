@@ -19,9 +19,9 @@ internal class GpsUpdateTask(
     val useFixed: Boolean
 ) : TimerTask() {
     override fun run() {
-        val simulator = gpsManager.routeSimulator ?: return
+        val simulator = gpsManager._routeSimulator ?: return
 
-        val matchVertexIndex = simulator.lastMatched()?.distFromRouteS ?: 0
+        val matchVertexIndex = simulator.lastSegment?.electSectionIndex ?: 0
         val route = simulator.route
 
         var route_guide = route.guideAt(matchVertexIndex)

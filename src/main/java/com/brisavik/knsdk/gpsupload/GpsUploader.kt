@@ -13,7 +13,7 @@ import com.brisavik.knsdk.common.gps.KNLocationReceiver
 import com.brisavik.knsdk.common.network.http.KNAbsRetrofitClient
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.download2.BinaryWriter
-import com.brisavik.knsdk.netclient.createPacketRequestWithCallback
+import com.brisavik.knsdk.netclient.HttpRequests.createPacketRequestWithCallback
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
@@ -66,13 +66,13 @@ class GpsUploader : KNLocationReceiver {
             gpsLoggingEntryWriter.writeShort(aGpsData.angle.toShort())
             gpsLoggingEntryWriter.writeByte(if (aGpsData.valid) 1 else 0)
             gpsLoggingEntryWriter.writeByte(if (aGpsData.isOrigin) 1 else 0)
-            gpsLoggingEntryWriter.writeInt(aGpsData.estimatedTimeLag)
+            gpsLoggingEntryWriter.writeInt(aGpsData.estimatedTimeLag.toInt())
             gpsLoggingEntryWriter.writeShort(aGpsData.hdop.toShort())
             gpsLoggingEntryWriter.writeShort(aGpsData.vdop.toShort())
             gpsLoggingEntryWriter.writeLong(aGpsData.timestamp.timeInMillis)
             // 0 for the GPS provider, 1 for the fused provider
             gpsLoggingEntryWriter.writeByte(if (aGpsData.provider == KNGPSProvider.KNGPSProvider_GPS) 0 else 1)
-            gpsLoggingEntryWriter.writeByte(if (KNSDK.getCarInterface()) 1 else 0 )
+            gpsLoggingEntryWriter.writeByte(if (KNSDK.carInterface) 1 else 0 )
 
             KNLogToTag("gpsUploader", "$aGpsData" + " , " + "$aLocation")
 

@@ -5,7 +5,7 @@ import com.brisavik.knsdk.mapdata2.MergedCompressData
 /**
  * The generated equals and hashCode compare byteArray by reference, not contents.
  */
-internal data class FileDownloadInfo(
+data class FileDownloadInfo(
     val fileName: String,
     val mapVersion: Int,
     var progress: Float,

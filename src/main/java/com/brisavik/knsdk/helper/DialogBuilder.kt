@@ -89,10 +89,10 @@ internal class DialogBuilder(activity: AppCompatActivity) {
         // Edits to the params take effect only once they are assigned back to the window.
         dialog.window?.attributes = attributes
 
-        dialog.findViewById<LinearLayout>(R.id.dialog_navi_ll_content).run {
-            dialog.findViewById<ScrollView>(R.id.dialog_navi_sv).isFocusable = false
+        dialog.findViewById<LinearLayout>(R.id.dialog_navi_ll_content)!!.run {
+            dialog.findViewById<ScrollView>(R.id.dialog_navi_sv)!!.isFocusable = false
             visibility = View.GONE
-            dialog.findViewById<ScrollView>(R.id.dialog_navi_sv_custom).run {
+            dialog.findViewById<ScrollView>(R.id.dialog_navi_sv_custom)!!.run {
                 val customView = customView
                 if (customView != null) {
                     // A view can have only one parent, so the same customView cannot be added to a
@@ -100,14 +100,14 @@ internal class DialogBuilder(activity: AppCompatActivity) {
                     addView(customView)
                 } else {
                     ViewStyleUtils.applyTypeface(customView?.rootView, dialog.context)
-                    dialog.findViewById<View>(R.id.dialog_navi_fl_custom_panel).visibility = View.GONE
+                    dialog.findViewById<View>(R.id.dialog_navi_fl_custom_panel)!!.visibility = View.GONE
                 }
             }
 
             // With no actions the whole button row is hidden. Otherwise each missing action hides
             // only its own button.
             if (negativeAction == null && positiveAction == null) {
-                dialog.findViewById<View>(R.id.dialog_navi_ll_btns_layout).visibility = View.GONE
+                dialog.findViewById<View>(R.id.dialog_navi_ll_btns_layout)!!.visibility = View.GONE
             } else {
                 negativeButton = dialog.findViewById(R.id.dialog_navi_btn_negative)
                 positiveButton = dialog.findViewById(R.id.dialog_navi_btn_positive)

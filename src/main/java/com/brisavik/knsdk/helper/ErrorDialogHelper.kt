@@ -105,7 +105,7 @@ object ErrorDialogHelper {
                 if (window != null) {
                     window.setBackgroundDrawableResource(android.R.color.transparent)
                     window.findViewById<View>(R.id.dialog_navi_ll_rootview)
-                        .setBackgroundResource(android.R.color.transparent)
+                        !!.setBackgroundResource(android.R.color.transparent)
                 }
 
                 // Message is read as HTML in legacy mode. A null or empty message keeps the text
@@ -113,12 +113,12 @@ object ErrorDialogHelper {
                 if (TextUtils.isEmpty(message).not()) {
                     val spanedMessage: CharSequence =
                         Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
-                    tvMessage.text = spanedMessage
+                    tvMessage!!.text = spanedMessage
                 }
 
                 if (TextUtils.isEmpty(errorcode).not()) {
-                    tvErrorCode.text = errorcode
-                    tvErrorCode.visibility = View.VISIBLE
+                    tvErrorCode!!.text = errorcode
+                    tvErrorCode!!.visibility = View.VISIBLE
                     // Error codes containing R402 or R404 give the positive button the same grey
                     // stroked look and black text as the negative button.
                     if (errorcode?.contains("R402") == true || errorcode?.contains("R404") == true) {
@@ -132,18 +132,18 @@ object ErrorDialogHelper {
                 }
 
                 if (TextUtils.isEmpty(desc).not()) {
-                    tvDesc.text = desc
-                    tvDesc.visibility = View.VISIBLE
-                    vLine.visibility = View.VISIBLE
+                    tvDesc!!.text = desc
+                    tvDesc!!.visibility = View.VISIBLE
+                    vLine!!.visibility = View.VISIBLE
                 }
 
                 // The scroll section is shown only when a title is given. reiDesc alone fills its
                 // text view but leaves the section hidden.
                 if (TextUtils.isEmpty(reiTitle).not()) {
-                    tvReiTitle.text = reiTitle
-                    scrollViewRei.visibility = View.VISIBLE
+                    tvReiTitle!!.text = reiTitle
+                    scrollViewRei!!.visibility = View.VISIBLE
                     // ScrollView 내부 스크롤이 가능하도록 터치 이벤트 설정
-                    scrollViewRei.setOnTouchListener { v, event ->
+                    scrollViewRei!!.setOnTouchListener { v, event ->
                         when (event.action) {
                             MotionEvent.ACTION_DOWN -> {
                                 // 터치가 시작되면 부모 뷰가 이벤트를 가로채지 않도록 함
@@ -161,18 +161,18 @@ object ErrorDialogHelper {
                 }
 
                 if (TextUtils.isEmpty(reiDesc).not()) {
-                    tvReiDesc.text = reiDesc
+                    tvReiDesc!!.text = reiDesc
                 }
 
                 // -1 means no image: the warning icon is shown instead, without the extra top
                 // spaces.
                 if (imageResId != -1) {
-                    imgKakaoFriends.setImageResource(imageResId)
-                    imgKakaoFriends.visibility = View.VISIBLE
-                    topspaceDialog.visibility = View.VISIBLE
-                    topspaceContent.visibility = View.VISIBLE
+                    imgKakaoFriends!!.setImageResource(imageResId)
+                    imgKakaoFriends!!.visibility = View.VISIBLE
+                    topspaceDialog!!.visibility = View.VISIBLE
+                    topspaceContent!!.visibility = View.VISIBLE
                 } else {
-                    imgWarning.visibility = View.VISIBLE
+                    imgWarning!!.visibility = View.VISIBLE
                 }
                 if (negativeAction != null) {
                     builder.getNegativeButton()?.setBackgroundResource(R.drawable.kn_dialog_base_bg_rect_grey_with_stroke)
@@ -200,7 +200,7 @@ object ErrorDialogHelper {
 
                 // Screen readers get the message and the rei title and description as one
                 // description of the root.
-                dialogRootLayout.accessibilityDelegate = AccessibilityDescriptionDelegate(
+                dialogRootLayout!!.accessibilityDelegate = AccessibilityDescriptionDelegate(
                     tvMessage = tvMessage, tvDescTitle = tvReiTitle, tvDescValue = tvReiDesc
                 )
                 buttonPositive?.let {
@@ -211,7 +211,7 @@ object ErrorDialogHelper {
 
                 // Moves accessibility focus to the content so it is announced when the dialog
                 // opens.
-                dialogRootLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                dialogRootLayout!!.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
             }
         }
     }

@@ -26,3 +26,10 @@ internal fun KNPoiAroundData.getPoiKeyHash(): Int {
         "${poiId}_$intPoint".intern()
     return poiKey.hashCode()
 }
+
+internal object PoiUtils {
+    fun getOilIconResId(oilInfo: KNPoiAroundDataOilPrice) = com.brisavik.knsdk.helper.getOilIconResId(oilInfo)
+    fun getPoiKeyHash(aData: KNPoiAroundData) = aData.getPoiKeyHash()
+    /** A POI marker is tagged with its POI key hash. */
+    fun markerTag(aData: KNPoiAroundData) = aData.getPoiKeyHash()
+}

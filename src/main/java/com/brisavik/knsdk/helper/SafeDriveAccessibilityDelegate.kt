@@ -5,7 +5,7 @@ import android.view.accessibility.AccessibilityEvent
 import androidx.core.view.AccessibilityDelegateCompat
 
 internal class SafeDriveAccessibilityDelegate(private val description: String?) : AccessibilityDelegateCompat() {
-    override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent?) {
+    override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
         host?.let {
             // Any description containing that phrase is replaced by the fixed text. Others are

@@ -59,3 +59,8 @@ internal fun KNSafety.isWeightLimitOk(guidance: KNGuidance): Boolean {
     }
     return true
 }
+
+internal object SafetyGuideChecks {
+    fun isHeightLimitOk(aSafety: KNSafety, guidance: KNGuidance) = aSafety.isHeightLimitOk(guidance)
+    fun isWeightLimitOk(aSafety: KNSafety, guidance: KNGuidance) = aSafety.isWeightLimitOk(guidance)
+}

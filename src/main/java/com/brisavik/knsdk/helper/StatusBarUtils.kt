@@ -8,3 +8,8 @@ import android.view.ViewGroup
 fun ViewGroup.getStatusBarHeight(): Int {
     return resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"))
 }
+
+object StatusBarUtils {
+    fun getStatusBarHeight(aView: ViewGroup) = aView.getStatusBarHeight()
+    fun statusBarHeight(aView: ViewGroup) = aView.getStatusBarHeight()
+}

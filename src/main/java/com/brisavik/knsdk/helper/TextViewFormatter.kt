@@ -131,3 +131,11 @@ internal fun KNTextView.setAroundOilPrice(
         visibility = View.GONE
     }
 }
+
+internal object TextViewFormatter {
+    fun setTextNoBreak(aView: KNTextView, str: String?) = aView.setTextNoBreak(str)
+    fun setDateText(aView: KNTextView, date: Calendar?) = aView.setDateText(date)
+    fun setYugoTime(aView: KNTextView, date: Calendar?) = aView.setYugoTime(date)
+    fun setRemainDistance(aView: KNTextView, remaindist: Int?) = aView.setRemainDistance(remaindist)
+    fun setAroundOilPrice(aView: KNTextView, price: KNPoiAroundDataOilPrice?, aFuelType: KNCarFuel) = aView.setAroundOilPrice(price, aFuelType)
+}

@@ -45,3 +45,8 @@ fun applyTypeface(
         }
     }
 }
+
+object ViewStyleUtils {
+    fun setBackgroundBitmap(aView: AppCompatImageView, bitmap: Bitmap?) = aView.setBackgroundBitmap(bitmap)
+    fun applyTypeface(v: View?, aContext: Context) = com.brisavik.knsdk.helper.applyTypeface(v, aContext)
+}

@@ -59,7 +59,7 @@ object KpiMonitor {
     }
 
 
-    private val kpiDtos = HashMap<String, KpiDTO>()
+    internal val kpiDtos = HashMap<String, KpiDTO>()
 
     /**
      * Filled once, when KpiMonitor is first accessed. updateMemory reads this snapshot.
@@ -78,7 +78,7 @@ object KpiMonitor {
         1
     }
 
-    private val running = AtomicBoolean(false)
+    internal val running = AtomicBoolean(false)
     fun sampleBatteryCharge() = readBatteryCharge()
 
     fun sampleMemory(kpiDto: KpiDTO): Float = updateMemory(kpiDto)
@@ -221,10 +221,10 @@ object KpiMonitor {
 
     val enabled = true
 
-    private val pendingContinuations = HashMap<String, Continuation<Unit>>()
+    internal val pendingContinuations = HashMap<String, Continuation<Unit>>()
 
-    private val paused = AtomicBoolean(false)
-    private val pendingIds = LinkedList<String>()
+    internal val paused = AtomicBoolean(false)
+    internal val pendingIds = LinkedList<String>()
 
     init {
         CoroutineScope(LoggerDispatchers.logDispatcher).async(CoroutineName("kpi_init")) {

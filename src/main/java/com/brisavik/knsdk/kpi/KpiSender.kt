@@ -9,12 +9,12 @@ import kotlinx.coroutines.async
 
 class KpiSender(
     private val mapViewId: String,
-    private var enabled: Boolean,
+    internal var enabled: Boolean,
     private val period: Long
 ) {
     private val kpiRegistry = KpiMonitor
-    private var timer: Timer? = null
-    private var timerTask: TimerTask? = null
+    internal var timer: Timer? = null
+    internal var timerTask: TimerTask? = null
     /**
      * Used both as the timer thread name and as the key looked up in kpiDtos.
      */

@@ -58,7 +58,7 @@ class SnapshotSaver(
                         val dto = KpiMonitor.kpiDtos[id]
                         if (dto != null) {
                             val filePath =
-                                dirFile.toString() + File.separator + dto.formattedStartDate + "-" + dto.startName + "-" + dto.goalName + ".csv"
+                                dirFile.toString() + File.separator + dto.getFormattedStartDate() + "-" + dto.startName + "-" + dto.goalName + ".csv"
                             val file = File(filePath)
                             // Checked before the stream opens, because append mode creates the
                             // file. Only a new file gets the header.
@@ -69,7 +69,7 @@ class SnapshotSaver(
                             // example, battery 80 at start and 65 now stores 15; memory 300 and
                             // 500 stores 400. A record must therefore be written once, which is
                             // why it is removed afterwards.
-                            dto.dataUsage = PacketStats.totalBytes - dto.dataUsage
+                            dto.dataUsage = PacketStats.getTotalBytes() - dto.dataUsage
                             dto.batteryPct = KpiMonitor.readBatteryLevel() - dto.batteryPct
                             dto.memUsage = (dto.memUsage + KpiMonitor.sampleMemory(dto)) / 2f
                             dto.deviceTempAvg = (dto.deviceTempAvg + KpiMonitor.sampleTemperature(dto)) / 2.0
@@ -105,12 +105,12 @@ class SnapshotSaver(
                     val dto = KpiMonitor.kpiDtos[instanceKey]
                     if (dto != null) {
                         val filename =
-                            dirFile.toString() + File.separator + dto.formattedStartDate + "-" + dto.startName + "-" + dto.goalName + ".csv"
+                            dirFile.toString() + File.separator + dto.getFormattedStartDate() + "-" + dto.startName + "-" + dto.goalName + ".csv"
                         val file = File(filename)
                         val exists = file.exists()
                         val dateFormat = SimpleDateFormat("yy/MM/dd HH:mm:ss", Locale.getDefault())
 
-                        dto.dataUsage = PacketStats.totalBytes - dto.dataUsage
+                        dto.dataUsage = PacketStats.getTotalBytes() - dto.dataUsage
                         dto.batteryPct = KpiMonitor.readBatteryLevel() - dto.batteryPct
                         dto.memUsage = (dto.memUsage + KpiMonitor.sampleMemory(dto)) / 2
                         dto.deviceTempAvg = (dto.deviceTempAvg + KpiMonitor.sampleTemperature(dto)) / 2.0

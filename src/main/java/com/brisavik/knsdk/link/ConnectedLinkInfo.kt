@@ -3,7 +3,7 @@ package com.brisavik.knsdk.link
 /**
  * The route parser creates every entry with rgCode -1.
  */
-internal data class ConnectedLinkInfo(
+data class ConnectedLinkInfo(
     val linkId: Long,
     val rgCode: Short,
 ) {

@@ -13,7 +13,7 @@ import com.brisavik.knsdk.safety.SafetySectionGroup
 import com.brisavik.knsdk.safety.SafetySectionLimit
 import com.brisavik.knsdk.safety.SafetySectionSchedule
 
-class LinkDataParser(data: ByteArray): LinkIndex( data ) {
+internal class LinkDataParser(data: ByteArray): LinkIndex( data ) {
    /**
     * Runs after the LinkIndex constructor, so parsing starts only once the superclass part is
     * built.
@@ -163,7 +163,7 @@ class LinkDataParser(data: ByteArray): LinkIndex( data ) {
             val index = buffer.readInt()
             val timestamp = buffer.readLong()
             val dataType = buffer.readByte().toInt()
-            var geotype = buffer.readShort()
+            var geotype = buffer.readShort().toInt()
             val idx = buffer.readShort()
             val x = buffer.readInt()
             val y = buffer.readInt()

@@ -14,14 +14,14 @@ import kotlin.math.sqrt
  * The polyline needs at least two points, because endpoints, headings and segment searches index
  * count-2 and count-1.
  */
-internal open class LinkGeometry(
+open class LinkGeometry(
     val linkId: Long,
     val polyline: IntPolygon,
     val polylineDist: List<Int>,  // [N0, N0+N1, ..., totalDist], size = polyline.count
     val connectedLinks: List<ConnectedLinkInfo>,
     val bound : MBR,  // [(A,B),(C,D)] where A,B is mbr.min.x and mbr.min.y
-    var linkDistances: List<Int>? = null,
-    var extraLinks: List<SafetyPoint>? = null,
+    var linkDistances: MutableList<Int>? = null,
+    var extraLinks: MutableList<SafetyPoint>? = null,
 ) {
     val startPoint: IntPoint
         get() = this.polyline.points[0]

@@ -7,7 +7,7 @@ import com.brisavik.knsdk.download2.IntPolygon
  * RouteLinkParser fills roadName, roadNameKo and roadNameEn from the group, header and direction
  * names.
  */
-internal class NamedLink(
+class NamedLink(
     linkId: Long,
     polyline: IntPolygon,
     polylineDist: List<Int>,

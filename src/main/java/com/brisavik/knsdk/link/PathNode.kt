@@ -10,7 +10,7 @@ import kotlin.math.min
  * link. accumulatedCost includes this link's totalDistance. lateralOffset and lateralAcc sum
  * per-step (cosine - 1) deviations, so they are never positive when starting from 0.
  */
-internal class PathNode(
+class PathNode(
     var parent: PathNode?, 
     aLink: SafetyRouteLink, 
     var cumulativeDist: Double,
@@ -22,7 +22,7 @@ internal class PathNode(
     var linkIds: ArrayList<Long> = ArrayList()
     var children: ArrayList<PathNode>? = null
     var pendingChildren: ArrayList<PathNode>? = null
-    var groups: List<SafetyVoiceTracker>? = null
+    var groups: MutableList<SafetyVoiceTracker>? = null
     var flagged = false
     var turnAngle = 0
     val linkGraph: LinkMeshCache? = KNSDK.sharedNetworkLinkManager()?.roadCache
@@ -44,7 +44,7 @@ internal class PathNode(
             linkIds.add(link.linkId)
         }
 
-        link.kindCode?.let { kind ->
+        link.kind.let { kind ->
             when (kind) {
                 0.toByte() -> {
                     distanceLimit = 1200.0

@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.pm.PackageManager
 import com.brisavik.knsdk.common.gps.locationmanager.KNLocationListener
 
-internal open class LocationPermissionChecker(val application: Application, val locationListener: KNLocationListener) {
+open class LocationPermissionChecker(val application: Application, val locationListener: KNLocationListener) {
     /**
      * No-op here so that subclasses can override it when they have listening to stop.
      */

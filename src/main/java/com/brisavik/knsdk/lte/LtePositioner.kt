@@ -156,14 +156,14 @@ internal class LtePositioner : CellSignalListener, KNLocationReceiver {
                 put("drkey", drKey!!)
             }
             KNLog("==> JSONDic : " + "\n" + "\n" + jsonDic)
-            KNAbsRetrofitClient.start2(HttpRequests.createPacketRequestWithCallback(KNGetUrlForGWServer("api/v1/fin/gps"), jsonDic, GpsSendCallback))
+            KNAbsRetrofitClient.startPost(HttpRequests.createPacketRequestWithCallback(KNGetUrlForGWServer("api/v1/fin/gps"), jsonDic, GpsSendCallback))
         }
     }
 
     /**
      * Upload results here are only logged and never count toward the limits that stop positioning.
      */
-    private object GpsSendCallback : (bytes: ByteArray?, error: KNError?) -> Unit {
+    private object GpsSendCallback : (ByteArray?, KNError?) -> Unit {
         private fun handleGpsSendResult(e: KNError?, bs: ByteArray?) {
             if (e != null) {
                 KNLog("KN_GW_URL_FIN_GPS Network Error")
@@ -182,7 +182,7 @@ internal class LtePositioner : CellSignalListener, KNLocationReceiver {
         }
     }
 
-    private object DebugSendCallback : (bytes: ByteArray?, error: KNError?) -> Unit {
+    private object DebugSendCallback : (ByteArray?, KNError?) -> Unit {
         private fun handleDebugSendResult(e: KNError?, bs: ByteArray?) {
             if (e != null) {
                 KNLog("KN_GW_URL_FIN_DEBUG Send Network Error")
@@ -212,7 +212,7 @@ internal class LtePositioner : CellSignalListener, KNLocationReceiver {
                 put("y", lastPosition.y)
             }
             KNLog("==> JSONDic : " + "\n" + "\n" + jsonDic)
-            KNAbsRetrofitClient.start2(HttpRequests.createPacketRequestWithCallback(KNGetUrlForGWServer("api/v1/fin/debug"), jsonDic, DebugSendCallback))
+            KNAbsRetrofitClient.startPost(HttpRequests.createPacketRequestWithCallback(KNGetUrlForGWServer("api/v1/fin/debug"), jsonDic, DebugSendCallback))
         }
     }
 
@@ -272,7 +272,7 @@ internal class LtePositioner : CellSignalListener, KNLocationReceiver {
                     put("drkey", drKey!!)
                 }
                 KNLog("==> JSONDic : " + "\n" + "\n" + jsonDic)
-                KNAbsRetrofitClient.start2(HttpRequests.createPacketRequestWithCallback(KNGetUrlForGWServer("api/v1/fin/ltes"), jsonDic) { bytes: ByteArray?, error: KNError? ->
+                KNAbsRetrofitClient.startPost(HttpRequests.createPacketRequestWithCallback(KNGetUrlForGWServer("api/v1/fin/ltes"), jsonDic) { bytes: ByteArray?, error: KNError? ->
                     if (error != null) {
                         // Any failed request counts. The fifth failure in a row stops positioning
                         // with CL003, and any response resets the count.
@@ -328,7 +328,7 @@ internal class LtePositioner : CellSignalListener, KNLocationReceiver {
                 val data = KNGPSData()
                 lastPosition = IntPoint(x.toInt(), y.toInt())
                 data.provider = KNGPSProvider.KNGPSProvider_FIN
-                data.isValid = true
+                data.valid = true
                 data.pos = DoublePoint(x, y)
                 data.altitude = altitude
                 // The single accuracy value fills both hdop and vdop.
@@ -337,9 +337,9 @@ internal class LtePositioner : CellSignalListener, KNLocationReceiver {
                 data.timestamp = calendar
                 data.angle = angle
                 data.speed = speed
-                data.isPosTrust = true
-                data.isSpeedTrust = true
-                data.isAngleTrust = true
+                data.posTrust = true
+                data.speedTrust = true
+                data.angleTrust = true
                 data.isOrigin = true
                 it.didReceiveLteData(data)
             }

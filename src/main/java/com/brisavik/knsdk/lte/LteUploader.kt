@@ -56,7 +56,7 @@ internal class LteUploader : CellSignalListener {
     fun upload() {
         val now = Calendar.getInstance(Locale.getDefault())
         val monitor = CellSignalMonitor
-        val operator = monitor.operatorCode
+        val operator = monitor.getOperatorCode()
         // Header: format, device, operator, version, time span and record count; the records follow
         val writer = BinaryWriter()
         writer.writeByte(0)

@@ -51,7 +51,7 @@ class KNMapManager(
                 mapScale = 1.0f
             }
 
-            val displayType =  (mapTheme as KNMapThemePreset).getDisplayType()
+            val displayType =  (mapTheme as KNMapThemePreset).displayType
             val (guideStyle, trafficStyle) = when (displayType) {
                 KNDisplayType.KNDisplayType_SEARCH -> {
                     ManagerHolder.guideManager to ManagerHolder.searchManager

@@ -164,14 +164,14 @@ class MeshCacheManager: ResourceFactory {
          * 쿼리별 비율로 캐시 한도를 계산하여 KNMeshCache를 생성/재사용하고 putAll을 수행한다.
          */
         @JvmStatic
-        fun <T> requestMeshes(this_: MeshCacheManager, i: Int, dict: ConcurrentHashMap<Int, KNMeshCache<T>>?, keyList: List<String>, list: List<T>?, queryType: KNQueryFilter.QueryType) {
+        fun <T : Any> requestMeshes(this_: MeshCacheManager, i: Int, dict: ConcurrentHashMap<Int, KNMeshCache<T>>?, keyList: List<String>, list: List<T>?, queryType: KNQueryFilter.QueryType) {
             // A null map, as after shutdown, makes this a no-op.
             dict?.apply {
                 if (this[i] == null) {
                     // Replaces any callback map held for serial i, so only this queryType's
                     // callback stays in it.
                     this_.queryCallbacks[i] = ConcurrentHashMap()
-                    this_.queryCallbacks[i]?.put(queryType, MeshListCacheCallback(queryType, i))
+                    this_.queryCallbacks[i]?.put(queryType, ClearQueryLambda(queryType, i))
 
                     // With base 50, TEXT and TEXTURE get 150, TRAFFIC gets 100 and all other types
                     // get 50.
@@ -189,21 +189,21 @@ class MeshCacheManager: ResourceFactory {
         }
 
         @JvmStatic
-        fun <T> requestMesh(this_: MeshCacheManager, i: Int, dict: ConcurrentHashMap<Int, KNMeshCache<T>>?, key: String, map: T, queryType: KNQueryFilter.QueryType) {
-            dict?.apply {
-                if (this[i] == null) {
-                    this_.queryCallbacks[i] = ConcurrentHashMap()
-                    this_.queryCallbacks[i]?.put(queryType, MeshEntryCacheCallback(queryType, i))
+        fun <T : Any> requestMesh(mapService: MeshCacheManager, index: Int, meshCaches: ConcurrentHashMap<Int, KNMeshCache<T>>?, cacheKey: String, `object`: T, queryType: KNQueryFilter.QueryType) {
+            meshCaches?.apply {
+                if (this[index] == null) {
+                    mapService.queryCallbacks[index] = ConcurrentHashMap()
+                    mapService.queryCallbacks[index]?.put(queryType, ClearQueryLambdaAlt(queryType, index))
 
-                    val capacity = this_.cacheSizeBase * when (queryType) {
+                    val capacity = mapService.cacheSizeBase * when (queryType) {
                         KNQueryFilter.QueryType.TEXT, KNQueryFilter.QueryType.TEXTURE -> 3
                         KNQueryFilter.QueryType.TRAFFIC -> 2
                         else -> 1
                     }
 
-                    this[i] = KNMeshCache<T>(capacity, capacity, false, this_.queryCallbacks[i]?.get(queryType))
+                    this[index] = KNMeshCache<T>(capacity, capacity, false, mapService.queryCallbacks[index]?.get(queryType))
                 }
-                this[i]?.putEntry(i, key, map, queryType, false)
+                this[index]?.putEntry(index, cacheKey, `object`, queryType, false)
             }
         }
 

@@ -30,7 +30,7 @@ class ThrottledUpdateHandler(looper: Looper, private val manager: MeshCacheManag
                 }
             }
             // Same throttle for the sweep queues, with its own timestamp and pending flag.
-            manager.messageIdSweepF -> {
+            manager.messageIdFlushF -> {
                 val pending = (manager.sweepQueueB?.size ?: 0) + (manager.sweepQueueE?.size ?: 0) +
                         (manager.sweepQueueC?.size ?: 0) + (manager.sweepQueueF?.size ?: 0) + (manager.sweepQueueD?.size ?: 0)
                 if (pending == 0) {

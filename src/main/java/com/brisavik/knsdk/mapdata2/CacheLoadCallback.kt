@@ -10,9 +10,9 @@ class CacheLoadCallback(
     private val results: HashMap<Int, KNError?>,
     private val pair: Pair<Int, Map<String, Serializable>>,
     private val callback: Ref.ObjectRef<(KNError?) -> Unit>
-): ((KNError?, Map<String, Serializable>?) -> Unit) {
+): ((KNError?, Map<String, Serializable?>?) -> Unit) {
 
-    override fun invoke(error: KNError?, result: Map<String, Serializable>?) {
+    override fun invoke(error: KNError?, result: Map<String, Serializable?>?) {
         var errorState = error
         // For key 3000, any error is treated as success.
         if (info.key == 3000) {

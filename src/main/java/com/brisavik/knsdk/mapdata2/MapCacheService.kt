@@ -39,7 +39,7 @@ import com.brisavik.knsdk.mesh.MeshData
 import com.brisavik.knsdk.mesh.OverlayMesh
 import com.brisavik.knsdk.mesh.ParkingMesh
 import com.brisavik.knsdk.mesh.TrafficMesh
-import com.brisavik.knsdk.meshcache.CacheStore
+import com.brisavik.knsdk.api.ResourceFactory
 import com.brisavik.knsdk.api.DataLoader
 import com.brisavik.knsdk.api.ErrorCallbacks
 import com.brisavik.knsdk.api.MapEventSink
@@ -47,15 +47,21 @@ import com.brisavik.knsdk.api.RouteRenderer
 import com.brisavik.knsdk.api.StateListener
 import com.brisavik.knsdk.cache3.InfoMetaData
 import com.brisavik.knsdk.meshcache.MeshCacheStore
-import com.brisavik.knsdk.meshcache.MeshListener
+import com.brisavik.knsdk.api.ErrorListener
 import com.brisavik.knsdk.meshcache.MeshStoreCallback
-import com.brisavik.knsdk.meshdb.MeshDatabase
-import com.brisavik.knsdk.parser.BaseMeshParser
-import com.brisavik.knsdk.parser.OverlayMeshParser
+import com.brisavik.knsdk.mapcache.MeshCacheManager
+import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
+import com.brisavik.knsdk.geocode.mesh.GeocodeMeshDetail
+import com.brisavik.knsdk.geocode.mesh.TrafficColorUpdater
+import com.brisavik.knsdk.mapview.MapRenderer
+import com.brisavik.knsdk.mesh.MeshLayerDecoder
+import com.brisavik.knsdk.mesh.TextMeshParser
+import com.brisavik.knsdk.state2.MapSettings
+import com.brisavik.knsdk.common.util.ColorCache
 import com.brisavik.knsdk.parser.ParkingMeshParser
 import com.brisavik.knsdk.mesh.TrafficMeshParser
-import com.brisavik.knsdk.request.MapRequest
-import com.brisavik.knsdk.request.TextureRequest
+import com.brisavik.knsdk.cache3.CacheEntry
+import com.brisavik.knsdk.cache3.PoiIconEntry
 import com.brisavik.knsdk.texture.TextureCache
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 
@@ -83,9 +89,9 @@ object MapCacheService : MapRepository {
     var mapSource: MapLoader? = null
     var renderer: MapRenderer? = null
     private var baseLayerMesh: BaseMesh? = null
-    override var cacheStore: CacheStore? = null
+    var cacheStore: ResourceFactory? = null
 
-    val meshWorker = MeshWorker()
+    internal val meshWorker = MeshWorker()
 
     val pathLoader = PathDownloader()
 
@@ -93,10 +99,10 @@ object MapCacheService : MapRepository {
      * dataSource is the same MeshDatabase instance. Assigning cacheStoreRef later does not change
      * dataSource.
      */
-    var cacheStoreRef: MeshCacheStore? = MeshDatabase()
-    var dataSource: MeshDatabase = cacheStoreRef as MeshDatabase
+    var cacheStoreRef: MeshCacheStore? = MeshCacheManager()
+    var dataSource: MeshCacheManager = cacheStoreRef as MeshCacheManager
 
-    val listeners = HashMap<Int, MeshListener>()
+    val listeners = HashMap<Int, ErrorListener>()
 
     var pendingRequests: List<InfoMetaData> = emptyList()
 
@@ -157,14 +163,14 @@ object MapCacheService : MapRepository {
         }, false, true)
     }
 
-    fun parseOverlayMesh(bs: ByteArray?, meshMBR: MBR, z: Boolean, requestId: Int): OverlayMesh {
-        val grid = MapMeta.overlayGrid
+    fun decodeMeshData(bs: ByteArray?, meshMBR: MBR, z: Boolean, requestId: Int): GeocodeMeshDetail {
+        val grid = MapSettings.altMapData
         // With no overlay grid the parser gets scale 0 and an empty MBR.
         val scale = grid?.scale ?: 0.0f
         val bounds = grid?.bounds ?: MBR(IntPoint(), IntPoint())
-        val mesh = OverlayMeshParser(scale, bounds).parse(meshMBR, bs, null, z)
+        val mesh = TextMeshParser(scale, bounds).parseTexts(meshMBR, bs, null, z)
         // requestId lets the result be matched to the request that produced it.
-        mesh.requestId = requestId
+        mesh.timestamp = requestId.toLong()
         return mesh
     }
 
@@ -181,7 +187,7 @@ object MapCacheService : MapRepository {
         }
     }
 
-    override fun initialize(application: Application, completion: ((KNError) -> Unit)?) {
+    override fun initialize(application: Application, completion: ((KNError?) -> Unit)?) {
         CoroutineScope(TaskDispatchers.Background.initializer()).launch { SdkInitializer(application, completion).start(this) }
     }
 
@@ -611,7 +617,7 @@ object MapCacheService : MapRepository {
                 if (targetMap.isNotEmpty()) {
                     // Refreshes are grouped per map and level as "<mapId>_<levelId>". The level is
                     // passed one-based.
-                    meshSink?.refresh(mapId, "${mapId}_${gridIdx.id}".intern(), targetMap, levelIndex + 1, night)
+                    meshSink?.loadByCacheKeys(mapId, "${mapId}_${gridIdx.id}".intern(), targetMap, levelIndex + 1, night)
                 }
             }
         }
@@ -827,7 +833,7 @@ object MapCacheService : MapRepository {
         return "${pair.first}${pair.second}$hashCode"
     }
 
-    fun decodeTexture(data: ByteArray?, cacheKey: String?, displayType: KNDisplayType?, name: String?, dbKey: Int): TextureResult {
+    fun decodeIconBitmap(data: ByteArray?, cacheKey: String?, displayType: KNDisplayType?, name: String?, dbKey: Int): TileResult {
         if (data != null) {
             val autoMin = KNMeshCache.KNMeshCacheType.AUTO_DAY.value
             val autoMax = KNMeshCache.KNMeshCacheType.AUTO_SUB_NIGHT.value
@@ -847,40 +853,40 @@ object MapCacheService : MapRepository {
             // bitmap.
             val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size, options)
             TextureCache.put(key, bitmap)
-            return TextureResult(bitmap)
+            return TileResult(bitmap, null)
         }
-        return TextureResult(null)
+        return TileResult(null, null)
     }
 
-    fun decodeTexture(data: ByteArray?, request: MapRequest?): TextureResult {
-        // Any request that is not a TextureRequest decodes with a null key, type and name and with
+    fun decodeIconBitmapFor(data: ByteArray?, request: CacheEntry?): TileResult {
+        // Any request that is not a PoiIconEntry decodes with a null key, type and name and with
         // dbKey -1.
-        val textureRequest = request as? TextureRequest
-        return decodeTexture(
+        val textureRequest = request as? PoiIconEntry
+        return decodeIconBitmap(
             data,
             textureRequest?.cacheKey,
-            textureRequest?.displayType,
+            textureRequest?.style,
             textureRequest?.iconName,
-            textureRequest?.dbKey ?: -1
+            textureRequest?.size ?: -1
         )
     }
 
-    fun parseBaseMesh(data: ByteArray?, meshMBR: MBR, z: Boolean, requestId: Int): BaseMesh {
-        val walkingGrid = MapMeta.baseGrid
+    fun decodeCachedMesh(data: ByteArray?, meshMBR: MBR, z: Boolean, requestId: Int): DefaultGeocodeMesh {
+        val walkingGrid = MapSettings.mapData
         val dis = walkingGrid?.scale ?: 0.0f
         val mbr: MBR = walkingGrid?.bounds ?: MBR(IntPoint(), IntPoint())
 
         // The first argument is true only when the renderer is a DefaultMapRenderer.
-        val tile = BaseMeshParser(dis, mbr).parse(renderer is DefaultMapRenderer, meshMBR, data, null, z)
+        val tile = MeshLayerDecoder(dis, mbr).decodeLayer(renderer is DefaultMapRenderer, meshMBR, data, null, z)
 
-        tile.requestId = requestId
+        tile.timestamp = requestId.toLong()
         return tile
     }
 
-    fun parseTrafficMesh(data: ByteArray?, meshMBR: MBR, palette: ColorPalette): TrafficMesh {
-        val sysArea = MapMeta.trafficGrid
+    fun decodeTrafficMesh(data: ByteArray?, meshMBR: MBR, palette: ColorCache): TrafficColorUpdater {
+        val sysArea = MapSettings.mapRegion
         val mbr = sysArea?.bounds ?: MBR(IntPoint(), IntPoint())
-        return TrafficMeshParser(mbr).parse(meshMBR, data, palette, null)
+        return TrafficMeshParser(mbr).parseTraffic(meshMBR, data, palette, null)
     }
 
     fun bindParkingMesh(id: Int, mesh: ParkingMesh) {

@@ -63,7 +63,7 @@ object MapLoader2 : MapLoader(), DataLoader {
 
     init {
         // Registers this loader with MapCacheService when the object is first used.
-        MapCacheService.mapLoader = this
+        MapCacheService.mapSource = this
     }
 
     /**
@@ -367,7 +367,7 @@ object MapLoader2 : MapLoader(), DataLoader {
     }
 
     // Moves the current database aside as map_<version>.sqlite and puts the backup in its place.
-    override fun restoreBackup(version: Int, function: ((KNError) -> Unit)?) {
+    override fun loadRoute(version: Int, function: ((KNError?) -> Unit)?) {
         // Sources and both databases are shut before any file is renamed, so no open handle points
         // at a file that is about to move.
         MapCacheService.dataSource.stop()
@@ -422,7 +422,7 @@ object MapLoader2 : MapLoader(), DataLoader {
         MapCacheService.initialize(KNSDK.appContext, function)
     }
 
-    override fun checkResource(function: ((KNError) -> Unit)?) {
+    override fun checkResource(function: ((KNError?) -> Unit)?) {
         tempDb?.close()
         tempDb = null
         mainDb?.close()
@@ -508,7 +508,7 @@ object MapLoader2 : MapLoader(), DataLoader {
         return if (size_backupDb > 260 || size_activeDb > 260) true else false
     }
 
-    override fun cancelAll(function: ((KNError) -> Unit)?) {
+    override fun cancelAll(function: ((KNError?) -> Unit)?) {
         val kNSDK: KNBaseSDK = KNSDK
 
         try {
@@ -587,11 +587,11 @@ object MapLoader2 : MapLoader(), DataLoader {
         mainDb = null
         // The sinks, listener, renderer and data source are registered before the database opens,
         // so callbacks started by the open find them in place.
-        MapCacheService.setEventSink(mapEventSink)
-        MapCacheService.setStateListener(stateListener)
-        MapCacheService.setRouteRenderer(routeRenderer)
-        MapCacheService.setPathLoader(mapDataLoader)
-        MapCacheService.setDataSource(this)
+        MapCacheService.textureCallback = mapEventSink
+        MapCacheService.displayCallback = stateListener
+        MapCacheService.loadCallback = routeRenderer
+        MapCacheService.iconCallback = mapDataLoader
+        MapCacheService.provider = this
         mainDb = MeshCacheDb(
             application.applicationContext,
             KNGetMapDir() + File.separator + "map.sqlite",

@@ -5,7 +5,7 @@ import com.brisavik.knsdk.cache3.MeshTileAltEntry
 import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.geocode.mesh.GeocodeMeshDetail
-import com.brisavik.knsdk.mesh.GeocodeMeshParser
+import com.brisavik.knsdk.mesh.TextMeshParser
 import com.brisavik.knsdk.state2.MapSettings
 import java.io.Serializable
 
@@ -17,7 +17,7 @@ internal object MapMeshBuilder {
 
         // Without alternative map info, the parser gets scale 0 and an empty MBR.
         val altMapLevel = MapSettings.alternativeMapInfo
-        val parser = GeocodeMeshParser(
+        val parser = TextMeshParser(
             altMapLevel?.scale ?: 0f,
             altMapLevel?.bounds ?: MBR(IntPoint(), IntPoint())
         )

@@ -23,9 +23,9 @@ import java.util.Date
 interface MapRepository {
     fun getMeshStore(): DataLoader
     /**
-     * onInit takes a non-null KNError, so every completion carries an error object.
+     * onInit gets null when the map data is ready, else the error.
      */
-    fun initialize(app: Application, onInit: (KNError) -> Unit)
+    fun initialize(app: Application, onInit: ((KNError?) -> Unit)?)
     fun loadParkingLots(guideId: Int, callback: ((KNMapParkingLot) -> Unit))
     /**
      * Returns two mesh lists as a Pair. dirty defaults to false, so callers may leave it out.

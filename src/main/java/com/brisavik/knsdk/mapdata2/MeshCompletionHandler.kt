@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.cache3.MeshTileEntry
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
-import com.brisavik.knsdk.map.knmaploader.worker.manager.BatchTileLoadCoroutine
+import com.brisavik.knsdk.map.knmaploader.worker.manager.batchTileLoad
 import com.brisavik.knsdk.state2.MapSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ class MeshCompletionHandler(
         if (completed.element > total.element && total.element != -1) {
             MapCacheService.meshSink?.let { callback ->
                 CoroutineScope(CoroutineDispatchers.NetworkDispatchers.getNretClient()).launch {
-                    BatchTileLoadCoroutine(
+                    batchTileLoad(
                         meshData,
                         callback,
                         MapSettings.mapUrl,

@@ -10,12 +10,11 @@ import com.brisavik.knsdk.geocode.mesh.AreaAvailability
 import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
 import com.brisavik.knsdk.geocode.mesh.GeocodeMeshDetail
 import com.brisavik.knsdk.geocode.mesh.TrafficColorUpdater
-import com.brisavik.knsdk.map.knmaploader.worker.manager.BatchTileLoadCoroutine
-import com.brisavik.knsdk.map.knmaploader.worker.manager.EntryLoadCoroutine
-import com.brisavik.knsdk.map.knmaploader.worker.manager.ItemLoadCoroutine
-import com.brisavik.knsdk.map.knmaploader.worker.manager.ListLoadCoroutine
-import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorkLauncher
-import com.brisavik.knsdk.map.knmaploader.worker.manager.TrafficLoadCoroutine
+import com.brisavik.knsdk.map.knmaploader.worker.manager.batchTileLoad
+import com.brisavik.knsdk.map.knmaploader.worker.manager.entryLoad
+import com.brisavik.knsdk.map.knmaploader.worker.manager.itemLoad
+import com.brisavik.knsdk.map.knmaploader.worker.manager.listLoad
+import com.brisavik.knsdk.map.knmaploader.worker.manager.trafficLoad
 import com.brisavik.knsdk.state2.MapSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -134,16 +133,16 @@ class MeshDataSyncJob(
         // Step 7: Request mesh data through MeshWorkLauncher for each cache type
         for (item in meshListA) {
             // Only geometry meshes receive isWorking.
-            MeshWorkLauncher.loadGeometryMesh(item, isWorking, null)
+            MapCacheService.meshWorker.loadGeometryMesh(item, isWorking, null)
         }
         for (item in meshListB) {
-            MeshWorkLauncher.loadTrafficMesh(item, null)
+            MapCacheService.meshWorker.loadTrafficMesh(item, null)
         }
         for (item in meshListC) {
-            MeshWorkLauncher.loadTextMesh(item, null)
+            MapCacheService.meshWorker.loadTextMesh(item, null)
         }
         for (item in meshListD) {
-            MeshWorkLauncher.loadParkingMesh(item, null)
+            MapCacheService.meshWorker.loadParkingMesh(item, null)
         }
 
         // Step 8: Batch request new mesh fetch requests via the mesh sink
@@ -156,7 +155,7 @@ class MeshDataSyncJob(
                 // A new scope is created here, so these fetches are not cancelled with the
                 // caller's scope.
                 CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
-                    BatchTileLoadCoroutine(newMashTileRequestA, sink, url, true)
+                    batchTileLoad(newMashTileRequestA, sink, url, true)
                 }
             }
         }
@@ -166,7 +165,7 @@ class MeshDataSyncJob(
                 // Route tiles use ctlMapUrl, while geometry and alternate tiles use mapUrl.
                 val url = MapSettings.ctlMapUrl
                 CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
-                    TrafficLoadCoroutine(newMashTileRequestB, sink, url)
+                    trafficLoad(newMashTileRequestB, sink, url)
                 }
             }
         }
@@ -175,7 +174,7 @@ class MeshDataSyncJob(
             if (sink != null) {
                 val url = MapSettings.mapUrl
                 CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
-                    EntryLoadCoroutine(newMashTileRequestC, sink, url, true)
+                    entryLoad(newMashTileRequestC, sink, url, true)
                 }
             }
         }
@@ -184,7 +183,7 @@ class MeshDataSyncJob(
             if (sink != null) {
                 val url = MapSettings.poiIconUrl
                 CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
-                    ListLoadCoroutine(poiIconRequestList, sink, url)
+                    listLoad(poiIconRequestList, sink, url)
                 }
             }
         }
@@ -193,7 +192,7 @@ class MeshDataSyncJob(
             if (sink != null) {
                 val url = MapSettings.parkinglotUrl
                 CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
-                    ItemLoadCoroutine(parkinglotRequestList, sink, url)
+                    itemLoad(parkinglotRequestList, sink, url)
                 }
             }
         }

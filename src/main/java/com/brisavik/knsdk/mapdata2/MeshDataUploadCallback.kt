@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.cache3.ImageCacheEntry
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
-import com.brisavik.knsdk.map.knmaploader.worker.manager.ItemLoadCoroutine
+import com.brisavik.knsdk.map.knmaploader.worker.manager.itemLoad
 import com.brisavik.knsdk.state2.MapSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ class MeshDataUploadCallback(
             val cdnUrl = MapSettings.parkinglotUrl
             // The url is read before launch, so the coroutine uses its value at callback time.
             CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
-                ItemLoadCoroutine(
+                itemLoad(
                     meshDataList,
                     sink,
                     cdnUrl

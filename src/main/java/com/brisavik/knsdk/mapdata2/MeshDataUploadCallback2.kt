@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.cache3.RouteTileEntry
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
-import com.brisavik.knsdk.map.knmaploader.worker.manager.TrafficLoadCoroutine
+import com.brisavik.knsdk.map.knmaploader.worker.manager.trafficLoad
 import com.brisavik.knsdk.state2.MapSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -26,9 +26,9 @@ internal class MeshDataUploadCallback2(meshData: ArrayList<RouteTileEntry>) :
             // ctlMapUrl must be set before this runs, or the !! throws.
             val ctlMapURL = MapSettings.ctlMapUrl!!
             // Loads the mesh data in the background.
-            CoroutineScope(CoroutineDispatchers.dispatcher()).launch(
-                block = TrafficLoadCoroutine(routeTileEntry, loadCallback, ctlMapURL, null)
-            )
+            CoroutineScope(CoroutineDispatchers.dispatcher()).launch {
+                trafficLoad(routeTileEntry, loadCallback, ctlMapURL)
+            }
         }
     }
 }

@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.cache3.MeshTileAltEntry
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
-import com.brisavik.knsdk.map.knmaploader.worker.manager.EntryLoadCoroutine
+import com.brisavik.knsdk.map.knmaploader.worker.manager.entryLoad
 import com.brisavik.knsdk.state2.MapSettings
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -27,9 +27,9 @@ internal class MeshLoadCallback(
 			MapCacheService.meshSink?.let { meshSink ->
 				val mapUrl = MapSettings.mapUrl
 
-				CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch(
-					block = EntryLoadCoroutine(meshList, meshSink, mapUrl, true)
-				)
+				CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
+					entryLoad(meshList, meshSink, mapUrl, true)
+				}
 			}
 		}
 		index.element += 1

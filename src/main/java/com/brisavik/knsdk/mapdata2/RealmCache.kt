@@ -793,7 +793,7 @@ class MeshLoader : StateListener {
      */
     fun loadRawMeshes(
         rawMeshes: List<MeshTileEntry>?,
-        cacheIds: MutableMap<Int?, MeshBatch<IconBitmap?>>,
+        cacheIds: MutableMap<Int?, MeshBatch<TileResult?>>,
         expiredMeshes: ArrayList<MeshTileEntry>
     ) {
         rawMeshes ?: return
@@ -885,6 +885,19 @@ object RealmCache : MapLoader() {
      * Null until load opens the cache database, and stays null if opening failed.
      */
     var realm: Realm? = null
+
+    /**
+     * Ids of the meshes whose raw record MeshLoader found stored, one set per mesh kind.
+     */
+    val rawRecordIds = RawRecordIds()
+
+    class RawRecordIds {
+        val vectorMeshIds = HashSet<Int>()
+        val indoorMeshIds = HashSet<Int>()
+        val labelMeshIds = HashSet<Int>()
+        val koreanLabelMeshIds = HashSet<Int>()
+        val poiMeshIds = HashSet<Int>()
+    }
 
     /**
      * 맵 디렉터리 하위의 Realm 폴더를 캐시 저장소로 지정합니다.
@@ -993,7 +1006,7 @@ object RealmCache : MapLoader() {
     ) {
         val requestType = KNHttpRequestType.KNHttpRequestType_Packet
         // With no updater set, nothing is requested and callback is never called.
-        MapCacheService.updater?.checkUpdate(
+        MapCacheService.updater?.request(
             UpdateWorkData(fileName, bonFileGroup, key, defaultKey, "attribute", aPackage, requestType),
             UrlErrorCallback(callback, fileName, bonFileGroup)
         )

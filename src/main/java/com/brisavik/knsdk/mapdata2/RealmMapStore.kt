@@ -146,7 +146,7 @@ internal class RealmMapStore : DataLoader {
         }
     }
 
-    override fun openVersion(version: Int) {
+    override fun remove(version: Int) {
         val fileName = buildFileName(version)
         val targetFile = fileInStore(fileName)
         scheduleStaleFileCleanup(version)
@@ -291,7 +291,7 @@ internal class RealmMapStore : DataLoader {
         downloadStateListener.onFinish(fileSize)
     }
 
-    override fun rollback(completion: ((KNError?) -> Unit)?) {
+    override fun checkResource(completion: ((KNError?) -> Unit)?) {
         // Without a rollback file nothing happens and completion is never invoked.
         if (!rollbackFile.exists()) return
         resetState()

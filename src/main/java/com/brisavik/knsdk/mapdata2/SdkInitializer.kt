@@ -9,11 +9,12 @@ import com.brisavik.knsdk.state2.ManagerHolder
 import com.brisavik.knsdk.state2.MapSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
+import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
 class SdkInitializer(
     private val application: Application,
-    private val onError: ((KNError) -> Unit)?
+    private val onError: ((KNError?) -> Unit)?
 ) {
     suspend fun start(scope: CoroutineScope) = withContext(scope.coroutineContext) {
         // Each entry's position in this list is the index that error pairs refer to below, so the
@@ -67,37 +68,37 @@ class SdkInitializer(
                 // A list in extra holds (index, data) pairs for the requests that failed. Each one
                 // is retried on its own, and any other error goes straight to onError.
                 if (detail is List<*>) {
-                    val failedMap = HashMap<Int, KNError>()
+                    val failedMap = HashMap<Int, KNError?>()
                     // The counters and map are shared through Ref holders, so every retry callback
                     // updates the same values.
                     val success = Ref.IntRef()
                     val handled = Ref.IntRef().apply { element = 2 }
                     // The holder is filled after the callback is built, which lets the callback
                     // refer back to itself.
-                    val completion = Ref.ObjectRef<RetryCallback>()
-                    completion.element = RetryCallback(
+                    val completion = Ref.ObjectRef<(KNError?) -> Unit>()
+                    completion.element = ResultCollector(
                         success,
-                        detail,
+                        detail as List<Pair<Int, Map<String, Serializable>>>,
                         failedMap,
                         onError,
                         handled,
                         completion
                     )
 
-                    (detail as List<Pair<*, *>>).forEach { pair ->
-                        val index = (pair.first as Number).toInt()
+                    detail.forEach { pair ->
+                        val index = pair.first
                         // pair.first must be a valid index into pendingRequests, or this throws.
                         val entry = MapCacheService.pendingRequests[index]
-                        MapCacheService.updater?.checkUpdate(
+                        MapCacheService.updater?.request(
                             UpdateWorkData(
                                 entry.url,
                                 entry.path,
                                 entry.version,
                                 entry.key,
                                 entry.tableName,
-                                pair.second as Map<Any, Any>,
+                                pair.second,
                                 KNHttpRequestType.KNHttpRequestType_Packet
-                            ), MapStyleAttrParkingTextCopier(
+                            ), CacheLoadCallback(
                                 entry,
                                 failedMap,
                                 pair,
@@ -110,7 +111,7 @@ class SdkInitializer(
                 }
             } else {
                 // This path runs only when loading succeeded with no error.
-                MapCacheService.iconCallback?.removeErrorListener(MapStyleAttrPointCopier(
+                MapCacheService.iconCallback?.removeErrorListener(ErrorForwarder(
                     onError
                 ))
             }

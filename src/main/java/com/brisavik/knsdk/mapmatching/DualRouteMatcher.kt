@@ -43,12 +43,12 @@ class DualRouteMatcher(primaryRoute: KNRoute, secondaryRoute: KNRoute?, tracker:
             if (secondaryRoute != null) {
                 // Both matchers see every fix so each stays current, but only the primary's flag
                 // sets MatchingChanged.
-                val pair = primaryMatcher.matchGps(aGpsData)
+                val pair = primaryMatcher.match(aGpsData)
                 val resultFirst = pair.first
                 val flag = pair.second
                 // Every assignment in this class sets or clears secondaryRoute and
                 // secondaryMatcher together, so this is non-null here.
-                val pair1 = secondaryMatcher!!.matchGps(aGpsData)
+                val pair1 = secondaryMatcher!!.match(aGpsData)
                 val second = pair1.first
                 val flag2 = pair1.second
                 if (flag) {
@@ -132,7 +132,7 @@ class DualRouteMatcher(primaryRoute: KNRoute, secondaryRoute: KNRoute?, tracker:
                     }
                 }
             } else {
-                val pair = primaryMatcher.matchGps(aGpsData)
+                val pair = primaryMatcher.match(aGpsData)
                 val matchingResultFirst = pair.first
                 val flag = pair.second
                 if (flag) {
@@ -196,8 +196,8 @@ class DualRouteMatcher(primaryRoute: KNRoute, secondaryRoute: KNRoute?, tracker:
                 val rangeSecond = IntSection(d, -1)
                 var link1: RouteLink?
                 var link2: RouteLink?
-                val links1 = LinkedHashMap<Int, RouteLink>()
-                val links2 = LinkedHashMap<Int, RouteLink>()
+                val links1 = LinkedHashMap<Long, RouteLink>()
+                val links2 = LinkedHashMap<Long, RouteLink>()
                 // Walks both routes from d+1, recording seen links; the first link of one route
                 // already seen on the other marks the rejoin, and each range ends just before it.
                 // Example: IDs [A,B,C,D,E] and [A,B,X,D,E] split at 2 and rejoin at D, giving

@@ -40,7 +40,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 		position = MatchingCache.offset
 	}
 
-	override fun jumpToDistance(routeDist: Int): MatchingResult {
+	override fun segmentAt(routeDist: Int): MatchingResult {
 		val rawGpsData = KNGPSData()
 		val lastSegment = segments.lastOrNull()
 
@@ -138,7 +138,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 		return matchingResult
 	}
 
-	override fun simulateAtSpeed(simulSpeed: Int): MatchingResult {
+	override fun segmentNear(simulSpeed: Int): MatchingResult {
 		val rawGpsData = KNGPSData()
 		val lastSegment = this.segments.lastOrNull()
 

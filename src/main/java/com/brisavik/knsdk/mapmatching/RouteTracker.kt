@@ -15,7 +15,7 @@ open class RouteTracker(val route: KNRoute, list: List<MatchingResult>?) {
     /**
      * Copies the list so later changes to it do not reach segments; null gives an empty list.
      */
-    var segments: List<MatchingResult> = list?.toMutableList() ?: mutableListOf()
+    var segments: MutableList<MatchingResult> = list?.toMutableList() ?: mutableListOf()
 
     val lastSegment: MatchingResult? get() = segments.lastOrNull()
 

@@ -8,9 +8,9 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.tan
 
-open class CameraFrustumAnimation(
+open class CameraFrustumAnimation internal constructor(
     initialDistance: Float,
-    val dipUtils: DisplayMetricsHelper,
+    internal val dipUtils: DisplayMetricsHelper,
 ) : CameraAnimationState() {
 
     private val nearDistance = 2.0f

@@ -32,7 +32,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
-open class MapRenderer(
+open class MapRenderer internal constructor(
     ctX: Context,
     distance: Float,
     dipUtils: DisplayMetricsHelper

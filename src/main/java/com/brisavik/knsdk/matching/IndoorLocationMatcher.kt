@@ -52,7 +52,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
         }
 
         val lastPair = candidates.firstOrNull()
-        if(loader.isReady()) {
+        if(loader.ready) {
             val searchForVisited = MBR(IntPoint(), IntPoint())
             searchForVisited.min.x = (aGpsData.pos.x - 100.0).toInt()
             searchForVisited.min.y = (aGpsData.pos.y - 100.0).toInt()
@@ -77,7 +77,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                 // Speed is taken as per hour and turned into per second by 10/36 (1000/3600), with
                 // a floor of 10. For example, 2 s at speed 36 caps the move at 2 * 36 * 10 / 36 =
                 // 20. With no positive time gap the raw distance is used.
-                val moved = if(timeDiff > 0.0) min(d, timeDiff * max(dLastGps.speed, 10) * 10 / 36) else d
+                val moved = if(timeDiff > 0.0) min(d, (timeDiff * max(dLastGps.speed, 10) * 10 / 36).toDouble()) else d
                 if(startNode != null) startCost += moved
                 if(endNode != null) endCost += moved
 
@@ -87,7 +87,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
             // Find Candidates
             val dxy = 7.0
             var foundCandidates: ArrayList<MatchingCandidate>? = null
-            if(loader.isReady()) {
+            if(loader.ready) {
                 val searchForVisited = MBR(IntPoint(), IntPoint())
                 searchForVisited.min.x = (aGpsData.pos.x - dxy).toInt()
                 searchForVisited.min.y = (aGpsData.pos.y - dxy).toInt()
@@ -97,11 +97,11 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                 // Collect the parking lot's indoor links that touch the search box, one per link id
                 val parkingLotId = aGPS.indoorLocInfo!!.parkingLotId
                 var lines: List<NamedLink>? = null
-                if (loader.indoorLinksLoaded) {
+                if (loader.ready) {
                     val linkMap = LinkedHashMap<String, NamedLink>()
-                    loader.indoorMeshes(parkingLotId)?.forEach { mesh ->
-                        val links = mesh.linksById.values.toList() as List<NamedLink>
-                        val ids = mesh.linksById.keys.toList()
+                    loader.getNetworkGroup(parkingLotId)?.forEach { mesh ->
+                        val links = mesh.linkMap.values.toList() as List<NamedLink>
+                        val ids = mesh.linkMap.keys.toList()
                         for (i in 0 until links.size) {
                             val link = links[i]
                             val id = ids[i]
@@ -124,15 +124,15 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                     for (pn in lines) {
                         // Only links named after the fix's floor are matched.
                         if(pn.roadName == aGPS.indoorLocInfo!!.floorDisplayName) {
-                            val count = pn.shape.pointCount
+                            val count = pn.polyline.count
                             var cd: MatchingCandidate? = null
                             var md: MatchingCandidate? = null
                             // A shape with fewer than 2 points yields no segments.
                             for (i in 0 until count - 1) {
-                                line.start.x = pn.shape.points[i].x
-                                line.start.y = pn.shape.points[i].y
-                                line.end.x = pn.shape.points[i + 1].x
-                                line.end.y = pn.shape.points[i + 1].y
+                                line.start.x = pn.polyline.points[i].x
+                                line.start.y = pn.polyline.points[i].y
+                                line.end.x = pn.polyline.points[i + 1].x
+                                line.end.y = pn.polyline.points[i + 1].y
                                 segmentBound.set(line.start.x, line.start.y, line.end.x, line.end.y)
                                 if (GeometryUtil.intersects(searchForVisited, segmentBound)) {
                                     projector.project(aGpsData.pos, line)
@@ -141,14 +141,14 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                                         // axis toward +x.
                                         val angle = GeometryUtil.radiansToDegrees(
                                             atan2(
-                                                (line.end.x - line.start.x).toFloat(),
-                                                (line.end.y - line.start.y).toFloat()
+                                                (line.end.x - line.start.x).toDouble(),
+                                                (line.end.y - line.start.y).toDouble()
                                             )
                                         )
-                                        val cPrev = pn.vertexDistances[i].toDouble()
+                                        val cPrev = pn.polylineDist[i].toDouble()
                                         // Distance from the link start is the vertex's cumulative
                                         // distance plus the offset to the projected point.
-                                        val distFromS = cPrev + GeometryUtil.distanceOfNumbers(pn.shape.points[i].x, pn.shape.points[i].y, projector.projectedPoint.x, projector.projectedPoint.y)
+                                        val distFromS = cPrev + GeometryUtil.distanceOfNumbers(pn.polyline.points[i].x, pn.polyline.points[i].y, projector.projectedPoint.x, projector.projectedPoint.y)
                                         // An unknown GPS angle (negative) gives -1, which always
                                         // passes the 131 degree filter.
                                         val bearingDiff = if(aGPS.angle >= 0) abs(GeometryUtil.angleDifference(aGPS.angle, angle)) else -1
@@ -381,7 +381,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                                 var d = GeometryUtil.distanceBetween(fromGps.pos, toGps.pos)
                                 val timeDiff = CalendarUtils.diffSeconds(toGps.timestamp, fromGps.timestamp)
                                 if (timeDiff > 0.0) {
-                                    d = min(d, timeDiff * max(fromGps.speed, 10) * 10 / 36)
+                                    d = min(d, (timeDiff * max(fromGps.speed, 10) * 10 / 36).toDouble())
                                 }
                                 resetDistStack += d
                                 resetCostStack = 0

@@ -36,7 +36,7 @@ internal class LinkDiffReporter(
 
         // Routes that begin on different links share no prefix, so only the -1/null sentinel is
         // reported.
-        if (thisRoute.links[0].linkId != result.links[0].linkId) {
+        if (thisRoute.links!![0].linkId != result.links[0].linkId) {
             callback.invoke(-1L, null, -1, null, -1)
             return
         }
@@ -44,20 +44,20 @@ internal class LinkDiffReporter(
         // last ends as the index of the final shared link; ids [1,2,3,7] against [1,2,4] give last
         // = 1.
         var last = 0
-        val min: Int = min(thisRoute.links.size, result.links.size)
+        val min: Int = min(thisRoute.links!!.size, result.links.size)
         for (i in 1 until min) {
-            if (thisRoute.links[i].linkId != result.links[i].linkId) break
+            if (thisRoute.links!![i].linkId != result.links[i].linkId) break
             last = i
         }
 
         // Throws ClassCastException if the shared link is not a SafetyRouteLink.
-        val lastLink: LinkGeometry = thisRoute.links[last] as SafetyRouteLink
+        val lastLink: LinkGeometry = thisRoute.links!![last] as SafetyRouteLink
 
         var links1: String? = null
         // Ids after the shared prefix, leaving out each route's final link; an empty range leaves
         // the string null.
-        for (i in last + 1 until thisRoute.links.size - 1) {
-            val score = (thisRoute.links[i] as SafetyRouteLink).linkId
+        for (i in last + 1 until thisRoute.links!!.size - 1) {
+            val score = (thisRoute.links!![i] as SafetyRouteLink).linkId
             links1 = if (links1 != null && links1.isNotEmpty()) "$links1,$score" else score.toString()
         }
 

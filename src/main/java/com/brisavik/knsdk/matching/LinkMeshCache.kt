@@ -41,7 +41,7 @@ import kotlinx.coroutines.async
 /**
  * Manages network link mesh tile caches and tile prefetching.
  */
-internal class LinkMeshCache internal constructor(
+class LinkMeshCache internal constructor(
     val networkPath: String?,
     val networkCode: Int?,
     val indoorPath: String?,
@@ -64,37 +64,37 @@ internal class LinkMeshCache internal constructor(
 
     fun open(application: Application, aResultCallback: ((KNError?) -> Unit)?) {
         synchronized(this) {
-            directory = KNGetNetworkLinkDir()
+            setPath(KNGetNetworkLinkDir())
             // Fails with C200 when there is no directory or neither path is given. Any previously
             // opened database is closed first.
-            if (directory.isNullOrEmpty()
+            if (getPath().isNullOrEmpty()
                 || (networkPath.isNullOrEmpty() && indoorPath.isNullOrEmpty())
             ) {
-                database?.close()
-                database = null
+                getDatabase()?.close()
+                setDatabase(null)
                 aResultCallback?.invoke(errorWithCode("C200", "File not Found"))
                 return
             }
-            val dbPath = "$directory${File.separator}network.sqlite"
+            val dbPath = "${getPath()}${File.separator}network.sqlite"
             // Any cacheMode other than 1 wipes the link directory and forces a database update
             // before the database is reopened.
             if (cacheMode != 1) {
-                KNDeleteAllFiles(directory!!)
+                KNDeleteAllFiles(getPath()!!)
                 KNSDK.configuration?.forceNetworkLinkDbUpdate()
             }
-            database = MeshCacheDb(application.applicationContext, dbPath, arrayOf("attribute", "linkmesh"))
+            setDatabase(MeshCacheDb(application.applicationContext, dbPath, arrayOf("attribute", "linkmesh")))
             // dispatch the request both network and indoor
             var networkStatus = if (networkPath != null) 0 else 1
             var indoorStatus = if (indoorPath != null) 0 else 1
             if (networkPath != null) {
-                validateVersion(
+                requestResourceUpdate(
                     "attribute", 0, networkCode!!, networkPath,
                     "network.info", KNHttpRequestType.KNHttpRequestType_Packet
                 ) { aError, aDataDict ->
                     if (aError != null) {
                         networkStatus = 1
-                        database?.close()
-                        database = null
+                        getDatabase()?.close()
+                        setDatabase(null)
                     } else {
                         networkStatus = 2
                         header = LinkHeaderParser(aDataDict!!["data"] as ByteArray)
@@ -104,22 +104,22 @@ internal class LinkMeshCache internal constructor(
                             ready = true
                             aResultCallback?.invoke(null)
                         } else {
-                            database?.close()
-                            database = null
+                            getDatabase()?.close()
+                            setDatabase(null)
                             aResultCallback?.invoke(aError)
                         }
                     }
                 }
             }
             if (indoorPath != null) {
-                validateVersion(
+                requestResourceUpdate(
                     "attribute", 1, indoorCode!!, indoorPath,
                     "indoor.metadata", KNHttpRequestType.KNHttpRequestType_Packet
                 ) { aError, aDataDict ->
                     if (aError != null) {
                         indoorStatus = 1
-                        database?.close()
-                        database = null
+                        getDatabase()?.close()
+                        setDatabase(null)
                     } else {
                         indoorStatus = 2
                         LinkTableParser(aDataDict!!["data"] as ByteArray)
@@ -129,8 +129,8 @@ internal class LinkMeshCache internal constructor(
                             ready = true
                             aResultCallback?.invoke(null)
                         } else {
-                            database?.close()
-                            database = null
+                            getDatabase()?.close()
+                            setDatabase(null)
                             aResultCallback?.invoke(aError)
                         }
                     }
@@ -167,7 +167,7 @@ internal class LinkMeshCache internal constructor(
                 // tile sees it as pending until the parse finishes.
                 pendingRequests[name] = LinkHolder(null) // mark it
                 // request
-                validateVersion(
+                requestResourceUpdate(
                     "linkmesh", index, networkCode!!, networkPath!!,
                     KN_NETWORKLINK_NETWORKMESH_PATH(index),
                     KNHttpRequestType.KNHttpRequestType_Packet
@@ -176,10 +176,10 @@ internal class LinkMeshCache internal constructor(
                         // Clearing the pending mark on failure lets a later call retry the tile.
                         synchronized(tileCache) { pendingRequests.remove(name) }
                         aResultDataParser?.invoke(aError, null)
-                        return@validateVersion
+                        return@requestResourceUpdate
                     }
                     (aDataDict!!["data"] as Serializable?)?.let { data ->
-                        CoroutineScope(CacheDispatchers.cacheNetwork.value).async(
+                        CoroutineScope(CacheDispatchers.cacheNetwork).async(
                             // failures of the background parse are dropped
                             CoroutineExceptionHandler { _, _ -> }
                         ) {
@@ -272,7 +272,7 @@ internal class LinkMeshCache internal constructor(
         val filtered1 = ArrayList<SafetyPoint>()
         if (parsers != null) {
             for (parser in parsers) {
-                for (safety in parser.safeties) {
+                for (safety in parser.extraLinks ?: emptyList()) {
                     if (aCodes.contains(safety.index)) filtered1.add(safety)
                 }
             }
@@ -330,12 +330,12 @@ internal class LinkMeshCache internal constructor(
                 if (item.roadName != aFloorName) continue
                 // With aUnderOnly set, road types 1 and 2 are skipped.
                 if (aUnderOnly && (item.roadType == 1.toByte() || item.roadType == 2.toByte())) continue
-                val count = item.shape.pointCount - 1
+                val count = item.polyline.count - 1
                 var specificProjected = Double.MAX_VALUE
                 for (counter in 0 until count) {
                     val line = IntLine(IntPoint(), IntPoint())
-                    line.start = item.shape.points[counter]
-                    line.end = item.shape.points[counter + 1]
+                    line.start = item.polyline.points[counter]
+                    line.end = item.polyline.points[counter + 1]
                     val projector = PointProjector()
                     projector.project(aPos, line)
                     // A negative aAngle takes the segment bearing as 0.
@@ -414,7 +414,7 @@ internal class LinkMeshCache internal constructor(
             // not, blocks another request.
             if (tileCache[name] == null) { // not requested, enqueue it and request
                 tileCache.put(name, LinkHolder(null)) // mark it to prevent further requests
-                validateVersion("linkmesh", aToSync, indoorCode!!, indoorPath!!,
+                requestResourceUpdate("linkmesh", aToSync, indoorCode!!, indoorPath!!,
                     KN_NETWORKLINK_INDOORMESH_PATH(aToSync),
                     KNHttpRequestType.KNHttpRequestType_Packet
                 ) { aError, aDataDict ->
@@ -422,10 +422,10 @@ internal class LinkMeshCache internal constructor(
                         // Removing the placeholder on error allows a retry. When the response has
                         // no data, the placeholder stays and the tile is never parsed.
                         synchronized(tileCache) { tileCache.remove(name) }
-                        return@validateVersion
+                        return@requestResourceUpdate
                     }
                     (aDataDict!!["data"] as Serializable?)?.let { data ->
-                        CoroutineScope(CacheDispatchers.cacheNetwork.value).async(
+                        CoroutineScope(CacheDispatchers.cacheNetwork).async(
                             // failures of the background parse are dropped
                             CoroutineExceptionHandler { _, _ -> }
                         ) {

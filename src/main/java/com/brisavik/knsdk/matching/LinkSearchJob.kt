@@ -87,7 +87,7 @@ internal class LinkSearchJob(
                         // Zero permits: acquire waits until ResultCallback releases.
                         val semaphore = Semaphore(0, true)
                         val listener = ResultCallback(errorRef, linkRef, semaphore)
-                        val gridInfo = loader.grid
+                        val gridInfo = loader.header
                         if (gridInfo != null) {
                             // Key of the grid cell that holds the end point of the current link
                             val gridKey = endPoint.x / gridInfo.minLevel * gridInfo.lane + (endPoint.y / gridInfo.maxLevel)

@@ -6,7 +6,7 @@ import java.util.Date
 internal open class LinkSearchState(loader: LinkMeshCache, router: RouteSearcher) {
     val loader: LinkMeshCache
     val router: RouteSearcher
-    val candidates = ArrayList<MatchingCandidate?>()
+    val candidates = ArrayList<MatchingPair?>()
 
     var startNode: MatchingPair? = null
     var startCost: Double = 0.0

@@ -14,7 +14,7 @@ import com.brisavik.knsdk.link.SafetyRouteLink
 import java.util.Date
 import kotlin.math.abs
 
-class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
+internal class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
     LinkSearchState(aLoader, aRouter) {
 
     fun estimatePosition(speed: Int, pair: MatchingPair, seconds: Float): KNGPSData? {
@@ -25,7 +25,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
         }
 
         val link = originCandidate.link
-        val roadNumber = (link as SafetyRouteLink).width
+        val roadNumber = (link as SafetyRouteLink).width.toInt()
 
         val targetLink: SafetyRouteLink?
         if (roadNumber == 2 || roadNumber == 4) {
@@ -41,8 +41,8 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                     // Scans candidates in stored order and takes the first with width 2 or 4 and
                     // cost at least 998074. If none qualifies, targetLink stays null and there is
                     // no estimate.
-                    if ((candidateLink.width == 2 && candidateList[index].cost >= 998074) ||
-                        (candidateLink.width == 4 && candidateList[index].cost >= 998074)
+                    if ((candidateLink.width.toInt() == 2 && candidateList[index].cost >= 998074) ||
+                        (candidateLink.width.toInt() == 4 && candidateList[index].cost >= 998074)
                     ) {
                         temp = lastLink as SafetyRouteLink? ?: candidateLink
                         break
@@ -63,7 +63,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
         // 20. iteration keeps the clamped speed, and matchPosition reports it as the speed of an
         // estimated fix.
         val distance = iteration * seconds * 10 / 36
-        val offset = targetLink.projectDistance(pair.getGpsMatched().intPos)
+        val offset = targetLink.projectDistance(pair.gpsMatched.intPos)
 
         // A negative projected offset gives no estimate.
         if (offset < 0) {
@@ -82,7 +82,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
             val attributeLink = loader.getAttributeAt(linkId, targetLink.endPoint)
             if (attributeLink != null) {
                 val width = attributeLink.width
-                if (width == 2 || width == 4) {
+                if (width.toInt() == 2 || width.toInt() == 4) {
                     subList.add(attributeLink)
                 }
             }
@@ -111,7 +111,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 // fix lands 18 along it. distance is truncated to Int first.
                 val target = distance.toInt() - remain
 
-                val temp = pair.getGpsMatched()
+                val temp = pair.gpsMatched
                 temp.pos = nextLink.pointAtDistance(target)
                 temp.angle = nextLink.headingAt(target)
 
@@ -120,12 +120,12 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 lastLink = nextLink
                 return temp
             } else {
-                if (targetLink.width == 2 || targetLink.width == 4) {
+                if (targetLink.width.toInt() == 2 || targetLink.width.toInt() == 4) {
                     // offset + remain equals totalDistance, so with no successor the fix stops at
                     // the end of the link.
                     val target = offset + remain
 
-                    val temp = pair.getGpsMatched()
+                    val temp = pair.gpsMatched
                     temp.pos = targetLink.pointAtDistance(target)
                     temp.angle = targetLink.headingAt(target)
                     return temp
@@ -134,10 +134,10 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 }
             }
         } else {
-            if (targetLink.width == 2 || targetLink.width == 4) {
+            if (targetLink.width.toInt() == 2 || targetLink.width.toInt() == 4) {
                 val target = offset + distance.toInt()
 
-                val temp = pair.getGpsMatched()
+                val temp = pair.gpsMatched
                 temp.pos = targetLink.pointAtDistance(target)
                 temp.angle = targetLink.headingAt(target)
                 return temp
@@ -147,7 +147,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 if (remain < 50 && subList.size > 0) {
                     val target = offset + distance.toInt()
 
-                    val temp = pair.getGpsMatched()
+                    val temp = pair.gpsMatched
                     temp.pos = targetLink.pointAtDistance(target)
                     temp.angle = targetLink.headingAt(target)
                     return temp
@@ -163,17 +163,17 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
         var oldPair = candidates.firstOrNull()
 
         // 이전 원점과 시간 간격(300초 초과)과 거리(50 초과)가 모두 벌어지면 상태를 초기화한다.
-        if (oldPair != null && CalendarUtils.diffSeconds(gpsData.timestamp, oldPair.getGpsOrigin().timestamp) > 300f) {
+        if (oldPair != null && CalendarUtils.diffSeconds(gpsData.timestamp, oldPair.gpsOrigin.timestamp) > 300f) {
             // A reset needs both conditions. A long pause at the same place, or a quick large
             // jump, keeps the state.
-            if (GeometryUtil.distanceBetween(oldPair.getGpsOrigin().pos, gpsData.pos) > 50.0) {
+            if (GeometryUtil.distanceBetween(oldPair.gpsOrigin.pos, gpsData.pos) > 50.0) {
                 reset()
                 oldPair = null
             }
         }
 
         // 현재 위치 주변 링크를 방문 링크에 추가한다.
-        if (loader.isUsable) {
+        if (loader.ready) {
             val visitedBounds = MBR(IntPoint(), IntPoint()).apply {
                 // Links within ±100 of the raw position are added to visited whenever the loader
                 // is usable, even for a fix that is not matched again.
@@ -191,16 +191,16 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
         var valid = gpsData.valid
         // A fix identical to the previous origin in position, angle and speed is not matched
         // again. It falls through and reuses the previous pair.
-        valid = valid && (oldPair == null || !GeometryUtil.isSameDoublePoint(gpsData.pos, oldPair.getGpsOrigin().pos)
-                || oldPair.getGpsOrigin().angle != gpsData.angle
-                || oldPair.getGpsOrigin().speed != gpsData.speed)
+        valid = valid && (oldPair == null || !GeometryUtil.isSameDoublePoint(gpsData.pos, oldPair.gpsOrigin.pos)
+                || oldPair.gpsOrigin.angle != gpsData.angle
+                || oldPair.gpsOrigin.speed != gpsData.speed)
         var pair: MatchingPair? = null
 
         if (valid) {
             // 이전 원점부터의 이동 거리 (경과 시간 동안 이동 가능한 거리로 제한)
             var distance = 0.0
             if (oldPair != null) {
-                val oadGpsData = oldPair.getGpsOrigin()
+                val oadGpsData = oldPair.gpsOrigin
                 distance = GeometryUtil.distanceBetween(oadGpsData.pos, gpsData.pos)
                 val sec: Double = CalendarUtils.diffSeconds(gpsData.timestamp, oadGpsData.timestamp).toDouble()
                 if (sec > 0.0) {
@@ -224,7 +224,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
 
             //기본 후보 생성
             var clueCandidates: List<MatchingCandidate>? = null
-            if (loader.isUsable) {
+            if (loader.ready) {
                 val maxMBR = MBR(IntPoint(), IntPoint()).apply {
                     // The candidate search box and the projection limit are both 38 around the
                     // fix.
@@ -259,10 +259,10 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                     for (m in chainCandidates!!) {
                         // The search starts with the length left on the start link past the origin
                         // candidate.
-                        if (router.isReachable(
-                                startNode!!.getOriginCandidate()!!.link,
-                                startNode!!.getOriginCandidate()!!.link.totalDistance
-                                    - startNode!!.getOriginCandidate()!!.distFromS,
+                        if (RouteSearcher.isReachable(
+                                startNode!!.originCandidate!!.link,
+                                startNode!!.originCandidate!!.link.totalDistance
+                                    - startNode!!.originCandidate!!.distFromS,
                                 m.link,
                                 m.distFromS,
                                 gabCost.toInt(),
@@ -283,10 +283,10 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                     val nGap = endCost * 15 / 10 + 50
 
                     for (m in chainCandidates!!) {
-                        if (router.isReachable(
-                                endNode!!.getMatchedCandidate()!!.link,
-                                endNode!!.getMatchedCandidate()!!.link.totalDistance
-                                    - endNode!!.getMatchedCandidate()!!.distFromS,
+                        if (RouteSearcher.isReachable(
+                                endNode!!.matchedCandidate!!.link,
+                                endNode!!.matchedCandidate!!.link.totalDistance
+                                    - endNode!!.matchedCandidate!!.distFromS,
                                 m.link,
                                 m.distFromS,
                                 nGap.toInt(), visited
@@ -321,12 +321,12 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 // This also runs when the loader gave no nearby candidates. The wider ±500 search
                 // looks only at links drivable from startNode within the budget.
                 val scatterGap = startCost * 15 / 10 + 50
-                val originLink = startNode!!.getOriginCandidate()!!.link as SafetyRouteLink
-                val originDistance = startNode!!.getOriginCandidate()!!.distFromS
+                val originLink = startNode!!.originCandidate!!.link as SafetyRouteLink
+                val originDistance = startNode!!.originCandidate!!.distFromS
                 val gapLimit = scatterGap.toInt()
 
                 var scatterCandidates: List<MatchingCandidate>? = null
-                if (loader.isUsable) {
+                if (loader.ready) {
                     val scatterBounds = MBR(IntPoint(), IntPoint()).apply {
                         min.x = (gpsData.pos.x - 500).toInt()
                         min.y = (gpsData.pos.y - 500).toInt()
@@ -410,7 +410,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                             && !originCandidate.link.containsLink(other.link.linkId)
                     }
                     if (!hasUnrelated) {
-                        originCandidate.markUnambiguous()
+                        originCandidate.visited = true
                     }
                 }
             } else {
@@ -426,7 +426,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 // Without a GPS heading, the previous matched angle is kept, or 0 when there is no
                 // previous pair.
                 if (oldPair != null) {
-                    matchingGpsData.angle = oldPair.getGpsMatched().angle
+                    matchingGpsData.angle = oldPair.gpsMatched.angle
                 } else {
                     matchingGpsData.angle = 0
                 }
@@ -437,7 +437,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 chainCandidates, oldPair, null, KNNetworkLinkMatchingSource.KNNetworkLinkMatchingSource_Network
             )
 
-            if (validPair.getGpsOrigin().isOrigin) {
+            if (validPair.gpsOrigin.isOrigin) {
                 if (matchedCandidate != null) {
                     // Only a matched candidate costing at least 999159 can become a new start.
                     if (matchedCandidate.cost >= 999159) {
@@ -459,31 +459,31 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                         // counted.
                         for (i in 0 until size) {
                             val target = candidates[i]!!
-                            if (!target.getGpsOrigin().isOrigin) {
+                            if (!target.gpsOrigin.isOrigin) {
                                 continue
                             }
 
-                            if (target.getMatchedCandidate() == null
-                                || target.getMatchedCandidate()!!.cost < 999159
+                            if (target.matchedCandidate == null
+                                || target.matchedCandidate!!.cost < 999159
                             ) {
                                 break
                             }
 
                             dropCount++
-                            if (target.getMatchedCandidate()!!.link.linkId == last.getMatchedCandidate()!!.link.linkId) {
+                            if (target.matchedCandidate!!.link.linkId == last.matchedCandidate!!.link.linkId) {
                                 // On the same link the gain is the difference of the two offsets,
                                 // because last is the newer record.
-                                dropDistance += (last.getMatchedCandidate()!!.distFromS
-                                        - target.getMatchedCandidate()!!.distFromS)
-                            } else if (target.getMatchedCandidate()!!.link
-                                    .containsLink(last.getMatchedCandidate()!!.link.linkId)
+                                dropDistance += (last.matchedCandidate!!.distFromS
+                                        - target.matchedCandidate!!.distFromS)
+                            } else if (target.matchedCandidate!!.link
+                                    .containsLink(last.matchedCandidate!!.link.linkId)
                             ) {
                                 // When target's link contains last's link, the gain is the rest of
                                 // target's link plus the offset on the newer link. For example, 30
                                 // along a 100-long link then 20 on the next gives 70 + 20 = 90.
-                                dropDistance += (last.getMatchedCandidate()!!.distFromS
-                                        + (target.getMatchedCandidate()!!.link.totalDistance
-                                        - target.getMatchedCandidate()!!.distFromS))
+                                dropDistance += (last.matchedCandidate!!.distFromS
+                                        + (target.matchedCandidate!!.link.totalDistance
+                                        - target.matchedCandidate!!.distFromS))
                             } else {
                                 break
                             }
@@ -508,13 +508,13 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                                 endCost = 0.0
                                 break
                             }
-                            KNLog("===> Doubtful Matching 유보 (${dropCount}, ${dropDistance}) : ${target.getMatchedCandidate()}")
+                            KNLog("===> Doubtful Matching 유보 (${dropCount}, ${dropDistance}) : ${target.matchedCandidate}")
                             last = target
                         }
                     }
                 } else {
                     if (endNode != null) {
-                        KNLog("===> Doubtful Matching 제거 : ${endNode!!.getMatchedCandidate()}")
+                        KNLog("===> Doubtful Matching 제거 : ${endNode!!.matchedCandidate}")
                     }
 
                     // With no matchedCandidate, the startNode chain held, so any pending endNode
@@ -532,40 +532,40 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
 
                         for (i in 0 until size) {
                             val target = candidates[i]!!
-                            if (!target.getGpsOrigin().isOrigin) {
+                            if (!target.gpsOrigin.isOrigin) {
                                 continue
                             }
 
-                            if (target.getOriginCandidate() == null
-                                || target.getOriginCandidate()!!.cost != 1000001
+                            if (target.originCandidate == null
+                                || target.originCandidate!!.cost != 1000001
                             ) {
                                 break
                             }
 
                             findCount++
-                            if (target.getOriginCandidate()!!.link.linkId ==
-                                last.getOriginCandidate()!!.link.linkId
+                            if (target.originCandidate!!.link.linkId ==
+                                last.originCandidate!!.link.linkId
                             ) {
-                                val dist = (last.getOriginCandidate()!!.distFromS
-                                        - target.getOriginCandidate()!!.distFromS)
+                                val dist = (last.originCandidate!!.distFromS
+                                        - target.originCandidate!!.distFromS)
                                 checkDistance += dist.toDouble()
                                 checkGap += dist
                             } else if (target
-                                    .getOriginCandidate()!!
+                                    .originCandidate!!
                                     .link
-                                    .containsLink(last.getOriginCandidate()!!.link.linkId)
+                                    .containsLink(last.originCandidate!!.link.linkId)
                             ) {
-                                val dist = (last.getOriginCandidate()!!.distFromS
-                                        + ((target.getOriginCandidate()!!.link.totalDistance
-                                        - target.getOriginCandidate()!!.distFromS)))
+                                val dist = (last.originCandidate!!.distFromS
+                                        + ((target.originCandidate!!.link.totalDistance
+                                        - target.originCandidate!!.distFromS)))
                                 checkDistance += dist.toDouble()
                                 checkGap += dist
                             } else {
                                 // A jump to an unrelated link restarts findCount and checkGap, but
                                 // checkDistance keeps growing. That growth is capped by the
                                 // elapsed time at the record's speed, with a minimum of 10.
-                                val targetMatchingGpsData = target.getGpsOrigin()
-                                val lastMatchingGpsData = last.getGpsOrigin()
+                                val targetMatchingGpsData = target.gpsOrigin
+                                val lastMatchingGpsData = last.gpsOrigin
                                 var moveDistance: Double =
                                     GeometryUtil.distanceBetween(targetMatchingGpsData.pos, lastMatchingGpsData.pos)
                                 val sec: Double = CalendarUtils.diffSeconds(lastMatchingGpsData.timestamp, targetMatchingGpsData.timestamp).toDouble()
@@ -658,26 +658,26 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                     }
 
                     val estimationGpsData =
-                        estimatePosition(oldPair.getGpsOrigin().speed, oldPair, seconds)
+                        estimatePosition(oldPair.gpsOrigin.speed, oldPair, seconds)
                     if (estimationGpsData != null) {
                         matchingGpsData.pos = estimationGpsData.pos
                         matchingGpsData.angle = estimationGpsData.angle
                         // iteration holds the speed estimatePosition used, which is at least 10.
                         matchingGpsData.speed = iteration
-                    } else if (oldPair.getGpsOrigin().valid) {
-                        matchingGpsData.pos = oldPair.getGpsMatched().pos
-                        matchingGpsData.angle = oldPair.getGpsMatched().angle
+                    } else if (oldPair.gpsOrigin.valid) {
+                        matchingGpsData.pos = oldPair.gpsMatched.pos
+                        matchingGpsData.angle = oldPair.gpsMatched.angle
                     }
                 } else {
                     // A valid but unchanged fix repeats the previous matched position and angle.
-                    matchingGpsData.pos = oldPair.getGpsMatched().pos
-                    matchingGpsData.angle = oldPair.getGpsMatched().angle
+                    matchingGpsData.pos = oldPair.gpsMatched.pos
+                    matchingGpsData.angle = oldPair.gpsMatched.angle
                 }
 
                 // 이전 매칭 후보를 그대로 사용한다.
                 pair = MatchingPair(
                     gpsData, matchingGpsData,
-                    oldPair.getOriginCandidate(), oldPair.getMatchedCandidate(),
+                    oldPair.originCandidate, oldPair.matchedCandidate,
                     oldPair.candidates, oldPair, lastLink, KNNetworkLinkMatchingSource.KNNetworkLinkMatchingSource_Network
                 )
             } else {
@@ -693,8 +693,8 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 )
             }
         } else {
-            // onMatched runs only when a new pair was built.
-            onMatched()
+            // A new pair clears the link that estimation moved along.
+            clearLastLink()
         }
 
         // Written on every call, whether or not the fix was matched.
@@ -764,7 +764,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                     }
 
                     // radian holds degrees after this conversion.
-                    val radian = GeometryUtil.radiansToDegrees(angle.toFloat())
+                    val radian = GeometryUtil.radiansToDegrees(angle)
                     // This is a cumulative offset: with pointDistances[j] at 120 and the
                     // projection 7 past vertex j, distFromStart is 127.
                     val distFromStart =
@@ -772,7 +772,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                             link.polyline.points[j].x,
                             link.polyline.points[j].y,
                             projector.projectedPoint.x, projector.projectedPoint.y
-                        ) + link.pointDistances[j].toDouble()
+                        ) + link.polylineDist[j].toDouble()
 
                     // GPS 방향각이 없으면 각도 차이는 -1
                     val diff = if (data.angle >= 0) {
@@ -875,7 +875,7 @@ class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 // written only when the old pair has an origin candidate.
                 val nGap = moveDistance * 15 / 10 + 50
                 for (m in selectedList) {
-                    m.visited = router.isReachable(
+                    m.visited = RouteSearcher.isReachable(
                         oldMatching.originCandidate!!.link,
                         oldMatching.originCandidate!!.link.totalDistance
                             - oldMatching.originCandidate!!.distFromS,

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Best-first search over link geometry. Each frontier is kept sorted by ascending cost, so the
  * first element is always the next one to expand.
  */
-internal class RouteSearcher(val loader: LinkMeshCache) {
+class RouteSearcher(val loader: LinkMeshCache) {
 
     companion object {
         @JvmStatic
@@ -289,6 +289,6 @@ internal class RouteSearcher(val loader: LinkMeshCache) {
         val start = Instant.now()
         // GlobalScope ties the job to no caller lifecycle. The result arrives only through
         // callback.
-        GlobalScope.launch(Dispatchers.Default, block = LinkSearchJob(fromLink, toLink, fromCost, toCost, maxCost, this, start, 200, callback))
+        GlobalScope.launch(Dispatchers.Default) { LinkSearchJob(fromLink, toLink, fromCost, toCost, maxCost, this@RouteSearcher, start, 200, callback).execute() }
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.math.abs
 
-class RouteTreeBuilder(loader: LinkMeshCache) {
+internal class RouteTreeBuilder(loader: LinkMeshCache) {
 
     var tree: MatchingPair? = null
 
@@ -75,7 +75,7 @@ class RouteTreeBuilder(loader: LinkMeshCache) {
                 // Only the connected link leading to the next path node is judged; a next node
                 // without a link never matches.
                 if (nextNode.link?.linkId != neighbor.linkId) continue
-                if (checkStraightnessWithRGCode(neighbor.rgCode)) {
+                if (checkStraightnessWithRGCode(neighbor.rgCode.toInt())) {
                     // Keeps a run of straight-connected nodes, dropping the oldest once it spans 100 or more
                     if (window.size > 0) {
                         val totalSum = window.mapNotNull { it.link?.totalDistance }.sum()
@@ -232,7 +232,7 @@ class RouteTreeBuilder(loader: LinkMeshCache) {
                 val link = node.link ?: continue
                 // groups is created only when absent; guides from earlier passes stay.
                 if (node.groups == null) node.groups = ArrayList()
-                val points = link.points
+                val points = link.extraLinks
                 if (points != null && points.size > 0) {
                     for (point in points) {
                         val segment = point as? TypedSection
@@ -274,7 +274,7 @@ class RouteTreeBuilder(loader: LinkMeshCache) {
                             7 -> {
                                 val group = segment as? SafetySectionGroup
                                 if (group != null) {
-                                    code = group.value
+                                    code = group.code
                                     distance = link.projectDistance(group.location.pos)
                                 }
                             }
@@ -287,7 +287,7 @@ class RouteTreeBuilder(loader: LinkMeshCache) {
                             IntSection(0, 0),
                             code,
                             distance,
-                            link.kind,
+                            link.kind.toInt(),
                             KNNLSafeyStatus.KNNLSafeyStatus_Init,
                             KNNLSafetyVoiceStatus.KNNLSafetyVoiceStatus_None
                         )

@@ -28,7 +28,7 @@ internal class PerformanceAnalyzer {
      * Collects samples per activation key, then averages them and hands them to the analytix log
      * manager on timed messages.
      */
-    private class AnalyzerHandler(looper: Looper) : Handler(looper) {
+    internal class AnalyzerHandler(looper: Looper) : Handler(looper) {
         private var tickCount = 0
 
         private val frameTimeInfoList = mutableMapOf<Long, MutableList<FtItem>>()
@@ -54,8 +54,8 @@ internal class PerformanceAnalyzer {
                     if (avgFrameTimeInfoList[key] != null) {
                         KNSDK.sharedAnalytixLogManager()?.addLog(
                             FtItemsLog(
-                                ftItem = avgFrameTimeInfoList[key]!!,
-                                activationTime = key,
+                                ftItems = avgFrameTimeInfoList[key]!!,
+                                distance = key,
                                 tranId = frameTimeTransId[key] ?: ""
                             )
                         )
@@ -181,10 +181,10 @@ internal class PerformanceAnalyzer {
                             if (fl > 0f) {
                                 KNSDK.sharedAnalytixLogManager()?.addLog(
                                     LevelItemsLog(
-                                        levelItem = Pair(index, fl),
-                                        activationTime = key,
+                                        levelItems = Pair(index, fl),
+                                        distance = key,
                                         tranId = meshLoadTransId[key] ?: "",
-                                        divisionId = ((RouteObjectFactory.idBase.get() - 10000) / 1000 + 1).toByte()
+                                        flag = ((RouteObjectFactory.idBase.get() - 10000) / 1000 + 1).toByte()
                                     )
                                 )
                             }
@@ -346,7 +346,7 @@ internal class PerformanceAnalyzer {
         /**
          * All map state is touched only in handleMessage, on this single thread.
          */
-        private val handler = AnalyzerHandler(HandlerThread("analyzer_handler_${PerformanceAnalyzer()}").apply { start() }.looper)
+        internal val handler = AnalyzerHandler(HandlerThread("analyzer_handler_${PerformanceAnalyzer()}").apply { start() }.looper)
 
         /**
          * The ranges leave gaps: 35.5 or 45.5 match no range, and neither does a negative value.

@@ -41,7 +41,7 @@ object ExecutorRequests {
         aUrl: String,
         aReqType: KNHttpRequestType,
         aCb: ((result: ByteArray?, error: KNError?) -> Unit)?,
-        aFailCb: ((result: ByteArray?, error: KNError?) -> Unit)?,
+        aFailCb: ((KNError?, FileDownloadInfo?) -> Unit)?,
         aFileDownloadInfo: FileDownloadInfo?
     ): KNRetrofitClient {
         return KNRetrofitClient(

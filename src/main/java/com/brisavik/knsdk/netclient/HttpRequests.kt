@@ -45,4 +45,13 @@ object HttpRequests {
             null
         )
     }
+
+    fun create(aUrl: String, body: Any?, callback: ((response: ByteArray?, error: KNError?) -> Unit)?) =
+        createPacketRequestWithCallback(aUrl, body, callback)
+
+    fun post(aUrl: String, body: Any?, callback: ((response: ByteArray?, error: KNError?) -> Unit)?) =
+        createPacketRequestWithCallback(aUrl, body, callback)
+
+    fun createRequest(aUrl: String, body: Any?, callback: ((response: ByteArray?, error: KNError?) -> Unit)?) =
+        createPacketRequestWithCallback(aUrl, body, callback)
 }

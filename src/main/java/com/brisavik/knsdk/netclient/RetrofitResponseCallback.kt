@@ -135,9 +135,9 @@ internal class RetrofitResponseCallback(
         // of the partial result, and the body is closed either way.
         if (processResult) {
             try {
-                client.getResultCallback()?.invoke(resultRes?.bytes(), retCode)
+                client.resultCallback?.invoke(resultRes?.bytes(), retCode)
             } catch (e : IOException){
-                client.getResultCallback()?.invoke(null, KNError("C020", "Network Request Failed"))
+                client.resultCallback?.invoke(null, KNError("C020", "Network Request Failed"))
             } finally {
                 resultRes?.close()
             }
@@ -177,7 +177,7 @@ internal class RetrofitResponseCallback(
                 KNSDK.sharedAnalytixLogManager()?.addLog(
                     FailureReportMessage(t.toString(), client.url, KNSDK.sharedConnection()?.transId?: "" ) )
             }
-            client.getResultCallback()?.invoke(null, error)
+            client.resultCallback?.invoke(null, error)
         }
     }
 }

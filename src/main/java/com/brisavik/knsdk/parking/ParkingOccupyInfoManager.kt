@@ -37,11 +37,11 @@ class ParkingOccupyInfoManager {
     /**
      * Keyed by requestNum, at most 3 floors.
      */
-    private val floorCache = LruCache<Int, KNParkingOccupyInfoDO>(3)
+    val floorCache = LruCache<Int, KNParkingOccupyInfoDO>(3)
     /**
      * requestNums whose API request is in progress.
      */
-    private val pendingLots = ArrayList<Int>()
+    val pendingLots = ArrayList<Int>()
     /**
      * rendererId to parkingLotId to requestNums whose refresh may be queued.
      */
@@ -56,7 +56,7 @@ class ParkingOccupyInfoManager {
     private val secondaryHandler: Handler
 
     // loadOccupyInfo 에서 예약한 자동 갱신을 forceUpdate 로 다시 수행하는 핸들러
-    private val primaryHandler: Handler
+    val primaryHandler: Handler
 
     init {
         // Each handler runs its messages on its own thread.
@@ -219,7 +219,7 @@ class ParkingOccupyInfoManager {
         }
     }
 
-    private fun addRequestId(rendererId: Int, parkingLotId: Int, requestNum: Int) {
+    fun addRequestId(rendererId: Int, parkingLotId: Int, requestNum: Int) {
         if (requestIds.containsKey(rendererId)) {
             requestIds[rendererId]?.let {
                 // Ids are kept without duplicates per renderer and lot.

@@ -72,7 +72,7 @@ internal class UpdateResponseCallback(
 
         owner.floorCache.put(
             requestId,
-            ParkingOccupyInfoManager.OvocupyCacheEntry(nextUpdated, version, refreshTime, availableMap)
+            ParkingOccupyInfoManager.KNParkingOccupyInfoDO(nextUpdated, version, refreshTime, availableMap)
         )
         callback?.invoke(null, availableMap, nextUpdated)
         if (repeat) {

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val items = ArrayList<AdapterItem<*>>()
+    internal val items = ArrayList<AdapterItem<*>>()
 
     /**
      * Replaces the whole list and refreshes every row; each element is wrapped in AdapterItem.

@@ -4,6 +4,7 @@ import com.brisavik.knsdk.model.CachedFileAccessor
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
+import io.realm.annotations.RealmField
 
 /**
  * Realm needs the no-arg constructor; it yields key and revision -1, an empty md5 and no data.
@@ -18,6 +19,7 @@ open class CachedFile : RealmModel, CachedFileAccessor {
      * Rows are unique by key, so storing a second file with the same key targets the same row.
      */
     @PrimaryKey
+    @RealmField("id")
     override var key:Int=0
     
     override var revision:Int=0

@@ -24,7 +24,7 @@ internal class ResourceCache : ResourceManager() {
     ) {
         setPath(KNGetResourceDir())
         synchronized(this) {
-            setDatabase(MeshCacheDb(application.applicationContext, "$path2${File.separator}resource.sqlite", arrayOf("resource")))
+            setDatabase(MeshCacheDb(application.applicationContext, "${getPath()}${File.separator}resource.sqlite", arrayOf("resource")))
             // Holds at most 50 entries, because the default entry size is 1. Other methods need
             // this initialize call first, since cachedResources is lateinit.
             cachedResources = LruCache<String, ResourceDataHolder>(50)
@@ -37,6 +37,8 @@ internal class ResourceCache : ResourceManager() {
     fun clearCache() {
         cachedResources.evictAll()
     }
+
+    fun reset() = clearCache()
 
     fun loadImageResource(
         aType: KNResourceType,
@@ -125,14 +127,14 @@ internal class ResourceCache : ResourceManager() {
 
                 // Completes asynchronously, so this call returns null. A later call gets the bytes
                 // once the callback has stored them.
-                validateVersion(this@ResourceCache, "resource", cacheKey.hashCode(), aScreenScale, label, relativePath,
+                requestResourceUpdate("resource", cacheKey.hashCode(), aScreenScale, label, relativePath,
                     KNHttpRequestType.KNHttpRequestType_Resource) { error, payLoad ->
                     if (error != null) {
-                        return@validateVersion
+                        return@requestResourceUpdate
                     }
                     synchronized(this.cachedResources) {
                         // A payload with no "data" leaves the placeholder in place.
-                        val data =  payLoad?.get("data") ?: return@validateVersion
+                        val data =  payLoad?.get("data") ?: return@requestResourceUpdate
                         this.cachedResources.put(cacheKey, ResourceDataHolder(data as ByteArray))
 
                     }

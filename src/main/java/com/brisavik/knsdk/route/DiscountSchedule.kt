@@ -3,7 +3,7 @@ package com.brisavik.knsdk.route
 import java.util.Calendar
 import java.util.Locale
 
-internal class DiscountSchedule(
+class DiscountSchedule(
     val defaultDiscount : Int,
     val schedules: List<Map<String,Number>>?,
     val discounts: List<Number>?

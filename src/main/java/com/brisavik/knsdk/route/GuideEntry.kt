@@ -27,6 +27,9 @@ class GuideEntry(
      * Neither constructor sets this, so every entry starts as DirName until a caller changes it.
      */
     var dirNameType: KNDirNameType = KNDirNameType.KNDirNameType_DirName
+    val rgCode get() = code
+    val guideCode get() = code.toInt()
+    val discountSchedule get() = signInfo
 
     /**
      * Makes a plain entry with no junction view, service info, sign info or rest area, both flags

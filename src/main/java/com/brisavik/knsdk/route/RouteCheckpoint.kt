@@ -36,6 +36,10 @@ open class RouteCheckpoint(
     var time: Int = 0
     var parent: RouteCheckpoint? = null
     var currentLimitTime: Int = -1
+    val position get() = section
+    /** The limit in force now: the time limit that applies, else the fixed one. */
+    @get:JvmName("currentLimitValue")
+    val currentLimit: Int get() = getCurrentLimit().toInt()
 
     init
     {

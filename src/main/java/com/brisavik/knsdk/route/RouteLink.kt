@@ -29,6 +29,10 @@ class RouteLink {
          * After construction, valid changes only through markValid, and only to true.
          */
         private set
+    val isToll get() = toll
+    val routeNodes get() = nodes
+    val roadName get() = startNode
+    val trafficStatus get() = status
 
     @JvmOverloads
     constructor(

@@ -6,6 +6,10 @@ data class RoutePolyline(
     val polyline: IntPolygon,
     val polylineDist: IntArray
 ) {
+    val polygon get() = polyline
+    val distances get() = polylineDist
+    fun pointDists() = polylineDist
+
     /**
      * IntArray compares by reference, so equals and hashCode are replaced to compare polylineDist
      * element by element, keeping equal objects hashing alike.

@@ -8,4 +8,5 @@ class SafetyZoneSection(val safetyZoneType: KNSafetyZoneType, aSection: IntSecti
      * The range can be replaced later, while the zone type stays fixed.
      */
     var section: IntSection = aSection
+    val position get() = section
 }

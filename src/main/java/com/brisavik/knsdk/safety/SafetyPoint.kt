@@ -10,11 +10,14 @@ import com.brisavik.knsdk.download2.BinaryWriter
 /**
  * Wire order: index, location idx, x, y, then distance and timestamp, each behind a flag byte.
  */
-internal open class SafetyPoint(var distance: Int, var timestamp: Long, var index: Int, var location: IndexedIntPoint) : TypedSection, KNSerializable {
+open class SafetyPoint(var distance: Int, var timestamp: Long, var index: Int, var location: IndexedIntPoint) : TypedSection, KNSerializable {
+    /** The safety code is kept in index, the safety id in distance and the link id in timestamp. */
+    open val code get() = index
+    val safetyId get() = distance
+    val linkId get() = timestamp
 
-    override fun getType(): Int {
-        return 1
-    }
+    override val type: Int
+        get() = 1
 
     override fun deSerialize(aBr: BigEndianReader): Boolean {
         this.index = aBr.readInt()

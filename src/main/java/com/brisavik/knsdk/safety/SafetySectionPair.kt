@@ -7,7 +7,7 @@ import com.brisavik.knsdk.download2.BinaryWriter
 /**
  * Wire order: pairSafetyId, then the route count, then each route.
  */
-internal data class SafetySectionPair(val routeList: ArrayList<SafetySectionRoute>, var pairSafetyId: Int) : KNSerializable {
+data class SafetySectionPair(val routeList: ArrayList<SafetySectionRoute>, var pairSafetyId: Int) : KNSerializable {
     override fun deSerialize(aBr: BigEndianReader): Boolean {
         this.pairSafetyId = aBr.readInt()
 

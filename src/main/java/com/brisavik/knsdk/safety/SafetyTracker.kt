@@ -28,7 +28,7 @@ internal class SafetyTracker(safety: SafetySectionGroup) {
         GeometryUtil.distanceOfNumbers(aGpsData.pos.x, aGpsData.pos.y, this.safety.location.pos.x, this.safety.location.pos.y)
 
         if (this.state !== KNSCSafetyState.KNSCSafetyState_Released) {
-            when (this.safety.getType()) {
+            when (this.safety.type) {
                 1 -> this.updateState(aGpsData)
                 5 -> this.updateState(aGpsData)
                 else -> this.updateState(aGpsData)

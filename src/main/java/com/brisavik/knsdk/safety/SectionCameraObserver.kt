@@ -31,7 +31,7 @@ internal class SectionCameraObserver(
     guidanceDriveData: SessionHolder
 ) {
     // Session
-    private var currentSection: SafetySection? = null
+    internal var currentSection: SafetySection? = null
     private var doubtfulSection: SafetySection? = null // Section waiting for confirmation on the matched link
     private var safetyTracker: SafetyTracker? = null
     private var routePassTracker: SafetyTracker? = null
@@ -41,7 +41,7 @@ internal class SectionCameraObserver(
 
     // State
     private val timeoutSeconds = 3600.0
-    private val locationMatcher = KNSDK.sharedNetworkLinkManager
+    private val locationMatcher = KNSDK.sharedNetworkLinkManager()
     private var mode = KNSectionCameraObserverMode.none
     private var status = KNSectionCameraObserverStatus.ready
 
@@ -161,13 +161,13 @@ internal class SectionCameraObserver(
                 val checkLink = links[checkpoint.dist]
                 
                 val roadCache = locationMatcher?.roadCache
-                val linksOwnSection = if (roadCache != null && roadCache.isLoaded) {
-                    roadCache.findLinkGeometry(checkLink.linkId, checkpoint.pos)?.connectedLinks
+                val linksOwnSection = if (roadCache != null && roadCache.ready) {
+                    roadCache.getAttributeAt(checkLink.linkId, checkpoint.pos)?.connectedLinks
                 } else {
                     null
                 }
                 val linksNotOwnSection =
-                    locationMatcher?.roadCache?.findLinkGeometry(
+                    locationMatcher?.roadCache?.getAttributeAt(
                         checkLink.linkId,
                         checkpoint.pos
                     )
@@ -638,7 +638,7 @@ internal class SectionCameraObserver(
                         val possibleGroup = possibleTracker?.safety as? SafetySectionGroup
                         
                         if (possibleTracker != null && possibleGroup != null) {
-                            val geometry = locationMatcher?.roadCache?.findLinkGeometry(possibleGroup.linkId, possibleGroup.location.pos)
+                            val geometry = locationMatcher?.roadCache?.getAttributeAt(possibleGroup.linkId, possibleGroup.location.pos)
                             
                             if (geometry != null) {
                                 // Start doubtful section
@@ -829,7 +829,7 @@ internal class SectionCameraObserver(
                     if (matchedRouteIndex == 0) {
                         if (linkCache[linkId] == null) {
                             val startPoint = section.sectionSafety.location.pos
-                            val endLocation = locationMatcher?.roadCache?.findLinkGeometry(linkId, startPoint)
+                            val endLocation = locationMatcher?.roadCache?.getAttributeAt(linkId, startPoint)
                             
                             if (endLocation == null) {
                                 isUnmatched = true
@@ -869,7 +869,7 @@ internal class SectionCameraObserver(
                             break
                         }
                         
-                        val endLocation = locationMatcher?.roadCache?.findLinkGeometry(linkId, endPoint)
+                        val endLocation = locationMatcher?.roadCache?.getAttributeAt(linkId, endPoint)
                         
                         if (endLocation == null) {
                             isUnmatched = true

@@ -12,7 +12,7 @@ import com.brisavik.knsdk.ui.view.KNNaviViewState
  */
 object NaviState {
     val initialized = true
-    val session = BitmapCache()
+    internal val session = BitmapCache()
     var running: Boolean = false
     var carType: KNCarType = KNCarType.KNCarType_1
     val fuelType = ObservableValue(KNCarFuel.KNCarFuel_Gasoline)
@@ -33,6 +33,23 @@ object NaviState {
     var stepCount = 0
     var paused = false
     var muted = false
+    var isDarkMode: Boolean = false
+    var isPortrait: Boolean = true
+    var trafficVisible: Boolean = false
+    var statusBarHeight: Int = 0
+    val trafficMode = ObservableValue(false)
+    val showBookMark = ObservableValue(false)
+    val multiRouteShowing = ObservableValue(false)
+    val popupInfoOpen = ObservableValue(false)
+    val highwayInfoVisible = ObservableValue(false)
+    val oilType get() = fuelType
+    val nightMode get() = isDarkMode
+    fun isNightMode() = isDarkMode
+    val isTracking get() = tracking
+    val isRunning get() = running
+    val isPaused get() = paused
+    // The simulated guidance is the one shown while driving is paused.
+    val isSimulMode get() = paused
 
     /**
      * Each observable has its observers cleared before its value is reset, so old listeners get no

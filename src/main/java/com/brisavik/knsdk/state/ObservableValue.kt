@@ -49,6 +49,15 @@ class ObservableValue<T> (value: T) {
         }
     }
 
+    /** The current value, as first read by a new observer. */
+    val first: T get() = value
+
+    fun update(aValue: T) {
+        value = aValue
+    }
+
+    fun observe(observer: ValueObserver<T>) = addObserver(observer)
+
     fun clearObservers() {
         synchronized(this) {
             observers.clear()

@@ -4,7 +4,7 @@ import com.brisavik.knsdk.download2.readBoolean
 import com.brisavik.knsdk.download2.readString
 import org.json.JSONObject
 
-internal class KNPoiDetailPlaceType constructor(dic: JSONObject) {
+class KNPoiDetailPlaceType constructor(dic: JSONObject) {
 
     val openHour: String? = dic.readString("open_hour")
 

@@ -3,7 +3,7 @@ package com.brisavik.knsdk.api.objects
 import com.brisavik.knsdk.download2.readInt
 import org.json.JSONObject
 
-internal class KNPoiSearchAroundResult constructor(dic: JSONObject) {
+class KNPoiSearchAroundResult constructor(dic: JSONObject) {
 
     /**
      * A missing count reads as 0 and a missing end as false, never null.

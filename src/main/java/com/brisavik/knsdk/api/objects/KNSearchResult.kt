@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * 장소 검색 결과
  */
-internal class KNSearchResult constructor(dic: JSONObject) {
+class KNSearchResult constructor(dic: JSONObject) {
     /**
      * 주소 검색 결과
      */

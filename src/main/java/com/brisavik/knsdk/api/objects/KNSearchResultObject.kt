@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * 장소 검색 결과 객체
  */
-internal class KNSearchResultObject constructor(dic: JSONObject, type: KNSearchResultType) {
+class KNSearchResultObject constructor(dic: JSONObject, type: KNSearchResultType) {
     /**
      * 결과 끝 여부
      */

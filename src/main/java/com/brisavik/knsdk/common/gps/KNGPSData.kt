@@ -11,8 +11,8 @@ import com.brisavik.knsdk.common.category.toByte
 import com.brisavik.knsdk.common.util.DoublePoint
 import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.download2.BigEndianReader
-import com.brisavik.knsdk.download2.createDoublePoint
-import com.brisavik.knsdk.download2.createIntPoint
+import com.brisavik.knsdk.download2.GeometryUtil.createDoublePoint
+import com.brisavik.knsdk.download2.GeometryUtil.createIntPoint
 import com.brisavik.knsdk.hash.IntHashes
 import com.brisavik.location.library.api.KMLocation
 import java.util.Calendar

@@ -44,7 +44,7 @@ fun fromSimulationJson(aJsonSimulationJsonDic: JSONObject): KNGPSData {
 			timestamp = it
 		}
 
-		origin =
+		isOrigin =
 			aJsonSimulationJsonDic.optDouble("estimatedTimeLag") / 1000 < 500 // GPS delay가 500ms 미만이면 Origin GPS
 	}
 	_gpsData.chkTrust(true)

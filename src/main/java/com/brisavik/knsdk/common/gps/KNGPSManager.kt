@@ -25,7 +25,7 @@ import com.brisavik.knsdk.common.util.DoublePoint
 import com.brisavik.knsdk.download2.GeometryUtil
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.gps.GpsUpdateTask
-import com.brisavik.knsdk.gpsutil.buildLogFileName
+import com.brisavik.knsdk.gps.buildLogFileName
 import com.brisavik.knsdk.guidance.knguidance.KNGuideState
 import com.brisavik.knsdk.location.FusedLocationSource
 import com.brisavik.knsdk.location.GnssLocationSource
@@ -84,6 +84,10 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
     val _gpsDataList: ArrayList<KNGPSData> = ArrayList()
     val _gpsReceivers: ArrayList<KNGPSReceiver> = ArrayList()
     val _locationReceivers: ArrayList<KNLocationReceiver> = ArrayList()
+    val settingsReceivers get() = _settingsReceivers
+    val gpsDataList get() = _gpsDataList
+    val gpsReceivers get() = _gpsReceivers
+    val locationReceivers get() = _locationReceivers
     /**
      * java.util.Timer runs every task on one thread, so polling, replay and prediction tasks run
      * in sequence and must not block.
@@ -308,7 +312,7 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
         } else {
             // Raw data is marked non-origin and reaches only the location receivers. It never
             // enters the poll queue or updates recentGpsData.
-            val locData = KNGPSData(location, origin = false)
+            val locData = KNGPSData(location).apply { isOrigin = false }
             CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).launch(CoroutineName("1onRawDataChanged")) {
                 withContext(CoroutineDispatchers.ActorDispatchers.concurrentArray) {
                     notifyLocationReceivers(locData, location)
@@ -504,7 +508,7 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
                         if (simulator != null) {
                             val nextSegment = simulator.segmentNear(it.gpsOrigin.speed)
                             val simulGpsData = KNGPSData(nextSegment.gpsMatched)
-                            simulGpsData.origin = false
+                            simulGpsData.isOrigin = false
                             _pendingGpsData = simulGpsData
                             cancel()
                             _routeSimulTask = null
@@ -520,7 +524,7 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
             val timeDiff = CalendarUtils.diffSeconds(nextGpsData.timestamp, recentGpsData.timestamp)
             if (timeDiff > 0 && timeDiff < 2) {
                 val currentGpsData = KNGPSData(nextGpsData)
-                currentGpsData.origin = false
+                currentGpsData.isOrigin = false
                 // With a gap of 1 s, coeff is 0.5. If x went from 100 to 110, the predicted x is
                 // 110 + 10 * 0.5 = 115.
                 val coeff = (0.5f / timeDiff).toDouble()
@@ -612,7 +616,7 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
     fun onGpsDataUpdated(gpsData: KNGPSData) {
         // Only origin fixes update recentGpsData, lastValidGpsData and the persisted last fix.
         // Derived fixes still reach the GPS receivers.
-        if (gpsData.origin) {
+        if (gpsData.isOrigin) {
             recentGpsData = gpsData
             KNSDK.configuration?.lastGpsData = gpsData
             if (recentGpsData.valid) {
@@ -759,12 +763,12 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
         // No-op
     }
 
-    private fun notifySettingStatus(status: Status) {}
-    private fun notifyMockLocationReceivers(location: Location) {}
-    private fun notifyLocationReceivers(data: KNGPSData, location: Location) {}
-    private fun notifyStatusChanged(status: Int, extras: Bundle) {}
-    private fun notifyGpsDataChanged() {}
-    private fun notifyGpsReceivers(data: KNGPSData) {}
+    private suspend fun CoroutineScope.notifySettingStatus(status: Status) = dispatchSettingStatus(this@KNGPSManager, status)
+    private suspend fun CoroutineScope.notifyMockLocationReceivers(location: Location) = GpsMockLocationDispatch(this@KNGPSManager, location).dispatch(this)
+    private suspend fun CoroutineScope.notifyLocationReceivers(data: KNGPSData, location: Location) = GpsLocationDispatch(this@KNGPSManager, data, location).dispatch(this)
+    private suspend fun CoroutineScope.notifyStatusChanged(status: Int, extras: Bundle) = GpsStatusDispatch(this@KNGPSManager, status, extras).dispatch(this)
+    private suspend fun CoroutineScope.notifyGpsDataChanged() = sendRecentGpsData(this@KNGPSManager)
+    private suspend fun CoroutineScope.notifyGpsReceivers(data: KNGPSData) = dispatchGpsData(this@KNGPSManager, data)
 
     private fun addSettingsReceiver(delegate: KNGPSSettingsReceiver) {
         // Duplicates are not checked, so the same receiver can be added twice. remove then drops

@@ -11,7 +11,7 @@ internal suspend fun CoroutineScope.sendRecentGpsData(manager: KNGPSManager) {
     val sendChannel = this.actor(block = GpsActor(null))
     val boolResult = CompletableDeferred<Boolean>()
     // getRecentGpsData() is read when the message is built, not when the actor receives it.
-    val message = GpsEventMessage(0, manager.gpsDataList, manager.getRecentGpsData(), boolResult)
+    val message = GpsEventMessage(0, manager.gpsDataList, manager.recentGpsData, boolResult)
     sendChannel.send(message)
     // Suspends until the deferred is completed, then closes the actor.
     boolResult.await()

@@ -100,24 +100,24 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
         if (this.host != null && this.tcpClient == null) {
             KNLogToTag("connection", "===> 커넥션 : 연결시도")
             val tcpClient = TcpClient(this.host!!, this.port)
-            tcpClient.tcpDelegate = this
+            tcpClient.delegate = this
             // Open a non-blocking channel and start the read loop when it succeeds
             synchronized(tcpClient) {
-                tcpClient.keepTimer = Timer("connectionKeepTimer")
-                tcpClient.selector = Selector.open()
+                tcpClient._timer = Timer("connectionKeepTimer")
+                tcpClient._selector = Selector.open()
                 try {
                     val channel = SocketChannel.open(InetSocketAddress(tcpClient.host, tcpClient.port))
                     channel.configureBlocking(false)
-                    channel.register(tcpClient.selector, SelectionKey.OP_READ)
-                    tcpClient.channel = channel
+                    channel.register(tcpClient._selector, SelectionKey.OP_READ)
+                    tcpClient._socketChannel = channel
                 } catch (e: Exception) {
-                    tcpClient.channel = null
+                    tcpClient._socketChannel = null
                     // A failed open still leaves the client in place and goes on to sendAuth.
                     // Nothing is read until disConnect clears the client and connect runs again.
-                    tcpClient.close()
+                    tcpClient.disconnect()
                 }
-                if (tcpClient.channel != null) {
-                    tcpClient.readThread = thread(name = "tcp_thread", block = ReadLoop(tcpClient))
+                if (tcpClient._socketChannel != null) {
+                    tcpClient._thread = thread(name = "tcp_thread", block = ReadLoop(tcpClient))
                 }
             }
             // Stored whether or not the channel opened, so later connect() calls do nothing until
@@ -137,13 +137,13 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
         KNLogToTag("connection", "===> 커넥션 : 연결해제")
         tcpClient?.let { client ->
             synchronized(client) {
-                client.readThread?.interrupt()
-                client.readThread = null
-                client.buffer = null
-                client.keepTask?.cancel()
-                client.keepTask = null
-                client.keepTimer?.cancel()
-                client.keepTimer = null
+                client._thread?.interrupt()
+                client._thread = null
+                client._receiveBuffer = null
+                client._timeoutTask?.cancel()
+                client._timeoutTask = null
+                client._timer?.cancel()
+                client._timer = null
             }
         }
         tcpClient = null
@@ -287,13 +287,13 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
 
         tcpClient?.let { client ->
             synchronized(client) {
-                client.readThread?.interrupt()
-                client.readThread = null
-                client.buffer = null
-                client.keepTask?.cancel()
-                client.keepTask = null
-                client.keepTimer?.cancel()
-                client.keepTimer = null
+                client._thread?.interrupt()
+                client._thread = null
+                client._receiveBuffer = null
+                client._timeoutTask?.cancel()
+                client._timeoutTask = null
+                client._timer?.cancel()
+                client._timer = null
             }
         }
         tcpClient = null

@@ -234,7 +234,7 @@ class KNPOI : Parcelable, KNSerializable {
             FloorInfo(
                 floorId = aBr.readLong(),
                 floorName = aBr.readString(aBr.readInt()),
-                position = if (aBr.readByte().toInt() == 1) IntPoint(x = aBr.readInt(), y = aBr.readInt()) else null
+                position = if (aBr.readByte().toInt() == 1) IntPoint(aBr.readInt(), aBr.readInt()) else null
             )
         } else {
             null

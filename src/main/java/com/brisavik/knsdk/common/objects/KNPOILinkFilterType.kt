@@ -1,7 +1,7 @@
 package com.brisavik.knsdk.common.objects
 
 enum class KNPOILinkFilterType(
-    val value: Int
+    val value: Byte
 ) {
     KNPOILinkFilterType_None(0);
 }

@@ -661,7 +661,7 @@ object KNSoundPlayer {
 
     private fun reportMediaPlayerException(e: Exception) {
         // An empty transaction id is logged when there is no shared connection.
-        KNSDK.sharedAnalytixLogManager()?.addExceptionHandlingLog(
+        KNSDK.sharedAnalytixLogManager()?.addLog(
             ExceptionHandlingLog(
                 KNExceptionHandlingType.MediaPlayerException,
                 e.toString(),
@@ -687,7 +687,7 @@ object KNSoundPlayer {
         }
 
         exceptionMsg?.let {
-            KNSDK.sharedAnalytixLogManager()?.addFailLog(
+            KNSDK.sharedAnalytixLogManager()?.addLog(
                 FailLog(
                     it,
                     KNSDK.sharedConnection()?.transId ?: ""

@@ -20,7 +20,7 @@ class CitsRouteMatchAction(private val route: KNRoute?, private val manager: KNC
         val payload = data?.payload!!
         val byteR = BigEndianReader(payload)
         byteR.readByte().toBoolean()
-        byteR.readString(byteR.readByte())
+        byteR.readString(byteR.readByte().toInt())
         byteR.skip(4)
 
 
@@ -28,7 +28,7 @@ class CitsRouteMatchAction(private val route: KNRoute?, private val manager: KNC
 
         if (matchSignalCount > 0) {
 
-            val citsDatas = ArrayList<KNCitsData>()
+            val citsDatas = ArrayList<KNCitsData_TrafSignal>()
 
             for (i in 0 until matchSignalCount) {
 
@@ -48,7 +48,7 @@ class CitsRouteMatchAction(private val route: KNRoute?, private val manager: KNC
                 val intersectionId = byteR.readString(intersectionStrLen)
                 val signalGroup = byteR.readInt()
                 val signalCategoryStrLen = byteR.readByte()
-                val signalCategory = byteR.readString(signalCategoryStrLen)
+                val signalCategory = byteR.readString(signalCategoryStrLen.toInt())
 
                 val pX = byteR.readInt()
                 val pY = byteR.readInt()

@@ -12,7 +12,7 @@ class CitsSpatUpdateAction(private val data: PacketData?, private val manager: K
 
         val byteR = BigEndianReader(data?.payload!!)
         byteR.readByte().toBoolean()
-        byteR.readString(byteR.readByte())
+        byteR.readString(byteR.readByte().toInt())
 
         this.manager.trafficSignals?.let {
 
@@ -24,10 +24,10 @@ class CitsSpatUpdateAction(private val data: PacketData?, private val manager: K
             val exInfos = mutableListOf<Triple<String, String, Int>>()
             for (i in 0 until spatInfoCount) {
                 val signalCategoryStrLen = byteR.readByte()
-                val signalCategory = byteR.readString(signalCategoryStrLen)
+                val signalCategory = byteR.readString(signalCategoryStrLen.toInt())
 
                 val signalStrLen = byteR.readByte()
-                val signal = byteR.readString(signalStrLen)
+                val signal = byteR.readString(signalStrLen.toInt())
 
                 val remainTime = byteR.readInt()
 

@@ -31,8 +31,8 @@ import kotlin.math.min
  * KNCitsDataState를 이용해 처리한다.
  */
 class KNCitsManager: ConnectionListener {
-    private var route: KNRoute? = null
-    private var trafficSignals: MutableList<KNCitsData_TrafSignal>? = null
+    internal var route: KNRoute? = null
+    internal var trafficSignals: MutableList<KNCitsData_TrafSignal>? = null
     private var accidents: ArrayList<KNCitsData_Accident>? = null
     private var emergencies: ArrayList<KNCitsData_Emergency>? = null
 
@@ -52,7 +52,7 @@ class KNCitsManager: ConnectionListener {
             val title: String = reader.readString(reader.readInt())
             val text: String = reader.readString(reader.readInt())
             val roadName: String = reader.readString(reader.readInt())
-            val pos = IntPoint(x = reader.readInt(), y = reader.readInt())
+            val pos = IntPoint(reader.readInt(), reader.readInt())
             // This int between the position and the time strings is read only to keep the offsets
             // aligned. The read order must match the response layout field for field.
             reader.readInt()
@@ -116,7 +116,7 @@ class KNCitsManager: ConnectionListener {
             val title: String = reader.readString(reader.readInt())
             val text: String = reader.readString(reader.readInt())
             val roadName: String = reader.readString(reader.readInt())
-            val pos = IntPoint(x = reader.readInt(), y = reader.readInt())
+            val pos = IntPoint(reader.readInt(), reader.readInt())
             reader.readInt()
             val updateTime: String = reader.readString(reader.readByte().toInt())
             val voiceMan: String = reader.readString(reader.readInt())
@@ -221,7 +221,7 @@ class KNCitsManager: ConnectionListener {
 
                         // This pass requires a route and a guide item at the current distance;
                         // both are force-unwrapped.
-                        val rgitem = route!!.guideAt(meter = segment.electDistFromS)
+                        val rgitem = route!!.guideAtDist(segment.electDistFromS)
                         val rgidx = route!!.indexOfGuide(rgitem!!)
 
                         // If the vehicle is beyond the signal, a shown signal becomes Passed. Any
@@ -241,7 +241,7 @@ class KNCitsManager: ConnectionListener {
                         // The signal-phase request is considered only within 500 m before the
                         // signal. For example, a signal at 3000 m qualifies from 2500 m on.
                         if (segment.electDistFromS > signal.distFromS - 500) {
-                            if (checkStraightnessWithRGCode(rgitem.code) || rgidx >= signal.distFromS || signal.signalCategory == "PED") {
+                            if (checkStraightnessWithRGCode(rgitem.code.toInt()) || rgidx >= signal.distFromS || signal.signalCategory == "PED") {
                                 // The field order here (region id, intersection id, signal group,
                                 // category) forms the request body and must match what the server
                                 // reads.
@@ -254,10 +254,10 @@ class KNCitsManager: ConnectionListener {
                                 val base64String = Base64Utils.encodeBase64String(writer.toByteArray()!!)
 
                                 val request = RequestRecord(
-                                    type = "req_cits_spat_data",
+                                    messageType = 2,
+                                    reqType = "req_cits_spat_data",
                                     resType = "res_cits_spat_data",
-                                    version = 2,
-                                    params = base64String
+                                    data = base64String
                                 )
 
                                 // Only error-free responses are processed, and each is handed to
@@ -321,7 +321,7 @@ class KNCitsManager: ConnectionListener {
                                     } else {
                                         accidents?.remove(accident)
                                     }
-                                } else if (segment.electDistFromS >= (accident.distFromS - if(it.roadType == 0 || it.roadType == 1) 1000 else 500)) {
+                                } else if (segment.electDistFromS >= (accident.distFromS - if(it.roadType.toInt() == 0 || it.roadType.toInt() == 1) 1000 else 500)) {
                                     accident.state = KNCitsDataState_OnSight
                                     listener?.let {
                                         it.citsDataUpdated(this@KNCitsManager, accident)
@@ -458,10 +458,10 @@ class KNCitsManager: ConnectionListener {
 
                 if (route != null) {
                     val request = RequestRecord(
-                        type = "req_cits_map_data",
-                        resType = "res_cits_map_data",
-                        version = 2,
-                        params = Base64Utils.encodeBase64String(
+                                    messageType = 2,
+                                    reqType = "req_cits_map_data",
+                                    resType = "res_cits_map_data",
+                                    data = Base64Utils.encodeBase64String(
                             BinaryWriter().apply {
                                 writeByteString(route!!.drkey)
                             }.toByteArray()!!

@@ -71,6 +71,7 @@ import com.brisavik.knsdk.guidance.knsoundcontainer.KNSoundContainer
 import com.brisavik.knsdk.guidance.knsoundcontainer.KNVoiceGenderType
 import com.brisavik.knsdk.guidance.knsoundcontainer.KNVoiceLangType
 import com.brisavik.knsdk.link.SafetyRouteLink
+import com.brisavik.knsdk.link.SafetySectionUpdate
 import com.brisavik.knsdk.link.SafetyVoiceTracker
 import com.brisavik.knsdk.mapmatching.DualRouteMatcher
 import com.brisavik.knsdk.mapmatching.MatchingResult
@@ -98,7 +99,6 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.concurrent.withLock
-import kotlin.jvm.functions.Function3
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.random.Random
@@ -129,7 +129,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
      */
     var routeSections: MutableList<VoiceGuideItem>? = null
     internal var citsManager: KNCitsManager? = null
-    var networkLinkItems: ArrayList<SafetyVoiceTracker>? = null
+    internal var networkLinkItems: ArrayList<SafetyVoiceTracker>? = null
     var linkKeyMap: MutableMap<String, String>? = null
 
     var trip: KNTrip? = null
@@ -1447,7 +1447,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                 var variant = 0
                 var addSafety = false
 
-                when (safetyVoiceTracker.networkLinkSafety.code) {
+                when (safetyVoiceTracker.safetyData.index) {
                     0, 1, 3, 10, 11, 14, 21, 22, 23, 24, 25, 26, 28, 29, 31, 32, 40, 87 -> {
                         // These codes speak only in the Soon state, as an AtPos guide with a
                         // random variant of 0 or 10000.
@@ -1498,7 +1498,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                                 val sound = this.soundContainer?.sndDataWithCode(0)
                                 if (sound != null) {
                                     val curSafety = safetyWithNetworkLinkSafety(safetyVoiceTracker)
-                                    curSafety?.setOnStraightWay(safetyVoiceTracker.onStraightWay)
+                                    curSafety?.onStraightWay = safetyVoiceTracker.active
                                     this.playVoiceGuide(KNGuide_Voice(
                                         KNVoiceCode.KNVoiceCode_Alram,
                                         KNVoiceDist.KNVoiceDist_AtPos,
@@ -1566,7 +1566,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                                 val sound = this.soundContainer?.sndDataWithCode(0)
                                 if (sound != null) {
                                     val curSafety = safetyWithNetworkLinkSafety(safetyVoiceTracker)
-                                    curSafety?.setOnStraightWay(safetyVoiceTracker.onStraightWay)
+                                    curSafety?.onStraightWay = safetyVoiceTracker.active
                                     this.playVoiceGuide(KNGuide_Voice(
                                         KNVoiceCode.KNVoiceCode_Alram,
                                         KNVoiceDist.KNVoiceDist_AtPos,
@@ -1653,14 +1653,14 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     }
                     addGuideCodes(
                         guideCodes,
-                        safetyVoiceTracker.networkLinkSafety.code,
-                        safetyVoiceTracker.guideValue,
+                        safetyVoiceTracker.safetyData.index,
+                        safetyVoiceTracker.startOffset,
                         variant
                     )
                     val sound = this.soundContainer?.sndDataWithList(guideCodes)
                     if (sound != null) {
                         val curSafety = safetyWithNetworkLinkSafety(safetyVoiceTracker)
-                        curSafety?.setOnStraightWay(safetyVoiceTracker.onStraightWay)
+                        curSafety?.onStraightWay = safetyVoiceTracker.active
                         val voice = KNGuide_Voice(
                             KNVoiceCode.KNVoiceCode_Safety,
                             voiceDist,
@@ -1669,7 +1669,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         )
                         // Each safety id, in decimal, is mapped to the decimal hashCode of the
                         // player voicing it. A repeated id overwrites the earlier entry.
-                        val linkKey = String.format("%d", safetyVoiceTracker.networkLinkSafety.id)
+                        val linkKey = String.format("%d", safetyVoiceTracker.safetyData.distance)
                         val playerKey = String.format("%d", voice.player.hashCode())
                         this.linkKeyMap?.put(linkKey, playerKey)
                         this.playVoiceGuide(voice, true)
@@ -2668,7 +2668,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         nextLocation,
                         KNRGCode.fromValue(nextEntry.code),
                         nextEntry.link.endNode?.name,
-                        nextEntry.link.nodeNames,
+                        nextEntry.link.getNodeNames(),
                         nextEntry.dirNameType,
                         route!!.distanceAt(route!!.linkIndex(nextEntry.link)),
                         nextEntry.nodeIndex)
@@ -2686,7 +2686,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     goalLocation,
                     KNRGCode.fromValue(goalPoint!!.code),
                     goalPoint!!.link.endNode?.name,
-                    goalPoint!!.link.nodeNames,
+                    goalPoint!!.link.getNodeNames(),
                     goalPoint!!.dirNameType,
                     route!!.distanceAt(route!!.linkIndex(goalPoint!!.link)),
                     goalPoint!!.nodeIndex)
@@ -3183,8 +3183,6 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
         }
     }
 
-    }
-
     // Speed sections and rest areas always play; other safety guides play only
     // within the distance allowed by the frequency mode of the road type.
     fun shouldPlayGuide(code: Short, distance: Int, isHighWay: Boolean): Boolean {
@@ -3262,7 +3260,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                 if (route != null) {
                     val route_safety = route.routeSafeties
                     if(route_safety != null) {
-                        cacheWrapper?.updateWithRoute(driveProgress, route)
+                        cacheWrapper?.update(driveProgress, route)
 
                         for (i in route_safety.indices) {
                             val safety_thru_point = route_safety[i]
@@ -3276,14 +3274,14 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             // contains electDistFromS are considered. The remaining distance
                             // passed on is linkLength minus electDistFromS; for example, 1500 -
                             // 1200 = 300.
-                            if(driveProgress!!.electDistFromS > safety_thru_point.section.linkId && driveProgress!!.electDistFromS <= safety_after_point.linkLength) {
+                            if(driveProgress!!.electDistFromS > safety_thru_point.section.from && driveProgress!!.electDistFromS <= safety_after_point.to) {
 
 
                                 // The link is looked up by the entry's dist, and a roadType below
                                 // 2 counts as straight.
                                 val tLink = this.route!!.links!![safety_thru_point.dist]
                                 val straightness:Boolean = tLink.roadType < 2
-                                val plays_guide = shouldPlayGuide(safety_thru_point.type,safety_after_point.linkLength - driveProgress!!.electDistFromS, straightness)
+                                val plays_guide = shouldPlayGuide(safety_thru_point.type,safety_after_point.to - driveProgress!!.electDistFromS, straightness)
 
                                 if(plays_guide) {
                                     var skt_safety: KNSafety? = safetyWithRouteSafety(safety_thru_point,this.route!!,  driveProgress!!.electDistFromS)
@@ -3317,8 +3315,8 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                                                 val pRoute = this.route!!
                                                 val current_trip: RouteLink? = pRoute.links?.get(driveProgress!!.electSectionIndex)
                                                 // 현재 링크가 구간단속 카메라 링크이고 진행 중인 구간이 있을 때만 추가
-                                                if(this.cacheWrapper!!.getCameraLinkIds().contains(current_trip?.linkId)
-                                                    && this.cacheWrapper!!.pendingSection != null) {
+                                                if(this.cacheWrapper!!.passedLinkIds().contains(current_trip?.linkId)
+                                                    && this.cacheWrapper!!.currentSection != null) {
                                                     collectedSafeties.add(skt_safety)
                                                 }
                                             }
@@ -3332,7 +3330,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             }
                             // 아직 도달하지 않은 안전운전 정보부터는 확인하지 않음
                             else
-                                if(driveProgress!!.electDistFromS <= safety_thru_point.section.linkId)
+                                if(driveProgress!!.electDistFromS <= safety_thru_point.section.from)
                                     break
                         }
                     }
@@ -3369,18 +3367,18 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     val renew_list = groups.toList()                        // elements in mach_root
                     val current_list = guides.toMutableList()               // cache before renewal in mach_root
 
-                    val linkIds : ArrayList<Int> = arrayListOf()
+                    val linkIds : ArrayList<Long> = arrayListOf()
                     for (item in current_list) {
-                        linkIds.add(item.safetyData.linkId)
+                        linkIds.add(item.safetyData.timestamp)
                     }
 
                     for (item in renew_list) {
-                        if (setOf<Int>(81,82,86,89,92,93,100,102,103,105,106).contains(item.safetyData.code)) {
+                        if (setOf<Int>(81,82,86,89,92,93,100,102,103,105,106).contains(item.safetyData.index)) {
                             // A renewed entry is added only if its code is in the set, its offset
                             // is in [-100, 0) and its linkId is not already cached. For example,
                             // -100 is kept and 0 is dropped. Added entries go to the front.
-                            if (item.section.offset >= -100 && item.section.offset < 0) {
-                                if (!linkIds.contains(item.safetyData.linkId)) {
+                            if (item.section.to >= -100 && item.section.to < 0) {
+                                if (!linkIds.contains(item.safetyData.timestamp)) {
                                     current_list.add(0, item)
                                 }
                             }
@@ -3397,7 +3395,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             // Set membership uses equals on boxed numbers, and a Short never
                             // equals an Int. The code is converted to Short so it can match the
                             // entries.
-                            if(this.excludedSafeties!!.contains(item.safetyData.code.toShort())) {
+                            if(this.excludedSafeties!!.contains(item.safetyData.index.toShort())) {
                                 // 표시 제외
                             }
                             else {
@@ -3411,7 +3409,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     val cacheWrapper = this.cacheWrapper
                     // buildSegment gets the list after exclusions, so excluded items never feed
                     // the segment.
-                    val sect_update = cacheWrapper?.buildSegment(list)
+                    val sect_update = cacheWrapper?.updateSafeties(ArrayList(list.map { SafetySectionUpdate(it) }))
                     var tts_section_start_segment_added = false
 
                     // This first pass only feeds the change check on this.safeties. The pass below
@@ -3422,11 +3420,11 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     {
                         val straightness = item.roadType < 2
                         if(item.updateStatus(false)) {
-                            val plays_guide = shouldPlayGuide(item.safetyData.code.toShort(), item.section.offset, straightness)
+                            val plays_guide = shouldPlayGuide(item.safetyData.index.toShort(), item.section.to, straightness)
                             if (plays_guide) {
                                 if (item.safeyStatus == KNNLSafeyStatus.KNNLSafeyStatus_Catched) {
                                     val trans_safety: KNSafety? = safetyWithNetworkLinkSafety(item)
-                                    trans_safety?.isOnStraightWay = item.active
+                                    trans_safety?.onStraightWay = item.active
                                     original_safeties.add(trans_safety)
                                 }
                             }
@@ -3473,12 +3471,12 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     for (item in list) {
                         val straightness = item.roadType < 2
                         if(item.updateStatus(false)) {
-                            val plays_guide = shouldPlayGuide(item.safetyData.code.toShort(), item.section.offset, straightness)
+                            val plays_guide = shouldPlayGuide(item.safetyData.index.toShort(), item.section.to, straightness)
 
                             if (plays_guide) {
                                 if (item.safeyStatus == KNNLSafeyStatus.KNNLSafeyStatus_Catched) {
                                     val trans_safety: KNSafety? = safetyWithNetworkLinkSafety(item)
-                                    trans_safety?.isOnStraightWay = item.active
+                                    trans_safety?.onStraightWay = item.active
 
                                     trans_safety?.let {
                                         if(sect_update != null) {
@@ -3531,7 +3529,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             for (item in _tt_map.keys) {
                                 var found_skip: Boolean = false
                                 for (item_2 in el_guide) {
-                                    val str_format = String.format("%d", item_2.safetyData.linkId)
+                                    val str_format = String.format("%d", item_2.safetyData.timestamp)
                                     if (item == str_format) {
                                         found_skip = true
                                     }
@@ -3541,7 +3539,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                                 if (like_endNode != null && like_endNode.groups != null) {
                                     val irange = like_endNode.groups
                                     for (item_2 in irange!!) {
-                                        val str_format = String.format("%d", item_2.safetyData.linkId)
+                                        val str_format = String.format("%d", item_2.safetyData.timestamp)
 
                                         if (item == str_format) {
                                             found_skip = true
@@ -3649,7 +3647,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     // 직진이 아닌 다음 안내 지점까지의 남은 거리
                     for ( i in routeDrivePos until arr_count) {
                         val value = s[i]
-                        if(!value.code.checkStraightnessWithRGCode()) {
+                        if(!checkStraightnessWithRGCode(value.code.toInt())) {
                             val valuegg = route!!.indexOf ( value )
                             val driveProgressgg = driveProgress!!.electDistFromS
                             // The distance is the route.indexOf value minus electDistFromS, taken
@@ -3693,7 +3691,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             // Section progress is refreshed before onViolation is judged, so the
                             // average speed used is current. The refresh is skipped when
                             // cacheWrapper is null.
-                            val ret_dist = cacheWrapper?.computeLocationUpdate(true,route,this.curLink,this.driveProgress)
+                            val ret_dist = cacheWrapper?.findSectionUpdate(true,route,this.curLink,this.driveProgress)
                             ret_dist?.let {
                                 _itemSection.setSectionInfoWithPassedDist(ret_dist.passedDist,ret_dist.totalDist,ret_dist.inTime)
                             }
@@ -3715,7 +3713,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     for (item_8 in guideSafeties ) {
                         // In network-link mode, only items flagged as on a straight way are
                         // judged. The flag comes from the tracker's active state.
-                        if(item_8.isOnStraightWay) {
+                        if(item_8.isOnStraightWay()) {
                             if(item_8.safetyType() == KNSafetyType.KNSafetyType_Camera) {
                                 val _item: KNSafety_Camera = item_8 as KNSafety_Camera
                                 // Cameras are judged only while the network link manager has a

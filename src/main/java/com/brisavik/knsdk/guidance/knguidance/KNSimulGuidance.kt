@@ -91,7 +91,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
 
                 guidanceDataSource = routes.primaryMatcher
                 guidanceDataSource!!.segmentNear(0)
-                driveProgress = guidanceDataSource!!.currentSegment()
+                driveProgress = guidanceDataSource!!.lastSegment
 
                 curLink = route!!.links!![driveProgress!!.electRouteDist]
 
@@ -100,7 +100,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
                 var i = route!!.indexOfGuide(curGuidePoint)
                 // goalPoint skips forward over direction-12 guides and can end as null past the
                 // last guide.
-                while (goalPoint != null && goalPoint!!.code == KNRGCode.KNRGCode_Direction_12.value) {
+                while (goalPoint != null && goalPoint!!.code == KNRGCode.KNRGCode_Direction_12.value.toShort()) {
                     goalPoint = route!!.guideAt(++i);
                 }
 
@@ -171,7 +171,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
 
             if (anAction == KNSimulAction.KNSimulAction_Next) {
                 // 101: destination guide
-                if (goalPoint!!.code != 101) {
+                if (goalPoint!!.code.toInt() != 101) {
                     // max(0, ...) picks the link before the guide's link and stays on the first
                     // link when the guide is on link 0. roadType below 2 gets the longer 250 m
                     // lead.
@@ -194,7 +194,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
                             var nextGuide = route!!.guideAt(cursor);
 
                             // skip direction-12 guides
-                            while(nextGuide != null && nextGuide.code == KNRGCode.KNRGCode_Direction_12.value) {
+                            while(nextGuide != null && nextGuide.code == KNRGCode.KNRGCode_Direction_12.value.toShort()) {
                                 nextGuide = route!!.guideAt(++cursor);
                             }
 
@@ -222,7 +222,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
                 var _guide = route!!.guideAt(start);
 
                 // Walks back past direction-12 guides but stops at index 0.
-                while (start > 0 && _guide != null && _guide.code == KNRGCode.KNRGCode_Direction_12.value) {
+                while (start > 0 && _guide != null && _guide.code == KNRGCode.KNRGCode_Direction_12.value.toShort()) {
                     start--;
                     _guide = route!!.guideAt(start);
                 }
@@ -230,7 +230,7 @@ class KNSimulGuidance(application: Application) : KNGuidance(application) {
                 var next = start - 1;
                 var _nextGuide = route!!.guideAt(start);
 
-                while (next > 0 && _nextGuide != null && _nextGuide.code == KNRGCode.KNRGCode_Direction_12.value) {
+                while (next > 0 && _nextGuide != null && _nextGuide.code == KNRGCode.KNRGCode_Direction_12.value.toShort()) {
                     next--;
                     _nextGuide = route!!.guideAt(next);
                 }

@@ -3,7 +3,6 @@ package com.brisavik.knsdk.guidance.knguidance
 import com.brisavik.knsdk.KNLogToTag
 import com.brisavik.knsdk.codec.JsonUtils2
 import com.brisavik.knsdk.common.objects.KNError
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

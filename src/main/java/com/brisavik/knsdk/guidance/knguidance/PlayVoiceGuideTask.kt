@@ -1,7 +1,6 @@
 package com.brisavik.knsdk.guidance.knguidance
 
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNGuide_Voice
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 internal class PlayVoiceGuideTask(

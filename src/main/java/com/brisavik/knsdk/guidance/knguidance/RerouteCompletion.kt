@@ -227,11 +227,11 @@ internal class RerouteCompletion(
             multiRouteInfo: KNMultiRouteInfo?
         ) {
             val oldRoute: RouteMatcher = oldRouteContainer!!.primaryMatcher
-            val fromGpsPos = oldRoute.getLastSegment()!!.gpsMatched.pos
+            val fromGpsPos = oldRoute.lastSegment!!.gpsMatched.pos
             val fromRoute = oldRoute.route
-            val fromElectDistFromStart = oldRoute.getLastSegment()!!.getElectDistFromS()
-            val fromElectRouteDistance = oldRoute.getLastSegment()!!.getElectRouteDist()
-            val fromElectIdx = oldRoute.getLastSegment()!!.getElectIdx()
+            val fromElectDistFromStart = oldRoute.lastSegment!!.electDistFromS
+            val fromElectRouteDistance = oldRoute.lastSegment!!.electRouteDist
+            val fromElectIdx = oldRoute.lastSegment!!.electIdx
             val from = KNLocation(
                 fromGpsPos,
                 fromRoute,
@@ -240,11 +240,11 @@ internal class RerouteCompletion(
                 fromElectIdx
             )
             val newRoute = routeContainer.primaryMatcher
-            val toGpsPos = newRoute.getLastSegment()!!.gpsMatched.pos
+            val toGpsPos = newRoute.lastSegment!!.gpsMatched.pos
             val toRoute = newRoute.route
-            val toElectDistFromStart = newRoute.getLastSegment()!!.getElectDistFromS()
-            val toElectRouteDistance = newRoute.getLastSegment()!!.getElectRouteDist()
-            val toElectIdx = newRoute.getLastSegment()!!.getElectIdx()
+            val toElectDistFromStart = newRoute.lastSegment!!.electDistFromS
+            val toElectRouteDistance = newRoute.lastSegment!!.electRouteDist
+            val toElectIdx = newRoute.lastSegment!!.electIdx
             val to = KNLocation(
                 toGpsPos,
                 toRoute,

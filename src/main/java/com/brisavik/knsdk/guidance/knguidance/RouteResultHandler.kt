@@ -4,7 +4,6 @@ import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.download2.GuidanceActorLauncher
 import com.brisavik.knsdk.trip.kntrip.KNTrip
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

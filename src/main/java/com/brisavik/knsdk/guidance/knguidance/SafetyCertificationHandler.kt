@@ -3,7 +3,6 @@ package com.brisavik.knsdk.guidance.knguidance
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.knconnection.KNConnectionType
 import com.brisavik.knsdk.common.objects.KNError
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -1,7 +1,6 @@
 package com.brisavik.knsdk.guidance.knguidance
 
 import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.KNSafetyCode
-import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.Lambda
 
 internal object SafetyCodeThresholdCheck :

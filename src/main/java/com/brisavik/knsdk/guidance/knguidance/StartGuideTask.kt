@@ -7,7 +7,6 @@ import com.brisavik.knsdk.common.certification.KNCertificationStatus
 import com.brisavik.knsdk.common.soundplayer.KNSoundPlayer
 import com.brisavik.knsdk.mapmatching.MatchingCache
 import com.brisavik.knsdk.trip.kntrip.KNTrip
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 /**

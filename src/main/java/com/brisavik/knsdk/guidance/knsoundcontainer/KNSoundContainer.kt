@@ -86,8 +86,8 @@ internal class KNSoundContainer(aData: ByteArray, val genderType: KNVoiceGenderT
      * Items are sound IDs or raw byte arrays, and other item types are skipped. An empty byte
      * array or a missing sound makes the whole result null.
      */
-    internal fun sndDataWithList(aList: List<Any>): List<ByteArray?>? {
-        val dataList: ArrayList<ByteArray?> = ArrayList()
+    internal fun sndDataWithList(aList: List<Any>): List<ByteArray>? {
+        val dataList: ArrayList<ByteArray> = ArrayList()
 
         for(item in aList) {
             when(item) {
@@ -194,7 +194,7 @@ internal class KNSoundContainer(aData: ByteArray, val genderType: KNVoiceGenderT
                 else -> R.raw.snd_6
             }
             return try {
-                KNSDK.getAppContext().resources.openRawResource(id).readBytes()
+                KNSDK.appContext.resources.openRawResource(id).readBytes()
             } catch (e: Exception) {
                 null
             }

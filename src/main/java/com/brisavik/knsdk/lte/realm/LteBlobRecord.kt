@@ -8,7 +8,7 @@ import io.realm.annotations.RealmClass
  * Embedded Realm object holding seven optional byte arrays.
  */
 @RealmClass(embedded = true)
-internal open class LteBlobRecord constructor(
+open class LteBlobRecord constructor(
     override var keyBytes: ByteArray? = null,
     override var fileName: ByteArray? = null,
     override var hashValue: ByteArray? = null,

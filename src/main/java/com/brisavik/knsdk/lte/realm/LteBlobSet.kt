@@ -9,7 +9,7 @@ import io.realm.annotations.RealmClass
  * name.
  */
 @RealmClass(embedded = true)
-internal open class LteBlobSet constructor(
+open class LteBlobSet constructor(
     override var first: ByteArray? = null,
     override var second: ByteArray? = null,
     override var third: ByteArray? = null,

@@ -12,7 +12,7 @@ import io.realm.annotations.RealmClass
  * no-argument constructor Realm needs; -1 marks an unset sequence.
  */
 @RealmClass(embedded = true)
-internal open class LteCellGroup constructor(
+open class LteCellGroup constructor(
     override var sequenceNumber: Int = -1,
     override var entryCount: Int = GeometryLayerType.UNKNOWN.id,
     override var entryList: RealmList<ScalarBlob>? = null,

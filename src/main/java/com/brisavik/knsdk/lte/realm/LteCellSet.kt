@@ -13,7 +13,7 @@ import io.realm.annotations.RealmClass
  * Embedded Realm object; the all-default parameters supply Realm's no-argument constructor.
  */
 @RealmClass(embedded = true)
-internal open class LteCellSet constructor(
+open class LteCellSet constructor(
     override var primaryKey: Int = -1,
     override var intKey: Int = GeometryLayerType.UNKNOWN.id,
     override var refList: RealmList<ScalarBlob>? = null,

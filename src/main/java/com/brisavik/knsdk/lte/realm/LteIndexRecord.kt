@@ -10,7 +10,7 @@ import io.realm.annotations.RealmClass
  * Embedded Realm object; zone stays -1 and cityList null until assigned.
  */
 @RealmClass(embedded = true)
-internal open class LteIndexRecord constructor(
+open class LteIndexRecord constructor(
     override var zone: Int = -1,
     override var cityList: RealmList<AttributeData>? = null,
 ) : RealmModel, CellIndexRecord

@@ -9,7 +9,7 @@ import io.realm.annotations.RealmClass
  * Embedded Realm object; zone and levelId default to -1 and cityList to null.
  */
 @RealmClass(embedded = true)
-internal open class LteIndexedSet constructor(
+open class LteIndexedSet constructor(
     override var zone: Int = -1,
     override var levelId: Int = -1,
     override var cityList: RealmList<LteIndexRecord>? = null,

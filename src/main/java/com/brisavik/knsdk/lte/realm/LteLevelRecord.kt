@@ -10,7 +10,7 @@ import io.realm.annotations.RealmClass
  * Embedded Realm object with no accessors of its own; -1 and false are the unset defaults.
  */
 @RealmClass(embedded = true)
-internal open class LteLevelRecord(
+open class LteLevelRecord(
     override var world: Int = -1,
     override var countryList: RealmList<AttributeData>? = null,
     override var sameAsSource: Boolean = false,

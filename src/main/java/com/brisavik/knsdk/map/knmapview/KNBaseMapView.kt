@@ -88,14 +88,12 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
         internal set(value) {
             field = value
             value.pointPropertiesListener = object :
-                PointPropertiesListener {
-                override fun updateX(o: Any) {
-                    val x = (o as Number).toFloat()
+                PointPropertiesListener<Float> {
+                override fun updateX(x: Float) {
                     knMapControlManager?.anchor?.x = x
                 }
 
-                override fun updateY(o: Any) {
-                    val y = (o as Number).toFloat()
+                override fun updateY(y: Float) {
                     knMapControlManager?.anchor?.y = y
                 }
             }
@@ -111,10 +109,10 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
         get() = knMapControlManager?.cameraOnStartMotion ?: MapCamera()
 
     internal val mapCameraPosition: FloatPoint
-        get() = knMapControlManager?.mapCameraPosition ?: FloatPoint(0f, 0f)
+        get() = knMapControlManager?.getMapCameraPosition() ?: FloatPoint(0f, 0f)
 
     internal val mapCameraPitchMultiply: Float
-        get() = knMapControlManager?.mapCameraPitchMultiply ?: 0f
+        get() = knMapControlManager?.getMapCameraPitchMultiply() ?: 0f
 
     internal val currentCamera: MapCamera
         get() = knMapControlManager?.currentCamera ?: MapCamera()
@@ -159,7 +157,7 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
             field = value
         }
 
-    var mapTheme: KNMapTheme = KNMapThemePreset.driveDayPreset.apply { dummy = true }
+    var mapTheme: KNMapTheme = KNMapThemePreset.driveDayPreset.apply { isDummy = true }
         set(value) {
             field = value
             knMapControlManager?.mapTheme = value
@@ -167,7 +165,7 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
 
     @Deprecated("KNBaseMapView.routeProperties 사용을 권장합니다.")
     internal var routeTheme: KNMapRouteTheme =
-        (knMapControlManager?.routeTheme ?: KNMapRouteTheme.driveDay()).apply { dummy = true }
+        (knMapControlManager?.routeTheme ?: KNMapRouteTheme.driveDay()).apply { isDummy = true }
         set(value) {
             field = value
             knMapControlManager?.routeTheme = value
@@ -203,13 +201,13 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
     var isVisibleTraffic = false
         set(value) {
             field = value
-            knMapControlManager?.isVisibleTraffic = value
+            knMapControlManager?.visibleTraffic = value
         }
 
     var isVisibleBuilding = true
         set(value) {
             field = value
-            knMapControlManager?.isVisibleBuilding = value
+            knMapControlManager?.visibleBuilding = value
         }
 
     val night: Boolean
@@ -288,7 +286,7 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
             if (isMultiWindowMode()) {
                 // Each axis is offset by half a unit; for example, a camera at (100, 200) resumes
                 // at (100.5, 200.5).
-                FloatPoint(currentCamera.position.x + 0.5f, currentCamera.position.y + 0.5f)
+                FloatPoint(currentCamera.mapPosition.x + 0.5f, currentCamera.mapPosition.y + 0.5f)
             } else {
                 FloatPoint(-1.0f, -1.0f)
             }
@@ -319,7 +317,7 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
         private set
 
     internal fun setOnPauseState() {
-        knMapControlManager?.setOnPauseState(true)
+        knMapControlManager?.onPauseState = true
     }
 
     /**
@@ -369,7 +367,7 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
     //endregion
 
     val mapCameraScale: Float
-        get() = knMapControlManager?.mapCameraScale ?: 0.5f
+        get() = knMapControlManager?.getMapCameraScale() ?: 0.5f
 
     internal fun setPerspectiveScale(scale: Float, isFixFOVY : Boolean = false) {
         knMapControlManager?.setPerspectiveScale(scale, isFixFOVY)
@@ -380,20 +378,20 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
 
     // mbr
     fun getMapDrawMbr(callback: ((mbr: MBR) -> Unit)?) {
-        knMapControlManager?.getMapDrawMbr(callback = callback)
+        knMapControlManager?.getMapDrawMbr(callback)
     }
 
     /**
      * Falls back to an all-zero box when there is no manager.
      */
     val mapDrawMbr: MBR
-        get() = knMapControlManager?.mapDrawMbr ?: MBR(IntPoint(0, 0), IntPoint(0, 0))
+        get() = knMapControlManager?.getMapDrawMbr() ?: MBR(IntPoint(0, 0), IntPoint(0, 0))
 
     /**
      * Without a manager the rect falls back to the full view size.
      */
     internal val viewRect: RectF
-        get() = knMapControlManager?.viewRect ?: RectF(0f, 0f, width.toFloat(), height.toFloat())
+        get() = knMapControlManager?.getViewRect() ?: RectF(0f, 0f, width.toFloat(), height.toFloat())
 
     /**
      * Passing null here has the same effect as a detach: calls do nothing and getters return their
@@ -456,15 +454,12 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
         useNorthHeadingMode: Boolean = false
     ) {
         knMapControlManager?.moveToCamera(
-            aCamera = aCamera,
+            aCamera.mapPosition.x, aCamera.mapPosition.y, aCamera.mapScale, aCamera.yawDegree, aCamera.pitch,
             isAnimate = isAnimate,
-            onKnMapLoadListener = null,
             onKnMoveCameraListener = onKnMoveCameraListener,
             animTime = animTime,
-            withVehicle = withVehicle,
-            isCamState = isCamState,
             isFling = isFling,
-            animationPoint = animationPoint,
+            onMoveAnimationPoint = animationPoint,
             isDirectMove = isDirectMove,
             useNorthHeadingMode = useNorthHeadingMode
         )
@@ -685,7 +680,7 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
         // the camera scale returns to 0.5 and the projection is rebuilt.
         if (oldCompact != renderer?.isCompact) {
             renderer?.apply {
-                val enabled = settings.enabled
+                val enabled = this.enabled
                 cameraScale = 0.5f
                 updateProjection()
             }
@@ -720,8 +715,8 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
         val w = MeasureSpec.getSize(widthMeasureSpec)
         val h = MeasureSpec.getSize(heightMeasureSpec)
         knMapControlManager?.onUpdateMapSize(
-            mapSizeWidth = w,
-            mapSizeHeight = h
+            w,
+            h
         )
     }
 
@@ -819,11 +814,11 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
     }
 
     fun setForcePauseView(color: String?) {
-        knMapControlManager?.setForcePauseView(color = color)
+        knMapControlManager?.setForcePauseView(color, false)
     }
 
     fun setForceResumeView() {
-        knMapControlManager?.setForceResumeView()
+        knMapControlManager?.setForceResumeView(false)
     }
 
     fun onFps(fpsDisplay: MiniMapMarker) {
@@ -855,7 +850,7 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
     //endregion
 
     internal fun setTestGpsLocation(isOn: Boolean) {
-        knMapControlManager?.setTestGpsLocation(isOn = isOn)
+        knMapControlManager?.setTestGpsLocation(isON = isOn)
     }
 
     internal fun setTestLandCombineType(isCombineLoad: Boolean) {

@@ -20,6 +20,17 @@ class MapCamera(
     private val degreesPerRadian = 57.29577951308232
     var timestamp: Long = 0
 
+    /** The map scale under the name the zoom clamps use. */
+    var scale: Float
+        get() = mapScale
+        set(value) {
+            mapScale = value
+        }
+
+    /** How much the pitch stretches the view, as copyFrom derives it into zoomLevel. */
+    val pitchMultiply: Float
+        get() = zoomLevel
+
     init {
         // The result is not used.
         Math.sin(60 / degreesPerRadian)

@@ -11,8 +11,8 @@ class MapViewport {
     val center: FloatPoint
     val corners: FloatArray
     var enabled: Boolean = true
-    private var listener : RenderUpdateListener? = null
-    private var ratios: FloatArray
+    internal var listener : RenderUpdateListener? = null
+    var ratios: FloatArray
     var maxScale: Float
     var minScale: Float
 
@@ -30,6 +30,7 @@ class MapViewport {
         this.maxScale = this.minScale
         System.identityHashCode(this)
     }
+
 
     fun setListener(renderUpdateListener: RenderUpdateListener?) {
         this.listener = renderUpdateListener

@@ -25,8 +25,11 @@ class KNRouteConfiguration(
     aAutonomousDrivingOption: KNRouteConfiguration_AutonomousDrivingOption = KNRouteConfiguration_AutonomousDrivingOption()
 ) :
     KNSerializable {
+    @get:JvmName("carTypeValue")
     var carType: KNCarType = aCarType
         private set
+
+    fun getCarType() = carType
     var fuel: KNCarFuel = aFuel
         private set
     var useHipass: Boolean = aUseHipass

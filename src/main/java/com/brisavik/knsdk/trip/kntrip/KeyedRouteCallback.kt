@@ -11,7 +11,7 @@ internal class KeyedRouteCallback(
     override fun invoke(error: KNError?, routeList: List<KNRoute>?, result: KNRouteJoinResult) {
         // The slot is released first, so the label is freed even when the callback is null or
         // throws.
-        KNTrip.requestQueue.finish(label)
+        KNTrip.requestQueue.cancel(label)
         callback?.invoke(error, routeList, result)
     }
 }

@@ -20,7 +20,7 @@ internal class MainThreadRouteCallback(
     fun onRoutesResult(error: KNError?, routeList: List<KNRoute>?, result: KNRouteJoinResult) {
         // The queue slot is freed before posting, so the next queued request can start before the
         // caller has seen this result.
-        KNTrip.requestQueue.finish(label)
+        KNTrip.requestQueue.cancel(label)
         // The caller's callback always runs on the main thread
         Handler(Looper.getMainLooper()).post {
             deliver(callback, error, routeList)

@@ -42,7 +42,7 @@ internal class OriginRouteRequest(
         if (floorId0 != null) {
             floorInfo =
                 FloorInfo(
-                    floorId0.parkingLotId,
+                    floorId0.parkingLotId.toLong(),
                     floorId0.floorDisplayName,
                     gpsData.intPos,
                 )
@@ -78,7 +78,7 @@ internal class OriginRouteRequest(
 
             // This is deferred until the queue runs it, and linkIdx and the timestamp are read
             // then, not now.
-            KNTrip.requestQueue.enqueue({ requestRouteWithKey(trip, jsonDic, priority, index, s, linkIdx, reqKey, callback) }, reqKey)
+            KNTrip.requestQueue.submit({ requestRouteWithKey(trip, jsonDic, priority, index, s, linkIdx, reqKey, callback) }, reqKey)
         } else {
             // This is sent at once outside the queue, so its callback must not finish a queue
             // label.

@@ -11,7 +11,7 @@ internal class TaggedRouteCallback(
     override fun invoke(error: KNError?, routeList: List<KNRoute>?, result: KNRouteJoinResult) {
         // The slot is released before the callback, so a throwing callback cannot leave the label
         // stuck in the queue.
-        KNTrip.requestQueue.finish(label)
+        KNTrip.requestQueue.cancel(label)
         callback?.invoke(error, routeList, result)
     }
 }

@@ -35,7 +35,7 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : KNComponentView(context, attributeSet,defStyle), KNHideTimerView {
 
-    private val binding = AroundMenuBinding.inflate(LayoutInflater.from(context), this)
+    internal val binding = AroundMenuBinding.inflate(LayoutInflater.from(context), this)
 
     /**
      * The first icon is used while NaviState.running and the second otherwise. The `!!` throws if
@@ -51,7 +51,7 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
     private var aroundMenuItem: AroundMenuData? = null
     private var showMenu: Boolean = false
     internal val closeButtonId: Int
-        get() = binding.menuButtonLayout.id
+        get() = binding.aroundMenuBtnLayout.id
 
     override var timer: Timer? = null
     override var timerTask: TimerTask? = null
@@ -85,12 +85,12 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
     override fun initialize() {
         // Runs before setDarkMode so the oil and electric rows already match the fuel type.
         updateFuelItems()
-        binding.menuButton.setOnClickListener { onMenuButtonClick(it) }
-        binding.oil.root.setOnClickListener { onOilButtonClick(it) }
-        binding.electric.root.setOnClickListener { onElectricButtonClick(it) }
-        binding.food.root.setOnClickListener { onFoodButtonClick(it) }
-        binding.convenience.root.setOnClickListener { onConvenienceButtonClick(it) }
-        binding.parking.root.setOnClickListener { onParkingButtonClick(it) }
+        binding.aroundMenuBtn.setOnClickListener { onMenuButtonClick(it) }
+        binding.aroundMenuOil.root.setOnClickListener { onOilButtonClick(it) }
+        binding.aroundMenuElectric.root.setOnClickListener { onElectricButtonClick(it) }
+        binding.aroundMenuFood.root.setOnClickListener { onFoodButtonClick(it) }
+        binding.aroundMenuConvenience.root.setOnClickListener { onConvenienceButtonClick(it) }
+        binding.aroundMenuParking.root.setOnClickListener { onParkingButtonClick(it) }
         // Must stay paired with removeObserver in onDetachedFromWindow, or NaviState keeps this
         // view alive.
         NaviState.fuelType.observe(fuelObserver)
@@ -99,12 +99,12 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
 
         setDarkMode()
 
-        ViewCompat.setAccessibilityDelegate(binding.menuButtonLayout, AroundMenuDelegate(this))
-        ViewCompat.setAccessibilityDelegate(binding.oil.root, FuelDescriptionDelegate())
-        ViewCompat.setAccessibilityDelegate(binding.electric.root, MenuButtonDelegate())
-        ViewCompat.setAccessibilityDelegate(binding.convenience.root, CompassButtonDelegate())
-        ViewCompat.setAccessibilityDelegate(binding.food.root, ToggleButtonDelegate())
-        ViewCompat.setAccessibilityDelegate(binding.parking.root, ButtonAccessibilityDelegate())
+        ViewCompat.setAccessibilityDelegate(binding.aroundMenuBtnLayout, AroundMenuDelegate(this))
+        ViewCompat.setAccessibilityDelegate(binding.aroundMenuOil.root, FuelDescriptionDelegate())
+        ViewCompat.setAccessibilityDelegate(binding.aroundMenuElectric.root, MenuButtonDelegate())
+        ViewCompat.setAccessibilityDelegate(binding.aroundMenuConvenience.root, CompassButtonDelegate())
+        ViewCompat.setAccessibilityDelegate(binding.aroundMenuFood.root, ToggleButtonDelegate())
+        ViewCompat.setAccessibilityDelegate(binding.aroundMenuParking.root, ButtonAccessibilityDelegate())
     }
 
     override fun layoutSubViews() {
@@ -125,63 +125,63 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
         // While running, the "_n" resources and iconResPair.first are used. Otherwise the plain
         // resources and iconResPair.second are used.
         if (NaviState.running) {
-            binding.hLine.setBackgroundColor(ContextCompat.getColor(context, R.color.color_303030))
-            binding.vLine.setBackgroundColor(ContextCompat.getColor(context, R.color.color_303030))
+            binding.aroundMenuHLine.setBackgroundColor(ContextCompat.getColor(context, R.color.color_303030))
+            binding.aroundMenuVLine.setBackgroundColor(ContextCompat.getColor(context, R.color.color_303030))
             binding.aroundMenuList.setBackgroundResource(R.drawable.bg_near_menu_n)
 
-            binding.menuButton.setBackgroundResource(R.drawable.drawable_button_with_shadow_n)
+            binding.aroundMenuBtn.setBackgroundResource(R.drawable.drawable_button_with_shadow_n)
             // A selected item shows its own icon. Otherwise, or with no item, the fuel-dependent
             // default icon is shown.
-            binding.menuButton.setImageResource(aroundMenuItem?.let {
+            binding.aroundMenuBtn.setImageResource(aroundMenuItem?.let {
                 if (it.selected) {
                     it.icon
                 } else {
                     iconResPair.first
                 }
             } ?: iconResPair.first)
-            binding.oil.icon.setImageResource(R.drawable.ic_near_oil_white)
-            binding.oil.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
-            binding.oil.root.setBackgroundResource(R.drawable.selector_around_menu_oil_bg_n)
-            binding.electric.icon.setImageResource(R.drawable.ic_near_electric_white)
-            binding.electric.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
-            binding.electric.root.setBackgroundResource(R.drawable.selector_around_menu_oil_bg_n)
-            binding.food.icon.setImageResource(R.drawable.ic_near_food_white)
-            binding.food.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
-            binding.food.root.setBackgroundResource(R.drawable.selector_around_menu_food_bg_n)
-            binding.convenience.icon.setImageResource(R.drawable.ic_near_24_white)
-            binding.convenience.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
-            binding.convenience.root.setBackgroundResource(R.drawable.selector_around_menu_convenience_bg_n)
-            binding.parking.icon.setImageResource(R.drawable.ic_near_parking_white)
-            binding.parking.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
-            binding.parking.root.setBackgroundResource(R.drawable.selector_around_menu_parking_bg_n)
+            binding.aroundMenuOil.icon.setImageResource(R.drawable.ic_near_oil_white)
+            binding.aroundMenuOil.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
+            binding.aroundMenuOil.root.setBackgroundResource(R.drawable.selector_around_menu_oil_bg_n)
+            binding.aroundMenuElectric.icon.setImageResource(R.drawable.ic_near_electric_white)
+            binding.aroundMenuElectric.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
+            binding.aroundMenuElectric.root.setBackgroundResource(R.drawable.selector_around_menu_oil_bg_n)
+            binding.aroundMenuFood.icon.setImageResource(R.drawable.ic_near_food_white)
+            binding.aroundMenuFood.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
+            binding.aroundMenuFood.root.setBackgroundResource(R.drawable.selector_around_menu_food_bg_n)
+            binding.aroundMenuConvenience.icon.setImageResource(R.drawable.ic_near_24_white)
+            binding.aroundMenuConvenience.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
+            binding.aroundMenuConvenience.root.setBackgroundResource(R.drawable.selector_around_menu_convenience_bg_n)
+            binding.aroundMenuParking.icon.setImageResource(R.drawable.ic_near_parking_white)
+            binding.aroundMenuParking.label.setTextColor(ContextCompat.getColorStateList(context, R.color.white))
+            binding.aroundMenuParking.root.setBackgroundResource(R.drawable.selector_around_menu_parking_bg_n)
         } else {
-            binding.hLine.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_250))
-            binding.vLine.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_250))
+            binding.aroundMenuHLine.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_250))
+            binding.aroundMenuVLine.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_250))
             binding.aroundMenuList.setBackgroundResource(R.drawable.bg_near_menu)
 
-            binding.menuButton.setBackgroundResource(R.drawable.drawable_button_with_shadow)
-            binding.menuButton.setImageResource(aroundMenuItem?.let {
+            binding.aroundMenuBtn.setBackgroundResource(R.drawable.drawable_button_with_shadow)
+            binding.aroundMenuBtn.setImageResource(aroundMenuItem?.let {
                 if (it.selected) {
                     it.icon
                 } else {
                     iconResPair.second
                 }
             } ?: iconResPair.second)
-            binding.oil.icon.setImageResource(R.drawable.selector_around_menu_oil_ic)
-            binding.oil.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
-            binding.oil.root.setBackgroundResource(R.drawable.selector_around_menu_oil_bg)
-            binding.electric.icon.setImageResource(R.drawable.selector_around_menu_electric_ic)
-            binding.electric.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
-            binding.electric.root.setBackgroundResource(R.drawable.selector_around_menu_oil_bg)
-            binding.food.icon.setImageResource(R.drawable.selector_around_menu_food_ic)
-            binding.food.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
-            binding.food.root.setBackgroundResource(R.drawable.selector_around_menu_food_bg)
-            binding.convenience.icon.setImageResource(R.drawable.selector_around_menu_convenience_ic)
-            binding.convenience.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
-            binding.convenience.root.setBackgroundResource(R.drawable.selector_around_menu_convenience_bg)
-            binding.parking.icon.setImageResource(R.drawable.selector_around_menu_parking_ic)
-            binding.parking.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
-            binding.parking.root.setBackgroundResource(R.drawable.selector_around_menu_parking_bg)
+            binding.aroundMenuOil.icon.setImageResource(R.drawable.selector_around_menu_oil_ic)
+            binding.aroundMenuOil.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
+            binding.aroundMenuOil.root.setBackgroundResource(R.drawable.selector_around_menu_oil_bg)
+            binding.aroundMenuElectric.icon.setImageResource(R.drawable.selector_around_menu_electric_ic)
+            binding.aroundMenuElectric.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
+            binding.aroundMenuElectric.root.setBackgroundResource(R.drawable.selector_around_menu_oil_bg)
+            binding.aroundMenuFood.icon.setImageResource(R.drawable.selector_around_menu_food_ic)
+            binding.aroundMenuFood.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
+            binding.aroundMenuFood.root.setBackgroundResource(R.drawable.selector_around_menu_food_bg)
+            binding.aroundMenuConvenience.icon.setImageResource(R.drawable.selector_around_menu_convenience_ic)
+            binding.aroundMenuConvenience.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
+            binding.aroundMenuConvenience.root.setBackgroundResource(R.drawable.selector_around_menu_convenience_bg)
+            binding.aroundMenuParking.icon.setImageResource(R.drawable.selector_around_menu_parking_ic)
+            binding.aroundMenuParking.label.setTextColor(ContextCompat.getColorStateList(context, R.drawable.selector_text_gray900_white))
+            binding.aroundMenuParking.root.setBackgroundResource(R.drawable.selector_around_menu_parking_bg)
         }
         // Re-applies the selected flags after every background has been replaced.
         aroundMenuItem?.let {
@@ -201,42 +201,42 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
                 // updateFuelItems. The traversal loop is menu button, fuel entry, food,
                 // convenience, parking, then back to the menu button.
                 if (NaviState.fuelType.value!!.value == KNCarFuel.KNCarFuel_Electric.value) {
-                    binding.electric.button.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
-                    binding.electric.button.accessibilityTraversalAfter = binding.menuButtonLayout.id
-                    binding.electric.button.accessibilityTraversalBefore = binding.food.button.id
-                    binding.food.button.accessibilityTraversalAfter = binding.electric.button.id
-                    binding.menuButtonLayout.accessibilityTraversalBefore = binding.electric.button.id
+                    binding.aroundMenuElectric.button.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                    binding.aroundMenuElectric.button.accessibilityTraversalAfter = binding.aroundMenuBtnLayout.id
+                    binding.aroundMenuElectric.button.accessibilityTraversalBefore = binding.aroundMenuFood.button.id
+                    binding.aroundMenuFood.button.accessibilityTraversalAfter = binding.aroundMenuElectric.button.id
+                    binding.aroundMenuBtnLayout.accessibilityTraversalBefore = binding.aroundMenuElectric.button.id
                 } else {
-                    binding.oil.button.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
-                    binding.oil.button.accessibilityTraversalAfter = binding.menuButtonLayout.id
-                    binding.oil.button.accessibilityTraversalBefore = binding.food.button.id
-                    binding.food.button.accessibilityTraversalAfter = binding.oil.button.id
-                    binding.menuButtonLayout.accessibilityTraversalBefore = binding.oil.button.id
+                    binding.aroundMenuOil.button.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
+                    binding.aroundMenuOil.button.accessibilityTraversalAfter = binding.aroundMenuBtnLayout.id
+                    binding.aroundMenuOil.button.accessibilityTraversalBefore = binding.aroundMenuFood.button.id
+                    binding.aroundMenuFood.button.accessibilityTraversalAfter = binding.aroundMenuOil.button.id
+                    binding.aroundMenuBtnLayout.accessibilityTraversalBefore = binding.aroundMenuOil.button.id
                 }
-                binding.food.button.accessibilityTraversalBefore = binding.convenience.button.id
-                binding.convenience.button.accessibilityTraversalAfter = binding.food.button.id
-                binding.convenience.button.accessibilityTraversalBefore = binding.parking.button.id
-                binding.parking.button.accessibilityTraversalAfter = binding.convenience.button.id
-                binding.parking.button.accessibilityTraversalBefore = binding.menuButtonLayout.id
-                binding.menuButtonLayout.accessibilityTraversalAfter = binding.parking.button.id
+                binding.aroundMenuFood.button.accessibilityTraversalBefore = binding.aroundMenuConvenience.button.id
+                binding.aroundMenuConvenience.button.accessibilityTraversalAfter = binding.aroundMenuFood.button.id
+                binding.aroundMenuConvenience.button.accessibilityTraversalBefore = binding.aroundMenuParking.button.id
+                binding.aroundMenuParking.button.accessibilityTraversalAfter = binding.aroundMenuConvenience.button.id
+                binding.aroundMenuParking.button.accessibilityTraversalBefore = binding.aroundMenuBtnLayout.id
+                binding.aroundMenuBtnLayout.accessibilityTraversalAfter = binding.aroundMenuParking.button.id
                 // The button is focusable only while the list is open.
-                binding.menuButtonLayout.focusable = View.FOCUSABLE
+                binding.aroundMenuBtnLayout.focusable = View.FOCUSABLE
                 startHideTimer()
             } else {
                 // -1 clears every traversal link so the closed list leaves no ordering behind.
-                binding.electric.button.accessibilityTraversalAfter = -1
-                binding.electric.button.accessibilityTraversalBefore = -1
-                binding.oil.button.accessibilityTraversalAfter = -1
-                binding.oil.button.accessibilityTraversalBefore = -1
-                binding.food.button.accessibilityTraversalAfter = -1
-                binding.food.button.accessibilityTraversalBefore = -1
-                binding.convenience.button.accessibilityTraversalAfter = -1
-                binding.convenience.button.accessibilityTraversalBefore = -1
-                binding.parking.button.accessibilityTraversalAfter = -1
-                binding.parking.button.accessibilityTraversalBefore = -1
-                binding.menuButtonLayout.accessibilityTraversalAfter = -1
-                binding.menuButtonLayout.accessibilityTraversalBefore = -1
-                binding.menuButtonLayout.focusable = View.NOT_FOCUSABLE
+                binding.aroundMenuElectric.button.accessibilityTraversalAfter = -1
+                binding.aroundMenuElectric.button.accessibilityTraversalBefore = -1
+                binding.aroundMenuOil.button.accessibilityTraversalAfter = -1
+                binding.aroundMenuOil.button.accessibilityTraversalBefore = -1
+                binding.aroundMenuFood.button.accessibilityTraversalAfter = -1
+                binding.aroundMenuFood.button.accessibilityTraversalBefore = -1
+                binding.aroundMenuConvenience.button.accessibilityTraversalAfter = -1
+                binding.aroundMenuConvenience.button.accessibilityTraversalBefore = -1
+                binding.aroundMenuParking.button.accessibilityTraversalAfter = -1
+                binding.aroundMenuParking.button.accessibilityTraversalBefore = -1
+                binding.aroundMenuBtnLayout.accessibilityTraversalAfter = -1
+                binding.aroundMenuBtnLayout.accessibilityTraversalBefore = -1
+                binding.aroundMenuBtnLayout.focusable = View.NOT_FOCUSABLE
                 stopHideTimer()
             }
         }
@@ -346,7 +346,7 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
 
             // A null item is stored but changes no icon or selection and sends no callback.
             value?.let {
-                binding.menuButton.setImageResource(it.icon)
+                binding.aroundMenuBtn.setImageResource(it.icon)
                 setItemSelected(it.type, it.selected)
                 // The delegate is called on deselection too, with selected false.
                 delegate?.aroundMenuViewSelectItem(it)
@@ -360,17 +360,17 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
      */
     fun updateMainButtonIcon(value: Boolean) {
         if (value) {
-            binding.menuButton.setImageResource(if (NaviState.running) R.drawable.ic_drive_menu_7_n else R.drawable.ic_drive_menu_7)
-            binding.menuButton.isSelected = false
+            binding.aroundMenuBtn.setImageResource(if (NaviState.running) R.drawable.ic_drive_menu_7_n else R.drawable.ic_drive_menu_7)
+            binding.aroundMenuBtn.isSelected = false
         } else if (aroundMenuItem != null) {
-            binding.menuButton.isSelected = aroundMenuItem!!.selected
+            binding.aroundMenuBtn.isSelected = aroundMenuItem!!.selected
             if (aroundMenuItem!!.selected) {
-                binding.menuButton.setImageResource(aroundMenuItem!!.icon)
+                binding.aroundMenuBtn.setImageResource(aroundMenuItem!!.icon)
             } else {
-                binding.menuButton.setImageResource(if (NaviState.running) iconResPair.first else iconResPair.second)
+                binding.aroundMenuBtn.setImageResource(if (NaviState.running) iconResPair.first else iconResPair.second)
             }
         } else {
-            binding.menuButton.setImageResource(if (NaviState.running) iconResPair.first else iconResPair.second)
+            binding.aroundMenuBtn.setImageResource(if (NaviState.running) iconResPair.first else iconResPair.second)
         }
     }
 
@@ -417,28 +417,28 @@ class KNComponentAroundMenuView @JvmOverloads constructor(
         // A null or unlisted fuel type falls to else and shows the oil row with the oil label.
         when (NaviState.fuelType.value) {
             KNCarFuel.KNCarFuel_LPG -> {
-                binding.oil.root.visibility = VISIBLE
-                binding.oil.label.text = context.getString(R.string.around_menu_lpg)
-                binding.electric.root.visibility = GONE
+                binding.aroundMenuOil.root.visibility = VISIBLE
+                binding.aroundMenuOil.label.text = context.getString(R.string.around_menu_lpg)
+                binding.aroundMenuElectric.root.visibility = GONE
             }
             KNCarFuel.KNCarFuel_Electric -> {
-                binding.oil.root.visibility = GONE
-                binding.electric.root.visibility = VISIBLE
+                binding.aroundMenuOil.root.visibility = GONE
+                binding.aroundMenuElectric.root.visibility = VISIBLE
             }
             else -> {
-                binding.oil.root.visibility = VISIBLE
-                binding.oil.label.text = context.getString(R.string.around_menu_oil)
-                binding.electric.root.visibility = GONE
+                binding.aroundMenuOil.root.visibility = VISIBLE
+                binding.aroundMenuOil.label.text = context.getString(R.string.around_menu_oil)
+                binding.aroundMenuElectric.root.visibility = GONE
             }
         }
     }
 
     fun setItemSelected(type: KNAroundMenuType, selected: Boolean) {
         // At most one row ends up selected. The oil row covers both GAS_STATION and OIL_STATION.
-        binding.oil.root.isSelected = ((type == KNAroundMenuType.GAS_STATION) || (type == KNAroundMenuType.OIL_STATION)) && selected
-        binding.electric.root.isSelected = (type == KNAroundMenuType.ELECTRIC) && selected
-        binding.food.root.isSelected = (type == KNAroundMenuType.RESTAURANT) && selected
-        binding.convenience.root.isSelected = (type == KNAroundMenuType.CONVENIENT_STORE) && selected
-        binding.parking.root.isSelected = (type == KNAroundMenuType.PARKING_LOT) && selected
+        binding.aroundMenuOil.root.isSelected = ((type == KNAroundMenuType.GAS_STATION) || (type == KNAroundMenuType.OIL_STATION)) && selected
+        binding.aroundMenuElectric.root.isSelected = (type == KNAroundMenuType.ELECTRIC) && selected
+        binding.aroundMenuFood.root.isSelected = (type == KNAroundMenuType.RESTAURANT) && selected
+        binding.aroundMenuConvenience.root.isSelected = (type == KNAroundMenuType.CONVENIENT_STORE) && selected
+        binding.aroundMenuParking.root.isSelected = (type == KNAroundMenuType.PARKING_LOT) && selected
     }
 }

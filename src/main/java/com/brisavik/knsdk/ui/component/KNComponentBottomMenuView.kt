@@ -69,7 +69,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
     private var volumeSettingObserver = VolumeSettingObserver(true, this)
 
     private var isEnabledVolumeSetting:Boolean by volumeSettingObserver
-    private var sndVolume = 1.0f
+    internal var sndVolume = 1.0f
     val binding = BottomMenuBinding.inflate(LayoutInflater.from(context), this)
 
     var useGuideCancel = true
@@ -308,13 +308,13 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
             binding.darkmodeText.setTextColor(ContextCompat.getColor(context, R.color.white))
 
             binding.phoneVolumDown.setImageResource(R.drawable.bottom_menu_volume_down_n)
-            binding.phoneVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up_n)
+            binding.phoneVolumUp.setImageResource(R.drawable.bottom_menu_volume_up_n)
             if(binding.guideVolumeSeekBar.isEnabled){
                 binding.guideVolumDown.setImageResource(R.drawable.bottom_menu_volume_down_n)
-                binding.guideVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up_n)
+                binding.guideVolumUp.setImageResource(R.drawable.bottom_menu_volume_up_n)
             }else{
                 binding.guideVolumDown.setImageResource(R.drawable.bottom_menu_volume_down_d)
-                binding.guideVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up_d)
+                binding.guideVolumUp.setImageResource(R.drawable.bottom_menu_volume_up_d)
             }
             binding.midHLine1.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_900))
             binding.midHLine2.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_900))
@@ -324,14 +324,14 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
             binding.guideSndText.setTextColor(ContextCompat.getColor(context, R.color.blue_gray_950))
             binding.darkmodeText.setTextColor(ContextCompat.getColor(context, R.color.blue_gray_950))
 
-            binding.phoneVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up)
+            binding.phoneVolumUp.setImageResource(R.drawable.bottom_menu_volume_up)
             binding.phoneVolumDown.setImageResource(R.drawable.bottom_menu_volume_down)
             if(binding.guideVolumeSeekBar.isEnabled){
-                binding.guideVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up)
+                binding.guideVolumUp.setImageResource(R.drawable.bottom_menu_volume_up)
                 binding.guideVolumDown.setImageResource(R.drawable.bottom_menu_volume_down)
             }else{
                 binding.guideVolumDown.setImageResource(R.drawable.bottom_menu_volume_down_d)
-                binding.guideVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up_d)
+                binding.guideVolumUp.setImageResource(R.drawable.bottom_menu_volume_up_d)
             }
             binding.midHLine1.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_gray_200))
             binding.midHLine2.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_gray_200))
@@ -486,15 +486,15 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
             if (!binding.guideVolumeSeekBar.isEnabled && volume > 0) {
                 binding.guideVolumeSeekBar.isEnabled = true
                 if(!NaviState.session.running) {
-                    binding.guideVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up)
+                    binding.guideVolumUp.setImageResource(R.drawable.bottom_menu_volume_up)
                     binding.guideVolumDown.setImageResource(R.drawable.bottom_menu_volume_down)
                 }else{
-                    binding.guideVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up_n)
+                    binding.guideVolumUp.setImageResource(R.drawable.bottom_menu_volume_up_n)
                     binding.guideVolumDown.setImageResource(R.drawable.bottom_menu_volume_down_n)
                 }
             } else if (binding.guideVolumeSeekBar.isEnabled && volume <= 0) {
                 binding.guideVolumeSeekBar.isEnabled = false
-                binding.guideVolumeUp.setImageResource(R.drawable.bottom_menu_volume_up_d)
+                binding.guideVolumUp.setImageResource(R.drawable.bottom_menu_volume_up_d)
                 binding.guideVolumDown.setImageResource(R.drawable.bottom_menu_volume_down_d)
             }
         }
@@ -514,7 +514,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
 
         override fun onInitializeAccessibilityNodeInfo(
             host: View,
-            info: AccessibilityNodeInfoCompat?
+            info: AccessibilityNodeInfoCompat
         ) {
             super.onInitializeAccessibilityNodeInfo(host, info)
 
@@ -522,7 +522,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
             info.roleDescription = "버튼"
         }
 
-        override fun onPopulateAccessibilityEvent(host: View?, event: AccessibilityEvent) {
+        override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
             super.onPopulateAccessibilityEvent(host, event)
 
             host ?: return

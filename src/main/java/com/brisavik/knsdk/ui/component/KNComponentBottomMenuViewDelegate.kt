@@ -12,4 +12,5 @@ interface KNComponentBottomMenuViewDelegate {
     fun bottomMenuViewCancelRoute()
     fun bottomMenuViewRemoveVia()
     fun bottomMenuViewCustomButtonClick(aMenuId: Int, aActivated: Boolean?)
+    fun bottomMenuViewChangeVolume(aVolume: Float)
 }

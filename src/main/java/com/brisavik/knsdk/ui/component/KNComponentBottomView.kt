@@ -69,13 +69,13 @@ class KNComponentBottomView @JvmOverloads constructor(
             }
         }
     var alwaysRepeat = true // true: 반복주행, false: 1회주행
-    private var arrival = true
+    internal var arrival = true
     private var address: String? = null
     private var stateTimer: Timer? = null
     private var stateTimerTask: TimerTask? = null
     internal var busUsableTxt: String? = null
 
-    private val binding: BottomViewBinding = BottomViewBinding.inflate(LayoutInflater.from(context), this, true)
+    internal val binding: BottomViewBinding = BottomViewBinding.inflate(LayoutInflater.from(context), this, true)
 
     /**
      * Captured once when the view is built, so initialize geocodes this position, not the live

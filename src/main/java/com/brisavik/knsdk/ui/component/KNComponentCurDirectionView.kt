@@ -21,7 +21,7 @@ import com.brisavik.knsdk.R
 import com.brisavik.knsdk.accessibility.CurDirectionAccessibilityDelegate
 import com.brisavik.knsdk.binding.CurDirectionBinding
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNDirection
-import com.brisavik.knsdk.helper.TextViewFormatter
+import com.brisavik.knsdk.helper.setTextNoBreak
 import com.brisavik.knsdk.helper.loadDrawable
 import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
@@ -69,8 +69,8 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
         get() = binding!!
     private lateinit var layout: ConstraintLayout
     private lateinit var imgView: AppCompatImageView
-    private lateinit var distanceView: KNTextView
-    private lateinit var unitView: KNTextView
+    internal lateinit var distanceView: KNTextView
+    internal lateinit var unitView: KNTextView
     private lateinit var directionNameView: KNTextView
     private lateinit var directionMarqueeNameView: KNMarqueeTextView
 
@@ -230,7 +230,7 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
             // The wrapping view and the marquee view always get the same text, so either one can
             // be shown.
             directionName.apply {
-                TextViewFormatter.setTextNoBreak(directionNameView, this)
+                directionNameView.setTextNoBreak(this)
                 directionMarqueeNameView.text = this
             }
 
@@ -483,9 +483,7 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
                 // refreshDirection is never replaced here.
                 if (directionNameView.text.isEmpty() && !getCurLocation()?.roadName.isNullOrEmpty()) {
                     getCurLocation()?.roadName?.let { roadName ->
-                        TextViewFormatter.setTextNoBreak(
-                            directionNameView,
-                            roadName
+                        directionNameView.setTextNoBreak(roadName
                         )
                         directionMarqueeNameView.text = roadName
                     }
@@ -504,9 +502,7 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
                     indoorTextStr = ""
                 }
 
-                TextViewFormatter.setTextNoBreak(
-                    directionNameView,
-                    indoorTextStr
+                directionNameView.setTextNoBreak(indoorTextStr
                 )
                 directionMarqueeNameView.text = indoorTextStr
             }

@@ -53,7 +53,7 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : KNComponentView(context, attrs, defStyleAttr) {
     private var hwInfo: KNHighwayInfo? = null
-    private var binding: HighwayInfoBinding? = null
+    internal var binding: HighwayInfoBinding? = null
 
     /**
      * Throws NullPointerException before initialize or after onDetachedFromWindow.
@@ -694,9 +694,9 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
      * These are set only by updateHighwayViews when a cell is shown, never by setComponentValue,
      * and are cleared on detach.
      */
-    private var topRouteGuide: KNHighwayRG? = null
-    private var midRouteGuide: KNHighwayRG? = null
-    private var bottomRouteGuide: KNHighwayRG? = null
+    internal var topRouteGuide: KNHighwayRG? = null
+    internal var midRouteGuide: KNHighwayRG? = null
+    internal var bottomRouteGuide: KNHighwayRG? = null
 
     // Fills the top (0), mid (1) or bottom (other) cell with the given route guide.
     fun bindRgItem(rg: KNHighwayRG, floatRg: KNHighwayRG?, rgIndex: Int, isUpdate: Boolean) {

@@ -43,11 +43,11 @@ class KNComponentHighwayModeBgView @JvmOverloads constructor(
                 visibility = View.VISIBLE
                 // Focusability follows visibility, so focus cannot reach the close button while
                 // the view is hidden.
-                binding.closeBtn.isFocusable = true
+                binding.highwayModeBgCloseBtn.isFocusable = true
             }
             else -> {
                 visibility = View.GONE
-                binding.closeBtn.isFocusable = false
+                binding.highwayModeBgCloseBtn.isFocusable = false
             }
         }
 
@@ -57,16 +57,16 @@ class KNComponentHighwayModeBgView @JvmOverloads constructor(
     override fun initialize() {
         binding.highwayModeBgImg.setOnTouchListener { _, event -> gestureDetector.onTouchEvent(event) }
 
-        binding.closeBtn.setOnClickListener {
+        binding.highwayModeBgCloseBtn.setOnClickListener {
             // Clears locationVisible before requesting DriveNormal.
             NaviState.locationVisible.value = false
             delegate?.highwayModeBgViewReqChangeViewMode(KNNaviViewState.DriveNormal)
         }
-        btnClose = binding.closeBtn
+        btnClose = binding.highwayModeBgCloseBtn
         checkVisibility()
         setDarkMode()
 
-        ViewCompat.setAccessibilityDelegate(binding.closeBtn, ClickableRoleAccessibilityDelegate())
+        ViewCompat.setAccessibilityDelegate(binding.highwayModeBgCloseBtn, ClickableRoleAccessibilityDelegate())
     }
 
     override fun layoutSubViews() {
@@ -137,5 +137,5 @@ class KNComponentHighwayModeBgView @JvmOverloads constructor(
     var btnClose: View? = null
 
     internal val closeButtonId: Int
-        get() = binding.closeBtn.id
+        get() = binding.highwayModeBgCloseBtn.id
 }

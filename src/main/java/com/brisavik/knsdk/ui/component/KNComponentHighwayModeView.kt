@@ -100,7 +100,7 @@ class KNComponentHighwayModeView @JvmOverloads constructor(
      * The drawable pair is picked by NaviState.running, not by any dark-mode value.
      */
     override fun setDarkMode() {
-        binding.button.apply {
+        binding.highwayModeBtn.apply {
             if (NaviState.running) {
                 setImageResource(R.drawable.ic_drive_highway_n)
                 setBackgroundResource(R.drawable.drawable_button_with_shadow_n)
@@ -116,7 +116,7 @@ class KNComponentHighwayModeView @JvmOverloads constructor(
     }
 
     override fun initialize() {
-        binding.button.setOnClickListener { onHighwayButtonClick() }
+        binding.highwayModeBtn.setOnClickListener { onHighwayButtonClick() }
         NaviState.compassVisible.addObserver(visibilityObserver)
         NaviState.guideVisible.addObserver(closeFlagObserver)
         NaviState.cautionVisible.addObserver(tunnelFlagObserver)

@@ -32,9 +32,9 @@ class KNComponentInfoView : KNComponentView {
                 field = value
 
                 if (infoType == KNComponentInfoType.GPSFail) {
-                    binding.infoBtnFinishLayout.visibility = VISIBLE
+                    binding.infoFinishLayout.visibility = VISIBLE
                 } else {
-                    binding.infoBtnFinishLayout.visibility = GONE
+                    binding.infoFinishLayout.visibility = GONE
                 }
 
                 updateInfoView()
@@ -49,7 +49,7 @@ class KNComponentInfoView : KNComponentView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     // region Variables
-    private val binding: InfoBinding = InfoBinding.inflate(LayoutInflater.from(context), this)
+    internal val binding: InfoBinding = InfoBinding.inflate(LayoutInflater.from(context), this)
 
     var gpsMatched: KNGPSData? = null
 
@@ -66,7 +66,7 @@ class KNComponentInfoView : KNComponentView {
         setDarkMode()
 
         binding.root.let { ViewCompat.setAccessibilityDelegate(it, InfoViewDelegate(this)) }
-        binding.infoBtnFinishLayout.let { ViewCompat.setAccessibilityDelegate(it, ZoomButtonDelegate()) }
+        binding.infoFinishLayout.let { ViewCompat.setAccessibilityDelegate(it, ZoomButtonDelegate()) }
     }
 
     override fun layoutSubViews() {
@@ -202,17 +202,17 @@ class KNComponentInfoView : KNComponentView {
         }
 
         // For None, imageRes stays 0 and text stays empty.
-        binding.infoMsgImg.setImageResource(imageRes)
-        binding.infoMsgImg.visibility = VISIBLE
+        binding.infoMsgImage.setImageResource(imageRes)
+        binding.infoMsgImage.visibility = VISIBLE
 
         // GPSFail gets no auto-hide; it stays until GPS recovers or the view is tapped. For None,
         // delay stays 0, so the hide message is posted at once.
         if (infoType != KNComponentInfoType.GPSFail) {
             handler.sendEmptyMessageDelayed(2000, delay)
-            binding.infoBtnFinishLayout.visibility = GONE
+            binding.infoFinishLayout.visibility = GONE
 
         } else {
-            binding.infoBtnFinishLayout.visibility = VISIBLE
+            binding.infoFinishLayout.visibility = VISIBLE
         }
 
         binding.infoMsgText.text = text
@@ -242,20 +242,20 @@ class KNComponentInfoView : KNComponentView {
                 binding.root.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
 
                 if (infoType == KNComponentInfoType.GPSFail) {
-                    binding.infoBtnFinishLayout.isFocusable = true
-                    binding.infoBtnFinishLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+                    binding.infoFinishLayout.isFocusable = true
+                    binding.infoFinishLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
                     // A GPS failure is announced to accessibility services by a focus event on the
                     // root.
                     binding.root.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
                 } else {
-                    binding.infoBtnFinishLayout.isFocusable = false
-                    binding.infoBtnFinishLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                    binding.infoFinishLayout.isFocusable = false
+                    binding.infoFinishLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
                 }
             } else {
                 binding.root.isFocusable = false
                 binding.root.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
-                binding.infoBtnFinishLayout.isFocusable = false
-                binding.infoBtnFinishLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+                binding.infoFinishLayout.isFocusable = false
+                binding.infoFinishLayout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             }
 
             // Called on every visibility pass, even when visibility did not change.

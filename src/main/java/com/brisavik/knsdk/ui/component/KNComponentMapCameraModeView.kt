@@ -65,7 +65,7 @@ internal class KNComponentMapCameraModeView @JvmOverloads constructor(
     override fun setStatusBarHeight() = Unit
 
     override fun setDarkMode() {
-        binding.cameraModeButton.run {
+        binding.mapCameraModeBtn.run {
             setBackgroundResource(
                 if (NaviState.running)
                     R.drawable.drawable_button_with_shadow_n
@@ -77,7 +77,7 @@ internal class KNComponentMapCameraModeView @JvmOverloads constructor(
     }
 
     override fun initialize() {
-        binding.cameraModeButton.setOnClickListener { view ->
+        binding.mapCameraModeBtn.setOnClickListener { view ->
             onCameraButtonClick(this, view)
         }
         checkVisibility()
@@ -121,11 +121,11 @@ internal class KNComponentMapCameraModeView @JvmOverloads constructor(
         // While navigation is running, the "_n" icon variants are used, matching the background
         // chosen in setDarkMode.
         if (NaviState.running) {
-            binding.cameraModeButton.setImageResource(
+            binding.mapCameraModeBtn.setImageResource(
                 if (cameraMode == MapViewCameraMode.Top) R.drawable.ic_drive_2_d_n else R.drawable.ic_drive_3_d_n
             )
         } else {
-            binding.cameraModeButton.setImageResource(
+            binding.mapCameraModeBtn.setImageResource(
                 if (cameraMode == MapViewCameraMode.Top) R.drawable.ic_drive_2_d else R.drawable.ic_drive_3_d
             )
         }

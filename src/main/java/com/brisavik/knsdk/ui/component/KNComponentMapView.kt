@@ -209,11 +209,11 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     private var carImageAnchor : FloatPoint? = null
 
     private var aroundPoiMarkers : ArrayList<KNMapMarker>? = null
-    private var routeEndpointMarkers : ArrayList<KNMapMarker>? = null
-    private var safetyMarkers : ArrayList<KNMapMarker>? = null
-    private var indoorSafetyMarkers : ArrayList<KNMapMarker>? = null
-    private var citsMarkers : ArrayList<KNMapMarker>? = null
-    private var extraMarkers : ArrayList<KNMapMarker>? = null
+    internal var routeEndpointMarkers : ArrayList<KNMapMarker>? = null
+    internal var safetyMarkers : ArrayList<KNMapMarker>? = null
+    internal var indoorSafetyMarkers : ArrayList<KNMapMarker>? = null
+    internal var citsMarkers : ArrayList<KNMapMarker>? = null
+    internal var extraMarkers : ArrayList<KNMapMarker>? = null
     private var multiRouteMarker : KNMapMarker? = null
 
     internal var themeDriveDay: KNMapRouteTheme = KNMapRouteTheme.driveDay()
@@ -226,7 +226,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
      * Both points start at 0,0. The line is added only in DriveNormal and DriveTouch and removed
      * on every view-state change.
      */
-    private val guidePolyline = KNMapPolyline(
+    internal val guidePolyline = KNMapPolyline(
         arrayListOf(FloatPoint(0f, 0f), FloatPoint(0f,0f)), 0xff1e88e5.toInt(), 1f, KNLineDashType.KNLineDashType_Dotted, 0
     )
 
@@ -617,19 +617,19 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
         }
     }
 
-    private fun chkVisibleAroundPinCustomObject(visible: Boolean) {
+    internal fun chkVisibleAroundPinCustomObject(visible: Boolean) {
         aroundPoiMarkers?.forEach { it.isVisible = visible }
     }
 
-    private fun chkVisibleCitsCustomObject(visible: Boolean) {
+    internal fun chkVisibleCitsCustomObject(visible: Boolean) {
         citsMarkers?.forEach { it.isVisible = visible }
     }
 
-    private fun chkVisibleIndoorSafetyCustomObject(visible: Boolean) {
+    internal fun chkVisibleIndoorSafetyCustomObject(visible: Boolean) {
         indoorSafetyMarkers?.forEach { it.isVisible = visible }
     }
 
-    private fun chkVisibleSafetyCustomObject(visible: Boolean) {
+    internal fun chkVisibleSafetyCustomObject(visible: Boolean) {
         safetyMarkers?.forEach { it.isVisible = visible }
     }
 

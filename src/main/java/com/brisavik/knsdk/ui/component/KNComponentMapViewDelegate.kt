@@ -15,12 +15,12 @@ interface KNComponentMapViewDelegate {
     /**
      * The route is non-null, so implementers need no null check.
      */
-    fun mapViewChangeRoute(aRoute: KNRoute)
+    fun mapViewChangeRoute(aRoute: KNRoute?)
 
     /**
      * The touch position is an IntPoint here, while the long-press position is a FloatPoint.
      */
-    fun mapViewAroundPoiTouched(aCoord: IntPoint, aPoiAroundDataList: MutableList<KNPoiAroundData>, aCode: KNCategoryPoiCode)
+    fun mapViewAroundPoiTouched(aCoord: IntPoint, aPoiAroundDataList: List<KNPoiAroundData>, aCode: KNCategoryPoiCode)
 
     fun mapViewYugoPointTouched(aRoadEvent: KNRoadEvent)
 

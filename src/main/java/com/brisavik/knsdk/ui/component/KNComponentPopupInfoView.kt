@@ -136,7 +136,7 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
     // local
     private val binding: PopupInfoBinding = PopupInfoBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private var viewWidth: Int = resources.getDimensionPixelSize(R.dimen.size_224)
+    internal var viewWidth: Int = resources.getDimensionPixelSize(R.dimen.size_224)
         set(value) {
             field = value
         }
@@ -421,15 +421,15 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
             val subView = infoLayout.getChildAt(i)
             when (subView) {
                 is PopupInfoSubView -> {
-                    list.add(subView.binding.lastButton.id)
+                    list.add(subView.binding.closeButton.id)
                 }
 
                 is RoadEventPopupView -> {
-                    list.add(subView.binding.lastButton.id)
+                    list.add(subView.binding.yugoInfoBtnClose.id)
                 }
 
                 is RecommendInfoView -> {
-                    list.add(subView.binding.lastButton.id)
+                    list.add(subView.binding.popupInfoRecommendCloseButton.id)
                 }
             }
         }

@@ -35,7 +35,7 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : KNComponentView(context, attrs, defStyle)
 {
-    private val binding: RouteInfoBinding = RouteInfoBinding.inflate(LayoutInflater.from(context), this)
+    internal val binding: RouteInfoBinding = RouteInfoBinding.inflate(LayoutInflater.from(context), this)
 
     var closePopup:Boolean = false
     var delegate: KNComponentRouteInfoViewDelegate? = null
@@ -79,9 +79,9 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
         cancelAutoClose()
         // setSelectedRouteStyle updates routeOrder before the delegate calls below, so the list
         // they get already puts the tapped card first.
-        if(view == binding.primaryRoute.root || view == binding.primaryRoute.routeIcon) {
+        if(view == binding.destinfoRoutePrimary.root || view == binding.destinfoRoutePrimary.destinfoRoute) {
             setSelectedRouteStyle(true)
-        } else if(view == binding.destinfoRouteSecondary.root || view == binding.destinfoRouteSecondary.routeIcon) {
+        } else if(view == binding.destinfoRouteSecondary.root || view == binding.destinfoRouteSecondary.destinfoRoute) {
             setSelectedRouteStyle(false)
         }
         // Only the route icons are ImageViews; a tap on an icon also asks for section info, while
@@ -143,12 +143,12 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
     override fun initialize() {
         lastTrafficMode = NaviState.tracking
 
-        binding.primaryRoute.root.setOnClickListener(clickListener)
+        binding.destinfoRoutePrimary.root.setOnClickListener(clickListener)
         binding.destinfoRouteSecondary.root.setOnClickListener(clickListener)
-        binding.primaryRoute.routeIcon.tag = 0
-        binding.primaryRoute.routeIcon.setOnClickListener(clickListener)
-        binding.destinfoRouteSecondary.routeIcon.tag = 1
-        binding.destinfoRouteSecondary.routeIcon.setOnClickListener(clickListener)
+        binding.destinfoRoutePrimary.destinfoRoute.tag = 0
+        binding.destinfoRoutePrimary.destinfoRoute.setOnClickListener(clickListener)
+        binding.destinfoRouteSecondary.destinfoRoute.tag = 1
+        binding.destinfoRouteSecondary.destinfoRoute.setOnClickListener(clickListener)
         binding.routeChooseBtn.setOnClickListener {
             // Ignore repeated taps within 800 ms
             if(SystemClock.elapsedRealtime() - lastClickTime > 800) {
@@ -162,10 +162,10 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
         layoutSubViews()
         // Removed in onDetachedFromWindow so the observer does not outlive the view.
         NaviState.tiltEnabled.addObserver(trafficModeObserver)
-        ViewCompat.setAccessibilityDelegate(binding.primaryRoute.rootLayout, RouteInfoAccessibilityDelegate(this))
-        ViewCompat.setAccessibilityDelegate(binding.primaryRoute.routeLayout, RouteDetailAccessibilityDelegate())
-        ViewCompat.setAccessibilityDelegate(binding.destinfoRouteSecondary.rootLayout, RouteInfoAccessibilityDelegate2(this))
-        ViewCompat.setAccessibilityDelegate(binding.destinfoRouteSecondary.routeLayout, AlternativeRouteDetailAccessibilityDelegate())
+        ViewCompat.setAccessibilityDelegate(binding.destinfoRoutePrimary.rootView, RouteInfoAccessibilityDelegate(this))
+        ViewCompat.setAccessibilityDelegate(binding.destinfoRoutePrimary.destinfoRouteLayout, RouteDetailAccessibilityDelegate())
+        ViewCompat.setAccessibilityDelegate(binding.destinfoRouteSecondary.rootView, RouteInfoAccessibilityDelegate2(this))
+        ViewCompat.setAccessibilityDelegate(binding.destinfoRouteSecondary.destinfoRouteLayout, AlternativeRouteDetailAccessibilityDelegate())
         ViewCompat.setAccessibilityDelegate(binding.routeChooseBtn, RoleButtonAccessibilityDelegate2())
     }
 
@@ -173,19 +173,19 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
         checkVisibility()
         // Without tracking, the container moves down by the status bar height.
         val padding = if(NaviState.tracking) 0 else StatusBarUtils.getStatusBarHeight(this)
-        val routeInfoLand = (binding.container.layoutParams as ViewGroup.MarginLayoutParams).apply {
+        val routeInfoLand = (binding.routeInfoRoot.layoutParams as ViewGroup.MarginLayoutParams).apply {
             topMargin = padding
         }
-        binding.container.layoutParams = routeInfoLand
+        binding.routeInfoRoot.layoutParams = routeInfoLand
         // Re-applying the layout's own constraints resets the container after the margin change.
         ConstraintSet().apply {
             clone(context,R.layout.view_route_info)
-            applyTo(binding.container)
+            applyTo(binding.routeInfoRoot)
         }
 
         val primaryRouteConstraintSet = ConstraintSet().apply {
             clone(context,R.layout.view_route_info_button)
-            applyTo(binding.primaryRoute.root)
+            applyTo(binding.destinfoRoutePrimary.root)
         }
 
         // The secondary card reuses the primary card's constraints.
@@ -214,7 +214,7 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
     override fun setDarkMode() {
         // Night-variant drawables and line color are chosen while NaviState.running is true.
         val nightModeResId = if(NaviState.running) R.drawable.selector_route_info_item_bg_n else R.drawable.selector_route_info_item_bg
-        binding.primaryRoute.root.setBackgroundResource(nightModeResId)
+        binding.destinfoRoutePrimary.root.setBackgroundResource(nightModeResId)
         binding.destinfoRouteSecondary.root.setBackgroundResource(nightModeResId)
         val t = if(NaviState.running) R.color.gray_750 else R.color.gray_200
         binding.topLine.setBackgroundResource(t)
@@ -229,10 +229,10 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
                 handler.sendEmptyMessageDelayed(0, 5000L)
                 setRouteInfo(aList)
                 curRoute = this.routes[0]
-                binding.destinfoRouteSecondary.rootLayout.visibility = View.GONE
+                binding.destinfoRouteSecondary.rootView.visibility = View.GONE
                 for (r in this.routes.indices) {
                     // Index 0 fills the primary card; every other index fills the secondary card.
-                    val component = if (r == 0) binding.primaryRoute else binding.destinfoRouteSecondary
+                    val component = if (r == 0) binding.destinfoRoutePrimary else binding.destinfoRouteSecondary
                     component.pathName.text = if(r == 0) "현재경로" else "대안경로"
                     // The primary route uses location and the others use
                     // locationForSecondaryRoute; with no location the route totals are shown.
@@ -297,36 +297,36 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
 
     fun setSelectedRouteStyle(main:Boolean) {
         if (main) {
-            binding.primaryRoute.rootLayout.setBackgroundColor(0xffffffff.toInt())
-            binding.primaryRoute.pathName.setTextColor(0xff2988ff.toInt())
-            binding.primaryRoute.time.setTextColor(0xff2988ff.toInt())
-            binding.destinfoRouteSecondary.rootLayout.setBackgroundColor(0xfff4f4f4.toInt())
+            binding.destinfoRoutePrimary.rootView.setBackgroundColor(0xffffffff.toInt())
+            binding.destinfoRoutePrimary.pathName.setTextColor(0xff2988ff.toInt())
+            binding.destinfoRoutePrimary.destinfoTime.setTextColor(0xff2988ff.toInt())
+            binding.destinfoRouteSecondary.rootView.setBackgroundColor(0xfff4f4f4.toInt())
             binding.destinfoRouteSecondary.pathName.setTextColor(0xff6f6f6f.toInt())
-            binding.destinfoRouteSecondary.time.setTextColor(0xff6f6f6f.toInt())
+            binding.destinfoRouteSecondary.destinfoTime.setTextColor(0xff6f6f6f.toInt())
         } else {
-            binding.destinfoRouteSecondary.rootLayout.setBackgroundColor(0xffffffff.toInt())
+            binding.destinfoRouteSecondary.rootView.setBackgroundColor(0xffffffff.toInt())
             binding.destinfoRouteSecondary.pathName.setTextColor(0xff2988ff.toInt())
-            binding.destinfoRouteSecondary.time.setTextColor(0xff2988ff.toInt())
-            binding.primaryRoute.rootLayout.setBackgroundColor(0xfff4f4f4.toInt())
-            binding.primaryRoute.pathName.setTextColor(0xff6f6f6f.toInt())
-            binding.primaryRoute.time.setTextColor(0xff6f6f6f.toInt())
+            binding.destinfoRouteSecondary.destinfoTime.setTextColor(0xff2988ff.toInt())
+            binding.destinfoRoutePrimary.rootView.setBackgroundColor(0xfff4f4f4.toInt())
+            binding.destinfoRoutePrimary.pathName.setTextColor(0xff6f6f6f.toInt())
+            binding.destinfoRoutePrimary.destinfoTime.setTextColor(0xff6f6f6f.toInt())
         }
         // The route getter reads this, so it must stay in step with the highlighted card.
         routeOrder = main
 
         // Accessibility focus order: primary route, secondary route (if shown), then the choose button
-        binding.primaryRoute.routeLayout.setAccessibilityTraversalAfter(binding.primaryRoute.rootLayout.id)
+        binding.destinfoRoutePrimary.destinfoRouteLayout.setAccessibilityTraversalAfter(binding.destinfoRoutePrimary.rootView.id)
         // The traversal chain depends on the secondary card's visibility, so call this after
         // showRoutes sets it.
-        if (binding.destinfoRouteSecondary.rootLayout.visibility == View.VISIBLE) {
-            binding.primaryRoute.routeLayout.setAccessibilityTraversalBefore(binding.destinfoRouteSecondary.rootLayout.id)
-            binding.destinfoRouteSecondary.rootLayout.setAccessibilityTraversalAfter(binding.primaryRoute.routeLayout.id)
-            binding.destinfoRouteSecondary.routeLayout.setAccessibilityTraversalAfter(binding.destinfoRouteSecondary.rootLayout.id)
-            binding.destinfoRouteSecondary.routeLayout.setAccessibilityTraversalBefore(binding.routeChooseBtn.id)
-            binding.routeChooseBtn.setAccessibilityTraversalAfter(binding.destinfoRouteSecondary.routeLayout.id)
+        if (binding.destinfoRouteSecondary.rootView.visibility == View.VISIBLE) {
+            binding.destinfoRoutePrimary.destinfoRouteLayout.setAccessibilityTraversalBefore(binding.destinfoRouteSecondary.rootView.id)
+            binding.destinfoRouteSecondary.rootView.setAccessibilityTraversalAfter(binding.destinfoRoutePrimary.destinfoRouteLayout.id)
+            binding.destinfoRouteSecondary.destinfoRouteLayout.setAccessibilityTraversalAfter(binding.destinfoRouteSecondary.rootView.id)
+            binding.destinfoRouteSecondary.destinfoRouteLayout.setAccessibilityTraversalBefore(binding.routeChooseBtn.id)
+            binding.routeChooseBtn.setAccessibilityTraversalAfter(binding.destinfoRouteSecondary.destinfoRouteLayout.id)
         } else {
-            binding.primaryRoute.routeLayout.setAccessibilityTraversalBefore(binding.routeChooseBtn.id)
-            binding.routeChooseBtn.setAccessibilityTraversalAfter(binding.primaryRoute.routeLayout.id)
+            binding.destinfoRoutePrimary.destinfoRouteLayout.setAccessibilityTraversalBefore(binding.routeChooseBtn.id)
+            binding.routeChooseBtn.setAccessibilityTraversalAfter(binding.destinfoRoutePrimary.destinfoRouteLayout.id)
         }
     }
 

@@ -63,7 +63,7 @@ class KNComponentSignView : KNComponentView {
             typedArray.recycle()
         }
 
-        binding.container.setOnClickListener(object :
+        binding.signMainInfoRl.setOnClickListener(object :
             DebouncedClickListener() {
             override fun onDebouncedClick() {
                 // While navigation is paused, the simulation guidance is used instead of the live
@@ -212,14 +212,14 @@ class KNComponentSignView : KNComponentView {
 
                     // Camera and section values are filled in only when setAuxiliaryStyle has made
                     // their auxiliary parts visible.
-                    if (it.safetyType() == KNSafetyType.KNSafetyType_Camera && binding.auxiliary.background.visibility == VISIBLE) {
+                    if (it.safetyType() == KNSafetyType.KNSafetyType_Camera && binding.signAuxiliary.background.visibility == VISIBLE) {
                         if (it.passed) {
-                            binding.auxiliary.distance.text = "통과중"
-                            binding.auxiliary.distanceUnit.text = ""
+                            binding.signAuxiliary.distance.text = "통과중"
+                            binding.signAuxiliary.distanceUnit.text = ""
                         } else {
                             val (valueStr, unitStr) = getRemainDist(distance.roundOfDist())
-                            binding.auxiliary.distance.text = valueStr
-                            binding.auxiliary.distanceUnit.text = unitStr
+                            binding.signAuxiliary.distance.text = valueStr
+                            binding.signAuxiliary.distanceUnit.text = unitStr
 
                             val speedLimit = (it as KNSafety_Camera).speedLimit
                             if (KN_DEBUG_MODE()) {
@@ -236,17 +236,17 @@ class KNComponentSignView : KNComponentView {
                             setOnViolation((it as KNSafety_Camera).onViolation)
                         }
 
-                    } else if (it.safetyType() == KNSafetyType.KNSafetyType_Section && binding.auxiliary.sectionUnit.visibility == VISIBLE) {
+                    } else if (it.safetyType() == KNSafetyType.KNSafetyType_Section && binding.signAuxiliary.sectionUnit.visibility == VISIBLE) {
 
                         if ((it as KNSafety_Section).remainTimeToCutline <= 0) {
-                            binding.auxiliary.sectionTime.text = "시간초과"
+                            binding.signAuxiliary.sectionTime.text = "시간초과"
                         } else {
 
                             // Remaining time is in seconds. For example, 45 gives "00:45 남음" and
                             // 125 gives "02:05 남음". Zero or less was already shown as 시간초과.
                             if(it.remainTimeToCutline in 1..59){
                                 val timeTosection = String.format("00:%02d 남음",it.remainTimeToCutline)
-                                binding.auxiliary.sectionTime.text = timeTosection
+                                binding.signAuxiliary.sectionTime.text = timeTosection
                             } else {
                                 var min = (it.remainTimeToCutline) / 60
                                 val sec = ((it.remainTimeToCutline) % 60)
@@ -258,16 +258,16 @@ class KNComponentSignView : KNComponentView {
                                 }
 
                                 val timeTosection = String.format("%02d:%02d 남음", min, sec)
-                                binding.auxiliary.sectionTime.text = timeTosection
+                                binding.signAuxiliary.sectionTime.text = timeTosection
                             }
                         }
 
-                        binding.auxiliary.sectionSpeed.text = it.sectionAvrSpeed.toString()
-                        binding.auxiliary.sectionTime.visibility = View.VISIBLE
+                        binding.signAuxiliary.sectionSpeed.text = it.sectionAvrSpeed.toString()
+                        binding.signAuxiliary.sectionTime.visibility = View.VISIBLE
 
                         val (valueStr, unitStr) = getRemainDist((distance.roundOfDist()))
-                        binding.auxiliary.distance.text = valueStr
-                        binding.auxiliary.distanceUnit.text = unitStr
+                        binding.signAuxiliary.distance.text = valueStr
+                        binding.signAuxiliary.distanceUnit.text = unitStr
 
                         if (order == KNSignViewOrder.KNSignView_First) {
                             setOnViolation((it as KNSafety_Section).onViolation)
@@ -285,13 +285,13 @@ class KNComponentSignView : KNComponentView {
                 // These six rear-facing camera codes always show the backward icon. Other codes
                 // show it only when backwardCamera is set.
                 if (it.code == KNSafetyCode.KNSafetyCode_SpeedViolationBackwardCamera || it.code == KNSafetyCode.KNSafetyCode_SignalAndSpeedViolationBackwardCamera || it.code == KNSafetyCode.KNSafetyCode_SpeedViolationSectionInBackwardCamera || it.code == KNSafetyCode.KNSafetyCode_SpeedViolationSectionOutBackwardCamera || it.code == KNSafetyCode.KNSafetyCode_SpeedViolationSectionInOnlyBackwardCamera || it.code == KNSafetyCode.KNSafetyCode_SpeedViolationSectionOutOnlyBackwardCamera) {
-                    binding.auxiliary.backwardIcon.visibility = View.VISIBLE
+                    binding.signAuxiliary.backwardIcon.visibility = View.VISIBLE
                 } else {
-                    binding.auxiliary.backwardIcon.visibility =
+                    binding.signAuxiliary.backwardIcon.visibility =
                         if (backwardCamera) View.VISIBLE else View.GONE
                 }
             } ?: run {
-                binding.auxiliary.backwardIcon.visibility = View.GONE
+                binding.signAuxiliary.backwardIcon.visibility = View.GONE
             }
             setBusAuxiliary(busLane)
 
@@ -419,7 +419,7 @@ class KNComponentSignView : KNComponentView {
             else -> str = "img_sign_${1000 + (code.value)}"
         }
 
-        binding.mainImage.setImageBitmap(loadDrawable(context, str))
+        binding.signMainImg.setImageBitmap(loadDrawable(context, str))
     }
 
     private fun setSpeedLimitView(code: KNSafetyCode, speedLimit: Int) {
@@ -430,18 +430,18 @@ class KNComponentSignView : KNComponentView {
 
         value.let {
             if (it == VISIBLE) {
-                binding.mainSpeed.text = "$speedLimit"
-                (binding.mainSpeed.layoutParams as ConstraintLayout.LayoutParams).apply {
+                binding.signMainSpeed.text = "$speedLimit"
+                (binding.signMainSpeed.layoutParams as ConstraintLayout.LayoutParams).apply {
                     // Boxed cameras place the speed digits with no top margin. All other speed
                     // cameras use size_8.
                     topMargin =
                         resources.getDimension(
                             if (code == KNSafetyCode.KNSafetyCode_BoxedSpeedViolationCamera) R.dimen.size_0 else R.dimen.size_8
                         ).toInt()
-                    binding.mainSpeed.layoutParams = this
+                    binding.signMainSpeed.layoutParams = this
                 }
             }
-            binding.mainSpeed.visibility = it
+            binding.signMainSpeed.visibility = it
         }
     }
 
@@ -460,22 +460,22 @@ class KNComponentSignView : KNComponentView {
                 else -> Pair("", "")
             }
 
-            binding.mainLimit.text = distanceValue
-            binding.mainLimitUnit.text = distanceUnit
-            (binding.mainLimitLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
+            binding.signMainLimit.text = distanceValue
+            binding.signMainLimitUnit.text = distanceUnit
+            (binding.signMainLimitLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
                 topMargin =
                     resources.getDimension(
                         if (code == KNSafetyCode.KNSafetyCode_BoxedSpeedViolationCamera) R.dimen.size_0 else R.dimen.size_8
                     ).toInt()
-                binding.mainLimitLayout.layoutParams = this
+                binding.signMainLimitLayout.layoutParams = this
             }
         }
-        binding.mainLimitLayout.visibility = visibility
+        binding.signMainLimitLayout.visibility = visibility
     }
 
     private fun setAuxiliaryStyle(code: KNSafetyCode, type: KNSafetyType) {
 
-        binding.auxiliary.image.layoutParams.apply {
+        binding.signAuxiliary.image.layoutParams.apply {
             // Live fog and frozen-road alerts use a taller auxiliary image (size_42 rather than
             // size_34).
             height = (resources.getDimension(
@@ -484,7 +484,7 @@ class KNComponentSignView : KNComponentView {
                     else -> R.dimen.size_34
                 }
             ).toInt())
-            binding.auxiliary.image.layoutParams = this
+            binding.signAuxiliary.image.layoutParams = this
         }
 
         when (type) {
@@ -494,32 +494,32 @@ class KNComponentSignView : KNComponentView {
                     // and collection cameras use the default background, and all other cameras use
                     // the red one.
                     KNSafetyCode.KNSafetyCode_ParkingViolationCamera, KNSafetyCode.KNSafetyCode_LaneAndSpeedViolationCamera -> {
-                        binding.auxiliary.background.visibility = View.GONE
-                        binding.auxiliary.image.visibility = View.GONE
-                        binding.auxiliary.sectionUnit.visibility = View.GONE
+                        binding.signAuxiliary.background.visibility = View.GONE
+                        binding.signAuxiliary.image.visibility = View.GONE
+                        binding.signAuxiliary.sectionUnit.visibility = View.GONE
                     }
 
                     KNSafetyCode.KNSafetyCode_MovableSpeedViolationCamera, KNSafetyCode.KNSafetyCode_TrafficCollectionCamera -> {
-                        binding.auxiliary.background.setBackgroundResource(R.drawable.shape_sign_auxiliary_default)
-                        binding.auxiliary.background.visibility = View.VISIBLE
-                        binding.auxiliary.image.visibility = View.GONE
-                        binding.auxiliary.sectionUnit.visibility = View.GONE
+                        binding.signAuxiliary.background.setBackgroundResource(R.drawable.shape_sign_auxiliary_default)
+                        binding.signAuxiliary.background.visibility = View.VISIBLE
+                        binding.signAuxiliary.image.visibility = View.GONE
+                        binding.signAuxiliary.sectionUnit.visibility = View.GONE
                     }
 
                     else -> {
-                        binding.auxiliary.background.setBackgroundResource(R.drawable.shape_sign_auxiliary_red)
-                        binding.auxiliary.background.visibility = View.VISIBLE
-                        binding.auxiliary.image.visibility = View.GONE
-                        binding.auxiliary.sectionUnit.visibility = View.GONE
+                        binding.signAuxiliary.background.setBackgroundResource(R.drawable.shape_sign_auxiliary_red)
+                        binding.signAuxiliary.background.visibility = View.VISIBLE
+                        binding.signAuxiliary.image.visibility = View.GONE
+                        binding.signAuxiliary.sectionUnit.visibility = View.GONE
                     }
                 }
             }
 
             KNSafetyType.KNSafetyType_Section ->  {
-                binding.auxiliary.background.setBackgroundResource(R.drawable.shape_sign_auxiliary_red)
-                binding.auxiliary.background.visibility = View.VISIBLE
-                binding.auxiliary.image.visibility = View.VISIBLE
-                binding.auxiliary.sectionUnit.visibility = View.VISIBLE
+                binding.signAuxiliary.background.setBackgroundResource(R.drawable.shape_sign_auxiliary_red)
+                binding.signAuxiliary.background.visibility = View.VISIBLE
+                binding.signAuxiliary.image.visibility = View.VISIBLE
+                binding.signAuxiliary.sectionUnit.visibility = View.VISIBLE
             }
 
             KNSafetyType.KNSafetyType_Caution -> {
@@ -527,21 +527,21 @@ class KNComponentSignView : KNComponentView {
                     // Only fog and frozen-road cautions get an auxiliary image, named the same way
                     // as the main image.
                     KNSafetyCode.KNSafetyCode_FogArea, KNSafetyCode.KNSafetyCode_FogAreaLive, KNSafetyCode.KNSafetyCode_FrozenRoad, KNSafetyCode.KNSafetyCode_FrozenRoadLive -> {
-                        binding.auxiliary.image.setImageBitmap(
+                        binding.signAuxiliary.image.setImageBitmap(
                             loadDrawable(
                                 context,
                                 "img_sign_${1000 + (code.value)}"
                             )
                         )
-                        binding.auxiliary.image.visibility = VISIBLE
+                        binding.signAuxiliary.image.visibility = VISIBLE
                     }
 
                     else -> {
-                        binding.auxiliary.image.visibility = GONE
+                        binding.signAuxiliary.image.visibility = GONE
                     }
                 }
-                binding.auxiliary.background.visibility = View.GONE
-                binding.auxiliary.sectionUnit.visibility = View.GONE
+                binding.signAuxiliary.background.visibility = View.GONE
+                binding.signAuxiliary.sectionUnit.visibility = View.GONE
             }
         }
     }
@@ -550,7 +550,7 @@ class KNComponentSignView : KNComponentView {
         if (onViolation) {
             // Blinking is allowed only while attached. It also needs either a visible speed limit,
             // or a second-order view that has secondFlags set.
-            if (binding.mainSpeed.visibility == View.VISIBLE && isAttachedToWindow || order == KNSignViewOrder.KNSignView_Second && secondFlags && isAttachedToWindow) {
+            if (binding.signMainSpeed.visibility == View.VISIBLE && isAttachedToWindow || order == KNSignViewOrder.KNSignView_Second && secondFlags && isAttachedToWindow) {
                 // A blink timer starts only when no view has its bit set. A second view that
                 // reaches here while the first is blinking marks nothing and reuses the running
                 // blink.
@@ -617,17 +617,17 @@ class KNComponentSignView : KNComponentView {
             // The bus lane mark shows only for the two bus-lane camera codes, and only when the
             // lane is usable. A null busLane hides it.
             if(it == null || !(it.code == KNSafetyCode.KNSafetyCode_BuslaneViolationCamera || it.code == KNSafetyCode.KNSafetyCode_BuslaneAndSpeedViolationCamera)) {
-                binding.auxiliary.busLane.visibility = GONE
+                binding.signAuxiliary.busLane.visibility = GONE
                 return
             }
             busLane?.let {
                 if(it.usable) {
-                    binding.auxiliary.busLane.visibility = VISIBLE
+                    binding.signAuxiliary.busLane.visibility = VISIBLE
                 } else {
-                    binding.auxiliary.busLane.visibility = GONE
+                    binding.signAuxiliary.busLane.visibility = GONE
                 }
             } ?: run {
-                binding.auxiliary.busLane.visibility = GONE
+                binding.signAuxiliary.busLane.visibility = GONE
             }
         }
     }

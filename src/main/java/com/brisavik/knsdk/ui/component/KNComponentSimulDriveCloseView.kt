@@ -52,19 +52,19 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
 
     override fun initialize() {
         // layout
-        binding.txt.setKNTextViewTypeFace(5)
+        binding.viewSimulTxt.setKNTextViewTypeFace(5)
 
         // consume touches on the menu layer
-        binding.mainLayer.setOnTouchListener { v: View?, event: MotionEvent? -> true }
+        binding.viewSimulMainLayer.setOnTouchListener { v: View?, event: MotionEvent? -> true }
 
         // click
-        binding.guideEndCancel.setOnClickListener { v: View? ->
+        binding.viewSimulGuideEndCancel.setOnClickListener { v: View? ->
             // 메뉴 닫기
             setShow(false)
         }
         // The menu is closed before the delegate is told, so the hide starts even if the delegate
         // tears the screen down. With no delegate, the button only closes the menu.
-        binding.guideEnd.setOnClickListener { v: View? ->
+        binding.viewSimulGuideEnd.setOnClickListener { v: View? ->
             // 메뉴 닫기
             setShow(false)
 
@@ -78,7 +78,7 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
         checkVisibility()
 
         // close on background tap
-        binding.bg.setOnClickListener(OnClickListener { v: View? ->
+        binding.viewSimulBg.setOnClickListener(OnClickListener { v: View? ->
             // 메뉴 닫기
             setShow(false)
 
@@ -90,7 +90,7 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
                 AnimationUtils.loadAnimation(getContext(), R.anim.kn_bottom_menu_hide)
             // If the menu was already hidden, setShow returns early and does nothing. The explicit
             // timer cancel and hide animation still run here in that case.
-            binding.mainLayer.startAnimation(anim)
+            binding.viewSimulMainLayer.startAnimation(anim)
             anim.setAnimationListener(CloseViewHideAnimation(this@KNComponentSimulDriveCloseView))
         })
 
@@ -107,7 +107,7 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
 
         // margin
         val mlp =
-            binding.mainLayer.getLayoutParams() as ConstraintLayout.LayoutParams
+            binding.viewSimulMainLayer.getLayoutParams() as ConstraintLayout.LayoutParams
 
         // size
         val isTracking = NaviState.tracking
@@ -130,7 +130,7 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
         mlp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
 
         // set value
-        binding.mainLayer.setLayoutParams(mlp)
+        binding.viewSimulMainLayer.setLayoutParams(mlp)
     }
 
     override fun setStatusBarHeight() {
@@ -144,15 +144,15 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
     override fun setDarkMode() {
         // The dark resources are chosen while NaviState.running is true.
         if (NaviState.running) {
-            binding.mainLayer.setBackgroundResource(R.drawable.kn_menu_layout_round_rect_dark)
-            binding.txt.setTextColor(ContextCompat.getColor(getContext(), R.color.white))
-            binding.guideEndCancel.setBackgroundResource(R.drawable.kn_menu_button_end_round_rect_cancel_dark)
-            binding.guideEndCancel.setTextColor(ContextCompat.getColor(getContext(), R.color.white))
+            binding.viewSimulMainLayer.setBackgroundResource(R.drawable.kn_menu_layout_round_rect_dark)
+            binding.viewSimulTxt.setTextColor(ContextCompat.getColor(getContext(), R.color.white))
+            binding.viewSimulGuideEndCancel.setBackgroundResource(R.drawable.kn_menu_button_end_round_rect_cancel_dark)
+            binding.viewSimulGuideEndCancel.setTextColor(ContextCompat.getColor(getContext(), R.color.white))
         } else {
-            binding.mainLayer.setBackgroundResource(R.drawable.kn_menu_layout_round_rect)
-            binding.txt.setTextColor(ContextCompat.getColor(getContext(), R.color.blue_gray_900))
-            binding.guideEndCancel.setBackgroundResource(R.drawable.kn_menu_button_end_round_rect_cancel)
-            binding.guideEndCancel.setTextColor(
+            binding.viewSimulMainLayer.setBackgroundResource(R.drawable.kn_menu_layout_round_rect)
+            binding.viewSimulTxt.setTextColor(ContextCompat.getColor(getContext(), R.color.blue_gray_900))
+            binding.viewSimulGuideEndCancel.setBackgroundResource(R.drawable.kn_menu_button_end_round_rect_cancel)
+            binding.viewSimulGuideEndCancel.setTextColor(
                 ContextCompat.getColor(
                     getContext(),
                     R.color.blue_gray_900
@@ -215,7 +215,7 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
                     // show
                     val anim: Animation =
                         AnimationUtils.loadAnimation(v.getContext(), R.anim.kn_bottom_menu_show)
-                    v.binding.mainLayer.startAnimation(anim)
+                    v.binding.viewSimulMainLayer.startAnimation(anim)
                     anim.setAnimationListener(CloseViewShowAnimation(v))
                     // The view is made visible right away so the show animation can be seen.
                     // Hiding is left to CloseViewHideAnimation.
@@ -224,13 +224,13 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
                     // hide
                     val anim: Animation =
                         AnimationUtils.loadAnimation(v.getContext(), R.anim.kn_bottom_menu_hide)
-                    v.binding.mainLayer.startAnimation(anim)
+                    v.binding.viewSimulMainLayer.startAnimation(anim)
                     anim.setAnimationListener(CloseViewHideAnimation(v))
                 }
             } else {
                 val anim: Animation =
                     AnimationUtils.loadAnimation(v.getContext(), R.anim.kn_bottom_menu_hide)
-                v.binding.mainLayer.startAnimation(anim)
+                v.binding.viewSimulMainLayer.startAnimation(anim)
                 anim.setAnimationListener(CloseViewHideAnimation(v))
             }
         }

@@ -23,8 +23,8 @@ internal class KNComponentTrafficLightView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : KNComponentView(context, attrs, defStyleAttr) {
 
-    private val binding = TrafficLightBinding.inflate(LayoutInflater.from(context), this)
-    private var remainSeconds = 0
+    internal val binding = TrafficLightBinding.inflate(LayoutInflater.from(context), this)
+    internal var remainSeconds = 0
     /**
      * One Timer per view; its tasks run on the timer's own background thread, not the UI thread.
      */

@@ -96,7 +96,7 @@ internal class KNComponentTrafficView @JvmOverloads constructor(
         // the same argument.
         NaviState.tiltEnabled.value = value
 
-        binding.trafficModeImg.visibility = if (value) View.VISIBLE else View.GONE
+        binding.trafficModeImage.visibility = if (value) View.VISIBLE else View.GONE
         binding.trafficButton.isSelected = value
     }
 

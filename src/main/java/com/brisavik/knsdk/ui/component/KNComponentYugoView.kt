@@ -48,7 +48,7 @@ class KNComponentYugoView @JvmOverloads constructor(context: Context, attrs: Att
                 // On null the icon is left as it was; the view is already GONE, so the stale icon
                 // is never shown.
                 roadEvent?.let {
-                    binding.yugoBtn.setYugoIcon(it.code)
+                    binding.yugoButton.setYugoIcon(it.code)
                 }
             }
         }
@@ -86,7 +86,7 @@ class KNComponentYugoView @JvmOverloads constructor(context: Context, attrs: Att
      * Initializes the view.
      */
     override fun initialize() {
-        binding.yugoBtn.setOnClickListener { handleYugoClick(it) }
+        binding.yugoButton.setOnClickListener { handleYugoClick(it) }
         checkVisibility()
         setDarkMode()
 
@@ -104,7 +104,7 @@ class KNComponentYugoView @JvmOverloads constructor(context: Context, attrs: Att
      * Sets the dark mode display for the view.
      */
     override fun setDarkMode() {
-        with(binding.yugoBtn){
+        with(binding.yugoButton){
             setBackgroundResource(if (NaviState.isDarkMode) {
                 R.drawable.drawable_button_with_shadow_n
             } else {

@@ -11,5 +11,12 @@ enum class KNRecommendDataCode(val value: Int) {
     DataCodeCost(4),
     DataCodeDist(5);
 
-    companion object
+    /** The names the recommend list uses: price rank (lowest, lowest 20%) and nearby ("NORMAL"). */
+    companion object {
+        val RANGE_AVERAGE_PRICE_NORMAL_OPT = DataCode20CostDist
+        val RANGE_AVERAGE_PRICE_OPT = DataCode20Cost
+        val AVERAGE_PRICE_NORMAL_OPT = DataCodeCostDist
+        val AVERAGE_PRICE_OPT = DataCodeCost
+        val LOCATION_NORMAL_OPT = DataCodeDist
+    }
 }

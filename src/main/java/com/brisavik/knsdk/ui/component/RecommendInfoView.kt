@@ -32,7 +32,7 @@ class RecommendInfoView @JvmOverloads constructor(
 ) : KNComponentView(context, attrs, defStyle), KNHideTimerView, OnItemClickListener {
 
     // bindings
-    private val binding = RecommendInfoBinding.inflate(LayoutInflater.from(context), this)
+    internal val binding = RecommendInfoBinding.inflate(LayoutInflater.from(context), this)
     private val adapter = NearbyRecommendAdapter()
     private val pagerChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
@@ -42,7 +42,7 @@ class RecommendInfoView @JvmOverloads constructor(
     }
 
     private var selectedDot = -1
-    private var readyToShow: Boolean = false
+    internal var readyToShow: Boolean = false
 
     override val hideDelaySeconds: Long = 5000
 

@@ -25,8 +25,8 @@ class KNMarqueeTextView : RelativeLayout {
     /**
      * A value of -1 means "not set", and createLabel then leaves the TextView default in place.
      */
-    private var textSizeUnit: Int = -1
-    private var textSizeValue: Float = -1.0f
+    internal var textSizeUnit: Int = -1
+    internal var textSizeValue: Float = -1.0f
     private var lineSpacingUnit: Int = -1
     private var lineSpacingValue: Float = 1.0f
     private var scrolling = false

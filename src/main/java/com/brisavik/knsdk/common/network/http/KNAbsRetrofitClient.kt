@@ -19,10 +19,10 @@ import retrofit2.http.Url
 
 abstract class KNAbsRetrofitClient(
     url: String,
-    body: Any?,
+    body: Any? = null,
     reqType: KNHttpRequestType,
-    extraInfo: String?,
-    resultCallback: ((ByteArray, KNError) -> Unit)?
+    extraInfo: String? = null,
+    resultCallback: ((ByteArray?, KNError?) -> Unit)?
 ) {
     enum class ThreadState {
         STOP,   // 완전히 중단
@@ -73,7 +73,7 @@ abstract class KNAbsRetrofitClient(
         // Mode 0 looks only at this client's own threadState. Other modes look only at the global
         // PauseController flag.
         return (threadState == ThreadState.PAUSE && threadMode == 0) ||
-            (PauseController.isPaused.get() && threadMode != 0)
+            (PauseController.pauseFlag.get() && threadMode != 0)
     }
 
     // 재개될 때까지 대기; threadMode 가 0 이 아니면 key 로 continuation 을 등록
@@ -87,6 +87,11 @@ abstract class KNAbsRetrofitClient(
 
     abstract fun launch(aHttpMethod: String, isMainThread: Boolean = false, isComputeThread: Boolean = false): Job?
 
+    /**
+     * Sends the request again on the dispatcher it last ran on.
+     */
+    fun start(aHttpMethod: String) = launch(aHttpMethod, threadMode == 0, threadMode == 2)
+
     companion object {
         @JvmStatic
         fun startPost(client: KNGWRetrofitClient) {
@@ -99,6 +104,19 @@ abstract class KNAbsRetrofitClient(
             // Runs on ioDispatcher (mode 1).
             return client.launch("POST", false, false)
         }
+
+        // The other names callers send a POST by.
+        @JvmStatic
+        fun startRequest(client: KNGWRetrofitClient) = startPost(client)
+
+        @JvmStatic
+        fun start2(client: KNGWRetrofitClient) = startPostInBackground(client)
+
+        @JvmStatic
+        fun addTask(client: KNGWRetrofitClient) = startPostInBackground(client)
+
+        @JvmStatic
+        fun request(client: KNGWRetrofitClient) = startPostInBackground(client)
     }
 
     /**

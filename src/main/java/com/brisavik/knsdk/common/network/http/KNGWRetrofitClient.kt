@@ -12,6 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import retrofit2.Retrofit
 import java.util.concurrent.Executors
@@ -21,8 +22,8 @@ class KNGWRetrofitClient(
     body: Any?,
     aRequestType: KNHttpRequestType,
     extraInfo: String?,
-    resultCallback: ((ByteArray, KNError) -> Unit)?,
-    val failureCallback: ((KNError, FileDownloadInfo) -> Unit)?
+    resultCallback: ((ByteArray?, KNError?) -> Unit)?,
+    val failureCallback: ((KNError?, FileDownloadInfo?) -> Unit)?
 ) : KNAbsRetrofitClient(aUrl, body, aRequestType, extraInfo, resultCallback) {
 
     override fun launch(aHttpMethod: String, isMainThread: Boolean, isComputeThread: Boolean): Job? {
@@ -31,7 +32,7 @@ class KNGWRetrofitClient(
         val retrofit = Retrofit.Builder()
             .baseUrl("${KNSDK.gwUrl}/")
             .callbackExecutor(Executors.newSingleThreadExecutor())
-            .client(OkHttpClientHolder(url, failureCallback, requestInfo).client)
+            .client(OkHttpClientHolder(url, failureCallback, requestInfo).okHttpClient)
             .build()
         // Must run before dispatcher is read below, because dispatcher is derived from threadMode.
         setThreadMode(isMainThread, isComputeThread)
@@ -68,7 +69,7 @@ class KNGWRetrofitClient(
                             retryCount,
                             KNSDK.certification!!.deviceId,
                             RequestBody.create(
-                                MediaType.parse("application/json; charset=utf-8"),
+                                "application/json; charset=utf-8".toMediaTypeOrNull(),
                                 body.toString()
                             )
                         )
@@ -84,7 +85,7 @@ class KNGWRetrofitClient(
                             retryCount,
                             KNSDK.certification!!.deviceId,
                             extraInfo ?: "",
-                            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())
+                            RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), body.toString())
                         )
                     } else {
                         api.getWithAuth(url, sdkAuthToken, localLang, originTime, retryCount, KNSDK.certification!!.deviceId, extraInfo ?: "")

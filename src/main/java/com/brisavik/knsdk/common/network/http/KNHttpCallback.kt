@@ -5,4 +5,4 @@ import com.brisavik.knsdk.common.objects.KNError
 /**
  * Gets a request's reply body, or its error.
  */
-typealias KNHttpCallback = (ByteArray, KNError) -> Unit
+typealias KNHttpCallback = (ByteArray?, KNError?) -> Unit

@@ -12,6 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import retrofit2.Retrofit
 
@@ -25,10 +26,10 @@ import retrofit2.Retrofit
  * @param jsonBody [Boolean] body를 JSON으로만 전송할지 여부
  * @param onError [KNError] OkHttp client에 전달할 에러 콜백 함수
  */
-internal class KNRetrofitClient(
+class KNRetrofitClient(
     val timeout : Long, url: String, reqType: KNHttpRequestType,
     resultCallback: KNHttpCallback?, val jsonBody: Boolean,
-    private val onError: ((KNError, FileDownloadInfo?) -> Unit)?,
+    private val onError: ((KNError?, FileDownloadInfo?) -> Unit)?,
     private val callback: FileDownloadInfo?
 ) : KNAbsRetrofitClient(url, reqType = reqType, resultCallback = resultCallback) {
 
@@ -41,7 +42,7 @@ internal class KNRetrofitClient(
             Retrofit.Builder()
                 .baseUrl("${KNSDK.gwUrl}/")
                 .callbackExecutor(ExecutorRequests.executor)
-                .client(OkHttpClientHolder(urlString, onError, requestInfo, timeout, callback).okHttpClient).build()
+                .client(OkHttpClientHolder(url, onError, requestInfo, timeout, callback).okHttpClient).build()
         setThreadMode(runOnMain, serial)
         // Although created LAZY, the job is started in apply below, so the returned Job is already
         // running.
@@ -51,7 +52,7 @@ internal class KNRetrofitClient(
                 if (canRun()) {
                     // Pause is checked before the call is built and again before enqueue, so a
                     // pause set in between still holds the request back.
-                    suspendWhilePaused(table = urlString)
+                    suspendWhilePaused(url)
                 }
                 val call = retrofit.create(KNAbsRetrofitClient.KNRetrofitApi::class.java).run {
                     // Any method other than "POST" takes the GET branch.
@@ -61,30 +62,30 @@ internal class KNRetrofitClient(
                         // is null.
                         if (jsonBody) {
                             body?.run {
-                                postStreamingBody(urlString, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
-                            } ?: postStreaming(urlString)
+                                postStreamingBody(url, RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), body.toString()))
+                            } ?: postStreaming(url)
                         } else {
                             body?.run {
                                 postWithBody(
-                                    urlString, originTime, retryCount, KNSDK.certification!!.deviceId,
-                                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())
+                                    url, originTime, retryCount, KNSDK.certification!!.deviceId,
+                                    RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), body.toString())
                                 )
-                            } ?: postWithHeaders(urlString, originTime, retryCount, KNSDK.certification!!.deviceId)
+                            } ?: postWithHeaders(url, originTime, retryCount, KNSDK.certification!!.deviceId)
                         }
                     } else {
                         if (jsonBody) {
                             body?.run {
-                                getStreamingBody(urlString, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()))
-                            } ?: getStreaming(urlString)
+                                getStreamingBody(url, RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), body.toString()))
+                            } ?: getStreaming(url)
                         } else {
                             body?.run {
                                 // A null extraInfo is sent as an empty string.
                                 getWithExtraBody(
-                                    urlString, originTime, retryCount, KNSDK.certification!!.deviceId, extraInfo ?: "",
-                                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())
+                                    url, originTime, retryCount, KNSDK.certification!!.deviceId, extraInfo ?: "",
+                                    RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), body.toString())
                                 )
                             } ?: getWithExtra(
-                                urlString,
+                                url,
                                 originTime,
                                 retryCount,
                                 KNSDK.certification!!.deviceId,
@@ -99,7 +100,7 @@ internal class KNRetrofitClient(
 
                 // 일시중지 처리
                 if (canRun()) {
-                    suspendWhilePaused(table = urlString)
+                    suspendWhilePaused(url)
                 }
 
                 // Enqueue goes through the stored field, so nothing is sent while requestCall is
@@ -111,5 +112,5 @@ internal class KNRetrofitClient(
         }
     }
 
-    override fun toString(): String = "KNRetrofitClient - url : $urlString, body : $body, requestCall : $requestCall"
+    override fun toString(): String = "KNRetrofitClient - url : $url, body : $body, requestCall : $requestCall"
 }

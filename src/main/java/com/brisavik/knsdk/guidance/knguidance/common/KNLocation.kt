@@ -81,7 +81,7 @@ class KNLocation {
                 roadName = startNode?.name
                 if (road.routeSource == KNRouteSource.KNRouteSource_Network) {
                     locationType = KNLocationType.KNLocationType_OnRoute
-                    roadType = roadTypeFromCode(secs[linkIdx].roadType)
+                    roadType = roadTypeFromCode(secs[linkIdx].roadType.toInt())
                     when (secs[linkIdx].speedClass.toInt()) {
                         1 -> facilityType = KNFacilityType.KNFacilityType_Bridge
                         2 -> facilityType = KNFacilityType.KNFacilityType_Tunnel
@@ -109,7 +109,7 @@ class KNLocation {
                         break
                     }
                 }
-                trafficSpd = secs[linkIdx].speed
+                trafficSpd = secs[linkIdx].speed.toInt()
             }
         }
     }
@@ -303,7 +303,7 @@ class KNLocation {
             for (slinkIdx in linkIdx!! until aLocation.linkIdx) {
                 var type = 2
                 val sec = route!!.sections!![slinkIdx]
-                val roadType = sec.roadClass.toInt()
+                val roadType = sec.roadType.toInt()
                 // roadClass 0 and 1 get their own buckets; every other class goes to bucket 2.
                 if (roadType == 0 || roadType == 1) type = roadType
                 val length = (actualDist!![sec.width] - actualDist!![sec.cost]).toFloat()
@@ -311,7 +311,7 @@ class KNLocation {
                     val stateSum = lengthType[type] * speedType[type]
                     // This is a length-weighted running mean. For example, 100 at speed 30 plus 50
                     // at speed 60 gives (3000 + 3000) / 150 = 40.
-                    speedType[type] = (stateSum + sec.linkSpeed * length) / (lengthType[type] + length)
+                    speedType[type] = (stateSum + sec.speed * length) / (lengthType[type] + length)
                     lengthType[type] += length
                     if (sec.status.toInt() == 0) lengthZeroSt += length
                 }
@@ -362,11 +362,11 @@ class KNLocation {
             } else {
                 // If no link had positive length, including when aLocation.linkIdx <= linkIdx,
                 // this falls back to the target link's own speed and status.
-                avrTrafSt = aLocation.route!!.sections!![aLocation.linkIdx].linkSpeed * 10 + aLocation.route!!.sections!![aLocation.linkIdx].status
+                avrTrafSt = aLocation.route!!.sections!![aLocation.linkIdx].speed * 10 + aLocation.route!!.sections!![aLocation.linkIdx].status
             }
         } else {
             // On different routes, aLocation must still have a route with a valid linkIdx.
-            avrTrafSt = aLocation.route!!.sections!![aLocation.linkIdx].linkSpeed * 10 + aLocation.route!!.sections!![aLocation.linkIdx].status
+            avrTrafSt = aLocation.route!!.sections!![aLocation.linkIdx].speed * 10 + aLocation.route!!.sections!![aLocation.linkIdx].status
         }
         return avrTrafSt
     }

@@ -34,7 +34,7 @@ class KNGuide_Voice internal constructor(
             }
             loadPlayers(field)
         }
-    private var volume = 1.0f
+    internal var volume = 1.0f
     internal var player = ArrayList<MediaPlayer>()
         private set
     internal var isChangedAudioAttributes: Boolean = false

@@ -1,7 +1,7 @@
 package com.brisavik.knsdk.map.knmaploader.cache
 
 import androidx.collection.LruCache
-import com.brisavik.knsdk.global.GlobalInstances
+import com.brisavik.knsdk.mapdata2.MapCacheService
 import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.absoluteValue
@@ -14,7 +14,7 @@ import kotlin.math.absoluteValue
  * @param nightMode 야간 모드 활성화 여부에 따라 Night 캐시 공간 할당 결정
  * @param onEvict 캐시 항목 제거 시 실행될 콜백 (메쉬 이름과 캐시 타입 전달)
  */
-internal class KNMeshCache<V : Any>(
+class KNMeshCache<V : Any>(
     size: Int,
     private val extraSlots: Int,
     private val nightMode: Boolean,
@@ -27,7 +27,7 @@ internal class KNMeshCache<V : Any>(
      * 캐시 타입 열거형
      * Main/Sub 레벨, Day/Night 모드, Extra 여부에 따라 분류됩니다.
      */
-    internal enum class KNMeshCacheType(val value: Int) {
+    enum class KNMeshCacheType(val value: Int) {
         /** 기본 캐시 타입 */
         MAIN_DAY(1),            //주행정보 Day 캐시
         MAIN_NIGHT(3),          //주행정보 Night 캐시
@@ -148,7 +148,7 @@ internal class KNMeshCache<V : Any>(
         entriesByCode.getOrPut(split.second) { ConcurrentHashMap() }
         // The DONE step is recorded here only when the caller says the query is not yet done, so
         // an already finished query is not marked twice.
-        if (isDone.not()) GlobalInstances.queryFilter.putStepTimed(queryType, level, key, KNQueryFilter.QueryStep.DONE)
+        if (isDone.not()) MapCacheService.queryFilter.putStepTimed(queryType, level, key, KNQueryFilter.QueryStep.DONE)
         // One code can hold a different key per cache type. Putting again under the same type
         // replaces the stored name.
         entriesByCode[split.second]?.put(cacheType, key)

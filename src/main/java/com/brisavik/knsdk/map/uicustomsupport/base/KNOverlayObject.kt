@@ -30,13 +30,13 @@ open class KNOverlayObject: Comparable<KNOverlayObject>, KNMbrInfo {
 
     open var objectScale: Float = 1f
 
-    private var pixelScale: Float = 1f
+    internal var pixelScale: Float = 1f
 
     var vertexBuffer: FloatArray = FloatArray(1)
 
     var indexBuffer: IntArray = IntArray(1)
 
-    private var position: FloatPoint = FloatPoint(0f, 0f)
+    internal var position: FloatPoint = FloatPoint(0f, 0f)
         private set
 
     /**

@@ -136,7 +136,7 @@ class KNRoute {
     }
 
     /** Reads the byte route; road names are shared through aStringPool, the goal and vias are named. */
-    fun setupFromPlan(aStringPool: MutableMap<String, String>, aGoalName: String, aVias: List<KNPOI>?, aDriveData: SessionHolder?) {
+    internal fun setupFromPlan(aStringPool: MutableMap<String, String>, aGoalName: String, aVias: List<KNPOI>?, aDriveData: SessionHolder?) {
         val br = BigEndianReader(blob ?: return)
         totalTime = br.readInt()
         val points = Array(br.readInt()) { IntPoint(br.readInt(), br.readInt()) }
@@ -184,6 +184,8 @@ class KNRoute {
             val type = br.readInt()
             SafetyZoneSection(KNSafetyZoneType.values().firstOrNull { it.value == type } ?: KNSafetyZoneType.values()[0], IntSection(br.readInt(), br.readInt()))
         }
+        safetyInfos?.sortWith(RouteCheckpointComparator())
+        safetyZones?.sortWith(SafetyZoneSectionComparator())
         blob = null
     }
 
@@ -226,14 +228,17 @@ class KNRoute {
     fun linkAt(aIndex: Int) = links?.getOrNull(aIndex)
     fun guideAt(aIndex: Int) = guides?.getOrNull(aIndex)
     fun entryAt(aIndex: Int) = guideAt(aIndex)
+    fun nextGuide(aIndex: Int) = guideAt(aIndex)
     fun indexOfGuide(aGuide: GuideEntry?) = guides?.indexOf(aGuide) ?: -1
     fun indexOf(aGuide: GuideEntry) = indexOfGuide(aGuide)
 
     private fun pointIndexOf(aGuide: GuideEntry) = if (aGuide === guides?.lastOrNull()) aGuide.link.width else aGuide.link.cost
     private fun dists() = polyline?.polylineDist ?: IntArray(1)
 
-    fun distAt(aPointIndex: Int) = dists()[aPointIndex]
-    fun distOfGuide(aGuide: GuideEntry) = distAt(pointIndexOf(aGuide))
+    private fun pointDist(aPointIndex: Int) = dists()[aPointIndex]
+    /** The index of the link whose points hold aPointIndex (the last link past the end). */
+    fun distAt(aPointIndex: Int) = links?.indexOfFirst { aPointIndex < it.width }?.takeIf { it >= 0 } ?: max(0, (links?.size ?: 1) - 1)
+    fun distOfGuide(aGuide: GuideEntry) = pointDist(pointIndexOf(aGuide))
     fun entryDistance(aGuide: GuideEntry) = distOfGuide(aGuide)
     fun distFromStartOfGuide(aGuide: GuideEntry) = distOfGuide(aGuide)
     fun distanceTo(aGuide: GuideEntry) = distOfGuide(aGuide)
@@ -243,20 +248,34 @@ class KNRoute {
     fun pointOfGuide(aGuide: GuideEntry) = pointOf(aGuide)
 
     /** Distance from the route start to the link's first point; distance() gives its last. */
-    fun distOfLink(aLink: RouteLink) = distAt(aLink.cost)
-    fun endDistance(aLink: RouteLink) = distAt(aLink.cost)
-    fun distance(aLink: RouteLink) = distAt(aLink.width)
-    fun distanceAt(aLinkIndex: Int) = links?.getOrNull(aLinkIndex)?.let { distAt(it.cost) } ?: 0
+    fun distOfLink(aLink: RouteLink) = pointDist(aLink.cost)
+    fun endDistance(aLink: RouteLink) = pointDist(aLink.cost)
+    fun distance(aLink: RouteLink) = pointDist(aLink.width)
+    fun distanceAt(aLinkIndex: Int) = links?.getOrNull(aLinkIndex)?.let { pointDist(it.cost) } ?: 0
     fun distFromStartOfLink(aLinkIndex: Int) = distanceAt(aLinkIndex)
     fun startPoint(aLink: RouteLink): IntPoint = polyline!!.polyline.points[aLink.cost]
     fun endPoint(aLink: RouteLink): IntPoint = polyline!!.polyline.points[aLink.width]
     fun pointOfLink(aLink: RouteLink) = startPoint(aLink)
 
     /** The link that holds aDist, or null past the route's end. */
-    fun findRouteLink(aDist: Int) = links?.firstOrNull { aDist >= distAt(it.cost) && aDist < distAt(it.width) }
+    fun findRouteLink(aDist: Int) = links?.firstOrNull { aDist >= pointDist(it.cost) && aDist < pointDist(it.width) }
     /** The guide whose section holds aDist. */
     fun findLocation(aDist: Int) = guides?.lastOrNull { distOfGuide(it) <= aDist }
     fun guideAtDist(aDist: Int) = guides?.firstOrNull { distOfGuide(it) >= aDist } ?: guides?.lastOrNull()
+
+    /** Merges a traffic update (int count, then int link index, byte status, short speed each) into this route. */
+    fun mergeRouteLink(aData: ByteArray): KNRoute? {
+        val br = BigEndianReader(aData)
+        val list = links ?: return null
+        repeat(br.readInt()) {
+            val link = list.getOrNull(br.readInt())
+            val status = br.readByte()
+            val speed = br.readShort()
+            link?.status = status
+            link?.speed = speed
+        }
+        return this
+    }
 
     fun moveToSegment(aSegmentIndex: Int) {
         segmentIdx = aSegmentIndex
@@ -275,8 +294,8 @@ class KNRoute {
     /** Seconds from the route start to aDist on link aLinkIndex, by each link's speed. */
     private fun timeAt(aLinkIndex: Int, aDist: Int): Int {
         val link = links?.getOrNull(aLinkIndex) ?: return 0
-        val len = max(1, distAt(link.width) - distAt(link.cost))
-        return linkTimes.take(aLinkIndex).sum() + linkTimes[aLinkIndex] * (aDist - distAt(link.cost)).coerceIn(0, len) / len
+        val len = max(1, pointDist(link.width) - pointDist(link.cost))
+        return linkTimes.take(aLinkIndex).sum() + linkTimes[aLinkIndex] * (aDist - pointDist(link.cost)).coerceIn(0, len) / len
     }
 
     fun timeBetween(aFromLink: Int, aFromDist: Int, aToLink: Int, aToDist: Int) = timeAt(aToLink, aToDist) - timeAt(aFromLink, aFromDist)
@@ -285,6 +304,6 @@ class KNRoute {
     fun remainDistFromLocation(aLocation: KNLocation) = totalDist - aLocation.distFromS
 
     /** Fares of the links that start between the two distances. */
-    fun costBetween(aFromDist: Int, aToDist: Int) = links?.filter { distAt(it.cost) in aFromDist until aToDist }?.sumOf { linkFares[it.index] } ?: 0
+    fun costBetween(aFromDist: Int, aToDist: Int) = links?.filter { pointDist(it.cost) in aFromDist until aToDist }?.sumOf { linkFares[it.index] } ?: 0
     fun remainCostFromLocation(aLocation: KNLocation) = costBetween(aLocation.distFromS, totalDist + 1)
 }

@@ -60,6 +60,11 @@ open class KMLocationManager(): KMAuthValueListener {
         internal var useSandbox: Boolean = false
         internal var consolePrint: Boolean = false
         internal var updateInterval: Long = 500
+        /**
+         * Base URL of the gateway and simulation servers; null uses the phase's hosts. Tests point
+         * it at this machine.
+         */
+        internal var serverUrl: String? = null
 
         internal val key = "a123b456c789d000"
         internal val iv = "e000f987g654h321"
@@ -618,7 +623,7 @@ open class KMLocationManager(): KMAuthValueListener {
             ).let { repository ->
                 rapidChangeRepository = repository
                 rapidChangeRepository?.getKMFeatureFlowable()
-                    ?.map { it as KMRapidChangedEvent }
+                    ?.map { FeatureToRapidEventMapper(it)!! }
                     ?.subscribe { onGetRapidSensorChanged(it) }
                     ?.let(featureDisposables::add)
                 rapidChangeRepository?.getKMStatusFlowable()?.subscribe { handleKmStatus(it) }
@@ -641,7 +646,7 @@ open class KMLocationManager(): KMAuthValueListener {
             ).let { repository ->
                 motionActivityRepository = repository
                 motionActivityRepository?.getKMFeatureFlowable()
-                    ?.map { it as KMMotionActivity }
+                    ?.map(FeatureActivityMapper)
                     ?.subscribe { onGetMotionActivityDetected(it) }
                     ?.let(featureDisposables::add)
                 motionActivityRepository?.getKMStatusFlowable()?.subscribe { handleKmStatus(it) }

@@ -1,7 +1,6 @@
 package com.brisavik.knsdk.guidance.knguidance.citsguide.objects
 
-import com.brisavik.knsdk.download2.isSameIntPoint
-import com.brisavik.knsdk.download2.toIntPoint
+import com.brisavik.knsdk.download2.GeometryUtil
 import com.brisavik.knsdk.guidance.kncitsmanager.objects.KNCitsData_Emergency
 import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
 
@@ -35,7 +34,7 @@ class KNCits_Emergency(aLocation: KNLocation, aHashKey: Long) :
         // A moved position also counts as a change. Positions are compared as integer points, so
         // drift that converts to the same point does not count.
         var changed = updateTime == null || updateTime != aEmergencyData.updateTime ||
-            !isSameIntPoint(location.pos.toIntPoint(), aEmergencyData.pos)
+            !GeometryUtil.isSameIntPoint(GeometryUtil.toIntPoint(location.pos), aEmergencyData.pos)
         if (state.value != aEmergencyData.state.value) {
             state = KNCitsState.values().find { it.value == aEmergencyData.state.value }
                 ?: KNCitsState.KNCitsState_Unknown
@@ -55,7 +54,7 @@ class KNCits_Emergency(aLocation: KNLocation, aHashKey: Long) :
 
             // The location is rebuilt only on a real move. The route is kept from the old
             // location, while the distance and link and polyline indices come from the new data.
-            if (!isSameIntPoint(location.pos.toIntPoint(), aEmergencyData.pos)) {
+            if (!GeometryUtil.isSameIntPoint(GeometryUtil.toIntPoint(location.pos), aEmergencyData.pos)) {
                 location = KNLocation(
                     aEmergencyData.pos,
                     location.route,

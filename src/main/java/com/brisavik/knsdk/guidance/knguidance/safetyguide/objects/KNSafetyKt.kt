@@ -19,7 +19,7 @@ import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 internal fun safetyWithNetworkLinkSafety(aNetworkLinkSafety: SafetyVoiceTracker): KNSafety? {
     var aSafety: KNSafety? = null
 
-    val location: KNLocation = KNLocation(aNetworkLinkSafety.safetyData.location.pos, aNetworkLinkSafety.section.distFromS, aNetworkLinkSafety.roadType)
+    val location: KNLocation = KNLocation(aNetworkLinkSafety.safetyData.location.pos, aNetworkLinkSafety.section.to, aNetworkLinkSafety.roadType)
 
     // Index 80 becomes a Caution here, while 81..95 and 98..106 become Cameras.
     // safetyData.distance is used as safetyId.
@@ -72,7 +72,7 @@ internal fun safetyWithNetworkLinkSafety(aNetworkLinkSafety: SafetyVoiceTracker)
 
     // A negative distFromS means the point is already behind, so it starts as passed. Otherwise
     // passed is set to false explicitly.
-    if ( aNetworkLinkSafety.section.distFromS < 0 ) {
+    if ( aNetworkLinkSafety.section.to < 0 ) {
         aSafety?.let {
             it.passed = true
         }
@@ -92,7 +92,7 @@ internal fun safetyWithNetworkLinkSafety(aNetworkLinkSafety: SafetyVoiceTracker)
 internal fun safetyWithRouteSafety(aRouteSafety: RouteCheckpoint, aRoute: KNRoute, aInDistFromS: Int): KNSafety? {
     var aSafety: KNSafety? = null
 
-    val location: KNLocation = KNLocation(aRouteSafety.pos, aRoute, aRouteSafety.section.distFromS, aRouteSafety.dist, aRouteSafety.time)
+    val location: KNLocation = KNLocation(aRouteSafety.pos, aRoute, aRouteSafety.section.from, aRouteSafety.dist, aRouteSafety.time)
 
     when (aRouteSafety.type.toInt()) {
         696 -> {                    // 696: 반구간단속카메라
@@ -110,7 +110,7 @@ internal fun safetyWithRouteSafety(aRouteSafety: RouteCheckpoint, aRoute: KNRout
             val code = longSafetyType ?: KNSafetyCode.KNSafetyCode_TrafficAccidentPos
 
             // Unlike the other branches, this uses limit rather than currentLimit.
-            aSafety = KNSafety_SectionHalf(location, code, aRouteSafety.index, aRouteSafety.limit, timeSafety.inTime, timeSafety.index2)
+            aSafety = KNSafety_SectionHalf(location, code, aRouteSafety.index, aRouteSafety.limit.toInt(), timeSafety.inTime, timeSafety.index2)
         }
         96 -> {                     // 96: (구간)과속구간
             var longSafetyType: KNSafetyCode? = null

@@ -2,7 +2,6 @@ package com.brisavik.knsdk.map.knmaploader.worker.manager
 
 import com.brisavik.knsdk.cache3.MeshTileEntry
 import com.brisavik.knsdk.common.objects.KNError
-import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager.MeshWorkLoader
 import java.util.Queue
 import kotlin.jvm.internal.Ref.IntRef
 
@@ -16,7 +15,7 @@ class BatchCompletionCounter(
     val total: Int,
     val pending: Queue<MeshTileEntry>,
     val callback: ((KNError?) -> Unit)?,
-    val loader: MeshWorkLoader,
+    val loader: TileLoader,
     val key: String,
     val persistent: Boolean,
 ) : (KNError?, MeshTileEntry) -> Unit {
@@ -28,7 +27,7 @@ class BatchCompletionCounter(
         counter.element += 1
         if (counter.element >= total) {
             if (pending.isEmpty()) callback?.invoke(null)
-            else loader.loadGeometryBatch(total, pending, key, persistent, callback)
+            else TileLoader.loadGeometryBatch(loader, total, pending, key, persistent, callback)
         }
     }
 }

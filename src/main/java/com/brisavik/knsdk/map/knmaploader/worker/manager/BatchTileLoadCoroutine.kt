@@ -19,5 +19,5 @@ internal suspend fun batchTileLoad(
     if (index < 16) batch.add(item)
   }
   // Integer division rounds down, e.g. a maxConcurrency of 8 gives 4, and 7 gives 3.
-  loader.loadGeometryBatch(CoroutineDispatchers.maxConcurrency / 2, batch, cacheKey, forceLoad, BatchLoadDoneCallback)
+  TileLoader.loadGeometryBatch(loader, CoroutineDispatchers.maxConcurrency / 2, batch, cacheKey, forceLoad, BatchLoadDoneCallback)
 }

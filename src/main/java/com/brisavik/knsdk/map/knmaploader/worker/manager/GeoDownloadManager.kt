@@ -52,7 +52,7 @@ class GeoDownloadManager {
         // argument.
         fun equalsNonNull(manager: GeoDownloadManager, string1: String?, string2: String?) = string1?.equals(string2, false)?:false
 
-        fun requestPost(url: String, body: JSONObject, callback: (KNError?, String?) -> Unit) {
+        fun requestPost(url: String, body: JSONObject, callback: (KNError?, String?, String?, ByteArray?) -> Unit) {
             HttpRequests.createRequest(url, body, ErrorDataCallback(callback)).launch("POST", false, true)
         }
     }
@@ -117,6 +117,27 @@ class GeoDownloadManager {
         }
     }
 
+
+    /**
+     * Asks the traffic state of the meshes in cacheKeyToMap at map level count; the reply updates
+     * their cached traffic meshes.
+     */
+    fun loadByCacheKeys(count: Int, type: Int, callId: String, cacheKeyToMap: HashMap<Int, Pair<Int, String>>, isCache: Boolean) {
+        TrafficInfoRequest(count, this, type, callId, cacheKeyToMap, isCache).request()
+    }
+
+    /**
+     * Asks the map server where the file basePath + subPath of tile index lies; callback gets the
+     * file's url and md5, or the error.
+     */
+    fun fetch(
+        index: Int,
+        basePath: String,
+        subPath: String?,
+        force: Boolean,
+        cacheKey: String?,
+        callback: (KNError?, String?, String?) -> Unit
+    ): KNGWRetrofitClient = requestGet(basePath, subPath, null, force, cacheKey, callback)
 
     private fun requestGet(
         basePath: String,

@@ -20,7 +20,7 @@ class GeoMeshLoadCallback(
     val keyPrefix: String,
     val persistent: Boolean,
     val loader: GeoDownloadManager,
-    val dispatcher: GeoDownloadManager.MeshWorkLoader,
+    val dispatcher: TileLoader,
     val callback: (KNError?, MeshTileEntry) -> Unit,
     val timeRef: LongRef,
 ) : (KNError?, String?, String?) -> Unit
@@ -48,7 +48,7 @@ class GeoMeshLoadCallback(
         } else {
             // On an error or a null body, the tile leaves the query filter and is cached with null
             // data. The caller still gets a null error.
-            KNQueryFilter.removeVia(MapCacheService.queryFilter, KNQueryFilter.QueryType.GEO, entry.index, entry.cacheKey)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.GEO, entry.index, entry.cacheKey)
             entry.expireTime = MapSettings.instance.mapVersion
             entry.data = null
             if (!key.isEmpty()) StringBuilder().run { append(keyPrefix); append(key); toString() }
@@ -62,7 +62,7 @@ class GeoMeshLoadCallback(
                 if (!GeoDownloadManager.equalsNonNull(loader, md5Hash, fetchedHash) || !GeoDownloadManager.isSameContent(loader, md5Hash, fetchedHash) || entry.hitCount != 2) {
                     // Reset so that timeRef in the handler measures only the download.
                     startRef.element = System.currentTimeMillis()  // 재시작 시점으로 리셋
-                    GeoDownloadManager.MeshWorkLoader.downloadWithRetry(0, KNHttpRequestType.KNHttpRequestType_GeoMesh, dispatcher, body, md5Hash, GeoMeshResponseHandler(timeRef, startRef, entry, md5Hash, key, keyPrefix, persistent, elapsedRef, loader, callback), false)
+                    TileLoader.downloadWithRetry(0, KNHttpRequestType.KNHttpRequestType_GeoMesh, dispatcher, body, md5Hash, GeoMeshResponseHandler(timeRef, startRef, entry, md5Hash, key, keyPrefix, persistent, elapsedRef, loader, callback), false)
                 } else {
                     entry.expireTime = MapSettings.instance.mapVersion
                     entry.label = md5Hash

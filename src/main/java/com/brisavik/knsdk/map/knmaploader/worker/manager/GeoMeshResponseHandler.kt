@@ -39,9 +39,9 @@ class GeoMeshResponseHandler(
         avgMsg.what = 1
         // Carries the index with (download ms, check ms), for example (5, 120 to 30).
         avgMsg.obj = Pair(entry.index, timeRef.element to elapsedRef.element)
-        GeoDownloadManager.timingHandler(loader).sendMessage(avgMsg)
+        loader.timingHandler.sendMessage(avgMsg)
         // Message 0 is queued only when none is pending, so bursts of downloads share one delayed
         // message.
-        if (!GeoDownloadManager.timingHandler(loader).hasMessages(0)) GeoDownloadManager.timingHandler(loader).sendEmptyMessageDelayed(0, 1000L)
+        if (!loader.timingHandler.hasMessages(0)) loader.timingHandler.sendEmptyMessageDelayed(0, 1000L)
     }
 }

@@ -21,7 +21,7 @@ class GeoQueryFinishTask(
      */
     override fun invoke(p1: KNError?) {
         if (meshResult == null) {
-            KNQueryFilter.removeVia(MapCacheService.queryFilter, KNQueryFilter.QueryType.GEO, entry.index, entry.cacheKey)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.GEO, entry.index, entry.cacheKey)
         } else {
             KNQueryFilter.putStepTimed(KNQueryFilter.QueryType.GEO, entry.index, entry.cacheKey, KNQueryFilter.QueryStep.DONE)
         }

@@ -17,7 +17,7 @@ internal class GeoQueryTask(
         // A pre-decoded mesh is reused with its timestamp reset to expireTime. Decoding needs a
         // cacheKey of at least two characters, or substring throws.
         val mesh = request.geocodeMesh?.apply {
-            timestamp = request.expireTime
+            timestamp = request.expireTime.toLong()
         } ?: run {
             // A '8' in the second character of the key marks non-vertex-based data
             val vertexBased = request.cacheKey.substring(1, 2).contains("8").not()
@@ -31,12 +31,12 @@ internal class GeoQueryTask(
 
         with(MapCacheService.dataSource) {
             MeshCacheManager.requestMesh(
-                dataSource = this,
+                mapService = this,
                 index = request.index,
-                cache = this.geoMeshCache,
+                meshCaches = this.meshCachesB,
                 cacheKey = request.cacheKey,
-                mesh = mesh,
-                type = KNQueryFilter.QueryType.GEO
+                `object` = mesh,
+                queryType = KNQueryFilter.QueryType.GEO
             )
         }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 
 class MapDataFetchCallback(
     private val callback: ((KNError?, Map<String, Serializable?>?) -> Unit)?,
-    private val md5Ref: Ref.ObjectRef<String>,
+    private val md5Ref: Ref.ObjectRef<String?>,
     private val request: UpdateWorkData,
     private val loader: TileHttpLoader
 ) : (KNError?, String?, String?) -> Unit {
@@ -39,15 +39,9 @@ class MapDataFetchCallback(
 
             // The reply comes later, through RedirectFetchCallback, not from this method.
             ExecutorRequests.createRequest(
-                url = cdnUrl,
-                type = reqType,
-                callback = RedirectFetchCallback(
-                    loader = loader,
-                    md5 = md5,
-                    cdnUrl = cdnUrl,
-                    onRedirectDone = onRedirectData,
-                    requestType = reqType
-                )
+                cdnUrl,
+                reqType,
+                RedirectFetchCallback(0, reqType, loader, md5, cdnUrl, onRedirectData)
             ).launch("GET")
             return
         }

@@ -35,7 +35,7 @@ class MeshResponseHandler(
             // On failure the query-filter entry is removed so the mesh can be requested again. The
             // mesh keeps the current version with no data.
             if (data == null || error != null) {
-                MapCacheService.queryFilter.removeVia(
+                MapCacheService.queryFilter.remove(
                     KNQueryFilter.QueryType.GEO, meshData.index, meshData.cacheKey
                 )
 
@@ -154,7 +154,7 @@ class MeshResponseHandler(
                                     )
                                 )
                             } else {
-                                MapCacheService.queryFilter.removeVia(
+                                MapCacheService.queryFilter.remove(
                                     KNQueryFilter.QueryType.GEO,
                                     meshData.index,
                                     meshData.cacheKey
@@ -164,7 +164,7 @@ class MeshResponseHandler(
                                     // The failed entry is dropped before continuing, so it is not
                                     // retried in this pass.
                                     queue.remove(meshData)
-                                    TileLoader.loadRemainingGeometry(loader, prefix, queue, callback, isCache)
+                                    loader.loadGeometry(queue, prefix, isCache, callback)
                                 } else {
                                     callback?.invoke(null)
                                 }

@@ -19,6 +19,12 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+/**
+ * Starts, for each kind of mesh entry, the decode into the mesh cache and the write to its sweep
+ * queue.
+ */
+internal class MeshWorker {
+
 /** Decodes a text mesh entry into the mesh cache and adds the entry to the text sweep queue. */
 internal fun loadTextMesh(workData: MeshTileAltEntry, function: ((KNError?) -> Unit)?) {
   // Any second character of the cache key except "8" gives true. A key shorter than two characters
@@ -100,7 +106,7 @@ internal fun loadGeometryMesh(
       function?.invoke(null)
     } else {
       // The timestamp is overwritten with the entry's expiry time after decoding.
-      newCacheData.timestamp = workData.expireTime
+      newCacheData.timestamp = workData.expireTime.toLong()
       val mapService = MapCacheService.dataSource
 
       MeshCacheManager.requestMesh(
@@ -120,11 +126,11 @@ internal fun loadGeometryMesh(
 /** Runs the geometry cache task and the geometry write task for [workData]. */
 internal fun loadGeometryMeshAsync(workData: MeshTileEntry, function: ((KNError?) -> Unit)?) {
   CoroutineScope(CacheDispatchers.cacheGeo.value).launch {
-    GeometryQueryTask(workData, function)
+    GeoQueryTask(workData, function).run()
   }
 
   CoroutineScope(CacheDispatchers.writeLoader).launch {
-    StatusNotifyLambda(workData)
+    StatusNotifyLambda(workData)()
   }
 }
 
@@ -160,22 +166,22 @@ internal fun loadTrafficMesh(workData: RouteTileEntry, function: ((KNError?) -> 
 /** Runs the traffic cache task and the traffic write task for [workData]. */
 internal fun loadTrafficMeshWithListener(workData: RouteTileEntry, listener: TrafficMeshListener?) {
   CoroutineScope(CacheDispatchers.cacheTraffic.value).launch {
-    TrafficQueryTask(workData, listener)
+    TrafficQueryTask(workData, listener).run()
   }
 
   CoroutineScope(CacheDispatchers.writeLoader).launch {
-    ProgressNotifyLambda(workData)
+    ProgressNotifyLambda(workData)()
   }
 }
 
 /** Runs the parking cache task and the parking write task for [workData]. */
-internal fun loadParkingMesh(workData: ImageCacheEntry, listener: ParkingMeshListener?) {
+internal fun loadParkingMesh(workData: ImageCacheEntry, listener: ((KNError?) -> Unit)?) {
   CoroutineScope(CacheDispatchers.cacheParking.value).launch {
     ParkingMeshJob(workData, listener)
   }
 
   CoroutineScope(CacheDispatchers.writeLoader).launch {
-    PayloadNotifyLambda(workData)
+    PayloadNotifyLambda(workData)()
   }
 }
 
@@ -232,28 +238,29 @@ internal fun loadPoiMesh(workDataByPOI: PoiIconEntry, function: ((KNError?) -> U
 }
 
 /** Runs the POI cache task and the POI write task; [listener] is notified through a shared countdown. */
-internal fun loadPoiMeshWithListener(workDataByPOI: PoiIconEntry, listener: PoiMeshListener?) {
+internal fun loadPoiMeshWithListener(workDataByPOI: PoiIconEntry, listener: ((KNError?) -> Unit)?) {
   // One counter, starting at zero, is shared by both tasks through the same callback instance.
   val taskCount = Ref.IntRef()
 
   val listenerLambda = CountdownCallback(taskCount, listener)
 
   CoroutineScope(CacheDispatchers.cacheText).launch {
-    TextureQueryTask(workDataByPOI, listenerLambda)
+    TextureQueryTask(workDataByPOI, listenerLambda).run()
   }
 
   CoroutineScope(CacheDispatchers.writeLoader).launch {
-    ErrorNotifyLambda(workDataByPOI, listenerLambda)
+    ErrorNotifyLambda(workDataByPOI, listenerLambda)()
   }
 }
 
 /** Runs the text cache task and the text write task for [workData]. */
-internal fun loadTextMeshWithListener(workData: MeshTileAltEntry, listener: TextMeshListener?) {
+internal fun loadTextMeshWithListener(workData: MeshTileAltEntry, listener: ((KNError?) -> Unit)?) {
   CoroutineScope(CacheDispatchers.cacheText).launch {
-    TextQueryTask(workData, listener)
+    TextQueryTask(workData, listener).run()
   }
 
   CoroutineScope(CacheDispatchers.writeLoader).launch {
-    TaskNotifyLambda(workData)
+    TaskNotifyLambda(workData)()
   }
+}
 }

@@ -3,7 +3,6 @@ package com.brisavik.knsdk.map.knmaploader.worker.manager
 import com.brisavik.knsdk.api.ErrorListener
 import com.brisavik.knsdk.cache3.ImageCacheEntry
 import com.brisavik.knsdk.common.objects.KNError
-import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager.MeshWorkLoader
 import com.brisavik.knsdk.mapdata2.MapCacheService
 import com.brisavik.knsdk.state2.MapSettings
 
@@ -14,7 +13,7 @@ import com.brisavik.knsdk.state2.MapSettings
 class ParkingFetchResponseHandler(
     val entry: ImageCacheEntry,
     val list: ArrayList<ImageCacheEntry>,
-    val loader: MeshWorkLoader,
+    val loader: TileLoader,
     val key: String,
     val callback: ((KNError?) -> Unit)?,
     val prefix: String,
@@ -28,7 +27,7 @@ class ParkingFetchResponseHandler(
         // On error no data is stored. The entry leaves the filter and the listener gets status 7
         // with the error.
         if (error != null) {
-            KNQueryFilter.removeVia(MapCacheService.queryFilter, KNQueryFilter.QueryType.PARKING, entry.index, entry.cacheKey)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.PARKING, entry.index, entry.cacheKey)
             val errL = MapCacheService.listeners[entry.index] as ErrorListener?
             errL?.onErrorStatus(7, error)
             if (list.isNotEmpty()) {
@@ -45,7 +44,7 @@ class ParkingFetchResponseHandler(
         // mapVersion.
         entry.expireTime = MapSettings.instance.parkinglotVersion
         entry.data = body
-        entry.renderer = prefix
+        entry.label = prefix
         if (!suffix.isEmpty()) StringBuilder().run { append(key); append(suffix); toString() }
         entry.hitCount = 1
         // After the mesh load, the step marks DONE and continues with the list.

@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.map.knmaploader.worker.manager
 
-import com.brisavik.knsdk.cache3.ParkingParkingUnitEntry
+import com.brisavik.knsdk.cache3.ImageCacheEntry
 import com.brisavik.knsdk.codec.Md5Hasher
 import com.brisavik.knsdk.common.network.http.KNHttpRequestType
 import com.brisavik.knsdk.common.objects.KNError
@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
  * the cached data, or drops the entry and moves to the next one.
  */
 class ParkingMeshResultHandler(
-    private val entry: ParkingParkingUnitEntry,
-    private val list: ArrayList<ParkingParkingUnitEntry>,
+    private val entry: ImageCacheEntry,
+    private val list: ArrayList<ImageCacheEntry>,
     private val loader: TileLoader,
     private val key: String,
     private val callback: ((KNError?) -> Unit)?,
@@ -29,7 +29,7 @@ class ParkingMeshResultHandler(
         // A null or empty URL is treated like a download error: the entry leaves the query filter
         // and the chain continues.
         if (url.isNullOrEmpty() || downloadCode != null) {
-            MapCacheService.queryFilter.removeVia(KNQueryFilter.QueryType.PARKING, entry.index, entry.cacheKey)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.PARKING, entry.index, entry.cacheKey)
             MapCacheService.listeners[entry.index]?.onErrorStatus(7, downloadCode)
 
             // Failures are not passed on: the final callback gets null even when this entry
@@ -46,15 +46,15 @@ class ParkingMeshResultHandler(
         val cacheLabel = entry.label ?: entry.data?.let { Md5Hasher.hash(it) }
         // Download again unless the new label equals the cached label (or the MD5 of the cached
         // data) and expireTime is 2.
-        if (!manager.equalsNonNull(label, cacheLabel) || !manager.contentEquals(label, cacheLabel) || entry.expireTime != 2) {
+        if (!GeoDownloadManager.equalsNonNull(manager, label, cacheLabel) || !GeoDownloadManager.isSameContent(manager, label, cacheLabel) || entry.expireTime != 2) {
             TileLoader.downloadWithRetry(
-                retryCount = 0,
-                requestType = KNHttpRequestType.KNHttpRequestType_ParkingMesh,
-                tileLoader = loader,
-                url = url,
-                label = label,
-                callback = ParkingFetchResponseHandler(entry, list, loader, key, callback, label, suffix),
-                allowEmptyResponse = true
+                0,
+                KNHttpRequestType.KNHttpRequestType_ParkingMesh,
+                loader,
+                url,
+                label,
+                ParkingFetchResponseHandler(entry, list, loader, key, callback, label, suffix),
+                true
             )
             return
         }
@@ -67,9 +67,9 @@ class ParkingMeshResultHandler(
         // The query task and the notify lambda run on different dispatchers, so their relative
         // order is not fixed.
         val cacheScope = CoroutineScope(CoroutineDispatchers.CacheDispatchers.cacheParking)
-        cacheScope.launch(block = ParkingQueryTask(entry, safety))
+        cacheScope.launch { ParkingQueryTask(entry, safety).run() }
 
         val parseScope = CoroutineScope(CoroutineDispatchers.CacheDispatchers.writeLoader)
-        parseScope.launch(block = ResultNotifyLambda(entry))
+        parseScope.launch { ResultNotifyLambda(entry)() }
     }
 }

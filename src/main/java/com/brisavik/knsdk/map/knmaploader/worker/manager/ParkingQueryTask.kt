@@ -18,12 +18,12 @@ internal class ParkingQueryTask(
 
         with(MapCacheService.dataSource) {
             MeshCacheManager.requestMesh(
-                dataSource = this,
+                mapService = this,
                 index = request.index,
-                cache = this.parkingMeshCache,
+                meshCaches = this.meshCachesF,
                 cacheKey = request.cacheKey,
-                mesh = mesh,
-                type = KNQueryFilter.QueryType.PARKING
+                `object` = mesh,
+                queryType = KNQueryFilter.QueryType.PARKING
             )
         }
 

@@ -2,7 +2,6 @@ package com.brisavik.knsdk.map.knmaploader.worker.manager
 
 import com.brisavik.knsdk.cache3.ImageCacheEntry
 import com.brisavik.knsdk.common.objects.KNError
-import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager.MeshWorkLoader
 
 /**
  * @param entry 현재 처리 중인 ImageCacheEntry
@@ -11,7 +10,7 @@ import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager.Mesh
 class ParkingSequenceStepRetry(
     val entry: ImageCacheEntry,
     val list: ArrayList<ImageCacheEntry>,
-    val loader: MeshWorkLoader,
+    val loader: TileLoader,
     val key: String,
     val callback: ((KNError?) -> Unit)?,
 ) : (KNError?) -> Unit {

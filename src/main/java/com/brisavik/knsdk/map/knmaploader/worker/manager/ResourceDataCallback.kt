@@ -21,9 +21,9 @@ internal class ResourceDataCallback(
      */
     override fun invoke(error: KNError?, data: ByteArray?) {
         if (error != null) {
-            KNQueryFilter.removeVia(MapCacheService.queryFilter, KNQueryFilter.QueryType.TRAFFIC, entry.cacheKey, entry.index)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.TRAFFIC, entry.index, entry.cacheKey)
 
-            MapCacheService.listeners[entry.cacheKey]?.onErrorStatus(2, error)
+            MapCacheService.listeners[entry.index]?.onErrorStatus(2, error)
             if (list.isNotEmpty()) {
                 list.remove(entry); loader.loadTraffic(list, prefix, callback)
             } else {
@@ -32,7 +32,7 @@ internal class ResourceDataCallback(
             return
         }
 
-        MapCacheService.listeners[entry.cacheKey]?.onStatus(2)
+        MapCacheService.listeners[entry.index]?.onStatus(2)
 
         // name1 becomes the label, which ResourceLoadCallback later reads as the local hash to
         // compare with the server MD5.

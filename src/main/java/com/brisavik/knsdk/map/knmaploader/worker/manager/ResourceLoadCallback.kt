@@ -25,10 +25,10 @@ internal class ResourceLoadCallback(
         // url == null || error != null 인 경우: 에러로 보고, 리스너에 알린 뒤 다음 항목으로 진행
         if (url == null || error != null) {
             // 쿼리 상태 정리
-            KNQueryFilter.removeVia(MapCacheService.queryFilter, KNQueryFilter.QueryType.TRAFFIC, entry.cacheKey, entry.index)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.TRAFFIC, entry.index, entry.cacheKey)
 
             // 상태 콜백 알림 (에러)
-            MapCacheService.listeners[entry.cacheKey]?.onErrorStatus(2, error)
+            MapCacheService.listeners[entry.index]?.onErrorStatus(2, error)
 
             // 다음 항목으로 이동 (목록 비었으면 callback?.invoke(null) 호출)
             if (list.isNotEmpty()) {
@@ -42,7 +42,7 @@ internal class ResourceLoadCallback(
 
         // url isEmpty() 인 경우: 빈 URL → 캐시 빈값 처리/저장 후 다음 항목으로 진행
         if (url.isEmpty()) {
-            MapCacheService.listeners[entry.cacheKey]?.onStatus(2)
+            MapCacheService.listeners[entry.index]?.onStatus(2)
 
             // 엔트리 기본값 설정(버전/데이터/레이블/만료)
             entry.hitCount = MapSettings.instance.ctlMapVersion
@@ -62,8 +62,8 @@ internal class ResourceLoadCallback(
         }
         // Here the freshness condition reads expireTime equal to 2, and both hash checks must also
         // pass before the download is skipped.
-        val canUseHttpCache = GeoDownloadManager.canUseHttpCache(manager, remoteMd5, localMd5)
-                && GeoDownloadManager.isSameHash(manager, remoteMd5, localMd5)
+        val canUseHttpCache = GeoDownloadManager.equalsNonNull(manager, remoteMd5, localMd5)
+                && GeoDownloadManager.isSameContent(manager, remoteMd5, localMd5)
                 && ((entry.expireTime == 2))
 
         if (canUseHttpCache) {
@@ -77,13 +77,13 @@ internal class ResourceLoadCallback(
             // The server MD5 is sent as the etag. ResourceDataCallback then stores it as the entry
             // label.
             TileLoader.downloadWithRetry(
-                maxRetryCount = 0,
-                requestType = KNHttpRequestType.KNHttpRequestType_Resource,
-                loader = loader,
-                url = url,
-                etag = remoteMd5,
-                completion = ResourceDataCallback(entry, list, loader, prefix, callback, remoteMd5, name),
-                allowCache = true
+                0,
+                KNHttpRequestType.KNHttpRequestType_Resource,
+                loader,
+                url,
+                remoteMd5,
+                ResourceDataCallback(entry, list, loader, prefix, callback, remoteMd5, name),
+                true
             )
         }
     }

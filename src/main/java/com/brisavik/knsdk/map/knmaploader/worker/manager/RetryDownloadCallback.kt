@@ -3,7 +3,7 @@ package com.brisavik.knsdk.map.knmaploader.worker.manager
 import com.brisavik.knsdk.codec.Md5Hasher
 import com.brisavik.knsdk.common.network.http.KNHttpRequestType
 import com.brisavik.knsdk.common.objects.KNError
-import com.brisavik.knsdk.common.objects.KNErrorKt
+import com.brisavik.knsdk.common.objects.errorWithCode
 
 internal class RetryDownloadCallback(
     private val callback: ((KNError?, ByteArray?) -> Unit)?,
@@ -19,7 +19,7 @@ internal class RetryDownloadCallback(
         // Every transport error is reported as C201 with no data, and it is not retried.
         if (error != null) {
             // 에러 발생 시 C201 에러로 전달
-            callback?.invoke(KNErrorKt.errorWithCode("C201", "File not Found on Redirection position"), null)
+            callback?.invoke(errorWithCode("C201", "File not Found on Redirection position"), null)
             return
         }
 
@@ -30,7 +30,7 @@ internal class RetryDownloadCallback(
         if (md5 != computedMd5 && md5 != null) {
             // 3회 이상 리트라이 했을 때 데이터 무시
             if (retryCount < 3)
-                loader.downloadWithRetry(retryCount + 1, requestType, loader, url, md5, callback, force)
+                TileLoader.downloadWithRetry(retryCount + 1, requestType, loader, url, md5, callback, force)
             return
         }
         callback?.invoke(null, data)

@@ -25,7 +25,7 @@ class TextDataCallback(
         // A failed download drops the entry and moves on. The final callback still receives null,
         // so text failures never reach it.
         if (errorCode != null) {
-            MapCacheService.queryFilter.removeVia(KNQueryFilter.QueryType.TEXT, entry.index, entry.cacheKey)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.TEXT, entry.index, entry.cacheKey)
 
             if (list.isEmpty()) {
                 callback?.invoke(null)

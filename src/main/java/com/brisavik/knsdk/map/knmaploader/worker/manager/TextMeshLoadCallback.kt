@@ -26,7 +26,7 @@ internal class TextMeshLoadCallback(
         // Drops the TEXT query mark so the entry can be queried again. The final callback gets
         // null even though this path is a failure.
         fun removeAndContinue() {
-            KNQueryFilter.removeVia(MapCacheService.queryFilter, KNQueryFilter.QueryType.TEXT, entry.cacheKey, entry.index)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.TEXT, entry.index, entry.cacheKey)
             if (list.isNotEmpty()) {
                 list.remove(entry)
                 loader.loadText(list, prefix, force, callback)
@@ -48,7 +48,7 @@ internal class TextMeshLoadCallback(
 
             entry.hitCount = 1
 
-            MapCacheService.meshWorker.saveTextMesh(entry) { _ ->
+            MapCacheService.meshWorker.loadTextMesh(entry) { _ ->
                 loader.loadText(list, prefix, force, callback)
             }
             return
@@ -57,25 +57,25 @@ internal class TextMeshLoadCallback(
         val localMd5 = entry.label ?: entry.data?.let { Md5Hasher.hash(it) }
         // Cached data is reused only when both hash checks pass and hitCount is exactly 2. A
         // missing label and missing data give a null local hash.
-        val canUseHttpCache = GeoDownloadManager.canUseHttpCache(manager, remoteMd5, localMd5) &&
-                GeoDownloadManager.isSameHash(manager, remoteMd5, localMd5) && (entry.hitCount == 2)
+        val canUseHttpCache = GeoDownloadManager.equalsNonNull(manager, remoteMd5, localMd5) &&
+                GeoDownloadManager.isSameContent(manager, remoteMd5, localMd5) && (entry.hitCount == 2)
 
         if (canUseHttpCache) {
             entry.expireTime = MapSettings.instance.mapVersion
             entry.label = remoteMd5
-            MapCacheService.meshWorker.saveTextMesh(entry) { _ ->
+            MapCacheService.meshWorker.loadTextMesh(entry) { _ ->
                 loader.loadText(list, prefix, force, callback)
             }
         } else {
             // The server MD5 goes out as the etag and is handed on to TextDataCallback.
             TileLoader.downloadWithRetry(
-                maxRetryCount = 0,
-                requestType = KNHttpRequestType.KNHttpRequestType_TextMesh,
-                loader = loader,
-                url = url,
-                etag = remoteMd5,
-                completion = TextDataCallback(entry, list, loader, prefix, force, callback, remoteMd5, suffix),
-                allowCache = true
+                0,
+                KNHttpRequestType.KNHttpRequestType_TextMesh,
+                loader,
+                url,
+                remoteMd5,
+                TextDataCallback(entry, list, loader, prefix, force, callback, remoteMd5, suffix),
+                true
             )
         }
     }

@@ -17,7 +17,7 @@ internal class TextQueryTask(
         // A reused renderer gets expireTime as its timestamp. Decoding needs a cacheKey of at
         // least two characters, or substring throws.
         val mesh = request.renderer?.apply {
-            this.timestamp = request.expireTime
+            this.timestamp = request.expireTime.toLong()
         } ?: run {
             // A '8' in the second character of the key marks non-vertex-based data
             val vertexBased = request.cacheKey.substring(1, 2).contains("8").not()
@@ -31,12 +31,12 @@ internal class TextQueryTask(
 
         with(MapCacheService.dataSource) {
             MeshCacheManager.requestMesh(
-                dataSource = this,
+                mapService = this,
                 index = request.index,
-                cache = this.textMeshCache,
+                meshCaches = this.meshCachesD,
                 cacheKey = request.cacheKey,
-                mesh = mesh,
-                type = KNQueryFilter.QueryType.TEXT
+                `object` = mesh,
+                queryType = KNQueryFilter.QueryType.TEXT
             )
         }
 

@@ -24,7 +24,7 @@ class TextureDataCallback(
         // Unlike the parking and text paths, a failure on the last entry is forwarded to the final
         // callback.
         if (downloadCode != null) {
-            MapCacheService.queryFilter.removeVia(KNQueryFilter.QueryType.TEXTURE, entry.index, entry.cacheKey)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.TEXTURE, entry.index, entry.cacheKey)
             MapCacheService.listeners[entry.index]?.onErrorStatus(5, downloadCode)
 
             if (list.isEmpty()) {

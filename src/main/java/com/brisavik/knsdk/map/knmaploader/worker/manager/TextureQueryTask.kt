@@ -15,12 +15,12 @@ internal class TextureQueryTask(
 
         with(MapCacheService.dataSource) {
             MeshCacheManager.requestMesh(
-                dataSource = this,
+                mapService = this,
                 index = request.index,
-                cache = this.textureMeshCache,
+                meshCaches = this.meshCachesC,
                 cacheKey = request.cacheKey,
-                mesh = texture,
-                type = KNQueryFilter.QueryType.TEXTURE
+                `object` = texture,
+                queryType = KNQueryFilter.QueryType.TEXTURE
             )
         }
 

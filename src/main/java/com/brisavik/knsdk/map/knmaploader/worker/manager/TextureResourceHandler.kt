@@ -26,7 +26,7 @@ class TextureResourceHandler(
         // to the callback.
         if (url.isNullOrEmpty() || downloadCode != null) {
             MapCacheService.listeners[entry.index]?.onErrorStatus(1, downloadCode)
-            MapCacheService.queryFilter.removeVia(KNQueryFilter.QueryType.TEXTURE, entry.index, entry.cacheKey)
+            MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.TEXTURE, entry.index, entry.cacheKey)
 
             if (list.isEmpty()) {
                 callback?.invoke(downloadCode)
@@ -56,9 +56,9 @@ class TextureResourceHandler(
 
         // Skip the download if the cached label matches the new label
         val cacheLabel = entry.label ?: entry.data?.let { Md5Hasher.hash(it) }
-        val labelsMatch = manager.equalsNonNull(label, cacheLabel)
+        val labelsMatch = GeoDownloadManager.equalsNonNull(manager, label, cacheLabel)
         // contentEquals is only consulted after equalsNonNull has passed.
-        val contentSame = if (labelsMatch) manager.contentEquals(label, cacheLabel) else false
+        val contentSame = if (labelsMatch) GeoDownloadManager.isSameContent(manager, label, cacheLabel) else false
 
         // Reuse needs both label checks to pass and expireTime to be 2. Otherwise the icon is
         // downloaded again, starting at retry count 0.
@@ -74,13 +74,13 @@ class TextureResourceHandler(
         }
 
         TileLoader.downloadWithRetry(
-            retryCount = 0,
-            requestType = KNHttpRequestType.KNHttpRequestType_Resource,
-            tileLoader = loader,
-            url = url,
-            label = label,
-            callback = TextureDataCallback(entry, list, loader, key, callback, label, suffix),
-            allowEmptyResponse = true
+            0,
+            KNHttpRequestType.KNHttpRequestType_Resource,
+            loader,
+            url,
+            label,
+            TextureDataCallback(entry, list, loader, key, callback, label, suffix),
+            true
         )
     }
 }

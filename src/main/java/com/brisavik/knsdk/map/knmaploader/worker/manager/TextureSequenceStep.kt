@@ -2,7 +2,6 @@ package com.brisavik.knsdk.map.knmaploader.worker.manager
 
 import com.brisavik.knsdk.cache3.PoiIconEntry
 import com.brisavik.knsdk.common.objects.KNError
-import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager.MeshWorkLoader
 
 /**
  * @param entry 현재 처리 중인 PoiIconEntry
@@ -11,7 +10,7 @@ import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager.Mesh
 class TextureSequenceStep(
     val entry: PoiIconEntry,
     val list: ArrayList<PoiIconEntry>,
-    val loader: MeshWorkLoader,
+    val loader: TileLoader,
     val key: String,
     val callback: ((KNError?) -> Unit)?,
 ) : (KNError?) -> Unit {

@@ -23,28 +23,14 @@ import com.brisavik.knsdk.netclient.ExecutorRequests
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Queue
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class TileLoader(
+class TileLoader(
     private val geoDownloadManager: GeoDownloadManager,
 ) {
-
-    fun downloadWithRetry(
-        retryCount: Int,
-        requestType: KNHttpRequestType,
-        loader: TileLoader,
-        url: String,
-        md5: String?,
-        callback: ((KNError?, ByteArray?) -> Unit)?,
-        isCache: Boolean,
-    ) {
-        // Each attempt gets its own callback carrying retryCount, so an md5 mismatch can call back
-        // here with retryCount + 1 and the same url, md5 and isCache.
-        val call = ExecutorRequests.createRequest(url, requestType, RetryDownloadCallback(callback, md5, retryCount, loader, url, requestType, isCache))
-        call.startWithDefaults("GET", isCache = isCache)
-    }
 
     fun loadTraffic(list: ArrayList<RouteTileEntry>, callId: String, callback: ((KNError?) -> Unit)?) {
         if (list.isEmpty()) {
@@ -114,15 +100,15 @@ internal class TileLoader(
                     return
                 }
             }
-            var start = 0L
-            var version = 0L
-            var time = 0L
+            val start = Ref.LongRef()
+            val version = Ref.LongRef()
+            val time = Ref.LongRef()
             MapCacheService.queryFilter.putStepTimed(KNQueryFilter.QueryType.GEO, item.index, item.cacheKey, KNQueryFilter.QueryStep.REQUEST)
 
             val url = KN_MAP_MESH_GEOMETRY_PATH(item.row, item.zoom, item.visible)
             // The fetch start time is passed to MeshResponseHandler, along with time and version,
             // which are still 0 here.
-            start = System.currentTimeMillis()
+            start.element = System.currentTimeMillis()
             geoDownloadManager.fetch(
                 item.index,
                 callId,
@@ -186,6 +172,21 @@ internal class TileLoader(
 
     companion object {
 
+        fun downloadWithRetry(
+            retryCount: Int,
+            requestType: KNHttpRequestType,
+            loader: TileLoader,
+            url: String,
+            md5: String?,
+            callback: ((KNError?, ByteArray?) -> Unit)?,
+            isCache: Boolean,
+        ) {
+            // Each attempt gets its own callback carrying retryCount, so an md5 mismatch can call back
+            // here with retryCount + 1 and the same url, md5 and isCache.
+            val call = ExecutorRequests.createRequest(url, requestType, RetryDownloadCallback(callback, md5, retryCount, loader, url, requestType, isCache))
+            call.startWithDefaults("GET", isCache = isCache)
+        }
+
         /**
          * Sends count fetches at once and starts the next batch when count completions have
          * arrived. For example, with 10 tiles and count 4 this makes two batches of 4, and the
@@ -210,7 +211,7 @@ internal class TileLoader(
             var completed = 0
             // completed is shared by every fetch in this batch. Each batch has its own counter
             // because every recursive call makes a new handler.
-            val handler = { _: KNError? ->
+            val handler = { _: KNError?, _: MeshTileEntry ->
                 completed++
                 // 이번 묶음이 모두 끝나면 남은 큐로 다음 묶음 요청
                 if (completed >= count) {
@@ -219,9 +220,9 @@ internal class TileLoader(
             }
 
             for (i in 0 until count) {
-                var time = 0L
-                var version = 0L
-                var start = 0L
+                val time = Ref.LongRef()
+                val version = Ref.LongRef()
+                val start = Ref.LongRef()
                 // poll() returns null once the queue runs dry, and the slot is then skipped.
                 val item = queue.poll() ?: continue
 
@@ -238,7 +239,7 @@ internal class TileLoader(
                 MapCacheService.queryFilter.putStepTimed(KNQueryFilter.QueryType.GEO, item.index, item.cacheKey, KNQueryFilter.QueryStep.REQUEST)
 
                 val url = KN_MAP_MESH_GEOMETRY_PATH(item.row, item.zoom, item.visible)
-                start = System.currentTimeMillis()
+                start.element = System.currentTimeMillis()
                 val geoDownloadManager = tl.geoDownloadManager
                 geoDownloadManager.fetch(
                     item.index,
@@ -316,17 +317,17 @@ internal class TileLoader(
 
         // 요청중으로 표기
         MapCacheService.queryFilter.putStepTimed(KNQueryFilter.QueryType.TEXTURE, item.index, item.cacheKey, KNQueryFilter.QueryStep.REQUEST)
-        val textureSize = item.scaleType
+        val textureSize = item.poiScaleType
         // For invisible items the scaled PNG path is used, with the prefix of scaleType. Other
         // items use the plain icon path.
         val url =
-            if (item.invisible)
+            if (item.visible)
                 KN_MAP_SCALES_POI_ICON_PATH(item.iconName, "png", textureSize.prefix)
             else
                 KN_MAP_POI_ICON_PATH(item.iconName)
 
         geoDownloadManager.fetch(item.index, callId, url, true,
-            "db_version : ${item.hitCount}, db_key_name : ${item.size}, db_md5_data: ${item.md5}",
+            "db_version : ${item.hitCount}, db_key_name : ${item.size}, db_md5_data: ${item.label}",
             TextureResourceHandler(
                 item, items, this,
                 callId, callback, url, geoDownloadManager))

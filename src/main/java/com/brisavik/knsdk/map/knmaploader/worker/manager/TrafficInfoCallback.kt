@@ -4,7 +4,7 @@ import com.brisavik.knsdk.common.category.toCalendar
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.mapdata2.MapCacheService
 import com.brisavik.knsdk.codec.JsonUtils2
-import com.brisavik.knsdk.storage.CacheStore
+import com.brisavik.knsdk.api.ResourceFactory
 import java.util.Calendar
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -38,7 +38,7 @@ class TrafficInfoCallback(
     override fun invoke(error: KNError?, url: String?, etag: String?, data: ByteArray?) {
 
         fun applyTrafficState(
-            cacheStore: CacheStore?,
+            cacheStore: ResourceFactory?,
             cacheKey: Int,
             meshIndex: String,
             trafficInfo: Map<Long, Int>?,

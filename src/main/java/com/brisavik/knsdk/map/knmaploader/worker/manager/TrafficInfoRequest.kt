@@ -25,7 +25,7 @@ class TrafficInfoRequest(
         )
         postParam.put("mesh_list", meshIds)
 
-        manager.sendPostRequest(
+        GeoDownloadManager.requestPost(
             KNGetUrlForGWServer("api/v1/traffic-info"),
             postParam,
             TrafficInfoCallback(

@@ -15,17 +15,17 @@ internal class TrafficQueryTask(
         val mesh = (request.renderer ?: run {
             MapCacheService.decodeTrafficMesh(request.data, request.mbr, request.palette)
         }).apply {
-            this.timestamp = request.expireTime
+            this.timestamp = request.expireTime.toLong()
         }
 
         with(MapCacheService.dataSource) {
             MeshCacheManager.requestMesh(
-                dataSource = this,
+                mapService = this,
                 index = request.index,
-                cache = this.trafficMeshCache,
+                meshCaches = this.meshCachesE,
                 cacheKey = request.cacheKey,
-                mesh = mesh,
-                type = KNQueryFilter.QueryType.TRAFFIC
+                `object` = mesh,
+                queryType = KNQueryFilter.QueryType.TRAFFIC
             )
         }
 

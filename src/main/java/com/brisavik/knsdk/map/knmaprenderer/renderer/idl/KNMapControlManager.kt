@@ -26,7 +26,7 @@ import com.brisavik.knsdk.KNLanguageType
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.KN_DEBUG_MODE
 import com.brisavik.knsdk.animation2.CameraAnimator
-import com.brisavik.knsdk.animation2.FlagStatusRequestJob
+import com.brisavik.knsdk.animation2.flagStatusRequestJob
 import com.brisavik.knsdk.animation2.MapTouchHandler
 import com.brisavik.knsdk.bridge.EngineBridge
 import com.brisavik.knsdk.camera2.CameraFitter
@@ -86,7 +86,6 @@ import com.brisavik.knsdk.mapview.AnimationListener
 import com.brisavik.knsdk.mapview.EglSurfaceRenderer
 import com.brisavik.knsdk.minimap.KNMiniMapView
 import com.brisavik.knsdk.packetreport.PacketStats
-import com.brisavik.knsdk.render.RenderUpdateListener
 import com.brisavik.knsdk.state2.ManagerHolder
 import com.brisavik.knsdk.state2.MapSettings
 import com.brisavik.knsdk.state2.QueryResetCallback
@@ -213,7 +212,7 @@ class KNMapControlManager private constructor(
     val userLocation = KNMapUserLocation().apply {
         priority = Int.MAX_VALUE // 가장 높은 값
         isVisible = false // 지도에 그려지면 안됨
-        visibleGuideLine = false
+        isVisibleGuideLine = false
         renderUpdateCommand = this@KNMapControlManager
     }
 
@@ -499,6 +498,8 @@ class KNMapControlManager private constructor(
     var retryCount = 0
 
     var onPauseState = false        // resume 관련 체크 플래그
+
+    private var backUpdata = false
 
     internal var touchCount = 0
     internal var touchEventPointCount = 0
@@ -789,11 +790,11 @@ class KNMapControlManager private constructor(
         override fun onVisibleChanged(visible: Boolean) {
             // Written on the current route theme. It does nothing if the properties or their theme
             // are null.
-            routeProperties?.theme?.visibleRoute = visible
+            routeProperties?.theme?.isVisibleRoute = visible
         }
 
         override fun onVisibleRGArrowChanged(visible: Boolean) {
-            routeProperties?.theme?.visibleRGArrow = visible
+            routeProperties?.theme?.isVisibleRGArrow = visible
         }
 
         override fun onVisibleFullRouteChanged(visible: Boolean) {
@@ -1186,16 +1187,16 @@ class KNMapControlManager private constructor(
             if (DebugFlags.isEnabled()) {
                 // In debug builds a hidden 250 x 250 car canvas and a white serif paint are
                 // installed.
-                surfaceManager.renderer?.setCarCanvas(KNCarCanvas(250, 250, true).also {
-                    it.isVisible = false
-                })
+                surfaceManager.renderer?.carCanvas = KNCarCanvas(250, 250, true).also {
+                    it.setVisible(false)
+                }
 
-                surfaceManager.renderer?.setPaint(Paint().apply {
+                surfaceManager.renderer?.paint = Paint().apply {
                     typeface = Typeface.SERIF
                     textSize = localDipUtils.voFloat() * 15f
                     color = Color.WHITE
                     isAntiAlias = true
-                })
+                }
             }
         }
         // The size is stored before initSurfaceHelper runs.
@@ -1210,7 +1211,7 @@ class KNMapControlManager private constructor(
         // The animation observer is attached only if a renderer is already active when the
         // constructor runs.
         activeRenderer()?.apply {
-            setAnimationObserver(this@KNMapControlManager)
+            animationObserver = this@KNMapControlManager
         }
     }
 
@@ -1333,15 +1334,15 @@ class KNMapControlManager private constructor(
                             )
                         }
                         // GL 스레드의 이벤트 큐에 작업을 넣고 대기 중인 스레드를 깨운다.
-                        val glThread = surface.glThread
+                        val glThread = surface.renderThread
                         // Without a GL thread the update is dropped, but the state fields below are still
                         // updated.
                         if (glThread != null) {
                             // Adding the runnable and calling notifyAll under the same monitor means a GL thread
                             // waiting on it cannot miss the new event.
-                            synchronized(EglSurfaceRenderer.glThreadManager) {
+                            synchronized(EglSurfaceRenderer.glLock) {
                                 glThread.eventQueue.add(runnable)
-                                (EglSurfaceRenderer.glThreadManager as java.lang.Object).notifyAll()
+                                EglSurfaceRenderer.glLock.notifyAll()
                             }
                         }
                     }
@@ -1392,7 +1393,7 @@ class KNMapControlManager private constructor(
     fun addCanvasItem(item: KNCarCanvas) {
         activeRenderer()?.let { mapRenderer ->
             synchronized(mapRenderer.carCanvases) {
-                item.setRenderUpdateCommand(mapRenderer.renderUpdateCommand)
+                item.renderUpdateCommand = mapRenderer.renderUpdateCommand
                 mapRenderer.carCanvases.put(item.hashCode(), item)
             }
         }
@@ -1471,7 +1472,7 @@ class KNMapControlManager private constructor(
                     return
                 }
                 if (cameraState.bounds != null || cameraState.region != null)
-                    userLocation.setFixAngle(finnalyFix)
+                    userLocation.isFixAngle = finnalyFix
                 val cameraFitter = CameraFitter(this@KNMapControlManager)
                 cameraFitter.fitCameraAnimated(cameraUpdate.clone(), AnimDuration, true, isInit, cameraUpdate, true, finnalyFix)
                 // A longer delay covers the fitting animation that was just started.
@@ -1522,7 +1523,7 @@ class KNMapControlManager private constructor(
     internal val localDipUtils: DisplayMetricsHelper
         get() {
             knMapView?.let { return it.knDipUtils }
-            surfaceManager?.dipUtils?.let { return it }
+            surfaceManager?.surfaceHelper?.let { return it }
             return DisplayMetricsHelper(context, false)
         }
 
@@ -1698,7 +1699,7 @@ class KNMapControlManager private constructor(
                     CoroutineScope(CoroutineDispatchers.mapDispatcher)
                         .launch(
                             CoroutineName("routeColorUpdate"),
-                            block = FlagStatusRequestJob(routeRepository, false, type + 20)
+                            block = { it.routeRenderer.flagStatusRequestJob(false, type + 20) }
                         )
                 }
         }
@@ -1717,7 +1718,7 @@ class KNMapControlManager private constructor(
                     CoroutineScope(CoroutineDispatchers.mapDispatcher)
                         .launch(
                             CoroutineName("routeColorUpdate"),
-                            block = FlagStatusRequestJob(routeRepository, false, type)
+                            block = { it.routeRenderer.flagStatusRequestJob(false, type) }
                         )
                 }
         }
@@ -1783,12 +1784,12 @@ class KNMapControlManager private constructor(
 
                         MBR(
                             IntPoint(
-                                x = calcFunc(optBox.min.x),
-                                y = calcFunc(optBox.min.y)
+                                calcFunc(optBox.min.x),
+                                calcFunc(optBox.min.y)
                             ),
                             IntPoint(
-                                x = calcFunc(optBox.max.x),
-                                y = calcFunc(optBox.max.y)
+                                calcFunc(optBox.max.x),
+                                calcFunc(optBox.max.y)
                             )
                         )
                     }
@@ -1804,7 +1805,7 @@ class KNMapControlManager private constructor(
         get() {
         return activeRenderer()?.run {
             // Without a renderer, the result is an empty list rather than null.
-            getGroundObjectsFor(mapCircles)
+            getGroundObjectsFor(circleMap)
         } ?: kotlin.run {
             emptyList()
         }
@@ -2017,7 +2018,7 @@ class KNMapControlManager private constructor(
         // The fix-angle setting on the user location changes only for bounds or region updates. A
         // plain move leaves it as it was.
         if (camera.bounds != null || camera.region != null) {
-            this.userLocation.setFixAngle(useNorthHeadingMode)
+            this.userLocation.isFixAngle = useNorthHeadingMode
         }
         this.onUpdateRenderer(480)
         // The plain-move case passes cameraUpdate and sets the last flag to true, since stage xor
@@ -2132,8 +2133,8 @@ class KNMapControlManager private constructor(
      * null.
      */
     internal fun initMapView() {
-        userLocation.setMapView(if (mapView is KNMapView) mapView as KNMapView else null)
-        userLocation.setControlManager(this)
+        userLocation.mapView = if (mapView is KNMapView) mapView as KNMapView else null
+        userLocation.controlManager = this
         parkingLotProperties?.bindReceiver()
         this.resumeRendering()
         this.activeRenderer()?.let {
@@ -2467,6 +2468,7 @@ class KNMapControlManager private constructor(
 
     fun onPause(isBackUp: Boolean, color: String?) {
         this.onPauseState = true
+        this.backUpdata = isBackUp
 
         // Renderer state is reset with the colour only when isBackUp is true.
         if (isBackUp) {
@@ -2488,8 +2490,8 @@ class KNMapControlManager private constructor(
         // previous values.
         if (width > 0 && height > 0 && this.activeRenderer() != null) {
             this.activeRenderer()?.let {
-                it.viewWidth = width
-                it.viewHeight = height
+                it.viewWidth = width.toFloat()
+                it.viewHeight = height.toFloat()
             }
 
             this.viewWidth = width.toFloat()
@@ -2781,7 +2783,7 @@ class KNMapControlManager private constructor(
                 if (mapView != null) {
                     mapView?.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
                 } else {
-                    surfaceManager?.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
+                    surfaceManager?.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY)
                 }
 
                 // A leading or embedded '#' is stripped, so "#FF0000" becomes "FF0000". A null
@@ -2809,7 +2811,7 @@ class KNMapControlManager private constructor(
                         mapView?.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
                         mapView?.requestRender()
                     } else {
-                        surfaceManager?.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
+                        surfaceManager?.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY)
                         surfaceManager?.requestRender()
                     }
 
@@ -3381,6 +3383,17 @@ class KNMapControlManager private constructor(
         }
     }
 
+    /** Keeps the bearing within 0 up to 360 degrees, so -90 becomes 270. */
+    private fun normalizeCamera(camera: MapCamera) {
+        camera.yawDegree = ((camera.yawDegree % 360f) + 360f) % 360f
+    }
+
+    /** The anchor, as a fraction of the view, is kept only within 0..1 on each axis. */
+    private fun applyFocus(camera: MapCamera, anchor: FloatPoint) {
+        if (anchor.x in 0f..1f) this.anchor.x = anchor.x
+        if (anchor.y in 0f..1f) this.anchor.y = anchor.y
+    }
+
     /**
      * Camera 셋팅 및 갱신 요청 로직
      */
@@ -3443,7 +3456,7 @@ class KNMapControlManager private constructor(
             // Animated moves go through cameraAnimator. onKnMoveCameraListener and isDirectMove
             // are only used on the non-animated path.
             if (isAnimate) {
-                cameraAnimator.animate(
+                cameraAnimator.start(
                     update,
                     null,
                     false,
@@ -3606,7 +3619,7 @@ class KNMapControlManager private constructor(
             // offset between the focus and the focus shifted by scroll.
             val minus =
                 mapView?.let {
-                    if (it.isPanningEnabledOnZoom) detector.focusX - scroll.x to detector.focusY - scroll.y else null
+                    if (it.isPanningEnabledOnZoom()) detector.focusX - scroll.x to detector.focusY - scroll.y else null
                 }?.let { new ->
                     val world = FloatPoint()
 

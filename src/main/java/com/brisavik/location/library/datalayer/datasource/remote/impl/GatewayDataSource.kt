@@ -67,7 +67,7 @@ class GatewayDataSource : DataSource<Any, Any>() {
         this.serviceId = serviceId
 
         // baseUrl is lateinit and is only set here, so setAuth must run before anything reads it.
-        baseUrl = when (KMLocationManager.phase) {
+        baseUrl = KMLocationManager.serverUrl ?: when (KMLocationManager.phase) {
             KMPhase.ALPHA -> "https://gw-api.alpha.example"
             KMPhase.SANDBOX -> "https://gw-api-cbt.example"
             KMPhase.PRODUCTION -> "https://gw-api.example"

@@ -61,7 +61,7 @@ class SimulationDataSource : DataSource<Any, Any>() {
     private fun resolveBaseUrl() {
         // The phase is read once, at construction. A later phase change does not affect this
         // instance.
-        baseUrl = when (KMLocationManager.phase) {
+        baseUrl = KMLocationManager.serverUrl ?: when (KMLocationManager.phase) {
             KMPhase.ALPHA -> "http://test-platform.alpha.example"
             KMPhase.SANDBOX -> "http://test-platform-cbt.example"
             KMPhase.PRODUCTION -> "http://test-platform.example"

@@ -40,7 +40,7 @@ internal class UnicornCallAdapter<R : Any>(
     }
 
     private fun <T : Any> handleFlowableErrors(flowable: Flowable<T>): Flowable<T> =
-        flowable.onErrorResumeNext { error ->
+        flowable.onErrorResumeNext { error: Throwable ->
             if (this.errorHandler.handle(error)) {
                 // A handled error becomes a stream that never emits or ends. The subscriber gets
                 // neither onError nor completion, so it must be disposed elsewhere.
@@ -51,12 +51,12 @@ internal class UnicornCallAdapter<R : Any>(
         }
 
     private fun <T : Any> convertFlowableErrors(flowable: Flowable<T>): Flowable<T> =
-        flowable.onErrorResumeNext { error ->
+        flowable.onErrorResumeNext { error: Throwable ->
             return@onErrorResumeNext Flowable.error<T>(convert(error))
         }
 
     private fun <T : Any> handleObservableErrors(observable: Observable<T>): Observable<T> =
-        observable.onErrorResumeNext { error ->
+        observable.onErrorResumeNext { error: Throwable ->
             if (this.errorHandler.handle(error)) {
                 return@onErrorResumeNext Observable.never<T>()
             }
@@ -65,12 +65,12 @@ internal class UnicornCallAdapter<R : Any>(
         }
 
     private fun <T : Any> convertObservableErrors(observable: Observable<T>): Observable<T> =
-        observable.onErrorResumeNext { error ->
+        observable.onErrorResumeNext { error: Throwable ->
             return@onErrorResumeNext Observable.error<T>(convert(error))
         }
 
     private fun <T : Any> handleMaybeErrors(maybe: Maybe<T>): Maybe<T> =
-        maybe.onErrorResumeNext { error ->
+        maybe.onErrorResumeNext { error: Throwable ->
             if (this.errorHandler.handle(error)) {
                 return@onErrorResumeNext Maybe.never<T>()
             }
@@ -79,12 +79,12 @@ internal class UnicornCallAdapter<R : Any>(
         }
 
     private fun <T : Any> convertMaybeErrors(maybe: Maybe<T>): Maybe<T> =
-        maybe.onErrorResumeNext { error ->
+        maybe.onErrorResumeNext { error: Throwable ->
             return@onErrorResumeNext Maybe.error<T>(convert(error))
         }
 
     private fun <T : Any> handleSingleErrors(single: Single<T>): Single<T> =
-        single.onErrorResumeNext { error ->
+        single.onErrorResumeNext { error: Throwable ->
             if (this.errorHandler.handle(error)) {
                 return@onErrorResumeNext Single.never<T>()
             }
@@ -93,12 +93,12 @@ internal class UnicornCallAdapter<R : Any>(
         }
 
     private fun <T : Any> convertSingleErrors(single: Single<T>): Single<T> =
-        single.onErrorResumeNext { error ->
+        single.onErrorResumeNext { error: Throwable ->
             return@onErrorResumeNext Single.error<T>(convert(error))
         }
 
     private fun handleCompletableErrors(completable: Completable): Completable =
-        completable.onErrorResumeNext { error ->
+        completable.onErrorResumeNext { error: Throwable ->
             if (this.errorHandler.handle(error)) {
                 return@onErrorResumeNext Completable.never()
             }
@@ -107,7 +107,7 @@ internal class UnicornCallAdapter<R : Any>(
         }
 
     private fun convertCompletableErrors(completable: Completable): Completable =
-        completable.onErrorResumeNext { error -> Completable.error(convert(error)) }
+        completable.onErrorResumeNext { error: Throwable -> Completable.error(convert(error)) }
 
     /**
      * The converter is lazy, so it is looked up only on the first non-500 HTTP error. Retrofit

@@ -68,13 +68,13 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
      * provider.
      */
     internal fun finResponseUpdate(loc: KMLocation) {
-        cacheLocation(loc, isLoss = true, measuredTime = loc.measurementUpdateSystemTime)
+        cacheLocation(loc, valid = true, systemTime = loc.measurementUpdateSystemTime)
 
         if (loc.provider == "finOn") finOnChecker.update(loc)
         else finOffChecker.update(loc)
     }
 
-    override fun getKMLocByTime(currentSystemTime: Long, provider: String): KMLocation {
+    override fun getKMLocByTime(currentSystemTime: Long, provider: String): KMLocation? {
         return when (provider) {
             "finOn" -> finOnChecker.getLastLocFin(currentSystemTime)
             else -> finOffChecker.getLastLocFin(currentSystemTime)
@@ -87,10 +87,10 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
         // Each call adds another sensor subscription to compositeDisposable. Measurements reach
         // setMeasurement only while isFinRegion is set.
         Flowable.merge(
-                gpsDataSource.dataFlowable,
-                flpDataSource.dataFlowable,
-                lteDataSource.dataFlowable,
-                gpsDataSource.gnssDataFlowable
+                gpsDataSource.getDataFlowable(),
+                flpDataSource.getDataFlowable(),
+                lteDataSource.getDataFlowable(),
+                gpsDataSource.getGnssDataFlowable()
         )
         .observeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
         .filter { SharedRepository.isFinRegion.get() }
@@ -130,15 +130,15 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
                             timestamp = measurement.measurementUpdateSystemTime,
                             latitude = measurement.latitude,
                             longitude = measurement.longitude,
-                            horizontalAccuracy = measurement.accuracy.toInt(),
+                            accuracy = measurement.accuracy.toInt(),
                             provider = measurement.provider!!,
                             speed = measurement.speed,
                             altitude = measurement.altitude,
-                            speedAccuracyMetersPerSecond = measurement.speedAccuracyMetersPerSecond,
-                            verticalAccuracyMeters = measurement.verticalAccuracyMeters,
-                            latestMeasuredTime = measurement.latestMeasuredTime,
-                            bearing = measurement.bearing,
-                            bearingAccuracyDegrees = measurement.bearingAccuracyDegrees
+                            speedAccuracy = measurement.speedAccuracyMetersPerSecond,
+                            verticalAccuracy = measurement.verticalAccuracyMeters,
+                            gpsTime = measurement.latestMeasuredTime,
+                            azimuth = measurement.bearing,
+                            bearingAccuracy = measurement.bearingAccuracyDegrees
                         )
                         // Keeps roughly 2000 ms of fixes, measured against the wall clock. An
                         // entry stamped 10000 is dropped once now passes 12000.
@@ -149,15 +149,15 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
                             timestamp = measurement.measurementUpdateSystemTime,
                             latitude = measurement.latitude,
                             longitude = measurement.longitude,
-                            horizontalAccuracy = measurement.accuracy.toInt(),
+                            accuracy = measurement.accuracy.toInt(),
                             provider = measurement.provider!!,
                             speed = measurement.speed,
                             altitude = measurement.altitude,
-                            speedAccuracyMetersPerSecond = measurement.speedAccuracyMetersPerSecond,
-                            verticalAccuracyMeters = measurement.verticalAccuracyMeters,
-                            latestMeasuredTime = measurement.latestMeasuredTime,
-                            bearing = measurement.bearing,
-                            bearingAccuracyDegrees = measurement.bearingAccuracyDegrees
+                            speedAccuracy = measurement.speedAccuracyMetersPerSecond,
+                            verticalAccuracy = measurement.verticalAccuracyMeters,
+                            gpsTime = measurement.latestMeasuredTime,
+                            azimuth = measurement.bearing,
+                            bearingAccuracy = measurement.bearingAccuracyDegrees
                         )
                         // Same 2000 ms window as the GPS history.
                         fusedHistory.removeAll { it.timestamp + 2000 < System.currentTimeMillis() }
@@ -227,15 +227,15 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
             it.telecomCode = LocationSDK.deviceInfo.telecomCode
             FinPositionRequest(
                     transId = SharedRepository.transId,
-                    userKey = SharedRepository.userId,
+                    userId = SharedRepository.userId,
                     driveId = SharedRepository.driveId,
                     routeId = SharedRepository.routeId,
-                    version = SharedRepository.config.version,
-                    isCopy = if (KMLocationManager.isCarConnected()) 1 else 0,
+                    configVersion = SharedRepository.config.version,
+                    carConnected = if (KMLocationManager.isCarConnected) 1 else 0,
                     deviceInfo = it,
                     lteInfo = lteInfo,
-                    gpsHistory = gpsHistory,
-                    flpHistory = fusedHistory,
+                    gpsList = gpsHistory,
+                    flpList = fusedHistory,
                     numSat = numSat,
                     satTimestamp = satTimestamp
             )
@@ -266,7 +266,7 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
                                 // becomes 10.
                                 speed = res.speed / 3.6f
                                 bearing = res.azimuth
-                                accuracy = res.accuracy
+                                accuracy = res.accuracy.toFloat()
                                 altitude = res.altitude
                                 // The server timestamp becomes the system time, so the checkers
                                 // and latestSystemTime use server time.
@@ -292,7 +292,7 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
                             // The flag becomes true only when a known raw FLP fix lies within 2000
                             // ms of this result and at least matchDistanceThreshold away. If it is
                             // close in both time and distance, the previous value is kept.
-                            if (KMLocationManager.isCarConnected()) {
+                            if (KMLocationManager.isCarConnected) {
                                 val lastLoc = SharedRepository.sharedRawFlpLoc.get()
                                 if (lastLoc.provider != "unknown" &&
                                     abs(lastLoc.measurementUpdateSystemTime - location.measurementUpdateSystemTime) < 2000L) {

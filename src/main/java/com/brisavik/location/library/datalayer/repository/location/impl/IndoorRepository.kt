@@ -49,6 +49,7 @@ class IndoorRepository(private val indoorDataSource: IndoorDataSource, private v
                         }
                     }
                 }
+                else -> {}
             }
         }
         return super.preFilter(measurement)

@@ -23,7 +23,7 @@ class KalmanFilterRepository(private val gpsDataSource: GpsDataSource, private v
     var latestIntervalTime: Long = 0
 
     val zeroSpeedFlag: Boolean
-        get() = validChecker.getZeroSpeedChecker()
+        get() = validChecker.zeroSpeedChecker
 
     override fun getKMLocationFlowable(): Flowable<KMLocation> = Flowable.merge(gpsDataSource.getDataFlowable(), flpDataSource.getDataFlowable())
                 .observeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))

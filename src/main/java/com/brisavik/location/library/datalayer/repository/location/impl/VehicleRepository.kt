@@ -46,7 +46,7 @@ class VehicleRepository(
         // optional sources are left out instead of being passed to merge as null
         return Flowable.merge(
             listOfNotNull(
-                intervalDataSource?.dataFlowable,
+                intervalDataSource?.getDataFlowable(),
                 kalmanFilterRepository.getKMLocationFlowable(),
                 measurementFlowable,
                 externalRepository?.getKMLocationFlowable()

@@ -183,11 +183,11 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
             osType = LocationSDK.osType,
             osVersion = LocationSDK.osVersion,
             appId = LocationSDK.deviceInfo.appId,
-            model = LocationSDK.model,
+            deviceModel = LocationSDK.model,
             telecomCode = LocationSDK.deviceInfo.telecomCode,
-            routeId = routeId,
-            inOut = inOut,
-            reason = reason
+            patternId = routeId,
+            inOutFlag = inOut,
+            inOutReason = reason
         )
 
         gatewayDataSource.addUploadSize(request.toString().length)
@@ -215,16 +215,16 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
                 osType = LocationSDK.osType,
                 osVersion = LocationSDK.osVersion,
                 appId = LocationSDK.deviceInfo.appId,
-                model = LocationSDK.model,
+                deviceModel = LocationSDK.model,
                 telecomCode = LocationSDK.deviceInfo.telecomCode,
-                time = loc.measurementUpdateSystemTime,
+                timestamp = loc.measurementUpdateSystemTime,
                 latitude = loc.latitude,
                 longitude = loc.longitude,
                 altitude = loc.altitude,
-                locationSpeed = loc.speed.toDouble(),
-                locationAccuracy = loc.accuracy.toDouble(),
-                verticalAccuracy = loc.verticalAccuracyMeters.toDouble(),
-                bearing = loc.bearing.toDouble(),
+                velocity = loc.speed.toDouble(),
+                hAccuracy = loc.accuracy.toDouble(),
+                vAccuracy = loc.verticalAccuracyMeters.toDouble(),
+                azimuth = loc.bearing.toDouble(),
                 validity = loc.isValid,
                 estimatedTimeLag = loc.estimatedTimeLag,
                 provider = ""
@@ -248,7 +248,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
                 // "12" or "02".
                 bg = if (it.isIndoor) bg.replace("2","1") else bg.replace("2","0")
             }
-            request.background = bg
+            request.isBackground = bg
 
             gatewayDataSource.addUploadSize(request.toString().length)
             gatewayDataSource.gatewayApi?.reportIndoorLocation(request)
@@ -328,7 +328,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
     }
 
     // 10초 후 재전송, retriesLeft 가 1 이면 중단
-    private fun retryIndoorLocation(request: IndoorLocationRequest, retriesLeft: Int) {
+    internal fun retryIndoorLocation(request: IndoorLocationRequest, retriesLeft: Int) {
         // Retries count down from 3, so a call with 1 returns before sending. This caps resends at
         // two per failed report.
         if(retriesLeft == 1) return
@@ -349,7 +349,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
     }
 
     // 10초 후 재전송, retriesLeft 가 1 이면 중단
-    private fun retryAbnormalReport(request: AbnormalDetectReportRequest, retriesLeft: Int) {
+    internal fun retryAbnormalReport(request: AbnormalDetectReportRequest, retriesLeft: Int) {
         if(retriesLeft == 1) return
         Flowable.interval(0, 10000, TimeUnit.MILLISECONDS)
             .take(1)
@@ -368,7 +368,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
     }
 
     // 10초 후 재전송, retriesLeft 가 1 이면 중단
-    private fun retryTripReport(request: TripReportRequest, retriesLeft: Int) {
+    internal fun retryTripReport(request: TripReportRequest, retriesLeft: Int) {
         if(retriesLeft == 1) return
         Flowable.interval(0, 10000, TimeUnit.MILLISECONDS)
             .take(1)

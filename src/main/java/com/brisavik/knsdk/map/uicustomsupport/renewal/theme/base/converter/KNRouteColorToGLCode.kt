@@ -32,23 +32,23 @@ object KNRouteColorToGLCode {
         // from glToCode.
         if (type % 2 == 0) {
             when (type) {
-                KNMapRouteTheme.GLToColor.NORMAL -> theme.glColorInfo.normalLine = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.MODERATE -> theme.glColorInfo.trafficJamModerateLine = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.HEAVY -> theme.glColorInfo.trafficJamHeavyLine = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.VERY_HEAVY -> theme.glColorInfo.trafficJamVeryHeavyLine = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.UNKNOWN -> theme.glColorInfo.unknownLine = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.BLOCKED -> theme.glColorInfo.blockedLine = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.ALTER -> theme.glColorInfo.alterLine = glToCode(colorCode)
+                KNMapRouteTheme.GLToColor.NORMAL -> theme.glColorInfo.setNormalLine(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.MODERATE -> theme.glColorInfo.setTrafficJamModerateLine(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.HEAVY -> theme.glColorInfo.setTrafficJamHeavyLine(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.VERY_HEAVY -> theme.glColorInfo.setTrafficJamVeryHeavyLine(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.UNKNOWN -> theme.glColorInfo.setUnknownLine(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.BLOCKED -> theme.glColorInfo.setBlockedLine(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.ALTER -> theme.glColorInfo.setAlterLine(glToCode(colorCode))
             }
         } else {
             when (type) {
-                KNMapRouteTheme.GLToColor.NORMAL_STROKE -> theme.glColorInfo.normalStroke = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.MODERATE_STROKE -> theme.glColorInfo.trafficJamModerateStroke = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.HEAVY_STROKE -> theme.glColorInfo.trafficJamHeavyStroke = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.VERY_HEAVY_STROKE -> theme.glColorInfo.trafficJamVeryHeavyStroke = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.UNKNOWN_STROKE -> theme.glColorInfo.unknownStroke = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.BLOCKED_STROKE -> theme.glColorInfo.blockedStroke = glToCode(colorCode)
-                KNMapRouteTheme.GLToColor.ALTER_STROKE -> theme.glColorInfo.alterStroke = glToCode(colorCode)
+                KNMapRouteTheme.GLToColor.NORMAL_STROKE -> theme.glColorInfo.setNormalStroke(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.MODERATE_STROKE -> theme.glColorInfo.setTrafficJamModerateStroke(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.HEAVY_STROKE -> theme.glColorInfo.setTrafficJamHeavyStroke(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.VERY_HEAVY_STROKE -> theme.glColorInfo.setTrafficJamVeryHeavyStroke(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.UNKNOWN_STROKE -> theme.glColorInfo.setUnknownStroke(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.BLOCKED_STROKE -> theme.glColorInfo.setBlockedStroke(glToCode(colorCode))
+                KNMapRouteTheme.GLToColor.ALTER_STROKE -> theme.glColorInfo.setAlterStroke(glToCode(colorCode))
             }
         }
     }

@@ -39,7 +39,7 @@ class FinChecker() {
      */
     fun getLastLocFin(currentTimeMillis: Long): KMLocation? {
         if (locationsBuffer.size() >= 1) {
-            val lastLocation: KMLocation = locationsBuffer.getBuffer()[locationsBuffer.getBuffer().lastIndex]
+            val lastLocation: KMLocation = locationsBuffer.buffer[locationsBuffer.buffer.lastIndex]
             val lastLocation3857 = KMLocation2D(lastLocation)
             val bearing = lastLocation.bearing
             val speed = lastLocation.speed

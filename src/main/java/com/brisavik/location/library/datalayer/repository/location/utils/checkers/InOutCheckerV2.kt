@@ -38,8 +38,8 @@ class InOutCheckerV2{
      * Each buffer keeps entries for 5000 ms, so the size and last-three checks only see the last 5
      * s.
      */
-    private val gpsBuffer = LocationsBuffer(storeInBufferTimeMs = 5000)
-    private val locationBuffer = LocationsBuffer(storeInBufferTimeMs = 5000)
+    private val gpsBuffer = LocationsBuffer(time = 5000)
+    private val locationBuffer = LocationsBuffer(time = 5000)
     private val statusBuffer = InOutStatusBuffer(5000)
 
     private var newStatus = KMInOutStatus.UNKNOWN
@@ -210,7 +210,7 @@ class InOutCheckerV2{
                     // than 3 s and more than 50 s since the last status change. Otherwise INDOOR
                     // is kept only if already INDOOR or OUT_TO_IN.
                     if (locationBuffer.size() >= 2 &&
-                        locTime - locationBuffer.timeOfFirst > shortTimeoutMs && locTime - lastStatusChangeTime > outdoorHoldMs
+                        locTime - locationBuffer.getTimeOfFirst() > shortTimeoutMs && locTime - lastStatusChangeTime > outdoorHoldMs
                     ) { // 3초 이상
                         newStatus = KMInOutStatus.INDOOR
                     } else {
@@ -280,7 +280,7 @@ class InOutCheckerV2{
                     }
 
                     else -> { // 실내일 때는 버퍼에 timeinteval이 1초 미만이면 schip.
-                        if (pastTime - statusBuffer.latestTime >= 950) {
+                        if (pastTime - statusBuffer.getLatestTime() >= 950) {
                             statusBuffer.addToBuffer(triple)
                         }
                     }

@@ -28,7 +28,7 @@ internal class KalmanWrapper {
     private fun initState(locMeas: KMLocation2D) {
         // The state vector order is x, y, vx, vy, and every matrix below indexes it that way.
         // Covariance restarts at 1000 on the diagonal.
-        filter.setState(SimpleMatrix(doubleArrayOf(locMeas.x, locMeas.y, locMeas.vx, locMeas.vy)), initCovariance)
+        filter.setState(SimpleMatrix(doubleArrayOf(locMeas.x, locMeas.y, locMeas.getVx(), locMeas.getVy())), initCovariance)
     }
 
     fun initialize(timeDelta: Long) {
@@ -232,8 +232,8 @@ internal class KalmanWrapper {
 
                             measVector4D.set(0, 0, currMeas.x)
                             measVector4D.set(1, 0, currMeas.y)
-                            measVector4D.set(2, 0, currMeas.vx)
-                            measVector4D.set(3, 0, currMeas.vy)
+                            measVector4D.set(2, 0, currMeas.getVx())
+                            measVector4D.set(3, 0, currMeas.getVy())
 
                             // Each branch sets all four diagonal entries because measNoise4D keeps
                             // its values between calls. Smaller values trust the measurement more,

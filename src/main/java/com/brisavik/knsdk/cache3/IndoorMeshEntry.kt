@@ -1,0 +1,19 @@
+package com.brisavik.knsdk.cache3
+
+import com.brisavik.knsdk.mesh.IndoorMesh
+
+/**
+ * A request for one indoor mesh. state 1 means it must be fetched (rawData holds stored bytes of the
+ * same version when there are any), state 2 that a stored mesh of another version is attached.
+ */
+class IndoorMeshEntry(
+    val index: Int,
+    val meshId: Int,
+    var version: Int,
+    val cacheKey: String
+) {
+    var state = 0
+    var expireTime = 0
+    var rawData: ByteArray? = null
+    var mesh: IndoorMesh? = null
+}

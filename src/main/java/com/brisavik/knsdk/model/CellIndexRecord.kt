@@ -1,0 +1,10 @@
+package com.brisavik.knsdk.model
+
+import com.brisavik.knsdk.text.AttributeData
+import io.realm.RealmList
+
+/** The stored fields of the Realm class that implements it, by the names it gives them. */
+interface CellIndexRecord {
+    var zone: Int
+    var cityList: RealmList<AttributeData>?
+}

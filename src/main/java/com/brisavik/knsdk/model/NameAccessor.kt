@@ -1,0 +1,6 @@
+package com.brisavik.knsdk.model
+
+/** The stored fields of the Realm class that implements it, by the names it gives them. */
+interface NameAccessor {
+    var iconFileName: String
+}

@@ -1,0 +1,14 @@
+package com.brisavik.knsdk.model
+
+import com.brisavik.knsdk.cache2.IndexedStyle
+import io.realm.RealmList
+
+/** The stored fields of the Realm class that implements it, by the names it gives them. */
+interface ResourceModel {
+    var resourceCode: Int
+    var version: Int
+    var md5: String
+    var scales: RealmList<Float>?
+    var offsets: RealmList<Float>?
+    var menuItems: RealmList<IndexedStyle>?
+}

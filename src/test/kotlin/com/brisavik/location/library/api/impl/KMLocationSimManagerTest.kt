@@ -1,0 +1,74 @@
+package com.brisavik.location.library.api.impl
+
+import com.brisavik.location.library.LocationSDK
+import com.brisavik.location.library.api.KMAlgorithm
+import com.brisavik.location.library.api.KMAuth
+import com.brisavik.location.library.api.KMConfig
+import com.brisavik.location.library.api.KMDev
+import com.brisavik.location.library.api.KMFeature
+import com.brisavik.location.library.api.KMFilter
+import com.brisavik.location.library.api.KMLocation
+import com.brisavik.location.library.api.KMLocationSimListener
+import com.brisavik.location.library.api.KMSimDataSource
+import com.brisavik.location.library.api.KMSimStatus
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class KMLocationSimManagerTest {
+    private val t0 = 1_765_000_000_000L
+
+    private fun entry(dt: Long, provider: String) =
+        """{"msTime":${t0 + dt},"gpsTime":${t0 + dt},"latitude":${37.5665 + dt * 1e-7},"longitude":126.978,""" +
+            """"speed":36,"accuracy":5,"provider":"$provider"}"""
+
+    @Test
+    fun replaysRecordedDataThroughTheFilterAtPlaySpeed() {
+        val simRequests = LinkedBlockingQueue<RecordedRequest>()
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (!request.path!!.startsWith("/data/simdata/v1")) return MockResponse().setResponseCode(404)
+                simRequests.add(request)
+                val list = listOf(entry(0, "gps"), entry(500, "interval"), entry(1000, "gps"), entry(1500, "interval"))
+                return MockResponse().setBody("""{"algorithmEntityList":[${list.joinToString(",")}]}""")
+            }
+        }
+        KMLocationManager.serverUrl = server.url("/").toString()
+        val events = LinkedBlockingQueue<Any>()
+        val listener = object : KMLocationSimListener {
+            override fun onKMLocationSimEvent(status: KMSimStatus, msg: String) { events.add(status) }
+            override fun onKMLocationSimChanged(location: KMLocation) { events.add(location) }
+        }
+        val config = KMConfig(KMAuth("app", "KNSDK"), KMDev(), KMAlgorithm(), KMFeature())
+        val sim = LocationSDK.getSimManagerInstance(RuntimeEnvironment.getApplication(), listener, config)!!
+        sim.setPlaySpeed(4.0)
+        sim.setSimulation("20261215", "T1", KMSimDataSource.TENTH2, KMFilter.VEHICLE)
+
+        assertEquals(KMSimStatus.READY_DATA, events.poll(10, TimeUnit.SECONDS))
+        val query = simRequests.poll()!!.requestUrl!!
+        assertEquals("tenth2", query.queryParameter("source"))
+        assertEquals(listOf("algorithm", "gnss"), query.queryParameterValues("data"))
+
+        val started = System.currentTimeMillis()
+        sim.play()
+        val first = events.poll(5, TimeUnit.SECONDS) as KMLocation
+        val second = events.poll(5, TimeUnit.SECONDS) as KMLocation
+        // Outputs come at the interval entries' times, 1000 ms of recording played in about 250 ms.
+        assertEquals(listOf(t0 + 500, t0 + 1500), listOf(first.time, second.time))
+        assertTrue(System.currentTimeMillis() - started < 1000)
+        assertEquals("gps", second.provider)
+        assertTrue(second.latitude > 37.5665)
+        server.shutdown()
+    }
+}
