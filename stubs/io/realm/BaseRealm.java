@@ -29,7 +29,7 @@ public abstract class BaseRealm implements Closeable {
 
   static final Map<Object, Store> stores = new HashMap<>();
 
-  /** The objects of one file path, by their model class, and its single write lock. */
+  /** The objects of one realm file, by their model class, and its single write lock. */
   static final class Store {
     final Map<Class<?>, List<RealmModel>> objects = new LinkedHashMap<>();
     final Map<String, Table> tables = new HashMap<>();
@@ -83,10 +83,6 @@ public abstract class BaseRealm implements Closeable {
 
   public String getPath() {
     return configuration.getPath();
-  }
-
-  public long getVersion() {
-    return configuration.getSchemaVersion();
   }
 
   /** This stand-in hands out live instances only; RealmResults.freeze makes frozen snapshots. */

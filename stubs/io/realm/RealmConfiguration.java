@@ -1,5 +1,5 @@
 // Stand-in for Realm Java's io.realm.RealmConfiguration: where a realm lives (directory and file
-// name) and its schema version; the in-memory store keeps one set of objects per path.
+// name); the in-memory store keeps one set of objects per realm file.
 package io.realm;
 
 import java.io.File;
@@ -7,34 +7,19 @@ import java.io.File;
 public class RealmConfiguration {
   private final File directory;
   private final String name;
-  private final long schemaVersion;
 
   RealmConfiguration(Builder builder) {
     this.directory = builder.directory;
     this.name = builder.name;
-    this.schemaVersion = builder.schemaVersion;
   }
 
   public String getPath() {
     return new File(directory, name).getAbsolutePath();
   }
 
-  public File getRealmDirectory() {
-    return directory;
-  }
-
-  public String getRealmFileName() {
-    return name;
-  }
-
-  public long getSchemaVersion() {
-    return schemaVersion;
-  }
-
   public static class Builder {
     private File directory;
     private String name = "default.realm";
-    private long schemaVersion;
 
     public Builder() {
       if (Realm.applicationContext == null) {
@@ -63,7 +48,6 @@ public class RealmConfiguration {
       if (schemaVersion < 0) {
         throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
       }
-      this.schemaVersion = schemaVersion;
       return this;
     }
 

@@ -16,7 +16,9 @@ public class RealmResults<E> extends AbstractList<E> {
 
   @Override
   public E get(int index) {
-    realm.checkIfValid();
+    if (realm != null) {
+      realm.checkIfValid();
+    }
     return items.get(index);
   }
 
@@ -25,9 +27,9 @@ public class RealmResults<E> extends AbstractList<E> {
     return items.size();
   }
 
-  /** A snapshot that stays readable after this realm's later writes. */
+  /** A snapshot, readable on any thread and after this realm's later writes or its close. */
   public RealmResults<E> freeze() {
     realm.checkIfValid();
-    return new RealmResults<>(realm, new ArrayList<>(items));
+    return new RealmResults<>(null, new ArrayList<>(items));
   }
 }

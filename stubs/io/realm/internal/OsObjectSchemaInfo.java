@@ -8,21 +8,15 @@ import java.util.List;
 
 public class OsObjectSchemaInfo {
   private final String className;
-  private final boolean embedded;
   private final List<String> properties;
 
-  OsObjectSchemaInfo(String className, boolean embedded, List<String> properties) {
+  OsObjectSchemaInfo(String className, List<String> properties) {
     this.className = className;
-    this.embedded = embedded;
     this.properties = properties;
   }
 
   public String getClassName() {
     return className;
-  }
-
-  public boolean isEmbedded() {
-    return embedded;
   }
 
   /** The column key of a property, or -1 when the class has no such property. */
@@ -32,13 +26,11 @@ public class OsObjectSchemaInfo {
 
   public static final class Builder {
     private final String className;
-    private final boolean embedded;
-    private final List<String> properties = new ArrayList<>();
+      private final List<String> properties = new ArrayList<>();
 
     public Builder(String publicName, String internalName, boolean embedded, int persistedCount, int computedCount) {
       this.className = internalName;
-      this.embedded = embedded;
-    }
+      }
 
     public Builder addPersistedProperty(String publicName, String internalName, RealmFieldType type, boolean isPrimaryKey, boolean isIndexed, boolean isRequired) {
       properties.add(internalName);
@@ -56,7 +48,7 @@ public class OsObjectSchemaInfo {
     }
 
     public OsObjectSchemaInfo build() {
-      return new OsObjectSchemaInfo(className, embedded, properties);
+      return new OsObjectSchemaInfo(className, properties);
     }
   }
 }

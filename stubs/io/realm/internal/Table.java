@@ -35,10 +35,6 @@ public class Table {
     return name;
   }
 
-  public String getClassName() {
-    return name;
-  }
-
   public synchronized long addNewRow() {
     rows.put(nextKey, new HashMap<>());
     return nextKey++;

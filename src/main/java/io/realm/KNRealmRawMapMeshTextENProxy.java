@@ -4,8 +4,8 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 
 import com.brisavik.knsdk.cache.ImageCacheRecord;
-import com.brisavik.knsdk.util.BuilderIntTailUtil;
-import com.brisavik.knsdk.util.BuilderTailUtil;
+import com.brisavik.knsdk.model.StringIntJoinUtil;
+import com.brisavik.knsdk.model.StringJoinUtil;
 import com.brisavik.knsdk.model.JsonSkipUtil;
 import com.brisavik.knsdk.model.ObjectKeyUtil;
 import com.brisavik.knsdk.model.ProxyStateUtil;
@@ -104,10 +104,10 @@ public final class KNRealmRawMapMeshTextENProxy extends ImageCacheRecord impleme
         }
         // Checked first because every getter below calls checkIfValid on the Realm; a 12-byte data
         // array prints as "binary(12)", never as its contents.
-        return BuilderTailUtil.appendTail(new StringBuilder("KNRealmRawMapMeshTextEN = proxy[{id:").append(getKey())
+        return StringJoinUtil.appendTwo(new StringBuilder("KNRealmRawMapMeshTextEN = proxy[{id:").append(getKey())
                 .append("},{version:").append(getVersion()).append("},{md5:").append(getMd5() != null ? getMd5() : "null")
                 .append("},{data:"),
-                getData() != null ? BuilderIntTailUtil.appendTail(new StringBuilder("binary("), getData().length, ")") : "null",
+                getData() != null ? StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("), getData().length, ")") : "null",
                 "}]");
     }
 

@@ -1,5 +1,7 @@
 package io.realm;
 
+import com.brisavik.knsdk.model.StringJoinUtil;
+
 import com.brisavik.knsdk.realmmodel.IntBounds;
 import com.brisavik.knsdk.lte.realm.LteBlobSet;
 import com.brisavik.knsdk.lte.realm.LteCellSet;
@@ -280,7 +282,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.realmGet$proxyState().getRealm$realm() != null
                     && proxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                ProxyRowUtil.readObjectKey(proxy);
+                ObjectKeyUtil.getObjectKey2(proxy);
                 return;
             }
         }
@@ -307,7 +309,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
                         && floorMeshProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
                     // This return leaves the whole method. For a floor mesh already managed in
                     // this Realm, none of the fields below are written for it.
-                    ProxyRowUtil.readObjectKey(floorMeshProxy);
+                    ObjectKeyUtil.getObjectKey2(floorMeshProxy);
                     return;
                 }
             }
@@ -338,7 +340,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
                         RealmObjectProxy cellSetProxy = (RealmObjectProxy) lteCellSet;
                         if (cellSetProxy.realmGet$proxyState().getRealm$realm() != null
                                 && cellSetProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                            ProxyRowUtil.readObjectKey(cellSetProxy);
+                            ObjectKeyUtil.getObjectKey2(cellSetProxy);
                             // Moves on to the next cell set. An item already managed here is
                             // neither rewritten nor appended to this list.
                             continue;
@@ -383,7 +385,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
                             if (subLayersItem instanceof RealmObjectProxy && !RealmObject.isFrozen(subLayersItem)
                                     && (subLayersProxy = (RealmObjectProxy) subLayersItem).realmGet$proxyState().getRealm$realm() != null
                                     && subLayersProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                                ProxyRowUtil.readObjectKey(subLayersProxy);
+                                ObjectKeyUtil.getObjectKey2(subLayersProxy);
                             } else {
                                 long subLayersNativePtr = realm.getTable(LteBlobSet.class).getNativePtr();
                                 ParkingLayerGeometrySubLayerProxy.ParkingLayerGeometrySubLayerColumnInfo subLayersColumnInfo = (ParkingLayerGeometrySubLayerProxy.ParkingLayerGeometrySubLayerColumnInfo) realm.getSchema().getColumnInfo(LteBlobSet.class);
@@ -447,7 +449,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
                                 RealmObjectProxy linksProxy = (RealmObjectProxy) linksItem;
                                 if (linksProxy.realmGet$proxyState().getRealm$realm() != null
                                         && linksProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                                    ProxyRowUtil.readObjectKey(linksProxy);
+                                    ObjectKeyUtil.getObjectKey2(linksProxy);
                                     continue;
                                 }
                             }
@@ -477,7 +479,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
                                     RealmObjectProxy polygonProxy = (RealmObjectProxy) polygonObj;
                                     if (polygonProxy.realmGet$proxyState().getRealm$realm() != null
                                             && polygonProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                                        ProxyRowUtil.readObjectKey(polygonProxy);
+                                        ObjectKeyUtil.getObjectKey2(polygonProxy);
                                         // This continue moves on to the next polygon reference.
                                         // That reference row already holds its id and level, but
                                         // no polygon is written for it.
@@ -548,7 +550,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
                                 RealmObjectProxy buildingsProxy = (RealmObjectProxy) buildingsItem;
                                 if (buildingsProxy.realmGet$proxyState().getRealm$realm() != null
                                         && buildingsProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                                    ProxyRowUtil.readObjectKey(buildingsProxy);
+                                    ObjectKeyUtil.getObjectKey2(buildingsProxy);
                                     continue;
                                 }
                             }
@@ -576,7 +578,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
                                 if (buildingPartObj instanceof RealmObjectProxy && !RealmObject.isFrozen(buildingPartObj)
                                         && (buildingPartProxy = (RealmObjectProxy) buildingPartObj).realmGet$proxyState().getRealm$realm() != null
                                         && buildingPartProxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                                    ProxyRowUtil.readObjectKey(buildingPartProxy);
+                                    ObjectKeyUtil.getObjectKey2(buildingPartProxy);
                                 } else {
                                     Table buildingPartTable = realm.getTable(BuildingPart.class);
                                     long buildingPartNativePtr = buildingPartTable.getNativePtr();
@@ -1159,7 +1161,7 @@ public final class MapMeshParkingFloorInfoProxy extends FloorMeshInfo implements
         if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
-        return StringBuilderUtil.appendAndBuild(new StringBuilder("KNRealmMapMeshParkingFloorInfo = proxy[{floorReferenceIndex:")
+        return StringJoinUtil.appendTwo(new StringBuilder("KNRealmMapMeshParkingFloorInfo = proxy[{floorReferenceIndex:")
                 .append(getIndex()).append("},{floorMesh:"), getFloorMesh() != null ? "KNRealmMapMeshParkingFloor" : "null", "}]");
     }
 

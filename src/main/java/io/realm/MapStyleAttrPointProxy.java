@@ -1,5 +1,11 @@
 package io.realm;
 
+import com.brisavik.knsdk.model.StringJoinUtil;
+
+import com.brisavik.knsdk.model.ProxyStateUtil;
+
+import com.brisavik.knsdk.model.ObjectKeyUtil;
+
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsObject;
 import io.realm.internal.OsObjectSchemaInfo;
@@ -151,7 +157,7 @@ public final class MapStyleAttrPointProxy extends com.brisavik.knsdk.cache2.Icon
     if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)
         && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
         && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-      com.brisavik.knsdk.model.ProxyRowUtil.getObjectKey((RealmObjectProxy) object);
+      ObjectKeyUtil.getObjectKey2((RealmObjectProxy) object);
       return;
     }
     Table table = realm.getTable(com.brisavik.knsdk.cache2.IconFile.class);
@@ -204,7 +210,7 @@ public final class MapStyleAttrPointProxy extends com.brisavik.knsdk.cache2.Icon
     if (!RealmObject.isValid(this)) {
       return "Invalid object";
     }
-    return com.brisavik.knsdk.model.StringBuilderUtil.appendAndToString(
+    return StringJoinUtil.appendTwo(
         new StringBuilder("KNRealmMapStyleAttrPoint = proxy[{iconFileName:"),
         getName() != null ? getName() : "null", "}]");
   }

@@ -5,9 +5,9 @@ import android.util.JsonToken;
 
 import com.brisavik.knsdk.cache2.PolygonBorderStyle;
 import com.brisavik.knsdk.model.PolygonStyleOwner;
-import com.brisavik.knsdk.util.EmbeddedProxyChecks;
+import com.brisavik.knsdk.model.ProxyKeyUtil;
 import com.brisavik.knsdk.model.JsonSkipUtil;
-import com.brisavik.knsdk.util.RealmProxyNames;
+import com.brisavik.knsdk.model.ProxyStateUtil;
 
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsList;
@@ -349,7 +349,7 @@ public final class MapStyleAttrPolygonRealmProxy extends PolygonBorderStyle impl
         // The hash is built from the realm path, table name and object key, the same parts equals
         // compares. Field values are not part of it.
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = RealmProxyNames.tableName(proxyState);
+        String tableName = ProxyStateUtil.getTableName(proxyState);
         long rowIndex = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;
@@ -381,8 +381,8 @@ public final class MapStyleAttrPolygonRealmProxy extends PolygonBorderStyle impl
             return false;
         }
 
-        String tableName = RealmProxyNames.tableName(proxyState);
-        String otherTableName = RealmProxyNames.tableName(aMapStyleAttrPolygon.proxyState);
+        String tableName = ProxyStateUtil.getTableName(proxyState);
+        String otherTableName = ProxyStateUtil.getTableName(aMapStyleAttrPolygon.proxyState);
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         if (proxyState.getRow$realm().getObjectKey() != aMapStyleAttrPolygon.proxyState.getRow$realm().getObjectKey()) return false;
@@ -434,13 +434,13 @@ public final class MapStyleAttrPolygonRealmProxy extends PolygonBorderStyle impl
 
     public static void insertOrUpdate(Realm realm, Table parentObjectTable, long parentColumnKey, long parentObjectKey, PolygonBorderStyle object, Map<RealmModel, Long> cache) {
         // A live proxy that already belongs to this realm is handed to
-        // EmbeddedProxyChecks.alreadyManaged, and nothing is written. Frozen objects and objects
+        // ProxyKeyUtil.touchObjectKey, and nothing is written. Frozen objects and objects
         // from other realms fall through and are copied.
         if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object)) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
             if (proxy.realmGet$proxyState().getRealm$realm() != null
                     && proxy.realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
-                EmbeddedProxyChecks.alreadyManaged(proxy);
+                ProxyKeyUtil.touchObjectKey(proxy);
                 return;
             }
         }

@@ -5,9 +5,9 @@ import android.util.JsonToken;
 
 import com.brisavik.knsdk.cache2.IndexedStyle;
 import com.brisavik.knsdk.cache2.ResourceEntity;
-import com.brisavik.knsdk.util.JsonParseErrors;
-import com.brisavik.knsdk.util.RealmProxyNames;
-import com.brisavik.knsdk.util.StringBuilders;
+import com.brisavik.knsdk.model.JsonSkipUtil;
+import com.brisavik.knsdk.model.ProxyStateUtil;
+import com.brisavik.knsdk.model.StringJoinUtil;
 
 import io.realm.exceptions.RealmException;
 import io.realm.internal.ColumnInfo;
@@ -302,14 +302,14 @@ public final class MapStylerGeoDataRealmProxy extends ResourceEntity implements 
             String name = reader.nextName();
             if (name.equals("id")) {
                 if (reader.peek() == JsonToken.NULL) {
-                    throw JsonParseErrors.of(reader, "Trying to set non-nullable field 'id' to null.");
+                    throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'id' to null.");
                 } else {
                     obj.id = reader.nextInt();
                     jsonHasPrimaryKey = true;
                 }
             } else if (name.equals("version")) {
                 if (reader.peek() == JsonToken.NULL) {
-                    throw JsonParseErrors.of(reader, "Trying to set non-nullable field 'version' to null.");
+                    throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'version' to null.");
                 } else {
                     obj.version = reader.nextInt();
                 }
@@ -414,7 +414,7 @@ public final class MapStylerGeoDataRealmProxy extends ResourceEntity implements 
                 // insert.
                 Long cacheItemIndexmenuItems = cache.get(menuItemsItem);
                 if (cacheItemIndexmenuItems != null) {
-                    throw new IllegalArgumentException(StringBuilders.appendAndBuild(cacheItemIndexmenuItems,
+                    throw new IllegalArgumentException(StringJoinUtil.appendTwo(cacheItemIndexmenuItems,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 MapIdStylePairProxy.insert(realm, table, columnInfo.layerIdStylePairsColumnIndex, rowIndex, menuItemsItem, cache);
@@ -489,7 +489,7 @@ public final class MapStylerGeoDataRealmProxy extends ResourceEntity implements 
                 // linked a second time.
                 Long cacheItemIndexmenuItems = cache.get(menuItemsItem);
                 if (cacheItemIndexmenuItems != null) {
-                    throw new IllegalArgumentException(StringBuilders.appendAndBuild(cacheItemIndexmenuItems,
+                    throw new IllegalArgumentException(StringJoinUtil.appendTwo(cacheItemIndexmenuItems,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 MapIdStylePairProxy.insertOrUpdate(realm, table, columnInfo.layerIdStylePairsColumnIndex, rowIndex, menuItemsItem, cache);
@@ -545,7 +545,7 @@ public final class MapStylerGeoDataRealmProxy extends ResourceEntity implements 
         // The hash depends on Realm path, table name and object key, never on field values, so it
         // stays stable while fields change and agrees with equals.
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = RealmProxyNames.tableName(proxyState);
+        String tableName = ProxyStateUtil.getTableName(proxyState);
         long objectKey = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;
@@ -576,8 +576,8 @@ public final class MapStylerGeoDataRealmProxy extends ResourceEntity implements 
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
-        String tableName = RealmProxyNames.tableName(proxyState);
-        String otherTableName = RealmProxyNames.tableName(aMapStylerGeoData.proxyState);
+        String tableName = ProxyStateUtil.getTableName(proxyState);
+        String otherTableName = ProxyStateUtil.getTableName(aMapStylerGeoData.proxyState);
         if (tableName == null ? otherTableName != null : !tableName.equals(otherTableName)) return false;
         // Past the Realm and table checks, identity is decided by the object key alone.
         if (proxyState.getRow$realm().getObjectKey() != aMapStylerGeoData.proxyState.getRow$realm().getObjectKey()) return false;

@@ -1,5 +1,9 @@
 package io.realm;
 
+import com.brisavik.knsdk.model.ProxyStateUtil;
+
+import com.brisavik.knsdk.model.ListRowSetUtil;
+
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsList;
 import io.realm.internal.OsObjectSchemaInfo;
@@ -168,7 +172,7 @@ public final class ParkingLangTypeWiseProxy extends com.brisavik.knsdk.lte.realm
         proxyState.checkValidObject(linkedObject);
         // The helper returns the next index, and the loop advances only through it. If that value
         // stopped increasing, the loop would never end.
-        i = com.brisavik.knsdk.model.OsListSetUtil.setRow((RealmObjectProxy) linkedObject, osList, i, i, 1);
+        i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1);
       }
     } else {
       osList.removeAll();

@@ -1,5 +1,13 @@
 package io.realm;
 
+import com.brisavik.knsdk.model.ProxyStateUtil;
+
+import com.brisavik.knsdk.model.ListRowSetUtil;
+
+import com.brisavik.knsdk.model.ListRowAddUtil;
+
+import com.brisavik.knsdk.model.StringIntJoinUtil;
+
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsList;
 import io.realm.internal.OsObjectSchemaInfo;

@@ -1,5 +1,15 @@
 package io.realm;
 
+import com.brisavik.knsdk.model.StringJoinUtil;
+
+import com.brisavik.knsdk.model.ProxyStateUtil;
+
+import com.brisavik.knsdk.model.ObjectKeyUtil;
+
+import com.brisavik.knsdk.model.ListRowSetUtil;
+
+import com.brisavik.knsdk.model.JsonSkipUtil;
+
 import android.util.JsonReader;
 import android.util.JsonToken;
 
@@ -252,7 +262,7 @@ public final class RealmMapStylerTextDataProxy extends ResourceGroupEntity
                 IndexedStyle linkedObject = menuItems.get(i);
                 // Each element is validated before it is linked.
                 proxyState.checkValidObject(linkedObject);
-                i = com.brisavik.knsdk.model.OsListSetRowUtil.setRow((RealmObjectProxy) linkedObject, modelList, i, i, 1);
+                i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, modelList, i, i, 1);
             }
         } else {
             // Otherwise, remove existing links and add in the correct order.
@@ -311,7 +321,7 @@ public final class RealmMapStylerTextDataProxy extends ResourceGroupEntity
                 // objects may have only one parent, so this fails instead of linking it twice.
                 Long cacheItemIndexlayerIdStylePairs = cache.get(realmListItem);
                 if (cacheItemIndexlayerIdStylePairs != null) {
-                    throw new IllegalArgumentException(com.brisavik.knsdk.model.StringBuilderUtil.appendValue(cacheItemIndexlayerIdStylePairs,
+                    throw new IllegalArgumentException(StringJoinUtil.appendTwo(cacheItemIndexlayerIdStylePairs,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 io.realm.RealmMapIdStylePairProxy.insert(realm, table, columnInfo.layerIdStylePairsColumnIndex, objKey, realmListItem, cache);
@@ -357,7 +367,7 @@ public final class RealmMapStylerTextDataProxy extends ResourceGroupEntity
             for (IndexedStyle realmListItem : realmGet$menuItems) {
                 Long cacheItemIndexlayerIdStylePairs = cache.get(realmListItem);
                 if (cacheItemIndexlayerIdStylePairs != null) {
-                    throw new IllegalArgumentException(com.brisavik.knsdk.model.StringBuilderUtil.appendValue(cacheItemIndexlayerIdStylePairs,
+                    throw new IllegalArgumentException(StringJoinUtil.appendTwo(cacheItemIndexlayerIdStylePairs,
                             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
                 }
                 io.realm.RealmMapIdStylePairProxy.insertOrUpdate(realm, table, columnInfo.layerIdStylePairsColumnIndex, objKey, realmListItem, cache);

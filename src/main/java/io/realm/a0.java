@@ -8,7 +8,7 @@ import com.brisavik.knsdk.text.MeshVertexData;
 import com.brisavik.knsdk.model.JsonSkipUtil;
 import com.brisavik.knsdk.model.MeshVertexDataAccessor;
 import com.brisavik.knsdk.model.ProxyKeyUtil;
-import com.brisavik.knsdk.model.ProxyTableNames;
+import com.brisavik.knsdk.model.ProxyStateUtil;
 
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsList;
@@ -190,8 +190,8 @@ public final class a0 extends MeshVertexData implements RealmObjectProxy {
         if (!realm.sharedRealm.getVersionID().equals(otherRealm.sharedRealm.getVersionID())) {
             return false;
         }
-        String tableName = ProxyTableNames.tableName(this.d);
-        String otherTableName = ProxyTableNames.tableName(other.d);
+        String tableName = ProxyStateUtil.getTableName(this.d);
+        String otherTableName = ProxyStateUtil.getTableName(other.d);
         if (tableName == null ? otherTableName != null : !tableName.equals(otherTableName)) {
             return false;
         }
@@ -205,7 +205,7 @@ public final class a0 extends MeshVertexData implements RealmObjectProxy {
     public final int hashCode() {
         int i = 0;
         String realmName = this.d.getRealm$realm().getPath();
-        String tableName = ProxyTableNames.tableName(this.d);
+        String tableName = ProxyStateUtil.getTableName(this.d);
         long objKey = this.d.getRow$realm().getObjectKey();
         int hashCode = realmName != null ? realmName.hashCode() : 0;
         int hashCode2 = (hashCode + 527) * 31;

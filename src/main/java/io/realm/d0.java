@@ -3,13 +3,13 @@ package io.realm;
 import com.brisavik.knsdk.realmmodel.IntBounds;
 import com.brisavik.knsdk.text.IndexArray;
 import com.brisavik.knsdk.text.PolygonPart;
-import com.brisavik.knsdk.util.IntTextAppender;
-import com.brisavik.knsdk.util.ListRowAdder;
-import com.brisavik.knsdk.util.ListRowSetter;
+import com.brisavik.knsdk.model.StringIntJoinUtil;
+import com.brisavik.knsdk.model.ListRowAddUtil;
+import com.brisavik.knsdk.model.ListRowSetUtil;
 import com.brisavik.knsdk.model.ObjectKeyUtil;
 import com.brisavik.knsdk.model.ObjectListInit;
 import com.brisavik.knsdk.model.ProxyStateUtil;
-import com.brisavik.knsdk.util.TextAppender;
+import com.brisavik.knsdk.model.StringJoinUtil;
 
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsList;
@@ -184,7 +184,7 @@ public final class d0 extends PolygonPart implements RealmObjectProxy {
         }
         StringBuilder stringBuilder = new StringBuilder("KNRealmMapLayerObjectPolygon = proxy[");
         stringBuilder.append("{poly:");
-        stringBuilder.append(getRawData() == null ? "null" : IntTextAppender.appendAndBuild(new StringBuilder("binary("), getRawData().length, ")"));
+        stringBuilder.append(getRawData() == null ? "null" : StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("), getRawData().length, ")"));
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{mbr:");
@@ -196,8 +196,8 @@ public final class d0 extends PolygonPart implements RealmObjectProxy {
         stringBuilder.append("}");
         stringBuilder.append(",");
         stringBuilder.append("{borderIdcList:");
-        return TextAppender.appendAndBuild(stringBuilder,
-                getExtra() != null ? IntTextAppender.appendAndBuild(new StringBuilder("binary("), getExtra().length, ")") : "null",
+        return StringJoinUtil.appendTwo(stringBuilder,
+                getExtra() != null ? StringIntJoinUtil.appendIntAndString(new StringBuilder("binary("), getExtra().length, ")") : "null",
                 "}]");
     }
 
@@ -245,7 +245,7 @@ public final class d0 extends PolygonPart implements RealmObjectProxy {
             for (int i = 0; i < objects; ) {
                 RealmModel linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                i = ListRowSetter.setRowAndAdvance((RealmObjectProxy) linkedObject, osList, i, i, 1);
+                i = ListRowSetUtil.setRowAndSum((RealmObjectProxy) linkedObject, osList, i, i, 1);
             }
         } else {
             osList.removeAll();
@@ -256,7 +256,7 @@ public final class d0 extends PolygonPart implements RealmObjectProxy {
             for (int i = 0; i < objects; ) {
                 RealmModel linkedObject = value.get(i);
                 proxyState.checkValidObject(linkedObject);
-                i = ListRowAdder.addRowAndAdvance((RealmObjectProxy) linkedObject, osList, i, 1);
+                i = ListRowAddUtil.addRowAndSum((RealmObjectProxy) linkedObject, osList, i, 1);
             }
         }
     }

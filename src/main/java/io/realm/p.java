@@ -1,5 +1,15 @@
 package io.realm;
 
+import com.brisavik.knsdk.model.ProxyStateUtil;
+
+import com.brisavik.knsdk.model.ObjectKeyUtil;
+
+import com.brisavik.knsdk.model.ListRowSetUtil;
+
+import com.brisavik.knsdk.model.ListRowAddUtil;
+
+import com.brisavik.knsdk.model.JsonSkipUtil;
+
 import android.util.JsonReader;
 import android.util.JsonToken;
 

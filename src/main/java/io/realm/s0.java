@@ -1,5 +1,7 @@
 package io.realm;
 
+import com.brisavik.knsdk.model.ProxyStateUtil;
+
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsList;
 import io.realm.internal.OsObjectSchemaInfo;
@@ -392,7 +394,7 @@ public final class s0 extends com.brisavik.knsdk.cache2.PolygonFillStyle
     @Override
     public final int hashCode() {
         String realmName = h.getRealm$realm().getPath();
-        String tableName = com.brisavik.knsdk.realm.RealmProxyUtils.getTableName(h);
+        String tableName = ProxyStateUtil.getTableName(h);
         long objKey = h.getRow$realm().getObjectKey();
 
         int result = 17;
@@ -429,8 +431,8 @@ public final class s0 extends com.brisavik.knsdk.cache2.PolygonFillStyle
             return false;
         }
 
-        String tableName = com.brisavik.knsdk.realm.RealmProxyUtils.getTableName(h);
-        String otherTableName = com.brisavik.knsdk.realm.RealmProxyUtils.getTableName(other.h);
+        String tableName = ProxyStateUtil.getTableName(h);
+        String otherTableName = ProxyStateUtil.getTableName(other.h);
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) {
             return false;
         }

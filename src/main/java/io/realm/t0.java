@@ -7,8 +7,8 @@ import com.brisavik.knsdk.cache2.AttrEntry;
 import com.brisavik.knsdk.cache2.AttrList;
 import com.brisavik.knsdk.cache2.IconEntity;
 import com.brisavik.knsdk.cache2.StyleSet;
-import com.brisavik.knsdk.util.AttrEntryProxyInterface;
-import com.brisavik.knsdk.util.JsonReaderErrorUtil;
+import com.brisavik.knsdk.model.AttrEntryAccessor;
+import com.brisavik.knsdk.model.JsonSkipUtil;
 import com.brisavik.knsdk.model.ListRowAddUtil;
 import com.brisavik.knsdk.model.ListRowSetUtil;
 import com.brisavik.knsdk.model.LongStringUtil;
@@ -407,7 +407,7 @@ public final class t0
               if (name.equals("languageType"))
               {
                 if (reader.peek() == JsonToken.NULL) {
-                  throw JsonReaderErrorUtil.createError(reader, "Trying to set non-nullable field 'languageType' to null.");
+                  throw JsonSkipUtil.skipAndFail(reader, "Trying to set non-nullable field 'languageType' to null.");
                 }
                 entry.attrId = reader.nextInt();
               }
@@ -473,7 +473,7 @@ public final class t0
       Iterator<AttrEntry> iterator = attrs.iterator();
       while (iterator.hasNext())
       {
-        AttrEntryProxyInterface entry = iterator.next();
+        AttrEntryAccessor entry = iterator.next();
         Long cachedKey = (Long)cache.get(entry);
         if (cachedKey != null) {
           throw new IllegalArgumentException(LongStringUtil.longToString(cachedKey, new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));

@@ -1,5 +1,9 @@
 package io.realm;
 
+import com.brisavik.knsdk.model.ProxyStateUtil;
+
+import com.brisavik.knsdk.model.StringIntJoinUtil;
+
 import com.brisavik.knsdk.lte.realm.LteBlobRecord;
 
 import io.realm.internal.ColumnInfo;

@@ -1,7 +1,7 @@
 package io.realm;
 
-import com.brisavik.knsdk.util.ProxyObjectKeys;
-import com.brisavik.knsdk.util.ProxyTableNames;
+import com.brisavik.knsdk.model.ObjectKeyUtil;
+import com.brisavik.knsdk.model.ProxyStateUtil;
 
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsObjectSchemaInfo;
@@ -141,7 +141,7 @@ public final class u0 extends com.brisavik.knsdk.cache2.AttrEntry
                 return;
             }
             proxyState.checkValidObject(value);
-            row$realm.getTable().setLink(columnInfo.attrColumnIndex, row$realm.getObjectKey(), ProxyObjectKeys.getObjectKey2((RealmObjectProxy) value), true);
+            row$realm.getTable().setLink(columnInfo.attrColumnIndex, row$realm.getObjectKey(), ObjectKeyUtil.getObjectKey2((RealmObjectProxy) value), true);
             return;
         }
         proxyState.getRealm$realm().checkIfValid();
@@ -217,8 +217,8 @@ public final class u0 extends com.brisavik.knsdk.cache2.AttrEntry
             return false;
         }
 
-        String tableName = ProxyTableNames.getTableName(proxyState);
-        String otherTableName = ProxyTableNames.getTableName(aParkingTypeWiseTextInfo.proxyState);
+        String tableName = ProxyStateUtil.getTableName(proxyState);
+        String otherTableName = ProxyStateUtil.getTableName(aParkingTypeWiseTextInfo.proxyState);
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         long objectKey = proxyState.getRow$realm().getObjectKey();
@@ -233,7 +233,7 @@ public final class u0 extends com.brisavik.knsdk.cache2.AttrEntry
     @Override
     public int hashCode() {
         String realmName = proxyState.getRealm$realm().getPath();
-        String tableName = ProxyTableNames.getTableName(proxyState);
+        String tableName = ProxyStateUtil.getTableName(proxyState);
         long objectKey = proxyState.getRow$realm().getObjectKey();
 
         int result = 17;

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class OsObjectBuilder implements AutoCloseable {
+public class OsObjectBuilder {
   private final Table table;
   private final Map<Long, Object> values = new LinkedHashMap<>();
 
@@ -110,10 +110,5 @@ public class OsObjectBuilder implements AutoCloseable {
 
   public void updateExistingEmbeddedObject(RealmObjectProxy embeddedObject) {
     writeTo((UncheckedRow) embeddedObject.realmGet$proxyState().getRow$realm());
-  }
-
-  @Override
-  public void close() {
-    values.clear();
   }
 }

@@ -40,7 +40,7 @@ class FileDownloadCallback(val mapId: Int,
 
             // mapId doubles as resultCode, so the finish size is looked up by map id. This call
             // runs even when pathList is null.
-            MapCacheService.getPathLoader().downloadFileList(mapId, url, path, MapDownloadCallback(pathInfo, downloadListener, fileCache, mapId, sdk, skipList))
+            MapCacheService.pathLoader.downloadFileList(mapId, url, path, MapDownloadCallback(pathInfo, downloadListener, fileCache, mapId, sdk, skipList))
         } else {
             sdk.mapManager?.mapSettings?.onStop()
             downloadListener.onError(err)

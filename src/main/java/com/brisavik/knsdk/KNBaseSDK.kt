@@ -34,7 +34,7 @@ import com.brisavik.knsdk.common.gps.KATECToWGS84
 import com.brisavik.knsdk.common.gps.KNGPSManager
 import com.brisavik.knsdk.common.gps.KNGPSReceiver
 import com.brisavik.knsdk.common.gps.WGS84ToKATEC
-import com.brisavik.knsdk.common.gps.gpsDataFromJson
+import com.brisavik.knsdk.common.gps.fromSimulationJson
 import com.brisavik.knsdk.common.knconnection.KNConnection
 import com.brisavik.knsdk.common.knconnection.KNConnectionType
 import com.brisavik.knsdk.common.network.http.KNAbsRetrofitClient
@@ -80,7 +80,7 @@ import com.brisavik.knsdk.matching.LocationMatcher
 import com.brisavik.knsdk.netclient.HttpRequests
 import com.brisavik.knsdk.render.RouteObjectFactory
 import com.brisavik.knsdk.startup.SdkStartup
-import com.brisavik.knsdk.style.ManagerHolder
+import com.brisavik.knsdk.state2.ManagerHolder
 import com.brisavik.knsdk.trip.kntrip.KNTrip
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import com.brisavik.knsdk.tripcreate.TripCreateCallback
@@ -107,7 +107,6 @@ import com.brisavik.knsdk.download2.DownloadInfo
 import com.brisavik.knsdk.geocode.ReverseGeocoderLoadListener
 import com.brisavik.knsdk.mapdata2.MergedCompressData
 import com.brisavik.knsdk.matching.NetworkLinkLoadListener
-import com.brisavik.knsdk.poi.PoiManagerHolder
 import com.brisavik.knsdk.api.DataLoader
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -120,7 +119,6 @@ open class KNBaseSDK {
     }
 
     internal var certification: AuthManager? = null
-        private set
     private var apiService: NoOpStub? = null
     internal var connection: KNConnection? = null
         private set
@@ -200,7 +198,6 @@ open class KNBaseSDK {
     }
     var delegate: KNSDKDelegate? = null
     internal var gwUrl = "https://navisdk-api.example"
-        private set
     var initSt: KNSDKInitState = KNSDKInitState.KNSDKInitState_NotInitialized
         private set
     internal var locationSimul = false
@@ -419,7 +416,7 @@ open class KNBaseSDK {
                         KNSDKInitState.KNSDKInitState_Initialized -> {
                             if (aCsId != this.certification?.csId) {
                                 this.certification?.csId = aCsId
-                                gpsManager?._locationSdkWrapper?.config?.auth?.setUserId(if (aCsId == null) "" else aCsId)
+                                gpsManager?._locationSdkWrapper?.config?.auth?.userId = if (aCsId == null) "" else aCsId
                             }
                             if (aAppUserId != this.certification?.appUserId) {
                                 this.certification?.appUserId = aAppUserId
@@ -525,7 +522,7 @@ open class KNBaseSDK {
                                         this.connectionInitTime,
                                         this.initCompleteTime,
                                         this.sdkUsageEndTime
-                                    ).also { it.write(this.initStartTime) }
+                                    ).also { it.timestamp = this.initStartTime }
                                 )
                             }
                         }
@@ -580,8 +577,8 @@ open class KNBaseSDK {
         this.delegate = null
 
         try {
-            knActivityRootLifecylceCallback.enabled = false
-            knActivityRootLifecylceCallback.observers.clear()
+            knActivityRootLifecylceCallback.paused = false
+            knActivityRootLifecylceCallback.listeners.clear()
             this.application.unregisterActivityLifecycleCallbacks(knActivityRootLifecylceCallback)
         } catch (e: Exception) { }
 
@@ -606,7 +603,7 @@ open class KNBaseSDK {
         this.reverseGeocoder = null
 
         this.networkLinkManager?.let {
-            it.matcher.linkCache.evictAll()
+            it.loader.tileCache.evictAll()
             it.tracker = null
             it.candidateFinder = null
             it.result = null
@@ -626,10 +623,10 @@ open class KNBaseSDK {
             it._locationSdkWrapper?.stop()
             it._locationSdkWrapper = null
 
-            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc1")) { com.brisavik.knsdk.gps.GpsStartCoroutine() }
-            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc2")) { com.brisavik.knsdk.gps.GpsStopCoroutine() }
-            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc3")) { com.brisavik.knsdk.gps.GpsPauseCoroutine() }
-            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc4")) { com.brisavik.knsdk.gps.GpsActorCoroutine() }
+            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc1")) { com.brisavik.knsdk.gps.GpsStartCoroutine(it)() }
+            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc2")) { com.brisavik.knsdk.gps.GpsStopCoroutine(it)() }
+            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc3")) { com.brisavik.knsdk.gps.GpsPauseCoroutine(it)() }
+            CoroutineScope(CoroutineDispatchers.ActorDispatchers.singleThread).launch(CoroutineName("dealloc4")) { com.brisavik.knsdk.gps.GpsActorCoroutine(it)() }
 
             it._simulTask = null
             it._routeSimulTask = null
@@ -981,7 +978,7 @@ open class KNBaseSDK {
 
     fun setCsId(aCsId: String?) {
         this.certification?.csId = aCsId
-        gpsManager?._locationSdkWrapper?.config?.auth?.setUserId(if (aCsId == null) "" else aCsId)
+        gpsManager?._locationSdkWrapper?.config?.auth?.userId = if (aCsId == null) "" else aCsId
     }
 
     fun setAppUserId(aAppUserId: String?) {
@@ -1041,7 +1038,7 @@ open class KNBaseSDK {
         setFontScaleFactor(pRatio)
 
         try {
-            for (observer in this.knActivityRootLifecylceCallback.observers) {
+            for (observer in this.knActivityRootLifecylceCallback.listeners) {
                 observer.onFontUpdateApp()
             }
         } catch (e: Exception) { }
@@ -1479,12 +1476,12 @@ open class KNBaseSDK {
                 for (i in 0 until aGpsJsonData.length()) {
                     val obj = aGpsJsonData.get(i) as JSONObject
 
-                    val data = gpsDataFromJson(obj)
+                    val data = fromSimulationJson(obj)
 
                     // GPS에 해당하는 링크 가져오기
-                    while (this.networkLinkManager!!.matcher.hasMeshAt(data.intPos) == false) {
+                    while (this.networkLinkManager!!.loader.hasMeshAt(data.intPos) == false) {
                         val aMBR = MBR(data.intPos, data.intPos)
-                        this.networkLinkManager!!.matcher.requestMesh(aMBR)
+                        this.networkLinkManager!!.loader.prefetch(aMBR)
 
                         // This blocks the calling thread with no upper bound. It re-requests the
                         // mesh every 500 ms until the mesh containing data.intPos is loaded.
@@ -1551,8 +1548,8 @@ open class KNBaseSDK {
             // The theme must be a KNMapThemePreset, or this cast throws ClassCastException.
             val displayType = (mapTheme as KNMapThemePreset).displayType
             val (routeStyle, guidanceStyle) = when (displayType) {
-                KNDisplayType.KNDisplayType_SEARCH -> Pair(ManagerHolder.searchRouteStyle, ManagerHolder.searchGuidanceStyle)
-                else -> Pair(ManagerHolder.defaultRouteStyle, ManagerHolder.defaultGuidanceStyle)
+                KNDisplayType.KNDisplayType_SEARCH -> Pair(ManagerHolder.guideManager, ManagerHolder.routeManager)
+                else -> Pair(ManagerHolder.routeManager, ManagerHolder.guideManager)
             }
             val density = DisplayMetricsHelper(context, isCarApp)
             // Low-density phone screens (density below 1.5) get a 1.3 factor. This makes the
@@ -1572,7 +1569,7 @@ open class KNBaseSDK {
             val renderer = EglSurfaceRenderer(surface)
 
             val objectFactory =
-                RouteObjectFactory.create(routeStyle, guidanceStyle, context, (if (density.isCarDisplay) 1.2f else (0.8f * maxFps)), density)
+                RouteObjectFactory.Creator.create(routeStyle, guidanceStyle, context, (if (density.isCarDisplay) 1.2f else (0.8f * maxFps)), density)
 
 
             if (objectFactory != null) {
@@ -1820,7 +1817,7 @@ open class KNBaseSDK {
                         // A parking lot manager is created only when configuration is ready and a
                         // POI manager already exists. Otherwise `parkingLotManager` keeps its
                         // previous value.
-                        if (sdk.configuration != null && sdk.configuration!!.ready && PoiManagerHolder.poiManager != null) {
+                        if (sdk.configuration != null && sdk.configuration!!.ready && ManagerHolder.poiManager != null) {
                             sdk.parkingLotManager = KNParkingLotManager()
                         }
                     }

@@ -15,10 +15,10 @@ class BottomMenuAnimationListener(private val menuView: KNComponentBottomMenuVie
     override fun onAnimationEnd(animation: Animation?) {
         // TYPE_VIEW_FOCUSED (8) makes TalkBack announce the newly focused view once the menu has
         // finished sliding in.
-        menuView.binding.focusView.requestFocus()
-        menuView.binding.focusView.sendAccessibilityEvent(8)
+        menuView.binding.darkmodeSwitchLayout.requestFocus()
+        menuView.binding.darkmodeSwitchLayout.sendAccessibilityEvent(8)
 
-        val midCustom = menuView.binding.bottomMenuMidCustom
+        val midCustom = menuView.binding.midCustom
         val views = midCustom.children.filter { it.visibility == View.VISIBLE }.toMutableList()
         var lastView: View? = null
 
@@ -27,15 +27,15 @@ class BottomMenuAnimationListener(private val menuView: KNComponentBottomMenuVie
         views.forEachIndexed { i, v ->
             if (v.visibility != View.GONE) {
                 if (lastView == null) {
-                    menuView.binding.leftAnchor.accessibilityTraversalBefore = v.id
+                    menuView.binding.darkmodeSwitchLayout.accessibilityTraversalBefore = v.id
                     v.accessibilityTraversalBefore = views[i+1].id
-                    v.accessibilityTraversalAfter = menuView.binding.leftAnchor.id
+                    v.accessibilityTraversalAfter = menuView.binding.darkmodeSwitchLayout.id
                 }
 
                 if (i == views.size-1) {
-                    v.accessibilityTraversalBefore = menuView.binding.rightAnchor.id
+                    v.accessibilityTraversalBefore = menuView.binding.guideEndLayout.id
                     v.accessibilityTraversalAfter = lastView!!.id
-                    menuView.binding.rightAnchor.accessibilityTraversalAfter = v.id
+                    menuView.binding.guideEndLayout.accessibilityTraversalAfter = v.id
                 }
 
                 if (i > 0 && i < views.size-1) {

@@ -14,7 +14,7 @@ import com.brisavik.knsdk.ui.component.KNComponentSimulDriveCloseView
 class CloseViewHideAnimation(val closeView: KNComponentSimulDriveCloseView): Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation?) {
         val bgAnimation = AnimationUtils.loadAnimation(closeView.context, R.anim.kn_bottom_menu_bg_hide)
-        closeView.binding.backgroundView.startAnimation(bgAnimation)
+        closeView.binding.viewSimulBg.startAnimation(bgAnimation)
     }
     override fun onAnimationEnd(animation: Animation?) {
         closeView.visibility = View.GONE

@@ -38,7 +38,7 @@ class CustomMenuItemView @JvmOverloads constructor(
     }
 
     fun updateIcon() {
-        (if (NaviState.session.running) nightIconRes else normalIconRes)?.takeIf { it != 0 }?.let { icon.setImageResource(it) }
+        (if (NaviState.running) nightIconRes else normalIconRes)?.takeIf { it != 0 }?.let { icon.setImageResource(it) }
     }
 
     fun setClickActivated(activated: Boolean) {

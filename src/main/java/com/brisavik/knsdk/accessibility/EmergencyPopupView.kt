@@ -80,7 +80,7 @@ class EmergencyPopupView: KNComponentView {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr) {
         val inflater = LayoutInflater.from(context)
-        binding = PopupInfoEmergencyBinding.inflate(inflater, this, true)
+        binding = PopupInfoEmergencyBinding.inflate(inflater, this)
         timerCnt = 59
         // Runs on the main looper so it can touch the views. The message code is not checked.
         handler = object : Handler(Looper.getMainLooper()) {
@@ -142,7 +142,7 @@ class EmergencyPopupView: KNComponentView {
         eData?.let {
             if (it.state == KNCitsState.KNCitsState_OnSight) {
                 // Requires a current location and throws if there is none.
-                val curLoc = getCurLocation()!!
+                val curLoc = curLocation!!
 
                 // 0보다 작으면 0, 현재위치로 도착했읋때
                 val value = curLoc.distFromS - it.location.distFromS

@@ -23,7 +23,7 @@ class GuideVolumeSeekBarListener (private val view: KNComponentBottomMenuView) :
         // Progress is in tenths, so 7 becomes 0.7f.
         val newVolume = (progress / 10.0f)
 
-        KNComponentBottomMenuView.applySndVolume(view, newVolume)
+        view.setSndVolume(newVolume)
 
         // Reports view.sndVolume as set by applySndVolume, not newVolume itself.
         view.delegate?.bottomMenuViewChangeVolume(view.sndVolume)

@@ -26,29 +26,24 @@ class HighwayInfoBottomAccessibilityDelegate(
         // With no bottom route guide, the view keeps whatever description it had before.
         if (highwayInfoView.bottomRouteGuide == null) return
 
-        if (highwayInfoView.binding.highwayInfoBottom.root.visibility == View.VISIBLE && view != null) {
+        if (highwayInfoView.binding!!.highwayInfoBottom.root.visibility == View.VISIBLE && view != null) {
             val session = NaviState.session
             val viewState = NaviState.viewState
             // Any view state other than the two drive modes sets an empty description.
             val description = when (viewState) {
                 KNNaviViewState.DriveNormal -> {
-                    highwayInfoView.buildShortDesc(
-                        highwayInfoView.bottomRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomName.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomTollFare.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomRemainTime.text.toString()
+                    KNComponentHighwayInfoView.buildShortDesc(
+                        highwayInfoView, highwayInfoView.bottomRouteGuide!!,
+                        highwayInfoView.binding!!.highwayInfoBottom.highwayInfoBottomDistance.text.toString(), highwayInfoView.binding!!.highwayInfoBottom.highwayInfoBottomUnit.text.toString(), highwayInfoView.binding!!.highwayInfoBottom.highwayInfoBottomTollFare.text.toString()
                     )
                 }
                 // Highway mode also adds the distance text and whether the bottom option area is
                 // visible.
                 KNNaviViewState.DriveHighwayMode -> {
-                    highwayInfoView.buildLongDesc(
-                        highwayInfoView.bottomRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomDistance.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomName.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomTollFare.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomRemainTime.text.toString(),
-                        highwayInfoView.binding.highwayInfoBottom.highwayInfoBottomOption.visibility == View.VISIBLE
+                    KNComponentHighwayInfoView.buildLongDesc(
+                        highwayInfoView, highwayInfoView.bottomRouteGuide!!, highwayInfoView.binding!!.highwayInfoBottom.highwayInfoBottomRemainTime.text.toString(),
+                        highwayInfoView.binding!!.highwayInfoBottom.highwayInfoBottomDistance.text.toString(), highwayInfoView.binding!!.highwayInfoBottom.highwayInfoBottomUnit.text.toString(), highwayInfoView.binding!!.highwayInfoBottom.highwayInfoBottomTollFare.text.toString(),
+                        highwayInfoView.binding!!.highwayInfoBottom.highwayInfoBottomOption.visibility == View.VISIBLE
                     )
                 }
                 else -> ""

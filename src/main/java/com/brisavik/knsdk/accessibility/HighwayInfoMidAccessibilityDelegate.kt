@@ -26,29 +26,24 @@ class HighwayInfoMidAccessibilityDelegate(
         // With no mid route guide, the view keeps whatever description it had before.
         if (highwayInfoView.midRouteGuide == null) return
 
-        if (highwayInfoView.binding.highwayInfoMid.root.visibility == View.VISIBLE && view != null) {
+        if (highwayInfoView.binding!!.highwayInfoMid.root.visibility == View.VISIBLE && view != null) {
             val session = NaviState.session
             val viewState = NaviState.viewState
             // Any view state other than the two drive modes sets an empty description.
             val description = when (viewState) {
                 KNNaviViewState.DriveNormal -> {
-                    highwayInfoView.buildShortDesc(
-                        highwayInfoView.midRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidName.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidTollFare.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidRemainTime.text.toString()
+                    KNComponentHighwayInfoView.buildShortDesc(
+                        highwayInfoView, highwayInfoView.midRouteGuide!!,
+                        highwayInfoView.binding!!.highwayInfoMid.highwayInfoMidDistance.text.toString(), highwayInfoView.binding!!.highwayInfoMid.highwayInfoMidUnit.text.toString(), highwayInfoView.binding!!.highwayInfoMid.highwayInfoMidTollFare.text.toString()
                     )
                 }
                 // Highway mode also adds the distance text and whether the mid option area is
                 // visible.
                 KNNaviViewState.DriveHighwayMode -> {
-                    highwayInfoView.buildLongDesc(
-                        highwayInfoView.midRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidDistance.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidName.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidTollFare.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidRemainTime.text.toString(),
-                        highwayInfoView.binding.highwayInfoMid.highwayInfoMidOption.visibility == View.VISIBLE
+                    KNComponentHighwayInfoView.buildLongDesc(
+                        highwayInfoView, highwayInfoView.midRouteGuide!!, highwayInfoView.binding!!.highwayInfoMid.highwayInfoMidRemainTime.text.toString(),
+                        highwayInfoView.binding!!.highwayInfoMid.highwayInfoMidDistance.text.toString(), highwayInfoView.binding!!.highwayInfoMid.highwayInfoMidUnit.text.toString(), highwayInfoView.binding!!.highwayInfoMid.highwayInfoMidTollFare.text.toString(),
+                        highwayInfoView.binding!!.highwayInfoMid.highwayInfoMidOption.visibility == View.VISIBLE
                     )
                 }
                 else -> ""

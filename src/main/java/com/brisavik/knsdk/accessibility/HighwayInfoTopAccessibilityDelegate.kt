@@ -26,28 +26,23 @@ class HighwayInfoTopAccessibilityDelegate(
         // With no top route guide, the view keeps whatever description it had before.
         if (highwayInfoView.topRouteGuide == null) return
 
-        if (highwayInfoView.binding.highwayInfoTop.root.visibility == View.VISIBLE && view != null) {
+        if (highwayInfoView.binding!!.highwayInfoTop.root.visibility == View.VISIBLE && view != null) {
             val session = NaviState.session
             val viewState = NaviState.viewState
             // Any view state other than the two drive modes sets an empty description.
             val description = when (viewState) {
                 KNNaviViewState.DriveNormal -> {
-                    highwayInfoView.buildShortDesc(
-                        highwayInfoView.topRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopName.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopTollFare.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopRemainTime.text.toString()
+                    KNComponentHighwayInfoView.buildShortDesc(
+                        highwayInfoView, highwayInfoView.topRouteGuide!!,
+                        highwayInfoView.binding!!.highwayInfoTop.highwayInfoTopDistance.text.toString(), highwayInfoView.binding!!.highwayInfoTop.highwayInfoTopUnit.text.toString(), highwayInfoView.binding!!.highwayInfoTop.highwayInfoTopTollFare.text.toString()
                     )
                 }
                 // Highway mode also adds the distance text and whether the option area is visible.
                 KNNaviViewState.DriveHighwayMode -> {
-                    highwayInfoView.buildLongDesc(
-                        highwayInfoView.topRouteGuide!!,
-                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopDistance.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopName.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopTollFare.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopRemainTime.text.toString(),
-                        highwayInfoView.binding.highwayInfoTop.highwayInfoTopOption.visibility == View.VISIBLE
+                    KNComponentHighwayInfoView.buildLongDesc(
+                        highwayInfoView, highwayInfoView.topRouteGuide!!, highwayInfoView.binding!!.highwayInfoTop.highwayInfoTopRemainTime.text.toString(),
+                        highwayInfoView.binding!!.highwayInfoTop.highwayInfoTopDistance.text.toString(), highwayInfoView.binding!!.highwayInfoTop.highwayInfoTopUnit.text.toString(), highwayInfoView.binding!!.highwayInfoTop.highwayInfoTopTollFare.text.toString(),
+                        highwayInfoView.binding!!.highwayInfoTop.highwayInfoTopOption.visibility == View.VISIBLE
                     )
                 }
                 else -> ""

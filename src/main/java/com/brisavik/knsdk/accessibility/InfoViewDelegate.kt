@@ -18,7 +18,7 @@ class InfoViewDelegate(val infoView: KNComponentInfoView): AccessibilityDelegate
 
         host ?: return
 
-        val time = infoView.binding.infoText.text.toString()
+        val time = infoView.binding.infoMsgText.text.toString()
         host.contentDescription = time
     }
 }

@@ -7,14 +7,14 @@ import androidx.core.view.AccessibilityDelegateCompat
 
 import com.brisavik.knsdk.ui.component.KNComponentNextDirectionView
 
-class NextDirectionDelegate(val nextDirectionView: KNComponentNextDirectionView): AccessibilityDelegateCompat() {
+internal class NextDirectionDelegate(val nextDirectionView: KNComponentNextDirectionView): AccessibilityDelegateCompat() {
 
     override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
         super.onPopulateAccessibilityEvent(host, event)
 
-        val distance = nextDirectionView._binding.distanceText.text
+        val distance = nextDirectionView._binding.nextDirectionDistance.text
         // Only the exact text "km" reads as kilometer; any other unit text reads as meter.
-        val distanceUnit = if (nextDirectionView._binding.distanceUnitText.text == "km") "kilometer" else "meter"
+        val distanceUnit = if (nextDirectionView._binding.nextDirectionUnit.text == "km") "kilometer" else "meter"
 
         host ?: return
 

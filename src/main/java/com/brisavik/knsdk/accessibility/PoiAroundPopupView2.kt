@@ -43,7 +43,7 @@ class PoiAroundPopupView2 : KNComponentView {
     constructor(context: Context): this(context, null, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         val inflater = LayoutInflater.from(context)
-        binding = PopupInfoFoodBinding.inflate(inflater, this, true)
+        binding = PopupInfoFoodBinding.inflate(inflater, this)
     }
 
     /**

@@ -41,7 +41,7 @@ class PopupInfoSubView : KNComponentView {
 
     constructor(context: Context) : this(context, null, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        binding = ImgDirectionBinding.inflate(LayoutInflater.from(context), this, true)
+        binding = ImgDirectionBinding.inflate(LayoutInflater.from(context), this)
     }
 
     override fun setComponentValue() {

@@ -67,7 +67,7 @@ internal class RoadEventPopupView : KNComponentView {
             binding.yugoInfoDescription.setTextNoBreak(en.desc)
             binding.yugoInfoStartTime.setDateText(en.startTime)
             binding.yugoInfoEndTime.setYugoTime(en.endTime)
-            binding.yugoInfoPoweredByLogo.setHighwayLpgIcon(en.icon)
+            binding.yugoInfoPoweredByLogo.setImageBitmap(en.icon)
 
             // Start and end on two lines, the second starting with a newline and a space, in the
             // device locale.

@@ -23,9 +23,9 @@ class RouteInfoAccessibilityDelegate(private val routeInfoView: KNComponentRoute
         // leaves a trailing space.
         val description = String.format(
             "현재경로 %s %s %s",
-            routeInfoView.binding.routeSummary.routeTimeText.text.toString(),
-            routeInfoView.binding.routeSummary.routeDistanceText.text.toString(),
-            routeInfoView.binding.routeSummary.routeFeeText.text.toString()
+            routeInfoView.binding.destinfoRoutePrimary.destinfoTime.text.toString(),
+            routeInfoView.binding.destinfoRoutePrimary.destinfoDistance.text.toString(),
+            routeInfoView.binding.destinfoRoutePrimary.destinfoCost.text.toString()
         )
         host.contentDescription = description
     }

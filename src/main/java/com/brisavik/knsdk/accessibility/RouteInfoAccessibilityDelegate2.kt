@@ -28,9 +28,9 @@ class RouteInfoAccessibilityDelegate2(private val routeInfoView: KNComponentRout
         // leaves its separating space.
         val content = String.format(
             "대안경로 %s %s %s",
-            routeInfoView.binding.popup.distance.text.toString(),
-            routeInfoView.binding.popup.time.text.toString(),
-            routeInfoView.binding.popup.name.text.toString()
+            routeInfoView.binding.destinfoRouteSecondary.destinfoDistance.text.toString(),
+            routeInfoView.binding.destinfoRouteSecondary.destinfoTime.text.toString(),
+            routeInfoView.binding.destinfoRouteSecondary.pathName.text.toString()
         )
         view.contentDescription = content
     }

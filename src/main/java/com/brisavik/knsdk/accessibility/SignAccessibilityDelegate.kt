@@ -43,18 +43,18 @@ class SignAccessibilityDelegate(private val signView: KNComponentSignView): Acce
             }
             description += String.format(" %s %s", signView.binding.signMainLimit.text, limit)
         }
-        if (signView.binding.signAuxiliary.signAuxiliaryCamera.visibility == View.VISIBLE) {
+        if (signView.binding.signAuxiliary.background.visibility == View.VISIBLE) {
             description += String.format(
                 ", %s %s",
-                signView.binding.signAuxiliary.signAuxiliaryValue.text.toString(),
-                signView.binding.signAuxiliary.signAuxiliaryUnit.text.toString()
+                signView.binding.signAuxiliary.distance.text.toString(),
+                signView.binding.signAuxiliary.distanceUnit.text.toString()
             )
         }
         // Only the two speed-violation section codes add the note, whether or not the note view is
         // visible.
         if (signView.safety!!.code == KNSafetyCode.KNSafetyCode_SpeedViolationSection
             || signView.safety!!.code == KNSafetyCode.KNSafetyCode_SpeedViolationSectionHalf) {
-            description += signView.binding.signAuxiliary.signAuxiliaryNote.text
+            description += signView.binding.signAuxiliary.sectionTime.text
         }
         view?.contentDescription = description
     }

@@ -15,7 +15,7 @@ class SpeedDescriptionDelegate(val speedView: KNComponentSpeedView): Accessibili
         host ?: return
 
         // Read at event time; for example, a speed text of "60" becomes "시속 60 kilometer".
-        val text = speedView.binding.speedText.text
+        val text = speedView.binding.speedMeter.text
         host.contentDescription = String.format("시속 %s kilometer", text)
     }
 }

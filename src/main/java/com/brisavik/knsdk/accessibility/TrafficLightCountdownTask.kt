@@ -7,7 +7,7 @@ import com.brisavik.knsdk.ui.component.KNComponentTrafficLightView
 
 import java.util.TimerTask
 
-class TrafficLightCountdownTask(val trafficLightView: KNComponentTrafficLightView): TimerTask() {
+internal class TrafficLightCountdownTask(val trafficLightView: KNComponentTrafficLightView): TimerTask() {
     override fun run() {
         trafficLightView.remainSeconds--
         Handler(Looper.getMainLooper()).post {
@@ -16,7 +16,7 @@ class TrafficLightCountdownTask(val trafficLightView: KNComponentTrafficLightVie
     }
     companion object {
         fun updateCountdownText(trafficLightView: KNComponentTrafficLightView) {
-            val textView = trafficLightView.binding.remainSecondsText
+            val textView = trafficLightView.binding.trafficLightTime
             val remainSeconds = trafficLightView.remainSeconds
             // Only counts above 4 are shown: 5 shows "5", while 4 and below show blank.
             textView.text = if (remainSeconds > 4) "$remainSeconds" else ""

@@ -24,9 +24,9 @@ class VolumeSeekBarListener(private val menuView: KNComponentBottomMenuView) : S
         // Progress is treated as 15 steps. With a stream maximum of 15, progress 8 gives 8/15 × 15
         // = 8.
         val volume: Float =
-            menuView.binding.volumeSeekBar.progress.toFloat() / 15.0f
+            menuView.binding.phoneVolumeSeekBar.progress.toFloat() / 15.0f
         val audioManager =
-            menuView.setDeviceVolumeUseCase.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            menuView.volumeSettingUseCase.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // 3 is AudioManager.STREAM_MUSIC. FLAG_SHOW_UI shows the system volume panel.
         audioManager.setStreamVolume(3, (audioManager.getStreamMaxVolume(3) * volume).toInt(),
         AudioManager.FLAG_SHOW_UI)

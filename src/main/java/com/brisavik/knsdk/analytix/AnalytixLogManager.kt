@@ -17,7 +17,7 @@ internal class AnalytixLogManager {
 
     private val logs = mutableListOf<AnalytixLog>()
     private val pendingLogs = mutableListOf<AnalytixLog>()
-    private val handler = LogFlushHandler(Looper.getMainLooper())
+    internal val handler = LogFlushHandler(Looper.getMainLooper())
 
     inner class LogFlushHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {

@@ -54,7 +54,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
     }
 
     init {
-        moveCameraListener = controlManager.mbrCheckCallBack
+        moveCameraListener = controlManager.getMbrCheckCallBack()
     }
 
     private var animationHandler: Handler? = null
@@ -83,7 +83,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
                             currentAnimation = it
 
                             // 애니메이션 중지상태 체크
-                            controlManager.activeRenderer?.job?.let { jb ->
+                            controlManager.activeRenderer()?.job?.let { jb ->
                                 if (jb.isActive) {
                                     sendEmptyMessage(MSG_FORCE_STOP_CAMERA_ANIM)
                                     return@handleMessage
@@ -135,14 +135,14 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
                             // Vehicle movement is passed on only when the renderer's paused flag
                             // equals withVehicle, on the last two steps, or when an earlier
                             // animation was still queued and a frame was skipped.
-                            if ((controlManager.activeRenderer?.paused == it.withVehicle) || (it.splitCount < 2) || (it.hasMessage && frameSkipCount > 0)) {
+                            if ((controlManager.activeRenderer()?.paused == it.withVehicle) || (it.splitCount < 2) || (it.hasMessage && frameSkipCount > 0)) {
                                 withVehicle = it.withVehicle
                             }
                             val coordinate = FloatPoint(it.renderCameraState.anchorX, it.renderCameraState.anchorY)
                             controlManager.onUpdateRenderer(120)
                             controlManager.moveToCamera(
                                 renderUpdate, false, null,
-                                moveCameraListener, 1L, withVehicle, null, false,
+                                moveCameraListener, 1L, withVehicle, booleanArrayOf(false), false,
                                 animationPoint, false, coordinate,
                                 it.destination,
                                 if (it.deliverCamera != null) it.deliverCamera else it.destination,
@@ -163,7 +163,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
                             // A force-stopped END skips the job check. Otherwise an active job
                             // would send FORCE_STOP, which sends END again, with no way out.
                             if (!it.forceStopState) {
-                                controlManager.activeRenderer?.job?.let { jb ->
+                                controlManager.activeRenderer()?.job?.let { jb ->
                                     if (jb.isActive) {
                                         sendEmptyMessage(MSG_FORCE_STOP_CAMERA_ANIM)
                                         return@handleMessage
@@ -225,7 +225,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
                             // scheduleAnimation sets cancelFinish on the animation it replaces.
                             // That END then makes no final camera move but still reports finish.
                             if (!it.cancelFinish) {
-                                controlManager.activeRenderer?.let { renderer ->
+                                controlManager.activeRenderer()?.let { renderer ->
                                     val position = renderer.cameraState?.mapPosition ?: FloatPoint()
                                     val k = (it.deliverCamera ?: it.destination)
                                     val targetPosition = k.camera?.position ?: FloatPoint()
@@ -234,7 +234,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
                                 controlManager.onUpdateRenderer(120)
                                 controlManager.moveToCamera(
                                     MapCamera, false, null,
-                                    moveCameraListener, 1L, it.withVehicle, null, false,
+                                    moveCameraListener, 1L, it.withVehicle, booleanArrayOf(false), false,
                                     animationPoint, false, coord, it.destination,
                                     if (it.deliverCamera != null) it.deliverCamera else it.destination,
                                     smoothMove, it.finishType
@@ -298,7 +298,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
         this.animationPoint = animationPoint
         this.finishListener = finishListener
 
-        controlManager.getUserLocation().inTouchMode = false
+        controlManager.userLocation.inTouchMode = false
         this.stopOnFinish = stopOnFinish
 
         return this
@@ -323,8 +323,8 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
      */
     fun scheduleAnimation() {
         // 기존 작업 취소
-        controlManager.activeRenderer?.job?.cancel()
-        controlManager.activeRenderer?.started?.set(true)
+        controlManager.activeRenderer()?.job?.cancel()
+        controlManager.activeRenderer()?.started?.set(true)
 
         // Records whether an earlier animation still had queued messages. This counts a skipped
         // frame and is passed on as hasMessage.
@@ -336,15 +336,15 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
         // above has already happened by then.
         val startUpdate = startCameraUpdate ?: return
         val anchor = startUpdate.camera
-        val renderer = controlManager.activeRenderer ?: return
+        val renderer = controlManager.activeRenderer() ?: return
 
         renderCameraState = RenderCameraState(
-            coordinate = controlManager.getCoordinate(),
-            zoom = controlManager.getZoom(),
-            tilt = controlManager.getTilt(),
-            bearing = controlManager.getBearing(),
-            anchorX = controlManager.getAnchor().x,
-            anchorY = controlManager.getAnchor().y
+            coordinate = controlManager.coordinate,
+            zoom = controlManager.zoom,
+            tilt = controlManager.tilt,
+            bearing = controlManager.bearing,
+            anchorX = controlManager.anchor.x,
+            anchorY = controlManager.anchor.y
         )
 
         renderVehicleState = RenderVehicleState(
@@ -352,7 +352,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
             animationAngle = renderer.userLocation?.animationAngle ?: 0f
         )
 
-        var animFrameDurationMs = renderer.animationState.frameDuration
+        var animFrameDurationMs = renderer.frameDelta
         if (animFrameDurationMs <= 0.0f) {
             animFrameDurationMs = 0.0f
         }

@@ -41,7 +41,7 @@ internal class MapTouchHandler(
         targets?.markerState = if (markerListener != null) readyState else noneState
 
         // 유저 로케이션 상태
-        targets?.userLocationState = if (userLocationListener != null && renderer?.routeSession != null) readyState else noneState
+        targets?.userLocationState = if (userLocationListener != null && renderer?.routeSessionListener != null) readyState else noneState
 
         // POI 상태
         targets?.poiState = when {
@@ -90,7 +90,7 @@ internal class MapTouchHandler(
                             // The center moves to the touched point only when overlay items exist.
                             renderer.center = point
                             if (renderer.overlay != null) {
-                                renderer.stateListener?.onPrepared()
+                                renderer.routeSessionListener?.onPrepared()
                             }
                         }
                     }
@@ -104,7 +104,7 @@ internal class MapTouchHandler(
             // Without a surface manager or thread, only the main-thread listener call above still
             // happens.
             if (surfaceManager == null) return
-            val glThread = surfaceManager.thread
+            val glThread = surfaceManager.renderThread
             if (glThread == null) return
             val runnable = Runnable {
                 if (triggers?.markerState == readyState) {
@@ -121,7 +121,7 @@ internal class MapTouchHandler(
                         if (it.isNotEmpty()) {
                             renderer.center = point
                             if (renderer.overlay != null) {
-                                renderer.stateListener?.onPrepared()
+                                renderer.routeSessionListener?.onPrepared()
                             }
                         }
                     }
@@ -130,7 +130,7 @@ internal class MapTouchHandler(
                     renderer?.handleTouch(point)
                 }
             }
-            val lock = EglSurfaceRenderer.lock
+            val lock = EglSurfaceRenderer.glLock
             // The queue is changed under the same lock its thread waits on, and notifyAll wakes
             // that thread.
             synchronized(lock) {

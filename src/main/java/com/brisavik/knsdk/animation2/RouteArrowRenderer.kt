@@ -196,7 +196,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
     var alterTheme: KNMapRouteTheme? = null
 
     init {
-        val resources = renderer.getContext().getResources()
+        val resources = renderer.context.resources
         val options = BitmapFactory.Options()
         // Textures keep straight (non-premultiplied) alpha with 8 bits per channel.
         options.inPremultiplied = false
@@ -208,7 +208,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
                 options
             )
         )
-        val resources2 = renderer.getContext().getResources()
+        val resources2 = renderer.context.resources
         val options2 = BitmapFactory.Options()
         options2.inPremultiplied = false
         options2.inPreferredConfig = Bitmap.Config.ARGB_8888
@@ -219,7 +219,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
                 options2
             )
         )
-        val resources3 = renderer.getContext().getResources()
+        val resources3 = renderer.context.resources
         val options3 = BitmapFactory.Options()
         options3.inPremultiplied = false
         options3.inPreferredConfig = Bitmap.Config.ARGB_8888
@@ -230,7 +230,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
                 options3
             )
         )
-        val resources4 = renderer.getContext().getResources()
+        val resources4 = renderer.context.resources
         val options4 = BitmapFactory.Options()
         options4.inPremultiplied = false
         options4.inPreferredConfig = Bitmap.Config.ARGB_8888
@@ -241,7 +241,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
                 options4
             )
         )
-        val resources5 = renderer.getContext().getResources()
+        val resources5 = renderer.context.resources
         val options5 = BitmapFactory.Options()
         options5.inPremultiplied = false
         options5.inPreferredConfig = Bitmap.Config.ARGB_8888

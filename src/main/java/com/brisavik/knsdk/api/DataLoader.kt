@@ -13,17 +13,17 @@ interface DataLoader {
      * onResult may receive null as the error.
      */
     @Throws(InterruptedException::class)
-    fun cancelAll(onResult: (KNError?) -> Unit)
+    fun cancelAll(onResult: ((KNError?) -> Unit)?)
 
     @Throws(InterruptedException::class)
-    fun checkResource(onResult: (KNError?) -> Unit)
+    fun checkResource(onResult: ((KNError?) -> Unit)?)
 
     @Throws(InterruptedException::class)
     fun requestRoute(
         callbackId: String,
         routeId: Int,
-        credential: Map<*, *>?,
-        callback: ErrorCallback
+        credential: Map<*, *>,
+        callback: ErrorCallback?
     )
 
     fun startDownload(
@@ -34,7 +34,7 @@ interface DataLoader {
     )
 
     @Throws(InterruptedException::class)
-    fun loadRoute(type: Int, statusCallback: Function1<*, *>?)
+    fun loadRoute(type: Int, statusCallback: ((KNError?) -> Unit)?)
 
     fun remove(id: Int)
 

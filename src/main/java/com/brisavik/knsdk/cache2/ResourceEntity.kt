@@ -4,6 +4,7 @@ import com.brisavik.knsdk.model.ResourceModel
 import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
+import io.realm.annotations.RealmField
 import io.realm.annotations.RealmClass
 
 @RealmClass
@@ -12,6 +13,7 @@ open class ResourceEntity: RealmModel, ResourceModel {
      * Primary key, so resourceCode must be unique among stored ResourceEntity rows.
      */
     @PrimaryKey
+    @RealmField("id")
     override var resourceCode: Int = -1
     override var version: Int = -1
     override var md5: String = ""

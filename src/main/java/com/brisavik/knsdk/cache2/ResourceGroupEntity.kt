@@ -4,6 +4,7 @@ import com.brisavik.knsdk.model.ResourceGroupModel
 import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
+import io.realm.annotations.RealmField
 import io.realm.annotations.RealmClass
 
 @RealmClass
@@ -12,6 +13,7 @@ open class ResourceGroupEntity: RealmModel, ResourceGroupModel {
      * Primary key, so resourceCode must be unique among stored groups.
      */
     @PrimaryKey
+    @RealmField("id")
     override var resourceCode: Int = -1
     override var version: Int = -1
     override var md5: String = ""

@@ -24,7 +24,7 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
     internal fun fitCamera(mapUpdate: KNMapCameraUpdate, fixedMapUpdate: KNMapCameraUpdate, routeExist: Boolean) {
         val mbrList = ArrayList<MBR>()
 
-        val mapViewRect = mapUpdate.camera.viewRect ?: mapControlManager.viewRect
+        val mapViewRect = mapUpdate.camera.bounds ?: mapControlManager.getViewRect()
         mapControlManager.activeRenderer() ?: return
 
         // Make mbrList
@@ -43,10 +43,10 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
         // list is non-empty, or there are at least two MBRs. Otherwise the camera just centres on
         // the first MBR.
         if ((mapUpdate.camera.region == null || mapUpdate.camera.region?.routes == null || mapUpdate.camera.region?.routes?.isNotEmpty() == true || mbrList.size >= 2) && routeExist) {
-            if (mapUpdate.camera.target.x >= 0 && mapUpdate.camera.target.y >= 0) {
+            if (mapUpdate.camera.position.x >= 0 && mapUpdate.camera.position.y >= 0) {
                 // A non-negative target is added as a zero-size MBR so the fitted bounds include
                 // it. Negative coordinates mean no target.
-                mbrList.add(MBR(IntPoint(mapUpdate.camera.target.x.toInt(), mapUpdate.camera.target.y.toInt()), IntPoint(mapUpdate.camera.target.x.toInt(), mapUpdate.camera.target.y.toInt())))
+                mbrList.add(MBR(IntPoint(mapUpdate.camera.position.x.toInt(), mapUpdate.camera.position.y.toInt()), IntPoint(mapUpdate.camera.position.x.toInt(), mapUpdate.camera.position.y.toInt())))
             }
 
             /* Compute MBR. */
@@ -82,8 +82,8 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
             var zoom2 = abs(actualHeight / rect.height())
             zoom2 *= scaleFactor // Adjust zoom (scale factor).
 
-            var targetX = if (mapUpdate.camera.target.x >= 0) { mapUpdate.camera.target.x } else { (maxX + minX) / 2.0f }
-            var targetY = if (mapUpdate.camera.target.y >= 0) { mapUpdate.camera.target.y } else { (maxY + minY) / 2.0f }
+            var targetX = if (mapUpdate.camera.position.x >= 0) { mapUpdate.camera.position.x } else { (maxX + minX) / 2.0f }
+            var targetY = if (mapUpdate.camera.position.y >= 0) { mapUpdate.camera.position.y } else { (maxY + minY) / 2.0f }
 
             // The larger ratio wins, so both width and height fit.
             var newZoom = max(zoom1, zoom2)
@@ -128,17 +128,17 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
                 val refZoom1 = abs(actualRefWidth / rect.width())
                 val refZoom2 = abs(actualRefHeight / rect.height())
 
-                targetX = if (mapUpdate.camera.target.x >= 0) { mapUpdate.camera.target.x } else { (maxRefX + minRefX) / 2.0f }
-                targetY = if (mapUpdate.camera.target.y >= 0) { mapUpdate.camera.target.y } else { (maxRefY + minRefY) / 2.0f }
+                targetX = if (mapUpdate.camera.position.x >= 0) { mapUpdate.camera.position.x } else { (maxRefX + minRefX) / 2.0f }
+                targetY = if (mapUpdate.camera.position.y >= 0) { mapUpdate.camera.position.y } else { (maxRefY + minRefY) / 2.0f }
 
                 newZoom = max(max(refZoom1, zoom1), max(refZoom2, zoom2))
             }
 
-            if (mapUpdate.camera.target.x > 0.0f && mapUpdate.camera.target.y > 0.0f) {
-                val subX = mapUpdate.camera.target.x - (maxX + minX) / 2.0f
+            if (mapUpdate.camera.position.x > 0.0f && mapUpdate.camera.position.y > 0.0f) {
+                val subX = mapUpdate.camera.position.x - (maxX + minX) / 2.0f
                 // The bounds' centre is shifted by an eighth of the scaled height before comparing
                 // it with the target.
-                val subY = (mapUpdate.camera.target.y) - ((maxY + minY) / 2.0f + (abs(actualHeight) / 8f))
+                val subY = (mapUpdate.camera.position.y) - ((maxY + minY) / 2.0f + (abs(actualHeight) / 8f))
                 val vecZoom = FloatArray(2)
                 if (abs(subX) > rect.width()) {
                     // This widens the zoom so a target far from the bounds' centre still fits. For
@@ -181,8 +181,8 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
         }
         else {
             // Centres on the first MBR only; an explicit non-negative target overrides it.
-            val centerX = if (mapUpdate.camera.target.x < 0) { (mbrList[0].max.x + mbrList[0].min.x) / 2.0f } else { mapUpdate.camera.target.x }
-            val centerY = if (mapUpdate.camera.target.y < 0) { (mbrList[0].max.y + mbrList[0].min.y) / 2.0f } else { mapUpdate.camera.target.y }
+            val centerX = if (mapUpdate.camera.position.x < 0) { (mbrList[0].max.x + mbrList[0].min.x) / 2.0f } else { mapUpdate.camera.position.x }
+            val centerY = if (mapUpdate.camera.position.y < 0) { (mbrList[0].max.y + mbrList[0].min.y) / 2.0f } else { mapUpdate.camera.position.y }
             // A non-positive requested zoom keeps the current zoom.
             val zoom = if(mapUpdate.camera.zoom > 0.0f) { mapUpdate.camera.zoom } else { mapControlManager.zoom }
 
@@ -193,7 +193,7 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
     internal fun fitCameraAnimated(mapUpdate: KNMapCameraUpdate, durationInMillis: Long, isAnimated: Boolean, skipFixAngle: Boolean, fixedMapUpdate: KNMapCameraUpdate, isRouteExist: Boolean, fixAngle: Boolean) {
         val mbrList = ArrayList<MBR>()
 
-        val mapViewRect = mapUpdate.camera.viewRect ?: mapControlManager.viewRect
+        val mapViewRect = mapUpdate.camera.bounds ?: mapControlManager.getViewRect()
         mapControlManager.activeRenderer() ?: return
 
         // A white clear colour aborts fitting.
@@ -239,8 +239,8 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
 
         // Unlike fitCamera, a single MBR with an empty route list does not reach this branch.
         if ((mapUpdate.camera.region == null || mapUpdate.camera.region?.routes == null || mapUpdate.camera.region?.routes?.isNotEmpty() == true) && isRouteExist) {
-            if (mapUpdate.camera.target.x >= 0 && mapUpdate.camera.target.y >= 0) {
-                mbrList.add(MBR(IntPoint(mapUpdate.camera.target.x.toInt(), mapUpdate.camera.target.y.toInt()), IntPoint(mapUpdate.camera.target.x.toInt(), mapUpdate.camera.target.y.toInt())))
+            if (mapUpdate.camera.position.x >= 0 && mapUpdate.camera.position.y >= 0) {
+                mbrList.add(MBR(IntPoint(mapUpdate.camera.position.x.toInt(), mapUpdate.camera.position.y.toInt()), IntPoint(mapUpdate.camera.position.x.toInt(), mapUpdate.camera.position.y.toInt())))
             }
 
             val sortedMbrList = ArrayList<MBR>(mbrList)
@@ -282,8 +282,8 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
             val zoom1 = abs(actualWidth / rect.width())
             val zoom2 = abs(actualHeight / rect.height())
 
-            var targetX = if (mapUpdate.camera.target.x >= 0) { mapUpdate.camera.target.x } else { (maxX + minX) / 2.0f }
-            var targetY = if (mapUpdate.camera.target.y >= 0) { mapUpdate.camera.target.y } else { (maxY + minY) / 2.0f }
+            var targetX = if (mapUpdate.camera.position.x >= 0) { mapUpdate.camera.position.x } else { (maxX + minX) / 2.0f }
+            var targetY = if (mapUpdate.camera.position.y >= 0) { mapUpdate.camera.position.y } else { (maxY + minY) / 2.0f }
 
             var newZoom = max(zoom1, zoom2)
 
@@ -328,16 +328,16 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
                     val refZoom1 = abs((maxRefX - minRefX) / densityScale / rect.width())
                     val refZoom2 = abs((maxRefY - minRefY) / densityScale  / rect.height())
 
-                    targetX = if (mapUpdate.camera.target.x >= 0) { mapUpdate.camera.target.x } else { targetX }
-                    targetY = if (mapUpdate.camera.target.y >= 0) { mapUpdate.camera.target.y } else { targetY }
+                    targetX = if (mapUpdate.camera.position.x >= 0) { mapUpdate.camera.position.x } else { targetX }
+                    targetY = if (mapUpdate.camera.position.y >= 0) { mapUpdate.camera.position.y } else { targetY }
 
                     newZoom = max(max(refZoom1, zoom1), max(refZoom2, zoom2))
                 }
             }
 
-            if (mapUpdate.camera.target.x > 0.0f && mapUpdate.camera.target.y > 0.0f) {
-                val subX = mapUpdate.camera.target.x - (maxX + minX) / 2.0f
-                val subY = (mapUpdate.camera.target.y - ((maxY + minY) / 2.0f + (abs(actualHeight) / 8f)))
+            if (mapUpdate.camera.position.x > 0.0f && mapUpdate.camera.position.y > 0.0f) {
+                val subX = mapUpdate.camera.position.x - (maxX + minX) / 2.0f
+                val subY = (mapUpdate.camera.position.y - ((maxY + minY) / 2.0f + (abs(actualHeight) / 8f)))
                 val vecZoom = FloatArray(2)
                 if (abs(subX) > rect.width()) {
                     vecZoom[0] = ((abs(subX) * 2) + abs(rect.width() * newZoom)) / abs(rect.width() * newZoom)
@@ -374,7 +374,7 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
 
             // fixAngle is set now, before the posted update runs.
             if (!skipFixAngle) {
-                mapControlManager.userLocation.fixAngle = fixAngle
+                mapControlManager.userLocation.isFixAngle = fixAngle
             }
 
             mapControlManager.postDelayed({
@@ -382,8 +382,8 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
             }, if (mapControlManager.activeRenderer()?.running == false) 250 else 0)
         }
         else {
-            val centerX = if (mapUpdate.camera.target.x < 0) { (mbrList[0].max.x + mbrList[0].min.x) / 2.0f } else { mapUpdate.camera.target.x }
-            val centerY = if (mapUpdate.camera.target.y < 0) { (mbrList[0].max.y + mbrList[0].min.y) / 2.0f } else { mapUpdate.camera.target.y }
+            val centerX = if (mapUpdate.camera.position.x < 0) { (mbrList[0].max.x + mbrList[0].min.x) / 2.0f } else { mapUpdate.camera.position.x }
+            val centerY = if (mapUpdate.camera.position.y < 0) { (mbrList[0].max.y + mbrList[0].min.y) / 2.0f } else { mapUpdate.camera.position.y }
             val zoom = if(mapUpdate.camera.zoom > 0.0f) { mapUpdate.camera.zoom } else { mapControlManager.zoom.toFloat() }
 
             if (isAnimated) {
@@ -393,7 +393,7 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
             }
 
             if (!skipFixAngle) {
-                mapControlManager.userLocation.fixAngle = fixAngle
+                mapControlManager.userLocation.isFixAngle = fixAngle
             }
         }
     }

@@ -557,7 +557,7 @@ object MapDataConverter {
                                         GLIndex(
                                             count,
                                             Array(vertices!!.size) { i ->
-                                                vertices[i]?.bytesToShorts()
+                                                vertices!![i]?.bytesToShorts()
                                             }
                                         )
                                     }
@@ -565,7 +565,7 @@ object MapDataConverter {
                                         GLIndex(
                                             count,
                                             Array(vertices!!.size) { i ->
-                                                vertices[i]?.bytesToShorts()
+                                                vertices!![i]?.bytesToShorts()
                                             }
                                         )
                                     }

@@ -38,7 +38,7 @@ class DriveResultDialog(
      * Tick is the remaining time in ms; e.g. 10_000 of 20_000 gives 50 percent.
      */
     private val countDownTimer = KNCountDownTimerWrapper().apply {
-        setOnTick { tick ->
+        onTick = { tick ->
             val percent = (tick.toFloat() / timeoutMillis * 100).toInt()
             binding?.progress?.progress = percent
 
@@ -51,11 +51,11 @@ class DriveResultDialog(
             if (prevTimeText != remainingTimeText) binding?.countText?.text = remainingTimeText
         }
         // Finish may come after state is saved, hence dismissing with state loss allowed.
-        setOnFinish {
+        onFinish = {
             resetCountDownTimer()
             dismissAllowingStateLoss()
         }
-        setOnStart(EmptyCallback)
+        onStart = EmptyCallback
     }
 
     companion object {

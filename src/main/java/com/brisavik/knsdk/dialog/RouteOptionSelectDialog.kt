@@ -49,7 +49,7 @@ internal class RouteOptionSelectDialog(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_route_option, container, false)
         val rows = listOf(R.id.route_option_row_a, R.id.route_option_row_b, R.id.route_option_row_c,
-            R.id.route_option_row_d, R.id.route_option_row_e, R.id.route_option_row_f).map { view.findViewById<RelativeLayout>(it) }
+            R.id.route_option_row_d, R.id.route_option_row_e, R.id.route_option_row_f).map { view.requireViewById<RelativeLayout>(it) }
         val list = RouteListBinding(
             view as android.widget.FrameLayout, view.findViewById(R.id.route_option_scroll),
             rows[0], rows[1], rows[2], rows[3], rows[4], rows[5],
@@ -81,8 +81,8 @@ internal class RouteOptionSelectDialog(
             targetPosition = PRIORITIES.indexOfFirst { it.rOption == selectedPriority }.coerceAtLeast(0)
         })
         list.bottomLayout.viewTreeObserver.addOnGlobalLayoutListener(LayoutHeightListener(this, PRIORITIES.size <= 1))
-        view.findViewById<View>(R.id.route_option_close).setOnClickListener(CloseClickListener(this))
-        view.findViewById<View>(R.id.route_option_confirm).setOnClickListener(RouteOptionConfirmListener(this))
+        view.requireViewById<View>(R.id.route_option_close).setOnClickListener(CloseClickListener(this))
+        view.requireViewById<View>(R.id.route_option_confirm).setOnClickListener(RouteOptionConfirmListener(this))
         return view
     }
 

@@ -114,14 +114,7 @@ internal class DownloadFacade  : DataLoader {
                     if(fileData.md5==it?.let{it1-> Md5Hasher.hash(it1)}){
                         fileDownloadData.progress = 100f
                         fileDownloadData.byteSize = it!!.size.toLong()
-                        fileDownloadData.mergedCompressData = MergedCompressData(
-                            fileName = fileName,
-                            filePath = fileSubPath,
-                            data = it!!,
-                            length = fileData.length,
-                            md5 = fileData.md5,
-                            fileVer = mapVer
-                        )
+                        fileDownloadData.mergedCompressData = MergedCompressData(fileName, fileSubPath, it!!, fileData.length, fileData.md5, mapVer)
                         callback?.invoke(null,fileDownloadData)
                     }else{
                         val reqErr = FileDownloadInfo( fileName = fileData.name, mapVersion = mapVer, progress = -1f, fileType = type)

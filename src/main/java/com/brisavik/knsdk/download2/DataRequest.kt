@@ -4,9 +4,7 @@ import com.brisavik.knsdk.common.objects.KNError
 
 /** What a map data request reports back. */
 object DataRequest {
-    fun interface ErrorCallback {
-        fun invoke(aError: KNError)
-    }
+    fun interface ErrorCallback : (KNError) -> Unit
 }
 
 typealias ErrorCallback = DataRequest.ErrorCallback

@@ -5,6 +5,7 @@ import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.common.util.OnDownloadStateListener
 import com.brisavik.knsdk.config.ConfigurationStore
 import com.brisavik.knsdk.mapdata2.MergedCompressData
+import kotlinx.coroutines.CoroutineScope
 
 class DownloadQueueTask(
     private val manager: MapDownloader,
@@ -12,7 +13,8 @@ class DownloadQueueTask(
     private val items: ArrayList<MergedCompressData>,
     private val route: ConfigurationStore,
     private val stateListener: OnDownloadStateListener,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
 
     suspend fun run() {
         with(manager) {
@@ -51,7 +53,7 @@ class DownloadQueueTask(
 
                 // If the mesh store exists but is not ready and nothing is queued, progress is
                 // reset and every item is queued again.
-                if (loader.meshStore?.isReady == false && pendingQueue.isEmpty()) {
+                if (loader.meshStore?.isReady() == false && pendingQueue.isEmpty()) {
                     KNClearDownloadPoint(0)
                     taskList.clear()
                     skipList.clear()

@@ -58,13 +58,13 @@ class DownloadStartTask(
                                     // The byte count, added to fileOffset, is reported as the
                                     // absolute position.
                                     elapsedTime = req.byteSize
-                                    listener!!.onProgress(
+                                    this@DownloadStartTask.listener.onProgress(
                                         file,
                                         fileProgress,
                                         ProcessType.FileDownload,
                                         fileOffset.plus(elapsedTime),
                                     )
-                                    KNSavedProcess(progress, 0L, 0L, processId)
+                                    KNSavedProcess(progress, 0L, 0L, processId.toLong())
                                 } catch (e: java.lang.Exception) {
                                     e.printStackTrace()
                                 }
@@ -77,7 +77,7 @@ class DownloadStartTask(
                                     progress,
                                     0L,
                                     fileOffset.plus(elapsedTime),
-                                    processId
+                                    processId.toLong()
                                 )
 
                                 // Reset so the next file's byte count starts from zero.
@@ -90,15 +90,15 @@ class DownloadStartTask(
                                 req.mergedCompressData?.let { data ->
                                     download(data) { e, unzipCount, _ ->
                                         if (e != null) {
-                                            listener!!.onError(e)
+                                            this@DownloadStartTask.listener.onError(e)
                                         } else if (percentage != unzipCount) {
                                             // The unzip phase adds the other 70%: fileProgress
                                             // 47.5 and unzipCount 100 at weight 0.25 give 65, that
                                             // is 40 + 25.
                                             progress =
                                                 0.7f * unzipCount * progressWeight + fileProgress
-                                            KNSavedProcess(progress, 0L, 0L, processId)
-                                            listener!!.onProgress(
+                                            KNSavedProcess(progress, 0L, 0L, processId.toLong())
+                                            this@DownloadStartTask.listener.onProgress(
                                                 req.fileName,
                                                 progress,
                                                 ProcessType.Unzip,
@@ -115,7 +115,7 @@ class DownloadStartTask(
                                                 if (!pendingQueue.isEmpty()) {
                                                     startDownload(
                                                         route,
-                                                        listener,
+                                                        this@DownloadStartTask.listener,
                                                     )
                                                 } else {
                                                     // Queue finished: stop the mesh store, record
@@ -125,10 +125,10 @@ class DownloadStartTask(
 
                                                     val list = taskList
                                                     KNUpdateDownloadPoint(list)
-                                                    KNSavedProcess(100f, 0L, 0L, processId)
+                                                    KNSavedProcess(100f, 0L, 0L, processId.toLong())
                                                     loader.meshStore?.startDownload(
                                                         processId,
-                                                        listener,
+                                                        this@DownloadStartTask.listener,
                                                         -1L,
                                                         allowCellular,
                                                     )

@@ -5,5 +5,5 @@ internal suspend fun MeshCacheDb.fetch(
     i: Int,
     k: Int
 ) {
-    saveAsset(tag, i, k, null)
+    updateRowVersion(tag, i, k, null)
 }

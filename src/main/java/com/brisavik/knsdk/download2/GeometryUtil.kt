@@ -89,6 +89,8 @@ object GeometryUtil {
                 aP.y >= aMbr.min.y && aP.y <= aMbr.max.y
     }
 
+    fun contains(aMbr: MBR, aP: IntPoint) = containsIntPoint(aMbr, aP)
+
     fun bearingDegrees(aSp: IntPoint, aEp: IntPoint): Int {
         // Arguments are (dx, dy), not (dy, dx), so 0 points along +y and 90 along +x. For example,
         // a step of (1, 0) gives 90.

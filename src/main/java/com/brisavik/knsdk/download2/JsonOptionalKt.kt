@@ -2,6 +2,6 @@ package com.brisavik.knsdk.download2
 
 import org.json.JSONObject
 
-internal fun JSONObject.readBoolean(name: String): Boolean? = if (isNull(name)) null else optBoolean(name)
-internal fun JSONObject.readInt(name: String): Int? = if (isNull(name)) null else optInt(name)
-internal fun JSONObject.readString(name: String): String? = if (isNull(name)) null else optString(name)
+internal fun JSONObject.readBoolean(key: String): Boolean? = if (isNull(key)) null else optBoolean(key)
+internal fun JSONObject.readInt(key: String): Int? = if (isNull(key)) null else optInt(key)
+internal fun JSONObject.readString(key: String): String? = if (isNull(key)) null else optString(key)

@@ -27,8 +27,8 @@ import java.util.zip.ZipInputStream
 
 class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
     var totalCount = 0
-        private set
-    private val loader: MapRepository = knMapLoader
+        internal set
+    internal val loader: MapRepository = knMapLoader
     @Volatile
     private var buffer: ByteArray = ByteArray(1)
     internal val pendingQueue: LinkedList<DownloadInfo> = LinkedList()
@@ -40,17 +40,16 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
         set(listener) {
             field = listener
         }
-    private var downloadJob: Deferred<Unit>? = null
-    internal var cleanupJob: Deferred<Any>? = null
+    internal var downloadJob: Deferred<Unit>? = null
+    internal var cleanupJob: Deferred<Any?>? = null
     internal var progress = 0f
-        private set
     internal val taskList = ArrayList<DownloadInfo>()
     internal var elapsedTime: Long = 0
     // 0: running, 1: paused, 2: stopped
     @Volatile
     internal var state: Int = 2
     private var session: NetworkClientInfo? = null
-    private var cache: HashMap<String, HashMap<Int, HashMap<String, Serializable>>?>? = null
+    internal var cache: HashMap<String, HashMap<Int, HashMap<String, Serializable>>?>? = null
 
     internal fun reset() {
         elapsedTime = 0
@@ -124,9 +123,9 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
         }
 
         // Data already downloaded and a ready store finish at once with the stored size.
-        if (isDbDownloadFinish(index)) {
+        if (isDbDownloadFinish(index.toLong())) {
             val store = loader.meshStore
-            if (store != null && store.isReady) {
+            if (store != null && store.isReady()) {
                 listener?.onFinish(loader.meshStore?.getSize(index) ?: 0L)
                 return
             }
@@ -204,13 +203,13 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
 
 
 
-            session = loader.loadDownloadItem(idx, endpoint) { err, response ->
+            session = loader.requestDownload(idx, endpoint) { err, response ->
                 if (err != null) {
                     listener.onError(err)
                 } else {
                     val dispatcher = CoroutineDispatchers.shared.dispatcher()
                     // Blocks the response callback thread until DownloadStartTask finishes.
-                    runBlocking(dispatcher, DownloadStartTask(this@MapDownloader, dispatcher, response, progressPerCount, listener, fileSize, idx, endpoint, config))
+                    runBlocking(dispatcher) { DownloadStartTask(this@MapDownloader, dispatcher, response, progressPerCount, listener, fileSize, idx, endpoint, config).run() }
                 }
             }
         }

@@ -215,7 +215,7 @@ class MeshCacheDb(
 
                         // update changes only existing rows, so a version for an id with no row
                         // changes nothing.
-                        database.update(tableName, values, "id=?", arrayOf(primaryKey.toString()))
+                        database.update(tableName!!, values, "id=?", arrayOf(primaryKey.toString()))
                     }
                     continue
                 }

@@ -19,7 +19,7 @@ class RedirectFetchCallback(private val retryCount: Int, private val requestType
             } else {
                 // Starting at 0, a hash mismatch allows three refetches before reporting C201.
                 if (retryCount < 3) {
-                    ResourceManager.fetchFromUrl(retryCount + 1, requestType, downloader, url, expectedHash, callback)
+                    downloader.fetchFromUrl(retryCount + 1, requestType, url, expectedHash, callback)
                 } else {
                     callback?.invoke(errorWithCode("C201", "File not Found on Redirection position"), null)
                 }

@@ -12,7 +12,7 @@ internal class ResourceDownloadCallback(
     private val md5: String,
     private val owner: ResourceManager,
     private val name: String,
-    scope: CoroutineScope
+    scope: CoroutineScope?
 ) : Lambda<Unit>(2),
     Function2<KNError?, ByteArray?, Unit> {
     override fun invoke(

@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Ref
  * Called with an error, a download URL and an md5. Each path reports to callback exactly once:
  * directly, through ResourceFetchBodyCallback, or not at all when callback is null.
  */
-internal class ResourceFetchCallback(private val callback: ((KNError?, Map<String, Serializable?>?) -> Unit)?, private val url: String, private val md5Ref: Ref.ObjectRef<String>, private val owner: ResourceManager, private val resourceName: String, private val resourceKey: Int, private val resourceVersion: Int, private val scope: CoroutineScope, private val dataMap: Map<String, Serializable?>?, private val requestType: KNHttpRequestType): (KNError?, String?, String?) -> Unit {
-    class ResourceFetchBodyCallback(private val callback: ((KNError?, Map<String, Serializable?>?) -> Unit)?, private val resourceKey: Int, private val resourceVersion: Int, private val md5: String?, private val owner: ResourceManager, private val resourceName: String, scope: CoroutineScope): (KNError?, ByteArray?) -> Unit {
+internal class ResourceFetchCallback(private val callback: ((KNError?, Map<String, Serializable?>?) -> Unit)?, private val url: String, private val storedMd5: String?, private val owner: ResourceManager, private val resourceName: String, private val resourceKey: Int, private val resourceVersion: Int, private val scope: CoroutineScope?, private val dataMap: Map<String, Serializable?>?, private val requestType: KNHttpRequestType): (KNError?, String?, String?) -> Unit {
+    class ResourceFetchBodyCallback(private val callback: ((KNError?, Map<String, Serializable?>?) -> Unit)?, private val resourceKey: Int, private val resourceVersion: Int, private val md5: String?, private val owner: ResourceManager, private val resourceName: String, scope: CoroutineScope?): (KNError?, ByteArray?) -> Unit {
         override fun invoke(error: KNError?, data: ByteArray?) {
             if (error != null) {
                 when (error.code) {
@@ -30,7 +30,7 @@ internal class ResourceFetchCallback(private val callback: ((KNError?, Map<Strin
                     "data" to data,
                     "md5" to md5
                 )
-                ResourceManager.saveResource(owner, resourceName, resourceKey, map, 8)
+                owner.saveResource(resourceName, resourceKey, map)
                 callback?.invoke(null, map)
             }
         }
@@ -55,20 +55,20 @@ internal class ResourceFetchCallback(private val callback: ((KNError?, Map<Strin
                     "md5" to null,
                     "length" to 0
                 )
-                ResourceManager.saveResource(owner, resourceName, resourceKey, map, 8)
+                owner.saveResource(resourceName, resourceKey, map)
                 callback?.invoke(null, map)
             }
             return
         }
         // A changed md5 means the stored body is stale, so it is fetched again from dnUrl. The
         // null checks above let dnUrl and md5 pass as non-null here.
-        if (md5Ref.element != md5) {
-            ResourceManager.fetchFromUrl(0, requestType, owner, dnUrl, md5, ResourceFetchBodyCallback(callback, resourceKey, resourceVersion, md5, owner, resourceName, scope))
+        if (storedMd5 != md5) {
+            owner.fetchFromUrl(0, requestType, dnUrl, md5, ResourceFetchBodyCallback(callback, resourceKey, resourceVersion, md5, owner, resourceName, scope))
             return
         }
         // When the md5 matches, the existing bytes are reused. dataMap must be non-null and hold a
         // ByteArray under "data", or this throws.
-        ResourceManager.removeResource(owner, resourceName, resourceKey, resourceVersion)
+        owner.removeResource(resourceName, resourceKey, resourceVersion)
         val map = mapOf<String, Serializable?>(
             "key" to resourceKey,
             "version" to resourceVersion,

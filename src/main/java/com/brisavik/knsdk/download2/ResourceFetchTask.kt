@@ -14,11 +14,6 @@ class ResourceFetchTask(
      * reported.
      */
     suspend fun run() {
-        loader.saveRow(
-            key = key,
-            version = version,
-            keyValuePairs = params,
-            cb = null,
-        )
+        loader.saveRow(key, version, params, null)
     }
 }

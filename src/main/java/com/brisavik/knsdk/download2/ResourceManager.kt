@@ -42,7 +42,7 @@ open class ResourceManager {
             if (aUrl != null) {
                 val resultCallback = ResourceResultCallback(listener, aKey, this);
                 ExecutorRequests.createRequest(aUrl, aReqType, FileFetchCallback(resultCallback))
-                    .startWithDefaults("GET");
+                    .launch("GET");
             } else {
                 // With no url, a version 0 row without data is saved. Later calls for this key
                 // then return it from the database instead of asking again.
@@ -81,10 +81,9 @@ open class ResourceManager {
             // The caller's context is used only while its scope is active. Otherwise the read runs
             // in a fresh blocking context with the download exception handler.
             if (scope != null && scope.isActive) {
-                runBlocking(scope.coroutineContext, ResourceLoadTask(db, aTableName, aKey, null));
+                runBlocking(scope.coroutineContext) { ResourceLoadTask(db, aTableName, aKey).run() }
             } else {
-                runBlocking(DownloadExceptionHandler(CoroutineExceptionHandler.Key),
-                    ResourceReloadTask(db, aTableName, aKey, null));
+                runBlocking(DownloadExceptionHandler(CoroutineExceptionHandler.Key)) { ResourceReloadTask(db, aTableName, aKey).run() }
             }
         } catch (e: Exception) {
             null
@@ -95,13 +94,14 @@ open class ResourceManager {
         // Without a database, writes are silently skipped. runBlocking makes the write finish
         // before this returns.
         database?.let {
-            runBlocking(block = ResourceFetchTask(it, aTableName, aKey, map, null))
+            @Suppress("UNCHECKED_CAST")
+            runBlocking { ResourceFetchTask(it, aTableName, aKey, (map ?: emptyMap()) as Map<String, Serializable>).run() }
         }
     }
 
     fun removeResource(aTableName: String, aKey: Int, version: Int) {
         database?.let{
-            runBlocking(block = FetchCoroutine(it, aTableName, aKey, version, null))
+            runBlocking { it.fetch(aTableName, aKey, version) }
         }
     }
 
@@ -114,7 +114,7 @@ open class ResourceManager {
         // does a failing query.
         val db = (if (isCache) cache else database) ?: return null;
         return try {
-            db.query(aTableName, aKey, null);
+            db.loadRow(aTableName, aKey, null);
         } catch (e: Exception) {
             null
         }
@@ -206,10 +206,10 @@ open class ResourceManager {
         }
     }
 
-    fun fetchFromUrl(tryCount: Int, aReqType: KNHttpRequestType, url: String, md5: String,
-                     callback: (KNError?, Map<String, Serializable?>?) -> Unit) {
+    fun fetchFromUrl(tryCount: Int, aReqType: KNHttpRequestType, url: String, md5: String?,
+                     callback: ((KNError?, ByteArray?) -> Unit)?) {
         ExecutorRequests.createRequest(url, aReqType, RedirectFetchCallback(tryCount, aReqType, this, md5, url, callback))
-            .startWithDefaults("GET");
+            .launch("GET");
     }
 
     internal fun downloadAndVerify(url: String, path: String?, callback: ((error: KNError?, url:String?, this_md5:String?) -> Unit)?) {
@@ -262,11 +262,11 @@ open class ResourceManager {
                     callback?.invoke(null, this_url, this_md5);
                 }
             }
-            ).startWithDefaults("GET");
+            ).launch("GET");
     }
 
     fun startDownload(
-        type: Int, md5: String?, client: KNRetrofitClient, tryVal: Int,
+        type: Int, md5: String?, client: DownloadInfo, tryVal: Int,
         callback: ((error: KNError?, downloadResult: FileDownloadInfo?) -> Unit)?)
             : NetworkClientInfo? {
 
@@ -277,15 +277,15 @@ open class ResourceManager {
         // The path needs at least three "/"-separated segments. For "x/maps/v2/a.bin", folderPath
         // becomes "maps" + separator + "v2" and filePath becomes separator + "a.bin". Fewer
         // segments throw IndexOutOfBoundsException.
-        if (client.filePath().isNotEmpty()) {
-            filePath = client.filePath();
+        if (client.name.isNotEmpty()) {
+            filePath = client.name;
             val arrPath: List<String> = filePath.split("/".toRegex());
             folderPath =
                 arrPath.get(arrPath.size - 3) + File.separator + arrPath.get(arrPath.size - 2);
             filePath = File.separator + arrPath.get(arrPath.size - 1)
 
         } else {
-            downloadResult = FileDownloadInfo(client.filePath(), type, percent, md5 = md5);
+            downloadResult = FileDownloadInfo(client.name, type, percent, md5 = md5);
             //EmptyError인 경우 download fail
             callback?.invoke(KNError("C000", "File path가 비어있습니다."), downloadResult);
             return null;
@@ -294,8 +294,8 @@ open class ResourceManager {
         if (!filePath.equals("empty", true)) {
             downloadResult = FileDownloadInfo(filePath, type, percent, md5 = md5);
             val packetClient = ExecutorRequests.createDownloadRequest(
-                client.serverUrl(),
-                client.filePath(),
+                client.length,
+                client.name,
                 KNHttpRequestType.KNHttpRequestType_Packet,
                 fun(data: ByteArray?, error: KNError?) {
                     if (error != null) {
@@ -329,7 +329,7 @@ open class ResourceManager {
 
             return NetworkClientInfo(
                 packetClient,
-                packetClient.startWithDefaults("GET")
+                packetClient.launch("GET")
             );
         } else {
             return null;

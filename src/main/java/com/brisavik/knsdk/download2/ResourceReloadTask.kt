@@ -9,9 +9,5 @@ class ResourceReloadTask(
     /**
      * Loads the row for path at this version without a callback.
      */
-    suspend fun run() = loader.loadRow(
-        tableIdentifier = path,
-        queryGeneration = version,
-        queryCallback = null,
-    )
+    suspend fun run() = loader.loadRow(path, version, null)
 }

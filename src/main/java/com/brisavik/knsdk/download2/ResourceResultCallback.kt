@@ -6,7 +6,7 @@ import com.brisavik.knsdk.common.objects.KNError
  * On an error nothing is saved. On success the data is stored as "resource" with version 0 and a
  * null md5, and then the listener is notified.
  */
-internal class ResourceResultCallback(private val listener: ResourceListener?, private val key: Int, private val owner: ResourceManager): (KNError?, ByteArray?) -> Unit {
+class ResourceResultCallback(private val listener: ResourceListener?, private val key: Int, private val owner: ResourceManager): (KNError?, ByteArray?) -> Unit {
     private val resourceName = "resource"
 
     override fun invoke(error: KNError?, data: ByteArray?) {
@@ -20,7 +20,7 @@ internal class ResourceResultCallback(private val listener: ResourceListener?, p
             "data" to data,
             "md5" to null
         )
-        ResourceManager.saveResource(owner, resourceName, key, map, 24)
+        owner.saveResource(resourceName, key, map)
         listener?.invoke(null, map)
     }
 }

@@ -1,6 +1,5 @@
 package com.brisavik.knsdk.download2
 
-import com.brisavik.knsdk.mesh.MeshData
 
 /**
  * 시리얼별 원형 큐와 키 맵으로 데이터를 관리하는 캐시 클래스
@@ -8,7 +7,8 @@ import com.brisavik.knsdk.mesh.MeshData
 class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : EvictionListener<E> {
 
     // 전체 요소 수를 추적
-    private var size = 0
+    var size = 0
+        private set
 
     // 시리얼별 원형 큐와 키-값 쌍을 저장하는 맵
     private val circularArray = HashMap<Int, CircularDeque<E>>()
@@ -22,7 +22,7 @@ class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : EvictionListe
      * @return 성공 여부
      */
     @Suppress("UNCHECKED_CAST")
-    fun add(querySerial: Int, value: MeshData, meshKey: String): Boolean {
+    fun add(querySerial: Int, value: E, meshKey: String): Boolean {
         // 큐가 없으면 새로 생성
         if (circularArray[querySerial] == null) {
             // The deque stores its serial so the eviction callback knows which key map to prune;
@@ -46,7 +46,7 @@ class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : EvictionListe
                 size++
             }
 
-            linkedHashMap[meshKey] = value as E
+            linkedHashMap[meshKey] = value
 
             // 큐의 끝에 추가
             val tail = deque.tail

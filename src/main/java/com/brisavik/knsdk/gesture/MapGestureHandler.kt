@@ -28,7 +28,7 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
     private var mapView: KNMapView? = null
     private var scrollCount = 0
     val flinging = AtomicBoolean(false)
-    private val flingPending = AtomicBoolean(false)
+    val flingPending = AtomicBoolean(false)
     private val mapPosition = FloatPoint(0f, 0f)
     private val lastTouchPoint = FloatPoint(0f, 0f)
     private val mapPoint = FloatPoint(0f, 0f)
@@ -51,7 +51,7 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
         // The renderer update is raised to 120 around the tap dispatch and returned to 60
         // afterwards.
         mapView?.knMapControlManager?.onUpdateRenderer(120)
-        mapView?.knMapControlManager?.userLocation?.fixAngle = false
+        mapView?.knMapControlManager?.userLocation?.isFixAngle = false
         mapView?.knMapControlManager?.knObjectSelector?.dispatchTouch(e.x, e.y, TouchType.TOUCH_SINGLE_TAP)
 
         mapView?.knMapControlManager?.onUpdateRenderer(60)
@@ -65,7 +65,7 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
 
     override fun onDoubleTap(e: MotionEvent): Boolean {
         mapView?.knMapControlManager?.onUpdateRenderer(120)
-        mapView?.knMapControlManager?.userLocation?.fixAngle = false
+        mapView?.knMapControlManager?.userLocation?.isFixAngle = false
 
         mapView?.knMapControlManager?.knObjectSelector?.dispatchTouch(
             e.x,
@@ -86,7 +86,7 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
             flinging.set(false)
         }
 
-        mapView?.userLocation?.fixAngle = false
+        mapView?.userLocation?.isFixAngle = false
         return true
     }
 
@@ -120,12 +120,12 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
                     mapPosition
                 )
                 kmapview.knMapControlManager?.nowTouchType = TouchType.TOUCH_FLING_MOVE
-                mapView?.knMapControlManager?.userLocation?.fixAngle = false
+                mapView?.knMapControlManager?.userLocation?.isFixAngle = false
                 return true
             }
             if (kmapview.knMapControlManager?.nowTouchType == TouchType.TOUCH_FLING_MOVE || kmapview.knMapControlManager?.nowTouchType == TouchType.TOUCH_SCROLL_MOVE) {
                 kmapview.setCameraForScroll(event, e2)
-                mapView?.knMapControlManager?.userLocation?.fixAngle = false
+                mapView?.knMapControlManager?.userLocation?.isFixAngle = false
                 ++scrollCount
 
                 // After at least two scroll steps, a step under 10 px on both axes marks the
@@ -163,7 +163,7 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
         val userLocation = ctrl?.userLocation
         val cnt = ctrl?.touchEventPointCount ?: 0
 
-        userLocation?.fixAngle = false
+        userLocation?.isFixAngle = false
         // The long press is dispatched only with fewer than two touch points, so a multi-touch
         // gesture does not select objects.
         if (cnt < 2) {
@@ -252,7 +252,7 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
         val kmapview = mapView ?: return
         kmapview.knMapControlManager?.nowTouchType = TouchType.TOUCH_FLING_MOVE
         val bindRenderer = bind ?: return
-        mapView?.knMapControlManager?.userLocation?.fixAngle = false
+        mapView?.knMapControlManager?.userLocation?.isFixAngle = false
         AbstractMapRenderer.screenToWorld(bindRenderer, point.x, point.y, mapPoint)
         Handler(Looper.getMainLooper()).post {
             kmapview.knMapControlManager?.mapViewEventListener?.onPanningChanging(

@@ -54,14 +54,14 @@ class MapZoomGestureListener : ScaleGestureDetector.OnScaleGestureListener {
         }
 
         mapView?.apply {
-            knMapControlManager?.userLocation?.fixAngle = false
+            knMapControlManager?.userLocation?.isFixAngle = false
 
             // toInt truncates toward zero, so a focus x of 12.9 is reported as 12.
             val intPoint = IntPoint(worldFingerDown.x.toInt(), worldFingerDown.y.toInt())
 
-            knMapControlManager?.mapViewEventListener?.onZoomingStarted(this, intPoint, currentCamera.zoom)
+            knMapControlManager?.mapViewEventListener?.onZoomingStarted(this, intPoint, currentCamera.mapScale)
 
-            if (isPanningEnabledOnZoom) {
+            if (isPanningEnabledOnZoom()) {
                 knMapControlManager?.mapViewEventListener?.onPanningStarted(this, intPoint, worldDestination)
             }
         }
@@ -111,11 +111,11 @@ class MapZoomGestureListener : ScaleGestureDetector.OnScaleGestureListener {
 
         mapView?.apply {
             val intPoint = IntPoint(finger.x.toInt(), finger.y.toInt())
-            knMapControlManager?.mapViewEventListener?.onZoomingChanging(this, intPoint, this.currentCamera.zoom)
+            knMapControlManager?.mapViewEventListener?.onZoomingChanging(this, intPoint, this.currentCamera.mapScale)
 
-            knMapControlManager?.onDelayedRenderUpdate(delay = 480L)
+            knMapControlManager?.onDelayedRenderUpdate(480L)
 
-            if (isPanningEnabledOnZoom) {
+            if (isPanningEnabledOnZoom()) {
                 // Only TOUCH_IDLE is promoted. onScaleEnd uses TOUCH_SCROLL_MOVE to end panning
                 // when no scale move was recorded.
                 if (knMapControlManager?.upToDoubleTapTouchType == TouchType.TOUCH_IDLE) {
@@ -174,15 +174,15 @@ class MapZoomGestureListener : ScaleGestureDetector.OnScaleGestureListener {
             // Zooming end and its cleanup run only when nowTouchType is TOUCH_SCALE_MOVE at this
             // point.
             if (knMapControlManager?.nowTouchType == TouchType.TOUCH_SCALE_MOVE) {
-                knMapControlManager?.mapViewEventListener?.onZoomingEnded(this, intPoint, currentCamera.zoom)
+                knMapControlManager?.mapViewEventListener?.onZoomingEnded(this, intPoint, currentCamera.mapScale)
                 knMapControlManager?.nowTouchType = TouchType.TOUCH_SCALE_END
 
-                knMapControlManager?.userLocation?.fixAngle = false
-                mapView?.knMapControlManager?.onDelayedRenderUpdate(delay = 480L)
+                knMapControlManager?.userLocation?.isFixAngle = false
+                mapView?.knMapControlManager?.onDelayedRenderUpdate(480L)
 
-                if (isPanningEnabledOnZoom) {
+                if (isPanningEnabledOnZoom()) {
                     knMapControlManager?.mapViewEventListener?.onPanningEnded(this, intPoint, worldDestination)
-                    knMapControlManager?.userLocation?.fixAngle = false
+                    knMapControlManager?.userLocation?.isFixAngle = false
                     // Reset to TOUCH_IDLE so that onScale can promote it again in the next
                     // gesture.
                     knMapControlManager?.upToDoubleTapTouchType = TouchType.TOUCH_IDLE
@@ -190,8 +190,8 @@ class MapZoomGestureListener : ScaleGestureDetector.OnScaleGestureListener {
             } else {
                 // 줌 중에 패닝으로 전환된 경우 패닝 종료 처리
                 if (knMapControlManager?.upToDoubleTapTouchType == TouchType.TOUCH_SCROLL_MOVE) {
-                    if (isPanningEnabledOnZoom) {
-                        knMapControlManager?.userLocation?.fixAngle = false
+                    if (isPanningEnabledOnZoom()) {
+                        knMapControlManager?.userLocation?.isFixAngle = false
                         knMapControlManager?.upToDoubleTapTouchType = TouchType.TOUCH_IDLE
                         knMapControlManager?.mapViewEventListener?.onPanningEnded(this, intPoint, worldDestination)
                     }

@@ -6,7 +6,7 @@ import com.brisavik.knsdk.map.knmaprenderer.renderer.idl.KNMapControlManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlin.math.sqrt
 
-class TouchMotionTracker(
+internal class TouchMotionTracker(
     coroutineDispatcher: CoroutineDispatcher,
     val controlManager: KNMapControlManager
 ) : CameraAnimator(coroutineDispatcher) {

@@ -13,5 +13,6 @@ data class FileDownloadInfo(
     var byteSize: Long = 0L,
     val fileType: String? = null,
     var mergedCompressData: MergedCompressData? = null,
-    var requestLength: Long = 0L
+    var requestLength: Long = 0L,
+    val md5: String? = null
 )

@@ -25,6 +25,10 @@ internal class DialogBuilder(activity: AppCompatActivity) {
     private var positiveButton: Button? = null
     private var negativeButton: Button? = null
 
+    fun getPositiveButton() = positiveButton
+
+    fun getNegativeButton() = negativeButton
+
     /**
      * Set customView and the actions before calling this. A width or height of -1 means automatic.
      */

@@ -83,12 +83,12 @@ object ErrorDialogHelper {
             // A button is registered only for a non-null action, so the lookups below go through
             // ?. and skip buttons that were not added.
             val builder = DialogBuilder(activity).apply {
-                setCustomView(container)
+                customView = container
                 if (positiveAction != null) {
-                    positiveAction(DialogButtonInfo(positiveAction))
+                    this.positiveAction = DialogButtonInfo(positiveAction)
                 }
                 if (negativeAction != null) {
-                    negativeAction(DialogButtonInfo(negativeAction))
+                    this.negativeAction = DialogButtonInfo(negativeAction)
                 }
             }
 
@@ -104,8 +104,8 @@ object ErrorDialogHelper {
                 val window = dialog?.window
                 if (window != null) {
                     window.setBackgroundDrawableResource(android.R.color.transparent)
-                    window.findViewById<View>(R.id.dialog_navi_ll_rootview)
-                        !!.setBackgroundResource(android.R.color.transparent)
+                    window.findViewById<View>(R.id.dialog_navi_ll_rootview)!!
+                        .setBackgroundResource(android.R.color.transparent)
                 }
 
                 // Message is read as HTML in legacy mode. A null or empty message keeps the text
@@ -201,7 +201,7 @@ object ErrorDialogHelper {
                 // Screen readers get the message and the rei title and description as one
                 // description of the root.
                 dialogRootLayout!!.accessibilityDelegate = AccessibilityDescriptionDelegate(
-                    tvMessage = tvMessage, tvDescTitle = tvReiTitle, tvDescValue = tvReiDesc
+                    tvMessage!!, tvReiTitle!!, tvReiDesc!!
                 )
                 buttonPositive?.let {
                     ViewCompat.setAccessibilityDelegate(

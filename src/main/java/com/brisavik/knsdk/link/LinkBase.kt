@@ -3,4 +3,4 @@ package com.brisavik.knsdk.link
 /**
  * Empty common supertype of the header and table parsers.
  */
-internal open class LinkBase
+open class LinkBase

@@ -13,7 +13,7 @@ import com.brisavik.knsdk.safety.SafetySectionGroup
 import com.brisavik.knsdk.safety.SafetySectionLimit
 import com.brisavik.knsdk.safety.SafetySectionSchedule
 
-internal class LinkDataParser(data: ByteArray): LinkIndex( data ) {
+class LinkDataParser(data: ByteArray): LinkIndex( data ) {
    /**
     * Runs after the LinkIndex constructor, so parsing starts only once the superclass part is
     * built.
@@ -168,7 +168,7 @@ internal class LinkDataParser(data: ByteArray): LinkIndex( data ) {
             val x = buffer.readInt()
             val y = buffer.readInt()
             val loc = IntPoint( x, y )
-            val position = IndexedIntPoint( idx, loc )
+            val position = IndexedIntPoint( idx.toInt(), loc )
 
             // unsupported entries are skipped without creating a safety point
             var sp : SafetyPoint? = null

@@ -4,7 +4,7 @@ import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.download2.BigEndianReader
 
-internal class LinkHeaderParser(
+class LinkHeaderParser(
     aData: ByteArray
 ) : LinkBase() {
     @JvmField

@@ -1,6 +1,7 @@
 package com.brisavik.knsdk.map
 
 import android.app.Application
+import com.brisavik.knsdk.common.objects.KNError
 import android.graphics.Bitmap
 import android.util.LruCache
 import com.brisavik.knsdk.KNDisplayType
@@ -41,7 +42,7 @@ class KNMapManager(
             aMapView: KNMapView,
             mapTheme: KNMapTheme,
             displayUnitType: KNDisplayUnitType,
-            function: ((Boolean) -> Unit)?
+            function: ((KNError?) -> Unit)?
         ) {
             val mapScale: Float
             if (displayUnitType == KNDisplayUnitType.IVI) {
@@ -62,7 +63,7 @@ class KNMapManager(
                 }
             }
 
-            val renderer = RouteObjectFactory.create(
+            val renderer = RouteObjectFactory.Creator.create(
                 guideStyle,
                 trafficStyle,
                 aMapView.context,
@@ -76,7 +77,7 @@ class KNMapManager(
 
             renderer?.let {
                 aMapView.initMapView(it, function)
-                aMapView.setMapTheme(mapTheme)
+                aMapView.mapTheme = mapTheme
             }
         }
     }
@@ -118,6 +119,9 @@ class KNMapManager(
             }
         }
     }
+
+    /** Starts the chosen map engine; completion gets null once its data is ready. */
+    fun loadMapData(app: Application, completion: (KNError?) -> Unit) = mapEngine.initialize(app, completion)
 
     val mapOptions = MapImageHandler()
     val bitmapCache: BitmapCache = BitmapCache()

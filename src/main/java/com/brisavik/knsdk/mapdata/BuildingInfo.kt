@@ -6,6 +6,7 @@ import com.brisavik.knsdk.realmmodel.IndexedPair
 import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
+import io.realm.annotations.RealmField
 import io.realm.annotations.RealmClass
 
 /**
@@ -19,6 +20,7 @@ open class BuildingInfo : RealmModel, BuildingInfoData {
      * id.
      */
     @PrimaryKey
+    @RealmField("id")
     override var buildingId: Int = -1
     override var revision: Int = -1
     override var md5: String = ""

@@ -6,6 +6,7 @@ import com.brisavik.knsdk.realmmodel.IntBounds
 import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
+import io.realm.annotations.RealmField
 import io.realm.annotations.RealmClass
 
 /**
@@ -18,6 +19,7 @@ open class MapInfo : RealmModel, MapInfoData {
      * only the unset default.
      */
     @PrimaryKey
+    @RealmField("id")
     override var mapId: Int = -1
     override var revision: Int = -1
     override var md5: String = ""

@@ -100,7 +100,7 @@ class AttributeUpdateTask(
                 .equalTo("id", id)
                 .findFirst()
             if (y == null) return
-            y.setRevision(value)
+            y.revision = value
         }
 
         fun setRouteAttribute(id: Int, value: Int, r: Realm) {
@@ -108,7 +108,7 @@ class AttributeUpdateTask(
                 .equalTo("id", id)
                 .findFirst()
             if (y == null) return
-            y.setRevision(value)
+            y.revision = value
         }
 
         fun setCarAttribute(id: Int, value: Int, r: Realm) {
@@ -116,7 +116,7 @@ class AttributeUpdateTask(
                 .equalTo("id", id)
                 .findFirst()
             if (y == null) return
-            y.setRevision(value)
+            y.revision = value
         }
 
         /**
@@ -127,7 +127,7 @@ class AttributeUpdateTask(
                 .equalTo("id", id)
                 .findFirst()
             if (y == null) return
-            y.setVersion(value)
+            y.version = value
         }
 
         fun setGuideAttribute(id: Int, value: Int, r: Realm) {
@@ -135,7 +135,7 @@ class AttributeUpdateTask(
                 .equalTo("id", id)
                 .findFirst()
             if (y == null) return
-            y.setVersion(value)
+            y.version = value
         }
 
         /**
@@ -152,10 +152,10 @@ class AttributeUpdateTask(
                 .findFirst()
 
             if (map != null) {
-                map.setVersion(value)
+                map.version = value
             }
             if (guide != null) {
-                guide.setVersion(value)
+                guide.version = value
             }
         }
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class LaunchOnSuccessCallback(
-    private val callback: ((KNError) -> Unit)?,
+    private val callback: ((KNError?) -> Unit)?,
     private val loader: MapLoader2.MapDataLoader
 ) : (KNError?) -> Unit {
 
@@ -19,7 +19,7 @@ class LaunchOnSuccessCallback(
             callback?.invoke(error)
         } else {
             CoroutineScope(CoroutineDispatchers.CacheDispatchers.getReadLoader()).launch {
-                reloadCache(loader, callback);
+                ReloadCacheJob(loader) { callback?.invoke(it) }.run()
             }
         }
     }

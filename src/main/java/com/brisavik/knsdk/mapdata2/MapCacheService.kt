@@ -86,6 +86,7 @@ object MapCacheService : MapRepository {
     var iconCallback: ErrorCallbacks? = null
     var loadCallback: RouteRenderer? = null
     var provider: DataLoader? = null
+    override val meshStore: DataLoader? get() = provider
     var mapSource: MapLoader? = null
     var renderer: MapRenderer? = null
     private var baseLayerMesh: BaseMesh? = null
@@ -119,7 +120,7 @@ object MapCacheService : MapRepository {
         updater = scheduler.listener
     }
 
-    override fun requestFloorStatus(parkingId: Int, floorName: String, displayCode: Int, complete: (Map<String, Boolean>, Date) -> Unit) {
+    override fun requestAvailabilityStatus(parkingId: Int, floorName: String?, displayCode: Int, complete: (Map<String, Boolean>, Date) -> Unit?) {
         // Floor ref -1 with an empty JSON body asks for the whole lot's status. When the request
         // fails, complete is never called.
         MapRequests.client.request(parkingId, -1, JSONObject(), displayCode, { error, json, time ->
@@ -133,18 +134,18 @@ object MapCacheService : MapRepository {
         MapRequests.client.release(mesh.parkingId, mesh.floorRef, displayCode)
     }
 
-    override fun parkingLotOutline(id: Int): List<FloatPoint> {
+    override fun getMeshPoints(id: Int): List<FloatPoint> {
         val info: ParkingLotInfo? = MapMeta.parkingLots()?.get(id)
         return info?.outline ?: emptyList()
     }
 
-    override fun parkingLotName(refId: Int): String? {
+    override fun getMeshKey(refId: Int): String? {
         val mapping = MapMeta.parkingData
         val key = mapping?.lots?.firstOrNull { it.id == refId }?.name
         return key
     }
 
-    override fun parkingLotFloors(id: Int): Pair<String, Pair<ParkingLotInfo, List<KNMapParkingLotFloor>>>? {
+    override fun getParkingLotInfo(id: Int): Pair<String, Pair<ParkingLotInfo, List<KNMapParkingLotFloor>>>? {
         val lot: ParkingLotInfo = MapMeta.parkingLots()?.get(id) ?: return null
         val floors = lot.floors.map { floor ->
             val parkingLotFloor = KNMapParkingLotFloor(floor.floorIdx < 0.0f, floor.name, floor.areas)
@@ -155,7 +156,7 @@ object MapCacheService : MapRepository {
         return lot.name to Pair(lot, floors)
     }
 
-    override fun requestFloorStatuses(parkingId: Int, floorName: List<String>, displayCode: Int, complete: (Map<String, Map<String, Boolean>>, Date) -> Unit) {
+    override fun requestAvailabilityStatusBatch(parkingId: Int, floorName: List<String?>, displayCode: Int, complete: (Map<String, Map<String, Boolean>>, Date) -> Unit?) {
         MapRequests.client.request(parkingId, -1, JSONObject(), displayCode, { error, json, time ->
             if (error == null) {
                 CoroutineScope(TaskDispatchers.Foreground.main()).launch(block = FloorStatusBatchTask(floorName, complete, time, json))
@@ -191,7 +192,7 @@ object MapCacheService : MapRepository {
         CoroutineScope(TaskDispatchers.Background.initializer()).launch { SdkInitializer(application, completion).start(this) }
     }
 
-    override fun cancelRequests(meshCode: Int) {
+    override fun evictMesh(meshCode: Int) {
         CoroutineScope(TaskDispatchers.Foreground.main()).launch {
             withContext(coroutineContext) {
                 MapRequests.client.cancel(meshCode)
@@ -199,7 +200,7 @@ object MapCacheService : MapRepository {
         }
     }
 
-    override fun levelForZoom(ratio: Float): Int? {
+    override fun findZoomLevel(ratio: Float): Int? {
         val multiScaleInfo = MapMeta.parkingData
         // Both ends of each range are inclusive, so on a shared boundary the first range listed
         // wins. No matching range gives null.
@@ -274,8 +275,8 @@ object MapCacheService : MapRepository {
         return if (meshInfoList.isEmpty()) null else meshInfoList
     }
 
-    override fun requestParkingLot(parkingId: Int, callback: (KNMapParkingLot) -> Unit) {
-        val parkingLotInfo = parkingLotFloors(parkingId)
+    override fun loadParkingLots(parkingId: Int, callback: (KNMapParkingLot) -> Unit) {
+        val parkingLotInfo = getParkingLotInfo(parkingId)
 
         if (parkingLotInfo != null) {
             callback(KNMapParkingLot(parkingLotInfo.first, parkingId, parkingLotInfo.second.first.outline, parkingLotInfo.second.second))

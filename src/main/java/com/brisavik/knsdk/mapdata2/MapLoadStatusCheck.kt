@@ -58,7 +58,7 @@ internal object MapLoadStatusCheck {
                 // A slot passes whenever a map is present, including one set earlier, even if this
                 // revision did not match.
                 val isOk = MapSettings.mapInfo != null
-                results[0] = isOk to mapOf("id" to id, "version" to revision, "md5" to md5)
+                results[0] = isOk to mapOf("id" to mapId, "version" to revision, "md5" to md5)
             }
 
             // alt ktx 확인
@@ -74,7 +74,7 @@ internal object MapLoadStatusCheck {
                 }
 
                 val isOk = MapSettings.alternativeMapInfo != null
-                results[1] = isOk to mapOf("id" to id, "version" to revision, "md5" to md5)
+                results[1] = isOk to mapOf("id" to mapId, "version" to revision, "md5" to md5)
             }
 
             // ctl 확인
@@ -89,7 +89,7 @@ internal object MapLoadStatusCheck {
                 }
 
                 val isOk = MapSettings.controlRegionData != null
-                results[2] = isOk to mapOf("id" to id, "version" to revision, "md5" to md5)
+                results[2] = isOk to mapOf("id" to mapId, "version" to revision, "md5" to md5)
             }
 
             // parking 확인

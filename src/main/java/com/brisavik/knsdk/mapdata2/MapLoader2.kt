@@ -27,12 +27,20 @@ import com.brisavik.knsdk.cache3.MeshTileEntry
 import com.brisavik.knsdk.cache3.PoiIconEntry
 import com.brisavik.knsdk.cache3.RouteTileEntry
 import com.brisavik.knsdk.api.DataLoader
+import com.brisavik.knsdk.api.ErrorCallbacks
+import com.brisavik.knsdk.cache3.InfoMetaData
+import com.brisavik.knsdk.cache3.UpdateWorkData
+import com.brisavik.knsdk.common.network.http.KNHttpRequestType
+import com.brisavik.knsdk.scene.MapStyle
+import com.brisavik.knsdk.scene.StyleDataParser
+import kotlin.jvm.internal.Ref
 import com.brisavik.knsdk.api.MapEventSink
 import com.brisavik.knsdk.api.RouteRenderer
 import com.brisavik.knsdk.api.StateListener
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.download2.ErrorCallback
 import com.brisavik.knsdk.download2.MeshCacheDb
+import com.brisavik.knsdk.download2.reset
 import com.brisavik.knsdk.download2.RedirectUrlParser
 import com.brisavik.knsdk.map.MapParkingInfo
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
@@ -76,14 +84,14 @@ object MapLoader2 : MapLoader(), DataLoader {
 
     private val stateListener = StateListener { force, cb ->
         CoroutineScope(CoroutineDispatchers.CacheDispatchers.readLoader).launch {
-            ClearGFlagRequest(cb)
+            loadMapData(cb)
         }
     }
 
     private val mapEventSink = object : MapEventSink {
         override fun onPayload(update: ClearFFlagCallback) {
             CoroutineScope(CoroutineDispatchers.CacheDispatchers.writeLoader).launch {
-                PoiDataLoader(update)
+                with(PoiDataLoader(update)) { load() }
             }
         }
 
@@ -91,13 +99,13 @@ object MapLoader2 : MapLoader(), DataLoader {
             // runBlocking makes the write finish on the write dispatcher before this call returns.
             // onPayload, by contrast, only launches its work.
             return runBlocking(CoroutineDispatchers.CacheDispatchers.writeLoader) {
-                StyleRequestAction(blobId, table, payload)
+                StyleRequestAction(blobId, table, payload)()
             }
         }
 
         override fun onEvent(recordIndex: Int, tableName: String, version: Int, md5Hash: String) {
             runBlocking(CoroutineDispatchers.CacheDispatchers.writeLoader) {
-                DataRequestLambda(recordIndex, version, tableName)
+                DataRequestLambda(recordIndex, version, tableName).run()
             }
         }
     }
@@ -115,7 +123,7 @@ object MapLoader2 : MapLoader(), DataLoader {
         ) {
             // Label icons are cached only while an updater is set, and are dropped otherwise.
             if (MapCacheService.updater != null) {
-                MapCacheService.dataSource.poiIconCache?.add(
+                MapCacheService.dataSource.queueC?.add(
                     recordId,
                     PoiIconEntry(
                         recordId,
@@ -147,24 +155,24 @@ object MapLoader2 : MapLoader(), DataLoader {
             levelInfo: MapLevelInfo,
             bounds: MBR
         ) {
-            MapCacheService.dataSource.trafficMeshCache?.add(
+            MapCacheService.dataSource.queueB?.add(
                 recordId,
                 MeshTileEntry(
-                    id = recordId,
-                    style = spriteId,
-                    version2 = version2,
-                    version3 = style,
-                    texture = texture,
-                    background = background,
-                    layer = layer,
-                    levelInfo = levelInfo,
-                    bounds = bounds,
-                    color = null,
-                    geometry = null,
-                    image = null,
-                    width = -1,
-                    version = MapSettings.meshDataVersion,
-                    pin = enabled,
+                    recordId,
+                    spriteId,
+                    version2,
+                    style,
+                    texture,
+                    background,
+                    layer,
+                    levelInfo,
+                    bounds,
+                    null,
+                    null,
+                    null,
+                    -1,
+                    MapSettings.mapVersion,
+                    enabled,
                 ),
                 texture
             )
@@ -179,7 +187,7 @@ object MapLoader2 : MapLoader(), DataLoader {
             // Pin requests run asynchronously on the read dispatcher, so drawPin returns before
             // the request is handled.
             CoroutineScope(CoroutineDispatchers.CacheDispatchers.readLoader).launch {
-                DispatchRequestAction(tileId, version3, texture)
+                DispatchRequestAction(tileId, version3, texture)()
             }
         }
 
@@ -196,7 +204,7 @@ object MapLoader2 : MapLoader(), DataLoader {
             color: ColorCache,
             theme: KNMapRouteTheme?
         ) {
-            MapCacheService.dataSource.iconsOnLoading?.add(
+            MapCacheService.dataSource.queueF?.add(
                 recordId, RouteTileEntry (
                     recordId,
                     spriteId,
@@ -213,7 +221,7 @@ object MapLoader2 : MapLoader(), DataLoader {
                     null,
                     null,
                     -1,
-                    MapSettings.routeDataVersion,
+                    MapSettings.ctlMapVersion,
                 ),
                 texture
             )
@@ -231,7 +239,7 @@ object MapLoader2 : MapLoader(), DataLoader {
             levelInfo: MapLevelInfo,
             bounds: MBR
         ) {
-            MapCacheService.dataSource.meshesOnLoading?.add(
+            MapCacheService.dataSource.queueE?.add(
                 recordId,
                 MeshTileAltEntry(
                     recordId,
@@ -247,7 +255,7 @@ object MapLoader2 : MapLoader(), DataLoader {
                     null,
                     null,
                     -1,
-                    MapSettings.meshDataVersion,
+                    MapSettings.mapVersion,
                     enabled
                 ),
                 texture
@@ -686,10 +694,72 @@ object MapLoader2 : MapLoader(), DataLoader {
         }
     }
 
+    /**
+     * Loads the drive and search map styles of the SQLite store into the ManagerHolder slots,
+     * fetching missing or outdated rows first. Listeners get null once both styles are in place.
+     */
+    class MapDataLoader : ErrorCallbacks {
+
+        override fun removeErrorListener(listener: ((KNError?) -> Unit)?) {
+            ManagerHolder.clearRouteManager()
+            ManagerHolder.clearGuideManager()
+            addErrorListener(listener)
+        }
+
+        override fun addErrorListener(listener: ((KNError?) -> Unit)?) {
+            CoroutineScope(CoroutineDispatchers.CacheDispatchers.readLoader).launch {
+                loadMapInfo { listener?.invoke(it) }
+            }
+        }
+
+        // The poly geometry rows and the text rows of the current language
+        private fun styleInfos(): List<InfoMetaData> {
+            val (drive, search) = textStyles()
+            return listOf(
+                InfoMetaData(MapSettings.mapUrl, "poly/poly_default.style", MapSettings.mapVersion, 10000),
+                InfoMetaData(MapSettings.mapUrl, "poly/poly_search.style", MapSettings.mapVersion, 10001),
+                InfoMetaData(MapSettings.mapUrl, drive.stylePath, MapSettings.mapVersion, drive.key),
+                InfoMetaData(MapSettings.mapUrl, search.stylePath, MapSettings.mapVersion, search.key)
+            )
+        }
+
+        suspend fun loadMapInfo(onError: (KNError?) -> Unit) {
+            val db = mainDb ?: return onError(errorWithCode("C000", "Loader is not initialized yet"))
+            val infos = styleInfos()
+            val rows = db.loadRowsByIds("attribute", infos.map { it.key }.toTypedArray())
+            // A stored row is used only at the version its info asks for; the others are fetched.
+            val missing = infos.filter { rows[it.key]?.get("version") != it.version }
+            if (missing.isEmpty()) return parseMapInfo(rows, onError)
+            val results = Ref.ObjectRef<HashMap<Int, Map<String, Serializable>>>().apply { element = rows }
+            val expected = Ref.IntRef().apply { element = missing.size }
+            val done = StyleLoadCountCallback(Ref.IntRef(), Ref.BooleanRef(), results, expected, onError, this)
+            for (info in missing) {
+                val work = UpdateWorkData(info.url, info.path, info.version, info.key, info.tableName, rows[info.key], KNHttpRequestType.KNHttpRequestType_Packet)
+                MapCacheService.updater?.request(work) { error, result ->
+                    @Suppress("UNCHECKED_CAST")
+                    done(info.key, (result ?: emptyMap()) as Map<String, Serializable>, error)
+                }
+            }
+        }
+
+        fun parseMapInfo(rows: Map<Int, Map<String, Serializable>>, onError: (KNError?) -> Unit) {
+            fun style(geoId: Int, textId: Int): MapStyle? {
+                val geo = rows[geoId]?.get("data") as? ByteArray ?: return null
+                val text = rows[textId]?.get("data") as? ByteArray ?: return null
+                return runCatching { StyleDataParser.parseAll(geo, text) }.getOrNull()
+            }
+            val (drive, search) = textStyles()
+            style(10000, drive.key)?.let { ManagerHolder.routeManager = (it) }
+            style(10001, search.key)?.let { ManagerHolder.guideManager = (it) }
+            val ready = ManagerHolder.routeManager != null && ManagerHolder.guideManager != null
+            onError(if (ready) null else errorWithCode("C502", "Style load fail. not have data."))
+        }
+    }
+
     override fun stop() {
         tempDb?.let { db ->
             runBlocking {
-                MapStopCallback(db)
+                db.reset()
             }
         }
     }

@@ -21,7 +21,7 @@ import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
 import java.util.Date
 
 interface MapRepository {
-    fun getMeshStore(): DataLoader
+    val meshStore: DataLoader?
     /**
      * onInit gets null when the map data is ready, else the error.
      */

@@ -49,13 +49,13 @@ class MeshDataSyncJob(
 
         // Step 1: Prepare cache queues — drain and snapshot all shared deques (A-E)
         // getAllValues() snapshots and clear() drains the deque
-        val queueA = cacheManager.getQueueB()?.let { deque -> deque.getAllValues().also { deque.clear() } }
+        val queueA = cacheManager.queueB?.let { deque -> deque.getAllValues().also { deque.clear() } }
         // Variable letters do not match getter letters (queueB comes from getQueueF, queueC from
         // getQueueE, and so on). A null deque leaves that snapshot null for its loader.
-        val queueB = cacheManager.getQueueF()?.let { deque -> deque.getAllValues().also { deque.clear() } }
-        val queueC = cacheManager.getQueueE()?.let { deque -> deque.getAllValues().also { deque.clear() } }
-        val queueD = cacheManager.getQueueC()?.let { deque -> deque.getAllValues().also { deque.clear() } }
-        val queueE = cacheManager.getQueueD()?.let { deque -> deque.getAllValues().also { deque.clear() } }
+        val queueB = cacheManager.queueF?.let { deque -> deque.getAllValues().also { deque.clear() } }
+        val queueC = cacheManager.queueE?.let { deque -> deque.getAllValues().also { deque.clear() } }
+        val queueD = cacheManager.queueC?.let { deque -> deque.getAllValues().also { deque.clear() } }
+        val queueE = cacheManager.queueD?.let { deque -> deque.getAllValues().also { deque.clear() } }
 
         // Step 2: Build result maps — LinkedHashMap for each data type
         val resultMapA = LinkedHashMap<Int, MeshLoader.MeshBatch<DefaultGeocodeMesh>>()
@@ -92,15 +92,15 @@ class MeshDataSyncJob(
             // a queueA of 20 items and maxCacheSize 1000, pending becomes 1010 and the realm is
             // reopened.
             val trafficSize = queueA?.size ?: 0
-            source.pending += trafficSize
+            source.counter += trafficSize
 
             // Step 5: if pending > maxCacheSize → close + reopen the map realm
-            if (source.pending > source.maxCacheSize) {
+            if (source.counter > source.maxCacheSize) {
                 RealmCache.realm?.close()
                 // This runs inside the same realmDb block as the loaders, after they have
                 // finished. Pending restarts from 0 once the realm is reopened.
                 RealmCache.realm = RealmCache.fileInStore("map.realm")
-                source.pending = 0
+                source.counter = 0
             }
         }
 

@@ -13,23 +13,23 @@ internal class RealmBatchSaveJob(
         // Close the main Realm before the batch insert
         RealmCache.realm?.let { mainRealm -> mainRealm.close(); RealmCache.realm = null }
         // With no batch Realm open, nothing is written and the counter stays unchanged.
-        val r = batch.realmReference ?: return
+        val r = batch.realm ?: return
         try {
             // One transaction stays open across runs until 300 writes build up, so only the first
             // run of each group begins one.
-            if (!r.isInTransaction) batch.realmReference?.beginTransaction()
+            if (!r.isInTransaction) batch.realm?.beginTransaction()
             RealmMapStore.updateEntryState(batch, key, zoom, row)
             batch.pendingWriteCount++
             // Commit and reopen the batch Realm every 300 writes
             if (batch.pendingWriteCount >= 300) {
-                batch.realmReference?.commitTransaction()
+                batch.realm?.commitTransaction()
                 val fileName = batch.currentRealmName
                 // Without a file name, the committed Realm stays open and the next run begins a
                 // new transaction on it.
                 if (fileName != null) {
-                    batch.realmReference?.close()
-                    batch.realmReference = null
-                    batch.realmReference = RealmCache.fileInStore(fileName)
+                    batch.realm?.close()
+                    batch.realm = null
+                    batch.realm = RealmCache.fileInStore(fileName)
                 }
                 batch.pendingWriteCount = 0
             }
@@ -37,9 +37,9 @@ internal class RealmBatchSaveJob(
             // Drop the batch Realm and cancel its open transaction
             batch.outOfMemory = true
             try {
-                val realm = batch.realmReference
+                val realm = batch.realm
                 if (realm != null) {
-                    batch.realmReference = null
+                    batch.realm = null
                     batch.pendingWriteCount = 0
                     if (realm.isInTransaction) {
                         realm.cancelTransaction()

@@ -914,27 +914,27 @@ object RealmCache : MapLoader() {
     private val routeRenderer = object : RouteRenderer{
         override fun drawHighlight(serial: Int, success: Boolean, style: KNDisplayType, zoom: Int, colCount: Int, cacheKey: String, coordinate: IntPoint, usage: Int, levelInfo: MapLevelInfo, meshMbr: MBR ) {
 
-            MapCacheService.caches.meshCache?.add(serial, MeshTileEntry(serial=serial, tableKey = style, zoom=zoom, colCount = colCount, cacheKeyPrefix = cacheKey,rootIndex = coordinate, usage = usage, levelInfo = levelInfo, tileBound=meshMbr, displayVersion = MapSettings.mapVersion, success = success), cacheKey)
+            MapCacheService.dataSource.queueB?.add(serial, MeshTileEntry(serial, style, zoom, colCount, cacheKey, coordinate, usage, levelInfo, meshMbr, null, null, null, -1, MapSettings.mapVersion, success), cacheKey)
         }
 
         override fun drawLabel(serial: Int, style: KNDisplayType, cacheKey: String, iconName: String, textLen: Int, fontScaleType: KNPOISize, priority: Boolean) {
 
-            MapCacheService.caches.poiIconCache?.add(serial, PoiIconEntry(serial, style, iconName, cacheKey, displayVersion = MapSettings.poiIconVersion, priority = priority, labelScale = fontScaleType, textLen = textLen), cacheKey)
+            MapCacheService.dataSource.queueC?.add(serial, PoiIconEntry(serial, style, iconName, cacheKey, null, null, -1, MapSettings.poiIconVersion, fontScaleType, textLen, priority), cacheKey)
         }
 
         override fun drawRoute(serial: Int, style: KNDisplayType, zoom: Int, colCount: Int, cacheKey: String, coordinate: IntPoint, usage: Int, levelInfo: MapLevelInfo, meshMbr: MBR, palette: ColorCache, theme: KNMapRouteTheme?) {
 
-            MapCacheService.caches.routeCache?.add(serial, RouteTileEntry(serial, style, zoom, colCount, cacheKey,rootIndex = coordinate, usage = usage, levelInfo = levelInfo, tileBound = meshMbr, color = palette, width = theme, displayVersion = MapSettings.ctlMapVersion), cacheKey=cacheKey)
+            MapCacheService.dataSource.queueF?.add(serial, RouteTileEntry(serial, style, zoom, colCount, cacheKey, coordinate, usage, levelInfo, meshMbr, palette, theme, null, null, null, -1, MapSettings.ctlMapVersion), cacheKey)
         }
 
         override fun drawPin(serial: Int, style: KNDisplayType, colCount: Int, cacheKey: String) {
 
-            MapCacheService.caches.imageCache?.add(serial, ImageCacheEntry(serial,colCount, cacheKey, displayVersion = MapSettings.parkinglotVersion), cacheKey)
+            MapCacheService.dataSource.queueD?.add(serial, ImageCacheEntry(serial, colCount, cacheKey, MapSettings.parkinglotVersion), cacheKey)
         }
 
         override fun drawSegment(serial: Int, success: Boolean, style: KNDisplayType, zoom: Int, colCount: Int, cacheKey: String, coordinate: IntPoint, usage: Int, levelInfo: MapLevelInfo, meshMbr: MBR ) {
 
-            MapCacheService.caches.meshAltCache?.add(serial, MeshTileAltEntry(serial, style, zoom,colCount, cacheKey, coordinate, usage, levelInfo,meshMbr, displayVersion = MapSettings.mapVersion, success = success),cacheKey)
+            MapCacheService.dataSource.queueE?.add(serial, MeshTileAltEntry(serial, style, zoom, colCount, cacheKey, coordinate, usage, levelInfo, meshMbr, null, null, null, -1, MapSettings.mapVersion, success),cacheKey)
         }
 
     }
@@ -1068,11 +1068,11 @@ object RealmCache : MapLoader() {
             // The work is launched on the readLoader dispatcher, so this returns before the
             // callback fires.
             launchWith(CoroutineDispatchers.cacheDispatchers.readLoader) {
-                ManagerHolder.setRouteManager(null)
-                ManagerHolder.setGuideManager(null)
-                ManagerHolder.setTrafficManager(null)
-                ManagerHolder.setSearchManager(null)
-                ManagerHolder.setPoiManager(null)
+                ManagerHolder.routeManager = null
+                ManagerHolder.guideManager = null
+                ManagerHolder.trafficManager = null
+                ManagerHolder.searchManager = null
+                ManagerHolder.poiManager = null
 
                 val extraEnabled = KNSDK.configuration?.enabled == true
                 if (extraEnabled) {
@@ -1145,13 +1145,13 @@ object RealmCache : MapLoader() {
             // The flags are boxed in Ref.BooleanRef so the launcher and the deferred action
             // receive the same flag objects as this method.
             val driveReady = Ref.BooleanRef()
-            driveReady.element = ManagerHolder.getRouteManager() != null
+            driveReady.element = ManagerHolder.routeManager != null
             val searchReady = Ref.BooleanRef()
-            searchReady.element = ManagerHolder.getSearchManager() != null
+            searchReady.element = ManagerHolder.searchManager != null
             val parkingReady = Ref.BooleanRef()
             // Parking counts as ready whenever parking lots are disabled, so a missing parking
             // style cannot fail the check in that case.
-            parkingReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.getPoiManager() != null
+            parkingReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.poiManager != null
 
             // If everything was already published from the cache, success is reported and both
             // follow-up stages are skipped.
@@ -1183,8 +1183,8 @@ object RealmCache : MapLoader() {
 
             // Drive and search readiness are re-read from ManagerHolder after both stages instead
             // of taking the flag values as they are.
-            driveReady.element = ManagerHolder.getRouteManager() != null
-            searchReady.element = ManagerHolder.getSearchManager() != null
+            driveReady.element = ManagerHolder.routeManager != null
+            searchReady.element = ManagerHolder.searchManager != null
 
             // Only the first matching case is reported, and "both" takes precedence. The parking
             // case is reported only when drive and search are both present.
@@ -1195,7 +1195,7 @@ object RealmCache : MapLoader() {
                 !parkingReady.element -> "Parking Style is Null"
                 else -> ""
             }
-            parkingReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.getPoiManager() != null
+            parkingReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.poiManager != null
 
             val error = if (driveReady.element && searchReady.element && parkingReady.element) {
                 null
@@ -1287,17 +1287,17 @@ object RealmCache : MapLoader() {
             }
 
             val routeReady = Ref.BooleanRef()
-            routeReady.element = ManagerHolder.getRouteManager() != null
+            routeReady.element = ManagerHolder.routeManager != null
             val searchReady = Ref.BooleanRef()
-            searchReady.element = ManagerHolder.getSearchManager() != null
+            searchReady.element = ManagerHolder.searchManager != null
             val poiReady = Ref.BooleanRef()
             // Parking is treated as ready when parking lots are disabled, the same as in the basic
             // check.
-            poiReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.getPoiManager() != null
+            poiReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.poiManager != null
             val guideReady = Ref.BooleanRef()
-            guideReady.element = ManagerHolder.getGuideManager() != null
+            guideReady.element = ManagerHolder.guideManager != null
             val trafficReady = Ref.BooleanRef()
-            trafficReady.element = ManagerHolder.getTrafficManager() != null
+            trafficReady.element = ManagerHolder.trafficManager != null
 
             // All five slots must be filled to skip the follow-up stages.
             if (routeReady.element && searchReady.element && poiReady.element && guideReady.element && trafficReady.element) {
@@ -1329,11 +1329,11 @@ object RealmCache : MapLoader() {
 
             // All five flags are refreshed from ManagerHolder, parking included, before the result
             // is decided.
-            routeReady.element = ManagerHolder.getRouteManager() != null
-            searchReady.element = ManagerHolder.getSearchManager() != null
-            poiReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.getPoiManager() != null
-            guideReady.element = ManagerHolder.getGuideManager() != null
-            trafficReady.element = ManagerHolder.getTrafficManager() != null
+            routeReady.element = ManagerHolder.routeManager != null
+            searchReady.element = ManagerHolder.searchManager != null
+            poiReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.poiManager != null
+            guideReady.element = ManagerHolder.guideManager != null
+            trafficReady.element = ManagerHolder.trafficManager != null
 
             // The base and extra messages are built separately and both go into one C503 message.
             val routeErrorMessage = when {
@@ -1445,7 +1445,7 @@ object RealmCache : MapLoader() {
                 )
                 // Publishing happens only on full success; a mismatch leaves the slot as it was,
                 // which is null after a reload.
-                ManagerHolder.setRouteManager(MapStyle(geoColors, textStyleSet))
+                ManagerHolder.routeManager = MapStyle(geoColors, textStyleSet)
             }
 
             return geoResult to textResult
@@ -1521,7 +1521,7 @@ object RealmCache : MapLoader() {
                             map
                         }
                 )
-                ManagerHolder.setTrafficManager(MapStyle(geoColors, textStyleSet))
+                ManagerHolder.trafficManager = MapStyle(geoColors, textStyleSet)
             }
 
             return geoResult to textResult
@@ -1595,7 +1595,7 @@ object RealmCache : MapLoader() {
                             map
                         }
                 )
-                ManagerHolder.setSearchManager(MapStyle(geoColors, textStyleSet))
+                ManagerHolder.searchManager = MapStyle(geoColors, textStyleSet)
             }
 
             return geoResult to textResult
@@ -1669,7 +1669,7 @@ object RealmCache : MapLoader() {
                             map
                         }
                 )
-                ManagerHolder.setGuideManager(MapStyle(geoColors, textStyleSet))
+                ManagerHolder.guideManager = MapStyle(geoColors, textStyleSet)
             }
 
             return geoResult to textResult
@@ -1750,7 +1750,7 @@ object RealmCache : MapLoader() {
                             map
                         }
                 )
-                ManagerHolder.setPoiManager(MapStyle(geoColors, textStyleSet))
+                ManagerHolder.poiManager = MapStyle(geoColors, textStyleSet)
             }
 
             return geoResult

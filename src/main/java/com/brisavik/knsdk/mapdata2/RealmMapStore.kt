@@ -246,7 +246,7 @@ internal class RealmMapStore : DataLoader {
     override fun loadSegment(version: Int, segmentIndex: Int, tableName: String) {
         if (outOfMemory) return
         RealmCache.launchWith(CoroutineDispatchers.getBackgroundDispatcher()) {
-            val db = realm ?: return@launch
+            val db = realm ?: return@launchWith
             // The transaction is left open; stop() commits it. version is used as the row id and
             // segmentIndex as the new revision.
             if (!db.isClosed && !db.isInTransaction) db.beginTransaction()

@@ -1,5 +1,6 @@
 package com.brisavik.knsdk.mapdata2
 
+import com.brisavik.knsdk.mapdata2.MapLoader2.MapDataLoader
 import com.brisavik.knsdk.common.objects.KNError
 
 /**
@@ -7,7 +8,7 @@ import com.brisavik.knsdk.common.objects.KNError
  */
 internal class ReloadCacheJob(
     private val loader: MapDataLoader,
-    private val onError: (KNError) -> Unit
+    private val onError: (KNError?) -> Unit
 ) {
     suspend fun run() {
         loader.loadMapInfo(onError)

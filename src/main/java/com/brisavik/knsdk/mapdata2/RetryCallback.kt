@@ -9,7 +9,7 @@ class RetryCallback(
     private val retriesLeft: Ref.IntRef,
     private val lastIndex: Ref.IntRef,
     private val pairs: List<Pair<Int, Map<String, Serializable>>>,
-    private val lastCallback: Ref.ObjectRef<((KNError?) -> Unit)?>,
+    private val lastCallback: Ref.ObjectRef<(KNError?) -> Unit>,
     private val onFinished: ((KNError?) -> Unit)?
 ) : (KNError?) -> Unit {
 

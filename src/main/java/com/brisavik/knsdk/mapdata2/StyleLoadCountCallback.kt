@@ -12,7 +12,7 @@ internal class StyleLoadCountCallback(
     private val failed: Ref.BooleanRef,
     private val results: Ref.ObjectRef<HashMap<Int, Map<String, Serializable>>>,
     private val expected: Ref.IntRef,
-    private val callback: ((KNError) -> Unit)?,
+    private val callback: ((KNError?) -> Unit)?,
     private val loader: MapLoader2.MapDataLoader
 ) : (Int, Map<String, Serializable>, KNError?) -> Unit {
 
@@ -32,7 +32,7 @@ internal class StyleLoadCountCallback(
                 callback?.invoke(error);
             } else {
                 CoroutineScope(CoroutineDispatchers.CacheDispatchers.getReadLoader()).launch {
-                    loadWithRef(loader, results, callback)
+                    LoadWithRefJob(loader, results) { callback?.invoke(it) }.run()
                 }
             }
         }

@@ -382,7 +382,7 @@ class TableCache : MapEventSink {
         if (RealmCache.realm == null) return
         // runBlocking holds the calling thread until MapDataProcessor finishes on the writeLoader
         // dispatcher, so records are written one call at a time per caller.
-        runBlocking(CoroutineDispatchers.CacheDispatchers.writeLoader, MapDataProcessor(tableId, tableName, dic))
+        runBlocking(CoroutineDispatchers.CacheDispatchers.writeLoader) { MapDataProcessor(dic, tableName, tableId).process(this) }
     }
 
     override fun onEvent(tableId: Int, tableName: String, flags: Int, md5: String) {

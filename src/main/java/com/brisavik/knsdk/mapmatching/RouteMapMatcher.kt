@@ -188,18 +188,18 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 			}
 
 			if (elect != null) {
-				val section = route.links!![elect.linkIdx]
+				val section = route.links!![elect.section]
 				val linkKind = section.linkKind.toInt()
 				// For these link kinds, the match snaps to the link's start point with the heading
 				// of its first shape segment. This needs a point after startIdx.
 				if (linkKind == 1 || linkKind == 2 || linkKind == 5 || linkKind == 6) {
-					val pointS = route.shape!!.polyline.points[section.startIdx]
-					val pointS2 = route.shape!!.polyline.points[section.startIdx + 1]
+					val pointS = route.shape!!.polyline.points[section.cost]
+					val pointS2 = route.shape!!.polyline.points[section.cost + 1]
 					val angle = GeometryUtil.bearingDegrees(pointS, pointS2)
 					gpsDataMatched.pos = DoublePoint(pointS.x.toDouble(), pointS.y.toDouble())
 					gpsDataMatched.angle = angle
-					elect.pointIdx = section.startIdx
-					elect.distFromS = route.shape!!.polylineDist[section.startIdx]
+					elect.idx = section.cost
+					elect.distFromS = route.shape!!.polylineDist[section.cost]
 				} else {
 					gpsDataMatched.pos = elect.pos
 					gpsDataMatched.angle = elect.angle
@@ -210,7 +210,7 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 			if (elect != null && elect.distFromS > route.totalDist - 10) {
 				matchingSt = KNMapMatchingSt.KNMapMatchingSt_Arrived
 			}
-			idx = 0
+			index = 0
 		}
 
 		// No match: keep the previous segment's matched position and candidate
@@ -237,7 +237,7 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 
 		// Only elects at or above the LooseCandidateFilter cut update the current segment.
 		if (result.elect != null && result.elect!!.score >= 998074) {
-			setCurrentSegment(result)
+			currentSegment = result
 		}
 
 		// Clearing the history makes this result the first segment. findCandidates and the
@@ -288,11 +288,11 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 			val electDistFromSCut2 = preSegment.electDistFromS + 30
 			val distCutlineFromTrustMatching = (preSegment.gpsOrigin.speed + 10).coerceAtLeast(50) * timeInterval * 0.28 + electDistFromSCut2
 
-			distStart = preSegment.electLinkIdx
+			distStart = preSegment.electRouteDist
 			// Steps back to the first link starting more than 30 before the trusted elect, or to
 			// link 0.
 			while (distStart > 0) {
-				if (roadDist[roads[distStart].startIdx] < electDistFromSCut1)
+				if (roadDist[roads[distStart].cost] < electDistFromSCut1)
 					break
 				--distStart
 			}
@@ -300,7 +300,7 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 			distEnd = distStart
 			// distEnd is exclusive: the first link starting at or beyond the cutline.
 			while (distEnd < roads.size) {
-				if (roadDist[roads[distEnd].startIdx] >= distCutlineFromTrustMatching) break
+				if (roadDist[roads[distEnd].cost] >= distCutlineFromTrustMatching) break
 				++distEnd
 			}
 		} else {
@@ -308,7 +308,7 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 			// searched.
 			distEnd = 0
 			while (distEnd < roads.size) {
-				if (roadDist[roads[distEnd].startIdx] >= 30) {
+				if (roadDist[roads[distEnd].cost] >= 30) {
 					break
 				}
 				++distEnd
@@ -321,15 +321,15 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 			val postRoad = if (i < roads.size - 1) roads[i + 1] else null
 
 			// Only links on the current floor, or next to a link on it, are searched.
-			val bFloorRoadline: Boolean = road.floor!!.name == gpsData.indoorLocInfo!!.floorDisplayName
-					 || (prevRoad != null && prevRoad.floor!!.name == gpsData.indoorLocInfo!!.floorDisplayName)
-					 || (postRoad != null && postRoad.floor!!.name == gpsData.indoorLocInfo!!.floorDisplayName)
+			val bFloorRoadline: Boolean = road.roadName!!.name == gpsData.indoorLocInfo!!.floorDisplayName
+					 || (prevRoad != null && prevRoad.roadName!!.name == gpsData.indoorLocInfo!!.floorDisplayName)
+					 || (postRoad != null && postRoad.roadName!!.name == gpsData.indoorLocInfo!!.floorDisplayName)
 
 			var maxCandidate: MatchingCandidate? = null
 			var doubtfulCandidate: MatchingCandidate? = null
 			if (bFloorRoadline) {
 				// endIdx is the last point, so r + 1 stays inside the link.
-				for (r in road.startIdx until road.endIdx) {
+				for (r in road.cost until road.width) {
 					segment.start.x = roadLine.points[r].x
 					segment.start.y = roadLine.points[r].y
 					segment.end.x = roadLine.points[r + 1].x
@@ -345,7 +345,7 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 					// atan2(dx, dy) measures the angle from the +y axis toward +x, matching the
 					// GPS heading convention used in angleDifference.
 					val segmentAngle = GeometryUtil.radiansToDegrees(
-						atan2((segment.end.x - segment.start.x).toFloat(), (segment.end.y - segment.start.y).toFloat())
+						atan2((segment.end.x - segment.start.x).toDouble(), (segment.end.y - segment.start.y).toDouble())
 					)
 					var segmentDist = roadDist[r].toDouble()
 					segmentDist += GeometryUtil.distanceOfNumbers(roadLine.points[r].x, roadLine.points[r].y,
@@ -446,7 +446,7 @@ class RouteMapMatcher(route: KNRoute, results: List<MatchingResult>?) : RouteTra
 			//이탈 준비 거리(10m) 미만이면 이탈 아님
 			if (candidate.approachGap > 10 && data.valid) {
 
-				val matchingLinkId = route.links!![candidate.linkIdx].linkId
+				val matchingLinkId = route.links!![candidate.section].linkId
 				// Off track only when the candidate's link has no network matching candidate.
 				val isNearLink = data.run { hasCandidateForLink(matchingLinkId) }
 

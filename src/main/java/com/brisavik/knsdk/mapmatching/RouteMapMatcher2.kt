@@ -19,6 +19,8 @@ import kotlin.math.max
 import kotlin.math.min
 
 class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteTracker(aRoute, history) {
+	// Simulated steps taken while the fix is invalid outside a tunnel; a valid fix resets it.
+	private var nonTunnelSimulCnt = 0
 
 	init {
 		// 이력이 비어 있으면 최근 GPS로 Init 상태 결과를 하나 넣어 둔다.
@@ -354,9 +356,9 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 					true
 				}
 
-				val curGuide = route.guides!![cur.guideIdx]
-				val prevGuide = if (cur.guideIdx > 0) {
-					route.guides!![cur.guideIdx - 1]
+				val curGuide = route.guides!![cur.sectionIndex]
+				val prevGuide = if (cur.sectionIndex > 0) {
+					route.guides!![cur.sectionIndex - 1]
 				} else {
 					null
 				}
@@ -382,10 +384,10 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 					// point stays.
 					path.addPoint(aGpsData.pos)
 					secondaryPath.addPoint(cur.pos)
-					path.updateAngles()
-					secondaryPath.updateAngles()
-					val overallDiff = abs(GeometryUtil.angleDifference(path.overallAngle, secondaryPath.overallAngle))
-					val recentDiff = abs(GeometryUtil.angleDifference(path.recentAngle, secondaryPath.recentAngle))
+					path.updateHeading()
+					secondaryPath.updateHeading()
+					val overallDiff = abs(GeometryUtil.angleDifference(path.heading, secondaryPath.heading))
+					val recentDiff = abs(GeometryUtil.angleDifference(path.turnDirection, secondaryPath.turnDirection))
 
 					// 비교용으로 넣은 점은 다시 뺀다.
 					val pathSize = path.points.size
@@ -428,7 +430,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 		if (previous != null) {
 			aGpsOrigin = KNGPSData(previous.gpsOrigin)
 			aGpsMatched =
-				if ((previous.originCandidate?.electRouteDist ?: 0) >= 994629) {
+				if ((previous.originCandidate?.cost ?: 0) >= 994629) {
 					KNGPSData(previous.gpsMatched)
 				} else {
 					KNGPSData(previous.gpsOrigin)
@@ -601,7 +603,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 					}
 
 					if (previous != null) {
-						matchingStatus = if (previous.isValid && distToRefPos.toInt() > 40) {
+						matchingStatus = if (previous.valid && distToRefPos.toInt() > 40) {
 							KNMapMatchingSt.KNMapMatchingSt_OutOfRoute
 						} else if (curSegmentIsNull) {
 							KNMapMatchingSt.KNMapMatchingSt_Init
@@ -726,7 +728,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 				// Arrival needs the candidate within 20 m of the total distance and on the last
 				// guide.
 				if (doubtfulCandidate.distFromS > route.totalDist - 20) {
-					if (doubtfulCandidate.guideIdx == route.guides!!.size - 1) {
+					if (doubtfulCandidate.sectionIndex == route.guides!!.size - 1) {
 						matchingStatus = KNMapMatchingSt.KNMapMatchingSt_Arrived
 					}
 				}
@@ -811,7 +813,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 								resultCandidate = doubtfulCandidate
 								doubtfulCandidate = null
 							}
-						} else if (previous != null && previous.isValid) {
+						} else if (previous != null && previous.valid) {
 							if (previous.hasCandidateForLink(
 									route.links!![doubtfulCandidate.routeDist].linkId
 								)
@@ -897,7 +899,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 								val simulSpeed = max(
 									max(
 										speed,
-										route.links!![lastSegment.electRouteDist].speed
+										route.links!![lastSegment.electRouteDist].speed.toInt()
 									), 5
 								)
 								val tDiffSecond = CalendarUtils.diffSeconds(
@@ -955,11 +957,11 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 		// ======================================================
 		if (previous?.originCandidate != null
 			&& doubtfulCandidate != null
-			&& previous.originCandidate!!.electRouteDist >= 1000001
+			&& previous.originCandidate!!.cost >= 1000001
 		) {
-			if (previous.originCandidate!!.elect.linkId == route.links!![doubtfulCandidate.routeDist].linkId) {
+			if (previous.originCandidate!!.link.linkId == route.links!![doubtfulCandidate.routeDist].linkId) {
 				val guide = currentGuide
-				if (guide == null || previous.originCandidate!!.elect.linkId != guide.linkId) {
+				if (guide == null || previous.originCandidate!!.link.linkId != guide.linkId) {
 					// Route and offset are written together while holding the MatchingCache lock.
 					synchronized(MatchingCache) {
 						currentGuide = route.links!![doubtfulCandidate!!.routeDist]
@@ -1159,7 +1161,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 							)
 						}
 
-						val directionInDeg = GeometryUtil.radiansToDegrees(segmentAngle.toFloat())
+						val directionInDeg = GeometryUtil.radiansToDegrees(segmentAngle)
 
 						// 경로 시작부터 투영점까지의 거리
 						val distFromS = GeometryUtil.distanceOfNumbers(
@@ -1238,7 +1240,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 		}
 
 		if (candidates != null && candidates.size > 1) {
-			candidates.sortWith(DescendingRouteComparator())
+			candidates.sortWith(DescendingRouteComparator<MatchingCandidate>())
 		}
 
 		return candidates

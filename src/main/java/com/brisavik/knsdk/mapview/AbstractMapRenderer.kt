@@ -65,9 +65,20 @@ abstract class AbstractMapRenderer internal constructor(
     var anchorX = 0.5f
     var anchorY = 0.5f
 
+    /** Key of this renderer's listeners in the map engines. */
+    val logCategory: Int
+        get() = rendererId
+
     var displayType = KNDisplayType.KNDisplayType_DRIVE
     var isNightMode = false
-    var isCameraLocked = false
+    val animating3: Boolean
+        get() = isNightMode
+    /** The night flag under the name the control manager's setNight writes. */
+    var isCameraLocked: Boolean
+        get() = isNightMode
+        set(value) {
+            isNightMode = value
+        }
     var isCompact = true
     var isDrawTrafficLayer = false
     var drawTrafficLayer: Boolean
@@ -320,6 +331,12 @@ abstract class AbstractMapRenderer internal constructor(
         forInside?.onMoveFinish()
     }
 
+    /** Route buffers changed: draw again. */
+    fun notifyRendererAgain() {
+        glReady.set(true)
+        renderUpdateCommand.onUpdateRenderer(160)
+    }
+
     fun finishCameraMove() {
         cancelRequested.set(false)
         animationListener?.onAnimStop()
@@ -361,6 +378,68 @@ abstract class AbstractMapRenderer internal constructor(
 
     fun isRegionVisible(screenRect: RectF, region: KNMapCoordinateRegion): Boolean =
         RectF.intersects(screenRect, region.getScreenBound(this))
+
+    // endregion
+
+    // region touch
+
+    /** Whether a screen point lies within markerRadius pixels of a map coordinate on screen. */
+    private fun isNear(point: FloatPoint, x: Float, y: Float): Boolean {
+        val screen = FloatPoint()
+        worldToScreen(x, y, screen)
+        val dx = screen.x - point.x
+        val dy = screen.y - point.y
+        return dx * dx + dy * dy <= markerRadius * markerRadius
+    }
+
+    /** The visible marker of highest priority under the point is clicked; false on a miss. */
+    fun handleMarkerTouch(point: FloatPoint): Boolean {
+        val hit = getMarkers().asReversed().firstOrNull { it.isVisible && isNear(point, it.coordinate.x, it.coordinate.y) }
+        if (hit == null) {
+            markerProxy?.onMissClick()
+            return false
+        }
+        markerProxy?.onClick(hit, false)
+        return true
+    }
+
+    fun handleUserLocationTouch(point: FloatPoint) {
+        val location = userLocation
+        if (location != null && location.isVisible && isNear(point, location.coordinate.x, location.coordinate.y)) {
+            userLocationClickListener?.onUserLocationSelected(location)
+        } else {
+            userLocationClickListener?.onMissClick()
+        }
+    }
+
+    /** A route is hit when the point lies within markerRadius pixels of one of its segments. */
+    fun handleTouch(point: FloatPoint) {
+        val world = FloatPoint()
+        screenToWorld(point.x, point.y, world)
+        val reach = markerRadius * cameraState.mapScale
+        getRoutes().forEachIndexed { index, route ->
+            val polygon = route.shape?.polyline ?: return@forEachIndexed
+            for (i in 0 until polygon.count - 1) {
+                val a = polygon.points[i]
+                val b = polygon.points[i + 1]
+                if (segmentDistance(world, a.x.toFloat(), a.y.toFloat(), b.x.toFloat(), b.y.toFloat()) <= reach) {
+                    routeClickListener?.onRouteSelected(route, index)
+                    return
+                }
+            }
+        }
+        routeClickListener?.onMissClick()
+    }
+
+    private fun segmentDistance(p: FloatPoint, ax: Float, ay: Float, bx: Float, by: Float): Float {
+        val dx = bx - ax
+        val dy = by - ay
+        val lengthSquared = dx * dx + dy * dy
+        val t = if (lengthSquared == 0f) 0f else (((p.x - ax) * dx + (p.y - ay) * dy) / lengthSquared).coerceIn(0f, 1f)
+        val cx = ax + t * dx - p.x
+        val cy = ay + t * dy - p.y
+        return kotlin.math.sqrt(cx * cx + cy * cy)
+    }
 
     // endregion
 

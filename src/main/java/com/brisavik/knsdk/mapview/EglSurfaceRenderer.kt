@@ -26,7 +26,7 @@ class EglSurfaceRenderer(val surface: Surface) {
     /**
      * GL ES levels 30 and 31 use a version 3 context; every other level uses 2.
      */
-    val eglContextVersion = GlEsVersion.getGlEsLevel().let { if (it == 30 || it == 31) 3 else 2 }
+    val eglContextVersion = GlEsVersion.glEsLevel.let { if (it == 30 || it == 31) 3 else 2 }
     val weakSelf = WeakReference(this)
 
     open class ConfigChooser(configSpec: IntArray, eglContextVersion: Int) {

@@ -38,7 +38,6 @@ open class MapRenderer internal constructor(
     dipUtils: DisplayMetricsHelper
 ) : CameraFrustumAnimation(distance, dipUtils) {
 
-    var startTime: Long = 0L
     var frameCount = 0
     var lastFrameTime: Long = 0L
     var ready: Boolean = false
@@ -52,7 +51,6 @@ open class MapRenderer internal constructor(
     var routeSessionListener: RouteSessionListener? = null
     var displayLevel: Int = 0
     var pollInterval: Long = 0L
-    var retryCount: Int = 0
     var layerCount: Int = 0
     var routePoints: List<FloatPoint>? = null
     var parkingReceiver: KNMapParkingLotReceiver? = null
@@ -65,7 +63,6 @@ open class MapRenderer internal constructor(
     var markerObserver: KNMarkerActionObserver? = null
 
     val context: Context = ctX
-    val running = AtomicBoolean(false)
     val markerList = ArrayList<Any>()
     private val colorPair: kotlin.Pair<FloatArray, FloatArray> =
         (KNRouteColorToGLCode.glToCode2(Color.parseColor("#F3F2F0")) to KNRouteColorToGLCode.glToCode2(Color.parseColor("#383C44")))
@@ -82,14 +79,12 @@ open class MapRenderer internal constructor(
      */
     var animationInterval: Float = 133.33334f
     val enabled = AtomicBoolean(true)
-    val routeStore = MeshOverlapChecker()
+    val routeStore = MeshOverlapChecker
     val visibleIds = ArrayList<Int>(1)
     val viewBounds: MBR = MBR(IntPoint(0, 0), IntPoint(0, 0))
-    val paused = AtomicBoolean(false)
     val rendering = AtomicBoolean(false)
     val loading = AtomicBoolean(false)
     val needsRedraw = AtomicBoolean(false)
-    val zoomScale: Float = 1.0f
     val animating = AtomicBoolean(false)
     var rectCache: RectCache? = RectCache()
     val dirty = AtomicBoolean(false)
@@ -178,14 +173,16 @@ open class MapRenderer internal constructor(
     }
 
     var routeCache: ConcurrentHashMap<Long, kotlin.Pair<Array<String>, kotlin.Pair<FloatPoint, List<FloatPoint>>>>? = ConcurrentHashMap()
-    private var center: FloatPoint = FloatPoint()
+    var center: FloatPoint = FloatPoint()
     val cameraMoving = AtomicBoolean(false)
     val tag: String = "nothings".intern()
     val parkingLots = ConcurrentHashMap<Int, KNMapParkingLot>()
     private val enabledFlag = AtomicBoolean(true)
     private val hidden = AtomicBoolean(true)
     val selectedIndex: Int = -1
-    var frameIndex: Int = -99
+    init {
+        frameIndex = -99
+    }
     val counter = AtomicInteger(-1)
     val timestamps = HashMap<Int, Long>()
     val indexMap = HashMap<Int, Int>()

@@ -186,7 +186,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                     }
 
                     if(foundCandidates != null && foundCandidates.size > 1) {
-                        foundCandidates.sortWith(CostComparator())
+                        foundCandidates.sortWith(CostComparator<MatchingCandidate>())
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.brisavik.knsdk.link.LinkGeometry
 /**
  * findRoute uses null links with dist -1 to report failure.
  */
-internal data class RouteResult(val links: List<LinkGeometry>?, val dist: Int) {
+data class RouteResult(val links: List<LinkGeometry>?, val dist: Int) {
     override fun toString(): String {
         return "KNNetworkLinkRouterResult(linksOnRoute=$links, dist=$dist)"
     }

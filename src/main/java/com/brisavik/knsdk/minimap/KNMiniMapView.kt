@@ -20,16 +20,16 @@ class KNMiniMapView : KNBaseMapView {
      * Runs after super so the user location stays hidden whatever the base setup enabled. It is
      * hidden on the control manager, on this view and on the active renderer.
      */
-    override fun initMapView(aRenderer: AbstractMapRenderer, listener: ((KNError) -> Unit)?) {
+    override fun initMapView(aRenderer: AbstractMapRenderer, listener: ((KNError?) -> Unit)?) {
         super.initMapView(aRenderer, listener)
-        knMapControlManager?.userLocation?.visible = false
-        knMapControlManager?.userLocation?.visibleGuideLine = false
-        userLocation?.visible = false
-        userLocation?.visibleGuideLine = false
+        knMapControlManager?.userLocation?.isVisible = false
+        knMapControlManager?.userLocation?.isVisibleGuideLine = false
+        userLocation?.isVisible = false
+        userLocation?.isVisibleGuideLine = false
         knMapControlManager?.activeRenderer()?.userLocation?.let {
             // 내위치는 인위적으로 끔
-            it.visible = false
-            it.visibleGuideLine = false
+            it.isVisible = false
+            it.isVisibleGuideLine = false
         }
     }
 
@@ -51,7 +51,7 @@ class KNMiniMapView : KNBaseMapView {
      * 경로 비동기 그리기 여부 설정
      */
     internal fun setAsyncDrawRoute(aAsyncDraw: Boolean) {
-        renderer?.routeRepository.asyncDraw = aAsyncDraw
+        renderer?.routeRepository?.asyncDraw = aAsyncDraw
     }
 
     /**

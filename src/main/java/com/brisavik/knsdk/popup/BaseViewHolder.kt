@@ -25,7 +25,7 @@ abstract class BaseViewHolder<T : Any> (
         itemView.setOnClickListener(DebouncedClickListener({ onItemClick?.invoke(layoutPosition) }, minIntervalMillis))
     }
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     abstract fun bind(item: T)
 

@@ -188,7 +188,7 @@ class NearbyRecommendAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         if (fuelType.value == KNCarFuel.KNCarFuel_Gasoline) price.priceG
                         else if (fuelType.value == KNCarFuel.KNCarFuel_Diesel) price.priceD
                         else if (fuelType.value == KNCarFuel.KNCarFuel_LPG) price.priceL
-                        else if (fuelType.value == KNCarFuel.KNCarFuel_Premium) price.priceP
+                        else if (fuelType.value == KNCarFuel.KNCarFuel_Premium_Gasoline) price.priceP
                         else 0
                     // A price of zero or below hides the label.
                     if (price > 0) {
@@ -202,7 +202,7 @@ class NearbyRecommendAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                             else if (fuelType.value == KNCarFuel.KNCarFuel_LPG) holder.oilTypeView.context.getString(
                                 R.string.kn_around_fuel_lpg
                             )
-                            else if (fuelType.value == KNCarFuel.KNCarFuel_Premium) holder.oilTypeView.context.getString(
+                            else if (fuelType.value == KNCarFuel.KNCarFuel_Premium_Gasoline) holder.oilTypeView.context.getString(
                                 R.string.kn_around_fuel_premium
                             )
                             else ""

@@ -27,6 +27,10 @@ open class FloatPair : RealmModel, FloatPairAccessor {
     var first:Float=0.0f; private set
     var second:Float=0.0f; private set
 
+    /** The point's coordinates, as its readers call them. */
+    val x: Float get() = first
+    val y: Float get() = second
+
     /**
      * Through the crossed setters, value1 ends in first and value2 in second, so FloatPair(1f, 2f)
      * gives first 1 and second 2.

@@ -28,6 +28,7 @@ class GuideEntry(
      */
     var dirNameType: KNDirNameType = KNDirNameType.KNDirNameType_DirName
     val rgCode get() = code
+    var tollInfo: TollInfo? = null
     val guideCode get() = code.toInt()
     val discountSchedule get() = signInfo
 

@@ -11,8 +11,7 @@ import com.brisavik.knsdk.download2.BinaryWriter
  * Wire order: index, location idx, x, y, then distance and timestamp, each behind a flag byte.
  */
 open class SafetyPoint(var distance: Int, var timestamp: Long, var index: Int, var location: IndexedIntPoint) : TypedSection, KNSerializable {
-    /** The safety code is kept in index, the safety id in distance and the link id in timestamp. */
-    open val code get() = index
+    /** The safety id is kept in distance and the link id in timestamp. */
     val safetyId get() = distance
     val linkId get() = timestamp
 

@@ -8,7 +8,7 @@ import com.brisavik.knsdk.download2.BinaryWriter
 
 open class SafetySectionFlagged : SafetyPoint {
 
-    override var code: Int = -1
+    var code: Int = -1
     var enabled: Boolean = false
 
     /**

@@ -77,9 +77,9 @@ internal class SectionCameraObserver(
         if (links == null || checkpoints == null) return
         
         // Find if inside an entry section range
-        val entryCheckPoints = checkpoints.filter { val code = it.code.toInt(); code == 96 || code == 696 }
+        val entryCheckPoints = checkpoints.filter { val code = it.type.toInt(); code == 96 || code == 696 }
         // Both range ends are inclusive.
-        val currentEntryCheckPoint = entryCheckPoints.firstOrNull { it.range.start <= matchingResult.electDistFromS && matchingResult.electDistFromS <= it.range.end }
+        val currentEntryCheckPoint = entryCheckPoints.firstOrNull { it.section.from <= matchingResult.electDistFromS && matchingResult.electDistFromS <= it.section.to }
         var isInSection = false
         
         if (currentEntryCheckPoint != null) {
@@ -116,16 +116,16 @@ internal class SectionCameraObserver(
             // The window keeps checkpoints whose end is from 100 behind up to, but not including,
             // 500 ahead of the matched distance.
             val exitCheckPoint = checkpoints
-                .filter { val code = it.code.toInt(); code == 93 || code == 96 || code == 693 || code == 696 || code == 106 || code == 706 }
-                .firstOrNull { it.range.end - matchingResult.electDistFromS < 500 && it.range.end - matchingResult.electDistFromS >= -100 }
+                .filter { val code = it.type.toInt(); code == 93 || code == 96 || code == 693 || code == 696 || code == 106 || code == 706 }
+                .firstOrNull { it.section.to - matchingResult.electDistFromS < 500 && it.section.to - matchingResult.electDistFromS >= -100 }
             
             // The section ends only once the exit end is behind and the exit pairs with one of the
             // section's groups.
-            if (exitCheckPoint != null && exitCheckPoint.range.end - matchingResult.electDistFromS < 0) {
+            if (exitCheckPoint != null && exitCheckPoint.section.to - matchingResult.electDistFromS < 0) {
                 val groups = currentSection?.sectionSafety?.groups
                 
                 if (groups != null) {
-                    val firstOrNull = groups.firstOrNull { it.pairSafetyId == exitCheckPoint.safetyId }
+                    val firstOrNull = groups.firstOrNull { it.pairSafetyId == exitCheckPoint.index }
                     
                     if (firstOrNull != null) {
                         // Reset every thing
@@ -138,14 +138,14 @@ internal class SectionCameraObserver(
         
         // Entry point
         val entryPoint = checkpoints
-            .filter { val code = it.code.toInt(); code == 92 || code == 692 || code == 105 || code == 705 }
-            .firstOrNull { it.range.end - matchingResult.electDistFromS < 500 && it.range.end - matchingResult.electDistFromS > -100 }
+            .filter { val code = it.type.toInt(); code == 92 || code == 692 || code == 105 || code == 705 }
+            .firstOrNull { it.section.to - matchingResult.electDistFromS < 500 && it.section.to - matchingResult.electDistFromS > -100 }
         
         // The entry window excludes exactly 100 behind, unlike the exit window above.
         if (entryPoint != null) {
             // The first entry seen while still ahead is held. A later entry does not replace it
             // while one is pending.
-            if (entryPoint.range.end - matchingResult.electDistFromS > 0 && pendingCheckpoint == null) {
+            if (entryPoint.section.to - matchingResult.electDistFromS > 0 && pendingCheckpoint == null) {
                 pendingCheckpoint = entryPoint
             }
         } else {
@@ -155,7 +155,7 @@ internal class SectionCameraObserver(
         
         val checkpoint = pendingCheckpoint
         if (checkpoint != null) {
-            val remainDist = checkpoint.range.end - matchingResult.electDistFromS
+            val remainDist = checkpoint.section.to - matchingResult.electDistFromS
             // A section begins only after the pending entry's end has been passed.
             if (remainDist < 0) {
                 val checkLink = links[checkpoint.dist]
@@ -183,7 +183,7 @@ internal class SectionCameraObserver(
                         var checkSection: SafetySectionGroup? = null
                         for (section in sections) {
                             for (group in section.groups) {
-                                if (section.safetyId == checkpoint.safetyId) {
+                                if (section.safetyId == checkpoint.index) {
                                     checkSection = section
                                     break
                                 }
@@ -204,12 +204,12 @@ internal class SectionCameraObserver(
                             // of 1000 at checkLink.cost, firstSectionDist is 200. With a geometry
                             // total of 350 and 300 at checkLink.width, the fragment is 50, so
                             // startOffset is 250.
-                            if (polyline != null && polyline.polylineDist[checkLink.width] < linksNotOwnSection.totalDistance()) {
-                                val firstSectionDist = checkpoint.range.end - polyline.polylineDist[checkLink.cost]
-                                val fragmentDist = linksNotOwnSection.totalDistance() - polyline.polylineDist[checkLink.width]
+                            if (polyline != null && polyline.polylineDist[checkLink.width] < linksNotOwnSection.totalDistance) {
+                                val firstSectionDist = checkpoint.section.to - polyline.polylineDist[checkLink.cost]
+                                val fragmentDist = linksNotOwnSection.totalDistance - polyline.polylineDist[checkLink.width]
                                 startOffset = fragmentDist + firstSectionDist
                             } else {
-                                startOffset = checkpoint.range.end - route.polyline!!.polylineDist[checkLink.cost]
+                                startOffset = checkpoint.section.to - route.polyline!!.polylineDist[checkLink.cost]
                             }
                             
                             // Begin section
@@ -236,13 +236,13 @@ internal class SectionCameraObserver(
             val section = currentSection
             if (section != null) {
                 // Only the first listed point ahead is checked against the current section.
-                val entryDoubtPoint = checkpoints.filter { val code = it.code.toInt(); (code == 693 || code == 706) && matchingResult.electDistFromS <= it.range.end }
+                val entryDoubtPoint = checkpoints.filter { val code = it.type.toInt(); (code == 693 || code == 706) && matchingResult.electDistFromS <= it.section.to }
                 
                 if (entryDoubtPoint.size > 0) {
                     val doubtPoint = entryDoubtPoint.firstOrNull()
                     if (doubtPoint != null) {
                         route.links?.get(doubtPoint.dist)
-                        val doubtIndex = doubtPoint.safetyId
+                        val doubtIndex = doubtPoint.index
                         val currentCheckSections = currentSection?.sectionSafety?.groups
                         
                         if (currentCheckSections != null && currentCheckSections.any { it.pairSafetyId == doubtIndex }) {
@@ -262,7 +262,7 @@ internal class SectionCameraObserver(
         
         // Out of section unless an upcoming section point belongs to the current section
         if (!isInSection) {
-            val otherPoints = checkpoints.filter { val code = it.code.toInt(); (code == 93 || code == 106 || code == 693 || code == 706) && matchingResult.electDistFromS <= it.range.end }
+            val otherPoints = checkpoints.filter { val code = it.type.toInt(); (code == 93 || code == 106 || code == 693 || code == 706) && matchingResult.electDistFromS <= it.section.to }
             // Both paths return here, so the status is left unchanged when an upcoming point
             // belongs to the current section.
             if (otherPoints.size > 0) {
@@ -270,7 +270,7 @@ internal class SectionCameraObserver(
                 
                 for (checkPoint in otherPoints) {
                     val groups = currentSection?.sectionSafety?.groups
-                    if (groups != null && groups.any { checkPoint.safetyId == it.pairSafetyId }) {
+                    if (groups != null && groups.any { checkPoint.index == it.pairSafetyId }) {
                         isFoundOtherExit = true
                     }
                     if (isFoundOtherExit) {
@@ -377,7 +377,7 @@ internal class SectionCameraObserver(
             val currentStatus = status
             if (currentStatus == KNSectionCameraObserverStatus.inSection) {
                 // If in section, check for exit point.
-                val currentExitSafety = matchedSafeties.filter { it.safety.code == 93 || it.safety.code == 106 }.filter { it.location.distance < 500 }
+                val currentExitSafety = matchedSafeties.filter { it.safety.index == 93 || it.safety.index == 106 }.filter { it.location.distance < 500 }
                 val currentSafeties = currentSection?.sectionSafety?.groups?.map { it.pairSafetyId } ?: emptyList()
                 var validExit: SafetySectionUpdate? = null
                 
@@ -468,7 +468,7 @@ internal class SectionCameraObserver(
             
             // The inner break leaves only the route loop. The outer loop stops because reset() has
             // cleared currentSection.
-            val availableRouteSections = locationMatcher?.candidateFinder?.routeSafeties?.groups?.filter { it.safety.code == 93 } ?: ArrayList()
+            val availableRouteSections = locationMatcher?.matchState?.guides?.map { SafetySectionUpdate(it) }?.filter { it.safety.index == 93 } ?: ArrayList()
             
             // Cancel the section if an exit of it is matched on the route
             if (availableRouteSections.size > 0) {
@@ -490,11 +490,11 @@ internal class SectionCameraObserver(
             }
         }
 
-        val routePoints = locationMatcher?.candidateFinder?.routeSafeties?.groups ?: ArrayList()
+        val routePoints = locationMatcher?.matchState?.guides?.map { SafetySectionUpdate(it) } ?: ArrayList()
         // Route points come first, so on equal filters firstOrNull picks a route point over a
         // matched safety.
         val allPoints = routePoints + matchedSafeties // Tracked point
-        val currentPoints = allPoints.filter { it.safety.code == 92 || it.safety.code == 105 }
+        val currentPoints = allPoints.filter { it.safety.index == 92 || it.safety.index == 105 }
         val pass = currentPoints.firstOrNull { it.location.distance < 500 } // Matters only points within 500 meters
         val passGroup = pass?.safety as? SafetySectionGroup
 
@@ -548,7 +548,7 @@ internal class SectionCameraObserver(
                         val closestPoint = possiblePoint
                         // The closest point is kept. On equal distance the earlier point stays.
                         if (closestPoint != null &&
-                            !(GeometryUtil.distance(IntPoint(x, y), closestPoint.location.pos) > GeometryUtil.distance(IntPoint(x, y), entryPoint.location.pos))) {
+                            !(GeometryUtil.distanceOfIntPoints(IntPoint(x, y), closestPoint.location.pos) > GeometryUtil.distanceOfIntPoints(IntPoint(x, y), entryPoint.location.pos))) {
                             continue
                         }
                         
@@ -578,10 +578,10 @@ internal class SectionCameraObserver(
         if (routePassTracker != null) {
             // A new list is built so that adding matchedSafeties does not change the route's own
             // group list.
-            val currentRouteSections = ArrayList(locationMatcher?.candidateFinder?.routeSafeties?.groups ?: ArrayList())
+            val currentRouteSections = ArrayList(locationMatcher?.matchState?.guides?.map { SafetySectionUpdate(it) } ?: ArrayList())
             currentRouteSections.addAll(matchedSafeties)
             
-            val currentEntrySafety = currentRouteSections.filter { it.safety.code == 92 || it.safety.code == 105 }.filter { it.location.distance < 500 }
+            val currentEntrySafety = currentRouteSections.filter { it.safety.index == 92 || it.safety.index == 105 }.filter { it.location.distance < 500 }
             var validEntry: SafetySectionUpdate? = null
             
             for (entry in currentEntrySafety) {
@@ -706,8 +706,8 @@ internal class SectionCameraObserver(
                     return KNSafety_SectionSegment(
                         section.caughtTime,
                         KNSafetyCode.KNSafetyCode_SpeedViolationSectionHalf,
-                        sectionUpdate.pairSafetyId,
-                        section.sectionSafety.length,
+                        sectionUpdate.endPointSafetyId,
+                        section.sectionSafety.code,
                         sectionUpdate.totalDist,
                         sectionUpdate.passedDist
                     )
@@ -836,15 +836,15 @@ internal class SectionCameraObserver(
                                 break
                             }
                             
-                            val linkLength = endLocation.totalDistance()
-                            val endPoint = endLocation.endPoint()
+                            val linkLength = endLocation.totalDistance
+                            val endPoint = endLocation.endPoint
                             linkCache[endLocation.linkId] = Pair(linkLength, endPoint)
                             
                             if (link.linkId != endLocation.linkId) {
-                                currentLength += linkLength - section.startOffset
+                                currentLength += linkLength - section.safetyId
                                 continue
                             }
-                            currentLength = distFromS - section.startOffset
+                            currentLength = distFromS - section.safetyId
                         } else {
                             // A cached entry is reused without a new geometry lookup. The cache is
                             // cleared by reset() and save() because cached lengths are only valid
@@ -852,10 +852,10 @@ internal class SectionCameraObserver(
                             val linkLength = linkCache[linkId]?.first ?: continue
                             
                             if (link.linkId != linkId) {
-                                currentLength += linkLength - section.startOffset
+                                currentLength += linkLength - section.safetyId
                                 continue
                             }
-                            currentLength = distFromS - section.startOffset
+                            currentLength = distFromS - section.safetyId
                         }
                     } else if (linkCache[linkId] == null) {
                         // Each later link is looked up from the cached end point of the previous
@@ -876,8 +876,8 @@ internal class SectionCameraObserver(
                             break
                         }
                         
-                        val linkLength = endLocation.totalDistance()
-                        val linkEndPoint = endLocation.endPoint()
+                        val linkLength = endLocation.totalDistance
+                        val linkEndPoint = endLocation.endPoint
                         linkCache[endLocation.linkId] = Pair(linkLength, linkEndPoint)
                         
                         if (link.linkId != endLocation.linkId) {

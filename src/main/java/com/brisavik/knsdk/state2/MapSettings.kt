@@ -33,9 +33,9 @@ object MapSettings {
   var parkinglotUrl: String = ""
   var parkinglotVersion: Int = -1
 
-  var mapData: MapLevelData? = null
-  var mapRegion: MapLevelList? = null
-  var altMapData: MapLevelData? = null
+  internal var mapData: MapLevelData? = null
+  internal var mapRegion: MapLevelList? = null
+  internal var altMapData: MapLevelData? = null
 
   var mapSource: MapParkingInfo? = null
 

@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.task;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sums two integers and appends the result to the given list.
@@ -10,7 +10,7 @@ public final class IntListUtil {
      * The sum wraps on int overflow before boxing, so Integer.MAX_VALUE + 1 adds
      * Integer.MIN_VALUE.
      */
-    public static void addSumTo(int a, int b, ArrayList<Integer> list) {
+    public static void addSumTo(int a, int b, List<? super Integer> list) {
         list.add(a + b);
     }
 }

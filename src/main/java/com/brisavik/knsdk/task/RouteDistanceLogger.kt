@@ -8,13 +8,13 @@ import com.brisavik.knsdk.analytix.RouteRecalcLog
  * invocation's routeId parameter shadows the property, so both are passed.
  */
 internal class RouteDistanceLogger(
-    private val routeId: String?,
+    private val routeId: String,
     private val startTimeMillis: Long,
     private val startOffset: Int,
-    private val routeName: String?,
+    private val routeName: String,
     private val endTimeMillis: Long,
     private val endOffset: Int,
-    private val guidanceKey: String?,
+    private val guidanceKey: String,
     private val elapsedMillis: Long,
     private val stepIndex: Int,
     private val isReroute: Boolean,

@@ -55,7 +55,7 @@ class KNTripRouteTest {
         listOf(1000 to 1000, 1000 to 1300, 1000 to 1700).forEach { w.writeInt(it.first); w.writeInt(it.second) }
         w.writeInt(3)
         listOf(Triple(0, KNRGCode.KNRGCode_Start.value, 0), Triple(1, KNRGCode.KNRGCode_Via.value, 1), Triple(1, KNRGCode.KNRGCode_Goal.value, 2))
-            .forEach { w.writeInt(it.first); w.writeShort(it.second.toShort()); w.writeShort(it.third.toShort()) }
+            .forEach { w.writeInt(it.first); w.writeShort(it.second.toShort()); w.writeShort(it.third.toShort()); w.writeInt(-1) }
         w.writeInt(2)
         for (i in 0..1) {
             w.writeLong(100L + i); w.writeInt(if (i == 0) 300 else 400)

@@ -21,8 +21,10 @@ import com.brisavik.location.library.datalayer.repository.database.impl.SharedRe
 import com.google.android.gms.common.api.Status
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -50,9 +52,15 @@ class LocationSDKTest {
     fun registeredListenerGetsKalmanFilteredFixesUntilUnregistered() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SharedRepository.driveId = ""
         val server = MockWebServer()
-        server.enqueue(MockResponse().setBody("""{"driveId":"20261215-1"}"""))
-        server.enqueue(MockResponse().setBody("""{"config":{"version":3}}"""))
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when (request.path) {
+                "/api/v2/driveId" -> """{"driveId":"20261215-1"}"""
+                "/api/v2/config" -> """{"config":{"version":3,"functionEnable":{"abnormalDetect":true}}}"""
+                else -> "{}"
+            })
+        }
         KMLocationManager.serverUrl = server.url("/").toString()
         // The last output saved encrypted by an earlier run is restored at initialization.
         LocationSDK.applicationContext = app
@@ -63,11 +71,16 @@ class LocationSDKTest {
         val main = Recorder()
         val sub = Recorder()
         val config = KMConfig(KMAuth("app", "KNSDK").apply { authToken = "t" }, KMDev(), KMAlgorithm(), KMFeature())
-        LocationSDK.getManagerInstance(app, main, config)
+        val manager = LocationSDK.getManagerInstance(app, main, config)!!
         LocationSDK.registerLocationCallback(app, app, sub)
         assertEquals(saved, SharedRepository.sharedLastKmLoc.get().toString())
         assertEquals(KMStatus.SUCCESS.value, main.statuses.poll(10, TimeUnit.SECONDS))
         assertEquals("/api/v2/driveId", server.takeRequest().path)
+        // A new token reaches the gateway client: later reports carry it.
+        config.auth.authToken = "t2"
+        manager.setCarConnected(true)
+        val report = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.first { it.body.readUtf8().contains("isCarConnected:true") }
+        assertEquals("t2", report.getHeader("x-token"))
 
         val lm = app.getSystemService(LocationManager::class.java)!!
         fun feed(i: Int) {

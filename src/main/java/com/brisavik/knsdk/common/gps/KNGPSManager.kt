@@ -444,7 +444,7 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
 
     fun updateAuthToken(token: String?) {
         // A null token is sent as an empty string.
-        _locationSdkWrapper?.config?.auth?.setAuthToken(token ?: "")
+        _locationSdkWrapper?.config?.auth?.authToken = token ?: ""
     }
 
     fun createLocationSource(simulation: Boolean, aCompletion: ((KNError?) -> Unit)) {
@@ -462,8 +462,8 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
 
             val config = KMConfig(
                 KMAuth(auth?.appKey ?: "", "KNSDK").apply {
-                    setUserId(auth?.csId ?: "")
-                    setAuthToken(auth?.sdkAuthToken ?: "")
+                    userId = auth?.csId ?: ""
+                    authToken = auth?.sdkAuthToken ?: ""
                 },
                 KMDev(KNSDK.gwUrl == "https://sandbox-gateway.example"),
                 KMAlgorithm(filter, 500),
@@ -479,8 +479,8 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
             val auth = KNSDK.certification
             val config = KMConfig(
                 KMAuth(auth?.appKey ?: "", "KNSDK").apply {
-                    setUserId(auth?.csId ?: "")
-                    setAuthToken(auth?.sdkAuthToken ?: "")
+                    userId = auth?.csId ?: ""
+                    authToken = auth?.sdkAuthToken ?: ""
                 },
                 KMDev(KNSDK.gwUrl == "https://sandbox-gateway.example"),
                 KMAlgorithm(KMFilter.VEHICLE, 500),
@@ -806,7 +806,7 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
                 manager,
                 manager
             )
-            monitor.startUpdates()
+            monitor.start()
             manager._gpsStatusMonitor = monitor
 
             // The GNSS monitor always starts. The fused client starts only when Play services
@@ -818,7 +818,7 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
 
             if (gmsAvailable) {
                 val fusedClient = FusedLocationSource(manager.application, manager)
-                fusedClient.startLocationUpdates()
+                fusedClient.start()
                 manager._gmsLocationClient = fusedClient
                 aCompletion?.invoke(null)
             } else {

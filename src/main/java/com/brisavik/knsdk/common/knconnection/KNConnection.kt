@@ -248,7 +248,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                         val result = reader.readBoolean()
                         KNLogToTag(
                             "connection",
-                            "===> 커넥션(res_userlocation) : $result, ${reader.readString()}"
+                            "===> 커넥션(res_userlocation) : $result, ${reader.readIntLengthString()}"
                         )
 
                         if (result) {
@@ -308,7 +308,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
         authRetryTask = null
 
         transId?.let { _ ->
-            KNSDK.sharedGpsManager()?.setGpsFileSimulation(null)
+            KNSDK.sharedGpsManager()?.updateTrip(null)
 
             if (delegate != null) {
                 // Captured before posting because transId is cleared below, before the posted
@@ -340,16 +340,16 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
 
             val nlMng = KNSDK.sharedNetworkLinkManager()
 
-            val matchingPair = nlMng?.currentMatching()
+            val matchingPair = nlMng?.result
             var linkId: Long = -1
             var routeLinkId: Long = -1
 
-            if (nlMng != null && matchingPair != null && matchingPair.matchedLink() != null) {
-                if (matchingPair.matchingSource() == KNNetworkLinkMatchingSource.KNNetworkLinkMatchingSource_Network) {
-                    val linkObject = matchingPair.matchedLink()?.linkObject()
+            if (nlMng != null && matchingPair != null && matchingPair.link != null) {
+                if (matchingPair.matchingSource == KNNetworkLinkMatchingSource.KNNetworkLinkMatchingSource_Network) {
+                    val linkObject = matchingPair.link
                     if (linkObject is SafetyRouteLink) {
-                        linkId = linkObject.linkId()
-                        routeLinkId = linkObject.routeLinkId()
+                        linkId = linkObject.linkId
+                        routeLinkId = linkObject.linkId2
                     }
                 }
             }
@@ -367,7 +367,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                 aGpsData.pos.y.toInt()
             )
             bWriter.writeDouble(
-                aGpsData.altitude
+                aGpsData.altitude.toDouble()
             )
             bWriter.writeShort(
                 aGpsData.angle.toInt().toShort()
@@ -376,10 +376,10 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                 aGpsData.speed.toInt().toShort()
             )
             bWriter.writeDouble(
-                aGpsData.hdop
+                aGpsData.hdop.toDouble()
             )
             bWriter.writeDouble(
-                aGpsData.vdop
+                aGpsData.vdop.toDouble()
             )
             bWriter.writeLong(
                 aGpsData.timestamp.timeInMillis
@@ -396,7 +396,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
             bWriter.writeByte(aGpsData.provider.value.toByte())
             bWriter.writeInt(-1)
             bWriter.writeByte(if (aGpsData.valid) 1.toByte() else 0.toByte())
-            bWriter.writeDouble(aGpsData.openSkyAccuracy)
+            bWriter.writeDouble(aGpsData.openSkyAccuracy.toDouble())
             bWriter.writeInt(-1)
             bWriter.writeLong(linkId)
             bWriter.writeLong(routeLinkId)
@@ -431,7 +431,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
         }
     }
 
-    override fun received(aTcp: TcpClient, aData: ByteArray?) {
+    override fun received(aTcp: TcpClient, aData: ByteArray) {
         runWithConnectionActor {
             // A frame becomes a packet only when a key is set. Its text is URL-safe Base64, which
             // is decoded, AES-decrypted and parsed as JSON, the reverse of sendObject.
@@ -483,7 +483,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
 
             var flag = true
             synchronized(this@KNConnection) {
-                (requested.firstOrNull { it.first.responseType == type && it.first.sequence == sequence }?.also {
+                (requested.firstOrNull { it.first.resType == type && it.first.statusCode == sequence }?.also {
                     flag = false
                     KNLogToTag("connection", "===> 커넥션 : $type, sequence : $sequence")
                     it.second?.invoke(null, PacketData(it.first, payload))
@@ -548,26 +548,26 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
             val gpsData = matchResult.gpsData() ?: return@runWithConnectionActor
             if (!gpsData.isOrigin) return@runWithConnectionActor
 
-            val routeLink = tracker.route().routeLinks()!![matchResult.linkIndex()]
+            val routeLink = tracker.route.links!![matchResult.linkIndex()]
             val category = routeLink.category()
             // Outside indoor routes, only road categories set in the mask are logged
-            if (tracker.route().routeSource != KNRouteSource.KNRouteSource_Indoor
+            if (tracker.route.routeSource != KNRouteSource.KNRouteSource_Indoor
                 && (categoryMask shr category.toInt() and 1) != 1) {
                 KNLogToTag("connection", "===> 커넥션 : 로그 업데이트(도로종별 컬링 : ${category.toInt()})")
                 return@runWithConnectionActor
             }
 
             val nlMng = KNSDK.sharedNetworkLinkManager()
-            val matchingPair = nlMng?.currentMatching()
+            val matchingPair = nlMng?.result
             var linkId: Long = -1
             var routeLinkId: Long = -1
 
-            if (nlMng != null && matchingPair != null && matchingPair.matchedLink() != null) {
-                if (matchingPair.matchingSource() == KNNetworkLinkMatchingSource.KNNetworkLinkMatchingSource_Network) {
-                    val linkObject = matchingPair.matchedLink()?.linkObject()
+            if (nlMng != null && matchingPair != null && matchingPair.link != null) {
+                if (matchingPair.matchingSource == KNNetworkLinkMatchingSource.KNNetworkLinkMatchingSource_Network) {
+                    val linkObject = matchingPair.link
                     if (linkObject is SafetyRouteLink) {
-                        linkId = linkObject.linkId()
-                        routeLinkId = linkObject.routeLinkId()
+                        linkId = linkObject.linkId
+                        routeLinkId = linkObject.linkId2
                     }
                 }
             }
@@ -586,17 +586,17 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
             bWriter.writeDouble(gpsData.vdop)
             bWriter.writeLong(gpsData.timestamp.timeInMillis)
 
-            val roadType = tracker.route().routeLinks()!![matchResult.linkIndex()].roadType().toInt()
+            val roadType = tracker.route.links!![matchResult.linkIndex()].roadType.toInt()
             bWriter.writeInt(roadType)
             bWriter.writeByte(category)
-            val curRoadName = tracker.route().routeLinks()!![matchResult.linkIndex()].roadNameCode()
+            val curRoadName = tracker.route.links!![matchResult.linkIndex()].roadNameCode()
             bWriter.writeInt(curRoadName.toInt())
             // Remaining distance of the route, from totalDist minus passedDist.
-            bWriter.writeDouble(tracker.route().totalDist - matchResult.passedDist())
+            bWriter.writeDouble(tracker.route.totalDist - matchResult.passedDist())
             bWriter.writeDouble(
-                tracker.route().remainTime(
+                tracker.route.remainTime(
                     matchResult.linkIndex(), matchResult.passedDist(),
-                    tracker.route().routeLinks()!!.size - 1, tracker.route().totalDist
+                    tracker.route.links!!.size - 1, tracker.route.totalDist
                 ).toDouble()
             )
             bWriter.writeByte(KNSDK.inBackground.toByte())
@@ -605,11 +605,11 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
             bWriter.writeByte(gpsData.provider.value.toByte())
             // Offset into the current link: passedDist minus the polyline distance at the link's
             // first point.
-            bWriter.writeInt(matchResult.passedDist() - tracker.route().polyline()!!.pointDists()[tracker.route().routeLinks()!![matchResult.linkIndex()].pointIndex()])
+            bWriter.writeInt(matchResult.passedDist() - tracker.route.polyline!!.pointDists()[tracker.route.links!![matchResult.linkIndex()].pointIndex()])
             bWriter.writeByte(if (gpsData.valid) 1.toByte() else 0.toByte())
             bWriter.writeDouble(gpsData.openSkyAccuracy)
             // Link index counted from the route's startLinkIndex.
-            bWriter.writeInt(matchResult.linkIndex() - tracker.route().startLinkIndex())
+            bWriter.writeInt(matchResult.linkIndex() - tracker.route.startLinkIndex())
             bWriter.writeLong(linkId)
             bWriter.writeLong(routeLinkId)
             bWriter.writeInt(nlmDist)
@@ -617,13 +617,13 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
             var logs = logs
             val lastLog = if (logs.isEmpty()) null else logs.last()
             var currentLogs: MutableList<ByteArray>? = null
-            if (lastLog != null && (lastLog["drkey"] as String) == tracker.route().drkey) {
+            if (lastLog != null && (lastLog["drkey"] as String) == tracker.route.drkey) {
                 currentLogs = lastLog["logs"] as MutableList<ByteArray>
             }
             if (currentLogs == null) {
                 currentLogs = ArrayList()
                 // A route without a drkey fails here when a new entry must be created.
-                logs.add(mapOf("drkey" to tracker.route().drkey!!, "logs" to currentLogs))
+                logs.add(mapOf("drkey" to tracker.route.drkey!!, "logs" to currentLogs))
             }
 
             currentLogs.add(bWriter.toByteArray()!!)
@@ -644,18 +644,18 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
 
         KNLogToTag("connection", "===> 커넥션 : sendAuth")
         KNSDK.certification?.let { certification ->
-            certification.token?.let { token ->
+            certification.sdkAuthToken?.let { token ->
                 val writer = BinaryWriter().also { writer ->
-                    writer.writeText(token)
+                    writer.writeString(token)
                     // An absent transId is sent as an empty text.
-                    writer.writeText(transId ?: "")
-                    writer.stream.write(connectionType.value.toByte().toInt())
+                    writer.writeString(transId ?: "")
+                    writer.buffer.write(connectionType.value.toByte().toInt())
 
                     // carType is shifted by one so that -1 can mark a missing configuration. The
                     // hipass flag and the four size fields also use -1 for missing.
-                    writer.stream.write(((routeConfig?.carType?.value?.plus(1)) ?: -1).toByte().toInt())
+                    writer.buffer.write(((routeConfig?.carType?.value?.plus(1)) ?: -1).toByte().toInt())
                     val useHipass: Byte = routeConfig?.useHipass?.toByte() ?: -1
-                    writer.stream.write(useHipass.toInt())
+                    writer.buffer.write(useHipass.toInt())
                     writer.writeInt(routeConfig?.carWeight ?: -1)
                     writer.writeInt(routeConfig?.carLength ?: -1)
                     writer.writeInt(routeConfig?.carWidth ?: -1)
@@ -696,7 +696,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                 val result = reader.readBoolean()
                 KNLogToTag(
                     "connection",
-                    "===> 커넥션(res_auth) : $result, ${reader.readString()}"
+                    "===> 커넥션(res_auth) : $result, ${reader.readIntLengthString()}"
                 )
                 if (result) {
                     authorized = true
@@ -773,20 +773,20 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
             // When not running, the completion fails at once with C000. While unauthorized,
             // everything except req_auth is queued until auth succeeds.
             if (running)
-                if (!authorized && aRequest.type != "req_auth") {
+                if (!authorized && aRequest.reqType != "req_auth") {
                     suspended.add(Pair(aRequest, completion))
                 } else {
-                    aRequest.sequence = sequence++
+                    aRequest.statusCode = sequence++
 
                     requested.add(Pair(aRequest, completion));
 
                     // Used by the timeout thread to decide when this request expires.
-                    aRequest.requestDate = Calendar.getInstance(Locale.getDefault())
+                    aRequest.time = Calendar.getInstance(Locale.getDefault())
 
                     val obj = JSONObject()
-                    obj.put("type", aRequest.type)
-                    obj.put("version", aRequest.version)
-                    obj.put("sequence", aRequest.sequence)
+                    obj.put("type", aRequest.reqType)
+                    obj.put("version", aRequest.messageType)
+                    obj.put("sequence", aRequest.statusCode)
                     obj.put("data", aRequest.data)
 
                     sendObject(obj)
@@ -820,13 +820,13 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                                 // Requests are answered in order, so only the oldest ones can have expired
                                 while (requested.size > 0) {
                                     val (req) = requested.first()
-                                    val regDate = req.requestDate!!
+                                    val regDate = req.time!!
 
                                     // A request expires when CalendarUtils.diffMillis between now
                                     // and its send time exceeds 30. Its completion gets C000 and
                                     // it is removed.
                                     if (CalendarUtils.diffMillis(curDate, regDate) > 30.0f) {
-                                        KNLogToTag("connection", "===> 커넥션 : 타임아웃(${req.type}, ${req.sequence})")
+                                        KNLogToTag("connection", "===> 커넥션 : 타임아웃(${req.reqType}, ${req.statusCode})")
 
                                         val completion = requested.first().second
                                         completion?.invoke(
@@ -865,7 +865,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
             // Switching type or transId reports the old session as disconnected and stops GPS file
             // simulation first. Restarting with the same values sends no notification.
             if (transId != null && (connectionType != aType || transId != aTransId)) {
-                KNSDK.sharedGpsManager()?.setGpsFileSimulation(null)
+                KNSDK.sharedGpsManager()?.updateTrip(null)
 
                 if (delegate != null) {
                     val type: KNConnectionType = connectionType
@@ -915,7 +915,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                     if (transId != null) {
                         connect()
 
-                        KNSDK.sharedGpsManager()?.setGpsFileSimulation(transId)
+                        KNSDK.sharedGpsManager()?.updateTrip(transId)
 
                         // Log batch numbering restarts at 0 for each new session.
                         updateCount = 0

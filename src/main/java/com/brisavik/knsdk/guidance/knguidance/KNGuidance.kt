@@ -2,6 +2,7 @@ package com.brisavik.knsdk.guidance.knguidance
 
 import android.app.Application
 import android.graphics.BitmapFactory
+import android.media.MediaPlayer
 import android.os.Handler
 import android.os.Looper
 import com.brisavik.knsdk.KNCarType
@@ -928,7 +929,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     // only position and angle are passed.
                     val link = cachedResult.link ?: cachedResult.originCandidate?.link
                     val roadTo = if (link is SafetyRouteLink) link else null
-                    val linkLocation = roadTo?.let { KNLocation(cachedResult.gpsMatched.pos, cachedResult.gpsOrigin.angle, it.kind, it.width) } ?: KNLocation(cachedResult.gpsMatched.pos, cachedResult.gpsOrigin.angle)
+                    val linkLocation = roadTo?.let { KNLocation(cachedResult.gpsMatched.pos, cachedResult.gpsOrigin.angle, it.kind.toInt(), it.width.toInt()) } ?: KNLocation(cachedResult.gpsMatched.pos, cachedResult.gpsOrigin.angle)
                     locationGuide = KNGuide_Location(cachedResult.gpsOrigin, cachedResult.gpsMatched, linkLocation, curLocation, pathMatchedLocationOnSecRoute, locationOnOriginRoute)
                 } ?: run {
                     // Last fallback. gpsData must be non-null here, or this throws.
@@ -993,7 +994,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             val edges = this.route!!.links!!
                             // roadType below 2 selects the highway safety mode. The link looked up
                             // is the one at safetyRg.linkIndex.
-                            val fND = if (edges[safetyItem.safetyRg.linkIndex].roadType < 2) safetyFreqModeHighWay else safetyFreqModeNormalWay
+                            val fND = if (edges[safetyItem.safetyRg.dist].roadType < 2) safetyFreqModeHighWay else safetyFreqModeNormalWay
                             // Safety frequency filter: Always keeps Far, Middle, AtPos and None,
                             // so it drops Near. Often also drops Far. Rare keeps only Near and
                             // None. With any other or null mode, the item is kept whatever its
@@ -1051,7 +1052,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         val soundItem = item as SoundInfoVoiceGuideItem
                         // Kept only while in range and inside its time window
                         removeItem = true
-                        if (this.driveProgress!!.electDistFromS < soundItem.soundInfo.distFromStart + 500) {
+                        if (this.driveProgress!!.electDistFromS < soundItem.soundInfo.status + 500) {
                             val now = Calendar.getInstance(Locale.getDefault())
                             if (CalendarUtils.diffSeconds(now, soundItem.soundInfo.startTime) >= 0f) {
                                 val now2 = Calendar.getInstance(Locale.getDefault())
@@ -1109,7 +1110,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         // Returning here leaves the item at the head of the queue. A code 87 guide
                         // is retried on each call until the matched speed is 30 or less, or until
                         // it falls 100 m behind and is pruned.
-                        if (safetyItem.safetyRg.code.toInt() == 87
+                        if (safetyItem.safetyRg.type.toInt() == 87
                             && this.driveProgress!!.gpsMatched.speed > 30) {
                             return
                         }
@@ -1118,7 +1119,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         // 10000. For code 6, nextInt(0,4) == 0 gives variant 1 about one time in
                         // four. Elsewhere, nextInt(0,2) gives variant 0 or 1 evenly.
                         var flag = 0
-                        when(safetyItem.safetyRg.code.toInt()) {
+                        when(safetyItem.safetyRg.type.toInt()) {
                             0, 1, 3, 10, 11, 14, 21, 22, 23, 24, 25, 26, 28, 29, 31, 32, 40, 87 -> {
                                 flag = Random.nextInt(0,2)
                             }
@@ -1175,7 +1176,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             else -> {}
                         }
                         // The final argument is true only when the safety has no sectionInfo.
-                        addGuideCodes(guideCodes, safetyItem.safetyRg.code.toInt(), safetyItem.safetyRg.guideValue, flag*10000, (safetyItem.safetyRg.sectionInfo == null))
+                        addGuideCodes(guideCodes, safetyItem.safetyRg.type.toInt(), safetyItem.safetyRg.limit.toInt(), flag*10000, (safetyItem.safetyRg.parent == null))
                     }
                 }
                 KNVoiceRGType.KNVoiceRGType_SoundInfo -> {
@@ -1184,7 +1185,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         KNVoiceCode.KNVoiceCode_LinkSound -> {
                             // If the resource cannot be loaded, guideCodes stays empty. The item
                             // is still removed below and nothing plays.
-                            val sound = this.resourceLoader.loadResourceFromUrl(KNResourceType.KNResourceType_SoundInfo, soundItem.soundInfo.resourceName, soundItem.soundInfo.resourceVersion)
+                            val sound = this.resourceLoader.loadResourceFromUrl(KNResourceType.KNResourceType_SoundInfo, soundItem.soundInfo.infoId, soundItem.soundInfo.url)
                             if(sound != null) {
                                 guideCodes.add(sound)
                             }
@@ -1342,17 +1343,17 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             // continuous guide below is also read without the detail sound.
                             val station = (turnItem.distCode == 101.toShort() || turnItem.distCode == 111.toShort())
                             if (!station) {
-                                if(turnItem.rg.dirCode.toInt() != -1) {
+                                if(turnItem.rg.nodeIndex.toInt() != -1) {
                                     // A dirCode of -1 means there is none. In that case the
                                     // junction image is used, and a missing rgImage yields type
                                     // -1, so nothing is added. Example: dirCode 5 gives 2305 or
                                     // 12305.
-                                    guideCodes.add(2300 + turnItem.rg.dirCode + 10000 * Random.nextInt(0,2))
+                                    guideCodes.add(2300 + turnItem.rg.nodeIndex + 10000 * Random.nextInt(0,2))
                                 } else {
-                                    val junctionType: Byte = turnItem.rg.rgImage?.type ?: (-1).toByte()
+                                    val junctionType: Byte = turnItem.rg.junctionView?.detailDirType ?: (-1).toByte()
                                     if(junctionType > 0) {
                                         // Example: junction type 2 with image code 7 gives 2207.
-                                        guideCodes.add(2000 + 100*junctionType + turnItem.rg.rgImage!!.code)
+                                        guideCodes.add(2000 + 100*junctionType + turnItem.rg.junctionView!!.detailDirCode)
                                     }
                                 }
                             }
@@ -1365,9 +1366,9 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             }
                         }
                         KNVoiceCode.KNVoiceCode_DetailDir -> {
-                            val junctionType: Byte = turnItem.rg.rgImage?.type ?: (-1).toByte()
+                            val junctionType: Byte = turnItem.rg.junctionView?.detailDirType ?: (-1).toByte()
                             if(junctionType > 0) {
-                                guideCodes.add(2000 + 100*junctionType + turnItem.rg.rgImage!!.code)
+                                guideCodes.add(2000 + 100*junctionType + turnItem.rg.junctionView!!.detailDirCode)
                             }
                         }
                         KNVoiceCode.KNVoiceCode_StrateToNext -> {
@@ -1414,10 +1415,10 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     val rg = (nearestItem as TurnVoiceGuideItem).rg
                     val curRoute = this.route!!
                     // The location combines the guide's position, its distance from the start, and
-                    // its link index and linkId on the current route.
-                    val location = KNLocation(curRoute.positionOfGuide(rg), curRoute, curRoute.distFromStartOfGuide(rg), curRoute.indexOfLink(rg.link), rg.link.linkId)
-                    guideObject = KNDirection(curRoute.indexOfGuide(rg), location, KNRGCode.fromValue(rg.rgCode), rg.link.roadName?.name,
-                        rg.link.dirNames, rg.dirNameType, curRoute.distFromStartOfLink(curRoute.indexOfLink(rg.link)), rg.dirCode)
+                    // its link index and first polyline point on the current route.
+                    val location = KNLocation(curRoute.positionOfGuide(rg), curRoute, curRoute.distFromStartOfGuide(rg), curRoute.indexOfLink(rg.link), rg.link.cost)
+                    guideObject = KNDirection(curRoute.indexOfGuide(rg), location, KNRGCode.fromValue(rg.rgCode.toInt()), rg.link.roadName?.name,
+                        rg.link.getNodeNames(), rg.dirNameType, curRoute.distFromStartOfLink(curRoute.indexOfLink(rg.link)), rg.nodeIndex)
                 } else if(nearestItem.voiceCode == KNVoiceCode.KNVoiceCode_Safety) {
                     val safetyItem = nearestItem as SafetyVoiceGuideItem
                     guideObject = safetyWithRouteSafety(safetyItem.safetyRg, this.route!!, 0)
@@ -2508,8 +2509,8 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                 break
             }
 
-            guide.junctionView?.rgImage?.let {
-                resourceLoader.loadResourceFromUrl(
+            guide.junctionView?.rgImg?.let {
+                resourceLoader.loadImageResource(
                     when (guideImgType) {
                         KNGuideImgType.KNGuideImgType_DayLarge -> KNResourceType.KNResourceType_RGImageDay_Large
                         KNGuideImgType.KNGuideImgType_DaySmall -> KNResourceType.KNResourceType_RGImageDay_Small
@@ -2517,7 +2518,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         KNGuideImgType.KNGuideImgType_NightSmall -> KNResourceType.KNResourceType_RGImageNight_Small
                     },
 
-                    it.name,
+                    it.imgId,
                     KNSDK.configuration?.rank ?: -1,
                 )
             }
@@ -2549,13 +2550,13 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     // while the position is within 5000 before it, for example above 7000 and
                     // below 12000 for code 12000. The first notice with no displayTime or outside
                     // its window ends the loop.
-                    if (notice.displayTime!=null &&
+                    if (notice.extraInfo!=null &&
                         driveProgress!!.electDistFromS > notice.code -5000 &&
                         driveProgress!!.electDistFromS < notice.code) {
 
-                        resourceLoader.loadResourceFromUrl(
+                        resourceLoader.loadImageResource(
                             KNResourceType.KNResourceType_RoadEventIcon,
-                            notice.displayTime!!,
+                            notice.extraInfo!!,
                             KNSDK.configuration?.width ?: -1,
                         )
                     } else {
@@ -2647,8 +2648,8 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
             // example, if entries cur+1 and cur+2 are both Direction_12, the next direction is
             // taken from cur+3.
             var nextEntry = route!!.entryAt(nextDirGuidePoint)
-            while (nextEntry != null && (nextEntry.code == KNRGCode.KNRGCode_Direction_12.value ||
-                            (route!!.routeSource == KNRouteSource.KNRouteSource_Indoor && nextEntry.code == KNRGCode.KNRGCode_IndoorRotationPoint.value))) {
+            while (nextEntry != null && (nextEntry.code.toInt() == KNRGCode.KNRGCode_Direction_12.value ||
+                            (route!!.routeSource == KNRouteSource.KNRouteSource_Indoor && nextEntry.code.toInt() == KNRGCode.KNRGCode_IndoorRotationPoint.value))) {
                 nextDirGuidePoint++
                 nextEntry = route!!.entryAt(nextDirGuidePoint)
             }
@@ -2666,7 +2667,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
 
                 KNDirection(nextDirGuidePoint,
                         nextLocation,
-                        KNRGCode.fromValue(nextEntry.code),
+                        KNRGCode.fromValue(nextEntry.code.toInt()),
                         nextEntry.link.endNode?.name,
                         nextEntry.link.getNodeNames(),
                         nextEntry.dirNameType,
@@ -2684,7 +2685,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
             // together.
             curDirection = KNDirection(curDirGuidePoint,
                     goalLocation,
-                    KNRGCode.fromValue(goalPoint!!.code),
+                    KNRGCode.fromValue(goalPoint!!.code.toInt()),
                     goalPoint!!.link.endNode?.name,
                     goalPoint!!.link.getNodeNames(),
                     goalPoint!!.dirNameType,
@@ -2732,7 +2733,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     // Uses -1 as the rank when KNSDK.configuration is null.
                     val imageData = resourceLoader.loadImageResource(
                             imageType,
-                            imgEntry.junctionView!!.rgImage!!.imageId,
+                            imgEntry.junctionView!!.rgImg!!.imgId,
                             KNSDK.configuration?.rank ?: -1)
                     // A missing resource or a failed decode both leave image null.
                     val image = if (imageData != null) BitmapFactory.decodeByteArray(imageData, 0, imageData.size) else null
@@ -2765,7 +2766,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                 // are skipped because they need no lane guidance.
                 for (idx in route!!.indexOf(curGuidePoint!!) until entryCount) {
                     val entry = route!!.entries()!![idx]
-                    val code = entry.code
+                    val code = entry.code.toInt()
                     if (code != KNRGCode.KNRGCode_Straight.value
                             && code != KNRGCode.KNRGCode_Direction_12.value
                             && code != KNRGCode.KNRGCode_InHighway.value
@@ -2797,7 +2798,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     // example, a link at 3000 m ends the search while electDistFromS is 2000 or
                     // less.
                     for (idx in driveProgress!!.electRouteDist..endLinkIdx) {
-                        val link = route!!.links()!![idx]
+                        val link = route!!.links!![idx]
                         if (driveProgress!!.electDistFromS <= route!!.distance(link) - 1000) {
                             break
                         }
@@ -2855,8 +2856,8 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             continue
                         }
 
-                        val startLink = route!!.links()!![zoneSection.section.from]
-                        val endLink = route!!.links()!![zoneSection.section.to]
+                        val startLink = route!!.links!![zoneSection.section.from]
+                        val endLink = route!!.links!![zoneSection.section.to]
                         val startLocation = KNLocation(route!!.startPoint(startLink), route!!, route!!.endDistance(startLink), route!!.linkIndex(startLink), startLink.cost)
                         val endLocation = KNLocation(route!!.endPoint(endLink), route!!, route!!.distance(endLink), route!!.linkIndex(endLink), endLink.width)
 
@@ -2964,27 +2965,27 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                                 }
                             } else if (entry.signInfo != null) {
                                 if (highwayRGList.size < 3) {
-                                    highwayRGList.add(KNHighwayRG_TG(rgIdx, nodeName, highwayRGLocation, entry.signInfo!!.discountRate))
+                                    highwayRGList.add(KNHighwayRG_TG(rgIdx, nodeName, highwayRGLocation, entry.signInfo!!.getDiscountRate()))
                                 }
                             } else if (entry.info != null) {
                                 val info = entry.info!!
                                 if (highwayRGList.size < 3) {
                                     val sa = KNHighwayRG_SA(rgIdx, nodeName, highwayRGLocation,
-                                            info.infoId, info.position,
-                                            info.hasGasStation, info.hasLpgStation, info.hasEvCharger, info.hasRepairShop, info.hasPharmacy,
-                                            info.foodMenus, info.facilities, info.brands, info.amenities)
+                                            info.gasStBrand, info.lpgStBrand, info.repairExist, info.atmExist, info.foodExist,
+                                            info.elecChargerExist, info.freightCarRestExist,
+                                            info.gasStIds, info.lpgStIds, info.hydrogenStIds, info.elecChargerStIds)
                                     highwayRGList.add(sa)
                                     if (saInfoList.size < 2) {
                                         saInfoList.add(sa)
                                     }
                                 } else if (saInfoList.size < 2) {
                                     saInfoList.add(KNHighwayRG_SA(rgIdx, nodeName, highwayRGLocation,
-                                            info.infoId, info.position,
-                                            info.hasGasStation, info.hasLpgStation, info.hasEvCharger, info.hasRepairShop, info.hasPharmacy,
-                                            info.foodMenus, info.facilities, info.brands, info.amenities))
+                                            info.gasStBrand, info.lpgStBrand, info.repairExist, info.atmExist, info.foodExist,
+                                            info.elecChargerExist, info.freightCarRestExist,
+                                            info.gasStIds, info.lpgStIds, info.hydrogenStIds, info.elecChargerStIds))
                                 }
                             } else if (entry.restArea != null && highwayRGList.size < 3) {
-                                highwayRGList.add(KNHighwayRG_RA(rgIdx, nodeName, highwayRGLocation, entry.restArea!!.isAvailable))
+                                highwayRGList.add(KNHighwayRG_RA(rgIdx, nodeName, highwayRGLocation, entry.restArea!!.restRoomExist))
                             }
                         }
                         rgIdx++
@@ -3020,13 +3021,13 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
             // 6. 경로 분기 안내
             var roadEventDist = 2100
             if (multiRouteInfo != null) {
-                val branchLink = guidanceStatus!!.currentRoute.linkAt(guidanceStatus?.branchPoint!!.linkIdx)
+                val branchLink = guidanceStatus!!.primaryRoute.linkAt(guidanceStatus?.primaryRange!!.from)
                 // The branch notice starts 2100 m before the branch link's end when roadType is
                 // below 2, and 1100 m before otherwise. It applies only while the branch link
                 // index is still ahead of the current link.
                 val multiRouteDist = if (curLink!!.roadType < 2) 2100 else 1100
-                if (driveProgress!!.electDistFromS > guidanceStatus!!.currentRoute.endDistance(branchLink!!) - multiRouteDist
-                        && guidanceStatus?.branchPoint!!.linkIdx > curDirectionIdx) {
+                if (driveProgress!!.electDistFromS > guidanceStatus!!.primaryRoute.endDistance(branchLink!!) - multiRouteDist
+                        && guidanceStatus?.primaryRange!!.from > curDirectionIdx) {
                     // The previous multi-route info object is kept once it has been shown. It is
                     // dropped only when the branch condition stops holding.
                     if (routeGuide?.multiRouteInfo == null) {
@@ -3068,7 +3069,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         // An event counts as the same when infoId and the exact x and y position
                         // match. The previous KNRoadEvent is reused in that case.
                         val sameEvent = routeGuide?.roadEvents?.find { guide ->
-                            notice.infoId == guide.infoId && guide.pos.x == notice.position.x && guide.pos.y == notice.position.y
+                            notice.infoId == guide.infoId && guide.pos.x == notice.pos.x && guide.pos.y == notice.pos.y
                         }
 
                         if (sameEvent != null) {
@@ -3076,11 +3077,12 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                             continue
                         }
 
-                        val eventLocation = KNLocation(notice.position, route, notice.distance, notice.linkIdx, notice.linkWayIdx)
+                        val noticeLink = route!!.findRouteLink(notice.distance)
+                        val eventLocation = KNLocation(notice.pos, route, notice.distance, noticeLink?.let { route!!.linkIndex(it) } ?: -1, noticeLink?.cost ?: -1)
                         // icon is null when the notice has no icon name, when the resource is
                         // missing, or when decoding fails. The width falls back to -1 when there
                         // is no configuration.
-                        val icon = notice.icon?.let { iconName ->
+                        val icon = notice.extraInfo?.let { iconName ->
                             resourceLoader.loadImageResource(
                                     KNResourceType.KNResourceType_RoadEventIcon,
                                     iconName,
@@ -3139,8 +3141,8 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         busLane = routeGuide?.busLane
                         playBusLaneVoice = busLane != null && busLane.checkUsable()
                     } else {
-                        val startLink = route!!.links()!![busSection.section.from]
-                        val endLink = route!!.links()!![busSection.section.to]
+                        val startLink = route!!.links!![busSection.section.from]
+                        val endLink = route!!.links!![busSection.section.to]
                         // The start distance is read at startLink.cost and the end distance at
                         // endLink.width in the polyline distances.
                         val fromLocation = KNLocation(route!!.startPoint(startLink), route!!, route!!.polyline()!!.distances[startLink.cost], busSection.section.from, startLink.cost)
@@ -3966,6 +3968,9 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                 }
                 KNSoundPlayer.play(aVoiceGuide.player, replaceCurrent, {
                     delegate.didPlayVoiceGuide(this, aVoiceGuide)
+                    // The player to start, or null when a pending network-link safety voice is dropped.
+                    @Suppress("UNCHECKED_CAST")
+                    PlayVoiceGuideTask(this, aVoiceGuide, delegate)() as ArrayList<MediaPlayer>?
                 }, {
                     // The guide is released only after playback finishes. It must not be released
                     // earlier.

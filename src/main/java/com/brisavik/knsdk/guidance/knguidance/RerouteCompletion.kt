@@ -9,7 +9,7 @@ import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNGuide_Voice
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceCode
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceDist
 import com.brisavik.knsdk.mapmatching.DualRouteMatcher
-import com.brisavik.knsdk.mapmatching.RouteMatcher
+import com.brisavik.knsdk.mapmatching.RouteTracker
 import com.brisavik.knsdk.trip.kntrip.KNTrip
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRouteJoinResult
@@ -226,7 +226,7 @@ internal class RerouteCompletion(
             routesOnGuide: List<KNRoute>,
             multiRouteInfo: KNMultiRouteInfo?
         ) {
-            val oldRoute: RouteMatcher = oldRouteContainer!!.primaryMatcher
+            val oldRoute: RouteTracker = oldRouteContainer!!.primaryMatcher
             val fromGpsPos = oldRoute.lastSegment!!.gpsMatched.pos
             val fromRoute = oldRoute.route
             val fromElectDistFromStart = oldRoute.lastSegment!!.electDistFromS

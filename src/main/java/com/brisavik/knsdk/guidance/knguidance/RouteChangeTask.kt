@@ -65,7 +65,7 @@ internal class RouteChangeTask(
                 val oldDualRouteMatcher = guidance.guidanceStatus
                 // The current guidance source is carried into the new matcher only when the first
                 // route is trackable.
-                val prevSegInRoute = if (route0.isTrackable) guidance.guidanceDataSource else null
+                val prevSegInRoute = if (route0.inheritsPrevState) guidance.guidanceDataSource else null
                 val newDualRouteMatcher = DualRouteMatcher(route0, route1, prevSegInRoute)
                 newDualRouteMatcher.match(guidance.gpsData!!)
                 // analytix

@@ -7,7 +7,7 @@ import com.brisavik.knsdk.codec.JsonUtils2
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNMultiRouteInfo
 import com.brisavik.knsdk.mapmatching.DualRouteMatcher
-import com.brisavik.knsdk.mapmatching.RouteMatcher
+import com.brisavik.knsdk.mapmatching.RouteTracker
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 
 /**
@@ -78,7 +78,7 @@ internal class RouteLinkApplier(
                 // A merged secondary route alone is discarded. If only the primary merged, the new
                 // matcher has no second route.
                 if (primaryMergeRoute != null) {
-                    val primaryRouteMatcher: RouteMatcher? = driveGuidance.guidanceStatus?.primaryMatcher
+                    val primaryRouteMatcher: RouteTracker? = driveGuidance.guidanceStatus?.primaryMatcher
                     val routeMatcher = DualRouteMatcher(
                         primaryMergeRoute,
                         secondaryMergeRoute,

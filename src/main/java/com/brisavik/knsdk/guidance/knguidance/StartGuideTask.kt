@@ -67,7 +67,7 @@ internal class StartGuideTask(
 				KNSDK.certification?.requestTokenAuth(KNCertificationStatus.KNCertificationStatus_Safety, SafetyCertificationHandler(driveGuidance))
 			}
 			val sharedKner2 = KNSDK
-			if (sharedKner2.gpsLogging) {
+			if (sharedKner2.configuration?.gpsLogEnabled == true) {
 				if (trip != null) {
 					sharedKner2.sharedGpsManager()?.setGpsLogging(trip.goal.name, true)
 				} else {

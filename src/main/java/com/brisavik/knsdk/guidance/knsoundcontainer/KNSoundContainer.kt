@@ -152,8 +152,7 @@ internal class KNSoundContainer(aData: ByteArray, val genderType: KNVoiceGenderT
             val soundOffsetArr = IntArray(SOUND_COUNT)
             val soundLengthArr = IntArray(SOUND_COUNT)
 
-            // The whole header is read before any seek, since seeking would break the sequential
-            // header reads.
+            // The whole header is read before the sounds are sliced out at their offsets.
             for (i in 0 until SOUND_COUNT) {
                 soundIDArr[i] = bigEndianReader.readShort().toInt()
                 soundOffsetArr[i] = bigEndianReader.readInt()
@@ -161,8 +160,7 @@ internal class KNSoundContainer(aData: ByteArray, val genderType: KNVoiceGenderT
             }
 
             for (i in 0 until SOUND_COUNT) {
-                bigEndianReader.position = soundOffsetArr[i]
-                val b = bigEndianReader.readBytes(soundLengthArr[i])
+                val b = bs.copyOfRange(soundOffsetArr[i], soundOffsetArr[i] + soundLengthArr[i])
                 dic.put(soundIDArr[i], b)
             }
 

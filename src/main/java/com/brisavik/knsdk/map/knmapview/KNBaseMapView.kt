@@ -1,5 +1,11 @@
 package com.brisavik.knsdk.map.knmapview
 
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.ScaleGestureDetector
+import com.brisavik.knsdk.gesture.MapGestureHandler
+import com.brisavik.knsdk.gesture.MapGestureListener
+import com.brisavik.knsdk.gesture.MapZoomGestureListener
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
@@ -151,6 +157,47 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
      * Panning during a zoom gesture requires both flags.
      */
     internal fun isPanningEnabledOnZoom() = usePanningGesture && usePanningGestureOnZoom
+
+    //region Gestures
+
+    internal val MOVE_GESTURE_ENABLE = 0
+    internal val SCALE_GESTURE_ENABLE = 1
+    internal val ROTATE_GESTURE_ENABLE = 2
+    internal val PITCH_GESTURE_ENABLE = 3
+
+    /** Which gestures the view takes, by the indices above. */
+    internal val touchEnable = booleanArrayOf(true, true, true, true)
+
+    private val gestureHandler = MapGestureHandler()
+    private val zoomGestureListener = MapZoomGestureListener()
+    private val gestureDetector by lazy {
+        GestureDetector(context, gestureHandler).apply { setOnDoubleTapListener(gestureHandler) }
+    }
+    private val scaleGestureDetector by lazy { ScaleGestureDetector(context, zoomGestureListener) }
+    private val multiTouchDetector by lazy { (this as? KNMapView)?.let { GestureDetector(context, MapGestureListener(it)) } }
+
+    /** One finger pans, taps and flings; two fingers scale, rotate and tilt. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        knMapControlManager?.touchCount = event.pointerCount
+        scaleGestureDetector.onTouchEvent(event)
+        if (event.pointerCount >= 2) multiTouchDetector?.onTouchEvent(event) else gestureDetector.onTouchEvent(event)
+        return true
+    }
+
+    internal fun setCameraForScroll(e1: MotionEvent?, e2: MotionEvent) = knMapControlManager?.setCameraForScroll(e1, e2)
+
+    internal fun setCameraForScroll(animTime: Long, frameRate: Float, prev: FloatPoint, densityScreen: FloatPoint) =
+        knMapControlManager?.setCameraForScroll(animTime, frameRate, prev, densityScreen, gestureHandler, false)
+
+    internal fun setCameraForScale(detector: ScaleGestureDetector, moveDelta: FloatPoint = FloatPoint(0f, 0f), animated: Boolean) =
+        knMapControlManager?.setCameraForScale(detector, moveDelta, animated)
+
+    internal fun pitchToRadianInPos(aRadian: Float, isAnimated: Boolean) = knMapControlManager?.pitchToRadianInPos(aRadian, isAnimated)
+
+    internal fun rotateToCamera(x: Float, y: Float, degree: Float, isAnimated: Boolean) =
+        knMapControlManager?.rotateToCamera(x, y, degree, isAnimated)
+
+    //endregion
 
     var parkingLotProperties: KNMapParkingLotProperties? = null
         set(value) {
@@ -626,6 +673,11 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
             // If the renderer is not a GLSurfaceView.Renderer, this cast throws
             // ClassCastException, which is reported as C110.
             setRenderer(renderer as GLSurfaceView.Renderer)
+            (this as? KNMapView)?.let {
+                gestureHandler.bind(aRenderer, it)
+                zoomGestureListener.mapView = it
+            }
+            zoomGestureListener.renderHelper = aRenderer
             knMapControlManager?.let {
                 it.initMapView()
                 // The previous parking-lot properties are destroyed before the manager's instance

@@ -13,7 +13,7 @@ class MapCamera(
     var moveGoalPosition: FloatPoint = FloatPoint(0f,0f)
 ) {
 
-    private var tiltOffset: Float = 0f
+    internal var tiltOffset: Float = 0f
     /**
      * Degrees in one radian (180/π); dividing degrees by it gives radians.
      */

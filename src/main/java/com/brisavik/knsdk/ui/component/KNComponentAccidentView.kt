@@ -28,7 +28,7 @@ internal class KNComponentAccidentView @JvmOverloads constructor(
 
     override fun setDarkMode() {
         binding.accidentButton.setBackgroundResource(
-            if (NaviState.isDarkMode) R.drawable.drawable_button_with_shadow_n else R.drawable.drawable_button_with_shadow
+            if (NaviState.running) R.drawable.drawable_button_with_shadow_n else R.drawable.drawable_button_with_shadow
         )
     }
 }

@@ -108,7 +108,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
      */
     internal override fun checkVisibility() {
         Handler(Looper.getMainLooper()).post {
-            when(NaviState.session.viewState){
+            when(NaviState.viewState){
 
                 KNNaviViewState.DriveNormal,
                 KNNaviViewState.DriveHighwayMode -> {
@@ -173,9 +173,9 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
         binding.darkmodeSwitch.setOnCheckedChangeListener { _, isChecked ->
             stopHideTimer()
 
-            NaviState.session.running = isChecked
+            NaviState.running = isChecked
             setDarkMode()
-            delegate?.bottomMenuViewChangeDarkMode(NaviState.session.running)
+            delegate?.bottomMenuViewChangeDarkMode(NaviState.running)
 
             startHideTimer()
         }
@@ -254,7 +254,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
 
         // When tracking, the panel spans the full width at size_340 high. Otherwise it is size_360
         // wide and pinned to the end edge only. Both cases keep it on the bottom.
-        if(NaviState.session.tracking){
+        if(NaviState.tracking){
             with(params){
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 height = context.resources.getDimension(R.dimen.size_340).toInt()
@@ -283,7 +283,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
     }
 
     override fun setViewState(){
-        when(NaviState.session.viewState){
+        when(NaviState.viewState){
             KNNaviViewState.DriveNormal,
             KNNaviViewState.DriveHighwayMode -> Unit
             else -> setShow(false)
@@ -301,7 +301,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
     }
 
     internal override fun setDarkMode() {
-        if (NaviState.session.running) {
+        if (NaviState.running) {
             binding.mainLayer.setBackgroundResource(R.drawable.kn_menu_layout_round_rect_dark)
             binding.phoneSndText.setTextColor(ContextCompat.getColor(context, R.color.white))
             binding.guideSndText.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -339,14 +339,14 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
         }
         // Assigning the same checked value does not fire the switch listener, so this sync cannot
         // loop back through the listener into setDarkMode.
-        binding.darkmodeSwitch.isChecked = NaviState.session.running
+        binding.darkmodeSwitch.isChecked = NaviState.running
         (0 until binding.midCustom.childCount).forEach {
             val v = binding.midCustom.getChildAt(it)
             (v as? CustomMenuItemView)?.apply {
                 updateIcon()
                 text.setTextColor(
                     ContextCompat.getColor(context,
-                        if (NaviState.session.running) R.color.white else R.color.blue_gray_950))
+                        if (NaviState.running) R.color.white else R.color.blue_gray_950))
                 applyMenuStyle(null)
             }
         }
@@ -368,7 +368,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
         }
     }
 
-    private fun setSndVolume(volume: Float) {
+    internal fun setSndVolume(volume: Float) {
         if (this.sndVolume != volume) {
             this.sndVolume = volume
             // Progress is volume times 10, truncated: 0.7f gives 7, 0.75f also gives 7.
@@ -429,7 +429,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
         // (viewWidth when tracking, size_360 otherwise). With 5 or more it fills the parent.
         binding.midCustomLayout.layoutParams.also {params ->
             params.width = if(visibleItemCount < 5) {
-                if (NaviState.session.tracking) {
+                if (NaviState.tracking) {
                     viewWidth - context.resources.getDimension(R.dimen.size_42).toInt()
                 } else {
                     context.resources.getDimension(R.dimen.size_360)
@@ -485,7 +485,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
         post {
             if (!binding.guideVolumeSeekBar.isEnabled && volume > 0) {
                 binding.guideVolumeSeekBar.isEnabled = true
-                if(!NaviState.session.running) {
+                if(!NaviState.running) {
                     binding.guideVolumUp.setImageResource(R.drawable.bottom_menu_volume_up)
                     binding.guideVolumDown.setImageResource(R.drawable.bottom_menu_volume_down)
                 }else{
@@ -590,7 +590,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
                 it.nightIconRes = item.icon_n
                 it.updateIcon()
                 it.text.text = item.name
-                it.text.setTextColor(ContextCompat.getColor(context, if (NaviState.session.running) R.color.white else R.color.blue_gray_950))
+                it.text.setTextColor(ContextCompat.getColor(context, if (NaviState.running) R.color.white else R.color.blue_gray_950))
 
                 it.menuType = item.menuId
                 it.setClickActivated(item.toggleOn)

@@ -24,8 +24,8 @@ class KNComponentCompassView : KNComponentView {
      * getChildAt(0) in setStatusBarHeight relies on.
      */
     private val binding: CompassBinding = CompassBinding.inflate(LayoutInflater.from(context), this)
-    private val headingObserver = object: ValueObserver() {
-        override fun onChanged(newValue: Any?) {
+    private val headingObserver = object: ValueObserver<Float> {
+        override fun onChanged(newValue: Float) {
             (newValue as Number).toFloat().also {
                 // Rotates the icon against the received value: 90 gives a rotation of 270, and 0
                 // gives 360, the same as 0. A null or non-Number value makes the cast throw.

@@ -185,16 +185,16 @@ class KNComponentCurDirectionPopupView: KNComponentView {
                 // LightGreen uses the same tint either way.
                 val color = when (direction!!.laneColor) {
                     KNRGLaneColor.KNRGLaneColor_Pink ->
-                        if (NaviState.isRunning()) 0xFFF57EB9 else 0xFFF15B9F
+                        if (NaviState.running) 0xFFF57EB9 else 0xFFF15B9F
                     KNRGLaneColor.KNRGLaneColor_LightGreen ->
                         0xFF8AD949
                     KNRGLaneColor.KNRGLaneColor_Green ->
-                        if (NaviState.isRunning()) 0xFF02C764 else 0xFF0AA056
+                        if (NaviState.running) 0xFF02C764 else 0xFF0AA056
                     else ->
-                        if (NaviState.isRunning()) 0xFF03AFFC else 0xFF0498FA
+                        if (NaviState.running) 0xFF03AFFC else 0xFF0498FA
                 }
                 // The arrow image name is the main image name with an "_arrow" suffix.
-                arrow_imgView.setImageBitmap(loadDrawable(context, "img_arrow_direction_${getRgImgIdxWithRgCode(direction!!.rgCode)}_arrow"))
+                arrow_imgView.setImageBitmap(context.loadDrawable("img_arrow_direction_${getRgImgIdxWithRgCode(direction!!.rgCode)}_arrow"))
                 arrow_imgView.imageTintList = ColorStateList.valueOf(color.toInt())
                 arrow_imgView.visibility = View.VISIBLE
             }
@@ -205,7 +205,7 @@ class KNComponentCurDirectionPopupView: KNComponentView {
 
     fun updateContent() {
         if (direction != null) {
-            imgView.setImageBitmap(loadDrawable(context, "img_arrow_direction_${getRgImgIdxWithRgCode(direction!!.rgCode)}"))
+            imgView.setImageBitmap(context.loadDrawable("img_arrow_direction_${getRgImgIdxWithRgCode(direction!!.rgCode)}"))
             updateArrow()
 
             // Without a current location the previous distanceMeters is kept.
@@ -216,7 +216,7 @@ class KNComponentCurDirectionPopupView: KNComponentView {
         }
 
         // The text color is updated even when direction is null.
-        distanceView.setTextColor(if(NaviState.isRunning()) 0xFFFF0000.toInt() else 0xFF000000.toInt())
+        distanceView.setTextColor(if(NaviState.running) 0xFFFF0000.toInt() else 0xFF000000.toInt())
     }
 
     override fun setComponentValue() {
@@ -266,24 +266,24 @@ class KNComponentCurDirectionPopupView: KNComponentView {
         }
     }
 
-    private val laneObserver = object: ValueObserver() {
-        override fun onChanged(newValue: Any?) {
+    private val laneObserver = object: ValueObserver<Boolean> {
+        override fun onChanged(newValue: Boolean) {
             (newValue as Boolean).also {
                 layoutSubViews()
             }
         }
     }
 
-    private val hipassObserver = object: ValueObserver() {
-        override fun onChanged(newValue: Any?) {
+    private val hipassObserver = object: ValueObserver<Boolean> {
+        override fun onChanged(newValue: Boolean) {
             (newValue as Boolean).also {
                 layoutSubViews()
             }
         }
     }
 
-    private val safetyObserver = object: ValueObserver() {
-        override fun onChanged(newValue: Any?) {
+    private val safetyObserver = object: ValueObserver<Boolean> {
+        override fun onChanged(newValue: Boolean) {
             (newValue as Boolean).also {
                 layoutSubViews()
             }

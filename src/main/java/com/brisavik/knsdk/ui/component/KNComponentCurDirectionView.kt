@@ -188,8 +188,8 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
         get() {
             return if (direction!!.directionNames.isNullOrEmpty()) {
                 if (direction!!.nodeName.isNullOrEmpty()) {
-                    if (getCurLocation()?.roadName.isNullOrEmpty()) ""
-                    else getCurLocation()!!.roadName!!
+                    if (curLocation?.roadName.isNullOrEmpty()) ""
+                    else curLocation!!.roadName!!
                 } else direction!!.nodeName!!
             } else if (direction!!.dirNameType == KNDirNameType.KNDirNameType_RGTypeName || direction!!.dirNameType == KNDirNameType.KNDirNameType_GoalName) {
                 // RGTypeName and GoalName types join the raw names with ", ". Other types go
@@ -221,9 +221,7 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
             // The drawable name is built from the index, so index 3 loads "arrow_main_1_3". A
             // matching drawable must exist for each index the helper can return.
             imgView.setImageBitmap(
-                loadDrawable(
-                    context,
-                    "arrow_main_1_${getRgImgIdxWithRgCode(direction!!.rgCode)}"
+                context.loadDrawable("arrow_main_1_${getRgImgIdxWithRgCode(direction!!.rgCode)}"
                 )
             )
 
@@ -240,22 +238,22 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
 
     fun refreshDistance() {
         // If there is no location or no direction, the previous distance text stays as it is.
-        if (getCurLocation() != null && direction != null) {
+        if (curLocation != null && direction != null) {
 
             /**
              * 실내 층 이동 중에는 거리계산을 하지 않음
              */
             val dist =
-                if (getCurLocation()!!.facilityType == KNFacilityType.KNFacilityType_IndoorToUpFloor || getCurLocation()!!.facilityType == KNFacilityType.KNFacilityType_IndoorToDownFloor) {
+                if (curLocation!!.facilityType == KNFacilityType.KNFacilityType_IndoorToUpFloor || curLocation!!.facilityType == KNFacilityType.KNFacilityType_IndoorToDownFloor) {
                     // During a floor change the distance shows as 0 instead of a straight-line
                     // distance.
                     0
                 } else {
-                    getCurLocation()!!.distToLocation(direction!!.location)
+                    curLocation!!.distToLocation(direction!!.location)
                 }
 
             // The pair holds the number text first and the unit text second.
-            val distResult = roundOfDist(dist).getRemainDist()
+            val distResult = getRemainDist(roundOfDist(dist))
             distanceView.text = distResult.first
             unitView.text = distResult.second
         }
@@ -266,7 +264,7 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
         // present.
         val result = when (NaviState.viewState) {
             KNNaviViewState.NONE, KNNaviViewState.SafetyNormal, KNNaviViewState.SafetyTouch -> View.GONE
-            else -> if (getCurLocation() == null || direction == null) View.GONE else View.VISIBLE
+            else -> if (curLocation == null || direction == null) View.GONE else View.VISIBLE
         }
 
         visibility = result
@@ -303,7 +301,7 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
                     (getChildAt(index) as TextView).setTextSize(textSizeUnit, textSizeValue)
                 }
             }
-            setTextColor(Color.WHITE)
+            textColor = Color.WHITE
         }
 
         isClickable = true
@@ -468,7 +466,7 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
          */
         checkVisibility()
 
-        if (getCurLocation() != null && direction != null) {
+        if (curLocation != null && direction != null) {
 
             /**
              * Rg Distance refresh
@@ -481,8 +479,8 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
             if (indoorRoute == null) {
                 // The road name is written only while the name view is empty, so a name set by
                 // refreshDirection is never replaced here.
-                if (directionNameView.text.isEmpty() && !getCurLocation()?.roadName.isNullOrEmpty()) {
-                    getCurLocation()?.roadName?.let { roadName ->
+                if (directionNameView.text.isEmpty() && !curLocation?.roadName.isNullOrEmpty()) {
+                    curLocation?.roadName?.let { roadName ->
                         directionNameView.setTextNoBreak(roadName
                         )
                         directionMarqueeNameView.text = roadName

@@ -43,9 +43,9 @@ class KNComponentEmergencyView @JvmOverloads constructor(
     }
 
     override fun setDarkMode() {
-        // The background follows NaviState.isDarkMode. It is called from initialize so the first
+        // The background follows NaviState.running. It is called from initialize so the first
         // draw already matches the current mode.
-        binding.emergencyBtn.setBackgroundResource(if (NaviState.isDarkMode)
+        binding.emergencyBtn.setBackgroundResource(if (NaviState.running)
             R.drawable.drawable_button_with_shadow_n
         else
             R.drawable.drawable_button_with_shadow)

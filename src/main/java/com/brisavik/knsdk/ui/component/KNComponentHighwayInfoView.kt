@@ -46,6 +46,7 @@ import com.brisavik.knsdk.ui.utils.getKNDistStrNotSpacing
 import com.brisavik.knsdk.ui.utils.getKNTimeStrInSecond
 import com.brisavik.knsdk.ui.utils.getRemainDist
 import com.brisavik.knsdk.ui.utils.roundOfDist
+import com.brisavik.knsdk.ui.utils.getKNNumToStr
 import com.brisavik.knsdk.ui.view.KNNaviViewState
 import com.brisavik.knsdk.ui.view.KNTextView
 
@@ -740,7 +741,7 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
         }
 
         // Set remain distance and its unit.
-        val remainDist = (getCurLocation()?.distToLocation(rg.location) ?: 0).roundOfDist()
+        val remainDist = roundOfDist(curLocation?.distToLocation(rg.location) ?: 0)
         // Without a current location, distance and time both fall back to 0. getRemainDist gives
         // the number text first and the unit second.
         getRemainDist(remainDist).let {
@@ -749,7 +750,7 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
         }
 
         // Set remain time by seconds.
-        val remainTime = getCurLocation()?.timeToLocation(rg.location) ?: 0
+        val remainTime = curLocation?.timeToLocation(rg.location) ?: 0
         timeView.text = getKNTimeStrInSecond(remainTime)
 
         // Bind remain info data if needed.
@@ -867,7 +868,7 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
                         // empty text.
                         val nextSaText = if (rgIndex == 2 && nextSa != null) String.format(
                             "\ub2e4\uc74c %s",
-                            getKNDistStrNotSpacing(location.distToLocation(nextSa.location).roundOfDist())
+                            getKNDistStrNotSpacing(roundOfDist(location.distToLocation(nextSa.location)))
                         )
                         else ""
                         // Outside highway mode the next-SA distance goes into tollFareView in
@@ -909,7 +910,8 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
                                     KNSDK.reqPoiDetail(
                                         if (nearIdListInRange.isEmpty()) stIds else nearIdListInRange,
                                         HighwayOilPriceCallback(
-                                            setLowPriceIcon, this@KNComponentHighwayInfoView, stIds, currentFuel, setFareText
+                                            setLowPriceIcon, this@KNComponentHighwayInfoView, stIds, currentFuel,
+                                            { price -> setFareText(price?.let { withFuelLabel(getKNNumToStr(it)) } ?: "") }
                                         )
                                     )
                                 } else oilBrandView.setHighwayOilIcon(-1)
@@ -948,8 +950,8 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
             // digit that matches no KNTrafficState value gets img_highway_traffic_5.
             val trafficState = (floatRg?.let {
                 it.location.avrTrafStToLocation(location) % 10
-            } ?: if (getCurLocation() != null) {
-                getCurLocation()!!.avrTrafStToLocation(location) % 10
+            } ?: if (curLocation != null) {
+                curLocation!!.avrTrafStToLocation(location) % 10
             } else 0)
             val imgTrafIcon = when {
                 trafficState == KNTrafficState.KNTrafficState_Red.value -> R.drawable.img_highway_traffic_1
@@ -965,8 +967,8 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
             // starts at the current location. The top and mid segments run between two guide
             // locations, which do not change as the car moves.
             if (rgIndex == 2) {
-                val trafficState = (if (getCurLocation() != null) {
-                    getCurLocation()!!.avrTrafStToLocation(rg.location) % 10
+                val trafficState = (if (curLocation != null) {
+                    curLocation!!.avrTrafStToLocation(rg.location) % 10
                 } else 0)
                 val imgTrafIcon = when {
                     trafficState == KNTrafficState.KNTrafficState_Red.value -> R.drawable.img_highway_traffic_1
@@ -996,7 +998,7 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
                     info.distance =
                         oilStationList?.find { gasStation -> gasStation.infoId == info.poiId }
                             ?.let {
-                                if (getCurLocation() != null) getCurLocation()!!.distToLocation(it.location)
+                                if (curLocation != null) curLocation!!.distToLocation(it.location)
                                 else -1
                             } ?: -1
                     list.add(info) // 가격정보가 존재하는 주유소 정보를 수집

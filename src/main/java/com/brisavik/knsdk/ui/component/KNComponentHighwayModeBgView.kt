@@ -96,9 +96,9 @@ class KNComponentHighwayModeBgView @JvmOverloads constructor(
     }
 
     override fun setDarkMode() {
-        if (NaviState.isTracking) {
+        if (NaviState.tracking) {
             val image = binding.highwayModeBgImg
-            val resId = if (NaviState.isDarkMode) R.drawable.bg_highway_night_p else R.drawable.bg_highway_day_p
+            val resId = if (NaviState.running) R.drawable.bg_highway_night_p else R.drawable.bg_highway_day_p
             if (resId <= 0)
                 return
             val options = BitmapFactory.Options()
@@ -130,7 +130,7 @@ class KNComponentHighwayModeBgView @JvmOverloads constructor(
             image.setImageBitmap(bitmap)
             sourceBitmap.recycle()
         } else {
-            binding.highwayModeBgImg.setImageResource(if (NaviState.isDarkMode) R.drawable.bg_highway_night_l else R.drawable.bg_highway_day_l)
+            binding.highwayModeBgImg.setImageResource(if (NaviState.running) R.drawable.bg_highway_night_l else R.drawable.bg_highway_day_l)
         }
     }
 

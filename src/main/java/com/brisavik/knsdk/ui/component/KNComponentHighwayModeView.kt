@@ -137,7 +137,7 @@ class KNComponentHighwayModeView @JvmOverloads constructor(
      * while the button would be shown.
      */
     private fun onHighwayButtonClick() {
-        NaviState.locationVisible.setValue(true)
+        NaviState.locationVisible.value = true
         delegate?.highwayModeViewReqChangeViewMode(KNNaviViewState.DriveHighwayMode)
     }
 

@@ -138,18 +138,18 @@ class KNComponentInfoView : KNComponentView {
             KNComponentInfoType.DynamicRouteChange -> {
                 // The portrait text is used while tracking outside SafetyNormal; otherwise the
                 // landscape text is used.
-                text = context.getString(if (NaviState.session.isTracking && NaviState.session.viewState != KNNaviViewState.SafetyNormal) R.string.info_new_route_portrait else R.string.info_new_route_landscape)
+                text = context.getString(if (NaviState.tracking && NaviState.viewState != KNNaviViewState.SafetyNormal) R.string.info_new_route_portrait else R.string.info_new_route_landscape)
                 imageRes = R.drawable.img_toast_apeach_1
                 delay = 3000L
             }
 
             KNComponentInfoType.ErrorReport -> {
-                text = context.getString(if (NaviState.session.isTracking && NaviState.session.viewState != KNNaviViewState.SafetyNormal) R.string.info_error_portrait else R.string.info_error_landscape)
+                text = context.getString(if (NaviState.tracking && NaviState.viewState != KNNaviViewState.SafetyNormal) R.string.info_error_portrait else R.string.info_error_landscape)
                 imageRes = R.drawable.img_toast_tube_2
                 delay = 3000L
             }
             KNComponentInfoType.GPSFail -> {
-                text = context.getString(if (NaviState.session.isTracking && NaviState.session.viewState != KNNaviViewState.SafetyNormal) R.string.info_gps_fail_portrait else R.string.info_gps_fail_landscape)
+                text = context.getString(if (NaviState.tracking && NaviState.viewState != KNNaviViewState.SafetyNormal) R.string.info_gps_fail_portrait else R.string.info_gps_fail_landscape)
                 imageRes = R.drawable.img_toast_gps_off
             }
             KNComponentInfoType.Saved -> {
@@ -170,7 +170,7 @@ class KNComponentInfoView : KNComponentView {
             KNComponentInfoType.SchoolZone -> {
                 // Unlike the other portrait/landscape texts, this one depends only on tracking,
                 // not on the view state.
-                text = context.getString(if (NaviState.session.isTracking) R.string.info_school_zone_portrait else R.string.info_school_zone_landscape)
+                text = context.getString(if (NaviState.tracking) R.string.info_school_zone_portrait else R.string.info_school_zone_landscape)
                 imageRes = R.drawable.img_toast_tube_1
                 delay = 3000L
             }
@@ -227,7 +227,7 @@ class KNComponentInfoView : KNComponentView {
         Handler(Looper.getMainLooper()).post {
             // Shown only in DriveNormal, DriveHighwayMode and SafetyNormal, and only when there is
             // a message.
-            visibility = if (NaviState.session.viewState == KNNaviViewState.DriveNormal || NaviState.session.viewState == KNNaviViewState.DriveHighwayMode || NaviState.session.viewState == KNNaviViewState.SafetyNormal) {
+            visibility = if (NaviState.viewState == KNNaviViewState.DriveNormal || NaviState.viewState == KNNaviViewState.DriveHighwayMode || NaviState.viewState == KNNaviViewState.SafetyNormal) {
                 if (infoType != KNComponentInfoType.None) {
                     VISIBLE
                 } else {
@@ -266,7 +266,7 @@ class KNComponentInfoView : KNComponentView {
     override fun setStatusBarHeight() {}
 
     override fun setDarkMode() {
-        if (NaviState.session.running) {
+        if (NaviState.running) {
             getChildAt(0).setBackgroundColor(ContextCompat.getColor(context, R.color.blue_gray_800))
             binding.infoMsgText.setTextColor(ContextCompat.getColor(context, R.color.white))
             binding.infoFinishButton.setImageResource(R.drawable.ic_drive_close_n)

@@ -122,7 +122,7 @@ class KNComponentMapAroundPinListView @JvmOverloads constructor(
     var delegate: KNComponentMapAroundPinListViewDelegate? = null
 
     // view
-    private val binding = AroundPinListBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = AroundPinListBinding.inflate(LayoutInflater.from(context), this)
 
     // property
     private var poiAdapter: PoiAdapter? = null
@@ -223,7 +223,7 @@ class KNComponentMapAroundPinListView @JvmOverloads constructor(
             val poiViewHolder: PoiViewHolder = PoiViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_map_around_poi_list, parent, false),
                 lastPositionChecker,
-                { poiAroundData -> onItemClick?.invoke(poiAroundData) }
+                { position -> (items[position].value as? KNPoiAroundData)?.let { onItemClick?.invoke(it) } }
             )
             return poiViewHolder
         }
@@ -232,10 +232,10 @@ class KNComponentMapAroundPinListView @JvmOverloads constructor(
     class PoiViewHolder(
         root: View,
         val isLastPositionChecker: ((Int) -> Boolean),
-        itemClick: (KNPoiAroundData) -> Unit
-    ) : BaseViewHolder(root, itemClick) {
-        private val titleView: KNTextView = root.findViewById(R.id.item_map_around_poi_list_title)
-        private val bottomLine: View = root.findViewById(R.id.item_map_around_poi_list_bottom_line)
+        itemClick: (Int) -> Unit
+    ) : BaseViewHolder<Any>(root, itemClick) {
+        private val titleView: KNTextView = root.requireViewById(R.id.item_map_around_poi_list_title)
+        private val bottomLine: View = root.requireViewById(R.id.item_map_around_poi_list_bottom_line)
 
         override fun bind(item: Any) {
             val poiData = item as KNPoiAroundData

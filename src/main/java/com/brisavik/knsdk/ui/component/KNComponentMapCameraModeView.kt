@@ -48,7 +48,7 @@ internal class KNComponentMapCameraModeView @JvmOverloads constructor(
     var delegate: KNComponentMapCameraModeViewDelegate? = null
 
     // view
-    private val binding = MapCameraModeBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding = MapCameraModeBinding.inflate(LayoutInflater.from(context), this)
 
     // property
     private var lastClickTime: Long = 0

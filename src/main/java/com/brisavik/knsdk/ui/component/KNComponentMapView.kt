@@ -118,7 +118,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     /**
      * Touch states restart the hide timer before the new mode is applied.
      */
-    private val cameraModeListener = ValueObserver { value: Any? ->
+    private val cameraModeListener = ValueObserver<MapViewCameraMode> { value ->
         val mode = value as MapViewCameraMode
 
         when (NaviState.viewState) {
@@ -134,18 +134,18 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     /**
      * The route line and the traffic overlay are shown alternately, never together.
      */
-    private val trafficListener = ValueObserver {
+    private val trafficListener = ValueObserver<Boolean> {
         val value = it as Boolean
         mapView.isVisibleTraffic = value
         mapView.routeTheme.visibleRoute = !value
     }
 
-    private val carListener = ValueObserver {
+    private val carListener = ValueObserver<Boolean> {
         it as Boolean
         updateRouteInfoOffset()
     }
 
-    private val carNightListener = ValueObserver {
+    private val carNightListener = ValueObserver<Boolean> {
         it as Boolean
         updateRouteInfoOffset()
     }
@@ -153,7 +153,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     /**
      * Skipped in full-route and section, where updateMapCenter would only reset the anchor.
      */
-    private val sectionListener = ValueObserver {
+    private val sectionListener = ValueObserver<Boolean> {
         it as Boolean
         if (NaviState.viewState != KNNaviViewState.DriveFullRoute && NaviState.viewState != KNNaviViewState.DriveSection) {
             updateRouteInfoOffset()

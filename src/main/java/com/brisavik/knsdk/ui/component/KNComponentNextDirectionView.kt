@@ -211,14 +211,14 @@ internal class KNComponentNextDirectionView
             // "arrow_main_2_3".
             val bitmap =
                 context.loadDrawable(
-                    imgName = "arrow_main_2_$imgIdx",
+                    key = "arrow_main_2_$imgIdx",
                 )
             imgView.setImageBitmap(bitmap)
             // Without a current location the icon changes but the previous distance text stays.
             curLocation?.let { cur ->
                 val dist =
                     getRemainDist(
-                        distInMeter = roundOfDist(cur.distToLocation(direction.location)),
+                        remainDist = roundOfDist(cur.distToLocation(direction.location)),
                     )
                 // The pair's first value is the number text and the second is its unit, each shown
                 // in its own view.
@@ -369,7 +369,7 @@ internal class KNComponentNextDirectionView
         if (cur != null && direction != null) {
             val dist =
                 getRemainDist(
-                    distInMeter = roundOfDist(cur.distToLocation(direction.location)),
+                    remainDist = roundOfDist(cur.distToLocation(direction.location)),
                 )
             distanceView.text = dist.first
             unitView.text = dist.second

@@ -166,10 +166,10 @@ class KNComponentParkingLotFloorView : KNComponentView {
         }
 
         inner class FloorViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-            val touchLayer: RelativeLayout = v.findViewById(R.id.touch_layer)
-            val floorItem: TextView = v.findViewById(R.id.floor_item)
-            val floorLocation: TextView = v.findViewById(R.id.floor_location)
-            val line: View = v.findViewById(R.id.line)
+            val touchLayer: RelativeLayout = v.requireViewById(R.id.touch_layer)
+            val floorItem: TextView = v.requireViewById(R.id.floor_item)
+            val floorLocation: TextView = v.requireViewById(R.id.floor_location)
+            val line: View = v.requireViewById(R.id.line)
         }
     }
 
@@ -193,7 +193,7 @@ class KNComponentParkingLotFloorView : KNComponentView {
         if (floors.isNotEmpty()) {
             // Top offset is the status bar plus size_56 in DriveTouch while tracking, size_12
             // otherwise while tracking, else size_10.
-            val topMargin: Int = statusbarHeight + if (NaviState.isTracking) {
+            val topMargin: Int = statusbarHeight + if (NaviState.tracking) {
                 if (NaviState.viewState == KNNaviViewState.DriveTouch) resources.getDimensionPixelSize(R.dimen.size_56)
                 else resources.getDimensionPixelSize(R.dimen.size_12)
             } else {
@@ -203,12 +203,12 @@ class KNComponentParkingLotFloorView : KNComponentView {
             // One size_48 row per floor, capped. For example, five floors ask for 5 × size_48 and
             // get cut to size_192 while tracking, or size_144 when not.
             var layoutHeight: Int = resources.getDimensionPixelSize(R.dimen.size_48) * floors.size
-            val maxHeight = if (NaviState.isTracking) resources.getDimensionPixelSize(R.dimen.size_192) else resources.getDimensionPixelSize(R.dimen.size_144)
+            val maxHeight = if (NaviState.tracking) resources.getDimensionPixelSize(R.dimen.size_192) else resources.getDimensionPixelSize(R.dimen.size_144)
             if (layoutHeight > maxHeight) layoutHeight = maxHeight
             // When the location button is hidden, the list takes the button's top offset so it
             // sits in the button's place.
             val topMarginForList = if (binding.parkinglotLocationBtn.visibility != View.GONE) {
-                if (NaviState.isTracking) resources.getDimensionPixelSize(R.dimen.size_12) else resources.getDimensionPixelSize(R.dimen.size_8)
+                if (NaviState.tracking) resources.getDimensionPixelSize(R.dimen.size_12) else resources.getDimensionPixelSize(R.dimen.size_8)
             } else {
                 topMargin
             }

@@ -134,7 +134,7 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
         }
 
     // local
-    private val binding: PopupInfoBinding = PopupInfoBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding: PopupInfoBinding = PopupInfoBinding.inflate(LayoutInflater.from(context), this)
 
     internal var viewWidth: Int = resources.getDimensionPixelSize(R.dimen.size_224)
         set(value) {
@@ -394,7 +394,7 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
         }
     }
 
-    fun getAccidentView(): CitsAccidentPopupView? {
+    internal fun getAccidentView(): CitsAccidentPopupView? {
         val view = getSubViewByPriority(4)
         if (view != null && view is CitsAccidentPopupView) {
             return view as CitsAccidentPopupView

@@ -65,8 +65,8 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
      * Observes tiltEnabled. When shown, disabling sends the current route list and enabling sends
      * null.
      */
-    private val trafficModeObserver = object:ValueObserver {
-        override fun onChanged(value: Any) {
+    private val trafficModeObserver = object:ValueObserver<Boolean> {
+        override fun onChanged(value: Boolean) {
             val active = value as Boolean
             if (isShown) {
                 cancelAutoClose()
@@ -185,12 +185,12 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
 
         val primaryRouteConstraintSet = ConstraintSet().apply {
             clone(context,R.layout.view_route_info_button)
-            applyTo(binding.destinfoRoutePrimary.root)
+            applyTo(binding.destinfoRoutePrimary.rootView)
         }
 
         // The secondary card reuses the primary card's constraints.
         if( routes.size > 1) {
-            primaryRouteConstraintSet.applyTo(binding.destinfoRouteSecondary.root)
+            primaryRouteConstraintSet.applyTo(binding.destinfoRouteSecondary.rootView)
             binding.routeChooseBtn.visibility = View.VISIBLE
         } else {
             binding.destinfoRouteSecondary.root.visibility = View.GONE
@@ -255,13 +255,13 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
                     }
 
                     // Example: time 3000 gives 50 → "50분"; time 4500 gives 75 → "1시간 15분".
-                    component.time.text = if (time / 60 < 60) {
+                    component.destinfoTime.text = if (time / 60 < 60) {
                         String.format("%d분", (time / 60))
                     } else {
                         String.format("%d시간 %d분", (time / 60) / 60, (time / 60) % 60)
                     }
                     // Decimals are cut, not rounded: 800 → "800m", 2350 → "2.3km", 12500 → "12km".
-                    component.distance.text = if (dist < 1000) {
+                    component.destinfoDistance.text = if (dist < 1000) {
                         String.format("%dm", dist)
                     } else if (dist < 10000) {
                         String.format("%d.%dkm", dist / 1000, dist / 100 % 10)
@@ -269,12 +269,12 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
                         String.format("%dkm", dist / 1000)
                     }
                     // Inserts one thousands separator: 800 → "800원", 12500 → "12,500원".
-                    component.cost.text = "통행료 " + if (cost < 1000) {
+                    component.destinfoCost.text = "통행료 " + if (cost < 1000) {
                         String.format("%d원", cost)
                     } else {
                         String.format("%d,%03d원", cost / 1000, cost % 1000)
                     }
-                    component.rootLayout.visibility = View.VISIBLE
+                    component.rootView.visibility = View.VISIBLE
                 }
                 isFocusableInTouchMode = true
                 requestFocus()

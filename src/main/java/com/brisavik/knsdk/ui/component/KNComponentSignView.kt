@@ -217,7 +217,7 @@ class KNComponentSignView : KNComponentView {
                             binding.signAuxiliary.distance.text = "통과중"
                             binding.signAuxiliary.distanceUnit.text = ""
                         } else {
-                            val (valueStr, unitStr) = getRemainDist(distance.roundOfDist())
+                            val (valueStr, unitStr) = getRemainDist(roundOfDist(distance))
                             binding.signAuxiliary.distance.text = valueStr
                             binding.signAuxiliary.distanceUnit.text = unitStr
 
@@ -265,7 +265,7 @@ class KNComponentSignView : KNComponentView {
                         binding.signAuxiliary.sectionSpeed.text = it.sectionAvrSpeed.toString()
                         binding.signAuxiliary.sectionTime.visibility = View.VISIBLE
 
-                        val (valueStr, unitStr) = getRemainDist((distance.roundOfDist()))
+                        val (valueStr, unitStr) = getRemainDist((roundOfDist(distance)))
                         binding.signAuxiliary.distance.text = valueStr
                         binding.signAuxiliary.distanceUnit.text = unitStr
 
@@ -419,7 +419,7 @@ class KNComponentSignView : KNComponentView {
             else -> str = "img_sign_${1000 + (code.value)}"
         }
 
-        binding.signMainImg.setImageBitmap(loadDrawable(context, str))
+        binding.signMainImg.setImageBitmap(context.loadDrawable(str))
     }
 
     private fun setSpeedLimitView(code: KNSafetyCode, speedLimit: Int) {
@@ -455,8 +455,8 @@ class KNComponentSignView : KNComponentView {
 
         if (visibility == VISIBLE) {
             val (distanceValue, distanceUnit) = when (code) {
-                KNSafetyCode.KNSafetyCode_HeightLimitPos -> value.getMeterToStr()
-                KNSafetyCode.KNSafetyCode_WeightLimitPos -> value.getTonToStr()
+                KNSafetyCode.KNSafetyCode_HeightLimitPos -> getMeterToStr(value)
+                KNSafetyCode.KNSafetyCode_WeightLimitPos -> getTonToStr(value)
                 else -> Pair("", "")
             }
 
@@ -528,9 +528,7 @@ class KNComponentSignView : KNComponentView {
                     // as the main image.
                     KNSafetyCode.KNSafetyCode_FogArea, KNSafetyCode.KNSafetyCode_FogAreaLive, KNSafetyCode.KNSafetyCode_FrozenRoad, KNSafetyCode.KNSafetyCode_FrozenRoadLive -> {
                         binding.signAuxiliary.image.setImageBitmap(
-                            loadDrawable(
-                                context,
-                                "img_sign_${1000 + (code.value)}"
+                            context.loadDrawable("img_sign_${1000 + (code.value)}"
                             )
                         )
                         binding.signAuxiliary.image.visibility = VISIBLE

@@ -40,7 +40,7 @@ class KNComponentSimulDriveView @JvmOverloads constructor(
 
     override fun initialize() {
         // seekview
-        binding.seekView.setDelegate(this)
+        binding.seekView.delegate = this
 
         // next
         binding.nextButton.setKNTextViewTypeFace(5)

@@ -40,7 +40,7 @@ class KNComponentSpeedView @JvmOverloads constructor(
         }
 
     // binding
-    protected val binding: SpeedBinding
+    internal val binding: SpeedBinding
 
     override fun initialize() {
         // visibility
@@ -103,11 +103,11 @@ class KNComponentSpeedView @JvmOverloads constructor(
             // setText
             binding.speedMeter.setText(
                 if (NaviState.muted) Math.max(dashBoardSpeed, 0)
-                    .toString() else Math.max(gpsMatched!!.getSpeed(), 0).toString()
+                    .toString() else Math.max(gpsMatched!!.speed, 0).toString()
             )
             binding.speedMeter.setStrokeColor(if (NaviState.running) R.color.black else R.color.white)
             // An invalid fix keeps its speed text but draws it in gray.
-            if (gpsMatched!!.getValid()) {
+            if (gpsMatched!!.valid) {
                 // on (enabled)
                 binding.speedMeter.setTextColor(
                     ContextCompat.getColor(

@@ -84,13 +84,13 @@ internal class KNComponentTrafficLightView @JvmOverloads constructor(
         checkVisibility()
     }
 
-    private val modeObserver: ValueObserver<Boolean> = object : ValueObserver<Boolean>() {
+    private val modeObserver: ValueObserver<Boolean> = object : ValueObserver<Boolean> {
         override fun onChanged(value: Boolean) {
             layoutSubViews()
         }
     }
 
-    private val stateObserver: ValueObserver<Boolean> = object : ValueObserver<Boolean>() {
+    private val stateObserver: ValueObserver<Boolean> = object : ValueObserver<Boolean> {
         override fun onChanged(value: Boolean) {
             layoutSubViews()
         }

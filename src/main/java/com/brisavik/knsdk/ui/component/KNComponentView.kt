@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
 
-internal open class KNComponentView @JvmOverloads constructor(
+open class KNComponentView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -105,7 +105,7 @@ class KNComponentYugoView @JvmOverloads constructor(context: Context, attrs: Att
      */
     override fun setDarkMode() {
         with(binding.yugoButton){
-            setBackgroundResource(if (NaviState.isDarkMode) {
+            setBackgroundResource(if (NaviState.running) {
                 R.drawable.drawable_button_with_shadow_n
             } else {
                 R.drawable.drawable_button_with_shadow

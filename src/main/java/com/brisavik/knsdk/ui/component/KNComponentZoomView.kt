@@ -100,20 +100,20 @@ class KNComponentZoomView @JvmOverloads constructor(context: Context, attrs: Att
             // In portrait the two buttons take the top and bottom backgrounds, otherwise the left
             // and right ones; the _n variants are used in dark mode.
             setBackgroundResource(if (NaviState.isPortrait) {
-                if (NaviState.isDarkMode) {
+                if (NaviState.running) {
                     R.drawable.selector_button_top_n
                 } else {
                     R.drawable.selector_button_top
                 }
             } else {
-                if (NaviState.isDarkMode) {
+                if (NaviState.running) {
                     R.drawable.selector_button_left_n
                 } else {
                     R.drawable.selector_button_left
                 }
             })
 
-            setImageResource(if (NaviState.isDarkMode) {
+            setImageResource(if (NaviState.running) {
                 R.drawable.ic_drive_zoomin_n
             } else {
                 R.drawable.ic_drive_zoomin
@@ -122,20 +122,20 @@ class KNComponentZoomView @JvmOverloads constructor(context: Context, attrs: Att
 
         with(binding.zoomBtnOut){
             setBackgroundResource(if (NaviState.isPortrait) {
-                if (NaviState.isDarkMode) {
+                if (NaviState.running) {
                     R.drawable.selector_button_bottom_n
                 } else {
                     R.drawable.selector_button_bottom
                 }
             } else {
-                if (NaviState.isDarkMode) {
+                if (NaviState.running) {
                     R.drawable.selector_button_right_n
                 } else {
                     R.drawable.selector_button_right
                 }
             })
 
-            setImageResource(if (NaviState.isDarkMode) {
+            setImageResource(if (NaviState.running) {
                 R.drawable.ic_drive_zoomout_n
             } else {
                 R.drawable.ic_drive_zoomout

@@ -100,7 +100,7 @@ class KNDriveLaneView: KNComponentView {
                                 // Any null here (certification, location, trip) throws inside the
                                 // try, so reportReq becomes null but reportedPoint is still
                                 // updated.
-                                put("cid", KNSDK.getCertification()!!.csId)
+                                put("cid", KNSDK.certification!!.csId)
                                 put("dataType", JSONObject.NULL)
                                 put("dist", curLocation!!.distToLocation(lane!!.location))
                                 put("service", JSONObject.NULL)

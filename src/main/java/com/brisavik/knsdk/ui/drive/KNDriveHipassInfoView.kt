@@ -84,13 +84,13 @@ class KNDriveHipassInfoView : KNComponentView {
      * The observed value is ignored. layoutSubViews reads all three flags itself, so a change to
      * any one of them recomputes the whole margin.
      */
-    private val laneObserver = ValueObserver { aIsVisible: Boolean ->
+    private val laneObserver = ValueObserver<Boolean> { aIsVisible ->
         layoutSubViews()
     }
-    private val gateObserver = ValueObserver { aIsVisible: Boolean ->
+    private val gateObserver = ValueObserver<Boolean> { aIsVisible ->
         layoutSubViews()
     }
-    private val toggleObserver = ValueObserver { aIsVisible: Boolean ->
+    private val toggleObserver = ValueObserver<Boolean> { aIsVisible ->
         layoutSubViews()
     }
 

@@ -12,7 +12,7 @@ internal class TalkbackOrderUpdater(private val caller: KNNaviView) : ViewTreeOb
         // Visible and focusable views take part in the traversal order, the rest are unlinked
         val talkbackOrderList =  caller.talkbackOrderList.partition {
             // Ids of 0 or below are rejected before any lookup.
-            it > 0 && finder.findViewById<View>(it).visibility == View.VISIBLE && finder.findViewById<View>(it).focusable == View.FOCUSABLE
+            it > 0 && finder.findViewById<View>(it)!!.visibility == View.VISIBLE && finder.findViewById<View>(it)!!.focusable == View.FOCUSABLE
         }
         caller.apply {
             // Relinks only when the eligible ids differ from the last applied list.

@@ -23,6 +23,8 @@ internal class KNDriveHipassLaneCodeView @JvmOverloads constructor(
      * number, 0 as an inactive lane with a dash, and below 0 as an inactive lane with the number.
      */
     val laneCodes = ArrayList<Number>()
+    /** The gate the car is heading for, as an index into laneCodes; reset with the codes. */
+    var currentIndex = 0
     /**
      * Running x position, reset to 0 every draw.
      */
@@ -78,7 +80,7 @@ internal class KNDriveHipassLaneCodeView @JvmOverloads constructor(
         scale = when {
             laneCodes.size < 8 -> {
                 NaviState.session.run {
-                    if (NaviState.isTracking) 1.0f else 0.9f
+                    if (NaviState.tracking) 1.0f else 0.9f
                 }
             }
             else -> 0.9f

@@ -17,8 +17,10 @@ internal interface KNHideTimerView {
 
     val hideDelaySeconds: Long
 
-    fun startHideTimer()
-    fun stopHideTimer()
+    /** By default (re)schedules hideAction after hideDelaySeconds. */
+    fun startHideTimer() = HideTimerUtil.scheduleHide(this)
+    /** By default drops the pending hide. */
+    fun stopHideTimer() = HideTimerUtil.cancelHideTimer(this)
 
     fun hideAction()
 

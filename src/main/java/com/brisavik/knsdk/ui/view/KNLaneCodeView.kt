@@ -51,14 +51,14 @@ class KNLaneCodeView : FrameLayout {
             val base = "phone_lane_%d".format(rawCode)
             // Codes of 20000 and up count as active. For example, 20005 at night gives
             // "phone_lane_20005_on_n" and 1005 by day gives "phone_lane_1005_off_d".
-            return base + (if (rawCode >= 20000) "_on" else "_off") + (if (NaviState.isNightMode()) "_n" else "_d")
+            return base + (if (rawCode >= 20000) "_on" else "_off") + (if (NaviState.running) "_n" else "_d")
         }
 
         fun buildPocketImageName(rawCode: Int, index: Int, total: Int): String {
             // The first lane takes "_left" and the last takes "_right". A single lane is index 0,
             // so it takes "_left".
             val basePosition = "phone_pocket" + ( if( index == 0 ) "_left" else if( index == total - 1) "_right" else "_center" )
-            return basePosition + (if (rawCode >= 20000) "_on" else "_off") + (if (NaviState.isNightMode()) "_n" else "_d")
+            return basePosition + (if (rawCode >= 20000) "_on" else "_off") + (if (NaviState.running) "_n" else "_d")
         }
     }
 
@@ -131,7 +131,7 @@ class KNLaneCodeView : FrameLayout {
             }
 
             val imageName = buildLaneImageName(laneCode)
-            loadDrawable(context, imageName)?.let {
+            context.loadDrawable(imageName)?.let {
                 // Centred within laneWidth rather than the bounds width, so a stretched last cell
                 // keeps its image on the grid. A 90px lane with a 60px bitmap gives an offset of
                 // 15.
@@ -142,7 +142,7 @@ class KNLaneCodeView : FrameLayout {
 
             if (isPocketLane) {
                 val pocketImageName = buildPocketImageName(laneCode, index, laneCodes.size)
-                loadDrawable(context, pocketImageName)?.let {
+                context.loadDrawable(pocketImageName)?.let {
                     val offsetX = (laneWidth.toFloat() - it.width.toFloat()).times(0.5f)
                     val offsetY = toPixels(R.dimen.size_7).toFloat()
                     canvas.drawBitmap(

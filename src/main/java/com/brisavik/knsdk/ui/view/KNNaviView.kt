@@ -137,10 +137,11 @@ class KNNaviView @JvmOverloads constructor(
             NaviState.volume.value = value
         }
 
+    /** Night colours: NaviState.running is the dark mode flag that the components read. */
     var useDarkMode: Boolean = false
         set(value) {
             field = value
-            NaviState.isDarkMode = value
+            NaviState.running = value
             components.forEach(ViewLayoutCallback)
         }
 
@@ -196,7 +197,6 @@ class KNNaviView @JvmOverloads constructor(
         aGuidance.safetyGuideDelegate = this
         aGuidance.citsGuideDelegate = this
         aGuidance.voiceGuideDelegate = this
-        NaviState.running = true
         when {
             aTrip == null -> {
                 aGuidance.startWithTrip(null, aRoutePriority, aAvoidOption)
@@ -250,7 +250,6 @@ class KNNaviView @JvmOverloads constructor(
 
     private fun endGuide() {
         guidance.stop()
-        NaviState.running = false
         guideStateDelegate?.naviViewGuideEnded(this)
     }
 
@@ -405,7 +404,15 @@ class KNNaviView @JvmOverloads constructor(
         binding.map.setPoint(DoublePoint(aPos.x.toDouble(), aPos.y.toDouble()))
     }
 
-    override fun bottomViewOnMenu() = binding.bottomMenu.applyVolumeState(sndVolume, true)
+    /**
+     * The bottom menu opens while driving; in safe driving, where it stays hidden, the drive
+     * settings open instead, and their dark mode switch and voice volume come back to this view.
+     */
+    override fun bottomViewOnMenu() = when (NaviState.viewState) {
+        KNNaviViewState.SafetyNormal, KNNaviViewState.SafetyTouch ->
+            showDialog(DriveSettingsDialog(true, useDarkMode, sndVolume, VolumeChangeCallback(this), DarkModeChangeCallback(this), null))
+        else -> binding.bottomMenu.applyVolumeState(sndVolume, true)
+    }
 
     override fun bottomViewIsArrival(aIsArrival: Boolean) {
         if (aIsArrival) guideState = guidance.guideState
@@ -419,9 +426,9 @@ class KNNaviView @JvmOverloads constructor(
 
     override fun bottomMenuViewGuideEnded() = endGuide()
 
-    /** Opens the drive settings: its dark mode switch and voice volume come back to this view. */
-    override fun bottomMenuViewChangeDarkMode(aRunning: Boolean) =
-        showDialog(DriveSettingsDialog(aRunning, useDarkMode, sndVolume, VolumeChangeCallback(this), DarkModeChangeCallback(this), null))
+    override fun bottomMenuViewChangeDarkMode(aRunning: Boolean) {
+        useDarkMode = aRunning
+    }
 
     override fun bottomMenuViewChangeVolume(aVolume: Float) {
         sndVolume = aVolume
@@ -472,14 +479,17 @@ class KNNaviView @JvmOverloads constructor(
 
     override fun KNComponentRouteInfoViewChangedRoute(aSwapped: Boolean) = components.forEach(ViewStateCallback)
 
-    override fun KNComponentRouteInfoViewTrafficMode(aRoute: KNRoute?) {
-        binding.map.trafficMode = aRoute != null
+    override fun KNComponentRouteInfoViewTrafficMode(aRoutes: List<KNRoute>?) {
+        binding.map.trafficMode = aRoutes != null
     }
 
-    override fun KNComponentRouteInfoViewShowSectionInfo(aRoute: KNRoute) = setViewState(KNNaviViewState.DriveSection)
+    override fun KNComponentRouteInfoViewShowSectionInfo(aRoutes: List<KNRoute>) {
+        binding.sectionInfo.route = aRoutes.firstOrNull()
+        setViewState(KNNaviViewState.DriveSection)
+    }
 
-    override fun KNComponentRouteInfoViewRouteSelect(aRoute: KNRoute, aSelected: Boolean) =
-        binding.map.scaleToRouteRect(listOf(aRoute))
+    override fun KNComponentRouteInfoViewRouteSelect(aRoutes: List<KNRoute>, aSelected: Boolean) =
+        binding.map.scaleToRouteRect(aRoutes)
 
     override fun KNComponentRouteInfoViewRefresh() = reroute()
 

@@ -68,7 +68,7 @@ class KNMapCustomObject : KNOverlayObject {
             field = value
             // The listener re-applies the margin when x or y of the point is changed in place. The
             // setter also applies it once directly.
-            value.setPointPropertiesListener(object : PointPropertiesListener<Int> {
+            value.pointPropertiesListener = (object : PointPropertiesListener<Int> {
                 override fun updateX(x: Int) {
                     pixelOffset.x = x
                     setOffsetMargin(pixelOffset.x.toFloat(), pixelOffset.y.toFloat())
@@ -166,7 +166,7 @@ class KNMapCustomObject : KNOverlayObject {
         // The anchor is copied so the caller's point is not shared. Its setter rebuilds the buffer
         // before the icon size is known, so the buffer is rebuilt again at the end.
         this.anchor = FloatPoint(anchor.x, anchor.y)
-        setPriority(priority)
+        this.priority = priority
         applyIcon(icon)
         this.icon?.run {
             resize(this.width.toFloat(), this.height.toFloat())

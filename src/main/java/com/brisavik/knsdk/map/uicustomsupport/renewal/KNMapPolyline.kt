@@ -155,7 +155,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
             if (!this.position.isEmpty()) {
                 // Only GL ES level 20 patches the first vertex in place. Other levels rebuild the
                 // whole geometry. Any exception is swallowed.
-                if (GlEsVersion.getGlEsLevel() == 20) {
+                if (GlEsVersion.glEsLevel == 20) {
                     synchronized(this.position) {
                         this.position.firstOrNull()?.x = position.x
                         this.position.firstOrNull()?.y = position.y
@@ -289,7 +289,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
 
             val resampled = buildResampledPoints()
             val (indexFloats, vertexFloats) = PolylineBuilder.buildPolylineFloatsOn(
-                GlEsVersion.getGlEsLevel(),
+                GlEsVersion.glEsLevel,
                 CoroutineDispatchers.PolylineDispatchers.getUserPolylineBackground(),
                 resampled,
                 resampled.size <= 2,
@@ -319,7 +319,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
 
             val resampled = buildResampledPoints()
             val (indexFloats, vertexFloats) = PolylineBuilder.buildPolylineFloatsOn(
-                GlEsVersion.getGlEsLevel(),
+                GlEsVersion.glEsLevel,
                 CoroutineDispatchers.PolylineDispatchers.getUserPolylineBackground(),
                 resampled,
                 resampled.size <= 2,
@@ -340,7 +340,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
     internal fun lastPositionUpdate(position: FloatPoint) {
         if (this.position.isEmpty()) return
 
-        if (GlEsVersion.getGlEsLevel() == 20) {
+        if (GlEsVersion.glEsLevel == 20) {
             synchronized(this.position) {
                 val tail = this.position.lastOrNull() ?: return
                 var changed = false
@@ -415,7 +415,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
         userGuideLine = great
         if (position.isEmpty()) return
 
-        if (GlEsVersion.getGlEsLevel() != 20) {
+        if (GlEsVersion.glEsLevel != 20) {
             rebuildGeometry(great)
             return
         }
@@ -463,7 +463,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
             // point.
             val source = if (great) buildResampledPoints() else position
             val (indexFloats, vertexFloats) = PolylineBuilder.buildPolylineFloatsOn(
-                GlEsVersion.getGlEsLevel(),
+                GlEsVersion.glEsLevel,
                 CoroutineDispatchers.PolylineDispatchers.getUserPolylineBackground(),
                 source,
                 source.size <= 2,

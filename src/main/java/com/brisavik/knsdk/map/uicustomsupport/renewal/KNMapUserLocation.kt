@@ -132,13 +132,13 @@ class KNMapUserLocation : KNMapMarkerSeal {
 				// 지시선 최종좌표가 없으면 목적지까지 선을 잇는다
 				guideLine?.setPoint(listOf(markerObject!!.getPosition(), value))
 				guideLine?.let {
-					it.visible = isVisibleGuideLine
+					it.isVisible = isVisibleGuideLine
 				}
 			} else if ((guideLineGoal.x != 0.0f) && (guideLineGoal.y != 0.0f)) {
 				// 지시선 최종좌표가 설정된 경우
 				guideLine?.setPoint(listOf(markerObject!!.getPosition(), guideLineGoal))
 				guideLine?.let {
-					it.visible = isVisibleGuideLine
+					it.isVisible = isVisibleGuideLine
 				}
 			}
 			// Every change that moves or reshapes the marker resets updateConvPosPvm to -1.
@@ -198,7 +198,7 @@ class KNMapUserLocation : KNMapMarkerSeal {
 			}
 			// In-place x or y edits on the assigned point move the marker and redraw without going
 			// through this setter again.
-			field.pointPropertiesListener = object : PointPropertiesListener<Float>() {
+			field.pointPropertiesListener = object : PointPropertiesListener<Float> {
 				override fun updateX(x: Float) {
 					markerObject?.let {
 						it.setPositionX(x)
@@ -220,7 +220,7 @@ class KNMapUserLocation : KNMapMarkerSeal {
 		set(value) {
 			val willUpdateGuideLineGoal = field != value
 			field = value
-			field.pointPropertiesListener = object : PointPropertiesListener<Float>() {
+			field.pointPropertiesListener = object : PointPropertiesListener<Float> {
 				override fun updateX(x: Float) {
 					guideLine?.lastPositionUpdateX(x)
 					markerObject?.updateConvPosPvm = -1
@@ -335,7 +335,7 @@ class KNMapUserLocation : KNMapMarkerSeal {
 			// While hidden only the wish is stored; the isVisible setter applies it when the
 			// marker is shown.
 			if (isVisible) {
-				guideLine?.visible = value
+				guideLine?.isVisible = value
 				if (willUpdateVisibleGuideLine) {
 					renderUpdateCommand?.onUpdateRenderer(480)
 				}
@@ -347,9 +347,9 @@ class KNMapUserLocation : KNMapMarkerSeal {
 			val willUpdateVisible = (field != value)
 			field = value
 			if (value) {
-				guideLine?.visible = isVisibleGuideLine
+				guideLine?.isVisible = isVisibleGuideLine
 			} else {
-				guideLine?.visible = value
+				guideLine?.isVisible = value
 			}
 			markerObject?.let {
 				it.visible = isVisible

@@ -22,6 +22,8 @@ import com.brisavik.knsdk.route.RouteNotice
 import com.brisavik.knsdk.route.RoutePolyline
 import com.brisavik.knsdk.route.SafetyZoneSection
 import com.brisavik.knsdk.route.SectionTimes
+import com.brisavik.knsdk.route.TollInfo
+import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNDirection
 import com.brisavik.knsdk.task.SessionHolder
 import org.json.JSONObject
 import kotlin.math.max
@@ -31,7 +33,8 @@ import kotlin.math.min
  * One route of a trip, as the route-plan reply gives it: a summary plus a byte route (big-endian),
  * read by setupFromPlan:
  *  int totalTime (s); int pointCount, then x, y ints per point;
- *  int guideCount, then per guide: int linkIndex, short rgCode, short nodeIndex;
+ *  int guideCount, then per guide: int linkIndex, short rgCode, short nodeIndex, int toll fare (-1 for
+ *  none) and, with a fare, int lane count and one hi-pass flag byte a lane;
  *  int linkCount, then per link: long linkId, int length, bytes roadType, linkKind, speedClass,
  *  widthClass, laneType, toll, tollType, tunnel, cityType, oneWay, traffic status, short speed (km/h),
  *  int first and last point index, int fare, int road-name length and UTF-8 name;
@@ -148,7 +151,13 @@ class KNRoute {
         totalDist = dists.lastOrNull() ?: 0
         startGap = startPos?.let { if (points.isEmpty()) 0 else GeometryUtil.distanceOfIntPoints(it, points[0]).toInt() } ?: 0
 
-        val guideRaw = List(br.readInt()) { Triple(br.readInt(), br.readShort(), br.readShort()) }
+        val tolls = HashMap<Int, TollInfo>()
+        val guideRaw = List(br.readInt()) { i ->
+            Triple(br.readInt(), br.readShort(), br.readShort()).also {
+                val fare = br.readInt()
+                if (fare >= 0) tolls[i] = TollInfo(fare, List(br.readInt()) { br.readByte() })
+            }
+        }
         val linkCount = br.readInt()
         linkTimes = IntArray(linkCount)
         linkFares = IntArray(linkCount)
@@ -174,8 +183,8 @@ class KNRoute {
                 i, b[10], speed, null, RouteNode(i, 0, name), endName?.let { RouteNode(i + 1, 1, it) }, null, null, null, from, to, true))
         }
         links = newLinks
-        guides = guideRaw.filter { it.first in 0 until linkCount }.map { (linkIdx, code, nodeIdx) ->
-            GuideEntry(newLinks[linkIdx], code, null, null, null, false, false, null, nodeIdx)
+        guides = guideRaw.withIndex().filter { it.value.first in 0 until linkCount }.map { (i, g) ->
+            GuideEntry(newLinks[g.first], g.second, null, null, null, false, false, null, g.third).also { it.tollInfo = tolls[i] }
         }.toMutableList()
         safetyInfos = MutableList(br.readInt()) {
             RouteCheckpoint(0, 0, IntPoint(), IntSection(0, 0), aLimit = 0, aDist = 0, aTime = 0).also { it.deSerialize(br) }
@@ -218,9 +227,13 @@ class KNRoute {
     fun notices() = routeNotices
     fun roadEventList() = roadEventInfos
 
-    /** Turn guides only: straight-on and plain direction codes are left out. */
-    fun mainDirectionList(): List<GuideEntry> = guides?.filter {
+    /** The turns of the route as directions; straight-on and plain direction guides are left out. */
+    fun mainDirectionList(): List<KNDirection> = guides?.filter {
         it.code.toInt() != KNRGCode.KNRGCode_Straight.value && it.code.toInt() != KNRGCode.KNRGCode_Direction_12.value
+    }?.map { rg ->
+        val location = KNLocation(positionOfGuide(rg), this, distFromStartOfGuide(rg), indexOfLink(rg.link), rg.link.cost)
+        KNDirection(indexOfGuide(rg), location, KNRGCode.fromValue(rg.code.toInt()), rg.link.roadName?.name,
+            rg.link.getNodeNames(), rg.dirNameType, distFromStartOfLink(indexOfLink(rg.link)), rg.nodeIndex)
     } ?: emptyList()
 
     fun linkIndex(aLink: RouteLink) = links?.indexOf(aLink) ?: -1

@@ -45,6 +45,9 @@ class RepositoriesTest {
 
     private fun gateway(token: String = "t") = GatewayDataSource().apply { setAuth(token, "KNSDK-app") }
 
+    /** Subscriptions are made on the library's executors; this waits until they stand. */
+    private fun subscribed() = listOf(LocationSDK.kmStatusExecutor, LocationSDK.uploadDataExecutor).forEach { it.submit {}.get() }
+
     @Test
     fun tripRowIsKeptInTheLocalDbUntilRemoved() {
         val repository = SharedRepository(gateway())
@@ -70,6 +73,7 @@ class RepositoriesTest {
         val repository = GatewayRepository(gateway("tok"))
         val statuses = LinkedBlockingQueue<KMStatus>()
         repository.getKMStatusFlowable().subscribe { statuses.add(it) }
+        subscribed()
 
         repository.requestDriveId()
         assertEquals(KMStatus.CONFIG_SUCCESS, statuses.poll(5, TimeUnit.SECONDS))
@@ -90,6 +94,7 @@ class RepositoriesTest {
         val repository = GatewayRepository(source)
         val statuses = LinkedBlockingQueue<KMStatus>()
         repository.getKMStatusFlowable().subscribe { statuses.add(it) }
+        subscribed()
 
         repository.requestConfig("20261215-1")
         assertEquals(KMStatus.CONFIG_FAIL, statuses.poll(5, TimeUnit.SECONDS))
@@ -121,9 +126,11 @@ class RepositoriesTest {
         logs.saveLog("2026-12-15_01-00-00.000 A01, hello")
         assertEquals(1, logs.readLogFromDB("1000").count)
 
-        UploadRepository(gateway()).uploadSplitData(logs.stopLogging()!!)
-        val upload = generateSequence { uploads.poll(5, TimeUnit.SECONDS) }.first { it.body.size > 0 && it.getHeader("Content-Type")!!.startsWith("multipart") }
-        assertTrue(upload.body.readUtf8().contains("CONSOLE_LOG"))
+        val uploadRepository = UploadRepository(gateway())
+        subscribed()
+        uploadRepository.uploadSplitData(logs.stopLogging()!!)
+        // Every file of the trip is uploaded; the console log is the one with the saved line.
+        generateSequence { uploads.poll(5, TimeUnit.SECONDS) }.first { it.body.readUtf8().contains("CONSOLE_LOG") }
         var waited = 0
         while (logs.readLogFromDB("1000").count > 0 && waited++ < 50) Thread.sleep(100)
         assertEquals(0, logs.readLogFromDB("1000").count)

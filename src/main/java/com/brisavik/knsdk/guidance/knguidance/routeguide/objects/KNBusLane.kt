@@ -8,7 +8,7 @@ import java.util.Locale
 /**
  * A null timeInfos means no time windows, so the lane is always usable.
  */
-class KNBusLane(val timeInfos : List<Map<String, Calendar>>?, val fromLocation : KNLocation, val toLocation : KNLocation) {
+class KNBusLane(val timeInfos : List<Map<String?, Calendar?>>?, val fromLocation : KNLocation, val toLocation : KNLocation) {
     var usable: Boolean = false
 
     /**

@@ -20,7 +20,7 @@ class KNRoadEvent(val location: KNLocation,  aRoadEventInfo: RouteNotice, val ic
     val type: Int = aRoadEventInfo.type
     val startTime : Calendar = aRoadEventInfo.startTime
     val endTime : Calendar = aRoadEventInfo.endTime
-    val pos : IntPoint = aRoadEventInfo.position
+    val pos : IntPoint = aRoadEventInfo.pos
 
     /**
      * Leaves out code, type, times and pos, so two events that differ only in those print the

@@ -32,7 +32,7 @@ class KNParkingLotManager {
         complete: (Map<String, Boolean>, Date) -> Unit
     ) {
         // If mapManager or mapEngine is null, complete is never invoked.
-        KNSDK.mapManager?.mapEngine?.fetchStatus(parkingLotId, floorName, instanceHash, complete)
+        KNSDK.mapManager?.mapEngine?.requestAvailabilityStatus(parkingLotId, floorName, instanceHash, complete)
     }
 
     fun requestParkingLotFloorsAreaStates(
@@ -40,7 +40,7 @@ class KNParkingLotManager {
         floorNames: List<String>,
         complete: (Map<String, Map<String, Boolean>>, Date) -> Unit
     ) {
-        KNSDK.mapManager?.mapEngine?.fetchStatusBatch(
+        KNSDK.mapManager?.mapEngine?.requestAvailabilityStatusBatch(
             parkingLotId,
             floorNames,
             instanceHash,

@@ -148,19 +148,19 @@ class KNMapParkingLotProperties() : KNRouteThemeStateObserver {
     private fun recordParkingLotDataSettingStatusLog(setType: Int, prevValue: Int, newValue: Int, floorName: String?) {
         // Each call starts its own scope on the autoLogger dispatcher, so the log may run after
         // the caller returns.
-        CoroutineScope(CoroutineDispatchers.Companion.autoLogger).launch(CoroutineName("recordParkingLotDataSettingStatusLog")) {
+        CoroutineScope(CoroutineDispatchers.autoLogger).launch(CoroutineName("recordParkingLotDataSettingStatusLog")) {
             Log.d("KNMapParkingLotProperties", "recordParkingLotDataSettingStatusLog: $setType, $prevValue, $newValue, $floorName")
         }
     }
 
     private fun recordParkingLotReceiverFailLog(status: String) {
-        CoroutineScope(CoroutineDispatchers.Companion.autoLogger).launch(CoroutineName("recordParkingLotReceiverFailLog")) {
+        CoroutineScope(CoroutineDispatchers.autoLogger).launch(CoroutineName("recordParkingLotReceiverFailLog")) {
             Log.d("KNMapParkingLotProperties", "recordParkingLotReceiverFailLog: $status")
         }
     }
 
     private fun recordParkingLotReceiverShootLog(prevData: List<KNMapParkingLot>?, parkingLotInfos: List<KNMapParkingLot>) {
-        CoroutineScope(CoroutineDispatchers.Companion.autoLogger).launch(CoroutineName("recordParkingLotReceiverShootLog")) {
+        CoroutineScope(CoroutineDispatchers.autoLogger).launch(CoroutineName("recordParkingLotReceiverShootLog")) {
             Log.d("KNMapParkingLotProperties", "recordParkingLotReceiverShootLog: $prevData, $parkingLotInfos")
         }
     }

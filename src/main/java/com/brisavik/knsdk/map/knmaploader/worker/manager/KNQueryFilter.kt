@@ -11,10 +11,10 @@ object KNQueryFilter {
         DB_READ, REQUEST, DONE
     }
 
-    private val geoCache = ConcurrentHashMap<String, Pair<QueryStep, Long>>()
-    private val textCache = ConcurrentHashMap<String, Pair<QueryStep, Long>>()
-    private val trafficCache = ConcurrentHashMap<String, Pair<QueryStep, Long>>()
-    private val textureCache = ConcurrentHashMap<String, Pair<QueryStep, Long>>()
+    internal val geoCache = ConcurrentHashMap<String, Pair<QueryStep, Long>>()
+    internal val textCache = ConcurrentHashMap<String, Pair<QueryStep, Long>>()
+    internal val trafficCache = ConcurrentHashMap<String, Pair<QueryStep, Long>>()
+    internal val textureCache = ConcurrentHashMap<String, Pair<QueryStep, Long>>()
 
     fun containsStep(queryType: QueryType, level: Int, key: String, step: List<QueryStep>): Boolean {
         val cache = cacheOf(queryType)

@@ -54,9 +54,9 @@ suspend fun cameraFlingAnimation(
         val decrFactor = max(0.1f, (1.0f - sin(Math.toRadians(i.toDouble())).toFloat()))
         cameraUpdate.mapPosition.x = (startCameraPosition.x - decrFactor * dx)
         cameraUpdate.mapPosition.y = (startCameraPosition.y - decrFactor * dy)
-        cameraUpdate.mapScale = manager.mapCameraScale
-        cameraUpdate.yawDegree = manager.mapCameraYaw
-        cameraUpdate.pitch = manager.mapCameraPitch
+        cameraUpdate.mapScale = manager.getMapCameraScale()
+        cameraUpdate.yawDegree = manager.getMapCameraYaw()
+        cameraUpdate.pitch = manager.getMapCameraPitch()
         cameraUpdate.moveGoalPosition = dest
         r.stepProgress.set(i)
 
@@ -68,15 +68,7 @@ suspend fun cameraFlingAnimation(
         }
 
         manager.onUpdateRenderer(120)
-        manager.moveToCamera(
-            camera = cameraUpdate,
-            needToPostRotate = false,
-            rollEndCallback = null,
-            isGuidanceMode = false,
-            isForceBounded = true,
-            showVehicle = true,
-            centerDraw = flingCenterDraw
-        )
+        manager.moveToCamera(cameraUpdate, false, null, null, isZoomAnimation = false, anchor = manager.anchor)
         uptime = System.currentTimeMillis() - processUptime
         manager.onDelayedRenderUpdate(240L)
     }
@@ -88,12 +80,7 @@ suspend fun cameraFlingAnimation(
         val dest = FloatPoint()
         val activeRenderer = manager.activeRenderer()
         if (activeRenderer != null) {
-            AbstractMapRenderer.worldToScreen(
-                mapRenderer = activeRenderer,
-                coordX = manager.flingEventDestCoordinate.x,
-                coordY = manager.flingEventDestCoordinate.y,
-                output = dest
-            )
+            AbstractMapRenderer.worldToScreen(activeRenderer, manager.flingEventDestCoordinate.x, manager.flingEventDestCoordinate.y, dest)
         }
         val mapView = manager.mapViewEventListener
         if (mapView != null) {

@@ -1363,8 +1363,8 @@ class KNMapControlManager private constructor(
             coordinate.y = aCamera.mapPosition.y
         if (aCamera.yawDegree >= 0)
             bearing = aCamera.yawDegree
-        if (zoom >= 0)
-            zoom = zoom
+        if (aCamera.mapScale >= 0)
+            zoom = aCamera.mapScale
         if (aCamera.pitch >= 0)
             tilt = aCamera.pitch
 
@@ -1920,7 +1920,7 @@ class KNMapControlManager private constructor(
         val screenPoint = FloatPoint(0f, 0f)
         val mapRenderer = this.activeRenderer()
         if (mapRenderer != null) {
-            mapRenderer.screenToWorld(katec.x, katec.y, screenPoint)
+            mapRenderer.worldToScreen(katec.x, katec.y, screenPoint)
         } else {
             FloatPoint(0f, 0f)
         }

@@ -1,8 +1,8 @@
 // Stand-in for androidx.viewbinding (not served): the interface every generated binding implements.
-package androidx.viewbinding
+package androidx.viewbinding;
 
-import android.view.View
+import android.view.View;
 
-interface ViewBinding {
-  fun getRoot(): View
+public interface ViewBinding {
+  View getRoot();
 }

@@ -1,0 +1,129 @@
+package com.brisavik.knsdk
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import com.brisavik.knsdk.auth.AuthManager
+import com.brisavik.knsdk.common.knconnection.KNConnection
+import com.brisavik.knsdk.common.objects.KNError
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+
+/** J2 (SDK side), J7 and J9: initialization's refusals, its step accounting, settings and lifecycle. */
+@RunWith(RobolectricTestRunner::class)
+class KNSDKInitTest {
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val results = mutableListOf<KNError?>()
+
+    @Before
+    fun setUp() {
+        KNSDK.KNSDKRelease()
+        KNSDK.install(app, app.filesDir.path)
+        results.clear()
+    }
+
+    private fun init(key: String, count: Int = 1) {
+        KNSDK.initializeWithAppKey(key, "1.0", aCompletion = { results.add(it) })
+        val end = System.currentTimeMillis() + 20_000
+        while (results.size < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun step(step: KNSDKStepState, error: KNError?) {
+        ReflectionHelpers.callInstanceMethod<Unit>(KNSDK, "setInitCompleteStep",
+            ReflectionHelpers.ClassParameter.from(Int::class.java, step.value),
+            ReflectionHelpers.ClassParameter.from(KNError::class.java, error))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun initializationIsRefusedWithItsCode() {
+        init("key")
+        assertEquals("C302", results.single()?.code)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        results.clear()
+        init("")
+        assertEquals("C101", results.single()?.code)
+
+        // Nothing answers the gateway, so certification is refused and a later attempt may start.
+        results.clear()
+        init("key")
+        assertEquals("C103", results.single()?.code)
+        assertEquals(KNSDKInitState.KNSDKInitState_NotInitialized, KNSDK.initSt)
+        assertNull(KNSDK.certification)
+
+        ReflectionHelpers.setField(KNSDK, "application", null)
+        results.clear()
+        init("key")
+        assertEquals("C010", results.single()?.code)
+    }
+
+    @Test
+    fun stepsCompleteOncePerAttemptAndFirstErrorWins() {
+        ReflectionHelpers.setField(KNSDK, "completion", { e: KNError? -> results.add(e) })
+        KNSDK.certification = AuthManager(app, "key", "1.0", null, null)
+        ReflectionHelpers.setField(KNSDK, "connection", KNConnection())
+        KNSDKStepState.values().forEach { step(it, null) }
+        step(KNSDKStepState.KNSDKInitStepState_MapManager, null)
+        assertEquals(listOf<KNError?>(null), results)
+        assertEquals(KNSDKInitState.KNSDKInitState_Initialized, KNSDK.initSt)
+
+        KNSDK.KNSDKRelease()
+        ReflectionHelpers.setField(KNSDK, "completion", { e: KNError? -> results.add(e) })
+        results.clear()
+        step(KNSDKStepState.KNSDKInitStepState_GPSManager, KNError("C105"))
+        step(KNSDKStepState.KNSDKInitStepState_ReverseGeoCode, KNError("C107"))
+        KNSDKStepState.values().forEach { step(it, null) }
+        assertEquals(listOf("C105"), results.map { it?.code })
+        assertEquals(KNSDKInitState.KNSDKInitState_NotInitialized, KNSDK.initSt)
+
+        // With every step done but no connection, the attempt fails as refused certification.
+        KNSDK.KNSDKRelease()
+        ReflectionHelpers.setField(KNSDK, "completion", { e: KNError? -> results.add(e) })
+        results.clear()
+        KNSDKStepState.values().forEach { step(it, null) }
+        assertEquals(listOf("C103"), results.map { it?.code })
+    }
+
+    @Test
+    fun settingsAndLifecycle() {
+        assertEquals(2.0f, KNSDK.setPOIRatio(5f))
+        assertEquals(KNPOISize.XLARGE, KNSDK.fontPOIType)
+        assertEquals(0.5f, KNSDK.setPOIRatio(0.1f))
+        assertEquals(KNPOISize.SMALL, KNSDK.fontPOIType)
+        assertEquals(1.1f, KNSDK.setPOIRatio(1.1f))
+        assertEquals(KNPOISize.MEDIUM, KNSDK.fontPOIType)
+
+        KNSDK.setLanguageType(KNLanguageType.KNLanguageType_ENGLISH)
+        assertEquals(KNLanguageType.KNLanguageType_ENGLISH, KNSDK.knLanguage)
+        KNSDK.setBuildingFlat(true)
+        assertEquals(KNBaseSDK.BuildingMode.FLAT, KNSDK.buildingMode)
+
+        KNSDK.certification = AuthManager(app, "key", "1.0", null, null)
+        KNSDK.setCsId("cs")
+        KNSDK.setAppUserId("user")
+        assertEquals("cs", KNSDK.certification?.csId)
+        assertEquals("user", KNSDK.certification?.appUserId)
+
+        KNSDK.handleDidEnterBackground()
+        assertEquals(true, KNSDK.inBackground)
+        KNSDK.handleWillEnterForeground()
+        assertEquals(false, KNSDK.inBackground)
+
+        KNSDK.useSandbox()
+        KNSDK.KNSDKRelease()
+        assertNull(KNSDK.certification)
+        assertEquals("https://navisdk-api.example", KNSDK.gwUrl)
+        assertEquals(KNLanguageType.KNLanguageType_KOREAN, KNSDK.knLanguage)
+    }
+}
