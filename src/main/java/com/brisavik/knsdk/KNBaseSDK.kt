@@ -74,7 +74,7 @@ import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.KNMapThemePreset
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapTheme
 import com.brisavik.knsdk.mapdata2.MapCacheService
 import com.brisavik.knsdk.mapmatching.MatchingResult
-import com.brisavik.knsdk.mapmatching.MatchingSimulator
+import com.brisavik.knsdk.mapmatching.RouteMapMatcher2
 import com.brisavik.knsdk.mapview.EglSurfaceRenderer
 import com.brisavik.knsdk.matching.LocationMatcher
 import com.brisavik.knsdk.netclient.HttpRequests
@@ -241,8 +241,8 @@ open class KNBaseSDK {
         } else {
             "${application.getExternalFilesDir(null)}${File.separator}KNSDK"
         }
-        AtlasCache.setRootPath(rootDirPath + File.separator + "BitmapAtlas" + File.separator)
-        AtlasCache.load()
+        AtlasCache.setDumpDir(rootDirPath + File.separator + "BitmapAtlas" + File.separator)
+        AtlasCache.loadDumpedAtlases()
     }
 
     fun initializeWithAppKey(aAppKey: String,
@@ -615,7 +615,7 @@ open class KNBaseSDK {
         this.mapManager = null
         this.gpsManager?.let {
             it._gpsStatusMonitor?.let {
-                it.locationManager.removeUpdates(it.locationListener)
+                it.locationManager.removeUpdates(it.locationListener2)
             }
             it._gpsStatusMonitor = null
             it._gmsLocationClient?.stop()
@@ -888,19 +888,19 @@ open class KNBaseSDK {
      * Returns without calling aCompletion when the map manager has no asset handler.
      */
     fun clearDBFile(aCompletion: ((KNError?) -> Unit)?) {
-        val aAssetHandler = mapManager?.assetHandler
+        val aAssetHandler = mapManager?.mapEngine
         aAssetHandler ?: return
 
-        if (mapManager?.downloader == null) {
-            mapManager?.downloader = MapDownloader(aAssetHandler)
+        if (mapManager?.mapSettings == null) {
+            mapManager?.mapSettings = MapDownloader(aAssetHandler)
         }
 
         // Any running download is stopped before the DB is cleared.
-        mapManager?.downloader?.onStop()
+        mapManager?.mapSettings?.onStop()
 
-        val aSimpleClientDownloadManager = aAssetHandler.downloadManager()
+        val aSimpleClientDownloadManager = aAssetHandler.meshStore
 
-        aSimpleClientDownloadManager?.clearDb(aCompletion)
+        aSimpleClientDownloadManager?.cancelAll(aCompletion)
 
 
     }
@@ -911,15 +911,15 @@ open class KNBaseSDK {
      * result may be null when no map manager exists.
      */
     fun localMapDownload(onDownloadStateListener: OnDownloadStateListener, isAutoSwap: Boolean): OnKNDownloadCommandListener? {
-        val aAssetHandler = mapManager?.assetHandler
-        val aSimpleClientDownloadManager = aAssetHandler?.downloadManager()
+        val aAssetHandler = mapManager?.mapEngine
+        val aSimpleClientDownloadManager = aAssetHandler?.meshStore
 
         if (aSimpleClientDownloadManager != null) {
-            if (mapManager?.downloader == null) {
-                mapManager?.downloader = MapDownloader(MapCacheService)
+            if (mapManager?.mapSettings == null) {
+                mapManager?.mapSettings = MapDownloader(MapCacheService)
             }
 
-            mapManager?.downloader?.autoSwap = isAutoSwap
+            mapManager?.mapSettings?.autoSwap = isAutoSwap
 
             // These format to "text/en/merge" and "text/ko/merge".
             val POINTS_URL: String = String.format("text/%1\$s/merge", *arrayOf<Any>("en"))
@@ -933,27 +933,26 @@ open class KNBaseSDK {
 
                 // A download point marked finished while the DB is not ready is cleared, so the
                 // next check starts a fresh download.
-                if (aSimpleClientDownloadManager.isDbReady() == false && isDbDownloadFinish(tempRootDir)) {
+                if (aSimpleClientDownloadManager.isReady() == false && isDbDownloadFinish(tempRootDir.toLong())) {
                     KNClearDownloadPoint(tempRootDir)
                 }
 
-                if (isDbDownloadFinish(tempRootDir) && aSimpleClientDownloadManager.isDbReady()) {
-                    mapManager?.downloader?.listener = onDownloadStateListener
-                    onDownloadStateListener.onFinish(aSimpleClientDownloadManager.resultFor(tempRootDir))
+                if (isDbDownloadFinish(tempRootDir.toLong()) && aSimpleClientDownloadManager.isReady()) {
+                    mapManager?.mapSettings?.listener = onDownloadStateListener
+                    onDownloadStateListener.onFinish(aSimpleClientDownloadManager.getSize(tempRootDir))
                 } else {
                     val networkDispatcher = CoroutineDispatchers.NetworkDispatchers.nretClient
 
                     // runBlocking holds the caller until download returns.
                     runBlocking(networkDispatcher) {
-                        aSimpleClientDownloadManager.download(
-                            KNAssetId, "poly/merge", POINTS_URL, POLY_URL,
+                        aSimpleClientDownloadManager.startDownload(
                             tempRootDir,
-                            onDownloadStateListener)
+                            onDownloadStateListener, 0L, false)
                     }
                 }
             }
         }
-        return mapManager?.downloader
+        return mapManager?.mapSettings
     }
 
     /**
@@ -1290,13 +1289,13 @@ open class KNBaseSDK {
     @Deprecated(message = "Rollback is no longer supported.")
     fun revertMapDb(aCompletion: ((err: KNError?) -> Unit)?) {
         mapManager?.let {
-            MapCacheService.downloadManager?.revert(configuration?.mapDbVersion ?: -1, aCompletion)
+            MapCacheService.provider?.loadRoute(configuration?.mapDbVersion ?: -1, aCompletion)
         }
     }
 
     fun swapMapDb(aCompletion: ((err: KNError?) -> Unit)?) {
-        if (mapManager?.mapLoader != null) {
-            MapCacheService.downloadManager?.swap(aCompletion)
+        if (mapManager?.mapEngine != null) {
+            MapCacheService.provider?.checkResource(aCompletion)
         }
     }
 
@@ -1417,7 +1416,7 @@ open class KNBaseSDK {
         if (initSt == KNSDKInitState.KNSDKInitState_Initialized) {
             val reverse = this.reverseGeocoder
             if (reverse != null) {
-                reverse.reverseGeocode(
+                reverse.requestMesh(
                     GeometryUtil.toIntPoint(aKatecPos)
                 ) { err: KNError?, city: String?, county: String?, town: String?, city2: String? ->
                     if (inUiThread) {
@@ -1461,7 +1460,7 @@ open class KNBaseSDK {
             synchronized(this) {
                 val route = KNRoute(aRouteJsonData)
 
-                val simulGuide = MatchingSimulator(
+                val simulGuide = RouteMapMatcher2(
                     route,
                     null
                 )
@@ -1524,7 +1523,7 @@ open class KNBaseSDK {
 
     fun bindingMapView(mapView: KNMapView, mapTheme: KNMapTheme, displayUnitType: KNDisplayUnitType = KNDisplayUnitType.DEFAULT, completion: ((err: KNError?) -> Unit)?): Unit? {
         if (mapManager != null) {
-            KNMapManager.bind(mapView, mapTheme, displayUnitType, completion)
+            KNMapManager.applyMapTheme(mapView, mapTheme, displayUnitType, completion)
             return Unit
         }
         return null
@@ -1532,7 +1531,7 @@ open class KNBaseSDK {
 
     fun bindingMapView(mapView: KNMapView, mapTheme: KNMapTheme, completion: ((err: KNError?) -> Unit)?): Unit? {
         if (mapManager != null) {
-            KNMapManager.bind(mapView, mapTheme, KNDisplayUnitType.DEFAULT, completion)
+            KNMapManager.applyMapTheme(mapView, mapTheme, KNDisplayUnitType.DEFAULT, completion)
             return Unit
         }
         return null
@@ -1548,17 +1547,17 @@ open class KNBaseSDK {
             // The theme must be a KNMapThemePreset, or this cast throws ClassCastException.
             val displayType = (mapTheme as KNMapThemePreset).displayType
             val (routeStyle, guidanceStyle) = when (displayType) {
-                KNDisplayType.KNDisplayType_SEARCH -> Pair(ManagerHolder.guideManager, ManagerHolder.routeManager)
-                else -> Pair(ManagerHolder.routeManager, ManagerHolder.guideManager)
+                KNDisplayType.KNDisplayType_SEARCH -> Pair(ManagerHolder.guideManager, ManagerHolder.searchManager)
+                else -> Pair(ManagerHolder.routeManager, ManagerHolder.trafficManager)
             }
             val density = DisplayMetricsHelper(context, isCarApp)
             // Low-density phone screens (density below 1.5) get a 1.3 factor. This makes the
             // object scale 0.8 * 1.3 = 1.04, against 0.8 otherwise and 1.2 on car displays.
-            val maxFps = if (!density.isCarDisplay && density.density < 1.5f) 1.3f else 1f
+            val maxFps = if (!density.isTabletMode && density.density < 1.5f) 1.3f else 1f
             val screenWidth = if (width > 0) width else density.screenWidth.toFloat()
             val screenHeight = if (height > 0) height else density.screenHeight.toFloat()
 
-            if (density.isCarDisplay) {
+            if (density.isTabletMode) {
                 val curDensity = context.resources.displayMetrics.density
                 KNSDK.carDensity = curDensity
                 // The car size is half the screen in each axis. For example, 1920x720 gives
@@ -1569,7 +1568,7 @@ open class KNBaseSDK {
             val renderer = EglSurfaceRenderer(surface)
 
             val objectFactory =
-                RouteObjectFactory.Creator.create(routeStyle, guidanceStyle, context, (if (density.isCarDisplay) 1.2f else (0.8f * maxFps)), density)
+                RouteObjectFactory.Creator.create(routeStyle, guidanceStyle, context, (if (density.isTabletMode) 1.2f else (0.8f * maxFps)), density)
 
 
             if (objectFactory != null) {
@@ -1583,9 +1582,9 @@ open class KNBaseSDK {
 
                 // Throws IllegalStateException if the renderer already has a GL thread, so each
                 // renderer is started once.
-                check(renderer.glThread == null) { "setRenderer has already been called for this instance." }
+                check(renderer.renderThread == null) { "setRenderer has already been called for this instance." }
                 if (renderer.configChooser == null) {
-                    renderer.configChooser = EglSurfaceRenderer.ConfigChooser(renderer.configOptions)
+                    renderer.configChooser = EglSurfaceRenderer.Depth16ConfigChooser(renderer.eglContextVersion)
                 }
                 if (renderer.contextFactory == null) {
                     renderer.contextFactory = EglSurfaceRenderer.EglContextFactory()
@@ -1593,20 +1592,20 @@ open class KNBaseSDK {
                 if (renderer.windowSurfaceFactory == null) {
                     renderer.windowSurfaceFactory = EglSurfaceRenderer.EglWindowSurfaceFactory()
                 }
-                renderer.mapRenderer = objectFactory
-                renderer.glThread = EglSurfaceRenderer.RenderThread(renderer.selfReference).also { it.start() }
-                val glThread = renderer.glThread!!
+                renderer.renderer = objectFactory
+                renderer.renderThread = EglSurfaceRenderer.RenderThread(renderer.weakSelf).also { it.start() }
+                val glThread = renderer.renderThread!!
 
                 // GL 스레드가 서피스를 만들 때까지 대기
-                val lock = EglSurfaceRenderer.threadLock
+                val lock = EglSurfaceRenderer.glLock
                 // A handshake with the GL thread under the shared threadLock. It marks the surface
                 // present, wakes the thread, and waits until the surface is created, the thread
                 // stops waiting for it, or the thread exits.
                 synchronized(lock) {
                     glThread.hasSurface = true
-                    glThread.finishedCreatingSurface = false
+                    glThread.surfaceReady = false
                     (lock as java.lang.Object).notifyAll()
-                    while (glThread.waitingForSurface && !glThread.finishedCreatingSurface && !glThread.exited) {
+                    while (glThread.paused && !glThread.surfaceReady && !glThread.exited) {
                         try {
                             (lock as java.lang.Object).wait()
                         } catch (e: InterruptedException) {
@@ -1620,11 +1619,11 @@ open class KNBaseSDK {
                 objectFactory.viewWidth = surfaceWidth.toFloat()
                 objectFactory.viewHeight = surfaceHeight.toFloat()
                 // Sizes are truncated to whole pixels. For example, 1080.7 becomes 1080.
-                renderer.onSurfaceChanged(surfaceWidth, surfaceHeight)
+                renderer.resize(surfaceWidth, surfaceHeight)
             }
 
             KNMapControlManager(context, renderer, screenWidth, screenHeight, isCarApp).also { manager ->
-                manager.setMapTheme(mapTheme)
+                manager.mapTheme = mapTheme
             }
         } else null
     }
@@ -1862,7 +1861,7 @@ open class KNBaseSDK {
                         KNSDKStepState.KNSDKInitStepState_NetworkLinkManager.value
                     )
                 }
-                networkLinkManager.loader.load(networkApplication, NetworkLinkLoadListener(loadNetworkData))
+                networkLinkManager.loader.open(networkApplication, NetworkLinkLoadListener(loadNetworkData))
             }
             
             // 역지오코딩 (Reverse Geocoding) 매니저 생성
@@ -1957,8 +1956,8 @@ open class KNBaseSDK {
     ) {
 
 
-        val modifiedMapsMap = HashMap<String, MergedCompressData>()
-        val activityAdDownloadDataList = ArrayList<DownloadInfo>()
+        val modifiedMapsMap = HashMap<String, DownloadInfo>()
+        val activityAdDownloadDataList = ArrayList<MergedCompressData>()
 
         // Started lazily. The body runs only after `start()` below, by which time `downloadJob` is
         // already assigned.
@@ -1967,7 +1966,7 @@ open class KNBaseSDK {
             CoroutineStart.LAZY
         ) {
             KNGetDownloadPoint(integer, modifiedMapsMap, false)
-            mapPath.prepare(integer)
+            mapPath.remove(integer)
 
             // HashMap iteration order is unspecified, so with several entries any one key may
             // decide the download point.
@@ -1983,11 +1982,11 @@ open class KNBaseSDK {
                 }
             }
 
-            DownloadFacade.downloader.downloadFileList(
+            DownloadFacade.downloadFileList(
                 integer,
                 apiKey,
                 mapSavePath
-            ) { error: KNError?, activityAdDownloadTaskList: ArrayList<DownloadInfo>? ->
+            ) { error: KNError?, activityAdDownloadTaskList: ArrayList<MergedCompressData>? ->
                 if (error == null) {
                     if (activityAdDownloadTaskList != null) {
                         for (activityAdDownloadTask in activityAdDownloadTaskList) {
@@ -2004,25 +2003,23 @@ open class KNBaseSDK {
 
                     // The version list is requested only after the first list succeeds. Its
                     // callback receives the filtered task list.
-                    DownloadFacade.downloader.downloadFileList(
+                    DownloadFacade.downloadFileList(
                         integer,
                         apiKey,
                         mapVersionPath,
                         MapDownloadCallback(
-                            integer,
-                            apiKey,
-                            mapName,
-                            this@KNBaseSDK,
-                            mapInterface,
-                            modifiedMapsMap,
                             activityAdDownloadDataList,
-                            mapPath
+                            mapInterface,
+                            mapPath,
+                            integer,
+                            this@KNBaseSDK,
+                            modifiedMapsMap
                         )
                     )
                 } else {
                     // On failure the map manager's download listener is stopped before the caller
                     // is told. The version list is not requested.
-                    mapManager?.downloadStateListener?.onStop()
+                    mapManager?.mapSettings?.onStop()
                     mapInterface.onError(error)
                 }
             }

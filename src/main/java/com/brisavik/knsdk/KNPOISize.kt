@@ -12,4 +12,9 @@ enum class KNPOISize(
     MEDIUM_TO_LARGE(1.25f),
     LARGE(1.5f),
     XLARGE(1.75f);
+
+    /**
+     * The folder of the icons drawn at this size, "x" + prefix: twice the ratio, so MEDIUM is "2".
+     */
+    val prefix: String get() = (value * 2).toString().removeSuffix(".0")
 }

@@ -518,7 +518,7 @@ fun setMapLoadMode(knMapMode: KNMapMode, callback: ((KNError?) -> Unit)?) {
             // The new mode is saved whatever error checkResource reports. Only a null error leads
             // to the analytics log, and the callback always receives the same error that
             // checkResource passed in.
-            MapCacheService.getMeshStore().checkResource { it: KNError? ->
+            MapCacheService.provider?.checkResource { it: KNError? ->
                 prefs.edit().putInt("dw_map_mode_state", knMapMode.type).apply()
 
                 if (it == null) {

@@ -17,21 +17,30 @@ private const val TAG = "KnsdkProcess"
  * guidance's end (arrival) to NaviBridge.
  */
 object GuideStateDelegator : KNGuidance_GuideStateDelegate {
-  override fun guidanceCheckingRouteChange(aGuidance: KNGuidance) = Log.d(TAG, "checking route change")
+  override fun guidanceCheckingRouteChange(aGuidance: KNGuidance) {
+    Log.d(TAG, "checking route change")
+  }
 
-  override fun guidanceDidUpdateIndoorRoute(aGuidance: KNGuidance, aRoute: KNRoute) = Log.d(TAG, "indoor route")
+  override fun guidanceDidUpdateIndoorRoute(aGuidance: KNGuidance, aRoute: KNRoute) {
+    Log.d(TAG, "indoor route")
+  }
 
-  override fun guidanceDidUpdateRoutes(aGuidance: KNGuidance, aRoutes: List<KNRoute>, aMultiRouteInfo: KNMultiRouteInfo?) =
+  override fun guidanceDidUpdateRoutes(aGuidance: KNGuidance, aRoutes: List<KNRoute>, aMultiRouteInfo: KNMultiRouteInfo?) {
     Log.d(TAG, "routes updated: ${aRoutes.size}")
+  }
 
   override fun guidanceGuideEnded(aGuidance: KNGuidance) {
     Log.i(TAG, "guide ended")
     NaviBridge.onArrival?.invoke()
   }
 
-  override fun guidanceGuideStarted(aGuidance: KNGuidance) = Log.i(TAG, "guide started")
+  override fun guidanceGuideStarted(aGuidance: KNGuidance) {
+    Log.i(TAG, "guide started")
+  }
 
-  override fun guidanceOutOfRoute(aGuidance: KNGuidance) = Log.i(TAG, "out of route")
+  override fun guidanceOutOfRoute(aGuidance: KNGuidance) {
+    Log.i(TAG, "out of route")
+  }
 
   override fun guidanceRouteChanged(
     aGuidance: KNGuidance,
@@ -40,12 +49,17 @@ object GuideStateDelegator : KNGuidance_GuideStateDelegate {
     aToRoute: KNRoute,
     aToLocation: KNLocation,
     aChangeReason: KNGuideRouteChangeReason,
-  ) = Log.i(TAG, "route changed: $aChangeReason")
+  ) {
+    Log.i(TAG, "route changed: $aChangeReason")
+  }
 
-  override fun guidanceRouteUnchanged(aGuidance: KNGuidance) = Log.d(TAG, "route unchanged")
+  override fun guidanceRouteUnchanged(aGuidance: KNGuidance) {
+    Log.d(TAG, "route unchanged")
+  }
 
-  override fun guidanceRouteUnchangedWithError(aGuidnace: KNGuidance, aError: KNError) =
+  override fun guidanceRouteUnchangedWithError(aGuidnace: KNGuidance, aError: KNError) {
     Log.w(TAG, "route unchanged: $aError")
+  }
 }
 
 /**

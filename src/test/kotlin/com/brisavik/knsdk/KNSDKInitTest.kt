@@ -6,6 +6,11 @@ import android.os.Looper
 import com.brisavik.knsdk.auth.AuthManager
 import com.brisavik.knsdk.common.knconnection.KNConnection
 import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.config.ConfigurationStore
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -25,6 +30,7 @@ class KNSDKInitTest {
     @Before
     fun setUp() {
         KNSDK.KNSDKRelease()
+        KNSDK.analytixLogManager = null
         KNSDK.install(app, app.filesDir.path)
         results.clear()
     }
@@ -55,9 +61,12 @@ class KNSDKInitTest {
         init("")
         assertEquals("C101", results.single()?.code)
 
-        // Nothing answers the gateway, so certification is refused and a later attempt may start.
+        // The gateway stand-in refuses certification; a later attempt may start again.
+        val gateway = MockWebServer().apply { dispatcher = object : Dispatcher() { override fun dispatch(r: RecordedRequest) = MockResponse().setResponseCode(403) } }
+        KNSDK.gwUrl = gateway.url("").toString().trimEnd('/')
         results.clear()
         init("key")
+        gateway.shutdown()
         assertEquals("C103", results.single()?.code)
         assertEquals(KNSDKInitState.KNSDKInitState_NotInitialized, KNSDK.initSt)
         assertNull(KNSDK.certification)
@@ -70,7 +79,7 @@ class KNSDKInitTest {
 
     @Test
     fun stepsCompleteOncePerAttemptAndFirstErrorWins() {
-        ReflectionHelpers.setField(KNSDK, "completion", { e: KNError? -> results.add(e) })
+        KNSDK.completion = { e: KNError? -> results.add(e) }
         KNSDK.certification = AuthManager(app, "key", "1.0", null, null)
         ReflectionHelpers.setField(KNSDK, "connection", KNConnection())
         KNSDKStepState.values().forEach { step(it, null) }
@@ -79,7 +88,7 @@ class KNSDKInitTest {
         assertEquals(KNSDKInitState.KNSDKInitState_Initialized, KNSDK.initSt)
 
         KNSDK.KNSDKRelease()
-        ReflectionHelpers.setField(KNSDK, "completion", { e: KNError? -> results.add(e) })
+        KNSDK.completion = { e: KNError? -> results.add(e) }
         results.clear()
         step(KNSDKStepState.KNSDKInitStepState_GPSManager, KNError("C105"))
         step(KNSDKStepState.KNSDKInitStepState_ReverseGeoCode, KNError("C107"))
@@ -87,9 +96,19 @@ class KNSDKInitTest {
         assertEquals(listOf("C105"), results.map { it?.code })
         assertEquals(KNSDKInitState.KNSDKInitState_NotInitialized, KNSDK.initSt)
 
+        // A configuration that does not load ends the attempt with C104 and drops the configuration.
+        results.clear()
+        ReflectionHelpers.setField(KNSDK, "configuration", ConfigurationStore(KNLanguageType.KNLanguageType_KOREAN, app))
+        val onConfig = Class.forName("com.brisavik.knsdk.KNBaseSDK\$ConfigLoadCallback").declaredConstructors.first { it.parameterCount == 2 }
+            .apply { isAccessible = true }.newInstance(KNSDK, { e: KNError? -> results.add(e) }) as (KNError?) -> Unit
+        onConfig(KNError("C020"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("C104"), results.map { it?.code })
+        assertNull(KNSDK.configuration)
+
         // With every step done but no connection, the attempt fails as refused certification.
         KNSDK.KNSDKRelease()
-        ReflectionHelpers.setField(KNSDK, "completion", { e: KNError? -> results.add(e) })
+        KNSDK.completion = { e: KNError? -> results.add(e) }
         results.clear()
         KNSDKStepState.values().forEach { step(it, null) }
         assertEquals(listOf("C103"), results.map { it?.code })

@@ -1,6 +1,7 @@
 package com.brisavik.knsdk.accessibility
 
 import android.content.Context
+import androidx.core.view.isGone
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -29,15 +29,15 @@ internal class UserLocationAnimation(private val maxDurationMillis: Long, privat
             val renderAngle = calculateAngle / stepSize
             val isNegativeX = xPos < 0.0f
             val isNegativeY = yPos < 0.0f
-            userLocation.animating = false
+            userLocation.isAnimate = false
             var count = 1
             // the first wait is measured against the start timestamp itself
             var sleepTime: Long = currentTimeMillis
             while (true) {
-                if (userLocation.animating) {
+                if (userLocation.isAnimate) {
                     break
                 }
-                if (userLocation.animating) {
+                if (userLocation.isAnimate) {
                     userLocation.renderUpdateCommand?.onUpdateRenderer(480)
                     throw Exception("over run_1")
                 }
@@ -48,7 +48,7 @@ internal class UserLocationAnimation(private val maxDurationMillis: Long, privat
                 val frameStartMillis = System.currentTimeMillis()
                 // If the flag was set during the wait, the move was taken over, and the throw ends
                 // in the catch below.
-                if (userLocation.animating) {
+                if (userLocation.isAnimate) {
                     userLocation.renderUpdateCommand?.onUpdateRenderer(480)
                     throw Exception("over run_2")
                 }
@@ -78,7 +78,7 @@ internal class UserLocationAnimation(private val maxDurationMillis: Long, privat
                 userLocation.appendAngle(renderAngle)
                 count++
                 if (count > 60) {
-                    userLocation.animating = true
+                    userLocation.isAnimate = true
                     userLocation.coordinate = targetPoint
                     count--
                 }

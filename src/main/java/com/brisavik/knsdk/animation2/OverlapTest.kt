@@ -96,7 +96,7 @@ class OverlapTest {
         this.layerId = layerId
         // 80dp on phones and 0 elsewhere. It serves as the edge depth in rectRelation and as the
         // spacing between labels.
-        this.edgeMargin = dipUtils.dpToPx(if (dipUtils.isPhoneDetected) 80.0f else 0.0f)
+        this.edgeMargin = dipUtils.dpToPx(if (dipUtils.isPhoneDetected()) 80.0f else 0.0f)
         this.overlapThread = HandlerThread(threadName)
         this.overlapThread.start()
         // Each instance runs its passes on its own HandlerThread, one message at a time.

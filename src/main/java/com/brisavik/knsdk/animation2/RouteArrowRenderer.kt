@@ -289,11 +289,11 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
     fun getColors(isAlter: Boolean): List<FloatArray> {
         // Theme colours win; otherwise day or night colours are chosen by renderer.animating3. The
         // list order is fixed: alternative line, alternative border, normal line, normal border.
-        val colorCode = getTheme(isAlter)?.glColorInfo?.alterLine ?: if (renderer.animating3) routeColorTheme.alternativeNight else routeColorTheme.alternativeDay
-        val borderCode = getTheme(isAlter)?.glColorInfo?.alterStroke ?: if (renderer.animating3) routeColorTheme.alternativeNightBorder else routeColorTheme.alternativeDayBorder
+        val colorCode = getTheme(isAlter)?.glColorInfo?.getAlterLine() ?: if (renderer.animating3) routeColorTheme.alternativeNight else routeColorTheme.alternativeDay
+        val borderCode = getTheme(isAlter)?.glColorInfo?.getAlterStroke() ?: if (renderer.animating3) routeColorTheme.alternativeNightBorder else routeColorTheme.alternativeDayBorder
 
-        val colorCode2 = getTheme(isAlter)?.glColorInfo?.normalLine ?: if (renderer.animating3) routeColorTheme.driveRouteLineNight else routeColorTheme.driveRouteLineDay
-        val borderCode2 = getTheme(isAlter)?.glColorInfo?.normalStroke ?: if (renderer.animating3) routeColorTheme.driveRouteLineNightBorder else routeColorTheme.driveRouteLineDayBorder
+        val colorCode2 = getTheme(isAlter)?.glColorInfo?.getNormalLine() ?: if (renderer.animating3) routeColorTheme.driveRouteLineNight else routeColorTheme.driveRouteLineDay
+        val borderCode2 = getTheme(isAlter)?.glColorInfo?.getNormalStroke() ?: if (renderer.animating3) routeColorTheme.driveRouteLineNightBorder else routeColorTheme.driveRouteLineDayBorder
         return listOf(colorCode, borderCode, colorCode2, borderCode2)
     }
 
@@ -363,7 +363,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
      * arrowHandler is null, no start message is sent and the lazy job never runs.
      */
     fun initRenderer() {
-        isApi30Plus = DeviceInfo.sdkInt >= 30
+        isApi30Plus = android.os.Build.VERSION.SDK_INT >= 30
         normalColor = KNRouteColorToGLCode.glToCode3(Color.parseColor("#222222"))
         KNRouteColorToGLCode.glToCode3(Color.parseColor("#ffffff"))
         alterColor = normalColor

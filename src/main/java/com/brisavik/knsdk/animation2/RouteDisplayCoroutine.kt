@@ -35,31 +35,31 @@ internal class RouteDisplayCoroutine(
             }
             // Alternate routes take precedence over the passed list; the cache key joins section
             // count and hash code.
-            val firstRoute = controller.getAlterRoutes().firstOrNull() ?: routes.firstOrNull()
+            val firstRoute = controller.alterRoutes.firstOrNull() ?: routes.firstOrNull()
             firstRoute?.let { route ->
-                val key = "${route.getSections()?.size}_${route.hashCode()}"
-                com.brisavik.knsdk.mapdata2.MapCacheService.getRouteCache().put(key, route)
+                val key = "${route.sections?.size}_${route.hashCode()}"
+                com.brisavik.knsdk.mapdata2.MapCacheService.routeCache.put(key, route)
             }
         }
 
         // Must precede WorkPool creation, because cached pools read this map back through
         // getRouteRangeMap.
-        controller.setRouteRangeMap(drawRoutesMap)
+        controller.routeRangeMap = drawRoutesMap
 
         // Destination is the last point of the route's shape, else the renderer's current point
         if (!cacheRoute) {
             // The list is non-empty here, so first() always has an element.
-            val lastPoint = routes.first().getShape()?.getPolyline()?.getPoints()?.lastOrNull()
+            val lastPoint = routes.first().shape?.getPolyline()?.getPoints()?.lastOrNull()
             val dest = lastPoint?.let { FloatPoint(it.x.toFloat(), it.y.toFloat()) } ?: FloatPoint(
-                controller.getRenderer().getLocationInfo().getPoint().x.toFloat(),
-                controller.getRenderer().getLocationInfo().getPoint().y.toFloat()
+                controller.renderer.getLocationInfo().getPoint().x.toFloat(),
+                controller.renderer.getLocationInfo().getPoint().y.toFloat()
             )
-            controller.getRenderer().getUserLocation()?.setDestinationPoint(dest)
+            controller.renderer.getUserLocation()?.setDestinationPoint(dest)
         }
 
         val routeChannel = com.brisavik.knsdk.geometry.routeActor(
             tileCoroutineScope,
-            controller.getRenderer()
+            controller.renderer
         )
         val deferred = CompletableDeferred<Int>()
 
@@ -67,7 +67,7 @@ internal class RouteDisplayCoroutine(
             val workPool = WorkPool(
                 if (cacheRoute) 0x101 else 0x1,
                 routes,
-                if (cacheRoute) controller.getRouteRangeMap() else null,
+                if (cacheRoute) controller.routeRangeMap else null,
                 if (controller.isRenderEnabled()) null else deferred
             )
             routeChannel.send(workPool)
@@ -75,7 +75,7 @@ internal class RouteDisplayCoroutine(
             val workPool = WorkPool(
                 if (cacheRoute) 0x111 else 0x11,
                 routes,
-                if (cacheRoute) controller.getRouteRangeMap() else null,
+                if (cacheRoute) controller.routeRangeMap else null,
                 if (controller.isRenderEnabled()) null else deferred
             )
             routeChannel.send(workPool)
@@ -85,7 +85,7 @@ internal class RouteDisplayCoroutine(
         // maps to a null fail reason.
         val result = if (controller.isRenderEnabled()) -1 else deferred.await()
         // Two null drkeys also compare equal, yielding true.
-        val isCurrentRoute = routes.firstOrNull()?.getDrkey() == controller.getCurrentLocation()?.getRoute()?.getDrkey()
+        val isCurrentRoute = routes.firstOrNull()?.drkey == controller.currentLocation?.getRoute()?.drkey
 
         val failReason = when {
             result < 0 -> null
@@ -100,14 +100,14 @@ internal class RouteDisplayCoroutine(
 
         controller.resetNormalRouteIdx()
 
-        controller.getNormalDirty().set(true)
+        controller.normalDirty.set(true)
 
         if (cacheRoute) {
             controller.resetAlterRouteIdx()
-            controller.getAlterDirty().set(true)
+            controller.alterDirty.set(true)
         } else {
             controller.resetNormalRouteIdx()
-            controller.getNormalDirty().set(true)
+            controller.normalDirty.set(true)
         }
     }
 }

@@ -105,7 +105,7 @@ object TextBitmapMaker {
                 // Drawn in black when the id contains the SDK version, or "0" if there is no
                 // configuration; otherwise red.
                 val isVersionText = requestForDebugText.textId.contains(
-                    (KNSDK.getConfiguration()?.version ?: 0).toString()
+                    (KNSDK.configuration?.version ?: 0).toString()
                 )
                 fillPaint.color = if (isVersionText) Color.BLACK else Color.RED
                 fillPaint.typeface = boldTypeface
@@ -133,7 +133,7 @@ object TextBitmapMaker {
                     textY += textHeight + marginY
                 }
 
-                requestForDebugText.simpleText.setVtx(FloatArray(8))
+                requestForDebugText.simpleText.vtx = FloatArray(8)
                 t.top = 0f
                 t.bottom = this@TextBitmapMaker.textHeight
 
@@ -141,7 +141,7 @@ object TextBitmapMaker {
                 // and right 168.
                 t.left = -this@TextBitmapMaker.textWidth / 2
                 t.right = t.left + this@TextBitmapMaker.textWidth
-                requestForDebugText.simpleText.setVtx(FloatArray(8))
+                requestForDebugText.simpleText.vtx = FloatArray(8)
                 // Vertex order is bottom-left, bottom-right, top-right, top-left, as (x, y) pairs.
                 requestForDebugText.simpleText.vtx?.apply {
                     set(0, t.left)
@@ -165,8 +165,8 @@ object TextBitmapMaker {
             val request = msg.obj as RenderRequest
             // A POIRatio change makes every cached text texture stale. Pending ids are cleared so
             // they are rendered again.
-            if (poiRatio != KNSDK.POIRatio) {
-                poiRatio = KNSDK.POIRatio
+            if (poiRatio != KNSDK.getPOIRatio()) {
+                poiRatio = KNSDK.getPOIRatio()
                 pendingIds.clear()
                 request.textureManager.evictAll()
             }

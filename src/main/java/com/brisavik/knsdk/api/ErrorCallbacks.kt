@@ -6,6 +6,6 @@ import com.brisavik.knsdk.common.objects.KNError
  * Listeners take a KNError that may be null.
  */
 interface ErrorCallbacks {
-    fun addErrorListener(listener: (KNError?) -> Unit)
-    fun removeErrorListener(listener: (KNError?) -> Unit)
+    fun addErrorListener(listener: ((KNError?) -> Unit)?)
+    fun removeErrorListener(listener: ((KNError?) -> Unit)?)
 }

@@ -12,5 +12,5 @@ interface MapEventSink {
      */
     fun onEvent(routeRequest: Int, message: String, serverErrorCode: Int, serverErrorMessage: String)
 
-    fun onRecord(requestId: String, userRawDataSize: Int, requiredType: Map<String, Serializable>)
+    fun onRecord(requestId: String, userRawDataSize: Int, requiredType: Map<String, Serializable?>)
 }

@@ -2,7 +2,7 @@ package com.brisavik.knsdk.api
 
 import com.brisavik.knsdk.mapcache.ClearGFlagCallback
 
-interface StateListener {
+fun interface StateListener {
     /**
      * Passes the started flag together with a ClearGFlagCallback.
      */

@@ -3,7 +3,7 @@ package com.brisavik.knsdk.bitflags
 import java.util.BitSet
 
 internal class BitFlags {
-  private val bits = BitSet()
+  internal val bits = BitSet()
 
   fun setBitIfMasked(position: Int, flag: Int, masked: Int) {
     // Sets the bit when flag and masked share any set bit, otherwise clears it.

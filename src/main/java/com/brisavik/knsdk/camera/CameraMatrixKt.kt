@@ -98,17 +98,17 @@ fun createCamera(
 
     val camera: CameraMatrices =
         CameraMatrices(
-            cameraZToXyRatio = eyeCenterDist,
-            screenWidth = width,
-            screenHeight = height,
-            pvMatrix = pvMatrix,
-            pvInvMatrix = pvInverse,
-            vMatrix = viewMatrix,
-            pMatrix = projectionMatrix,
-            viewportCenterPosition = FloatPoint(-4.0E5f, -4.0E5f),
-            mapScale = mapScale,
-            mapRotation = rotation,
-            mapTilt = 0.0f
+            eyeCenterDist,
+            width,
+            height,
+            pvMatrix,
+            pvInverse,
+            viewMatrix,
+            projectionMatrix,
+            FloatPoint(-4.0E5f, -4.0E5f),
+            mapScale,
+            rotation,
+            0.0f
         )
 
     return camera

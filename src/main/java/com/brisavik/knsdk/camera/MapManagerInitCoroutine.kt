@@ -25,7 +25,7 @@ internal class MapManagerInitCoroutine(
                     callback?.invoke(error)
                 } else {
                     if(ManagerHolder.routeManager != null && ManagerHolder.searchManager != null){
-                        manager.setApplication(application)
+                        manager.application = application
                         if(manager.application != null){
                             callback?.invoke(null)
                         } else {

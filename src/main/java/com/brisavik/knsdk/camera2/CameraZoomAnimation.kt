@@ -46,7 +46,7 @@ internal class CameraZoomAnimation(private val animator: CameraAnimator) {
                 // For example, maxDelta 50 over 16 ms gives 0.08, so the scale is 1.08 when
                 // zooming in. The fraction is capped at 0.99.
                 val deltaFrac = (tracker.maxDelta * 0.0001f * deltaTime).coerceIn(0.0f, 0.99f)
-                control.getKnAnimateCamera().cancel()
+                control.knAnimateCamera.cancel()
                 control.setCameraForScale(
                     tracker.trackedPoint.x,
                     tracker.trackedPoint.y,

@@ -32,13 +32,13 @@ internal class MapCameraFitter(
          * These comparators order MBRs ascending by one corner coordinate, using the sign of the
          * difference.
          */
-        private fun compareMinX(a: MBR, b: MBR): Int = a.getMin().x - b.getMin().x
+        private fun compareMinX(a: MBR, b: MBR): Int = a.min.x - b.min.x
 
-        private fun compareMaxX(a: MBR, b: MBR): Int = a.getMax().x - b.getMax().x
+        private fun compareMaxX(a: MBR, b: MBR): Int = a.max.x - b.max.x
 
-        private fun compareMinY(a: MBR, b: MBR): Int = a.getMin().y - b.getMin().y
+        private fun compareMinY(a: MBR, b: MBR): Int = a.min.y - b.min.y
 
-        private fun compareMaxY(a: MBR, b: MBR): Int = a.getMax().y - b.getMax().y
+        private fun compareMaxY(a: MBR, b: MBR): Int = a.max.y - b.max.y
 
         private fun invokeCompletion(callback: (Boolean) -> Unit) {
             callback.invoke(true)
@@ -57,28 +57,28 @@ internal class MapCameraFitter(
         val completion = callback
 
         // With no MBRs nothing is moved, and the completion receives false.
-        if (knMapImage.getMbrList().isEmpty()) {
-            knMapImage.getPrevMoveDataInfo()
+        if (knMapImage.mbrList.isEmpty()) {
+            knMapImage.prevMoveDataInfo
         } else if (!stopForceState.get()) {
-            if (knMapImage.getMbrList().size < 2) {
-                knMapImage.getPrevMoveDataInfo()
+            if (knMapImage.mbrList.size < 2) {
+                knMapImage.prevMoveDataInfo
             }
             if (!knMapImage.getIsAutoScale()) {
-                knMapImage.getPrevMoveDataInfo()
+                knMapImage.prevMoveDataInfo
             }
             // When the image has custom MBRs, only entries whose keys start with "customMbr_" are
             // fitted.
-            val filteredMbrList = if (knMapImage.getHasCustomMbr()) {
+            val filteredMbrList = if (knMapImage.hasCustomMbr) {
                 val map = HashMap<String, MBR>()
-                for (key in knMapImage.getMbrList().keys) {
-                    val mbr = knMapImage.getMbrList()[key]
+                for (key in knMapImage.mbrList.keys) {
+                    val mbr = knMapImage.mbrList[key]
                     if (key.length > 0 && key.startsWith("customMbr_") && mbr != null) {
                         map[key] = mbr
                     }
                 }
                 map
             } else {
-                knMapImage.getMbrList()
+                knMapImage.mbrList
             }
 
             val mbrList = ArrayList(filteredMbrList.values)
@@ -93,12 +93,12 @@ internal class MapCameraFitter(
             Collections.sort(mbrList, maxYComparator)
             val maxMaxYMBR = mbrList[filteredMbrList.size - 1]
 
-            val rightX = maxMaxXMBR.getMax().x
-            val leftX = minMinXMBR.getMin().x
-            val topY = maxMaxYMBR.getMax().y
-            val bottomY = minMinYMBR.getMin().y
-            val renderRectF = knMapImage.getRectF()
-            val padding = knMapImage.getPadding()
+            val rightX = maxMaxXMBR.max.x
+            val leftX = minMinXMBR.min.x
+            val topY = maxMaxYMBR.max.y
+            val bottomY = minMinYMBR.min.y
+            val renderRectF = knMapImage.rectF
+            val padding = knMapImage.padding
             val paddingRectF = RectF(padding[0], padding[1], padding[2], padding[3])
             val mapViewSize = FloatPoint(renderRectF.width(), renderRectF.height())
             val mapViewWidth = renderRectF.width()
@@ -114,11 +114,11 @@ internal class MapCameraFitter(
             // Screen bounds are widened by 10% when the device screen margin resource differs from
             // 1.0. A present telephony manager with a phone type other than 0 skips the resource
             // and uses 1.0.
-            val marginErr = if (!mapView.getKnDipUtils().ignoreScreenMargin) {
-                val res = KNSDK.getAppContext().resources
+            val marginErr = if (!mapView.knDipUtils.ignoreScreenMargin) {
+                val res = KNSDK.appContext.resources
                 val deviceScreenMargin =
-                    if (mapView.getKnDipUtils().telephonyManager != null) {
-                        val tm = mapView.getKnDipUtils().telephonyManager
+                    if (mapView.knDipUtils.telephonyManager != null) {
+                        val tm = mapView.knDipUtils.telephonyManager
                         if (tm != null && tm.phoneType == 0) {
                             val typedValue = TypedValue()
                             res.getValue(R.dimen.device_screen_margin_value, typedValue, true)
@@ -145,7 +145,7 @@ internal class MapCameraFitter(
             val lFitCam = createCamera(
                 mapViewSize.x,
                 mapViewSize.y,
-                mapView.getKnDipUtils(),
+                mapView.knDipUtils,
                 0.0f,
                 0.0f,
                 1008
@@ -183,11 +183,11 @@ internal class MapCameraFitter(
             // The vertical centre is offset by an eighth of the scaled extent. For example, 200
             // adds 25.
             val center = (topY + bottomY) / 2.0f + (abs(diffZoarY) / 8.0f)
-            knMapImage.getPrevMoveDataInfo()
-            val mapControlManager = mapView.getKnMapControlManager()
-            val cameraDegree = if (mapControlManager != null) mapControlManager.getMapCamera() else null
+            knMapImage.prevMoveDataInfo
+            val mapControlManager = mapView.knMapControlManager
+            val cameraDegree = if (mapControlManager != null) mapControlManager.mapCamera else null
             var radian = ((cameraDegree?.getValue()?.yawDegree ?: 0.0f) * Math.PI / 180).toDouble()
-            val mapControlManagerAngle = mapView.getKnMapControlManager()
+            val mapControlManagerAngle = mapView.knMapControlManager
             // A yaw within 0.05 rad, about 2.9°, snaps to 0.
             if (abs(radian) <= 0.05) {
                 radian = 0.0
@@ -198,7 +198,7 @@ internal class MapCameraFitter(
                 center,
                 maxBounds,
                 radian.toFloat(),
-                (if (mapControlManagerAngle != null) mapControlManagerAngle.getMapCamera() else null)?.getValue()?.pitch
+                (if (mapControlManagerAngle != null) mapControlManagerAngle.mapCamera else null)?.getValue()?.pitch
                     ?: 0.0f,
                 false,
                 0L,

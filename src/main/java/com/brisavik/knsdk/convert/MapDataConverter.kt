@@ -78,11 +78,11 @@ object MapDataConverter {
         // with both icon and line set yields point attributes, and line is ignored.
         when {
             style.icon != null -> {
-                attrDay = PointStyleAttr(iconFileName = style.icon!!.name)
+                attrDay = PointStyleAttr(iconFileName = style.icon!!.iconFileName)
                 // Each branch requires the matching highlight field to be present once the plain
                 // field is. The !! throws NullPointerException if, for example, icon is set and
                 // highlightIcon is null.
-                attrNight = PointStyleAttr(iconFileName = style.highlightIcon!!.name)
+                attrNight = PointStyleAttr(iconFileName = style.highlightIcon!!.iconFileName)
             }
 
             style.line != null -> {
@@ -91,14 +91,14 @@ object MapDataConverter {
                         lineFillColor = lineFillColor.toFloatArray(),
                         lineWidthType = KNDimensionType.fromId(dimensionId),
                         lineWidth = lineWidth,
-                        lineCap = lineCap,
+                        lineStrokeType = lineCap,
                         useBorder = visible,
                         borderFillColor = borderFillColor.toFloatArray(),
                         borderWidthType = KNDimensionType.fromId(borderDimensionId),
                         borderWidth = borderWidth,
-                        borderCap = borderCap,
-                        lineStrokeType = KNDashType.fromByte(lineCap),
-                        borderStrokeType = KNDashType.fromByte(borderCap)
+                        borderStrokeType = borderCap,
+                        lineDashType = KNDashType.fromByte(lineCap),
+                        borderDashType = KNDashType.fromByte(borderCap)
                     )
                 }
                 with(style.highlightLine!!) {
@@ -106,14 +106,14 @@ object MapDataConverter {
                         lineFillColor = lineFillColor.toFloatArray(),
                         lineWidthType = KNDimensionType.fromId(dimensionId),
                         lineWidth = lineWidth,
-                        lineCap = lineCap,
+                        lineStrokeType = lineCap,
                         useBorder = visible,
                         borderFillColor = borderFillColor.toFloatArray(),
                         borderWidthType = KNDimensionType.fromId(borderDimensionId),
                         borderWidth = borderWidth,
-                        borderCap = borderCap,
-                        lineStrokeType = KNDashType.fromByte(lineCap),
-                        borderStrokeType = KNDashType.fromByte(borderCap)
+                        borderStrokeType = borderCap,
+                        lineDashType = KNDashType.fromByte(lineCap),
+                        borderDashType = KNDashType.fromByte(borderCap)
                     )
                 }
             }
@@ -125,9 +125,9 @@ object MapDataConverter {
                         useBorder = visible,
                         borderFillColor = borderFillColor.toFloatArray(),
                         borderWidthType = KNDimensionType.fromId(dimensionId),
-                        fillOpacity = fillOpacity,
-                        blendMode = blendMode,
-                        borderStrokeType = KNDashType.fromByte(blendMode)
+                        borderWidth = fillOpacity,
+                        borderStrokeType = blendMode,
+                        borderDashType = KNDashType.fromByte(blendMode)
                     )
                 }
                 with(style.highlightPolygonBorder!!) {
@@ -136,9 +136,9 @@ object MapDataConverter {
                         useBorder = visible,
                         borderFillColor = borderFillColor.toFloatArray(),
                         borderWidthType = KNDimensionType.fromId(dimensionId),
-                        fillOpacity = fillOpacity,
-                        blendMode = blendMode,
-                        borderStrokeType = KNDashType.fromByte(blendMode)
+                        borderWidth = fillOpacity,
+                        borderStrokeType = blendMode,
+                        borderDashType = KNDashType.fromByte(blendMode)
                     )
                 }
             }
@@ -150,11 +150,11 @@ object MapDataConverter {
                         useBorder = visible,
                         borderFillColor = borderFillColor.toFloatArray(),
                         borderWidthType = KNDimensionType.fromId(dimensionId),
-                        fillOpacity = fillOpacity,
-                        blendMode = blendMode,
-                        borderWidth = borderWidth,
-                        borderOpacity = borderOpacity,
-                        borderOffset = borderOffset
+                        borderWidth = fillOpacity,
+                        borderStrokeType = blendMode,
+                        coverAlpha = borderWidth,
+                        sideAlpha = borderOpacity,
+                        heightPerFloor = borderOffset
                     )
                 }
                 with(style.highlightPolygon!!) {
@@ -163,11 +163,11 @@ object MapDataConverter {
                         useBorder = visible,
                         borderFillColor = borderFillColor.toFloatArray(),
                         borderWidthType = KNDimensionType.fromId(dimensionId),
-                        fillOpacity = fillOpacity,
-                        blendMode = blendMode,
-                        borderWidth = borderWidth,
-                        borderOpacity = borderOpacity,
-                        borderOffset = borderOffset
+                        borderWidth = fillOpacity,
+                        borderStrokeType = blendMode,
+                        coverAlpha = borderWidth,
+                        sideAlpha = borderOpacity,
+                        heightPerFloor = borderOffset
                     )
                 }
             }
@@ -264,8 +264,8 @@ object MapDataConverter {
                             useBorder = visible,
                             borderFillColor = borderFillColor.toFloatArray(),
                             borderWidthType = KNDimensionType.fromId(dimensionId),
-                            fillOpacity = fillOpacity,
-                            blendMode = blendMode,
+                            borderWidth = fillOpacity,
+                            borderStrokeType = blendMode,
                         )
                     }
                 )
@@ -364,27 +364,27 @@ object MapDataConverter {
     @JvmStatic
     fun toGeometryLayer(layer: LteCellGroup): GeometryLayer {
         return GeometryLayer().apply {
-            level = layer.sequenceValue
+            level = layer.sequenceNumber
             // type must be set before children is built, because the per-child when reads it.
-            type = GeometryLayerType.fromId(layer.cellCountValue)
-            points = layer.cellsList?.let {
+            type = GeometryLayerType.fromId(layer.entryCount)
+            points = layer.entryList?.let {
                 arrayListOf<GroundSymbol>().apply {
                     it.forEach { symbol ->
                         add(toGroundSymbol(symbol))
                     }
                 }
             }
-            children = layer.neighborsList?.let { list ->
+            children = layer.relatedEntries?.let { list ->
                 arrayListOf<LayerData>().apply {
                     list.forEach {
                         add(LayerData().apply {
-                            vertexData = it.readSyncInfo()
-                            indexData = it.readNeighborSignals()
-                            normalData = it.readTiming()
-                            textureData = it.readUeInfo()
-                            colorData = it.readCellSignals()
-                            shapeData = it.readExtra()
-                            labelData = it.readChecksum()
+                            vertexData = it.readAttributeRecord()
+                            indexData = it.readGuidanceJson()
+                            normalData = it.readInfoBytes()
+                            textureData = it.readKeyBytes()
+                            colorData = it.readMappingBytes()
+                            shapeData = it.readSizeBytes()
+                            labelData = it.readRouteGuideJson()
                             // One key is taken per child. The suffixed strings below are built
                             // from it, so children converted in the same call get keys from
                             // separate nextId calls.
@@ -423,7 +423,7 @@ object MapDataConverter {
             }
             // A non-null payload must decode to at least four floats, or get throws. The rectangle
             // is registered under this layer's level.
-            layer.payloadBytes?.let { bytes ->
+            layer.encodedData?.let { bytes ->
                 bytes.bytesToFloats().run {
                     LayerObjectBuilder.setRectangle(level, get(0), get(1), get(2), get(3))
                 }
@@ -438,10 +438,10 @@ object MapDataConverter {
     @JvmStatic
     fun toExtendedGeometryLayer(layer: LteCellSet): ParkingLayer {
         return ParkingLayer().apply {
-            cellId = layer.readCellId()
-            areaLevel = layer.readFlags()
-            type = GeometryLayerType.fromId(layer.readAreaCode())
-            points = layer.readCells()?.let {
+            cellId = layer.readId()
+            areaLevel = layer.readCenter()
+            type = GeometryLayerType.fromId(layer.readName())
+            points = layer.readStrings()?.let {
                 arrayListOf<GroundSymbol>().apply {
                     it.forEach { symbol ->
                         add(toGroundSymbol(symbol))
@@ -452,11 +452,11 @@ object MapDataConverter {
                 arrayListOf<LayerData>().apply {
                     list.forEach {
                         add(LayerData().apply {
-                            vertexData = it.readHeader()
-                            indexData = it.readBody()
-                            normalData = it.readFooter()
-                            textureData = it.readMeta()
-                            colorData = it.readTrailer()
+                            vertexData = it.readFirst()
+                            indexData = it.readSecond()
+                            normalData = it.readThird()
+                            textureData = it.readSnapshot()
+                            colorData = it.readContent()
                             // labelData and shapeData are never read from the block. For LINE and
                             // POLYGON children, shapeData keeps the LayerData default, and for
                             // types outside the three branches labelData does too.
@@ -492,7 +492,7 @@ object MapDataConverter {
             }
             // A non-null payload must decode to at least four floats. Here the rectangle is
             // registered under cellId rather than a level.
-            layer.readPayload()?.let { bytes ->
+            layer.readPolygonRefs()?.let { bytes ->
                 bytes.bytesToFloats().run {
                     LayerObjectBuilder.setRectangle(cellId, get(0), get(1), get(2), get(3))
                 }
@@ -500,7 +500,7 @@ object MapDataConverter {
             // Polygon and building infos are filled only for PARKING_AREA. Every other type leaves
             // them as ParkingLayer sets them, and groupAreas is not called.
             if (type == GeometryLayerType.PARKING_AREA) {
-                polygonInfos = layer.readLinks()?.let { list ->
+                polygonInfos = layer.readAttribute()?.let { list ->
                     arrayListOf<ParkingAreaPolygonInfo>().apply {
                         list.forEach {
                             add(ParkingAreaPolygonInfo(
@@ -528,7 +528,7 @@ object MapDataConverter {
                         }
                     }
                 }
-                buildingInfos = layer.readBands()?.let { list ->
+                buildingInfos = layer.readCity()?.let { list ->
                     arrayListOf<ParkingAreaBuildingInfo>().apply {
                         list.forEach {
                             add(ParkingAreaBuildingInfo(
@@ -610,8 +610,8 @@ object MapDataConverter {
                                 visible = useBorder,
                                 borderFillColor = toRealmFloatList(borderFillColor),
                                 dimensionId = borderWidthType.id,
-                                fillOpacity = fillOpacity,
-                                blendMode = blendMode,
+                                fillOpacity = borderWidth,
+                                blendMode = borderStrokeType,
                             )
                         }
                     ))
@@ -642,7 +642,7 @@ object MapDataConverter {
     private fun AttrList.toParkingTextStyleAttr(): StyleAttr {
         return ParkingTextStyleAttr(
             typeWiseAttrMap = linkedMapOf<KNLanguageType, TextStyleAttr>().apply {
-                attrs.forEach {
+                typeWiseAttrs.forEach {
                     put(KNLanguageType.fromValue(it.attrId), it.attr.toStyleAttr())
                 }
             }
@@ -651,16 +651,16 @@ object MapDataConverter {
 
     private fun IconEntity.toStyleAttr(): TextStyleAttr {
         return TextStyleAttr(
-            fontSize,
-            bold,
-            shadow,
-            fontColor,
-            bgColor,
-            shadowColor,
-            type,
+            sortOrder,
+            enabled,
+            selected,
+            menuIndex,
+            level,
+            maxCount,
+            iconType,
             iconFileName,
-            iconAnchorX,
-            iconAnchorY
+            scale,
+            alpha
         )
     }
 
@@ -698,24 +698,24 @@ object MapDataConverter {
                                     lineFillColor = toRealmFloatList(attr.lineFillColor),
                                     dimensionId = attr.lineWidthType.id,
                                     lineWidth = attr.lineWidth,
-                                    lineCap = attr.lineCap,
+                                    lineCap = attr.lineStrokeType,
                                     visible = attr.useBorder,
                                     borderFillColor = toRealmFloatList(attr.borderFillColor),
                                     borderDimensionId = attr.borderWidthType.id,
                                     borderWidth = attr.borderWidth,
-                                    borderCap = attr.borderCap
+                                    borderCap = attr.borderStrokeType
                                 )
                                 val nightAttr = (entry.value.attrNight as PolylineStyleAttr)
                                 highlightLine = LineStyle(
                                     lineFillColor = toRealmFloatList(nightAttr.lineFillColor),
                                     dimensionId = nightAttr.lineWidthType.id,
                                     lineWidth = nightAttr.lineWidth,
-                                    lineCap = nightAttr.lineCap,
+                                    lineCap = nightAttr.lineStrokeType,
                                     visible = nightAttr.useBorder,
                                     borderFillColor = toRealmFloatList(nightAttr.borderFillColor),
                                     borderDimensionId = nightAttr.borderWidthType.id,
                                     borderWidth = nightAttr.borderWidth,
-                                    borderCap = nightAttr.borderCap
+                                    borderCap = nightAttr.borderStrokeType
                                 )
                             }
 
@@ -725,8 +725,8 @@ object MapDataConverter {
                                     visible = attr.useBorder,
                                     borderFillColor = toRealmFloatList(attr.borderFillColor),
                                     dimensionId = attr.borderWidthType.id,
-                                    fillOpacity = attr.fillOpacity,
-                                    blendMode = attr.blendMode
+                                    fillOpacity = attr.borderWidth,
+                                    blendMode = attr.borderStrokeType
                                 )
                                 val nightAttr = (entry.value.attrNight as PolygonStyleAttr)
                                 highlightPolygonBorder = PolygonBorderStyle(
@@ -734,8 +734,8 @@ object MapDataConverter {
                                     visible = nightAttr.useBorder,
                                     borderFillColor = toRealmFloatList(nightAttr.borderFillColor),
                                     dimensionId = nightAttr.borderWidthType.id,
-                                    fillOpacity = nightAttr.fillOpacity,
-                                    blendMode = nightAttr.blendMode
+                                    fillOpacity = nightAttr.borderWidth,
+                                    blendMode = nightAttr.borderStrokeType
                                 )
                             }
 
@@ -745,11 +745,11 @@ object MapDataConverter {
                                     visible = attr.useBorder,
                                     borderFillColor = toRealmFloatList(attr.borderFillColor),
                                     dimensionId = attr.borderWidthType.id,
-                                    fillOpacity = attr.fillOpacity,
-                                    blendMode = attr.blendMode,
-                                    borderWidth = attr.borderWidth,
-                                    borderOpacity = attr.borderOpacity,
-                                    borderOffset = attr.borderOffset
+                                    fillOpacity = attr.borderWidth,
+                                    blendMode = attr.borderStrokeType,
+                                    borderWidth = attr.coverAlpha,
+                                    borderOpacity = attr.sideAlpha,
+                                    borderOffset = attr.heightPerFloor
                                 )
                                 val nightAttr =
                                     (entry.value.attrNight as ParkingBuildingPolygonStyleAttr)
@@ -758,11 +758,11 @@ object MapDataConverter {
                                     visible = nightAttr.useBorder,
                                     borderFillColor = toRealmFloatList(nightAttr.borderFillColor),
                                     dimensionId = nightAttr.borderWidthType.id,
-                                    fillOpacity = nightAttr.fillOpacity,
-                                    blendMode = nightAttr.blendMode,
-                                    borderWidth = nightAttr.borderWidth,
-                                    borderOpacity = nightAttr.borderOpacity,
-                                    borderOffset = nightAttr.borderOffset
+                                    fillOpacity = nightAttr.borderWidth,
+                                    blendMode = nightAttr.borderStrokeType,
+                                    borderWidth = nightAttr.coverAlpha,
+                                    borderOpacity = nightAttr.sideAlpha,
+                                    borderOffset = nightAttr.heightPerFloor
                                 )
                             }
 
@@ -774,36 +774,36 @@ object MapDataConverter {
 
                             is TextStyleAttr -> {
                                 text = IconEntity(
-                                    fontSize = attr.fontSize,
-                                    bold = attr.bold,
-                                    shadow = attr.shadow,
-                                    fontColor = attr.fontColor,
-                                    bgColor = attr.bgColor,
-                                    shadowColor = attr.shadowColor,
-                                    type = attr.type,
+                                    sortOrder = attr.fontSize,
+                                    enabled = attr.bold,
+                                    selected = attr.shadow,
+                                    menuIndex = attr.fontColor,
+                                    level = attr.bgColor,
+                                    maxCount = attr.shadowColor,
+                                    iconType = attr.type,
                                     iconFileName = attr.iconFileName,
-                                    iconAnchorX = attr.iconAnchorX,
-                                    iconAnchorY = attr.iconAnchorY
+                                    scale = attr.iconAnchorX,
+                                    alpha = attr.iconAnchorY
                                 )
                                 val nightAttr = (entry.value.attrNight as TextStyleAttr)
                                 highlightText = IconEntity(
-                                    fontSize = nightAttr.fontSize,
-                                    bold = nightAttr.bold,
-                                    shadow = nightAttr.shadow,
-                                    fontColor = nightAttr.fontColor,
-                                    bgColor = nightAttr.bgColor,
-                                    shadowColor = nightAttr.shadowColor,
-                                    type = nightAttr.type,
+                                    sortOrder = nightAttr.fontSize,
+                                    enabled = nightAttr.bold,
+                                    selected = nightAttr.shadow,
+                                    menuIndex = nightAttr.fontColor,
+                                    level = nightAttr.bgColor,
+                                    maxCount = nightAttr.shadowColor,
+                                    iconType = nightAttr.type,
                                     iconFileName = nightAttr.iconFileName,
-                                    iconAnchorX = nightAttr.iconAnchorX,
-                                    iconAnchorY = nightAttr.iconAnchorY
+                                    scale = nightAttr.iconAnchorX,
+                                    alpha = nightAttr.iconAnchorY
                                 )
                             }
 
                             is ParkingTextStyleAttr -> {
                                 textAttrs = attr.run {
                                     AttrList(
-                                        attrs = RealmList<AttrEntry>().apply {
+                                        typeWiseAttrs = RealmList<AttrEntry>().apply {
                                             attr.typeWiseAttrMap.forEach { item ->
                                                 add(
                                                     AttrEntry(
@@ -817,7 +817,7 @@ object MapDataConverter {
                                 highlightTextAttrs =
                                     (entry.value.attrNight as ParkingTextStyleAttr).run {
                                         AttrList(
-                                            attrs = RealmList<AttrEntry>().apply {
+                                            typeWiseAttrs = RealmList<AttrEntry>().apply {
                                                 typeWiseAttrMap.forEach { item ->
                                                     add(
                                                         AttrEntry(

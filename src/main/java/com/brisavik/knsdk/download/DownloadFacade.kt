@@ -135,7 +135,7 @@ internal class DownloadFacade  : DataLoader {
         return null
     }
 
-    companion object{
+    companion object downloader {
         /**
          * 패킷 파일 리스트 요청
          */

@@ -10,7 +10,7 @@ internal class PayloadNotifyLambda(val task: ImageCacheEntry) {
     suspend operator fun invoke(){
         task.data?.let{
             if(it.size > 10){
-                MapCacheService.dataSource.imageEntryCache?.add(task.index,task,task.cacheKey)
+                MapCacheService.dataSource.sweepQueueD?.add(task.index,task,task.cacheKey)
             }
         }
     }

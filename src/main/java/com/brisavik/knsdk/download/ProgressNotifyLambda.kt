@@ -6,6 +6,6 @@ import com.brisavik.knsdk.mapdata2.MapCacheService
 internal class ProgressNotifyLambda(val task: RouteTileEntry) {
     suspend operator fun invoke(){
         // Does nothing when the route tile cache is null.
-        MapCacheService.dataSource.routeTileEntryCache?.add(task.index,task,task.cacheKey)
+        MapCacheService.dataSource.sweepQueueF?.add(task.index,task,task.cacheKey)
     }
 }

@@ -6,6 +6,6 @@ import com.brisavik.knsdk.mapdata2.MapCacheService
 internal class ResultNotifyLambda(val task: ImageCacheEntry?) {
     suspend operator fun invoke(){
         // The `!!` only runs when the image cache exists, so a null task throws only then.
-        MapCacheService.dataSource.imageEntryCache?.add(task!!.index,task,task!!.cacheKey)
+        MapCacheService.dataSource.sweepQueueD?.add(task!!.index,task,task!!.cacheKey)
     }
 }

@@ -6,6 +6,6 @@ import com.brisavik.knsdk.mapdata2.MapCacheService
 internal class TaskNotifyLambda(val task: MeshTileAltEntry?) {
     suspend operator fun invoke(){
         // The `!!` only runs when the alt mesh cache exists, so a null task throws only then.
-        MapCacheService.dataSource.meshTileAltEntryCache?.add(task!!.index,task,task!!.cacheKey)
+        MapCacheService.dataSource.sweepQueueE?.add(task!!.index,task,task!!.cacheKey)
     }
 }

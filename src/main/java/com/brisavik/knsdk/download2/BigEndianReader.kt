@@ -2,10 +2,10 @@ package com.brisavik.knsdk.download2
 
 import com.brisavik.knsdk.common.category.toBoolean
 
-class BigEndianReader constructor(private var data: ByteArray) {
+class BigEndianReader constructor(internal var data: ByteArray) {
 
     var position: Int = 0
-        private set
+        internal set
 
     fun setData(aData: ByteArray) {
         data = aData
@@ -14,8 +14,9 @@ class BigEndianReader constructor(private var data: ByteArray) {
 
     fun readByte(): Byte = data[position++]
 
-    fun skip(aCount: Int) {
+    fun skip(aCount: Int): BigEndianReader {
         position += aCount
+        return this
     }
 
     fun readInt(): Int = (((0xFF and (data[position++].toInt()))  shl 24) or ((0xFF and (data[position++].toInt())) shl 16) or ((0xFF and (data[position++].toInt())) shl 8) or (0xFF and (data[position++].toInt())))

@@ -8,7 +8,7 @@ import android.util.TypedValue
 import com.brisavik.knsdk.R
 
 class DisplayMetricsHelper @JvmOverloads constructor(
-    private val context: Context,
+    internal val context: Context,
     val isTabletMode: Boolean = false
 ) {
     val displayMetrics: DisplayMetrics = context.resources.displayMetrics
@@ -17,7 +17,7 @@ class DisplayMetricsHelper @JvmOverloads constructor(
      * Any lookup failure or a non-TelephonyManager result gives null, which is then treated like a
      * device with no phone radio.
      */
-    private val telephonyManager: TelephonyManager? = {
+    internal val telephonyManager: TelephonyManager? = {
         val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
         try {
             val phoneManager = context.getSystemService(Context.TELEPHONY_SERVICE)
@@ -28,11 +28,11 @@ class DisplayMetricsHelper @JvmOverloads constructor(
     }()
 
     /** 전화기 여부 */
-    private var phoneDetected = false
+    internal var phoneDetected = false
 
     /** 최대 영역에 대한 옵션 적용 여부 */
     var marginDisabled: Boolean = isTabletMode
-        private set
+        internal set
 
     /** Low-RAM devices get slower animation steps. */
     val isLowEndDevice = (context.getSystemService(Context.ACTIVITY_SERVICE) as? android.app.ActivityManager)?.isLowRamDevice == true
@@ -117,6 +117,21 @@ class DisplayMetricsHelper @JvmOverloads constructor(
     fun isMarginDisabled(): Boolean {
         return marginDisabled
     }
+
+    /** Set for a car (IVI) screen, whose map keeps a fixed zoom ratio. */
+    private var zoomRatioIvi = false
+
+    fun setKnMapZoomRatioIvi(aIvi: Boolean) {
+        zoomRatioIvi = aIvi
+    }
+
+    fun isFixedZoomRatio() = zoomRatioIvi
+
+    fun isDebugMode() = com.brisavik.knsdk.KN_DEBUG_MODE()
+
+    fun dipToPx(dp: Float) = dpToPx(dp)
+
+    fun convert(dp: Float) = dpToPx(dp)
 
     /** The display density, the scale for sizes given in dp. */
     fun voFloat() = density

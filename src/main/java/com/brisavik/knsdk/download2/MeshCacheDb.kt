@@ -653,8 +653,8 @@ class MeshCacheDb(
         parkingMeshs: ArrayList<ImageCacheEntry>
     ): ArrayList<ArrayList<out CacheEntry>> {
         val unsavedMeshs = ArrayList<ArrayList<out CacheEntry>>(5).apply {
-            add(ArrayList(geoMeshs.filter { !it.isVisible }))
-            add(ArrayList(labelMeshs.filter { !it.isVisible }))
+            add(ArrayList(geoMeshs.filter { !it.visible }))
+            add(ArrayList(labelMeshs.filter { !it.visible }))
             add(ArrayList(poiIcons))
             add(ArrayList(roadTrafficMeshs))
             add(ArrayList(parkingMeshs))
@@ -842,8 +842,8 @@ class MeshCacheDb(
     ): ArrayList<ArrayList<out CacheEntry>> {
         // Same order and starting content as in updateMeshVersions.
         val unsavedMeshs = ArrayList<ArrayList<out CacheEntry>>(7).apply {
-            add(ArrayList(geoMeshs.filter { !it.isVisible }))
-            add(ArrayList(labelMeshs.filter { !it.isVisible }))
+            add(ArrayList(geoMeshs.filter { !it.visible }))
+            add(ArrayList(labelMeshs.filter { !it.visible }))
             add(ArrayList(poiIcons))
             add(ArrayList(roadTrafficMeshs))
             add(ArrayList(parkingMeshs))

@@ -11,8 +11,8 @@ import java.util.ArrayList
  * HTTP code.
  */
 interface GuidanceListener {
-    fun onRoutes(routes: ArrayList<KNRoute>)
-    fun onLocation(location: KNLocation, fromSimulator: Boolean)
-    fun onPosition(point: FloatPoint, speed: Float, accuracy: Float, angle: Float, accuracyType: Int)
-    fun onError(errorCode: Int, httpCode: Int, message: String)
+    fun onRoutesChanged(routes: ArrayList<KNRoute>)
+    fun onLocationChanged(aLocation: KNLocation, isRelayed: Boolean)
+    fun onLocationUpdate(pos: FloatPoint, aSpeed: Float, anAccuracy: Float, anAngle: Float, dist: Int)
+    fun onRouteError(aErrorType: Int, aSubErrorType: Int, distanceUnitType: String)
 }

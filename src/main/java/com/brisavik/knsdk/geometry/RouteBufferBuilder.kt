@@ -57,7 +57,7 @@ class RouteBufferBuilder(
 
         // Thresholds use converted units: minScale 2, maxScale 6 and scale 1.5 give a threshold of
         // 12.
-        val scale = renderer.scaleConverter.convert(1.0f)
+        val scale = renderer.dipUtils.convert(1.0f)
         val globalColorCache = HashMap<Int, FloatArray>()
         val globalBorderCache = HashMap<Int, FloatArray>()
         val perLevelIndices = ArrayList<ConcurrentHashMap<Int,List<Pair<Int, Int>>>>()

@@ -41,7 +41,7 @@ class TextObjectFactory(val scale: Float,
         }
 
         textObject.position = position
-        textObject.setLines(lines)
+        textObject.lines = lines
         return textObject
     }
 
@@ -61,7 +61,7 @@ class TextObjectFactory(val scale: Float,
         }
 
         textObject.position = position
-        textObject.setLines(lines)
+        textObject.lines = lines
 
         return textObject
     }
@@ -84,7 +84,7 @@ class TextObjectFactory(val scale: Float,
         }
 
         textObject.position = position
-        textObject.setLines(lines)
+        textObject.lines = lines
         textObject.poiId = poiId
         textObject.score = score
 
@@ -108,7 +108,7 @@ class TextObjectFactory(val scale: Float,
         }
 
         textObject.position = position
-        textObject.setLines(lines)
+        textObject.lines = lines
         textObject.poiId = poiId
         textObject.score = score
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 class KpiSender(
     private val mapViewId: String,
     internal var enabled: Boolean,
-    private val period: Long
+    internal val period: Long
 ) {
     private val kpiRegistry = KpiMonitor
     internal var timer: Timer? = null
@@ -18,7 +18,7 @@ class KpiSender(
     /**
      * Used both as the timer thread name and as the key looked up in kpiDtos.
      */
-    private val senderName: String = "KPI_SENDER_${mapViewId}_${mapViewId.hashCode()}"
+    internal val senderName: String = "KPI_SENDER_${mapViewId}_${mapViewId.hashCode()}"
 
     init {
         scheduleTask()

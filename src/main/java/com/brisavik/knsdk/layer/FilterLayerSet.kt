@@ -6,6 +6,7 @@ import com.brisavik.knsdk.realmmodel.IntBounds
 import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
+import io.realm.annotations.RealmField
 import io.realm.annotations.RealmClass
 
 /**
@@ -14,7 +15,7 @@ import io.realm.annotations.RealmClass
  */
 @RealmClass
 open class FilterLayerSet(
-    @PrimaryKey override var key: Int,
+    @PrimaryKey @RealmField("id") override var key: Int,
     override var revision: Int,
     override var md5: String,
     override var bounds: IntBounds?,

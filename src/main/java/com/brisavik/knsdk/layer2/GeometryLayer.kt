@@ -3,7 +3,7 @@ package com.brisavik.knsdk.layer2
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.GeometryLayerType
 
-open class GeometryLayer : LayerItem() {
+open class GeometryLayer : FlaggedLayerItem() {
     var children: MutableList<LayerData>? = null
     var type = GeometryLayerType.UNKNOWN
 

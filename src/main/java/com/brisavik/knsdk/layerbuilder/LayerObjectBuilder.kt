@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.layerbuilder
 
-import com.brisavik.knsdk.audio.MeshBuffers
+import com.brisavik.knsdk.audio.MeshBuilder
 import com.brisavik.knsdk.audio.PolylineBuilder
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.common.util.IntPoint
@@ -8,9 +8,9 @@ import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.layer2.GeometryLayer
 import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.GeometryLayerType
-import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.knmapobject.KNMapLayerObjectBuilding
-import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.knmapobject.KNMapLayerObjectPolygon
-import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.knmapobject.KNMapLayerObjectPolyline
+import com.brisavik.knsdk.mapgeometry.BuildingObject
+import com.brisavik.knsdk.mapgeometry.PolygonObject
+import com.brisavik.knsdk.mapgeometry.PolylineObject
 
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -54,13 +54,13 @@ internal class LayerObjectBuilder(
         fun ArrayList<*>.buildLayerObjects(layer: GeometryLayer) {
             when (layer.type) {
                 GeometryLayerType.LINE -> {
-                    val items = this.toList() as List<KNMapLayerObjectPolyline>
-                    val mesh = MeshBuffers.instance.createLineMesh(items)
+                    val items = this.toList() as List<PolylineObject>
+                    val mesh = MeshBuilder.instance.buildLineMesh(items)
                     val children = mesh.subLayers.map { sub ->
                         GeometryLayer.LayerData().also { layerData ->
-                            layerData.setVertexData(sub.vertexBytes)
-                            layerData.setIndexData(sub.lineLengthBytes)
-                            layerData.setTextureData(sub.lineIdcBytes)
+                            layerData.vertexData = sub.vertexBytes
+                            layerData.indexData = sub.lineLengthBytes
+                            layerData.textureData = sub.lineIdcBytes
                             // If shape or label building fails, the error is printed and skipped.
                             // The child keeps its vertex, index and texture data and is still
                             // named.
@@ -68,7 +68,7 @@ internal class LayerObjectBuilder(
                                 // Layers whose code starts with '5' also get shape and label data from their vertices.
                                 if (layer.code.toString().toCharArray().firstOrNull() == '5') {
                                     val (label, shape) = PolylineBuilder.buildPolylineBytesOn(
-                                        MeshBuffers.instance.vertexCapacity(),
+                                        MeshBuilder.instance.mode,
                                         CoroutineDispatchers.PolylineDispatchers.mode,
                                         sub.polyLineVertices,
                                         vtxByteBuffer, lineByteBuffer,
@@ -78,76 +78,76 @@ internal class LayerObjectBuilder(
                                     // succeeds. If the conversion throws, they stay in the
                                     // sub-layer.
                                     sub.polyLineVertices.clear()
-                                    layerData.setShapeData(shape)
-                                    layerData.setLabelData(label)
+                                    layerData.shapeData = shape
+                                    layerData.labelData = label
                                 }
                             } catch (e: Exception) { e.printStackTrace() }
                             val id = nextId()
-                            layerData.setName(id + "_10")
-                            layerData.setKey(id + "_12")
-                            layerData.setCode(id + "_13")
+                            layerData.name = id + "_10"
+                            layerData.key = id + "_12"
+                            layerData.code = id + "_13"
                         }
                     }
                     // Each sub-layer of the mesh becomes one child, in mesh order, and the result
                     // replaces the layer's children.
-                    layer.setChildren(ArrayList(children))
+                    layer.children = ArrayList(children)
                 }
                 GeometryLayerType.POLYGON -> {
-                    val items = this.toList() as List<KNMapLayerObjectPolygon>
-                    val mesh = MeshBuffers.instance.createPolygonMesh(items)
+                    val items = this.toList() as List<PolygonObject>
+                    val mesh = MeshBuilder.instance.buildPolygonMesh(items)
                     val children = mesh.subLayers.map { sub ->
                         GeometryLayer.LayerData().also { layerData ->
-                            layerData.setVertexData(sub.vertexBytes)
-                            layerData.setIndexData(sub.lineLengthBytes)
-                            layerData.setNormalData(sub.planeIdcBytes)
-                            layerData.setTextureData(sub.lineIdcBytes)
+                            layerData.vertexData = sub.vertexBytes
+                            layerData.indexData = sub.lineLengthBytes
+                            layerData.normalData = sub.planeIdcBytes
+                            layerData.textureData = sub.lineIdcBytes
                             try {
                                 // Layers whose code starts with '5' also get shape and label data from their vertices.
                                 if (layer.code.toString().toCharArray().firstOrNull() == '5') {
                                     val (label, shape) = PolylineBuilder.buildPolylineBytesOn(
-                                        MeshBuffers.instance.vertexCapacity(),
+                                        MeshBuilder.instance.mode,
                                         CoroutineDispatchers.PolylineDispatchers.mode,
                                         sub.polyLineVertices,
                                         vtxPolyByteBuffer, linePolyByteBuffer,
                                         { _, _ -> }
                                     )
                                     sub.polyLineVertices.clear()
-                                    layerData.setShapeData(shape)
-                                    layerData.setLabelData(label)
+                                    layerData.shapeData = shape
+                                    layerData.labelData = label
                                 }
                             } catch (e: Exception) { e.printStackTrace() }
                             val id = nextId()
-                            layerData.setName(id + "_11")
-                            layerData.setKey(id + "_14")
-                            layerData.setTitle(id + "_15")
-                            layerData.setCode(id + "_16")
+                            layerData.name = id + "_11"
+                            layerData.key = id + "_14"
+                            layerData.title = id + "_15"
+                            layerData.code = id + "_16"
                         }
                     }
-                    layer.setChildren(ArrayList(children))
+                    layer.children = ArrayList(children)
                 }
                 GeometryLayerType.BUILDING -> {
-                    val items = this.toList() as List<KNMapLayerObjectBuilding>
+                    val items = this.toList() as List<BuildingObject>
                     // isFlat is passed through to the mesh builder unchanged.
                     val flatten = layer.isFlat
-                    val mesh = MeshBuffers.instance.createBuildingMesh(items, flatten)
+                    val mesh = MeshBuilder.instance.buildBuildingMesh(items, flatten)
                     val children = mesh.subLayers.map { sub ->
                         GeometryLayer.LayerData().also { layerData ->
-                            layerData.setVertexData(sub.vertexBytes)
-                            layerData.setNormalData(sub.planeIdcBytes)
-                            layerData.setTextureData(sub.lineIdcBytes)
-                            layerData.setColorData(sub.wallIdcBytes)
+                            layerData.vertexData = sub.vertexBytes
+                            layerData.normalData = sub.planeIdcBytes
+                            layerData.textureData = sub.lineIdcBytes
+                            layerData.colorData = sub.wallIdcBytes
                             val id = nextId()
-                            layerData.setName(id + "_20")
-                            layerData.setTitle(id + "_25")
-                            layerData.setCode(id + "_27")
-                            layerData.setLabel(id + "_26")
+                            layerData.name = id + "_20"
+                            layerData.title = id + "_25"
+                            layerData.code = id + "_27"
+                            layerData.label = id + "_26"
                         }
                     }
-                    layer.setChildren(ArrayList(children))
+                    layer.children = ArrayList(children)
                 }
                 else -> {
                     @Suppress("UNCHECKED_CAST")
-                    layer.setItems(this.toList() as List<Any>)
+                    layer.items = this.toList() as List<Any>
                 }
             }
         }

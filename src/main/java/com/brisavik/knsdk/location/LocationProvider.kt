@@ -28,6 +28,7 @@ class LocationProvider(
 ) {
     var config: KMConfig? = null
     var locationManager: KMLocationManager? = null
+    val kmLocationManager get() = locationManager
     var simManager: KMLocationSimManager? = null
 
     val managerListener: KMLocationListener = object : KMLocationListener {
@@ -40,7 +41,11 @@ class LocationProvider(
     }
 
     val simListener: KMLocationSimListener = object : KMLocationSimListener {
-        override fun onKMLocationSimEvent(status: KMSimStatus, msg: String) = KNLogToTag("gpsSimulation", "$status : $msg")
+        override fun onKMLocationSimEvent(status: KMSimStatus, msg: String) {
+            KNLogToTag("gpsSimulation", "$status : $msg")
+            // A loaded recording is played at once.
+            if (status == KMSimStatus.READY_DATA) simManager?.play()
+        }
         override fun onKMLocationSimChanged(location: KMLocation) = locationListener.onLocationChanged(location)
     }
 

@@ -4,6 +4,9 @@ import com.brisavik.knsdk.camera.BinaryParser
 import com.brisavik.knsdk.camera.ParkingLogicalLevel
 import com.brisavik.knsdk.download2.BigEndianReader
 
+/** The name the map data loaders use for the parking map info. */
+typealias MapParkingInfo = KNMapInfoParking
+
 data class KNMapInfoParking(
     val parkingLotInfos: List<KNParkingLotInfo>,
     val logicalLevels: List<ParkingLogicalLevel>,
@@ -13,7 +16,7 @@ data class KNMapInfoParking(
     * */
     val areaTypeDescMap: Map<KNParkingLotAreaType, String>
 ) {
-    class MapParkingInfoParser : BinaryParser<KNMapInfoParking>() {
+    internal class MapParkingInfoParser : BinaryParser<KNMapInfoParking>() {
         override fun parseReader(byteReader: BigEndianReader): KNMapInfoParking {
             // Unused header value
 
@@ -77,6 +80,6 @@ data class KNMapInfoParking(
     }
 
     companion object {
-        val PARSER = MapParkingInfoParser()
+        internal val PARSER = MapParkingInfoParser()
     }
 }

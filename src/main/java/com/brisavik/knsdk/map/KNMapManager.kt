@@ -93,7 +93,7 @@ class KNMapManager(
                     0 -> MapLoader2
                     else -> RealmCache
                 }
-                MapCacheService.setMapSource(mapSource)
+                MapCacheService.mapSource = mapSource
                 MapSettings.configure(
                     aMapUrl,
                     mapVersion,

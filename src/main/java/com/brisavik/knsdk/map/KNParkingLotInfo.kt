@@ -7,6 +7,9 @@ import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.download2.BigEndianReader
 
+/** The name the map data loaders use for one parking lot's info. */
+typealias ParkingLotInfo = KNParkingLotInfo
+
 data class KNParkingLotInfo(
     val id: Int,
     val name: String,
@@ -14,7 +17,9 @@ data class KNParkingLotInfo(
     val mbr: MBR,
     val boundaryPoints: List<FloatPoint>
 ) {
-    class ParkingLotInfoReader : BinaryParser<KNParkingLotInfo>() {
+    internal class ParkingLotInfoReader : BinaryParser<KNParkingLotInfo>() {
+        override fun parseReader(br: BigEndianReader): KNParkingLotInfo = read(br)
+
         companion object {
             fun read(byteReader: BigEndianReader): KNParkingLotInfo {
                 // Name

@@ -24,7 +24,7 @@ internal class AttributeFetcher(
 
         // On success, the attribute version is checked; its result goes through DbCloseCallback,
         // which also closes the helper on failure.
-        repository.validateVersion(
+        repository.requestResourceUpdate(
             "attribute",
             requestType,
             repository.mapId,

@@ -10,10 +10,10 @@ internal class CacheClearHandler(looper: Looper) : Handler(looper) {
      * Any message, whatever its code, empties all five MapLoader2 caches.
      */
     override fun handleMessage(msg: Message) {
-        MapLoader2.parkingCache.clear()
-        MapLoader2.styleCache.clear()
-        MapLoader2.iconCache.clear()
-        MapLoader2.meshCache.clear()
-        MapLoader2.routeCache.clear()
+        MapLoader2.levelIndexes.clear()
+        MapLoader2.levelIndexesAlt.clear()
+        MapLoader2.tileIndexes.clear()
+        MapLoader2.tileIndexesAlt.clear()
+        MapLoader2.pendingIndexes.clear()
     }
 }

@@ -21,8 +21,7 @@ internal class CtlMapInfoCallback(
             callback?.invoke(error)
         } else {
             val parkingCallback = ParkingLotMetadataCallback(loader, callback)
-            ResourceManager.validateVersion(
-                loader,
+            loader.requestResourceUpdate(
                 "attribute",
                 2000,
                 loader.ctlMapId,

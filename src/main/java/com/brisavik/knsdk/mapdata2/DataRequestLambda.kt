@@ -10,7 +10,7 @@ internal class DataRequestLambda(
      * Null means meshDb was unavailable. Unit means the row version was reset to null.
      */
     suspend fun run(): Unit? {
-        val db = MapLoader2.meshDb ?: return null
+        val db = MapLoader2.currentMainDb ?: return null
         db.updateRowVersion(path, tileX, tileY, null)
         return Unit
     }

@@ -25,7 +25,7 @@ internal class DbOpenCallback(
         val jobCtlInfo = CtlMapInfoCallback(helper, onComplete)
         // On success this chains to the attribute text info check, handing onComplete on to
         // CtlMapInfoCallback.
-        ResourceManager.validateVersion(helper, "attribute", 1000, helper.mapId, helper.mapUrl, "text/text.info",
+        helper.requestResourceUpdate("attribute", 1000, helper.mapId, helper.mapUrl, "text/text.info",
             KNHttpRequestType.KNHttpRequestType_Packet, MeshErrorCallback(jobCtlInfo))
     }
 }

@@ -18,7 +18,7 @@ class LaunchOnSuccessCallback(
         if (error != null) {
             callback?.invoke(error)
         } else {
-            CoroutineScope(CoroutineDispatchers.CacheDispatchers.getReadLoader()).launch {
+            CoroutineScope(CoroutineDispatchers.CacheDispatchers.readLoader).launch {
                 ReloadCacheJob(loader) { callback?.invoke(it) }.run()
             }
         }

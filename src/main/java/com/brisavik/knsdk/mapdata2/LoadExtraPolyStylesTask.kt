@@ -20,7 +20,7 @@ internal class LoadExtraPolyStylesTask(
     // without a time limit until the extra default style and named style report back.
     Semaphore(0)
         .let { semaphore ->
-          RealmCache.instance.run {
+          RealmCache.run {
             loadStyle(
                 mapUrl = MapSettings.mapUrl,
                 name = "extra/poly/poly_default.style",

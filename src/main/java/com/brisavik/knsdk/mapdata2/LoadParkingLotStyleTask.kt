@@ -14,7 +14,7 @@ internal class LoadParkingLotStyleTask(private val params: Map<String, Serializa
     // callback.
     Semaphore(0)
         .let { semaphore ->
-          RealmCache.instance.run {
+          RealmCache.run {
             loadStyle(
                 mapUrl = MapSettings.parkinglotUrl,
                 name = "parkinglot.style",

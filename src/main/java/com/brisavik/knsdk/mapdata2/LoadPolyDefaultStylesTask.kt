@@ -20,7 +20,7 @@ internal class LoadPolyDefaultStylesTask(
     // without a time limit until both default and named styles report back.
     Semaphore(0)
         .let { semaphore ->
-          RealmCache.instance.run {
+          RealmCache.run {
             loadStyle(
                 mapUrl = MapSettings.mapUrl,
                 name = "poly/poly_default.style",

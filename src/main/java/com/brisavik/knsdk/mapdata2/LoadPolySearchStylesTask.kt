@@ -19,7 +19,7 @@ internal class LoadPolySearchStylesTask(
     // without a time limit until the search style and named style report back.
     Semaphore(0)
         .let { semaphore ->
-          RealmCache.instance.run {
+          RealmCache.run {
             loadStyle(
                 mapUrl = MapSettings.mapUrl,
                 name = "poly/poly_search.style",

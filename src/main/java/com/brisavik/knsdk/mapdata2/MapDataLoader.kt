@@ -26,7 +26,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
 
     val dataSource = MapCacheService.dataSource
 
-    val cacheDb = MapLoader2.cacheDb
+    val cacheDb = MapLoader2.currentMainDb
 
     // Cache tables to read; the text table follows the current language
     val targetKeys = arrayOf(
@@ -80,7 +80,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
                 val noInterLockMeshes = allRecordData[0].values
                     .filter { it.first is MeshTileEntry && (it.first as MeshTileEntry).visible }
 
-                val geoHandler = GeoQueryResultHandler2(dataSource, mapDataType)
+                val geoHandler = GeoQueryCompletionHandler(dataSource, mapDataType)
                 CoroutineScope(CoroutineDispatchers.MapLoad.geometry).launch {
                     cacheGeoHandler(noInterLockMeshes, geoHandler, true)
                 }
@@ -102,7 +102,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
                 val interLockMeshes = allRecordData[1].values
                     .filter { it.first is MeshTileAltEntry && !(it.first as MeshTileAltEntry).visible }
 
-                val textHandler = TextQueryHandler(dataSource, mapDataType)
+                val textHandler = TextQueryResultHandler(dataSource, mapDataType)
                 CoroutineScope(CoroutineDispatchers.MapLoad.text()).launch {
                     cacheTextHandler(interLockMeshes, textHandler, false)
                 }
@@ -113,7 +113,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
                 val textMeshes = allRecordData[1].values
                     .filter { it.first is MeshTileAltEntry && (it.first as MeshTileAltEntry).visible }
 
-                val textHandler2 = TextQueryHandler2(dataSource, mapDataType)
+                val textHandler2 = TextMeshCallback(dataSource, mapDataType)
                 CoroutineScope(CoroutineDispatchers.MapLoad.text()).launch {
                     cacheTextHandler(textMeshes, textHandler2, true)
                 }
@@ -170,7 +170,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
             // either half alone gives 0 (-1 + 1 or just 0).
             orderCntStack.element = -1
 
-            val cAllLoaded = BaseMeshLoadedCallback(refValueStack, orderCntStack, nRetData)
+            val cAllLoaded = MeshCompletionHandler(refValueStack, orderCntStack, nRetData)
 
             // visible selects the interlock half and !visible the offline-only half. Each entry is
             // in exactly one of them.
@@ -185,7 +185,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
             }
 
             if (nRetData.isNotEmpty()) {
-                val queryMeshCallback = InterlockGeoQueryCallback(cAllLoaded, dataSource)
+                val queryMeshCallback = GeoQueryResultHandler2(cAllLoaded, dataSource)
                 CoroutineScope(CoroutineDispatchers.MapLoad.geometry).launch {
                     loadMeshesFromBase(interlockBaseMesh, queryMeshCallback, true)
                 }
@@ -227,7 +227,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
             // leave it at 0.
             orderCntStack.element = -1
 
-            val cAllLoaded = TextMeshLoadedCallback(refValueStack, orderCntStack, nRetData)
+            val cAllLoaded = MeshLoadCallback(refValueStack, orderCntStack, nRetData)
 
             val interlockTextMesh = nRetData.filter { it.visible }
 
@@ -304,7 +304,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
 
             MapCacheService.poiIconDelegate?.let { delegate ->
                 val url = MapSettings.poiIconUrl
-                CoroutineScope(CoroutineDispatchers.Network.io()).launch {
+                CoroutineScope(CoroutineDispatchers.io()).launch {
                     cacheIconCallback(poiIconData, delegate, url)
                 }
             }
@@ -315,7 +315,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
         if (eipData.isNotEmpty()) {
             hasData = true
 
-            val queryEIPCallback = ErrorCallback(eipData)
+            val queryEIPCallback = MeshDataUploadCallback(eipData)
             val loadTextMesh = ParkingQueryLambda(queryEIPCallback, dataSource)
 
             CoroutineScope(CoroutineDispatchers.MapLoad.parking).launch {

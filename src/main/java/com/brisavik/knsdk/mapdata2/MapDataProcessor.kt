@@ -153,7 +153,7 @@ class MapDataProcessor(
                 // in this branch.
                 val result  = MapLevelListLoader.parseMapLevelList(data)
                 if (result != null) {
-                    if (result.isValid()) {
+                    if (result.isValid) {
                         // The parser's bounds are copied into Realm-managed IntBounds, since
                         // parser objects are not stored directly.
                         val bounds = IntBounds(
@@ -205,7 +205,7 @@ class MapDataProcessor(
                 val result  = MapLevelDataLoader.parseMapLevelData(data)
                 if (result != null) {
                     // Both bounds and levels must be present, or no MapInfo is written.
-                    if (result.hasBounds() && result.hasLevels()) {
+                    if (result.hasBounds && result.hasLevels()) {
                         val bounds = IntBounds(
                             min = IntPair(result.bounds.min.x, result.bounds.min.y),
                             max = IntPair(result.bounds.max.x, result.bounds.max.y)

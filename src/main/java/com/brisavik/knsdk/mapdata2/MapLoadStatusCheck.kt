@@ -52,12 +52,12 @@ internal object MapLoadStatusCheck {
                         levels = Array(levelInfos.size) { MapDataConverter.convert(levelInfos[it] ?: LevelInfo()) }
                     }
                     // Only a map with both bounds and levels replaces the setting.
-                    if (map.hasBounds() && map.hasLevels()) MapSettings.mapInfo = map
+                    if (map.hasBounds && map.hasLevels()) MapSettings.mapData = map
                 }
 
                 // A slot passes whenever a map is present, including one set earlier, even if this
                 // revision did not match.
-                val isOk = MapSettings.mapInfo != null
+                val isOk = MapSettings.mapData != null
                 results[0] = isOk to mapOf("id" to mapId, "version" to revision, "md5" to md5)
             }
 
@@ -70,36 +70,36 @@ internal object MapLoadStatusCheck {
                         levelCount = levelInfos.size.toShort()
                         levels = Array(levelInfos.size) { MapDataConverter.convert(levelInfos[it] ?: LevelInfo()) }
                     }
-                    if (map.hasBounds() && map.hasLevels()) MapSettings.alternativeMapInfo = map
+                    if (map.hasBounds && map.hasLevels()) MapSettings.altMapData = map
                 }
 
-                val isOk = MapSettings.alternativeMapInfo != null
+                val isOk = MapSettings.altMapData != null
                 results[1] = isOk to mapOf("id" to mapId, "version" to revision, "md5" to md5)
             }
 
             // ctl 확인
             controlRegionInfo?.run {
-                if (revision == MapSettings.controlRegionVersion) {
+                if (revision == MapSettings.ctlMapVersion) {
                     val map = MapLevelList().apply {
                         bounds = MapDataConverter.convert(mapCoverage)
                         levels = Array(levelInfos.size) { MapDataConverter.convert(levelInfos[it] ?: LevelInfo()) }
                     }
                     // The same version rule applies here, and the region must also pass isValid.
-                    if (map.isValid) MapSettings.controlRegionData = map
+                    if (map.isValid) MapSettings.mapRegion = map
                 }
 
-                val isOk = MapSettings.controlRegionData != null
+                val isOk = MapSettings.mapRegion != null
                 results[2] = isOk to mapOf("id" to mapId, "version" to revision, "md5" to md5)
             }
 
             // parking 확인
-            if (MapSettings.isParkingMapEnabled) {
+            if (MapSettings.enabled) {
                 // If parking is enabled but there is no building record, the block returns early
                 // and slot 3 stays failed. If parking is disabled, slot 3 passes with no details.
                 parkingInfo?.run {
-                    if (revision == MapSettings.parkingMapVersion) MapSettings.parkingMapInfo = MapDataConverter.convert(parkingInfo)
+                    if (revision == MapSettings.parkinglotVersion) MapSettings.mapSource = MapDataConverter.convert(parkingInfo)
 
-                    val isOk = MapSettings.parkingMapInfo != null
+                    val isOk = MapSettings.mapSource != null
                     results[3] = isOk to mapOf("id" to buildingId, "version" to revision, "md5" to md5)
                 } ?: return@withContext
             } else results[3] = (true to null)

@@ -63,9 +63,9 @@ object MapLoader2 : MapLoader(), DataLoader {
     private var tempDb: MeshCacheDb? = null
     val levelIndexes = HashMap<Int, List<Int>>()
     val levelIndexesAlt = HashMap<Int, List<Int>>()
-    private val tileIndexes = HashMap<Int, List<Int>>()
-    private val tileIndexesAlt = HashMap<Int, List<Int>>()
-    private val pendingIndexes = HashMap<Int, List<Int>>()
+    val tileIndexes = HashMap<Int, List<Int>>()
+    val tileIndexesAlt = HashMap<Int, List<Int>>()
+    val pendingIndexes = HashMap<Int, List<Int>>()
 
     val currentMainDb: MeshCacheDb? get() = mainDb
 
@@ -78,7 +78,7 @@ object MapLoader2 : MapLoader(), DataLoader {
      * Cache clearing runs on its own handler thread, which is started when this object is
      * initialised.
      */
-    private val cacheClearHandler = CacheClearHandler(HandlerThread("SQLITE_CACHE_HANDLING").apply { start() }.looper)
+    internal val handler = CacheClearHandler(HandlerThread("SQLITE_CACHE_HANDLING").apply { start() }.looper)
 
     private val mapDataLoader = MapDataLoader()
 
@@ -378,7 +378,7 @@ object MapLoader2 : MapLoader(), DataLoader {
     override fun loadRoute(version: Int, function: ((KNError?) -> Unit)?) {
         // Sources and both databases are shut before any file is renamed, so no open handle points
         // at a file that is about to move.
-        MapCacheService.dataSource.stop()
+        MapCacheService.dataSource.stopThread()
         tempDb?.close()
         tempDb = null
         mainDb?.close()
@@ -420,8 +420,8 @@ object MapLoader2 : MapLoader(), DataLoader {
         MapSettings.mapData = null
         MapSettings.altMapData = null
         MapSettings.mapRegion = null
-        MapSettings.parkingInfo = null
-        MapCacheService.dataSource.stop()
+        MapSettings.mapSource = null
+        MapCacheService.dataSource.stopThread()
         ManagerHolder.clearGuideManager()
         ManagerHolder.clearRouteManager()
         ManagerHolder.clearPoiManager()
@@ -484,8 +484,8 @@ object MapLoader2 : MapLoader(), DataLoader {
         MapSettings.mapData = null
         MapSettings.altMapData = null
         MapSettings.mapRegion = null
-        MapSettings.parkingInfo = null
-        MapCacheService.dataSource.stop()
+        MapSettings.mapSource = null
+        MapCacheService.dataSource.stopThread()
         ManagerHolder.clearGuideManager()
         ManagerHolder.clearRouteManager()
         ManagerHolder.clearTrafficManager()
@@ -564,8 +564,8 @@ object MapLoader2 : MapLoader(), DataLoader {
         MapSettings.mapData = null
         MapSettings.altMapData = null
         MapSettings.mapRegion = null
-        MapSettings.parkingInfo = null
-        MapCacheService.dataSource.stop()
+        MapSettings.mapSource = null
+        MapCacheService.dataSource.stopThread()
         ManagerHolder.clearGuideManager()
         ManagerHolder.clearRouteManager()
         ManagerHolder.clearTrafficManager()
@@ -620,7 +620,7 @@ object MapLoader2 : MapLoader(), DataLoader {
                         val parsed = MapLevelDataLoader.parseMapLevelData(it.first)
                         // Level data is kept only if it parses and has both bounds and levels.
                         // Anything else leaves the setting null and the slot false.
-                        if (parsed != null && parsed.hasBounds() && parsed.hasLevels()) {
+                        if (parsed != null && parsed.hasBounds && parsed.hasLevels()) {
                             MapSettings.mapData = parsed
                         }
                     }
@@ -635,7 +635,7 @@ object MapLoader2 : MapLoader(), DataLoader {
                 parseVersionedCacheRecord(map, MapSettings.mapVersion).also {
                     if (it.second) {
                         val parsed = MapLevelDataLoader.parseMapLevelData(it.first)
-                        if (parsed != null && parsed.hasBounds() && parsed.hasLevels()) {
+                        if (parsed != null && parsed.hasBounds && parsed.hasLevels()) {
                             MapSettings.altMapData = parsed
                         }
                     }
@@ -650,7 +650,7 @@ object MapLoader2 : MapLoader(), DataLoader {
                 parseVersionedCacheRecord(map, MapSettings.ctlMapVersion).also {
                     if (it.second) {
                         val parsed = MapLevelListLoader.parseMapLevelList(it.first)
-                        if (parsed != null && parsed.isValid()) {
+                        if (parsed != null && parsed.isValid) {
                             MapSettings.mapRegion = parsed
                         }
                     }
@@ -668,12 +668,12 @@ object MapLoader2 : MapLoader(), DataLoader {
             } else if (map != null) {
                 parseVersionedCacheRecord(map, MapSettings.parkinglotVersion).also {
                     if (it.second) {
-                        MapSettings.parkingInfo = it.first?.let { byteArray ->
+                        MapSettings.mapSource = it.first?.let { byteArray ->
                             MapParkingInfo.PARSER.parse(byteArray)
                         }
                     }
                 }
-                flagquery[3] = Pair(MapSettings.parkingInfo != null, map)
+                flagquery[3] = Pair(MapSettings.mapSource != null, map)
             }
         }
 
@@ -770,8 +770,9 @@ object MapLoader2 : MapLoader(), DataLoader {
         tempDb?.enqueueVersionUpdate(first, last, stateType)
     }
 
-    override fun requestRoute(routeJson: String, maxCalories: Int, params: Map<String, Serializable>, callback: ErrorCallback?) {
-        tempDb?.enqueueWrite(routeJson, maxCalories, params, callback)
+    override fun requestRoute(routeJson: String, maxCalories: Int, params: Map<*, *>, callback: ErrorCallback?) {
+        @Suppress("UNCHECKED_CAST")
+        tempDb?.enqueueWrite(routeJson, maxCalories, params as Map<String, Serializable>, callback)
     }
 
     /**

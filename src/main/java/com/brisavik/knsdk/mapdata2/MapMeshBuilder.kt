@@ -16,7 +16,7 @@ internal object MapMeshBuilder {
         val requestKeys = ArrayList<String>()
 
         // Without alternative map info, the parser gets scale 0 and an empty MBR.
-        val altMapLevel = MapSettings.alternativeMapInfo
+        val altMapLevel = MapSettings.altMapData
         val parser = TextMeshParser(
             altMapLevel?.scale ?: 0f,
             altMapLevel?.bounds ?: MBR(IntPoint(), IntPoint())

@@ -19,7 +19,7 @@ class MeshCompletionHandler(
         // completed is already 4, and a total of -1 never starts it.
         if (completed.element > total.element && total.element != -1) {
             MapCacheService.meshSink?.let { callback ->
-                CoroutineScope(CoroutineDispatchers.NetworkDispatchers.getNretClient()).launch {
+                CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
                     batchTileLoad(
                         meshData,
                         callback,

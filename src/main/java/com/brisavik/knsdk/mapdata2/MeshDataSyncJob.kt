@@ -108,12 +108,12 @@ class MeshDataSyncJob(
         if (resultMapA.isNotEmpty()) {
             // Each flush is launched in the caller's scope, so cancelling that scope cancels
             // flushes still running.
-            galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheGeo.value) {
+            galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheGeo) {
                 GeoEntryFlushCoroutine(resultMapA, cacheManager)
             }
         }
         if (resultMapB.isNotEmpty()) {
-            galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheTraffic.value) {
+            galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheTraffic) {
                 TrafficQueryCoroutine(resultMapB, cacheManager)
             }
         }
@@ -125,7 +125,7 @@ class MeshDataSyncJob(
             }
         }
         if (resultMapE.isNotEmpty()) {
-            galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheParking.value) {
+            galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheParking) {
                 ParkingEntryFlushCoroutine(resultMapE, cacheManager)
             }
         }

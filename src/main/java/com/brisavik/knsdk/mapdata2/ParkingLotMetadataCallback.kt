@@ -25,8 +25,7 @@ internal class ParkingLotMetadataCallback(
                 MapDataStore.fetchMeta(loader, DatabaseCloseCallback(loader, callback))
             } else {
                 val resetCallback = ResetDatabaseCallback(loader, callback)
-                ResourceManager.validateVersion(
-                    loader,
+                loader.requestResourceUpdate(
                     "attribute",
                     3000,
                     loader.parkingLotId,

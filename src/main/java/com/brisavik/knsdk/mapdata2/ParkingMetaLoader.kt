@@ -67,13 +67,13 @@ internal class ParkingMetaLoader(
 
             val sdk = KNSDK
             // Each load installs a new parking lot manager in place of any earlier one.
-            sdk.setParkingLotManager(KNParkingLotManager())
+            sdk.parkingLotManager = KNParkingLotManager()
 
             // If lots, manager or meta list are absent, meta data stays as it was and success is
             // still reported.
             val dataList =
                 repository.mapDataSet?.parkingInfo?.parkingLots ?: return@let
-            val manager = sdk.getParkingLotManager() ?: return@let
+            val manager = sdk.parkingLotManager ?: return@let
             val metaDatas = manager.getMetaDatas() ?: return@let
             // Clearing and refilling happen under the list's own lock, so code locking the same
             // list never sees it half-filled.

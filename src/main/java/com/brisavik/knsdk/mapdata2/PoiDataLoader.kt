@@ -33,21 +33,21 @@ internal class PoiDataLoader(
             val meshItemsD = cacheService.sweepQueueD?.getAllValues() ?: emptyList()
 
             for (item in meshItemsB) {
-                MapLoader2.roadMeshCache.remove(item.zoom)
+                MapLoader2.levelIndexes.remove(item.zoom)
             }
             for (item in meshItemsE) {
-                MapLoader2.guideMeshCache.remove(item.zoom)
+                MapLoader2.levelIndexesAlt.remove(item.zoom)
             }
             for (item in meshItemsC) {
-                MapLoader2.markIconCache.remove(item.size)
+                MapLoader2.tileIndexes.remove(item.size)
             }
             // Queue D evicts by size from both the image cache and the image-size cache. Queue F
             // has no in-memory eviction.
             for (item in meshItemsD) {
-                MapLoader2.parkingImageCache.remove(item.size)
+                MapLoader2.tileIndexesAlt.remove(item.size)
             }
             for (item in meshItemsD) {
-                MapLoader2.parkingImageSizeCache.remove(item.size)
+                MapLoader2.pendingIndexes.remove(item.size)
             }
 
             // Only Korean selects "text_ko". Every other language uses "text_en".
@@ -65,14 +65,14 @@ internal class PoiDataLoader(
             val filteredE1 = meshItemsE.filterTo(ArrayList()) { it.hitCount == 1 }
             val filteredC1 = meshItemsC.filterTo(ArrayList()) { it.expireTime == 1 }
             val filteredD1 = meshItemsD.filterTo(ArrayList()) { it.expireTime == 1 }
-            val deletedIds1 = MapLoader2.database?.saveMeshes(tableNames, filteredB1, filteredF1, filteredE1, filteredC1, filteredD1)
+            val deletedIds1 = MapLoader2.currentMainDb?.saveMeshes(tableNames, filteredB1, filteredF1, filteredE1, filteredC1, filteredD1)
 
             val filteredB2 = meshItemsB.filterTo(ArrayList()) { it.hitCount == 2 }
             val filteredF2 = meshItemsF.filterTo(ArrayList()) { it.hitCount == 2 }
             val filteredE2 = meshItemsE.filterTo(ArrayList()) { it.hitCount == 2 }
             val filteredC2 = meshItemsC.filterTo(ArrayList()) { it.expireTime == 2 }
             val filteredD2 = meshItemsD.filterTo(ArrayList()) { it.expireTime == 2 }
-            val deletedIds2 = MapLoader2.database?.updateMeshVersions(tableNames, filteredB2, filteredF2, filteredE2, filteredC2, filteredD2)
+            val deletedIds2 = MapLoader2.currentMainDb?.updateMeshVersions(tableNames, filteredB2, filteredF2, filteredE2, filteredC2, filteredD2)
 
             // The callback gets an empty list, or exactly two lists in fixed order: save-deleted
             // ids, then update-deleted ids. For example, if only the update deletes ids, the

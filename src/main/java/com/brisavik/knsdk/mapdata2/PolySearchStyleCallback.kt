@@ -22,8 +22,7 @@ internal class PolySearchStyleCallback(
         } else {
             // Text styles are checked only after the poly search style succeeds.
             val nextCallback = TextStyleCallback(loader, callback)
-            ResourceManager.validateVersion(
-                loader,
+            loader.requestResourceUpdate(
                 "attribute",
                 10001,
                 loader.mapId,

@@ -17,15 +17,15 @@ internal class PolyStyleLauncher(
     private val searchDone: Ref.BooleanRef,
     private val parkingDone: Ref.BooleanRef,
     private val styleLoader: StyleLoader,
-    private val defaultParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
-    private val defaultStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val defaultParams: Map<String, Serializable>?,
+    private val defaultStyleParams: Map<String, Serializable>?,
     private val defaultPath: String?,
     private val defaultType: Int,
-    private val searchParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
-    private val searchStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val searchParams: Map<String, Serializable>?,
+    private val searchStyleParams: Map<String, Serializable>?,
     private val searchPath: String?,
     private val searchType: Int,
-    private val parkingParams: Ref.ObjectRef<Map<String?, Serializable?>?>
+    private val parkingParams: Map<String, Serializable>?
 ) {
     /**
      * Returns as soon as the children are launched. Flags are read now, while the params maps are
@@ -37,18 +37,18 @@ internal class PolyStyleLauncher(
                 // Starts with zero permits. acquire(2) blocks the thread until both load callbacks
                 // have released one, and it waits forever if either never fires.
                 val semaphore = Semaphore(0)
-                MapStyleManager.loadStyle(
-                    MapSettings.polyStyleGroup,
+                RealmCache.loadStyle(
+                    MapSettings.mapUrl,
                     "poly/poly_default.style",
-                    MapSettings.polyStyleLayer,
-                    defaultParams.element,
+                    MapSettings.mapVersion,
+                    defaultParams,
                     10000
                 ) { semaphore.release() }
-                MapStyleManager.loadStyle(
-                    MapSettings.polyStyleGroup,
+                RealmCache.loadStyle(
+                    MapSettings.mapUrl,
                     defaultPath,
-                    MapSettings.polyStyleLayer,
-                    defaultStyleParams.element,
+                    MapSettings.mapVersion,
+                    defaultStyleParams,
                     defaultType
                 ) { semaphore.release() }
                 // Blocks until both style loads have called back.
@@ -59,18 +59,18 @@ internal class PolyStyleLauncher(
             launch {
                 // This is the same two-permit wait as the default group, for the search styles.
                 val semaphore = Semaphore(0)
-                MapStyleManager.loadStyle(
-                    MapSettings.polyStyleGroup,
+                RealmCache.loadStyle(
+                    MapSettings.mapUrl,
                     "poly/poly_search.style",
-                    MapSettings.polyStyleLayer,
-                    searchParams.element,
+                    MapSettings.mapVersion,
+                    searchParams,
                     10001
                 ) { semaphore.release() }
-                MapStyleManager.loadStyle(
-                    MapSettings.polyStyleGroup,
+                RealmCache.loadStyle(
+                    MapSettings.mapUrl,
                     searchPath,
-                    MapSettings.polyStyleLayer,
-                    searchStyleParams.element,
+                    MapSettings.mapVersion,
+                    searchStyleParams,
                     searchType
                 ) { semaphore.release() }
                 // Blocks until both style loads have called back.
@@ -81,11 +81,11 @@ internal class PolyStyleLauncher(
             launch {
                 // Only one load runs here, so a single permit is awaited.
                 val semaphore = Semaphore(0)
-                MapStyleManager.loadStyle(
-                    MapSettings.parkingStyleGroup,
+                RealmCache.loadStyle(
+                    MapSettings.parkinglotUrl,
                     "parkinglot.style",
-                    MapSettings.parkingStyleLayer,
-                    parkingParams.element,
+                    MapSettings.parkinglotVersion,
+                    parkingParams,
                     12000
                 ) { semaphore.release() }
                 // Blocks until the style load has called back.

@@ -146,7 +146,7 @@ class MeshLoader : StateListener {
                 // stored.
                 for (layer in realmMesh.layers) {
                     if (layer != null) {
-                        layers.add(MapDataConverter.toFlaggedLayerItem(layer))
+                        layers.add(MapDataConverter.toGeometryLayer(layer))
                     }
                 }
                 vectorMesh.layers = layers
@@ -854,7 +854,7 @@ class MeshLoader : StateListener {
      * job and is not invoked here.
      */
     override fun notifyState(syncFlag: Boolean, completion: ClearGFlagCallback) {
-        RealmCache.launchWith(CoroutineDispatchers.cacheDispatchers.readLoader()) {
+        RealmCache.launchWith(CoroutineDispatchers.cacheDispatchers.readLoader) {
             MeshDataSyncJob(this@MeshLoader, completion, syncFlag).execute(this)
         }
     }
@@ -1002,12 +1002,13 @@ object RealmCache : MapLoader() {
         key: Int,
         defaultKey: Int,
         aPackage: Map<*, *>,
-        callback: Function1<KNError, Unit>?,
+        callback: Function1<KNError?, Unit>?,
     ) {
         val requestType = KNHttpRequestType.KNHttpRequestType_Packet
         // With no updater set, nothing is requested and callback is never called.
+        @Suppress("UNCHECKED_CAST")
         MapCacheService.updater?.request(
-            UpdateWorkData(fileName, bonFileGroup, key, defaultKey, "attribute", aPackage, requestType),
+            UpdateWorkData(fileName, bonFileGroup, key, defaultKey, "attribute", aPackage as Map<String, Serializable>, requestType),
             UrlErrorCallback(callback, fileName, bonFileGroup)
         )
     }
@@ -1045,6 +1046,17 @@ object RealmCache : MapLoader() {
             MapLoadStatusCheck.check()
         }
         initCallback?.invoke(status)
+    }
+
+    /**
+     * Fetches the style file name of mapUrl at version under id tag, unless params (the stored
+     * row's version and md5) already match it. A fetched row reaches the store through
+     * textureCallback.onRecord; callback gets the error or null.
+     */
+    fun loadStyle(mapUrl: String, name: String?, version: Int, params: Map<String, Serializable>?, tag: Int, callback: (KNError?) -> Any?) {
+        val updater = MapCacheService.updater ?: return run { callback(errorWithCode("C000", "Loader is not initialized yet")) }
+        val work = UpdateWorkData(mapUrl, name, version, tag, "attribute", params, KNHttpRequestType.KNHttpRequestType_Packet)
+        updater.request(work) { error, _ -> callback(error) }
     }
 
     /**
@@ -1101,7 +1113,7 @@ object RealmCache : MapLoader() {
                 return
             }
 
-            val nativeLanguage = MapSettings.instance.language
+            val nativeLanguage = MapSettings.language
 
             // Only Korean selects the ko paths; every other language falls back to the en set. For
             // example, Korean gives text ids 11001 for drive and 11003 for search.
@@ -1151,7 +1163,7 @@ object RealmCache : MapLoader() {
             val parkingReady = Ref.BooleanRef()
             // Parking counts as ready whenever parking lots are disabled, so a missing parking
             // style cannot fail the check in that case.
-            parkingReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.poiManager != null
+            parkingReady.element = !MapSettings.enabled || ManagerHolder.poiManager != null
 
             // If everything was already published from the cache, success is reported and both
             // follow-up stages are skipped.
@@ -1162,24 +1174,22 @@ object RealmCache : MapLoader() {
 
             // The version and md5 maps, style paths and text ids gathered above are handed on
             // together with the shared flags.
-            withContext(
-                Dispatchers.IO,
-                PolyStyleLauncher(
+            withContext(Dispatchers.IO) {
+                with(PolyStyleLauncher(
                     driveReady, searchReady, parkingReady, this@StyleLoader,
                     driveGeo, driveText, drivePath, driveTextId,
                     searchGeo, searchText, searchPath, searchTextId,
                     parkingInfo,
-                )
-            )
+                )) { invoke() }
+            }
 
-            withContext(
-                CoroutineDispatchers.cacheDispatchers.realmDb,
+            withContext(CoroutineDispatchers.cacheDispatchers.realmDb) {
                 DeferredLoadAction(
                     driveReady, this@StyleLoader,
                     driveTextId, searchReady, searchTextId,
                     parkingReady
-                )
-            )
+                )()
+            }
 
             // Drive and search readiness are re-read from ManagerHolder after both stages instead
             // of taking the flag values as they are.
@@ -1195,7 +1205,7 @@ object RealmCache : MapLoader() {
                 !parkingReady.element -> "Parking Style is Null"
                 else -> ""
             }
-            parkingReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.poiManager != null
+            parkingReady.element = !MapSettings.enabled || ManagerHolder.poiManager != null
 
             val error = if (driveReady.element && searchReady.element && parkingReady.element) {
                 null
@@ -1215,7 +1225,7 @@ object RealmCache : MapLoader() {
                 return
             }
 
-            val nativeLangType = MapSettings.instance.language
+            val nativeLangType = MapSettings.language
 
             val geoKeys = when (nativeLangType) {
                 KNLanguageType.KNLanguageType_KOREAN -> {
@@ -1232,7 +1242,7 @@ object RealmCache : MapLoader() {
 
             // The extra set uses the same language rule. For example, Korean gives 11005 for extra
             // drive text and 11007 for extra search text; other languages give 11006 and 11008.
-            val extraKeys = when (MapSettings.instance.language) {
+            val extraKeys = when (MapSettings.language) {
                 KNLanguageType.KNLanguageType_KOREAN -> {
                     TextKeyGroup(11005, "extra/text/ko/text_default.style") to
                             TextKeyGroup(11007, "extra/text/ko/text_search.style")
@@ -1293,7 +1303,7 @@ object RealmCache : MapLoader() {
             val poiReady = Ref.BooleanRef()
             // Parking is treated as ready when parking lots are disabled, the same as in the basic
             // check.
-            poiReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.poiManager != null
+            poiReady.element = !MapSettings.enabled || ManagerHolder.poiManager != null
             val guideReady = Ref.BooleanRef()
             guideReady.element = ManagerHolder.guideManager != null
             val trafficReady = Ref.BooleanRef()
@@ -1305,33 +1315,31 @@ object RealmCache : MapLoader() {
                 return
             }
 
-            withContext(
-                Dispatchers.IO,
-                SearchStyleLauncher(
+            withContext(Dispatchers.IO) {
+                with(SearchStyleLauncher(
                     routeReady, searchReady, poiReady, guideReady, trafficReady,
                     this@StyleLoader,
                     driveGeo, driveText, drivePath, driveTextId,
                     searchGeo, searchText, searchPath, searchTextId,
                     parkingInfo, routeInfo, routeText, extraDrivePath, extraDriveTextId,
                     trafficInfo, trafficText, extraSearchPath, extraSearchTextId
-                )
-            )
+                )) { invoke() }
+            }
 
-            withContext(
-                CoroutineDispatchers.cacheDispatchers.realmDb,
-                PendingActionRunner(
+            withContext(CoroutineDispatchers.cacheDispatchers.realmDb) {
+                with(PendingActionRunner(
                     routeReady, this@StyleLoader,
                     driveTextId, searchReady, searchTextId,
                     poiReady, guideReady, extraDriveTextId,
                     trafficReady, extraSearchTextId
-                )
-            )
+                )) { invoke() }
+            }
 
             // All five flags are refreshed from ManagerHolder, parking included, before the result
             // is decided.
             routeReady.element = ManagerHolder.routeManager != null
             searchReady.element = ManagerHolder.searchManager != null
-            poiReady.element = !MapSettings.instance.isEnableParkingLot || ManagerHolder.poiManager != null
+            poiReady.element = !MapSettings.enabled || ManagerHolder.poiManager != null
             guideReady.element = ManagerHolder.guideManager != null
             trafficReady.element = ManagerHolder.trafficManager != null
 
@@ -1393,8 +1401,8 @@ object RealmCache : MapLoader() {
 
             // The versions must match exactly, so a cached row that is older or newer than
             // mapVersion is rejected alike.
-            val geoVersionOk = geoEntity != null && geoEntity.version == MapSettings.instance.mapVersion
-            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.instance.mapVersion
+            val geoVersionOk = geoEntity != null && geoEntity.version == MapSettings.mapVersion
+            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.mapVersion
 
             // The returned map carries the stored row version, not mapVersion. For example, row
             // version 3 with mapVersion 4 returns 3 and publishes nothing; a missing row returns
@@ -1478,8 +1486,8 @@ object RealmCache : MapLoader() {
                 ) as ResourceGroupEntity?
             } else null
 
-            val geoVersionOk = geoEntity != null && geoEntity.version == MapSettings.instance.mapVersion
-            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.instance.mapVersion
+            val geoVersionOk = geoEntity != null && geoEntity.version == MapSettings.mapVersion
+            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.mapVersion
 
             val geoResult = mapOf<String, Serializable>(
                 "version" to (geoEntity?.version ?: 0),
@@ -1554,8 +1562,8 @@ object RealmCache : MapLoader() {
                 ) as ResourceGroupEntity?
             } else null
 
-            val geoVersionOk = geoEntity != null && geoEntity.version == MapSettings.instance.mapVersion
-            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.instance.mapVersion
+            val geoVersionOk = geoEntity != null && geoEntity.version == MapSettings.mapVersion
+            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.mapVersion
 
             val geoResult = mapOf<String, Serializable>(
                 "version" to (geoEntity?.version ?: 0),
@@ -1628,8 +1636,8 @@ object RealmCache : MapLoader() {
                 ) as ResourceGroupEntity?
             } else null
 
-            val geoVersionOk = geoEntity != null && geoEntity.version == MapSettings.instance.mapVersion
-            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.instance.mapVersion
+            val geoVersionOk = geoEntity != null && geoEntity.version == MapSettings.mapVersion
+            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.mapVersion
 
             val geoResult = mapOf<String, Serializable>(
                 "version" to (geoEntity?.version ?: 0),
@@ -1707,8 +1715,8 @@ object RealmCache : MapLoader() {
 
             // Exact equality applies here too, so a parking row from any other version is not
             // used.
-            val versionOk = geoEntity != null && geoEntity.version == MapSettings.instance.parkinglotVersion
-            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.instance.parkinglotVersion
+            val versionOk = geoEntity != null && geoEntity.version == MapSettings.parkinglotVersion
+            val textVersionOk = textGroupEntity != null && textGroupEntity.version == MapSettings.parkinglotVersion
 
             val geoResult = mapOf<String, Serializable>(
                 "version" to (geoEntity?.version ?: 0),
@@ -1717,7 +1725,7 @@ object RealmCache : MapLoader() {
 
             // With parkingLotEnabled false, the version map is still returned, but no parking
             // style is published.
-            if (MapSettings.instance.parkingLotEnabled &&
+            if (MapSettings.enabled &&
                 versionOk && textVersionOk && geoEntity != null && textGroupEntity != null
             ) {
                 val geoColors = ThemeColors(

@@ -126,7 +126,7 @@ internal class RealmMapStore : DataLoader {
     @JvmField val rollbackFile = fileInStore("map.realm_rollback")
 
     fun resetState() {
-        MapCacheService.dataSource.stop()
+        MapCacheService.dataSource.stopThread()
         MapSettings.mapData = null
         MapSettings.altMapData = null
         MapSettings.mapRegion = null
@@ -212,7 +212,7 @@ internal class RealmMapStore : DataLoader {
     override fun requestRoute(
         tableName: String,
         routeId: Int,
-        dic: Map<String, Any?>,
+        dic: Map<*, *>,
         onError: ErrorCallback?
     ) {
         // Volatile because it is read on caller threads; once set, writes are rejected with C203.
@@ -223,7 +223,8 @@ internal class RealmMapStore : DataLoader {
         RealmCache.launchWith(CoroutineDispatchers.getBackgroundDispatcher()) {
             realm?.let {
                 if (!it.isClosed && !it.isInTransaction) it.beginTransaction()
-                saveEntry(this@RealmMapStore, tableName, routeId, dic)
+                @Suppress("UNCHECKED_CAST")
+                saveEntry(this@RealmMapStore, tableName, routeId, dic as Map<String, Any?>)
                 // Commit failures are swallowed, so the caller gets no error.
                 try { realm?.commitTransaction() } catch (_: Exception) {}
             }

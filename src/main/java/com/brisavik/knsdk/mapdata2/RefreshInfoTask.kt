@@ -52,7 +52,7 @@ internal class RefreshInfoTask(private val callback: ((KNError?) -> Unit)?) {
                       MapDataConverter.toMapLevelInfo(info.levelInfos[idx] ?: LevelInfo())
                     })
               }
-            }?.takeIf { it.hasBounds() && it.hasLevels() }
+            }?.takeIf { it.hasBounds && it.hasLevels() }
       }
 
       if (MapSettings.altMapData == null) {
@@ -67,7 +67,7 @@ internal class RefreshInfoTask(private val callback: ((KNError?) -> Unit)?) {
                       MapDataConverter.toMapLevelInfo(info.levelInfos[idx] ?: LevelInfo())
                     })
               }
-            }?.takeIf { it.hasBounds() && it.hasLevels() }
+            }?.takeIf { it.hasBounds && it.hasLevels() }
       }
 
       if (MapSettings.mapRegion == null) {

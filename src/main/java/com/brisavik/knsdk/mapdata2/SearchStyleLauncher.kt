@@ -19,21 +19,21 @@ internal class SearchStyleLauncher(
     private val extraDone: Ref.BooleanRef,
     private val polyDone: Ref.BooleanRef,
     private val styleLoader: StyleLoader,
-    private val defaultParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
-    private val defaultStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val defaultParams: Map<String, Serializable>?,
+    private val defaultStyleParams: Map<String, Serializable>?,
     private val defaultPath: String?,
     private val defaultType: Int,
-    private val searchParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
-    private val searchStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val searchParams: Map<String, Serializable>?,
+    private val searchStyleParams: Map<String, Serializable>?,
     private val searchPath: String?,
     private val searchType: Int,
-    private val parkingParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
-    private val extraParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
-    private val extraStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val parkingParams: Map<String, Serializable>?,
+    private val extraParams: Map<String, Serializable>?,
+    private val extraStyleParams: Map<String, Serializable>?,
     private val extraPath: String?,
     private val extraType: Int,
-    private val polyParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
-    private val polyStyleParams: Ref.ObjectRef<Map<String?, Serializable?>?>,
+    private val polyParams: Map<String, Serializable>?,
+    private val polyStyleParams: Map<String, Serializable>?,
     private val polyPath: String?,
     private val polyType: Int
 ) {
@@ -89,18 +89,18 @@ internal class SearchStyleLauncher(
                 // never runs, this child never completes.
                 val semaphore = Semaphore(0)
                 // The params maps are read when this child runs, not when invoke is called.
-                MapStyleManager.loadStyle(
-                    MapSettings.polyStyleGroup,
+                RealmCache.loadStyle(
+                    MapSettings.mapUrl,
                     "extra/poly/poly_search.style",
-                    MapSettings.polyStyleLayer,
-                    polyParams.element,
+                    MapSettings.mapVersion,
+                    polyParams,
                     10003
                 ) { semaphore.release() }
-                MapStyleManager.loadStyle(
-                    MapSettings.polyStyleGroup,
+                RealmCache.loadStyle(
+                    MapSettings.mapUrl,
                     polyPath,
-                    MapSettings.polyStyleLayer,
-                    polyStyleParams.element,
+                    MapSettings.mapVersion,
+                    polyStyleParams,
                     polyType
                 ) { semaphore.release() }
                 // Blocks until both style loads have called back.

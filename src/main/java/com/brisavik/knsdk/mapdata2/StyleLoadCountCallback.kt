@@ -31,7 +31,7 @@ internal class StyleLoadCountCallback(
                 val error = KNError("C000", "Style load fail. not have data.");
                 callback?.invoke(error);
             } else {
-                CoroutineScope(CoroutineDispatchers.CacheDispatchers.getReadLoader()).launch {
+                CoroutineScope(CoroutineDispatchers.CacheDispatchers.readLoader).launch {
                     LoadWithRefJob(loader, results) { callback?.invoke(it) }.run()
                 }
             }

@@ -12,7 +12,7 @@ internal class StyleRequestAction(
     suspend operator fun invoke() {
         // Skipped entirely while meshCacheDb is null; otherwise writes values into the given table
         // row.
-        MapLoader2.meshCacheDb?.let {
+        MapLoader2.currentMainDb?.let {
             val rid = MeshCacheDb.NO_VALUE;
             val effectedCnt = it.saveRow(table, rowId, values, null)
         }

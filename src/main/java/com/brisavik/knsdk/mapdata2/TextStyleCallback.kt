@@ -56,8 +56,7 @@ internal class TextStyleCallback(
                     // The search style is validated only after the default style, through the
                     // fetcher.
                     val fetcher = AttributeFetcher(version2, loader, path2, forwarding)
-                    ResourceManager.validateVersion(
-                        loader,
+                    loader.requestResourceUpdate(
                         "attribute",
                         version1,
                         loader.mapId,

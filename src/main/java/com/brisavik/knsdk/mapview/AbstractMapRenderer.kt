@@ -93,6 +93,7 @@ abstract class AbstractMapRenderer internal constructor(
     var targetScale = 1f
     var label: String? = null
     var clearColor = 0
+    var maxTileX = 0
 
     /** The screen mask: a colour laid over the map, shown while visible. */
     val clampBox by lazy { MapViewport() }
@@ -192,6 +193,18 @@ abstract class AbstractMapRenderer internal constructor(
         var alterTheme: KNMapRouteTheme? = null
 
         fun getRouteTheme(isAlter: Boolean): KNMapRouteTheme? = if (isAlter) alterTheme ?: normalTheme else normalTheme
+
+        // Per route id and level: the colour index ranges and the GL colour buffers of the line
+        // fill and border, as RouteBufferBuilder builds them.
+        val colorIndexRanges = ConcurrentHashMap<Int, List<ConcurrentHashMap<Int, List<Pair<Int, Int>>>>>()
+        val fillColorBuffers = ConcurrentHashMap<Int, List<FloatArray>>()
+        val borderColorBuffers = ConcurrentHashMap<Int, List<FloatArray>>()
+        val magnetColorIndexMap = ConcurrentHashMap<Int, List<ConcurrentHashMap<Int, List<Pair<Int, Int>>>>>()
+
+        // RouteColorApplier reads the same maps under these names.
+        val routeColorIndexMap get() = colorIndexRanges
+        val fillBuffers get() = fillColorBuffers
+        val borderBuffers get() = borderColorBuffers
     }
 
     // region overlays

@@ -16,7 +16,7 @@ open class CameraFrustumAnimation internal constructor(
     private val nearDistance = 2.0f
     private val farDistance = 1.0f
 
-    private val initialDistance = initialDistance
+    internal val initialDistance = initialDistance
 
     /**
      * At most 0.8 keeps initialDistance as is; above that it is scaled, e.g. 10 gives 18.

@@ -120,7 +120,7 @@ open class MapRenderer internal constructor(
 
     private val labelBuffer = PointProjector()
     private var baseSize: Float = 62.856.toFloat()
-    private var scaleFactor: Float = if (dipUtils.isMarginDisabled) 2.5f else 2.0f
+    private var scaleFactor: Float = if (dipUtils.marginDisabled) 2.5f else 2.0f
     /**
      * Holds a single pair chosen by display margins, e.g. multiplyMargin 1.0 with margins disabled
      * gives (5.55, 0.475), any other multiplyMargin gives (6.5, 0.5).
@@ -128,12 +128,12 @@ open class MapRenderer internal constructor(
     private val defaultBounds = listOf(
         kotlin.Pair(
             if (dipUtils.multiplyMargin == 1.0f) {
-                if (dipUtils.isMarginDisabled) 5.55f else 5.0f
+                if (dipUtils.marginDisabled) 5.55f else 5.0f
             } else {
                 6.5f
             },
             if (dipUtils.multiplyMargin == 1.0f) {
-                if (dipUtils.isMarginDisabled) 0.475f else 0.425f
+                if (dipUtils.marginDisabled) 0.475f else 0.425f
             } else {
                 0.5f
             }
@@ -156,8 +156,8 @@ open class MapRenderer internal constructor(
      * With scaleFactor 2.0 this is dpToPx(125.712); with 2.5 it is dpToPx(157.14).
      */
     private var screenSize: Float = dipUtils.dpToPx(baseSize * scaleFactor)
-    private val markerScale: Float = 3.0f
-    private val thickness: Float = 2.5f
+    internal val markerScale: Float = 3.0f
+    internal val thickness: Float = 2.5f
     val markerReady = AtomicBoolean(false)
     val zoomChanged = AtomicBoolean(false)
     val trafficReady = AtomicBoolean(false)
@@ -238,7 +238,7 @@ open class MapRenderer internal constructor(
         // Restores the same base size and scale as construction so screenSize matches the current
         // margin setting.
         baseSize = 62.856f
-        scaleFactor = if (dipUtils.isMarginDisabled) 2.5f else 2.0f
+        scaleFactor = if (dipUtils.marginDisabled) 2.5f else 2.0f
         screenSize = dipUtils.dpToPx(scaleFactor * 62.856f)
     }
 

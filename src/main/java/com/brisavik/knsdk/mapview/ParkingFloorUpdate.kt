@@ -9,16 +9,16 @@ internal class ParkingFloorUpdate(private val renderer: AbstractMapRenderer) {
         renderer.rebuildLayerLists()
         var hasChanged = false
 
-        val parkingMeshes = renderer.getParkingMeshes()
-        if (parkingMeshes != null && renderer.getOverlayItems().isNotEmpty()) {
+        val parkingMeshes = renderer.parkingMeshes
+        if (parkingMeshes != null && renderer.overlayItems.isNotEmpty()) {
             // Fetch the lot info again when the mesh has no stored lot or its floors differ from
             // the stored entry.
-            renderer.getParkingMeshes()?.forEach { mesh ->
-                if (!renderer.getParkingLots().containsKey(mesh.second.meshId) ||
-                    renderer.getLabelManager()?.getParkingLotInfo(mesh.second.meshId)?.second != renderer.getParkingLots()[mesh.second.meshId]?.floors
+            renderer.parkingMeshes?.forEach { mesh ->
+                if (!renderer.parkingLots.containsKey(mesh.second.meshId) ||
+                    renderer.labelManager?.getParkingLotInfo(mesh.second.meshId)?.second != renderer.parkingLots[mesh.second.meshId]?.floors
                 ) {
-                    renderer.getLabelManager()?.getParkingLotInfo(mesh.second.meshId)?.let {
-                        renderer.getParkingLots()[mesh.second.meshId] = KNMapParkingLot(
+                    renderer.labelManager?.getParkingLotInfo(mesh.second.meshId)?.let {
+                        renderer.parkingLots[mesh.second.meshId] = KNMapParkingLot(
                             it.first,
                             mesh.second.meshId,
                             mesh.first.boundaryPoints,
@@ -28,72 +28,72 @@ internal class ParkingFloorUpdate(private val renderer: AbstractMapRenderer) {
                 }
                 // The "nothings" tag attaches every mesh whatever its area.
                 if (mesh.second.areaId == renderer.tag || renderer.tag == "nothings".intern()) {
-                    renderer.getLabelManager()?.attachMesh(mesh.second, renderer.maxTileX)
+                    renderer.labelManager?.attachMesh(mesh.second, renderer.maxTileX)
                 }
             }
 
             // A change is found by comparing the map's hash with the stored counter; after a reset
             // to -1 the next pass counts as changed unless the hash is -1.
-            hasChanged = renderer.getParkingLots().hashCode() != renderer.getCounter().get()
-            val firstKey = renderer.getParkingLots().keys.firstOrNull()
-            firstKey?.let { renderer.setPoints(renderer.getLabelManager()?.getMeshPoints(it)) }
+            hasChanged = renderer.parkingLots.hashCode() != renderer.counter.get()
+            val firstKey = renderer.parkingLots.keys.firstOrNull()
+            firstKey?.let { renderer.points = renderer.labelManager?.getMeshPoints(it) }
 
             // The new hash is stored before the empty-view check below, which may overwrite it
             // with -1.
-            renderer.getCounter().set(renderer.getParkingLots().hashCode())
-            if (hasChanged || renderer.getFrameIndex2() != renderer.getSelectedIndex()) {
-                renderer.setFrameIndex2(renderer.getSelectedIndex())
-                val floors = if (renderer.getVisibleMarkers().get()) {
-                    renderer.getParkingLots().values
+            renderer.counter.set(renderer.parkingLots.hashCode())
+            if (hasChanged || renderer.frameIndex2 != renderer.selectedIndex) {
+                renderer.frameIndex2 = renderer.selectedIndex
+                val floors = if (renderer.visibleMarkers.get()) {
+                    renderer.parkingLots.values
                 } else {
-                    renderer.getParkingLots().values
-                        .filter { MeshOverlapChecker.overlaps(listOf(renderer.getMainCamera().getBounds()), it.parkingLotBound) }
+                    renderer.parkingLots.values
+                        .filter { MeshOverlapChecker.overlaps(listOf(renderer.mainCamera.getBounds()), it.parkingLotBound) }
                 }.toList()
 
-                if (renderer.getParkingLots().isNotEmpty() && floors.isEmpty()) {
+                if (renderer.parkingLots.isNotEmpty() && floors.isEmpty()) {
                     // Lots exist but none are in view: set -1 instead of notifying, so the next
                     // pass counts as changed.
-                    renderer.getCounter().set(-1)
-                } else if (renderer.getCounter().get() != -1 && hasChanged) {
-                    renderer.getParkingReceiver()?.onReceiveFocusedParkingLots(null, floors)
+                    renderer.counter.set(-1)
+                } else if (renderer.counter.get() != -1 && hasChanged) {
+                    renderer.parkingReceiver?.onReceiveFocusedParkingLots(null, floors)
                 }
 
-                val parkingLots = renderer.getParkingLots()
-                if (renderer.getParkingReceiver() == null || parkingLots.isEmpty()) {
-                    renderer.getLogCallback()?.invoke(
-                        "[step1] : receiverStatus : ${renderer.getParkingReceiver()}, parkingHasData: ${!parkingLots.isEmpty()}"
+                val parkingLots = renderer.parkingLots
+                if (renderer.parkingReceiver == null || parkingLots.isEmpty()) {
+                    renderer.logCallback?.invoke(
+                        "[step1] : receiverStatus : ${renderer.parkingReceiver}, parkingHasData: ${!parkingLots.isEmpty()}"
                     )
                 }
             } else {
                 // Same selection, no change and markers hidden: once the saved points leave the
                 // camera bounds, clear all state and send an empty list.
-                if (renderer.getFrameIndex2() == renderer.getSelectedIndex() && !hasChanged && !renderer.getVisibleMarkers().get()) {
-                    val pts = renderer.getPoints()
+                if (renderer.frameIndex2 == renderer.selectedIndex && !hasChanged && !renderer.visibleMarkers.get()) {
+                    val pts = renderer.points
                     if (pts != null && !MeshOverlapChecker.overlaps(
-                            listOf(renderer.getMainCamera().getBounds()),
+                            listOf(renderer.mainCamera.getBounds()),
                             pts
                         )
                     ) {
-                        renderer.getParkingReceiver()?.onReceiveFocusedParkingLots(null, emptyList())
-                        renderer.getCounter().set(-1)
-                        renderer.setFrameIndex2(-1)
-                        renderer.getParkingLots().clear()
-                        renderer.setPoints(null)
+                        renderer.parkingReceiver?.onReceiveFocusedParkingLots(null, emptyList())
+                        renderer.counter.set(-1)
+                        renderer.frameIndex2 = -1
+                        renderer.parkingLots.clear()
+                        renderer.points = null
                     }
                 }
             }
-        } else if (renderer.getParkingLots().isNotEmpty()) {
+        } else if (renderer.parkingLots.isNotEmpty()) {
             // No meshes or overlay items while lots remain: reset the counter and frame index and
             // report an empty list.
-            renderer.getCounter().set(-1)
-            renderer.setFrameIndex2(-1)
-            renderer.getLogCallback()?.invoke(
-                "[step3] : meshDataIsNull: ${renderer.getParkingMeshes().isNullOrEmpty()}, polygonIsNull : ${renderer.getOverlayItems()
-                    .isNullOrEmpty()}, floorInfo is null: ${renderer.getParkingLots().isEmpty()}"
+            renderer.counter.set(-1)
+            renderer.frameIndex2 = -1
+            renderer.logCallback?.invoke(
+                "[step3] : meshDataIsNull: ${renderer.parkingMeshes.isNullOrEmpty()}, polygonIsNull : ${renderer.overlayItems
+                    .isNullOrEmpty()}, floorInfo is null: ${renderer.parkingLots.isEmpty()}"
             )
-            renderer.getParkingReceiver()?.onReceiveFocusedParkingLots(null, emptyList())
-            renderer.getParkingLots().clear()
-            renderer.setPoints(null)
+            renderer.parkingReceiver?.onReceiveFocusedParkingLots(null, emptyList())
+            renderer.parkingLots.clear()
+            renderer.points = null
         }
     }
 }

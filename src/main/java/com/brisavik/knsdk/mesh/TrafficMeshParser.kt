@@ -416,7 +416,7 @@ class TrafficMeshParser(mapCoverage: MBR)
                 trafficPoi.coords = null
             }
 
-            container.vertexData = floatsToBytes(vertices)
+            container.vertexBuffer = vertices.floatsToBytes()
             container.updateCacheKey()
         }
 

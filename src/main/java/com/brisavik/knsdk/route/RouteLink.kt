@@ -33,6 +33,9 @@ class RouteLink {
     val routeNodes get() = nodes
     val roadName get() = startNode
     val trafficStatus get() = status
+    fun category() = roadType
+    fun roadType() = roadType
+    fun pointIndex() = cost
 
     @JvmOverloads
     constructor(

@@ -45,3 +45,7 @@ fun parseColorComponents(color: String): IntArray {
        rgb[3] = Integer.parseInt(hexParse.substring(0, 2), 16)
     return rgb
 }
+
+fun Int.toColorHex(): String = toColorHex(this)
+fun IntArray.toHexColor(): String = toHexColor(this)
+fun String.parseColorComponents(): IntArray = parseColorComponents(this)

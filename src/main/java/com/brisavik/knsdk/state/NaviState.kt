@@ -43,10 +43,8 @@ object NaviState {
     val popupInfoOpen = ObservableValue(false)
     val highwayInfoVisible = ObservableValue(false)
     val oilType get() = fuelType
-    val nightMode get() = isDarkMode
-    fun isNightMode() = isDarkMode
-    val isTracking get() = tracking
-    val isRunning get() = running
+    // running is the UI's night-colour flag.
+    val nightMode get() = running
     val isPaused get() = paused
     // The simulated guidance is the one shown while driving is paused.
     val isSimulMode get() = paused

@@ -3,6 +3,6 @@ package com.brisavik.knsdk.state
 /**
  * ObservableValue calls this only when the value changes, passing the new value.
  */
-interface ValueObserver<T> {
+fun interface ValueObserver<T> {
     fun onChanged(value: T)
 }

@@ -1,17 +1,17 @@
 package com.brisavik.knsdk.state2
 
-import com.brisavik.knsdk.manager.SdkManager
+import com.brisavik.knsdk.scene.MapStyle
 
 /**
  * Process-wide nullable slots. Each clear drops only its own reference and leaves the other
  * managers set.
  */
 object ManagerHolder {
-  var routeManager: SdkManager? = null
-  var guideManager: SdkManager? = null
-  var trafficManager: SdkManager? = null
-  var searchManager: SdkManager? = null
-  var poiManager: SdkManager? = null
+  var routeManager: MapStyle? = null
+  var guideManager: MapStyle? = null
+  var trafficManager: MapStyle? = null
+  var searchManager: MapStyle? = null
+  var poiManager: MapStyle? = null
 
   fun clearRouteManager() {
     routeManager = null

@@ -98,7 +98,7 @@ object MapSettings {
     return 5
   }
 
-  object MapLayerBuilder {
+  internal object MapLayerBuilder {
     fun buildMapLayer(mapInfo: MapLevelData, level: Int): DefaultGeocodeMesh {
       val layer = GeometryLayer().apply {
         this.type = GeometryLayerType.POLYGON
@@ -107,7 +107,7 @@ object MapSettings {
       }
 
       val mData = GeometryLayer.LayerData()
-      layer.children = listOf(mData)
+      layer.children = mutableListOf(mData)
 
       // Vertices are shifted by -400000 on both axes while points keep the raw bounds. For
       // example, min.x 400100 becomes vertex x 100.
@@ -117,15 +117,15 @@ object MapSettings {
         mapInfo.bounds.max.x -400000.0f, mapInfo.bounds.max.y -400000.0f,
         mapInfo.bounds.min.x -400000.0f, mapInfo.bounds.max.y -400000.0f
       )
-      mData.vertexData = floatsToBytes(mVertex)
+      mData.vertexData = mVertex.floatsToBytes()
       layer.points = listOf(
-        FloatPoint(mapInfo.bounds.min.x, mapInfo.bounds.min.y),
-        FloatPoint(mapInfo.bounds.max.x, mapInfo.bounds.min.y),
-        FloatPoint(mapInfo.bounds.max.x, mapInfo.bounds.max.y),
-        FloatPoint(mapInfo.bounds.min.x, mapInfo.bounds.max.y)
+        FloatPoint(mapInfo.bounds.min.x.toFloat(), mapInfo.bounds.min.y.toFloat()),
+        FloatPoint(mapInfo.bounds.max.x.toFloat(), mapInfo.bounds.min.y.toFloat()),
+        FloatPoint(mapInfo.bounds.max.x.toFloat(), mapInfo.bounds.max.y.toFloat()),
+        FloatPoint(mapInfo.bounds.min.x.toFloat(), mapInfo.bounds.max.y.toFloat())
       )
       // two triangles covering the quad
-      mData.normalData = shortsToBytes(shortArrayOf(0,1,3, 1,2,3))
+      mData.normalData = shortArrayOf(0,1,3, 1,2,3).shortsToBytes()
 
       val byteBuf = LayerObjectBuilder.vtxBuffer
       val objId = LayerObjectBuilder.LayerObjectUtils.nextId()
@@ -133,7 +133,7 @@ object MapSettings {
       mData.name = objId + "_11"
       mData.title = objId + "_15"
 
-      val decoder = MeshLayerDecoder(mapInfo.meshCode, mapInfo.bounds)
+      val decoder = MeshLayerDecoder(mapInfo.scale, mapInfo.bounds)
       // Decoding depends on whether the active cache is a RealmCache.
       val mesh = MeshLayerDecoder.decode(decoder, MapCacheService.currentCache() is RealmCache, mapInfo.bounds, null, null)
       mesh.beginUpdate()
@@ -155,7 +155,7 @@ object MapSettings {
       }
 
       val mData = GeometryLayer.LayerData()
-      mLayer.children = listOf(mData)
+      mLayer.children = mutableListOf(mData)
 
       val mVertex = floatArrayOf(
         meshMBR.min.x -400000.0f, meshMBR.min.y -400000.0f,
@@ -163,7 +163,7 @@ object MapSettings {
         meshMBR.max.x -400000.0f, meshMBR.max.y -400000.0f,
         meshMBR.min.x -400000.0f, meshMBR.max.y -400000.0f
       )
-      mData.vertexData = floatsToBytes(mVertex)
+      mData.vertexData = mVertex.floatsToBytes()
       mLayer.points = listOf(
         FloatPoint(meshMBR.min.x -0.0f, meshMBR.min.y -0.0f),
         FloatPoint(meshMBR.max.x -0.0f, meshMBR.min.y -0.0f),
@@ -171,7 +171,7 @@ object MapSettings {
         FloatPoint(meshMBR.min.x -0.0f, meshMBR.max.y -0.0f)
       )
       // two triangles covering the quad
-      mData.normalData = shortsToBytes(shortArrayOf(0,1,3, 1,2,3))
+      mData.normalData = shortArrayOf(0,1,3, 1,2,3).shortsToBytes()
 
       val byteBuf = mBuilder.vtxBuffer
       val objId = LayerObjectBuilder.LayerObjectUtils.nextId()

@@ -30,6 +30,6 @@ class ParkingLotAreaStyleAttr(
         val borderWidthType : KNDimensionType,
         val borderWidth : Float,
         val borderStrokeType : Byte,
-    )
+    ) : StyleAttr()
 
 }

@@ -8,7 +8,7 @@ import io.realm.annotations.RealmClass
  * key and weight are nullable, so an unset value stays distinct from 0.
  */
 @RealmClass(embedded = true)
-internal open class AttributeData(
+open class AttributeData(
         var rawData: ByteArray? = null,
         var names: RealmList<String>? = null,
         var key: Long? = null,

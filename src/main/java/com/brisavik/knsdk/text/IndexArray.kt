@@ -7,7 +7,7 @@ import io.realm.annotations.RealmClass
  * idxArr defaults to an empty array, never null. index starts at -1.
  */
 @RealmClass(embedded = true)
-internal open class IndexArray(
+open class IndexArray(
         var index: Int = -1,
         var idxArr: ByteArray = byteArrayOf()
 ) : RealmModel

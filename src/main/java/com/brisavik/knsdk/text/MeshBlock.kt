@@ -10,7 +10,7 @@ import io.realm.annotations.RealmClass
  * other blocks.
  */
 @RealmClass(embedded = true)
-internal open class MeshBlock(
+open class MeshBlock(
         var rawData: ByteArray? = null,
         var shape: IntBounds? = null,
         var indices: RealmList<IndexArray>? = null,

@@ -8,7 +8,7 @@ import io.realm.annotations.RealmClass
  * Embedded Realm object. It exists only inside its parent.
  */
 @RealmClass(embedded = true)
-internal open class MeshVertexData(
+open class MeshVertexData(
         var count: Int = 0,
         var vtxArr: RealmList<ByteArray> = RealmList()
 ) : RealmModel

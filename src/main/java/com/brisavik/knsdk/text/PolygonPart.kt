@@ -10,7 +10,7 @@ import io.realm.annotations.RealmClass
  * copy.
  */
 @RealmClass(embedded = true)
-internal open class PolygonPart(
+open class PolygonPart(
         var rawData: ByteArray? = null,
         var shape: IntBounds? = null,
         var indices: RealmList<IndexArray>? = null,

@@ -7,7 +7,7 @@ import io.realm.annotations.RealmClass
  * polygon is non-null and defaults to an empty PolygonPart. level starts at -1.
  */
 @RealmClass(embedded = true)
-internal open class PolygonRef(
+open class PolygonRef(
         var id: String = "",
         var level: Int = -1,
         var polygon: PolygonPart = PolygonPart()

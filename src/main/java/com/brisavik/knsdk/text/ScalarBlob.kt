@@ -7,7 +7,7 @@ import io.realm.annotations.RealmClass
  * Embedded Realm object. The defaults give Realm a no-argument constructor.
  */
 @RealmClass(embedded = true)
-internal open class ScalarBlob(
+open class ScalarBlob(
         var scale: Float = 0f,
         var data: ByteArray? = null
 ) : RealmModel

@@ -7,7 +7,7 @@ import io.realm.annotations.RealmClass
  * Both times default to -1 until they are assigned.
  */
 @RealmClass(embedded = true)
-internal open class SpanData(
+open class SpanData(
         var startTime: Long = -1L,
         var endTime: Long = -1L,
         var payload: ByteArray? = null

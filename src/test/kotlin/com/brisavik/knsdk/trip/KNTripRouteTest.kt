@@ -2,15 +2,20 @@ package com.brisavik.knsdk.trip
 
 import android.app.Application
 import android.os.Looper
-import com.brisavik.knsdk.KNRGCode
 import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.auth.AuthManager
-import com.brisavik.knsdk.codec.Base64Utils
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.common.objects.KNPOI
-import com.brisavik.knsdk.download2.BinaryWriter
+import com.brisavik.knsdk.common.gps.KNGPSData
+import com.brisavik.knsdk.common.util.DoublePoint
+import com.brisavik.knsdk.common.util.IntPoint
+import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
+import com.brisavik.knsdk.guidance.knroutecontainer.KNMapMatchingSt
+import com.brisavik.knsdk.mapmatching.MatchingCandidate
+import com.brisavik.knsdk.mapmatching.MatchingResult
 import com.brisavik.knsdk.trip.kntrip.KNTrip
+import com.brisavik.knsdk.trip.kntrip.knroute.KNRouteSource
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRouteJoinResult
 import com.brisavik.knsdk.tripcreate.TripCreateCallback
@@ -47,26 +52,6 @@ class KNTripRouteTest {
     @After
     fun tearDown() = server.shutdown()
 
-    /** A straight route north: start, via after 300 m, goal after 700 m, on two links. */
-    private fun byteRoute(): String {
-        val w = BinaryWriter()
-        w.writeInt(60)
-        w.writeInt(3)
-        listOf(1000 to 1000, 1000 to 1300, 1000 to 1700).forEach { w.writeInt(it.first); w.writeInt(it.second) }
-        w.writeInt(3)
-        listOf(Triple(0, KNRGCode.KNRGCode_Start.value, 0), Triple(1, KNRGCode.KNRGCode_Via.value, 1), Triple(1, KNRGCode.KNRGCode_Goal.value, 2))
-            .forEach { w.writeInt(it.first); w.writeShort(it.second.toShort()); w.writeShort(it.third.toShort()); w.writeInt(-1) }
-        w.writeInt(2)
-        for (i in 0..1) {
-            w.writeLong(100L + i); w.writeInt(if (i == 0) 300 else 400)
-            repeat(11) { w.writeByte(0) }
-            w.writeShort(36); w.writeInt(i); w.writeInt(i + 1); w.writeInt(if (i == 0) 500 else 0); w.writeString("road$i")
-        }
-        w.writeInt(0)
-        w.writeInt(0)
-        return Base64Utils.encodeBase64String(w.toByteArray()!!)
-    }
-
     private fun summary(drkey: String, index: Int) = JSONObject().put("code", "0000").put("drkey", drkey)
         .put("priority", JSONObject().put("type", "RECOMMEND")).put("routeIndex", index)
 
@@ -98,7 +83,7 @@ class KNTripRouteTest {
         val infos = JSONArray().put(JSONObject().put("routePriority", JSONObject().put("type", "RECOMMEND"))
             .put("routeSummaries", JSONArray().put(summary("dk-1", 0)).put(summary("dk-2", 1))))
         server.enqueue(MockResponse().setBody(JSONObject().put("code", "0000").put("transId", "trans-2")
-            .put("byteRoutes", JSONArray().put(byteRoute()).put(byteRoute())).put("routeInfos", infos).toString()))
+            .put("byteRoutes", JSONArray().put(straightByteRoute()).put(straightByteRoute())).put("routeInfos", infos).toString()))
 
         val (error, routes) = route(trip, 5)
 
@@ -123,11 +108,29 @@ class KNTripRouteTest {
 
     @Test
     fun joinTellsTheSameRouteFromOneWithoutLinks() {
-        val current = KNRoute(JSONObject().put("drkey", "a").put("byteRoute", byteRoute()))
-        val same = KNRoute(JSONObject().put("drkey", "b").put("byteRoute", byteRoute()))
+        val current = KNRoute(JSONObject().put("drkey", "a").put("byteRoute", straightByteRoute()))
+        val same = KNRoute(JSONObject().put("drkey", "b").put("byteRoute", straightByteRoute()))
         val failed = KNRoute(KNRoutePriority.KNRoutePriority_Recommand, 0, "c", KNError("E500"))
         assertEquals(KNRouteJoinResult.KNRouteJoinResult_SameRoute, current.joinWith(same))
         assertEquals(KNRouteJoinResult.KNRouteJoinResult_CantFindJoinPos, current.joinWith(failed))
+    }
+
+    @Test
+    fun drivingPastAViaMovesItToPassedAndCountsDistanceAndFares() {
+        val trip = makeTrip()
+        val route = KNRoute(JSONObject().put("drkey", "a").put("byteRoute", straightByteRoute()))
+        fun driveTo(dist: Int) = trip.setCurLocation(KNLocation(IntPoint(1000, 1000 + dist), route, dist, if (dist < 300) 0 else 1, 0),
+            MatchingResult(KNMapMatchingSt.KNMapMatchingSt_Trusted, KNGPSData(), KNGPSData(),
+                MatchingCandidate(0, DoublePoint(1000.0, 1000.0 + dist), 0, 0, dist, 0, 0, 0, KNRouteSource.KNRouteSource_Network), null))
+        driveTo(0)
+        driveTo(250)
+        assertEquals(listOf("via"), trip.vias.map { it.name })
+        driveTo(350)
+        assertEquals(listOf("via"), trip.passedVias().map { it.name })
+        assertEquals(0, trip.vias.size)
+        assertEquals(350, trip.elapsedDist())
+        assertEquals(500, trip.elapsedCost())
+        assertEquals(350, trip.remainDist())
     }
 
     @Test

@@ -544,12 +544,12 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
         runWithConnectionActor {
             if (!running) return@runWithConnectionActor
             if (tracker == null) return@runWithConnectionActor
-            val matchResult = tracker.matchResult() ?: return@runWithConnectionActor
-            val gpsData = matchResult.gpsData() ?: return@runWithConnectionActor
+            val matchResult = tracker.lastSegment ?: return@runWithConnectionActor
+            val gpsData = matchResult.gpsOrigin ?: return@runWithConnectionActor
             if (!gpsData.isOrigin) return@runWithConnectionActor
 
-            val routeLink = tracker.route.links!![matchResult.linkIndex()]
-            val category = routeLink.category()
+            val routeLink = tracker.route.links!![matchResult.electRouteDist]
+            val category = routeLink.roadType
             // Outside indoor routes, only road categories set in the mask are logged
             if (tracker.route.routeSource != KNRouteSource.KNRouteSource_Indoor
                 && (categoryMask shr category.toInt() and 1) != 1) {
@@ -572,44 +572,44 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                 }
             }
 
-            KNLogToTag("connection", "===> 커넥션 : 로그 업데이트(${matchResult.matchedGps().intPos.x}, ${matchResult.matchedGps().intPos.y}, ${gpsData.timestamp})")
+            KNLogToTag("connection", "===> 커넥션 : 로그 업데이트(${matchResult.gpsMatched.intPos.x}, ${matchResult.gpsMatched.intPos.y}, ${gpsData.timestamp})")
             val bWriter = BinaryWriter()
 
-            bWriter.writeInt(matchResult.matchedGps().pos.x.toInt())
-            bWriter.writeInt(matchResult.matchedGps().pos.y.toInt())
+            bWriter.writeInt(matchResult.gpsMatched.pos.x.toInt())
+            bWriter.writeInt(matchResult.gpsMatched.pos.y.toInt())
             bWriter.writeInt(gpsData.pos.x.toInt())
             bWriter.writeInt(gpsData.pos.y.toInt())
-            bWriter.writeDouble(gpsData.altitude)
+            bWriter.writeDouble(gpsData.altitude.toDouble())
             bWriter.writeShort(gpsData.angle.toInt().toShort())
             bWriter.writeShort(gpsData.speed.toInt().toShort())
-            bWriter.writeDouble(gpsData.hdop)
-            bWriter.writeDouble(gpsData.vdop)
+            bWriter.writeDouble(gpsData.hdop.toDouble())
+            bWriter.writeDouble(gpsData.vdop.toDouble())
             bWriter.writeLong(gpsData.timestamp.timeInMillis)
 
-            val roadType = tracker.route.links!![matchResult.linkIndex()].roadType.toInt()
+            val roadType = tracker.route.links!![matchResult.electRouteDist].roadType.toInt()
             bWriter.writeInt(roadType)
             bWriter.writeByte(category)
-            val curRoadName = tracker.route.links!![matchResult.linkIndex()].roadNameCode()
+            val curRoadName = tracker.route.links!![matchResult.electRouteDist].roadName?.name?.toIntOrNull() ?: -1
             bWriter.writeInt(curRoadName.toInt())
             // Remaining distance of the route, from totalDist minus passedDist.
-            bWriter.writeDouble(tracker.route.totalDist - matchResult.passedDist())
+            bWriter.writeDouble((tracker.route.totalDist - matchResult.electDistFromS).toDouble())
             bWriter.writeDouble(
                 tracker.route.remainTime(
-                    matchResult.linkIndex(), matchResult.passedDist(),
+                    matchResult.electRouteDist, matchResult.electDistFromS,
                     tracker.route.links!!.size - 1, tracker.route.totalDist
                 ).toDouble()
             )
             bWriter.writeByte(KNSDK.inBackground.toByte())
             bWriter.writeByte(KNSDK.carInterface.toByte())
-            bWriter.writeByte(if (matchResult.matchingState() == KNMapMatchingSt.KNMapMatchingSt_OutOfRoute) 1.toByte() else 0.toByte())
+            bWriter.writeByte(if (matchResult.matchingSt == KNMapMatchingSt.KNMapMatchingSt_OutOfRoute) 1.toByte() else 0.toByte())
             bWriter.writeByte(gpsData.provider.value.toByte())
             // Offset into the current link: passedDist minus the polyline distance at the link's
             // first point.
-            bWriter.writeInt(matchResult.passedDist() - tracker.route.polyline!!.pointDists()[tracker.route.links!![matchResult.linkIndex()].pointIndex()])
+            bWriter.writeInt(matchResult.electDistFromS - tracker.route.polyline!!.pointDists()[tracker.route.links!![matchResult.electRouteDist].cost])
             bWriter.writeByte(if (gpsData.valid) 1.toByte() else 0.toByte())
-            bWriter.writeDouble(gpsData.openSkyAccuracy)
+            bWriter.writeDouble(gpsData.openSkyAccuracy.toDouble())
             // Link index counted from the route's startLinkIndex.
-            bWriter.writeInt(matchResult.linkIndex() - tracker.route.startLinkIndex())
+            bWriter.writeInt(matchResult.electRouteDist - tracker.route.startLinkIndex())
             bWriter.writeLong(linkId)
             bWriter.writeLong(routeLinkId)
             bWriter.writeInt(nlmDist)

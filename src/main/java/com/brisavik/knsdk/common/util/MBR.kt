@@ -21,6 +21,8 @@ class MBR(var min: IntPoint, var max: IntPoint) {
         max.y = max(y1, y2)
     }
 
+    fun set(p1: IntPoint, p2: IntPoint) = set(p1.x, p1.y, p2.x, p2.y)
+
     fun centerX(): Int = (min.x + max.x) / 2
 
     fun centerY(): Int = (min.y + max.y) / 2
@@ -45,6 +47,8 @@ class MBR(var min: IntPoint, var max: IntPoint) {
     fun union(other: MBR) {
         set(min(min.x, other.min.x), min(min.y, other.min.y), max(max.x, other.max.x), max(max.y, other.max.y))
     }
+
+    fun containsPos(p: IntPoint): Boolean = p.x in min.x..max.x && p.y in min.y..max.y
 
     fun intersects(other: MBR): Boolean =
         min.x <= other.max.x && other.min.x <= max.x && min.y <= other.max.y && other.min.y <= max.y

@@ -35,9 +35,12 @@ class PointProjector {
     fun project(aX: Float, aY: Float, x1: Int, y1: Int, x2: Int, y2: Int) =
         project(aX.toDouble(), aY.toDouble(), x1, y1, x2, y2)
 
-    fun project(aX: Double, aY: Double, x1: Int, y1: Int, x2: Int, y2: Int) {
-        val dx = (x2 - x1).toDouble()
-        val dy = (y2 - y1).toDouble()
+    fun project(aX: Double, aY: Double, x1: Int, y1: Int, x2: Int, y2: Int) =
+        computeProjection(aX, aY, x1.toDouble(), y1.toDouble(), x2.toDouble(), y2.toDouble())
+
+    fun computeProjection(aX: Double, aY: Double, x1: Double, y1: Double, x2: Double, y2: Double) {
+        val dx = x2 - x1
+        val dy = y2 - y1
         val lengthSq = dx * dx + dy * dy
         // A segment of zero length projects every point onto its start.
         val t = if (lengthSq == 0.0) 0.0 else ((aX - x1) * dx + (aY - y1) * dy) / lengthSq

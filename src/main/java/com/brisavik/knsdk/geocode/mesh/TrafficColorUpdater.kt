@@ -23,14 +23,14 @@ class TrafficColorUpdater(private val palette: ColorCache) : GeocodeMesh() {
     private var refreshRequested = false
 
     private var trafficDate: Calendar? = null
-    private val _segments: ArrayList<PoiObject> = arrayListOf()
+    val segments: ArrayList<PoiObject> = arrayListOf()
 
     // Interleaved vertex data: 9 floats per vertex, RGB color at offsets 6..8
     var vertexBuffer: ByteArray? = null
 
     override var cacheKey: String = ""
 
-    private fun updateCacheKey() {
+    fun updateCacheKey() {
         val buf = LayerObjectBuilder.vtxBuffer
 
         // A fresh key after each recolor, so anything cached under the old key is not reused for
@@ -40,7 +40,7 @@ class TrafficColorUpdater(private val palette: ColorCache) : GeocodeMesh() {
 
     private var nextUpdateTime: Calendar? = null
 
-    fun setTrafficState(map: LinkedHashMap<Int, Int>?, aTrafficDate: Calendar, night: Boolean) {
+    fun setTrafficState(map: Map<Long, Int>?, aTrafficDate: Calendar, night: Boolean) {
         val trafficRgba = floatArrayOf(0f, 0f, 0f)
         synchronized(this) {
             when {
@@ -50,8 +50,8 @@ class TrafficColorUpdater(private val palette: ColorCache) : GeocodeMesh() {
                     nextUpdateTime = Calendar.getInstance(Locale.getDefault()).apply {
                         timeInMillis += 30 * 1000
                     }
-                    _segments.forEach { segment ->
-                        val level = map[segment.timestamp.toInt()] ?: 4
+                    segments.forEach { segment ->
+                        val level = map[segment.timestamp] ?: 4
                         // Links missing from the map count as level 4. first() throws if no
                         // KNTrafficState has that value.
                         val state = KNTrafficState.values().first { it.value == level }
@@ -80,7 +80,7 @@ class TrafficColorUpdater(private val palette: ColorCache) : GeocodeMesh() {
                         // A styleIndex of 1 adds a second vertex range, colored by the level of
                         // poiId rather than timestamp.
                         if (segment.styleIndex == 1) {
-                            val levelEnd = map[segment.poiId.toInt()] ?: 4
+                            val levelEnd = map[segment.poiId] ?: 4
                             val stateEnd = KNTrafficState.values().first { it.value == levelEnd }
                             for (i in 0..2) {
                                 trafficRgba[i] = palette.getColor(

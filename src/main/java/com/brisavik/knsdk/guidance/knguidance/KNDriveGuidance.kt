@@ -27,6 +27,7 @@ import com.brisavik.knsdk.guidance.knroutecontainer.KNRouteContainerMatchingResu
 import com.brisavik.knsdk.mapmatching.DualRouteMatcher
 import com.brisavik.knsdk.mapmatching.RouteTracker
 import com.brisavik.knsdk.netclient.HttpRequests
+import com.brisavik.knsdk.task.GuidanceAlertTask
 import com.brisavik.knsdk.task.RouteCancelLogCallback
 import com.brisavik.knsdk.task.RouteEtaRequestTask
 import com.brisavik.knsdk.task.RouteStartLogCallback
@@ -49,6 +50,7 @@ class KNDriveGuidance(application: Application) : KNGuidance(application), KNGPS
     var isRouteChecking = false
     private var dynamicTimerTask: TimerTask? = null
     private var etaTimerTask: TimerTask? = null
+    private var alertTask: TimerTask? = null
 
     override fun didReceiveGpsData(gpsData: KNGPSData) {
         GuidanceActorLauncher.runWithGuidanceActor { updateWithGpsData(gpsData) }
@@ -65,7 +67,7 @@ class KNDriveGuidance(application: Application) : KNGuidance(application), KNGPS
         val status = guidanceStatus
         if (status == null) {
             if (guideState == KNGuideState.KNGuideState_OnSafetyGuide) {
-                updateSafeties(false) { }
+                updateSafeties(false) { alertOverSpeed(it) }
                 processVoiceQueue()
                 refreshLocationGuide()
             }
@@ -96,11 +98,21 @@ class KNDriveGuidance(application: Application) : KNGuidance(application), KNGPS
             buildVoiceGuides()
         }
         updateGuide(false)
-        updateSafeties(false) { }
+        updateSafeties(false) { alertOverSpeed(it) }
         processVoiceQueue()
         citsManager?.update(status.primaryMatcher)
         updateCitsGuide(false)
         refreshLocationGuide()
+    }
+
+    /**
+     * The over-speed alert sound repeats every second while a speed camera or section judges a
+     * violation, and stops when it no longer does.
+     */
+    private fun alertOverSpeed(aViolation: Boolean) {
+        if (aViolation == (alertTask != null)) return
+        alertTask?.cancel()
+        alertTask = if (aViolation) GuidanceAlertTask(this).also { guideTimer.schedule(it, 0, 1000) } else null
     }
 
     /**
@@ -130,6 +142,7 @@ class KNDriveGuidance(application: Application) : KNGuidance(application), KNGPS
             locationGuide = null
         }
         if (aRoutes == null) {
+            alertOverSpeed(false)
             dynamicTimerTask?.cancel()
             dynamicTimerTask = null
             etaTimerTask?.cancel()
@@ -201,6 +214,7 @@ class KNDriveGuidance(application: Application) : KNGuidance(application), KNGPS
         val curRoute = route ?: return
         if (isRouteChecking) return
         isRouteChecking = true
+        guideStateDelegate?.let { delegate -> Handler(Looper.getMainLooper()).post { delegate.guidanceCheckingRouteChange(this) } }
         postToGateway(KN_GW_URL_TRAFFIC_CHECK, routeBody(curRoute)) { body, error ->
             GuidanceActorLauncher.runWithGuidanceActor(RerouteRetryAction(error, body, this, curRoute, curTrip))
         }
@@ -227,7 +241,7 @@ class KNDriveGuidance(application: Application) : KNGuidance(application), KNGPS
         if (!isOutOfRouteNotified) {
             guideStateDelegate?.let { delegate -> Handler(Looper.getMainLooper()).post { delegate.guidanceOutOfRoute(this) } }
         }
-        curTrip.routeWithPriority(curRoute.priority!!, curRoute.avoidOptions, false, "DEVIATION", false) { error: KNError?, newRoutes: List<KNRoute>?, joinResult: KNRouteJoinResult ->
+        curTrip.routeWithPriority(curRoute.priority!!, curRoute.avoidOptions, true, "DEVIATION", false) { error: KNError?, newRoutes: List<KNRoute>?, joinResult: KNRouteJoinResult ->
             GuidanceActorLauncher.runWithGuidanceActor(OutOfRouteTask(this, curTrip, error, newRoutes, joinResult))
         }
     }

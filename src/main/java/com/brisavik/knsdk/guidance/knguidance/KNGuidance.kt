@@ -458,7 +458,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                 // At most the first two nodes of the link are voiced, even if more exist.
                 while (idx < guide.link.nodes!!.size && idx < 2) {
                     val node = guide.link.nodes!![idx]
-                    val data = resourceLoader.loadResourceFromUrl(
+                    val data = resourceLoader.loadImageResource(
                         resourceType, node.name, if (resourceType == KNResourceType.KNResourceType_RGSoundMan) node.sequence else node.type
                     )
                     // A node whose resource fails to load is skipped silently. If both loads fail,
@@ -706,7 +706,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                 var idx = 0
                 while (idx < guide.link.nodes!!.size && idx < 2) {
                     val node = guide.link.nodes!![idx]
-                    val data = resourceLoader.loadResourceFromUrl(
+                    val data = resourceLoader.loadImageResource(
                         resourceType, node.name, if (resourceType == KNResourceType.KNResourceType_RGSoundMan) node.sequence else node.type
                     )
                     if (data != null) {
@@ -2536,7 +2536,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     guide.link.routeNodes!!.forEach {
                         // The third argument is the node's sequence for the male voice and its
                         // type for the female voice.
-                        resourceLoader.loadResourceFromUrl(type,  it.name, if(type==KNResourceType.KNResourceType_RGSoundMan) it.sequence else it.type)
+                        resourceLoader.loadImageResource(type,  it.name, if(type==KNResourceType.KNResourceType_RGSoundMan) it.sequence else it.type)
                     }
                 }
             }
@@ -3523,8 +3523,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
 
                     // A key counts as found when it equals a linkId formatted with "%d" from the
                     // current items or from endNode groups. Unfound keys are appended to
-                    // pendingEvents on every call without deduplication. pendingEvents must be
-                    // initialized before this runs.
+                    // pendingEvents on every call without deduplication.
                     linkKeyMap?.let { it->
                         val _tt_map = HashMap<String, String>(it)
                         if(_tt_map.keys.isNotEmpty()) {

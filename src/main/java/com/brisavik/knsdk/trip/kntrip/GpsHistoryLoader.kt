@@ -22,7 +22,7 @@ class GpsHistoryLoader internal constructor(
      * whether loading worked.
      */
     suspend fun load(): Boolean =
-        withContext(CoroutineDispatchers.ActorDispatchers.getConcurrentArray()) {
+        withContext(CoroutineDispatchers.ActorDispatchers.concurrentArray) {
             val gpsActor = actor<GpsEventMessage>(block = GpsActor())
             val response: CompletableDeferred<JSONArray> = CompletableDeferred()
             gpsActor.send(

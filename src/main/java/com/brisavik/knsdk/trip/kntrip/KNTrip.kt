@@ -61,6 +61,11 @@ class KNTrip {
     private var curLocation: KNLocation? = null
     private var viaRoute: KNRoute? = null
     private var viasMovedOnRoute = 0
+    private var drivenRoute: KNRoute? = null
+    private var drivenDist = 0
+    private var drivenCost = 0
+    private var lastDistFromS = 0
+    private var startMillis = 0L
 
     constructor()
 
@@ -93,12 +98,28 @@ class KNTrip {
             viaRoute = route
             viasMovedOnRoute = 0
         }
+        if (startMillis == 0L) startMillis = System.currentTimeMillis()
+        if (route === drivenRoute && aLocation.distFromS > lastDistFromS) {
+            drivenDist += aLocation.distFromS - lastDistFromS
+            drivenCost += route.costBetween(lastDistFromS, aLocation.distFromS)
+        }
+        drivenRoute = route
+        lastDistFromS = aLocation.distFromS
         val passed = route.guides?.count { it.code >= KNRGCode.KNRGCode_Via.value && route.distOfGuide(it) <= aProgress.electDistFromS } ?: 0
         while (viasMovedOnRoute < passed && vias.isNotEmpty()) {
             passedViaList.add(vias.removeAt(0))
             viasMovedOnRoute++
         }
     }
+
+    /** Metres driven along the trip's routes so far. */
+    fun elapsedDist() = drivenDist
+
+    /** Seconds since the first location on a route. */
+    fun elapsedTime() = if (startMillis == 0L) 0 else ((System.currentTimeMillis() - startMillis) / 1000).toInt()
+
+    /** Fares of the toll links passed so far. */
+    fun elapsedCost() = drivenCost
 
     fun remainDist(): Int = curLocation?.let { curRoute?.remainDistFromLocation(it) } ?: (curRoute?.totalDist ?: 0)
 

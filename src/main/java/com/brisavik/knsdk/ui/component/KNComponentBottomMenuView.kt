@@ -142,11 +142,10 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
     override fun initialize() {
         getDeviceVolumeUseCase = GetDeviceVolumeUseCase(context)
         volumeSettingUseCase = ContextHolder(context)
-        VolumeChangeObserver.prevVolumeProperties
 
         trackingDeviceVolumeUseCase =
             VolumeChangeObserver(context, getDeviceVolumeUseCase).apply {
-                start(true, DeviceVolumeChangeListener(this@KNComponentBottomMenuView))
+                setEnabled(true, DeviceVolumeChangeListener(this@KNComponentBottomMenuView))
             }
 
         val volume = getDeviceVolumeUseCase.execute()

@@ -111,7 +111,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     private var cameraMode: MapViewCameraMode = NaviState.cameraMode.value as MapViewCameraMode
         set(value) {
             field = value
-            mapView.isUseTiltGesture = field.value.toBoolean()
+            mapView.useTiltGesture = field.value.toBoolean()
             applyCameraUpdate(cameraPitch, true, 500L, false)
         }
 
@@ -137,7 +137,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     private val trafficListener = ValueObserver<Boolean> {
         val value = it as Boolean
         mapView.isVisibleTraffic = value
-        mapView.routeTheme.visibleRoute = !value
+        mapView.routeTheme.isVisibleRoute = !value
     }
 
     private val carListener = ValueObserver<Boolean> {
@@ -448,15 +448,15 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
                     if (locationGuide.gpsMatched.indoorLocInfo != null) {
                         if (locationGuide.location!!.distToLocation(it.location) <= 50) {
                             tilt = 0f
-                            mapView.isUseTiltGesture = false
+                            mapView.useTiltGesture = false
                         } else {
-                            mapView.isUseTiltGesture = cameraMode == MapViewCameraMode.Bird
+                            mapView.useTiltGesture = cameraMode == MapViewCameraMode.Bird
                         }
                     } else if (locationGuide.location!!.distToLocation(it.location) <= 100) {
                         tilt = 0f
-                        mapView.isUseTiltGesture = false
+                        mapView.useTiltGesture = false
                     } else {
-                        mapView.isUseTiltGesture = cameraMode == MapViewCameraMode.Bird
+                        mapView.useTiltGesture = cameraMode == MapViewCameraMode.Bird
                     }
                 }
 
@@ -502,7 +502,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
                 // 로케이션 가이드 데이터 값
                 val valid = locationGuide.gpsMatched.valid
                 val matchedPos : DoublePoint = locationGuide.gpsMatched.pos
-                val matchedAngle = locationGuide.gpsMatched.angle
+                val matchedAngle = locationGuide.gpsMatched.angle.toFloat()
                 // The first update animates over 1000 ms. Later ones take the time since the
                 // previous update, so the icon moves for as long as the gap between fixes.
                 var diff = 1000L
@@ -554,12 +554,12 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
         visibleTraffic: Boolean = true,
         useZoomRange: Boolean = false
     ) {
-        mapView.isUsePanningGesture = usePanning
-        mapView.isUseZoomGesture = useZoom
-        mapView.isUseBearingGesture = useBearing
-        mapView.isUseTiltGesture = useTilt
-        mapView.routeTheme.visibleRGArrow = visibleRGArrow
-        mapView.routeTheme.visibleRoute = visibleRoute
+        mapView.usePanningGesture = usePanning
+        mapView.useZoomGesture = useZoom
+        mapView.useBearingGesture = useBearing
+        mapView.useTiltGesture = useTilt
+        mapView.routeTheme.isVisibleRGArrow = visibleRGArrow
+        mapView.routeTheme.isVisibleRoute = visibleRoute
         // NaviState.running selects the night themes here, in initialize and in setDarkMode.
         mapView.routeTheme = if (NaviState.running) {
             if (useTrafficTheme) themeTrafficNight else themeDriveNight
@@ -570,9 +570,9 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
         if (mapView.poiProperties == null) {
             mapView.poiProperties = KNMapPOIProperties()
         }
-        mapView.poiProperties?.isVisible = KNSDK.isShowPoi()
+        mapView.poiProperties?.isVisible = KNSDK.isShowPoi
         mapView.isVisibleTraffic = visibleTraffic
-        mapView.isVisibleBuilding = KNSDK.isShowBuilding()
+        mapView.isVisibleBuilding = KNSDK.isShowBuilding
         // The zoom range is only widened here, never narrowed back.
         if (useZoomRange) {
             mapView.setZoomRange(0.1f, 5000f)
@@ -587,13 +587,10 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
         // Markers are built on a background dispatcher; map changes and the old-marker removal run
         // on the main thread.
         CoroutineScope(Dispatchers.Default).launch(CoroutineName("setRouteCustomObjects")) {
-            val markers = KNMapObjectFactory.createRouteMarkers(context, aGuidance, aRoutes)
+            withContext(Dispatchers.Main) { removeRouteCustomObjects() }
+            loadRouteMarkers(aGuidance, aRoutes, aMultiRouteInfo)
 
             withContext(Dispatchers.Main) {
-                removeRouteCustomObjects()
-                routeEndpointMarkers?.addAll(markers)
-                mapView.addMarkers(markers)
-                multiRouteInfo = aMultiRouteInfo
                 // Around-POI markers stay hidden while the full route or a section is shown.
                 chkVisibleAroundPinCustomObject(NaviState.viewState != KNNaviViewState.DriveFullRoute && NaviState.viewState != KNNaviViewState.DriveSection)
             }
@@ -607,7 +604,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
             indoorSafetyMarkers?.clear()
 
             aIndoorRoute?.let { route ->
-                indoorSafetyMarkers?.addAll(KNMapObjectFactory.createIndoorRouteMarkers(context, route))
+                indoorUturnPinUpdater(route)
             }
 
             withContext(Dispatchers.Main) {
@@ -653,8 +650,8 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
         val showList = guideList ?: mapView.routes
 
         mapView.routeTheme = if (NaviState.running) themeTrafficNight else themeTrafficDay
-        mapView.routeTheme.visibleRGArrow = false
-        mapView.routeTheme.visibleRoute = !mapView.isVisibleTraffic
+        mapView.routeTheme.isVisibleRGArrow = false
+        mapView.routeTheme.isVisibleRoute = !mapView.isVisibleTraffic
         mapView.setRoutes(showList);
 
         val rect = routeInfoRect
@@ -716,16 +713,10 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     // safety 요소 등록
     fun setAroundSafeties(aSafeties: List<KNSafety>?) {
         CoroutineScope(Dispatchers.Default).launch(CoroutineName("setAroundSafeties")) {
-            safetyMarkers?.forEach { marker -> mapView.removeMarker(marker) }
-            safetyMarkers?.clear()
-
             // A null or empty list leaves no safety markers.
-            if (!aSafeties.isNullOrEmpty()) {
-                safetyMarkers?.addAll(KNMapObjectFactory.createSafetyMarkers(context, aSafeties))
-            }
+            refreshSafetyMarkers(aSafeties?.toMutableList())
 
             withContext(Dispatchers.Main) {
-                safetyMarkers?.let { mapView.addMarkers(it) }
                 chkVisibleSafetyCustomObject(NaviState.viewState != KNNaviViewState.DriveFullRoute && NaviState.viewState != KNNaviViewState.DriveSection)
             }
         }
@@ -1008,7 +999,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
                 // floor given all endpoints show.
                 if (hasIndoorInfo && floor != null) {
                     val poi = (marker.info as KNMapObjectFactory.RouteObjParam).data as KNPOI
-                    marker.isVisible = poi.indoorInfo?.floor == floor
+                    marker.isVisible = poi.indoorInfo?.floorName == floor
                 } else {
                     marker.isVisible = true
                 }
@@ -1097,8 +1088,8 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
         updateRouteInfoOffset()
 
         // MapEventListener 등록
-        mapView.setMapViewEventListener(this@KNComponentMapView)
-        mapView.setKnMarkerEventListener(this@KNComponentMapView)
+        mapView.mapViewEventListener = this@KNComponentMapView
+        mapView.knMarkerEventListener = this@KNComponentMapView
     }
 
     override fun setDarkMode() {
@@ -1433,14 +1424,14 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
 
     // 마커/POI/경로의 롱프레스 사용 여부 설정
     fun setMarkersUseLongPressed(z: Boolean) {
-        aroundPoiMarkers?.forEach { it.isUseLongPressed = z }
-        routeEndpointMarkers?.forEach { it.isUseLongPressed = z }
-        safetyMarkers?.forEach { it.isUseLongPressed = z }
-        citsMarkers?.forEach { it.isUseLongPressed = z }
-        indoorSafetyMarkers?.forEach { it.isUseLongPressed = z }
-        extraMarkers?.forEach { it.isUseLongPressed = z }
-        mapView.poiProperties?.isUseLongPressed = z
-        mapView.routeProperties?.isUseLongPressed = z
+        aroundPoiMarkers?.forEach { it.useLongPressed = z }
+        routeEndpointMarkers?.forEach { it.useLongPressed = z }
+        safetyMarkers?.forEach { it.useLongPressed = z }
+        citsMarkers?.forEach { it.useLongPressed = z }
+        indoorSafetyMarkers?.forEach { it.useLongPressed = z }
+        extraMarkers?.forEach { it.useLongPressed = z }
+        mapView.poiProperties?.useLongPressed = z
+        mapView.routeProperties?.useLongPressed = z
     }
 
     /**
@@ -1587,7 +1578,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
 
     // 경로 따라서 세팅
     fun setRoutes(aRoutes: MutableList<KNRoute>, transId: String) {
-        val guideArr = mutableListOf<KNRoute>()
+        val guideArr = arrayListOf<KNRoute>()
         for (i in aRoutes.indices) {
             guideArr.add(aRoutes[i])
         }
@@ -1649,7 +1640,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
 
     fun registParkingLotReceiver(parkingLotReceiver: KNMapParkingLotReceiver) {
         mapView.parkingLotProperties?.isVisibleParkingLot = true
-        mapView.parkingLotProperties?.setParkingLotReceiver(parkingLotReceiver)
+        mapView.parkingLotProperties?.parkingLotReceiver = parkingLotReceiver
     }
 
     //

@@ -276,7 +276,7 @@ internal suspend fun KNComponentMapView.loadRouteMarkers(
 
 
     // 복수경로 안내 마커
-    setMultiRouteInfo(multiRouteInfo)
+    this.multiRouteInfo = multiRouteInfo
 
     // The branch-point pin sits at fromLocation and is added only when info exists.
     multiRouteInfo?.run {
@@ -377,7 +377,7 @@ internal suspend fun KNComponentMapView.loadRouteMarkers(
     }
 
     // Newly loaded markers start out without the long-press state.
-    setMarkersLongPressed(false)
+    setMarkersUseLongPressed(false)
 
     // Only the visibility update is switched to the main thread; everything above runs in the
     // caller's context.

@@ -164,10 +164,10 @@ object KNMapObjectFactory {
           aroundPinView.visibility = View.GONE
         }
 
-        val oilType: ImageView = aroundPinView.findViewById(R.id.around_pin_oil_type)
-        val oilSelf: ImageView = aroundPinView.findViewById(R.id.around_pin_oil_self)
-        val oilWash: ImageView = aroundPinView.findViewById(R.id.around_pin_oil_wash)
-        val oilPrice: KNTextView = aroundPinView.findViewById(R.id.around_pin_oil_price)
+        val oilType: ImageView = aroundPinView.requireViewById(R.id.around_pin_oil_type)
+        val oilSelf: ImageView = aroundPinView.requireViewById(R.id.around_pin_oil_self)
+        val oilWash: ImageView = aroundPinView.requireViewById(R.id.around_pin_oil_wash)
+        val oilPrice: KNTextView = aroundPinView.requireViewById(R.id.around_pin_oil_price)
 
         // The price data's own icon wins. The category icon is only the fallback when oilPrice is
         // null or the lookup yields null.
@@ -279,7 +279,7 @@ object KNMapObjectFactory {
       for (data in dataList) {
         val layoutId = R.layout.view_around_pin_pow_st
         val aroundPinPowStView = ViewCache.inflateView(context, layoutId);
-        val aroundPinPowStText = aroundPinPowStView.findViewById<KNTextView>(R.id.around_pin_pow_st_text)
+        val aroundPinPowStText = aroundPinPowStView.requireViewById<KNTextView>(R.id.around_pin_pow_st_text)
 
         // A null placeType counts as empty, so the charger label is hidden. The fast/slow branch
         // only runs when connectors exist.
@@ -463,7 +463,7 @@ object KNMapObjectFactory {
 
       val layoutInflater = LayoutInflater.from(context)
       val view = layoutInflater.inflate(R.layout.view_via_pins, null, false)
-      view.findViewById<TextView>(R.id.via_pins_title).text = pinText
+      view.requireViewById<TextView>(R.id.via_pins_title).text = pinText
 
       val markerObj = KNMapMarker(FloatPoint(point.x.toFloat(), point.y.toFloat()))
       // This uses ROUTE_VIA's priority while info records ROUTE_VIAS; both are 13.
@@ -482,9 +482,9 @@ object KNMapObjectFactory {
       view: View, data: KNPoiAroundData, mainCode: KNCategoryPoiCode
     ) {
 
-      val image: ImageView = view.findViewById(R.id.around_pin_image)
-      val text: KNTextView = view.findViewById(R.id.around_pin_name)
-      val save: KNTextView = view.findViewById(R.id.around_pin_save)
+      val image: ImageView = view.requireViewById(R.id.around_pin_image)
+      val text: KNTextView = view.requireViewById(R.id.around_pin_name)
+      val save: KNTextView = view.requireViewById(R.id.around_pin_save)
 
       //아이콘
       val res = when (mainCode) {
@@ -574,13 +574,13 @@ object KNMapObjectFactory {
 
     fun bindMultiRoutePopup(context: Context, view: View, multiRouteInfo: KNMultiRouteInfo) {
       //방향
-      val direction: ImageView = view.findViewById(R.id.multi_route_popup_direction)
+      val direction: ImageView = view.requireViewById(R.id.multi_route_popup_direction)
       //소요시간
-      val time: TextView = view.findViewById(R.id.multi_route_popup_time)
+      val time: TextView = view.requireViewById(R.id.multi_route_popup_time)
       //거리
-      val dist: TextView = view.findViewById(R.id.multi_route_popup_dist)
+      val dist: TextView = view.requireViewById(R.id.multi_route_popup_dist)
       //요금
-      val cost: TextView = view.findViewById(R.id.multi_route_popup_cost)
+      val cost: TextView = view.requireViewById(R.id.multi_route_popup_cost)
 
       //방향
       val rgImgIdx = getRgImgIdxWithRgCode(multiRouteInfo.direction.rgCode) //rgCode에 따른 이미지 인덱스

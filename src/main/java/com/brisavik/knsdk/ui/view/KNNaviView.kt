@@ -142,6 +142,7 @@ class KNNaviView @JvmOverloads constructor(
         set(value) {
             field = value
             NaviState.running = value
+            NaviState.isDarkMode = value
             components.forEach(ViewLayoutCallback)
         }
 
@@ -205,6 +206,8 @@ class KNNaviView @JvmOverloads constructor(
             aGuidance.trip === aTrip -> {
                 trip = aTrip
                 binding.bottom.curTrip = aTrip
+                // The routes came before the view was the delegate: they are drawn now.
+                aGuidance.routesOnGuide?.let { guidanceDidUpdateRoutes(aGuidance, it, null) }
                 setViewState(KNNaviViewState.DriveNormal)
             }
             else -> aTrip.routeWithPriority(aRoutePriority, aAvoidOption, StartTripCallback(this, aTrip))
@@ -270,6 +273,7 @@ class KNNaviView @JvmOverloads constructor(
 
     override fun guidanceGuideStarted(aGuidance: KNGuidance) {
         guideState = aGuidance.guideState
+        binding.bottom.curTrip = aGuidance.trip
         setViewState(if (aGuidance.trip != null) KNNaviViewState.DriveNormal else KNNaviViewState.SafetyNormal)
     }
 

@@ -58,7 +58,7 @@ class KNMapCircle
                 newPriority = Math.min(65535, Math.max(0, newPriority))
             }
             field = newPriority
-            setInnerPriority(newPriority)
+            innerPriority = newPriority
 
             if (renderUpdateCommand != null) renderUpdateCommand!!.onUpdateRenderer(480)
         }
@@ -72,7 +72,7 @@ class KNMapCircle
 
             // Registered on the new point so that changing its x or y in place also rebuilds the
             // circle.
-            value.setPointPropertiesListener(object : PointPropertiesListener<Float> {
+            value.pointPropertiesListener = (object : PointPropertiesListener<Float> {
                 override fun updateX(x: Float) {
                     rebuildGeometry()
                 }
@@ -139,7 +139,7 @@ class KNMapCircle
     var isVisible: Boolean = true
         set(value) {
             field = value
-            setInnerIsVisible(value)
+            innerIsVisible = value
 
             if (renderUpdateCommand != null) renderUpdateCommand!!.onUpdateRenderer(480)
         }
@@ -159,7 +159,7 @@ class KNMapCircle
     var id: Int = -1
         private set(value) {
             field = value
-            setInnerId(value)
+            innerId = value
         }
 
     var tag: Int = Int.MIN_VALUE

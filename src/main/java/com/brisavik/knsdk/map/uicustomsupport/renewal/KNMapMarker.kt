@@ -78,7 +78,7 @@ class KNMapMarker() : KNMapMarkerSeal {
 
         // Cancelling the previous job keeps a single animation driving the marker at a time.
         animationJob?.cancel()
-        animationJob = CoroutineScope(CoroutineDispatchers.MapDispatchers.markerAnim.value).launch(CoroutineName("marker_animateObject")) {
+        animationJob = CoroutineScope(CoroutineDispatchers.MapDispatchers.markerAnim).launch(CoroutineName("marker_animateObject")) {
             MarkerMoveAnimation(duration, 60f, this@KNMapMarker, coordinate)
         }
     }
@@ -600,7 +600,7 @@ class KNMapMarker() : KNMapMarkerSeal {
 
     private var animationJob: Job? = null
 
-    private var animating = false
+    internal var animating = false
 
     var priority: Int = 0
         set(value) {

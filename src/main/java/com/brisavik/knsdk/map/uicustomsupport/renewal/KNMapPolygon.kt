@@ -29,6 +29,13 @@ class KNMapPolygon(
      */
     private var innerId3 = -1
 
+    // The GL data of the polygon: fill and line colours as RGBA floats, the triangle vertices and
+    // the length of each outline segment.
+    private var innerFillColor = FloatArray(4)
+    private var innerLineColor = FloatArray(4)
+    private var vertexBuffer = FloatArray(0)
+    private var innerLineLengthBuffer = FloatArray(0)
+
     /**
      * @brief 지오메트리 객체를 구분할 수 있는 아이디
      * @return 지오메트리 객체 구분값
@@ -48,7 +55,7 @@ class KNMapPolygon(
                 in 0..65535 -> value
                 else -> min(65535, max(0, value))
             }
-            setInnerPriority(field)
+            innerPriority = field
             renderUpdateCommand?.onUpdateRenderer(480)
         }
 
@@ -118,7 +125,7 @@ class KNMapPolygon(
     var isVisible = true
     set(value) {
         field = value
-        setInnerIsVisible(value)
+        innerIsVisible = value
         renderUpdateCommand?.onUpdateRenderer(480)
     }
 
@@ -156,7 +163,7 @@ class KNMapPolygon(
 
     fun updateId(id: Int) {
         innerId3 = id
-        setInnerId(id)
+        innerId = id
     }
 
     /**
@@ -188,7 +195,7 @@ class KNMapPolygon(
         }
         // Arrays hash by identity, so any new length buffer, id or dash type yields a new key.
         val vtxKey = "${innerLineLengthBuffer.hashCode()}_${innerId3}_$strokeDashType".intern()
-        setInnerLineLengthVtxKey(vtxKey.hashCode())
+        innerLineLengthVtxKey = vtxKey.hashCode()
     }
 
     private val points2 = arrayListOf<FloatPoint>()
@@ -347,7 +354,7 @@ class KNMapPolygon(
         this.vertexBuffer.indices.step(2).forEach { points.add(FloatPoint(this.vertexBuffer[it], this.vertexBuffer[it + 1])) }
         // The key changes whenever a new vertex array is built, because arrays hash by identity.
         val vtxKey = "${this.vertexBuffer.hashCode()}_${innerId3}".intern()
-        setInnerVtxKey(vtxKey.hashCode())
+        innerVtxKey = vtxKey.hashCode()
         // A null index buffer keeps the previous one.
         indexBuffer?.let {
             this@KNMapPolygon.indexBuffer = it

@@ -159,8 +159,8 @@ class KNMapPolyline : KNMapGroundObjectConstants {
                     synchronized(this.position) {
                         this.position.firstOrNull()?.x = position.x
                         this.position.firstOrNull()?.y = position.y
-                        val nx = (this.position.firstOrNull()?.x ?: 0.0F) - getLineCapacity()
-                        val ny = (this.position.firstOrNull()?.y ?: 0.0F) - getLineCapacity()
+                        val nx = (this.position.firstOrNull()?.x ?: 0.0F) - lineCapacity
+                        val ny = (this.position.firstOrNull()?.y ?: 0.0F) - lineCapacity
                         // This return leaves the whole function, so no render update is sent.
                         if (this.position.firstOrNull() == null || colorBuffer.size < 2 || points.size < 1) {
                             return
@@ -210,7 +210,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
                     (srcEnd.y - srcStart.y).toDouble().pow(2).toFloat()
         ) / (splitLength * splitScale)).toInt()
 
-        return if (segmentCount > 1 && MemoryBudget.getMaxMemoryUnits() >= 400L) {
+        return if (segmentCount > 1 && MemoryBudget.maxMemoryUnits >= 400L) {
             arrayListOf<FloatPoint>().apply {
                 repeat(segmentCount) { index ->
                     val t = index.toFloat() / segmentCount
@@ -290,7 +290,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
             val resampled = buildResampledPoints()
             val (indexFloats, vertexFloats) = PolylineBuilder.buildPolylineFloatsOn(
                 GlEsVersion.glEsLevel,
-                CoroutineDispatchers.PolylineDispatchers.getUserPolylineBackground(),
+                CoroutineDispatchers.PolylineDispatchers.userPolylineBackground,
                 resampled,
                 resampled.size <= 2,
             ) { _, _ -> }
@@ -320,7 +320,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
             val resampled = buildResampledPoints()
             val (indexFloats, vertexFloats) = PolylineBuilder.buildPolylineFloatsOn(
                 GlEsVersion.glEsLevel,
-                CoroutineDispatchers.PolylineDispatchers.getUserPolylineBackground(),
+                CoroutineDispatchers.PolylineDispatchers.userPolylineBackground,
                 resampled,
                 resampled.size <= 2,
             ) { _, _ -> }
@@ -432,11 +432,11 @@ class KNMapPolyline : KNMapGroundObjectConstants {
                     val px: Float
                     val py: Float
                     if (i == position.size - 1 && pos.x > 0.0f && pos.y > 0.0f) {
-                        px = pos.x - getLineCapacity()
-                        py = pos.y - getLineCapacity()
+                        px = pos.x - lineCapacity
+                        py = pos.y - lineCapacity
                     } else {
-                        px = point.x - getLineCapacity()
-                        py = point.y - getLineCapacity()
+                        px = point.x - lineCapacity
+                        py = point.y - lineCapacity
                     }
                     colorBuffer[slot++] = px
                     colorBuffer[slot++] = py
@@ -464,7 +464,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
             val source = if (great) buildResampledPoints() else position
             val (indexFloats, vertexFloats) = PolylineBuilder.buildPolylineFloatsOn(
                 GlEsVersion.glEsLevel,
-                CoroutineDispatchers.PolylineDispatchers.getUserPolylineBackground(),
+                CoroutineDispatchers.PolylineDispatchers.userPolylineBackground,
                 source,
                 source.size <= 2,
             ) { _, _ -> }

@@ -296,7 +296,7 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
             if (cachedTexture != null) {
                 // Arrow spacing in world units, derived from the texture width on screen
                 val screenPoint = FloatPoint()
-                val offset = asRenderer.getBufferedTiles() / 2f
+                val offset = asRenderer.bufferedTiles / 2f
                 AbstractMapRenderer.screenToWorld(
                     asRenderer,
                     offset + cachedTexture.size.first.toInt(),
@@ -321,38 +321,38 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
 
                 if (!cachedTexture.isRecycled) cachedTexture.recycleBitmap()
 
-                if (asRenderer.getPointBuffer().analyzerThread == 20) {
+                if (asRenderer.pointBuffer.analyzerThread == 20) {
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, cachedTexture.textureId[0])
-                    GLES20.glUniform1f(asRenderer.getMapLevel(), 250f)
+                    GLES20.glUniform1f(asRenderer.mapLevel, 250f)
                     val hashKey = "${arrowPatternVtx.contentHashCode()}_${patternId}_13".intern()
                     AbstractMapRenderer.uploadFloats(
                         asRenderer,
-                        asRenderer.getScreenState(),
+                        asRenderer.screenState,
                         hashKey,
-                        asRenderer.getPointBuffer().frameDelta,
+                        asRenderer.pointBuffer.frameDelta,
                         arrowPatternVtx
                     )
-                    GLES20.glVertexAttribPointer(asRenderer.getSceneLevel(), 2, GLES20.GL_FLOAT, false, 0, 0)
+                    GLES20.glVertexAttribPointer(asRenderer.sceneLevel, 2, GLES20.GL_FLOAT, false, 0, 0)
                 } else {
                     GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, cachedTexture.textureId[0])
-                    GLES30.glUniform1f(asRenderer.getMapLevel(), 250f)
+                    GLES30.glUniform1f(asRenderer.mapLevel, 250f)
                     val hashKey = "${arrowPatternVtx.contentHashCode()}_${patternId}_13".intern()
                     AbstractMapRenderer.uploadFloats(
                         asRenderer,
-                        asRenderer.getScreenState(),
+                        asRenderer.screenState,
                         hashKey,
-                        asRenderer.getPointBuffer().frameDelta,
+                        asRenderer.pointBuffer.frameDelta,
                         arrowPatternVtx
                     )
-                    GLES30.glVertexAttribPointer(asRenderer.getSceneLevel(), 2, GLES30.GL_FLOAT, false, 0, 0)
+                    GLES30.glVertexAttribPointer(asRenderer.sceneLevel, 2, GLES30.GL_FLOAT, false, 0, 0)
                 }
             } else {
                 // With no cached texture yet, the bitmap is registered once under patternId. No
                 // arrows are bound on this call. desiredWidth stays at arrowWidth for the
                 // placement loop.
-                asRenderer.getCanvasMarkerList()?.takeIf { cache -> !cache.contains(patternId) }?.let {
+                asRenderer.canvasMarkerList?.takeIf { cache -> !cache.contains(patternId) }?.let {
                     patternImage?.let { bitmap ->
-                        asRenderer.getCanvasMarkerList()?.putTexture(patternId, BitmapTexture(bitmap))
+                        asRenderer.canvasMarkerList?.putTexture(patternId, BitmapTexture(bitmap))
                     }
                 }
             }
@@ -442,8 +442,8 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
             polyline.position.forEach { _, pt ->
                 polyline.points.add(
                     FloatPoint(
-                        pt.x - polyline.getLineCapacity(),
-                        pt.y - polyline.getLineCapacity()
+                        pt.x - polyline.lineCapacity,
+                        pt.y - polyline.lineCapacity
                     )
                 )
             }

@@ -58,7 +58,7 @@ class KNMapUserLocation : KNMapMarkerSeal {
 		// at a time.
 		animationJob?.cancel()
 		animationJob =
-			CoroutineScope(CoroutineDispatchers.MapDispatchers.vehicleAnim.value).launch(
+			CoroutineScope(CoroutineDispatchers.MapDispatchers.vehicleAnim).launch(
 				CoroutineName("userLocation_animateObject")
 			) {
 				UserLocationAnimation(duration, 60.0f, this@KNMapUserLocation, coordinate, angle)
@@ -83,7 +83,7 @@ class KNMapUserLocation : KNMapMarkerSeal {
 		isAnimate = true
 		animationJob?.cancel()
 		animationJob =
-			CoroutineScope(CoroutineDispatchers.MapDispatchers.vehicleAnim.value).launch(
+			CoroutineScope(CoroutineDispatchers.MapDispatchers.vehicleAnim).launch(
 				CoroutineName("userLocation_animateObject")
 			) {
 				UserLocationAnimation(duration, 60.0f, this@KNMapUserLocation, floatCoordinate, angle)
@@ -95,7 +95,7 @@ class KNMapUserLocation : KNMapMarkerSeal {
 	 * of 210, so -150 is returned; a to of 0 counts as 360, and a to under 90 after a from over
 	 * 270 gets 360 added.
 	 */
-	private fun calculateAngle(toAngle: Float, fromAngle: Float): Float {
+	internal fun calculateAngle(toAngle: Float, fromAngle: Float): Float {
 		val normalizedFrom = if (fromAngle < 0.0f) 360 - abs(fromAngle) else fromAngle
 		val normalizedTo = if (toAngle == 0.0f) {
 			360.0f
@@ -502,7 +502,7 @@ class KNMapUserLocation : KNMapMarkerSeal {
 
 	internal fun getLandingMbr(renderer: AbstractMapRenderer): List<FloatPoint> {
 		markerObject?.let {
-			val box = it.getRect()
+			val box = it.rect
 			box?.let {
 				val centerPoint = FloatPoint()
 				// The marker's rect is centred on the world point of coordinate, and each corner

@@ -14,6 +14,8 @@ import com.brisavik.knsdk.download2.IntPolygon
 import com.brisavik.knsdk.download2.IntSection
 import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
 import com.brisavik.knsdk.route.GuideEntry
+import com.brisavik.knsdk.route.PointInfo
+import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNAroundInfo
 import com.brisavik.knsdk.route.RoadEventInfo
 import com.brisavik.knsdk.route.RouteCheckpoint
 import com.brisavik.knsdk.route.RouteLink
@@ -24,6 +26,9 @@ import com.brisavik.knsdk.route.SafetyZoneSection
 import com.brisavik.knsdk.route.SectionTimes
 import com.brisavik.knsdk.route.TollInfo
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNDirection
+import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNRoadEvent
+import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.KNSafety
+import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.safetyWithRouteSafety
 import com.brisavik.knsdk.task.SessionHolder
 import org.json.JSONObject
 import kotlin.math.max
@@ -38,7 +43,8 @@ import kotlin.math.min
  *  int linkCount, then per link: long linkId, int length, bytes roadType, linkKind, speedClass,
  *  widthClass, laneType, toll, tollType, tunnel, cityType, oneWay, traffic status, short speed (km/h),
  *  int first and last point index, int fare, int road-name length and UTF-8 name;
- *  int checkpoint count, then RouteCheckpoint records; int safety-zone count, then type, from, to.
+ *  int checkpoint count, then RouteCheckpoint records; int safety-zone count, then type, from, to;
+ *  int around-info count, then distance, byte type, int-length id, x, y each.
  * A link keeps its first and last point index in cost and width; a guide stands at its link's
  * first point, the goal at the last link's last point.
  */
@@ -98,6 +104,7 @@ class KNRoute {
     var soundNames: List<String>? = null
         private set
     private var sectionTimeList: MutableList<SectionTimes>? = null
+    private var aroundInfos: List<PointInfo>? = null
 
     val sections get() = links
     val guideEntries get() = guides
@@ -193,12 +200,17 @@ class KNRoute {
             val type = br.readInt()
             SafetyZoneSection(KNSafetyZoneType.values().firstOrNull { it.value == type } ?: KNSafetyZoneType.values()[0], IntSection(br.readInt(), br.readInt()))
         }
+        aroundInfos = List(br.readInt()) {
+            val dist = br.readInt()
+            val type = br.readByte()
+            PointInfo(dist, 0, 0, type, br.readString(br.readInt()), IntPoint(br.readInt(), br.readInt()))
+        }
         safetyInfos?.sortWith(RouteCheckpointComparator())
         safetyZones?.sortWith(SafetyZoneSectionComparator())
         blob = null
     }
 
-    /** Joins this new route to aRoute at its link aJoinIndex: link indices continue from there. */
+    /** Marks this new route as starting at aRoute's link aJoinIndex; the same drkey keeps the guidance state. */
     fun joinAt(aRoute: KNRoute, aJoinIndex: Int, aVias: List<KNPOI>?) {
         startLinkIdx = aJoinIndex
         inheritsPrevState = aRoute.drkey == drkey
@@ -220,12 +232,25 @@ class KNRoute {
     fun sectionList() = links
     fun entries() = guides
     fun polyline() = polyline
-    fun safetyList() = safetyInfos
+    /** The route's safety points as guidance shows them. */
+    fun safetyList(): List<KNSafety>? = safetyInfos?.mapNotNull { safetyWithRouteSafety(it, this, 0) }
     fun safetyZones() = safetyZones
     fun safetyZoneList() = safetyZones
     fun sectionTimes() = sectionTimeList
     fun notices() = routeNotices
-    fun roadEventList() = roadEventInfos
+    fun routeShape() = polyline
+
+    /** Places along the route (oil stations, CCTV), each located on it. */
+    fun aroundInfoList(): List<KNAroundInfo>? = aroundInfos?.map { info ->
+        val link = findRouteLink(info.distance)
+        KNAroundInfo(KNLocation(info.pos, this, info.distance, link?.index ?: 0, link?.cost ?: 0), info)
+    }
+
+    /** The route's road event notices, each placed where it lies on the route. */
+    fun roadEventList(): List<KNRoadEvent>? = routeNotices?.map { notice ->
+        val link = findRouteLink(notice.distance)
+        KNRoadEvent(KNLocation(notice.pos, this, notice.distance, link?.index ?: 0, link?.cost ?: 0), notice, null)
+    }
 
     /** The turns of the route as directions; straight-on and plain direction guides are left out. */
     fun mainDirectionList(): List<KNDirection> = guides?.filter {

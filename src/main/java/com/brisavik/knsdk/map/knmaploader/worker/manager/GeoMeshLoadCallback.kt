@@ -34,7 +34,7 @@ class GeoMeshLoadCallback(
             // An empty body with no error stores the tile as empty data with an empty label and
             // marks it DONE, without downloading.
             if (body.isEmpty()) {
-                entry.expireTime = MapSettings.instance.mapVersion
+                entry.expireTime = MapSettings.mapVersion
                 entry.data = ByteArray(0)
                 entry.label = ""
                 if (!key.isEmpty()) StringBuilder().run { append(keyPrefix); append(key); toString() }
@@ -49,7 +49,7 @@ class GeoMeshLoadCallback(
             // On an error or a null body, the tile leaves the query filter and is cached with null
             // data. The caller still gets a null error.
             MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.GEO, entry.index, entry.cacheKey)
-            entry.expireTime = MapSettings.instance.mapVersion
+            entry.expireTime = MapSettings.mapVersion
             entry.data = null
             if (!key.isEmpty()) StringBuilder().run { append(keyPrefix); append(key); toString() }
             entry.hitCount = 1
@@ -64,7 +64,7 @@ class GeoMeshLoadCallback(
                     startRef.element = System.currentTimeMillis()  // 재시작 시점으로 리셋
                     TileLoader.downloadWithRetry(0, KNHttpRequestType.KNHttpRequestType_GeoMesh, dispatcher, body, md5Hash, GeoMeshResponseHandler(timeRef, startRef, entry, md5Hash, key, keyPrefix, persistent, elapsedRef, loader, callback), false)
                 } else {
-                    entry.expireTime = MapSettings.instance.mapVersion
+                    entry.expireTime = MapSettings.mapVersion
                     entry.label = md5Hash
                     MapCacheService.meshWorker.loadGeometryMeshAsync(entry, GeoQueryDoneCallback(entry, callback))
                 }

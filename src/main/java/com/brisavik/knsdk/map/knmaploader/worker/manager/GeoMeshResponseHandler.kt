@@ -26,7 +26,7 @@ class GeoMeshResponseHandler(
         // Runs from the reset startRef, so this is download time. elapsedRef still holds the
         // earlier hash-check time.
         timeRef.element = System.currentTimeMillis() - startRef.element
-        entry.expireTime = MapSettings.instance.mapVersion
+        entry.expireTime = MapSettings.mapVersion
         entry.data = meshData
         // Keeping the server hash as the label lets the next check compare it without hashing the
         // data.

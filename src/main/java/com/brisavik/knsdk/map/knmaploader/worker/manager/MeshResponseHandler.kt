@@ -8,7 +8,6 @@ import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.mapdata2.MapCacheService
 import com.brisavik.knsdk.state2.MapSettings
 import java.util.Queue
-import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.Ref
 
 /**

@@ -79,7 +79,7 @@ internal fun loadGeometryMesh(
     }
   }
 
-  CoroutineScope(CacheDispatchers.cacheGeo.value).launch {
+  CoroutineScope(CacheDispatchers.cacheGeo).launch {
     val isROR = !workData.cacheKey.substring(1, 2).contains("8")
     val meshCache = MapCacheService.dataSource.meshCachesB
     val cached = meshCache?.get(workData.index)?.getEntry(workData.cacheKey)
@@ -125,7 +125,7 @@ internal fun loadGeometryMesh(
 
 /** Runs the geometry cache task and the geometry write task for [workData]. */
 internal fun loadGeometryMeshAsync(workData: MeshTileEntry, function: ((KNError?) -> Unit)?) {
-  CoroutineScope(CacheDispatchers.cacheGeo.value).launch {
+  CoroutineScope(CacheDispatchers.cacheGeo).launch {
     GeoQueryTask(workData, function).run()
   }
 
@@ -136,7 +136,7 @@ internal fun loadGeometryMeshAsync(workData: MeshTileEntry, function: ((KNError?
 
 /** Decodes a traffic mesh entry into the mesh cache and adds the entry to the traffic sweep queue. */
 internal fun loadTrafficMesh(workData: RouteTileEntry, function: ((KNError?) -> Unit)?) {
-  CoroutineScope(CacheDispatchers.cacheTraffic.value).launch {
+  CoroutineScope(CacheDispatchers.cacheTraffic).launch {
     val mapService = MapCacheService.dataSource
     val resultObject = MapCacheService.decodeTrafficMesh(
       workData.data,
@@ -165,7 +165,7 @@ internal fun loadTrafficMesh(workData: RouteTileEntry, function: ((KNError?) -> 
 
 /** Runs the traffic cache task and the traffic write task for [workData]. */
 internal fun loadTrafficMeshWithListener(workData: RouteTileEntry, listener: TrafficMeshListener?) {
-  CoroutineScope(CacheDispatchers.cacheTraffic.value).launch {
+  CoroutineScope(CacheDispatchers.cacheTraffic).launch {
     TrafficQueryTask(workData, listener).run()
   }
 
@@ -176,7 +176,7 @@ internal fun loadTrafficMeshWithListener(workData: RouteTileEntry, listener: Tra
 
 /** Runs the parking cache task and the parking write task for [workData]. */
 internal fun loadParkingMesh(workData: ImageCacheEntry, listener: ((KNError?) -> Unit)?) {
-  CoroutineScope(CacheDispatchers.cacheParking.value).launch {
+  CoroutineScope(CacheDispatchers.cacheParking).launch {
     ParkingMeshJob(workData, listener)
   }
 

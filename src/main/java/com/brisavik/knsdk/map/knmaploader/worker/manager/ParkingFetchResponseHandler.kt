@@ -16,7 +16,7 @@ class ParkingFetchResponseHandler(
     val loader: TileLoader,
     val key: String,
     val callback: ((KNError?) -> Unit)?,
-    val prefix: String,
+    val prefix: String?,
     val suffix: String,
 ) : (KNError?, ByteArray?) -> Unit {
     /**
@@ -42,7 +42,7 @@ class ParkingFetchResponseHandler(
         statusL?.onStatus(7)
         // Parking entries are versioned by parkinglotVersion, unlike mesh tiles, which use
         // mapVersion.
-        entry.expireTime = MapSettings.instance.parkinglotVersion
+        entry.expireTime = MapSettings.parkinglotVersion
         entry.data = body
         entry.label = prefix
         if (!suffix.isEmpty()) StringBuilder().run { append(key); append(suffix); toString() }

@@ -36,7 +36,7 @@ internal class ResourceDataCallback(
 
         // name1 becomes the label, which ResourceLoadCallback later reads as the local hash to
         // compare with the server MD5.
-        entry.hitCount = MapSettings.instance.ctlMapVersion
+        entry.hitCount = MapSettings.ctlMapVersion
         entry.data = data
         entry.label = name1
         entry.expireTime = 1

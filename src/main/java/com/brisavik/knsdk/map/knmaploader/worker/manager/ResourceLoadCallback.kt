@@ -45,7 +45,7 @@ internal class ResourceLoadCallback(
             MapCacheService.listeners[entry.index]?.onStatus(2)
 
             // 엔트리 기본값 설정(버전/데이터/레이블/만료)
-            entry.hitCount = MapSettings.instance.ctlMapVersion
+            entry.hitCount = MapSettings.ctlMapVersion
             entry.data = ByteArray(0)
             entry.label = ""
             entry.expireTime = 1
@@ -68,7 +68,7 @@ internal class ResourceLoadCallback(
 
         if (canUseHttpCache) {
             // 1) 엔트리의 버전/태그 설정
-            entry.hitCount = MapSettings.instance.ctlMapVersion
+            entry.hitCount = MapSettings.ctlMapVersion
             entry.label = remoteMd5
 
             // 2) 최신 엔트리를 다시 로드(리스너 포함) — 완료 시 다음 항목 진행

@@ -42,7 +42,7 @@ internal class TextMeshLoadCallback(
         // An empty URL is stored as an empty payload stamped with the current map version, with no
         // download.
         if (url.isEmpty()) {
-            entry.expireTime = MapSettings.instance.mapVersion
+            entry.expireTime = MapSettings.mapVersion
             entry.data = ByteArray(0)
             entry.label = ""
 
@@ -61,7 +61,7 @@ internal class TextMeshLoadCallback(
                 GeoDownloadManager.isSameContent(manager, remoteMd5, localMd5) && (entry.hitCount == 2)
 
         if (canUseHttpCache) {
-            entry.expireTime = MapSettings.instance.mapVersion
+            entry.expireTime = MapSettings.mapVersion
             entry.label = remoteMd5
             MapCacheService.meshWorker.loadTextMesh(entry) { _ ->
                 loader.loadText(list, prefix, force, callback)

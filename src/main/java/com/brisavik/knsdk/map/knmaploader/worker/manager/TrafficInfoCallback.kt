@@ -42,7 +42,7 @@ class TrafficInfoCallback(
             cacheKey: Int,
             meshIndex: String,
             trafficInfo: Map<Long, Int>?,
-            calendar: Calendar?,
+            calendar: Calendar,
             force: Boolean
         ) {
             // Nothing is written when there is no cache store or createTertiary yields null.

@@ -60,6 +60,7 @@ import com.brisavik.knsdk.map.knmaprenderer.objects.KNMapCoordinateRegion
 import com.brisavik.knsdk.map.knmapview.KNBaseMapView
 import com.brisavik.knsdk.map.knmapview.KNMapView
 import com.brisavik.knsdk.map.knmapview.TouchType
+import com.brisavik.knsdk.map.knmapview.constants.KNLineDashType
 import com.brisavik.knsdk.map.knmapview.idl.KNMapPOIProperties
 import com.brisavik.knsdk.map.knmapview.idl.KNMapRouteProperties
 import com.brisavik.knsdk.map.knmapview.idl.KNMapViewApi
@@ -470,7 +471,7 @@ class KNMapControlManager private constructor(
      * "!= false" means a missing configuration also creates the properties. They stay null only
      * when a configuration exists and reports not ready.
      */
-    var parkingLotProperties: KNMapParkingLotProperties? = if (KNSDK.configuration?.isReady() != false) {
+    var parkingLotProperties: KNMapParkingLotProperties? = if (KNSDK.configuration?.ready != false) {
         KNMapParkingLotProperties(this@KNMapControlManager)
     } else {
         null
@@ -524,7 +525,7 @@ class KNMapControlManager private constructor(
                 value?.let {
                     val points = it.pos.toFloatPoint()
 
-                    val knMapCircle = KNMapCircle(points, 3F, 0xFFFF0000.toInt(), 0, 1.0F, null, 0, 15)
+                    val knMapCircle = KNMapCircle(points, 3F, 0xFFFF0000.toInt(), 0, 1.0F, KNLineDashType.KNLineDashType_Solid, 0, 15)
 
                     // The size is checked before adding, so the trail settles at 16 circles: at
                     // size 16 one is polled and one added. With no queue set, circles are still
@@ -556,7 +557,7 @@ class KNMapControlManager private constructor(
                 value?.let {
                     val points = it.pos.toFloatPoint()
 
-                    val knMapCircle = KNMapCircle(points, 3F, 0xFF00FF00.toInt(), 0, 1.0F, null, 0, 15)
+                    val knMapCircle = KNMapCircle(points, 3F, 0xFF00FF00.toInt(), 0, 1.0F, KNLineDashType.KNLineDashType_Solid, 0, 15)
 
                     // Same 16-circle cap as the origin trail, kept in debugEvents.
                     if ((debugEvents?.size ?: 0) > 15) {
@@ -1969,9 +1970,9 @@ class KNMapControlManager private constructor(
         val mapRenderer = this.activeRenderer()
         mapRenderer?.let { renderer ->
             val routeRenderer = renderer.routeRenderer
-            CoroutineScope(CoroutineDispatchers.CobjDispatchers.cobjBackground.value)
+            CoroutineScope(CoroutineDispatchers.CobjDispatchers.cobjBackground)
                 .launch(CoroutineName("routeColorUpdate")) {
-                    routeRenderer.updateRouteColor(true, type)
+                    routeRenderer.flagStatusRequestJob(true, type)
                 }
         }
         this.onUpdateRenderer(60)
@@ -2434,10 +2435,10 @@ class KNMapControlManager private constructor(
 
         val dataSource = MapCacheService.dataSource
         // Cached meshes are dropped so none built for the old language are reused.
-        dataSource.detailMeshCache?.clear()
-        dataSource.tileMeshCache?.clear()
-        dataSource.areaMeshCache?.clear()
-        MapCacheService.mIconCallback?.removeErrorListener(QueryResetListener(resetListener))
+        dataSource.meshCachesD?.clear()
+        dataSource.meshCachesB?.clear()
+        dataSource.meshCachesF?.clear()
+        MapCacheService.iconCallback?.removeErrorListener(resetListener)
     }
 
     override fun onMoveFinish(cameraUpdate: KNMapCameraUpdate?) {

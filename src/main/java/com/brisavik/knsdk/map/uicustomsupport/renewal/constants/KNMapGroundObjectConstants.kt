@@ -29,8 +29,8 @@ open class KNMapGroundObjectConstants: KNMapGroundObject, Comparable<KNMapGround
      */
     override fun compareTo(other: KNMapGroundObject): Int = innerPriority.compareTo((other as KNMapGroundObjectConstants).innerPriority)
 
-    private val xOrder: Comparator<FloatPoint> = Comparator { first, second -> (first.x - second.x).toInt() }
-    private val xOrderAlt: Comparator<FloatPoint> = Comparator { first, second -> (first.x - second.x).toInt() }
+    internal val xOrder: Comparator<FloatPoint> = Comparator { first, second -> (first.x - second.x).toInt() }
+    internal val xOrderAlt: Comparator<FloatPoint> = Comparator { first, second -> (first.x - second.x).toInt() }
 
     companion object {
         // 16진수 색상 코드("#RRGGBB" / "#AARRGGBB")를 0..1 범위 값 배열로 변환

@@ -1,0 +1,125 @@
+package com.brisavik.knsdk.guidance.knguidance
+
+import com.brisavik.knsdk.Certified
+import com.brisavik.knsdk.KNRoutePriority
+import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.common.gps.KNGPSData
+import com.brisavik.knsdk.common.gps.KNGPSManager
+import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute.await
+import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute.fix
+import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
+import com.brisavik.knsdk.guidance.knguidance.locationguide.KNGuide_Location
+import com.brisavik.knsdk.guidance.knguidance.routeguide.KNGuide_Route
+import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNMultiRouteInfo
+import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import com.brisavik.knsdk.common.util.DoublePoint
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J14 and the guidance side of J3/J4, behind certification: the test sets what certification leaves. */
+@RunWith(RobolectricTestRunner::class)
+class KNDriveGuidanceTest {
+    private val server = MockWebServer()
+    private val events = mutableListOf<String>()
+    private val plans = java.util.concurrent.CopyOnWriteArrayList<JSONObject>()
+
+    private val stateDelegate = object : KNGuidance_GuideStateDelegate {
+        override fun guidanceCheckingRouteChange(aGuidance: KNGuidance) {}
+        override fun guidanceDidUpdateIndoorRoute(aGuidance: KNGuidance, aRoute: KNRoute) {}
+        override fun guidanceDidUpdateRoutes(aGuidance: KNGuidance, aRoutes: List<KNRoute>, aMultiRouteInfo: KNMultiRouteInfo?) { events += "routes" }
+        override fun guidanceGuideEnded(aGuidance: KNGuidance) { events += "ended" }
+        override fun guidanceGuideStarted(aGuidance: KNGuidance) { events += "started" }
+        override fun guidanceOutOfRoute(aGuidance: KNGuidance) { events += "outOfRoute" }
+        override fun guidanceRouteChanged(aGuidance: KNGuidance, aFromRoute: KNRoute, aFromLocation: KNLocation, aToRoute: KNRoute, aToLocation: KNLocation, aChangeReason: KNGuideRouteChangeReason) {}
+        override fun guidanceRouteUnchanged(aGuidance: KNGuidance) {}
+        override fun guidanceRouteUnchangedWithError(aGuidnace: KNGuidance, aError: KNError) {}
+    }
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (!request.path!!.contains("route-plan")) return MockResponse().setBody("{}")
+                plans += JSONObject(request.body.readUtf8())
+                return MockResponse().setBody(GuideTestRoute.planReply())
+            }
+        }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        Certified.enter(app, server.url("").toString())
+        KNSDK.gpsManager = KNGPSManager(app, KNGPSData())
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun withoutTripItGuidesSafetyUntilStopped() {
+        val guidance = KNSDK.sharedGuidance()!!
+        guidance.startWithTrip(null, KNRoutePriority.KNRoutePriority_Recommand, 0)
+        await("safety guide") { guidance.guideState == KNGuideState.KNGuideState_OnSafetyGuide }
+        guidance.stop()
+        await("stopped") { guidance.guideState == KNGuideState.KNGuideState_Init }
+    }
+
+    @Test
+    fun guidesTheRouteOnLocationUpdatesUntilArrival() {
+        val guidance = KNSDK.sharedGuidance()!!
+        val routeGuides = mutableListOf<KNGuide_Route>()
+        val locations = mutableListOf<KNGuide_Location>()
+        guidance.guideStateDelegate = stateDelegate
+        guidance.routeGuideDelegate = object : KNGuidance_RouteGuideDelegate {
+            override fun guidanceDidUpdateRouteGuide(aGuidance: KNGuidance, aRouteGuide: KNGuide_Route) { routeGuides += aRouteGuide }
+        }
+        guidance.locationGuideDelegate = object : KNGuidance_LocationGuideDelegate {
+            override fun guidanceDidUpdateLocation(aGuidance: KNGuidance, aLocationGuide: KNGuide_Location) { locations += aLocationGuide }
+        }
+        val trip = GuideTestRoute.trip()
+        guidance.startWithTrip(trip, KNRoutePriority.KNRoutePriority_Recommand, 0)
+        await("guide started") { events.contains("started") && guidance.route != null }
+        assertEquals(KNGuideState.KNGuideState_OnRouteGuide, guidance.guideState)
+        assertEquals("routes", events[events.indexOf("started") + 1])
+
+        for (y in 1000..1600 step 50) {
+            guidance.didReceiveGpsData(fix(y))
+            await("fix at $y guided") { locations.isNotEmpty() && guidance.gpsData?.pos?.y == y.toDouble() }
+        }
+        assertTrue(guidance.driveProgress!!.electDistFromS >= 500)
+        assertEquals(KNGuideState.KNGuideState_OnRouteGuide, guidance.guideState)
+        // Past the turn the next direction guided is the goal.
+        assertEquals(2, routeGuides.last().curDirection!!.rgIdx)
+        assertTrue(routeGuides.first().curDirection!!.rgIdx < 2)
+
+        for (y in 1650..1700 step 25) guidance.didReceiveGpsData(fix(y))
+        await("arrival") { events.contains("ended") }
+        assertEquals(KNGuideState.KNGuideState_Init, guidance.guideState)
+        assertEquals(null, guidance.trip)
+    }
+
+    @Test
+    fun leavingTheRouteAsksForANewRouteFromHere() {
+        val guidance = KNSDK.sharedGuidance()!!
+        guidance.guideStateDelegate = stateDelegate
+        guidance.startWithTrip(GuideTestRoute.trip(), KNRoutePriority.KNRoutePriority_Recommand, 0)
+        await("guide started") { events.contains("started") }
+        for (y in 1000..1200 step 50) guidance.didReceiveGpsData(fix(y))
+        for (x in 1100..1700 step 100) guidance.didReceiveGpsData(fix(1200).apply { pos = DoublePoint(x.toDouble(), 1200.0); angle = 90 })
+        await("out of route") { events.contains("outOfRoute") }
+        await("new route") { events.count { it == "routes" } >= 2 }
+        assertTrue(plans.last().getBoolean("outOfRoute"))
+        assertEquals("DEVIATION", plans.last().getString("reason"))
+        assertEquals(1, guidance.trip!!.outOfRouteCnt)
+    }
+}
