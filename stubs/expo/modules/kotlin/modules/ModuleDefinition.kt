@@ -38,7 +38,7 @@ open class ModuleDefinitionBuilder {
     events += names
   }
 
-  inline fun <reified R> AsyncFunction(name: String, crossinline body: () -> R) {
+  fun AsyncFunction(name: String, body: () -> Any?) {
     asyncFunctions[name] = { _, promise -> promise.resolve(body()) }
   }
 

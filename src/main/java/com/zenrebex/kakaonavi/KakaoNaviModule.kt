@@ -36,7 +36,7 @@ class KakaoNaviModule : Module() {
           return@AsyncFunction
         }
         // 모듈 쪽 fallback emitter 등록 — onModuleEndRequested 를 모듈 이벤트로 전달.
-        NaviBridge.setOnEndRequestedFallback {
+        NaviBridge.onEndRequestedFallback = {
           this@KakaoNaviModule.sendEvent(
             "onModuleEndRequested",
             emptyMap<String, Any?>()

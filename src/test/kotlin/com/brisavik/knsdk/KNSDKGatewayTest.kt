@@ -66,9 +66,8 @@ class KNSDKGatewayTest {
         return value()!!
     }
 
-    private fun body(path: String): JSONObject {
-        while (true) server.takeRequest(20, TimeUnit.SECONDS)!!.let { if (it.path == path) return JSONObject(it.body.readUtf8()) }
-    }
+    private fun body(path: String): JSONObject =
+        JSONObject(generateSequence { server.takeRequest(20, TimeUnit.SECONDS) }.first { it.path == path }.body.readUtf8())
 
     @Test
     fun searchDetailAndAroundRepliesAreParsed() {

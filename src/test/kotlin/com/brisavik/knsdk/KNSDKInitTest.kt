@@ -45,7 +45,7 @@ class KNSDKInitTest {
     }
 
     private fun step(step: KNSDKStepState, error: KNError?) {
-        ReflectionHelpers.callInstanceMethod<Unit>(KNSDK, "setInitCompleteStep",
+        ReflectionHelpers.callInstanceMethod<Any?>(KNSDK, "setInitCompleteStep",
             ReflectionHelpers.ClassParameter.from(Int::class.java, step.value),
             ReflectionHelpers.ClassParameter.from(KNError::class.java, error))
         shadowOf(Looper.getMainLooper()).idle()

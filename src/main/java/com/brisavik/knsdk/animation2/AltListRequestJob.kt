@@ -10,7 +10,7 @@ internal suspend fun RouteArrowRenderer.altListRequestJob(alter: Boolean) = coro
     routeActor(renderer).let { actor ->
         val res = CompletableDeferred<Any>().let {
             // alter picks between two request codes.
-            actor.send(WorkPool(if (alter) 20 else 19, deferred = it))
+            actor.send(WorkPool<Any, Any>(if (alter) 20 else 19, response = it))
             it.await()
         }
         actor.close()

@@ -1,6 +1,5 @@
 package com.brisavik.knsdk.animation2
 
-import com.brisavik.knsdk.common.util.DrawLineType
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.geometry.lock
@@ -39,19 +38,19 @@ internal class ArrowPathUpdater(
 
             // The camera distance replaces the given length when the marker is ready, when the
             // distance is not greater than the length, or when the dip flag is set.
-            if (renderer.markerReady.get() || !(renderer.cameraState.distance > arrowLength) || renderer.dipUtils.flag) {
-                arrowLength = renderer.cameraState.distance
+            if (renderer.markerReady.get() || !(renderer.cameraState.scale > arrowLength) || renderer.dipUtils.isFixedZoomRatio()) {
+                arrowLength = renderer.cameraState.scale
             }
 
             val halfLength = arrowLength / 2.0f
             var lengthScale = 1.0f - renderer.initialDistance
             // With initialDistance 0.2 the scale is 0.8; a length of 1.0 (half 0.5) keeps 0.8,
             // while a length of 2.0 (half 1.0) uses distance / 2.
-            lengthScale = if (halfLength < lengthScale) lengthScale else renderer.cameraState.distance / 2.0f
+            lengthScale = if (halfLength < lengthScale) lengthScale else renderer.cameraState.scale / 2.0f
 
             // Route index 0 gets a 2.25x larger reach.
             val zoomScale = if (owner.getRouteIdx(isForward) != 0) 1.0f else 2.25f
-            val scaledZoom = renderer.zoomLevel / renderer.cameraState.distance * zoomScale
+            val scaledZoom = renderer.cameraState.zoomLevel / renderer.cameraState.scale * zoomScale
             val screenDist = renderer.screenSize * scaledZoom / 2
             val dipValue = renderer.dipUtils.convert(screenDist)
             // For example, a dipValue of 70 with a scale of 0.5 gives 70 * 0.5 / 1.75 = 20 units
@@ -72,8 +71,8 @@ internal class ArrowPathUpdater(
                 if (owner.routeUpdating.get() || theme != null) {
                     colorData.copyInto(owner.getColor(isForward), 0, i, i + 3)
                 } else {
-                    val lineColor = owner.routeColorTheme.colorMap
-                        .onDriveRouteLineColor(renderer.animating3, DrawLineType.BORDER_COLOR)
+                    val lineColor = owner.routeColorTheme
+                        .let { if (renderer.animating3) it.driveRouteLineNightBorder else it.driveRouteLineDayBorder }
                     lineColor.copyInto(owner.getColor(isForward), 0, 0, 3)
                 }
             }

@@ -9,7 +9,7 @@ internal suspend fun RouteArrowRenderer.flagStatusRequestJob(alter: Boolean, fla
     routeActor(renderer).let { actor ->
         CompletableDeferred<Any>().also {
             // flag travels as the request value.
-            actor.send(WorkPool(if (alter) 81 else 80, value = flag, deferred = it))
+            actor.send(WorkPool<Any, Any>(if (alter) 81 else 80, obj = flag, response = it))
             it.await()
         }
         actor.close()

@@ -39,7 +39,7 @@ class LabelIndexer(solver: OverlapTest) {
         while (iterator.hasNext()) {
             val layerItem =
                 iterator.next() as LayerItem
-            if (layerItem.isLocked) {
+            if (layerItem.locked) {
                 lockedLayerList.add(layerItem)
             }
         }

@@ -9,7 +9,7 @@ internal suspend fun RouteArrowRenderer.listRequestJob() = coroutineScope <Array
 {
     routeActor(renderer).let { actor ->
         val res = CompletableDeferred<Any>().let {
-            actor.send(WorkPool(52, deferred = it))
+            actor.send(WorkPool<Any, Any>(52, response = it))
             it.await()
         }
         // The actor is closed only after the reply is in hand.

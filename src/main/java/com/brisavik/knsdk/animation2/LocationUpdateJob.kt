@@ -21,7 +21,7 @@ internal suspend fun RouteArrowRenderer.locationUpdateJob(alter: Boolean) = coro
         // Each call uses a fresh actor and closes it only after the reply arrives.
         routeActor(renderer).let { actor ->
             CompletableDeferred<Any>().also {
-                actor.send(WorkPool(289, deferred = it))
+                actor.send(WorkPool<Any, Any>(289, response = it))
                 // Suspends until the actor completes the deferred.
                 it.await()
             }
@@ -38,7 +38,7 @@ internal suspend fun RouteArrowRenderer.locationUpdateJob(alter: Boolean) = coro
         }
         routeActor(renderer).let { actor ->
             CompletableDeferred<Any>().also {
-                actor.send(WorkPool(33, deferred = it))
+                actor.send(WorkPool<Any, Any>(33, response = it))
                 it.await()
             }
             actor.close()

@@ -9,7 +9,7 @@ internal suspend fun RouteArrowRenderer.mapRequestJob() = coroutineScope <HashMa
 {
     routeActor(renderer).let { actor ->
         val res = CompletableDeferred<Any>().let {
-            actor.send(WorkPool(51, deferred = it))
+            actor.send(WorkPool<Any, Any>(51, response = it))
             it.await()
         }
         actor.close()

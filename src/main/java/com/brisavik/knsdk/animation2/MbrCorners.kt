@@ -10,10 +10,10 @@ internal object MbrCorners {
      */
     fun toCornerPoints(mbr: MBR): List<FloatPoint> {
         return listOf(
-            FloatPoint(mbr.min.x, mbr.min.y),
-            FloatPoint(mbr.max.x, mbr.min.y),
-            FloatPoint(mbr.max.x, mbr.max.y),
-            FloatPoint(mbr.min.x, mbr.max.y)
+            FloatPoint(mbr.min.x.toFloat(), mbr.min.y.toFloat()),
+            FloatPoint(mbr.max.x.toFloat(), mbr.min.y.toFloat()),
+            FloatPoint(mbr.max.x.toFloat(), mbr.max.y.toFloat()),
+            FloatPoint(mbr.min.x.toFloat(), mbr.max.y.toFloat())
         )
     }
 }

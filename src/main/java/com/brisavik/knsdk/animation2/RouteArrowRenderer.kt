@@ -118,7 +118,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
     val normalOffset: FloatPoint = GeometryUtil.zeroFloatPoint()
 
     val alterOffset: FloatPoint = GeometryUtil.zeroFloatPoint()
-    val routeColorTheme: RouteColorSet = RouteColorSet(KNRouteColor())
+    internal val routeColorTheme: RouteColorSet = RouteColorSet(KNRouteColor("4088ea"))
     val indexPairNormal = HashMap<Int, List<ConcurrentHashMap<Int, List<Pair<Int, Int>>>>>()
 
     val indexPairAlter = HashMap<Int, List<ConcurrentHashMap<Int, List<Pair<Int, Int>>>>>()
@@ -190,6 +190,10 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
     var visible: Boolean = false
     var alterRedrawRequested: Boolean = false
     var normalRedrawRequested: Boolean = false
+    // The redraw request and the index flag under the names the colour and arrow jobs use.
+    var normalNeedsUpdate by this::normalRedrawRequested
+    var alterNeedsUpdate by this::alterRedrawRequested
+    var indexReached by this::normalIdxReady
     var hasDrawnArrow: Boolean = false
 
     var normalTheme: KNMapRouteTheme? = null
@@ -488,9 +492,9 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
      * on every call.
      */
     fun loadVerticesBlocking(): ArrayList<FloatArray> = runBlocking {
-        val actor = routeActor(this, renderer)
+        val actor = routeActor(renderer)
         val deferred = CompletableDeferred<Any?>()
-        actor.send(WorkPool(36, deferred = deferred))
+        actor.send(WorkPool<Any, Any?>(36, response = deferred))
         val result = deferred.await() as ArrayList<FloatArray>
         actor.close()
         result
@@ -500,9 +504,9 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
      * Same as above for request 35, returning vertices keyed by index.
      */
     fun loadIndexedVerticesBlocking(): HashMap<Int, ArrayList<FloatArray>> = runBlocking {
-        val actor = routeActor(this, renderer)
+        val actor = routeActor(renderer)
         val deferred = CompletableDeferred<Any?>()
-        actor.send(WorkPool(35, deferred = deferred))
+        actor.send(WorkPool<Any, Any?>(35, response = deferred))
         val result = deferred.await() as HashMap<Int, ArrayList<FloatArray>>
         actor.close()
         result
@@ -526,7 +530,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
                                 if (cost <= width) {
                                     var index = cost
                                     while (true) {
-                                        indexList[nodeName]?.add(index to link.linkKind)
+                                        indexList[nodeName]?.add(index to link.linkKind.toInt())
                                         if (index == width) {
                                             break
                                         } else {
@@ -540,7 +544,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
                                 if (cost <= width) {
                                     var index = cost
                                     while (true) {
-                                        indexList[nodeName]?.add(index to link.linkKind)
+                                        indexList[nodeName]?.add(index to link.linkKind.toInt())
                                         if (index == width) {
                                             break
                                         } else {
@@ -877,17 +881,17 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
             if (routeArrayCloned.isEmpty() || routeVerticesCloned.isEmpty() || !hasColors) {
                 return
             }
-            val mapInfo = MapSettings.mapInfo
+            val mapInfo = MapSettings.mapData
             // maxScale comes from the first map level when levels exist. It is 2000 when there is
             // no map info, no levels list or no first level.
             val maxScale = if (mapInfo == null || mapInfo.hasLevels()) {
-                MapSettings.mapInfo?.levels?.firstOrNull()?.maxScale ?: 2000.0f
+                MapSettings.mapData?.levels?.firstOrNull()?.maxScale ?: 2000.0f
             } else {
                 2000.0f
             }
             // The scale is capped at maxScale unless unlimited zoom is on or the map options
             // ignore the maximum.
-            val scale = if (!renderer.unlimitedZoom.get() && renderer.cameraState.scale > maxScale && !renderer.mapOptions.ignoreMaxScale) {
+            val scale = if (!renderer.unlimitedZoom.get() && renderer.cameraState.scale > maxScale && !renderer.dipUtils.useCustomZoomRange) {
                 maxScale
             } else {
                 renderer.cameraState.scale
@@ -971,7 +975,7 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
             // latest update is built.
             me.renderJob = CoroutineScope(CoroutineDispatchers.background()).async(
                 start = CoroutineStart.LAZY,
-                block = ArrowPathUpdater(me, maxScale, isAlter, indoorColors, points, scaleText, null)
+                block = { ArrowPathUpdater(me, maxScale, isAlter, indoorColors, points, scaleText).run() }
             )
             // Only one pending start message is kept. Rapid calls collapse into a single start
             // after the last one.

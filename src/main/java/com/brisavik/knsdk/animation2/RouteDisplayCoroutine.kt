@@ -3,6 +3,7 @@ package com.brisavik.knsdk.animation2
 import com.brisavik.knsdk.common.network.analytixlog.KNRouteDisplayFailType
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.geometry.WorkPool
+import com.brisavik.knsdk.geometry.routeActor
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
@@ -25,7 +26,7 @@ internal class RouteDisplayCoroutine(
             return
         }
 
-        var drawRoutesMap = ConcurrentHashMap<Any, Any>()
+        var drawRoutesMap = ConcurrentHashMap<String, LinkedHashMap<String, IntRange>>()
 
         if (cacheRoute) {
             drawRoutesMap = RouteArrowRenderer.buildIndoorIndexMap(controller, routes)
@@ -44,48 +45,45 @@ internal class RouteDisplayCoroutine(
 
         // Must precede WorkPool creation, because cached pools read this map back through
         // getRouteRangeMap.
-        controller.routeRangeMap = drawRoutesMap
+        controller.rangeMap = drawRoutesMap
 
         // Destination is the last point of the route's shape, else the renderer's current point
         if (!cacheRoute) {
             // The list is non-empty here, so first() always has an element.
-            val lastPoint = routes.first().shape?.getPolyline()?.getPoints()?.lastOrNull()
+            val lastPoint = routes.first().shape?.polyline?.points?.lastOrNull()
             val dest = lastPoint?.let { FloatPoint(it.x.toFloat(), it.y.toFloat()) } ?: FloatPoint(
-                controller.renderer.getLocationInfo().getPoint().x.toFloat(),
-                controller.renderer.getLocationInfo().getPoint().y.toFloat()
+                controller.renderer.cameraState.mapPosition.x,
+                controller.renderer.cameraState.mapPosition.y
             )
-            controller.renderer.getUserLocation()?.setDestinationPoint(dest)
+            controller.renderer.userLocation?.destinationPoint = dest
         }
 
-        val routeChannel = com.brisavik.knsdk.geometry.routeActor(
-            tileCoroutineScope,
-            controller.renderer
-        )
+        val routeChannel = tileCoroutineScope.routeActor(controller.renderer)
         val deferred = CompletableDeferred<Int>()
 
         if (callback == null) {
             val workPool = WorkPool(
                 if (cacheRoute) 0x101 else 0x1,
                 routes,
-                if (cacheRoute) controller.routeRangeMap else null,
-                if (controller.isRenderEnabled()) null else deferred
+                if (cacheRoute) controller.rangeMap else null,
+                if (controller.renderEnabled) null else deferred
             )
             routeChannel.send(workPool)
         } else {
             val workPool = WorkPool(
                 if (cacheRoute) 0x111 else 0x11,
                 routes,
-                if (cacheRoute) controller.routeRangeMap else null,
-                if (controller.isRenderEnabled()) null else deferred
+                if (cacheRoute) controller.rangeMap else null,
+                if (controller.renderEnabled) null else deferred
             )
             routeChannel.send(workPool)
         }
 
         // The deferred is passed only when rendering is disabled; otherwise -1 skips waiting and
         // maps to a null fail reason.
-        val result = if (controller.isRenderEnabled()) -1 else deferred.await()
+        val result = if (controller.renderEnabled) -1 else deferred.await()
         // Two null drkeys also compare equal, yielding true.
-        val isCurrentRoute = routes.firstOrNull()?.drkey == controller.currentLocation?.getRoute()?.drkey
+        val isCurrentRoute = routes.firstOrNull()?.drkey == controller.currentLocation?.route?.drkey
 
         val failReason = when {
             result < 0 -> null

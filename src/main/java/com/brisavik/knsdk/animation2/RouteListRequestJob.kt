@@ -10,7 +10,7 @@ internal suspend fun RouteArrowRenderer.routeListRequestJob(alter: Boolean) = co
     routeActor(renderer).let { actor ->
         val res = CompletableDeferred<Any>().let {
             // alter picks between two request codes.
-            actor.send(WorkPool(if (alter) 4 else 3, deferred = it))
+            actor.send(WorkPool<Any, Any>(if (alter) 4 else 3, response = it))
             it.await()
         }
         actor.close()

@@ -10,7 +10,7 @@ internal suspend fun RouteArrowRenderer.toggleListRequestJob(alter: Boolean) = c
     routeActor(renderer).let { actor ->
         val res = CompletableDeferred<Any>().let {
             // Sends the same codes as routeListRequestJob.
-            actor.send(WorkPool(if (alter) 4 else 3, deferred = it))
+            actor.send(WorkPool<Any, Any>(if (alter) 4 else 3, response = it))
             it.await()
         }
         actor.close()

@@ -136,11 +136,11 @@ object PolylineBuilder {
                                 val b = pts[i - 1]
                                 val c = pts[i]
                                 val diffBC = c - b
-                                val lenC = sqrt(PointLineMath.squaredLength(diffBC, diffBC.y, diffBC.x * diffBC.x))
+                                val lenC = sqrt(PointLineMath.evaluateLine(diffBC, diffBC.y, diffBC.x * diffBC.x))
                                 val uCx = diffBC.x / lenC
                                 val uCy = diffBC.y / lenC
                                 val diffBA = b - a
-                                val lenA = sqrt(PointLineMath.squaredLength(diffBA, diffBA.y, diffBA.x * diffBA.x))
+                                val lenA = sqrt(PointLineMath.evaluateLine(diffBA, diffBA.y, diffBA.x * diffBA.x))
                                 val uAx = diffBA.x / lenA
                                 val uAy = diffBA.y / lenA
                                 val cross1 = a.x * (c.y - b.y) + c.x * (b.y - a.y)
@@ -363,11 +363,11 @@ object PolylineBuilder {
                                 val b = pts[i - 1]
                                 val c = pts[i]
                                 val diffBC = c - b
-                                val lenC = sqrt(PointLineMath.squaredLength(diffBC, diffBC.y, diffBC.x * diffBC.x))
+                                val lenC = sqrt(PointLineMath.evaluateLine(diffBC, diffBC.y, diffBC.x * diffBC.x))
                                 val uCx = diffBC.x / lenC
                                 val uCy = diffBC.y / lenC
                                 val diffBA = b - a
-                                val lenA = sqrt(PointLineMath.squaredLength(diffBA, diffBA.y, diffBA.x * diffBA.x))
+                                val lenA = sqrt(PointLineMath.evaluateLine(diffBA, diffBA.y, diffBA.x * diffBA.x))
                                 val uAx = diffBA.x / lenA
                                 val uAy = diffBA.y / lenA
                                 val cross1 = a.x * (c.y - b.y) + c.x * (b.y - a.y)

@@ -35,7 +35,7 @@ class AtlasCache {
         private val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
 
         private val regionMapLock = Any()
-        private lateinit var regionMap: HashMap<String, BitmapAtlasEntry>
+        internal lateinit var regionMap: HashMap<String, BitmapAtlasEntry>
 
         private lateinit var atlas: Bitmap
         val atlasBufferList: ConcurrentHashMap<Int, CompressedBitmap> = ConcurrentHashMap()
@@ -305,7 +305,7 @@ class AtlasCache {
             }
             // The insert runs later on the executor and recycles its bitmap, so it gets its own
             // copy.
-            val copy = bitmap.copy(bitmap.config, false)
+            val copy = bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false)
 
             // A single-thread executor means the region tree, atlas and regionMap are only changed
             // by one thread.

@@ -29,11 +29,11 @@ internal class MapManagerInitCoroutine(
                         if(manager.application != null){
                             callback?.invoke(null)
                         } else {
-                            callback?.invoke(errorWithCode(code = "C500", errorMessage = "ApplicationContext has not been initialized."))
+                            callback?.invoke(errorWithCode("C500", "ApplicationContext has not been initialized."))
                         }
                     } else {
-                        callback?.invoke(errorWithCode(code = "C501",
-                            errorMessage = "C501${if (ManagerHolder.routeManager == null&&ManagerHolder.searchManager == null) "style both is Null"
+                        callback?.invoke(errorWithCode("C501",
+                            "C501${if (ManagerHolder.routeManager == null&&ManagerHolder.searchManager == null) "style both is Null"
                             else if(ManagerHolder.routeManager == null) "stylerOfDrive is Null"
                             else if(ManagerHolder.searchManager == null) "stylerIfSearch is Null"
                             else "style not null..?"}]"

@@ -102,7 +102,7 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
                 // The bounds are recomputed at the candidate zoom, because the merged elements can
                 // cover more area at that zoom. Index 0 below is read unconditionally, so this
                 // list must hold at least one MBR.
-                getMergeImageMapMBR(mapViewRect, null, newZoom)?.let { mbrRefList.addAll(it) }
+                getMergeImageMapMBR(mapViewRect, scale = newZoom)?.let { mbrRefList.addAll(it) }
             }
 
             val sortedRefMbrList = ArrayList<MBR>(mbrRefList)

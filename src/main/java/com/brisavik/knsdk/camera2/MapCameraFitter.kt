@@ -99,7 +99,7 @@ internal class MapCameraFitter(
             val bottomY = minMinYMBR.min.y
             val renderRectF = knMapImage.rectF
             val padding = knMapImage.padding
-            val paddingRectF = RectF(padding[0], padding[1], padding[2], padding[3])
+            val paddingRectF = RectF(padding[0].toFloat(), padding[1].toFloat(), padding[2].toFloat(), padding[3].toFloat())
             val mapViewSize = FloatPoint(renderRectF.width(), renderRectF.height())
             val mapViewWidth = renderRectF.width()
             val mapViewHeight = renderRectF.height()
@@ -114,7 +114,7 @@ internal class MapCameraFitter(
             // Screen bounds are widened by 10% when the device screen margin resource differs from
             // 1.0. A present telephony manager with a phone type other than 0 skips the resource
             // and uses 1.0.
-            val marginErr = if (!mapView.knDipUtils.ignoreScreenMargin) {
+            val marginErr = if (!mapView.knDipUtils.marginDisabled) {
                 val res = KNSDK.appContext.resources
                 val deviceScreenMargin =
                     if (mapView.knDipUtils.telephonyManager != null) {
@@ -146,9 +146,7 @@ internal class MapCameraFitter(
                 mapViewSize.x,
                 mapViewSize.y,
                 mapView.knDipUtils,
-                0.0f,
-                0.0f,
-                1008
+                0.0f
             )
             // Convert the screen bounds and paddings into map units
             lFitCam.unproject(0.0f, 0.0f, topLeft)

@@ -1,5 +1,6 @@
 package com.brisavik.knsdk.camera2
 
+import com.brisavik.knsdk.animation2.MbrCorners
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.geometry.PointLineMath
 import com.brisavik.knsdk.map.uicustomsupport.base.LineStyleInfo
@@ -29,7 +30,7 @@ object MeshOverlapChecker {
             return true
         }
 
-        return intersects(renderer.viewBounds, meshMBR)
+        return intersects(MbrCorners.toCornerPoints(renderer.viewBounds), meshMBR)
     }
 
     object OverlapFacade {
@@ -65,7 +66,7 @@ object MeshOverlapChecker {
                 var maxA = Float.NaN
                 // projection range from 1st polygon
                 polygons.first().forEach { p: FloatPoint ->
-                    val projected = PointLineMath.project(p, normal.y, p.x * normal.x)
+                    val projected = PointLineMath.evaluateLine(p, normal.y, p.x * normal.x)
                     if (minA.isNaN() || projected < minA) { minA = projected }
                     if (maxA.isNaN() || projected > maxA) { maxA = projected }
                 }
@@ -73,7 +74,7 @@ object MeshOverlapChecker {
                 var maxB = Float.NaN
                 // projection range from 2nd polygon
                 polygons.last().forEach { p: FloatPoint ->
-                    val projected = PointLineMath.project(p, normal.y, p.x * normal.x)
+                    val projected = PointLineMath.evaluateLine(p, normal.y, p.x * normal.x)
                     if (minB.isNaN() || projected < minB) { minB = projected }
                     if (maxB.isNaN() || projected > maxB) { maxB = projected }
                 }

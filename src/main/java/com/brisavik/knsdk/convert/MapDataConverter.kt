@@ -517,7 +517,7 @@ object MapDataConverter {
                                             indices[i]?.run {
                                                 GLTriangulation(
                                                     index,
-                                                    indexBytes.bytesToShorts()
+                                                    idxArr.bytesToShorts()
                                                 )
                                             } ?: TriangulationFactory.createTriangulation(0)
                                         }
@@ -542,7 +542,7 @@ object MapDataConverter {
                                             indices[i]?.run {
                                                 GLTriangulation(
                                                     index,
-                                                    indexBytes.bytesToShorts()
+                                                    idxArr.bytesToShorts()
                                                 )
                                             } ?: TriangulationFactory.createTriangulation(0)
                                         }
@@ -550,22 +550,21 @@ object MapDataConverter {
                                     indices = it.building.extra?.bytesToShorts()
                                     // Only the low 8 bits of flags are kept and read as unsigned.
                                     // A flags value of 300 gives height 44, and -1 gives 255.
-                                    height = it.building.flags.toByte().toUByte()
+                                    height = it.building.flags.toByte()
                                     // Roof and wall indices keep one slot per stored vertex blob.
-                                    // A null blob stays null in its slot instead of being dropped.
                                     roofIndex = it.building.parentA?.run {
                                         GLIndex(
                                             count,
-                                            Array(vertices!!.size) { i ->
-                                                vertices!![i]?.bytesToShorts()
+                                            Array(vtxArr.size) { i ->
+                                                vtxArr[i].bytesToShorts()
                                             }
                                         )
                                     }
                                     wallIndex = it.building.parentB?.run {
                                         GLIndex(
                                             count,
-                                            Array(vertices!!.size) { i ->
-                                                vertices!![i]?.bytesToShorts()
+                                            Array(vtxArr.size) { i ->
+                                                vtxArr[i].bytesToShorts()
                                             }
                                         )
                                     }

@@ -128,9 +128,9 @@ class MiniMapSnapshot(mapImage: KNMapImage?, val knSnapShotHandler: MapImageHand
         // rebuild them.
         if (routes.isNotEmpty() && this.routeHashCode != image.routeHashCode) {
             this.routeHashCode = image.routeHashCode
-            this.snapShotView.getRenderer()?.routeRenderer?.routesReady?.set(false)
-            this.snapShotView.getRenderer()?.routeRenderer?.routesChanged?.set(true)
-            this.snapShotView.routes = routes
+            this.snapShotView.getRenderer()?.routeRenderer?.arrowReady?.set(false)
+            this.snapShotView.getRenderer()?.routeRenderer?.routeDirty?.set(true)
+            this.snapShotView.setRoutes(routes)
         } else if (routes.isEmpty() && this.snapShotView.routes.isNotEmpty()) {
             this.snapShotView.removeRoutesAll()
         }
@@ -142,31 +142,31 @@ class MiniMapSnapshot(mapImage: KNMapImage?, val knSnapShotHandler: MapImageHand
             this.snapShotView.removeCirclesAll()
             this.snapShotView.removePolygonsAll()
             this.snapShotView.removePolylinesAll()
-            this.snapShotView.userLocation?.setVisible(false)
-            this.snapShotView.userLocation?.setVisibleGuideLine(false)
+            this.snapShotView.userLocation?.isVisible = false
+            this.snapShotView.userLocation?.isVisibleGuideLine = false
         } catch (ignored: Exception) {}
         
-        if (image.markers.isNotEmpty()) {
-            this.snapShotView.addMarkers(image.markers)
+        if (image.markerList.isNotEmpty()) {
+            this.snapShotView.addMarkers(image.markerList)
         }
         
         this.snapShotView.anchor.x = image.anchor.x
         this.snapShotView.anchor.y = image.anchor.y
-        this.snapShotView.setVisibleTraffic(image.isVisibleTraffic)
-        this.snapShotView.setVisibleBuilding(image.isVisibleBuilding)
-        this.snapShotView.poiProperties?.setVisible(image.isVisiblePOI)
+        this.snapShotView.isVisibleTraffic = image.isVisibleTraffic
+        this.snapShotView.isVisibleBuilding = image.isVisibleBuilding
+        this.snapShotView.poiProperties?.isVisible = image.isVisiblePOI
         
-        if (image.polylines.isNotEmpty()) {
-            image.polylines.forEach { this.snapShotView.addPolyline(it) }
+        if (image.polylineList.isNotEmpty()) {
+            image.polylineList.forEach { this.snapShotView.addPolyline(it) }
         }
-        if (image.polygons.isNotEmpty()) {
-            image.polygons.forEach { this.snapShotView.addPolygon(it) }
+        if (image.polygonList.isNotEmpty()) {
+            image.polygonList.forEach { this.snapShotView.addPolygon(it) }
         }
-        if (image.circles.isNotEmpty()) {
-            image.circles.forEach { this.snapShotView.addCircle(it) }
+        if (image.circleList.isNotEmpty()) {
+            image.circleList.forEach { this.snapShotView.addCircle(it) }
         }
         
-        image.mapTheme?.let { this.snapShotView.setMapTheme(it) }
+        image.mapTheme?.let { this.snapShotView.mapTheme = it }
         image.routeTheme?.let { this.snapShotView.routeTheme = it }
         
         // This is null when there is no parent group or it has no layout params, and addView then
@@ -204,8 +204,8 @@ class MiniMapSnapshot(mapImage: KNMapImage?, val knSnapShotHandler: MapImageHand
         
         // With neither a camera update nor a region, the fitter derives the camera from the image
         // content.
-        if (mapImage.getKNMapCameraUpdate() == null && mapImage.getKNMapCameraRegion() == null) {
-            MapCameraFitter(this.snapShotView).fit(mapImage, this.cancelled) { _ ->
+        if (mapImage.kNMapCameraUpdate == null && mapImage.kNMapCameraRegion == null) {
+            MapCameraFitter(this.snapShotView).fitCamera(mapImage, this.cancelled) { _ ->
                 this.handler?.removeMessages(this.messageWhat)
                 kotlinx.coroutines.runBlocking {
                     delay((if (this@MiniMapSnapshot.initialDelay) 25L else 15L) + 0L)
@@ -219,31 +219,31 @@ class MiniMapSnapshot(mapImage: KNMapImage?, val knSnapShotHandler: MapImageHand
         }
         
         // With only a region, an update is built that uses the image rect.
-        if (mapImage.getKNMapCameraUpdate() == null && mapImage.getKNMapCameraRegion() != null) {
+        if (mapImage.kNMapCameraUpdate == null && mapImage.kNMapCameraRegion != null) {
             mapImage.knMapCameraUpdate = KNMapCameraUpdate().apply {
-                camera.rect = mapImage.rectF
+                camera.bounds = mapImage.rectF
             }
-            mapImage.knMapCameraUpdate?.camera?.region = mapImage.getKNMapCameraRegion()
-        } else if (mapImage.getKNMapCameraRegion() == null && mapImage.getKNMapCameraUpdate() != null) {
-            mapImage.getKNMapCameraUpdate()?.camera?.let { camera ->
-                if (camera.rect == null && mapImage.rectF.width() > 0.0f && mapImage.rectF.height() > 0.0f) {
-                    camera.rect = mapImage.rectF
+            mapImage.knMapCameraUpdate?.camera?.region = mapImage.kNMapCameraRegion
+        } else if (mapImage.kNMapCameraRegion == null && mapImage.kNMapCameraUpdate != null) {
+            mapImage.kNMapCameraUpdate?.camera?.let { camera ->
+                if (camera.bounds == null && mapImage.rectF.width() > 0.0f && mapImage.rectF.height() > 0.0f) {
+                    camera.bounds = mapImage.rectF
                 }
                 val region = camera.region
                 if (region == null) {
-                    camera.region = mapImage.getKNMapCameraRegion()
+                    camera.region = mapImage.kNMapCameraRegion
                 } else {
-                    region.mergeWithRegion(mapImage.getKNMapCameraRegion()!!)
+                    region.mergeWithRegion(mapImage.kNMapCameraRegion!!)
                 }
             }
         }
         
-        this.snapShotView.userLocation?.setVisible(false)
-        this.snapShotView.userLocation?.setVisibleGuideLine(false)
+        this.snapShotView.userLocation?.isVisible = false
+        this.snapShotView.userLocation?.isVisibleGuideLine = false
         
-        CameraFitter(this.snapShotView.knMapControlManager!!).fit(
-            mapImage.getKNMapCameraUpdate()!!.clone(),
-            mapImage.getKNMapCameraUpdate()!!,
+        CameraFitter(this.snapShotView.knMapControlManager!!).fitCamera(
+            mapImage.kNMapCameraUpdate!!.clone(),
+            mapImage.kNMapCameraUpdate!!,
             mapImage.getIsAutoScale()
         )
         

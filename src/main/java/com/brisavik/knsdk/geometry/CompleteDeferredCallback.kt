@@ -5,7 +5,7 @@ import com.brisavik.knsdk.common.objects.KNError
 /**
  * The error argument is ignored and true is always sent; a null response does nothing.
  */
-internal class CompleteDeferredCallback(private val info: WorkPool): Function1<KNError?, Unit> {
+internal class CompleteDeferredCallback(private val info: WorkPool<Any?, Any?>): Function1<KNError?, Unit> {
     override fun invoke(p1: KNError?) {
         info.response?.complete(true)
     }

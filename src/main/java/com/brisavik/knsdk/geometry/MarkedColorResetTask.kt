@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Same call as MarkedColorUpdateTask: true, serialized by the shared lock.
  */
-internal class MarkedColorResetTask(private val renderer: AbstractMapRenderer, private val info: WorkPool) {
+internal class MarkedColorResetTask(private val renderer: AbstractMapRenderer, private val info: WorkPool<Any?, Any?>) {
 
     suspend operator fun invoke() {
         lock.withLock {

@@ -105,7 +105,7 @@ class RouteBufferBuilder(
                     pointIndex.element++
                 }
 
-                currentWidth.element = route.links?.get(pointIndex.element)?.status!!
+                currentWidth.element = route.links?.get(pointIndex.element)?.status!!.toFloat()
 
                 // Links with status 0 add length to the group but are left out of the weighted
                 // average.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Same call as UnmarkedColorUpdateTask: false, serialized by the shared lock.
  */
-internal class UnmarkedColorResetTask(private val renderer: AbstractMapRenderer, private val info: WorkPool) {
+internal class UnmarkedColorResetTask(private val renderer: AbstractMapRenderer, private val info: WorkPool<Any?, Any?>) {
 
     suspend operator fun invoke() {
         lock.withLock {

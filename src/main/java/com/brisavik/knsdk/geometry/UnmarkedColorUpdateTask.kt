@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Runs updateRoutes with false, one task at a time under the shared lock.
  */
-internal class UnmarkedColorUpdateTask(private val renderer: AbstractMapRenderer, private val info: WorkPool) {
+internal class UnmarkedColorUpdateTask(private val renderer: AbstractMapRenderer, private val info: WorkPool<Any?, Any?>) {
 
     suspend operator fun invoke() {
         lock.withLock {

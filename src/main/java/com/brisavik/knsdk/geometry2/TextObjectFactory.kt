@@ -35,7 +35,7 @@ class TextObjectFactory(val scale: Float,
         // One count byte, then each line as a length byte followed by a string read with that
         // length.
         val linesCount = byteReader.readByte()
-        val lines = Array(linesCount.toInt()) {
+        val lines = Array<String?>(linesCount.toInt()) {
             val length = byteReader.readByte()
             byteReader.readString(length.toInt())
         }
@@ -55,7 +55,7 @@ class TextObjectFactory(val scale: Float,
         val position = FloatPoint(x, y)
 
         val linesCount = byteReader.readByte()
-        val lines = Array(linesCount.toInt()) {
+        val lines = Array<String?>(linesCount.toInt()) {
             val length = byteReader.readByte()
             byteReader.readString(length.toInt())
         }
@@ -78,7 +78,7 @@ class TextObjectFactory(val scale: Float,
         val position = FloatPoint(x, y)
 
         val linesCount = byteReader.readByte()
-        val lines = Array(linesCount.toInt()) {
+        val lines = Array<String?>(linesCount.toInt()) {
             val length = byteReader.readByte()
             byteReader.readString(length.toInt())
         }
@@ -102,7 +102,7 @@ class TextObjectFactory(val scale: Float,
         val position = FloatPoint(x, y)
 
         val linesCount = byteReader.readByte()
-        val lines = Array(linesCount.toInt()) {
+        val lines = Array<String?>(linesCount.toInt()) {
             val length = byteReader.readByte()
             byteReader.readString(length.toInt())
         }

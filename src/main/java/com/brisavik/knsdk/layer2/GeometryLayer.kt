@@ -1,5 +1,6 @@
 package com.brisavik.knsdk.layer2
 
+import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.GeometryLayerType
 
@@ -14,6 +15,13 @@ open class GeometryLayer : FlaggedLayerItem() {
         FloatPoint(0f, 0f),
     )
     var level = -1
+
+    /** The style code of the layer (codes of 5xxx also get shape and label data), and how it is drawn. */
+    var code = 0
+    var drawMode = 0
+
+    /** Buildings are laid flat when the SDK's building flat setting is on. */
+    val isFlat get() = KNSDK.isBuildingFlat
 
     class LayerData {
         var key: String = ""

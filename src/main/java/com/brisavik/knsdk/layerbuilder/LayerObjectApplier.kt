@@ -5,6 +5,7 @@ import com.brisavik.knsdk.layer2.GeometryLayer
 import com.brisavik.knsdk.layer2.ParkingLayer
 import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.GeometryLayerType
 import com.brisavik.knsdk.mapgeometry.BuildingObject
+import com.brisavik.knsdk.mapgeometry.MapObjectBase
 import com.brisavik.knsdk.mapgeometry.PolygonObject
 import com.brisavik.knsdk.mapgeometry.PolylineObject
 
@@ -73,7 +74,7 @@ object LayerObjectApplier {
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
-                layer.items = this.toList() as List<Any>
+                layer.items = this.toList() as List<MapObjectBase>
             }
         }
     }

@@ -9,6 +9,7 @@ import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.layer2.GeometryLayer
 import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.GeometryLayerType
 import com.brisavik.knsdk.mapgeometry.BuildingObject
+import com.brisavik.knsdk.mapgeometry.MapObjectBase
 import com.brisavik.knsdk.mapgeometry.PolygonObject
 import com.brisavik.knsdk.mapgeometry.PolylineObject
 
@@ -147,7 +148,7 @@ internal class LayerObjectBuilder(
                 }
                 else -> {
                     @Suppress("UNCHECKED_CAST")
-                    layer.items = this.toList() as List<Any>
+                    layer.items = this.toList() as List<MapObjectBase>
                 }
             }
         }

@@ -8,6 +8,7 @@ import com.brisavik.knsdk.download2.BigEndianReader
 import com.brisavik.knsdk.geometry2.TextObjectFactory
 import com.brisavik.knsdk.layer2.OrderedLayerItem
 import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.knmapobject.KNMapLayerObjectTextType
+import com.brisavik.knsdk.mapgeometry.MapObjectBase
 
 import java.util.Locale
 
@@ -35,7 +36,7 @@ class TextObjectParser(
         byteReader.skip(4)
         // The flag byte is read only to keep the reader aligned; its value is discarded.
         byteReader.readByte().toBoolean()
-        val layersByLanguage = mutableMapOf<KNLanguageType, ArrayList<Any>>()
+        val layersByLanguage = mutableMapOf<KNLanguageType, MutableList<MapObjectBase>>()
         val languages = byteReader.readInt()
         for (i in 0 until languages) {
             val code = byteReader.readBytes(2)
@@ -67,7 +68,7 @@ class TextObjectParser(
                     else -> KNLanguageType.KNLanguageType_UNKNOWN
                 }
 
-                val textList = ArrayList<Any>()
+                val textList = ArrayList<MapObjectBase>()
                 // readShort is signed, so a count of 0x8000 or more reads as negative and the loop
                 // reads nothing.
                 val textCount = byteReader.readShort()

@@ -164,7 +164,7 @@ class MeshCacheManager: ResourceFactory {
          * 쿼리별 비율로 캐시 한도를 계산하여 KNMeshCache를 생성/재사용하고 putAll을 수행한다.
          */
         @JvmStatic
-        fun <T : Any> requestMeshes(this_: MeshCacheManager, i: Int, dict: ConcurrentHashMap<Int, KNMeshCache<T>>?, keyList: List<String>, list: List<T>?, queryType: KNQueryFilter.QueryType) {
+        fun <T : Any> requestMeshes(this_: MeshCacheManager, i: Int, dict: ConcurrentHashMap<Int, KNMeshCache<T>>?, keyList: List<*>, list: List<*>?, queryType: KNQueryFilter.QueryType) {
             // A null map, as after shutdown, makes this a no-op.
             dict?.apply {
                 if (this[i] == null) {
@@ -184,7 +184,8 @@ class MeshCacheManager: ResourceFactory {
                     this[i] = KNMeshCache<T>(capacity, capacity, false, this_.queryCallbacks[i]?.get(queryType))
                 }
                 // An existing cache for i is reused whatever queryType it was created with.
-                this[i]?.putAll(i, keyList, list, queryType, false)
+                @Suppress("UNCHECKED_CAST")
+                this[i]?.putAll(i, keyList as List<String>, list as List<T>?, queryType, false)
             }
         }
 

@@ -9,7 +9,7 @@ internal class AttributeFetcher(
     private val repository: MapDataStore,
     private val callback: ((KNError?) -> Unit)?,
     private val requestType: Int,
-    private val attributeName: String?,
+    private val attributeName: String,
 ) : (KNError?, Map<*, *>?) -> Unit { 
     override fun invoke(error: KNError?, result: Map<*, *>?) {
         if (error != null) {

@@ -20,12 +20,12 @@ class AvailabilityResponseHandler(
         if (p1 == null) {
             CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
                 // Unlike the lot handler, the reply time p3 is passed on with the body.
-                fetchAvailabilityBatch(
+                with(ParkingAvailabilityCoroutine(
                     keys,
                     callback,
                     p3,
                     p2
-                )
+                )) { fetch() }
             }
         }
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal class AvailabilityUpdater(
     private val json: JSONObject?,
     private val key: String,
-    private val callback: (availability: Map<String, Boolean>, extractAt: Date?) -> Unit,
+    private val callback: (availability: Map<String, Boolean>, extractAt: Date) -> Unit,
     private val timestamp: Long?,
 ) {
 
@@ -21,7 +21,7 @@ internal class AvailabilityUpdater(
     class AvailabilityParser(
         private val json: JSONObject?,
         private val key: String,
-        private val callback: (availability: Map<String, Boolean>, extractAt: Date?) -> Unit,
+        private val callback: (availability: Map<String, Boolean>, extractAt: Date) -> Unit,
         private val timestamp: Long?,
     ) {
 

@@ -13,10 +13,11 @@ class CacheFillCallback(private val onComplete: (KNError?) -> Unit, private val 
         ) {
                 // Serials missing from cacheMap are requested with an empty cached list.
                 dataList.keys.forEach { serial ->
-                        cache.requestMeshes(
+                        MeshCacheManager.requestMeshes(
+                                cache,
                                 serial,
                                 cache.meshCachesD,
-                                cacheMap[serial] ?: emptyList(),
+                                cacheMap[serial] ?: emptyList<String>(),
                                 dataList[serial],
                                 KNQueryFilter.QueryType.TEXT
                         )

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  *     callback 에 serial 과 payload 를 전달
  */
 class CallbackDispatcher(
-	private val callback: AreaAvailability.KNHttp2ClientCallbackInterface,
+	private val callback: AreaAvailability.AreaStatus,
 	private val serial: Int,
 	private val payload: JSONObject
 ) {
@@ -26,8 +26,8 @@ class CallbackDispatcher(
 	suspend fun CoroutineScope.dispatch() {
 		withContext(coroutineContext) {
 			callback.updateAvailability(
-				serial = serial,
-				payload = payload
+				serial,
+				payload
 			)
 		}
 	}

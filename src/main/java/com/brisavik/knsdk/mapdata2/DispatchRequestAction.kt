@@ -12,7 +12,7 @@ internal class DispatchRequestAction(
     suspend operator fun invoke() {
         // Nothing is stored while serialCache is null; the entry takes parkinglotVersion as read
         // at invocation time.
-        MapCacheService.dataSource.serialCache
+        MapCacheService.dataSource.queueD
             ?.let {
                 val data = ImageCacheEntry(
                     index,

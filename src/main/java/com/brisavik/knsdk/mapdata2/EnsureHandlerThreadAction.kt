@@ -18,7 +18,7 @@ class EnsureHandlerThreadAction(
         // A terminated thread cannot be restarted, so the store is shut down. CacheResetAction
         // then installs a new manager.
         if (isTerminated) {
-            store.shutdown(CacheResetAction)
+            store.shutdown(StoreResetLambda)
         } else if (!store.threadStarted.get()) {
             val t = store.sweepThread
             val looper = t?.looper

@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.layer.BaseLayerSet
 import io.realm.RealmResults
 
-class EntryQuery(private val realmMapStore: RealmMapStore) {
+internal class EntryQuery(private val realmMapStore: RealmMapStore) {
     fun query(): RealmResults<BaseLayerSet>? {
         // Frozen snapshot, readable on any thread; null if realm is null.
         var results = realmMapStore.realm

@@ -6,9 +6,9 @@ import com.brisavik.knsdk.common.objects.KNError
  * Passes on the error and ignores the map argument; a null onError drops it.
  */
 internal class ErrorMapCallback(
-    private val onError: ((KNError) -> Unit)?
-) : (KNError, Map<*, *>) -> Unit {
-    override fun invoke(e: KNError, map: Map<*, *>) {
+    private val onError: ((KNError?) -> Unit)?
+) : (KNError?, Map<*, *>?) -> Unit {
+    override fun invoke(e: KNError?, map: Map<*, *>?) {
         onError?.invoke(e)
     }
 }

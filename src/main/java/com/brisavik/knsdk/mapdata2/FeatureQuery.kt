@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.layer.FilterLayerSet
 import io.realm.RealmResults
 
-class FeatureQuery(private val realmMapStore: RealmMapStore) {
+internal class FeatureQuery(private val realmMapStore: RealmMapStore) {
     fun query(): RealmResults<FilterLayerSet>? {
         // Frozen snapshot, readable on any thread; null if realm is null.
         var results = realmMapStore.realm

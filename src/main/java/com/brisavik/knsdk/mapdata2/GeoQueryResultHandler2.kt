@@ -31,11 +31,11 @@ class GeoQueryResultHandler2(
             val keys = entry as List<*>?
 
             MeshCacheManager.requestMeshes(
-                manager = manager,
-                serial = serial,
-                destination = destination,
-                cached = cached,
-                keys = keys,
+                manager,
+                serial,
+                destination,
+                cached,
+                keys,
                 queryType = KNQueryFilter.QueryType.GEO
             )
         }

@@ -52,7 +52,7 @@ class GeometryLoadCoroutine (
             uri,
             KNHttpRequestType.KNHttpRequestType_GeoMesh,
             null
-        ) { error: KNError?, result: Map<String, Serializable>? ->
+        ) { error: KNError?, result: Map<String, Serializable?>? ->
             val minPoint = IntPoint(
                 levelInfo.meshWidth * col,
                 levelInfo.meshHeight * row
@@ -72,16 +72,17 @@ class GeometryLoadCoroutine (
 
             // Data is passed only when the request reported no error; on failure the decoder gets
             // null data plus the error. `as?` also yields null if "data" is not a ByteArray.
-            val mesh = decoder.decode(
-                handle = false,
-                mbr = mbr,
+            val mesh = MeshLayerDecoder.decode(
+                decoder,
+                cached = false,
+                meshCoverage = mbr,
                 data = if (error == null) result!!["data"] as? ByteArray else null,
                 error = error
             )
 
             // A mesh the decoder left unfinished is marked done and given one polygon covering the
             // whole cell.
-            if (!mesh.isDone) {
+            if (!mesh.done) {
                 mesh.markDone()
                 val layer = GeometryLayer().apply {
                     type = GeometryLayerType.POLYGON
@@ -89,16 +90,16 @@ class GeometryLoadCoroutine (
                     level = 0
                 }
                 val layerData = GeometryLayer.LayerData()
-                layer.children = listOf(layerData)
+                layer.children = mutableListOf(layerData)
                 layerData.apply {
                     // Vertex coordinates are shifted by 400000 on both axes, while layer.points
                     // below keep the unshifted corners.
-                    vertexData = floatsToBytes(floatArrayOf(
+                    vertexData = (floatArrayOf(
                         mbr.min.x - 400000.0f, mbr.min.y - 400000.0f,
                         mbr.max.x - 400000.0f, mbr.min.y - 400000.0f,
                         mbr.max.x - 400000.0f, mbr.max.y - 400000.0f,
                         mbr.min.x - 400000.0f, mbr.max.y - 400000.0f
-                    ))
+                    )).floatsToBytes()
                     layer.points = listOf(
                         FloatPoint(mbr.min.x, mbr.min.y),
                         FloatPoint(mbr.max.x, mbr.min.y),
@@ -107,10 +108,10 @@ class GeometryLoadCoroutine (
                     )
                     // Indices 0,1,3 and 1,2,3 split the four corners into two triangles sharing
                     // the 1–3 diagonal.
-                    layerData.normalData = shortsToBytes(shortArrayOf(
+                    layerData.normalData = (shortArrayOf(
                         0, 1, 3,
                         1, 2, 3
-                    ))
+                    )).shortsToBytes()
                     // Names come from the array content hashes, so identical quads get equal,
                     // interned strings.
                     name = "${layerData.vertexData?.contentHashCode()}_11".intern()

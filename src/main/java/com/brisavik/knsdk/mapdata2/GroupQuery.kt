@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.layer.TrafficObjectSet
 import io.realm.RealmResults
 
-class GroupQuery(private val realmMapStore: RealmMapStore) {
+internal class GroupQuery(private val realmMapStore: RealmMapStore) {
     fun query(): RealmResults<TrafficObjectSet>? {
         // Frozen snapshot, readable on any thread; null if realm is null.
         var results = realmMapStore.realm

@@ -18,7 +18,7 @@ internal class LoadMeshesJob(
     suspend fun run() {
         val res = HashMap<Int, MutableList<AreaAvailability>>()
         val allCachekey = HashMap<Int, MutableList<String>>()
-        val meshPrecision = MapSettings.mapSource?.precision ?: 0F
+        val meshPrecision = MapSettings.mapSource?.precision?.toFloat() ?: 0F
         val entries = requests
         val meshDecoder = MeshDataDecoder(meshPrecision, MapSettings.mapData?.bounds ?: MBR(IntPoint(), IntPoint()))
         // Loops over a copy, so later changes to the request list do not affect this pass.
@@ -26,7 +26,7 @@ internal class LoadMeshesJob(
             // Only entries that hold data and have expireTime 2 are decoded; all others are
             // skipped without notice.
             if (entry.data != null && entry.expireTime == 2) {
-                val grid = MapCacheService.dataSource.lodGrid?.get(entry.index)
+                val grid = MapCacheService.dataSource.meshCachesF?.get(entry.index)
                 val cache = grid?.getEntry(entry.cacheKey)
                 val result: AreaAvailability?
                 if (cache == null) {

@@ -22,13 +22,13 @@ internal class LoadTilesJob(
         val allCachekey = ArrayList<String>()
         // Missing map settings fall back to zero precision and an empty bounding box rather than
         // failing.
-        val meshPrecision = MapSettings.mapSource?.precision ?: 0F
+        val meshPrecision = MapSettings.mapSource?.precision?.toFloat() ?: 0F
         val entries = requests
         val meshDecoder = MeshDataDecoder(meshPrecision, MapSettings.mapData?.bounds ?: MBR(IntPoint(), IntPoint()))
         for (pair in entries) {
             val cacheEntry = pair.first
             if (cacheEntry is ImageCacheEntry) {
-                val grid = MapCacheService.dataSource.lodGrid?.get(cacheEntry.index)
+                val grid = MapCacheService.dataSource.meshCachesF?.get(cacheEntry.index)
                 val cache = grid?.getEntry(cacheEntry.cacheKey)
                 val cacheKey: String
                 val result: AreaAvailability?

@@ -17,8 +17,10 @@ import com.brisavik.knsdk.core.Downloader.DownloadCallback
 import com.brisavik.knsdk.core.MbrUtils
 import com.brisavik.knsdk.dispatch.TaskDispatchers
 import com.brisavik.knsdk.download.PathDownloader
-import com.brisavik.knsdk.grid.GridLevel
-import com.brisavik.knsdk.grid.ParkingFloor
+import com.brisavik.knsdk.camera.MapLevelInfo
+import com.brisavik.knsdk.camera.ParkingLotGroup
+import com.brisavik.knsdk.camera2.MeshOverlapChecker
+import com.brisavik.knsdk.core.Downloader
 import com.brisavik.knsdk.lod.LodManager
 import com.brisavik.knsdk.map.KNMapParkingLotArea
 import com.brisavik.knsdk.map.ParkingLotInfo
@@ -31,14 +33,14 @@ import com.brisavik.knsdk.map.knmaploader.worker.manager.TileHttpLoader
 import com.brisavik.knsdk.map.knmaploader.worker.manager.TileLoader
 import com.brisavik.knsdk.map.knmaploader.worker.manager.MeshWorker
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
-import com.brisavik.knsdk.mapmeta.MapMeta
-import com.brisavik.knsdk.mapmeta.MapRequests
-import com.brisavik.knsdk.mapmeta.ParkingResources
-import com.brisavik.knsdk.mesh.BaseMesh
-import com.brisavik.knsdk.mesh.MeshData
-import com.brisavik.knsdk.mesh.OverlayMesh
-import com.brisavik.knsdk.mesh.ParkingMesh
-import com.brisavik.knsdk.mesh.TrafficMesh
+import com.brisavik.knsdk.download2.DownloadInfo
+import com.brisavik.knsdk.download2.ResourceDownloader
+import com.brisavik.knsdk.download2.ResourceManager
+import com.brisavik.knsdk.geocode.mesh.AreaAvailability
+import com.brisavik.knsdk.geocode.mesh.GeocodeMesh
+import com.brisavik.knsdk.layer2.LayerItem
+import com.brisavik.knsdk.state2.InstanceHolder
+import com.brisavik.knsdk.state2.ManagerHolder
 import com.brisavik.knsdk.api.ResourceFactory
 import com.brisavik.knsdk.api.DataLoader
 import com.brisavik.knsdk.api.ErrorCallbacks
@@ -46,9 +48,7 @@ import com.brisavik.knsdk.api.MapEventSink
 import com.brisavik.knsdk.api.RouteRenderer
 import com.brisavik.knsdk.api.StateListener
 import com.brisavik.knsdk.cache3.InfoMetaData
-import com.brisavik.knsdk.meshcache.MeshCacheStore
 import com.brisavik.knsdk.api.ErrorListener
-import com.brisavik.knsdk.meshcache.MeshStoreCallback
 import com.brisavik.knsdk.mapcache.MeshCacheManager
 import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
 import com.brisavik.knsdk.geocode.mesh.GeocodeMeshDetail
@@ -58,11 +58,11 @@ import com.brisavik.knsdk.mesh.MeshLayerDecoder
 import com.brisavik.knsdk.mesh.TextMeshParser
 import com.brisavik.knsdk.state2.MapSettings
 import com.brisavik.knsdk.common.util.ColorCache
-import com.brisavik.knsdk.parser.ParkingMeshParser
+import com.brisavik.knsdk.mesh.MeshDataDecoder
 import com.brisavik.knsdk.mesh.TrafficMeshParser
 import com.brisavik.knsdk.cache3.CacheEntry
 import com.brisavik.knsdk.cache3.PoiIconEntry
-import com.brisavik.knsdk.texture.TextureCache
+import com.brisavik.knsdk.cache4.AtlasCache
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 
 import java.net.URL
@@ -78,9 +78,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-object MapCacheService : MapRepository {
+object MapCacheService : MapRepository, Downloader {
 
-    var meshStoreCallback: MeshStoreCallback? = null
+    var meshStoreCallback: RouteRenderer? = null
     var displayCallback: StateListener? = null
     var textureCallback: MapEventSink? = null
     var iconCallback: ErrorCallbacks? = null
@@ -89,7 +89,7 @@ object MapCacheService : MapRepository {
     override val meshStore: DataLoader? get() = provider
     var mapSource: MapLoader? = null
     var renderer: MapRenderer? = null
-    private var baseLayerMesh: BaseMesh? = null
+    private var baseLayerMesh: DefaultGeocodeMesh? = null
     var cacheStore: ResourceFactory? = null
 
     internal val meshWorker = MeshWorker()
@@ -100,7 +100,7 @@ object MapCacheService : MapRepository {
      * dataSource is the same MeshDatabase instance. Assigning cacheStoreRef later does not change
      * dataSource.
      */
-    var cacheStoreRef: MeshCacheStore? = MeshCacheManager()
+    var cacheStoreRef: ResourceFactory? = MeshCacheManager()
     var dataSource: MeshCacheManager = cacheStoreRef as MeshCacheManager
 
     val listeners = HashMap<Int, ErrorListener>()
@@ -123,43 +123,45 @@ object MapCacheService : MapRepository {
     override fun requestAvailabilityStatus(parkingId: Int, floorName: String?, displayCode: Int, complete: (Map<String, Boolean>, Date) -> Unit?) {
         // Floor ref -1 with an empty JSON body asks for the whole lot's status. When the request
         // fails, complete is never called.
-        MapRequests.client.request(parkingId, -1, JSONObject(), displayCode, { error, json, time ->
+        InstanceHolder.singleton.loadOccupyInfo(parkingId, -1, JSONObject(), displayCode, { error, json, time ->
             if (error == null) {
-                CoroutineScope(TaskDispatchers.Foreground.main()).launch(block = FloorStatusTask(json, floorName, complete, time))
+                CoroutineScope(TaskDispatchers.Foreground.main()).launch { with(AvailabilityUpdater(json, floorName ?: "", { m, d -> complete(m, d) }, time)) { update() } }
             }
         }, false, true)
     }
 
-    override fun releaseFloor(mesh: ParkingMesh.Floor, displayCode: Int) {
-        MapRequests.client.release(mesh.parkingId, mesh.floorRef, displayCode)
+    override fun detachMesh(mesh: AreaAvailability.AreaStatus, displayCode: Int) {
+        InstanceHolder.singleton.cancelRequest(mesh.meshId, mesh.sequence, displayCode)
     }
 
     override fun getMeshPoints(id: Int): List<FloatPoint> {
-        val info: ParkingLotInfo? = MapMeta.parkingLots()?.get(id)
-        return info?.outline ?: emptyList()
+        val info: ParkingLotInfo? = parkingLot(id)
+        return info?.boundaryPoints ?: emptyList()
     }
 
     override fun getMeshKey(refId: Int): String? {
-        val mapping = MapMeta.parkingData
-        val key = mapping?.lots?.firstOrNull { it.id == refId }?.name
+        val mapping = MapSettings.mapSource
+        val key = mapping?.parkingLotInfos?.firstOrNull { it.id == refId }?.name
         return key
     }
 
-    override fun getParkingLotInfo(id: Int): Pair<String, Pair<ParkingLotInfo, List<KNMapParkingLotFloor>>>? {
-        val lot: ParkingLotInfo = MapMeta.parkingLots()?.get(id) ?: return null
-        val floors = lot.floors.map { floor ->
-            val parkingLotFloor = KNMapParkingLotFloor(floor.floorIdx < 0.0f, floor.name, floor.areas)
-            parkingLotFloor.floorIdx = floor.floorIdx
-            parkingLotFloor.refIdx = floor.refIdx
+    private fun parkingLot(id: Int) = MapSettings.mapSource?.parkingLotInfos?.firstOrNull { it.id == id }
+
+    override fun getParkingLotInfo(id: Int): Pair<String, Pair<ParkingLotInfo?, List<KNMapParkingLotFloor>?>?>? {
+        val lot: ParkingLotInfo = parkingLot(id) ?: return null
+        val floors = lot.floorInfos.map { floor ->
+            val parkingLotFloor = KNMapParkingLotFloor(floor.minScale < 0.0f, floor.name, floor.areasByName)
+            parkingLotFloor.floorIdx = floor.minScale
+            parkingLotFloor.refIdx = floor.groupId
             parkingLotFloor
         }
         return lot.name to Pair(lot, floors)
     }
 
     override fun requestAvailabilityStatusBatch(parkingId: Int, floorName: List<String?>, displayCode: Int, complete: (Map<String, Map<String, Boolean>>, Date) -> Unit?) {
-        MapRequests.client.request(parkingId, -1, JSONObject(), displayCode, { error, json, time ->
+        InstanceHolder.singleton.loadOccupyInfo(parkingId, -1, JSONObject(), displayCode, { error, json, time ->
             if (error == null) {
-                CoroutineScope(TaskDispatchers.Foreground.main()).launch(block = FloorStatusBatchTask(floorName, complete, time, json))
+                CoroutineScope(TaskDispatchers.Foreground.main()).launch { with(ParkingAvailabilityCoroutine(floorName.filterNotNull(), { m, d -> complete(m, d) }, time, json)) { fetch() } }
             }
         }, false, true)
     }
@@ -175,18 +177,21 @@ object MapCacheService : MapRepository {
         return mesh
     }
 
-    override fun requestFloorData(mesh: ParkingMesh.Floor, displayCode: Int) {
-        val work = mesh.query
+    override fun attachMesh(mesh: AreaAvailability.AreaStatus, displayCode: Int) {
+        val work = mesh.cachedJson
         if (work != null) {
-            MapRequests.client.request(mesh.parkingId, mesh.floorRef, work, displayCode, { error, json, _ ->
+            InstanceHolder.singleton.loadOccupyInfo(mesh.meshId, mesh.sequence, work, displayCode, { error, json, _ ->
                 if (error == null) {
                     // Floor data is handled on the loader dispatcher, while status results go to
                     // the main dispatcher.
-                    CoroutineScope(TaskDispatchers.Background.loader()).launch(block = FloorDataTask(mesh, displayCode, json))
+                    CoroutineScope(TaskDispatchers.Background.loader()).launch { parkingLotFetch(mesh, displayCode, json) }
                 }
             }, false, true)
         }
     }
+
+    /** The map source in use (MapLoader2 or RealmCache). */
+    fun currentCache() = mapSource
 
     override fun initialize(application: Application, completion: ((KNError?) -> Unit)?) {
         CoroutineScope(TaskDispatchers.Background.initializer()).launch { SdkInitializer(application, completion).start(this) }
@@ -195,19 +200,19 @@ object MapCacheService : MapRepository {
     override fun evictMesh(meshCode: Int) {
         CoroutineScope(TaskDispatchers.Foreground.main()).launch {
             withContext(coroutineContext) {
-                MapRequests.client.cancel(meshCode)
+                InstanceHolder.singleton.clearLot(meshCode)
             }
         }
     }
 
     override fun findZoomLevel(ratio: Float): Int? {
-        val multiScaleInfo = MapMeta.parkingData
+        val multiScaleInfo = MapSettings.mapSource
         // Both ends of each range are inclusive, so on a shared boundary the first range listed
         // wins. No matching range gives null.
-        return multiScaleInfo?.zoomRanges?.firstOrNull { ratio <= it.max && it.min <= ratio }?.level
+        return multiScaleInfo?.logicalLevels?.firstOrNull { ratio <= it.maxScale && it.minScale <= ratio }?.parkingLevelId
     }
 
-    override fun queryParkingMeshes(
+    override fun collectPois(
         mapId: Int,
         auto: Boolean,
         night: Boolean,
@@ -216,21 +221,21 @@ object MapCacheService : MapRepository {
         mbr: MBR,
         mapAnchorPoint: FloatPoint,
         checkAnchor: Boolean
-    ): ArrayList<Pair<ParkingLotInfo, ParkingMesh.Floor>>? {
+    ): ArrayList<Pair<ParkingLotInfo, AreaAvailability.AreaStatus>>? {
         // A floor index of -1 means no floor is selected, so no parking meshes are looked up.
         if (floorIndex == -1) return null
 
-        val meshInfoList = ArrayList<Pair<ParkingLotInfo, ParkingMesh.Floor>>()
+        val meshInfoList = ArrayList<Pair<ParkingLotInfo, AreaAvailability.AreaStatus>>()
         val systemAreaList = ArrayList<ParkingLotInfo>()
 
-        val lots = MapMeta.parkingData?.lots
+        val lots = MapSettings.mapSource?.parkingLotInfos
         if (lots != null) {
             for (sysArea in lots) {
                 // A lot is kept when its bounds meet the view. With checkAnchor the map anchor
                 // must also lie inside the lot outline.
-                if (MbrUtils.intersects(mbr, sysArea.bounds)) {
+                if (MbrUtils.intersects(mbr, sysArea.mbr)) {
                     if (checkAnchor) {
-                        if (!LodManager.contains(listOf(mapAnchorPoint), sysArea.outline)) {
+                        if (!LodManager.contains(listOf(mapAnchorPoint), sysArea.boundaryPoints)) {
                             continue
                         }
                     }
@@ -240,32 +245,32 @@ object MapCacheService : MapRepository {
         }
 
         for (sysArea in systemAreaList) {
-            if (sysArea.floors.isNotEmpty()) {
+            if (sysArea.floorInfos.isNotEmpty()) {
                 val meshCode = sysArea.id
 
                 val parkingMeshCacheKey = meshCacheKey(false, auto, night, styleType, meshCode)
 
-                var meshRecord: ParkingMesh? = cacheStoreRef?.parkingMesh(mapId, parkingMeshCacheKey)
+                var meshRecord: AreaAvailability? = cacheStoreRef?.createBadge(mapId, parkingMeshCacheKey)
                 if (meshRecord != null) {
                     // A cached lot reports onComplete(7) at once. A missing lot starts a load and
                     // adds nothing to this result.
-                    listeners[mapId]?.onComplete(7)
+                    listeners[mapId]?.onStatus(7)
                 } else {
-                    val type = KNQueryFilter.queryType(4)
+                    val type = KNQueryFilter.queryTypeOf(4)
                     val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
-                    if (!queryFilter.isQueried(type, mapId, parkingMeshCacheKey, steps)) {
-                        queryFilter.updateStep(KNQueryFilter.QueryType.PARKING, mapId, parkingMeshCacheKey, KNQueryFilter.QueryStep.DB_READ)
+                    if (!queryFilter.containsStep(type, mapId, parkingMeshCacheKey, steps)) {
+                        queryFilter.putStep(KNQueryFilter.QueryType.PARKING, mapId, parkingMeshCacheKey, KNQueryFilter.QueryStep.DB_READ)
                         CoroutineScope(TaskDispatchers.Background.loader())
-                            .launch(block = ParkingMeshLoadTask(mapId, styleType, meshCode, parkingMeshCacheKey))
+                            .launch { DisplayNotifier(mapId, styleType, meshCode, parkingMeshCacheKey).run() }
                     }
                     meshRecord = null
                 }
 
                 // Floors are looked up by the key floorIndex. The floor takes the lot bounds so it
                 // can be placed without recomputing them.
-                val floor = meshRecord?.floors?.get(floorIndex)
+                val floor = meshRecord?.statuses?.get(floorIndex)
                 if (floor != null) {
-                    floor.bounds = sysArea.bounds
+                    floor.coverage = sysArea.mbr
                     meshInfoList.add(sysArea to floor)
                 }
             }
@@ -279,11 +284,11 @@ object MapCacheService : MapRepository {
         val parkingLotInfo = getParkingLotInfo(parkingId)
 
         if (parkingLotInfo != null) {
-            callback(KNMapParkingLot(parkingLotInfo.first, parkingId, parkingLotInfo.second.first.outline, parkingLotInfo.second.second))
+            callback(KNMapParkingLot(parkingLotInfo.first, parkingId, parkingLotInfo.second?.first?.boundaryPoints.orEmpty(), parkingLotInfo.second?.second.orEmpty()))
         }
     }
 
-    override fun queryBaseMeshes(
+    override fun splitTrafficMeshes(
         levelOffset: Int,
         mapId: Int,
         secondary: Boolean,
@@ -292,31 +297,31 @@ object MapCacheService : MapRepository {
         queryMbr: MBR,
         levelIndex: Int,
         displayType: KNDisplayType,
-        lodManager: LodManager,
+        lodManager: MeshOverlapChecker,
         screenToPoint: List<FloatPoint>,
         screenToFitPoint: List<FloatPoint>,
         redraw: Boolean
-    ): Pair<List<MeshData>, List<MeshData>>? {
+    ): Pair<List<GeocodeMesh>, List<GeocodeMesh>>? {
         if (levelIndex < 0) return null
 
-        val resultList = ArrayList<MeshData>()
-        val secondaryList = ArrayList<MeshData>()
+        val resultList = ArrayList<GeocodeMesh>()
+        val secondaryList = ArrayList<GeocodeMesh>()
 
-        val grid = MapMeta.baseGrid
+        val grid = MapSettings.mapData
         if (grid != null) {
             val meshBBox = MBR(queryMbr)
-            if (grid.isValid()) {
+            if (grid.hasBounds && grid.hasLevels()) {
                 // The base layer mesh is built once and reused. When it exists it is always the
                 // first entry, so a valid grid yields a non-null result even with no cells loaded.
                 if (baseLayerMesh == null) {
-                    baseLayerMesh = MapMeta.meshBuilder.buildBaseMesh(grid, -1)
+                    baseLayerMesh = MapSettings.MapLayerBuilder.buildMapLayer(grid, -1)
                 }
                 val provider = baseLayerMesh
                 if (provider != null) {
                     synchronized(resultList) { resultList.add(provider) }
                 }
 
-                if (meshBBox.intersect(grid.bounds)) {
+                if (meshBBox.intersects(grid.bounds)) {
                     meshBBox.offset(-grid.bounds.min.x, -grid.bounds.min.y)
                     // startIdx is never above levelIndex, so the scan always walks from a coarser
                     // level up to levelIndex. With levelIndex 5: offset -2 scans 3..5, offset -7
@@ -331,11 +336,11 @@ object MapCacheService : MapRepository {
                         // The box was shifted to grid-local coordinates, so integer division gives
                         // the cell column. With cellWidth 100 and min.x 250 that is column 2. The
                         // clamps keep the range inside 0..columns-1 and 0..rows-1.
-                        val minX = Math.max(meshBBox.min.x / gridIdx.cellWidth, 0)
-                        val maxX = Math.min(meshBBox.max.x / gridIdx.cellWidth, gridIdx.columns - 1)
-                        val minY = Math.max(meshBBox.min.y / gridIdx.cellHeight, 0)
-                        val maxY = Math.min(meshBBox.max.y / gridIdx.cellHeight, gridIdx.rows - 1)
-                        val angleKey = 1000000 * gridIdx.id
+                        val minX = Math.max(meshBBox.min.x / gridIdx.meshWidth, 0)
+                        val maxX = Math.min(meshBBox.max.x / gridIdx.meshWidth, gridIdx.meshXCnt - 1)
+                        val minY = Math.max(meshBBox.min.y / gridIdx.meshHeight, 0)
+                        val maxY = Math.min(meshBBox.max.y / gridIdx.meshHeight, gridIdx.meshYCnt - 1)
+                        val angleKey = 1000000 * gridIdx.levelId
                         var loaded = 0
                         var missing = 0
                         var secondaryId = -1
@@ -346,7 +351,7 @@ object MapCacheService : MapRepository {
                                 // y=5) is 20*3+5 = 65. Adding 1000000 * level id (2 here) gives
                                 // mesh id 2000065. Ids stay unique across levels only while
                                 // rows*columns is below 1000000.
-                                val idx = gridIdx.rows * x + y
+                                val idx = gridIdx.meshYCnt * x + y
                                 val key = angleKey + idx
                                 val mainKey = meshCacheKey(false, auto, night, displayType, key)
                                 val nightKey: String
@@ -358,60 +363,60 @@ object MapCacheService : MapRepository {
                                     nightKey = ""
                                 }
 
-                                val mainHit = cacheStoreRef?.baseMesh(mapId, mainKey)
-                                val nightHit = cacheStoreRef?.baseMesh(mapId, nightKey)
+                                val mainHit = cacheStoreRef?.createSecondary(mapId, mainKey)
+                                val nightHit = cacheStoreRef?.createSecondary(mapId, nightKey)
 
-                                if (mainHit != null && mainHit.isValid()) {
+                                if (mainHit != null && mainHit.valid) {
                                     // Only cells on levelIndex are returned. Coarser levels in the
                                     // range serve only to request their missing cells ahead of
                                     // time.
                                     if (current == levelIndex) {
-                                        if (lodManager.intersects(screenToFitPoint, mainHit.corners())) {
+                                        if (lodManager.intersects(screenToFitPoint, mainHit.cornerPoints)) {
                                             loaded++
-                                            mainHit.tileIndex = idx
+                                            mainHit.level = idx
                                             // hasBoundary makes this run once per cached mesh. The
                                             // cell outline goes first, ahead of the mesh's own
                                             // boundaries, so later queries do not stack
                                             // duplicates.
-                                            if (!mainHit.hasBoundary) {
-                                                val origin = IntPoint(gridIdx.cellWidth * x, gridIdx.cellHeight * y)
-                                                val end = IntPoint(origin.x + gridIdx.cellWidth, origin.y + gridIdx.cellHeight)
-                                                val boundaries = arrayListOf(MapMeta.meshBuilder.boundaryOf(MBR(origin, end)))
-                                                boundaries.addAll(mainHit.boundaries)
-                                                mainHit.boundaries = boundaries
-                                                mainHit.hasBoundary = true
+                                            if (!mainHit.done) {
+                                                val origin = IntPoint(gridIdx.meshWidth * x, gridIdx.meshHeight * y)
+                                                val end = IntPoint(origin.x + gridIdx.meshWidth, origin.y + gridIdx.meshHeight)
+                                                val boundaries = arrayListOf<LayerItem>(MapSettings.MapLayerBuilder.buildMeshLayer(MBR(origin, end)))
+                                                boundaries.addAll(mainHit.areas)
+                                                mainHit.areas = boundaries
+                                                mainHit.done = true
                                             }
                                             synchronized(resultList) { resultList.add(mainHit) }
                                             if (nightHit != null) {
-                                                nightHit.tileIndex = idx
+                                                nightHit.level = idx
                                                 synchronized(secondaryList) { secondaryList.add(nightHit) }
                                             } else {
                                                 missing++
-                                                val origin = IntPoint(gridIdx.cellWidth * x, gridIdx.cellHeight * y)
-                                                val end = IntPoint(origin.x + gridIdx.cellWidth, origin.y + gridIdx.cellHeight)
+                                                val origin = IntPoint(gridIdx.meshWidth * x, gridIdx.meshHeight * y)
+                                                val end = IntPoint(origin.x + gridIdx.meshWidth, origin.y + gridIdx.meshHeight)
                                                 val tileMBR = MBR(origin, end)
                                                 // The secondary mesh is requested only when the cell
                                                 // is on screen. An empty nightKey means no secondary
                                                 // layer was asked for.
                                                 if (lodManager.intersects(screenToPoint, cornersOf(tileMBR)) && nightKey.isNotEmpty()) {
                                                     requestMesh(mapId, true, 0, displayType, secondaryId, idx, IntPoint(x, y), nightKey,
-                                                        gridIdx, mainHit.isValid())
+                                                        gridIdx, mainHit.valid)
                                                 }
                                             }
                                         }
                                     }
                                 } else {
                                     missing++
-                                    val origin = IntPoint(gridIdx.cellWidth * x, gridIdx.cellHeight * y)
-                                    val end = IntPoint(origin.x + gridIdx.cellWidth, origin.y + gridIdx.cellHeight)
+                                    val origin = IntPoint(gridIdx.meshWidth * x, gridIdx.meshHeight * y)
+                                    val end = IntPoint(origin.x + gridIdx.meshWidth, origin.y + gridIdx.meshHeight)
                                     val tileMBR = MBR(origin, end)
                                     val corners = cornersOf(tileMBR)
                                     if (lodManager.intersects(screenToPoint, corners)) {
                                         requestMesh(mapId, false, 0, displayType, key, idx, IntPoint(x, y), mainKey, gridIdx,
-                                            mainHit?.isValid() ?: true)
+                                            mainHit?.valid ?: true)
                                         if (nightKey.isNotEmpty()) {
                                             requestMesh(mapId, true, 0, displayType, secondaryId, idx, IntPoint(x, y), nightKey, gridIdx,
-                                                mainHit?.isValid() ?: true)
+                                                mainHit?.valid ?: true)
                                         }
                                     }
                                 }
@@ -429,9 +434,9 @@ object MapCacheService : MapRepository {
                     }
 
                     if (completedCount.get() > 0) {
-                        listeners[mapId]?.onComplete(0)
+                        listeners[mapId]?.onStatus(0)
                     } else {
-                        listeners[mapId]?.onUpdated(0, null)
+                        listeners[mapId]?.onErrorStatus(0, null)
                     }
                 }
             }
@@ -440,7 +445,7 @@ object MapCacheService : MapRepository {
         return if (resultList.isEmpty()) null else resultList to secondaryList
     }
 
-    override fun queryOverlayMeshes(
+    override fun partitionTrafficMeshes(
         mapId: Int,
         secondary: Boolean,
         auto: Boolean,
@@ -448,33 +453,33 @@ object MapCacheService : MapRepository {
         queryMbr: MBR,
         levelIndex: Int,
         displayType: KNDisplayType,
-        lodManager: LodManager,
+        lodManager: MeshOverlapChecker,
         screenToPoint: List<FloatPoint>,
         redraw: Boolean
-    ): Pair<List<MeshData>, List<MeshData>>? {
+    ): Pair<List<GeocodeMesh>, List<GeocodeMesh>>? {
         if (levelIndex < 0) return null
 
-        val resultList = ArrayList<MeshData>()
-        val secondaryList = ArrayList<MeshData>()
+        val resultList = ArrayList<GeocodeMesh>()
+        val secondaryList = ArrayList<GeocodeMesh>()
 
-        val grid = MapMeta.overlayGrid
-        if (grid != null && grid.isValid()) {
+        val grid = MapSettings.altMapData
+        if (grid != null && grid.hasBounds && grid.hasLevels()) {
             val meshBBox = MBR(queryMbr)
-            if (meshBBox.intersect(grid.bounds)) {
+            if (meshBBox.intersects(grid.bounds)) {
                 meshBBox.offset(-grid.bounds.min.x, -grid.bounds.min.y)
                 val gridIdx = grid.levels[levelIndex]
-                val minX = Math.max(meshBBox.min.x / gridIdx.cellWidth, 0)
-                val maxX = Math.min(meshBBox.max.x / gridIdx.cellWidth, gridIdx.columns - 1)
-                val minY = Math.max(meshBBox.min.y / gridIdx.cellHeight, 0)
-                val maxY = Math.min(meshBBox.max.y / gridIdx.cellHeight, gridIdx.rows - 1)
-                val angleKey = 1000000 * gridIdx.id
+                val minX = Math.max(meshBBox.min.x / gridIdx.meshWidth, 0)
+                val maxX = Math.min(meshBBox.max.x / gridIdx.meshWidth, gridIdx.meshXCnt - 1)
+                val minY = Math.max(meshBBox.min.y / gridIdx.meshHeight, 0)
+                val maxY = Math.min(meshBBox.max.y / gridIdx.meshHeight, gridIdx.meshYCnt - 1)
+                val angleKey = 1000000 * gridIdx.levelId
                 var matched = 0
                 var missing = 0
                 var secondaryId = -1
 
                 for (x in minX..maxX) {
                     for (y in minY..maxY) {
-                        val focusTarget = gridIdx.rows * x + y
+                        val focusTarget = gridIdx.meshYCnt * x + y
                         val modKey = angleKey + focusTarget
                         val mainKey = meshCacheKey(false, auto, night, displayType, modKey)
                         val nightKey: String
@@ -485,35 +490,35 @@ object MapCacheService : MapRepository {
                             nightKey = ""
                         }
 
-                        val mainHit = cacheStoreRef?.overlayMesh(mapId, mainKey)
-                        val nightHit = cacheStoreRef?.overlayMesh(mapId, nightKey)
+                        val mainHit = cacheStoreRef?.createPrimary(mapId, mainKey)
+                        val nightHit = cacheStoreRef?.createPrimary(mapId, nightKey)
 
-                        if (mainHit != null && mainHit.isValid()) {
-                            if (lodManager.intersects(screenToPoint, mainHit.corners())) {
+                        if (mainHit != null && mainHit.valid) {
+                            if (lodManager.intersects(screenToPoint, mainHit.cornerPoints)) {
                                 matched++
                                 synchronized(resultList) {
                                     // tileIndex is assigned only the first time, so a mesh that is
                                     // already placed keeps its index.
-                                    if (mainHit.tileIndex == -1) {
-                                        mainHit.tileIndex = modKey
+                                    if (mainHit.level == -1) {
+                                        mainHit.level = modKey
                                     }
                                     resultList.add(mainHit)
                                 }
                             }
-                            if (nightHit != null && lodManager.intersects(screenToPoint, nightHit.corners())) {
-                                nightHit.tileIndex = focusTarget
+                            if (nightHit != null && lodManager.intersects(screenToPoint, nightHit.cornerPoints)) {
+                                nightHit.level = focusTarget
                                 synchronized(secondaryList) { secondaryList.add(nightHit) }
                             } else if (nightHit == null && nightKey.isNotEmpty()) {
                                 requestMesh(mapId, true, 1, displayType, secondaryId, focusTarget, IntPoint(x, y), nightKey,
-                                    gridIdx, mainHit.isValid())
+                                    gridIdx, mainHit.valid)
                             }
                         } else {
                             missing++
                             requestMesh(mapId, false, 1, displayType, modKey, focusTarget, IntPoint(x, y), mainKey, gridIdx,
-                                mainHit?.isValid() ?: true)
+                                mainHit?.valid ?: true)
                             if (nightKey.isNotEmpty()) {
                                 requestMesh(mapId, true, 1, displayType, secondaryId, focusTarget, IntPoint(x, y), nightKey,
-                                    gridIdx, mainHit?.isValid() ?: true)
+                                    gridIdx, mainHit?.valid ?: true)
                             }
                         }
                     }
@@ -524,9 +529,9 @@ object MapCacheService : MapRepository {
                 if (missing == 0) {
                     synchronized(resultList) {
                         if (resultList.size >= matched) {
-                            listeners[mapId]?.onComplete(1)
+                            listeners[mapId]?.onStatus(1)
                         } else {
-                            listeners[mapId]?.onUpdated(1, null)
+                            listeners[mapId]?.onErrorStatus(1, null)
                         }
                     }
                 }
@@ -536,31 +541,31 @@ object MapCacheService : MapRepository {
         return if (resultList.isEmpty()) null else resultList to secondaryList
     }
 
-    override fun queryTrafficMeshes(
+    override fun collectRoutes(
         mapId: Int,
         night: Boolean,
         palette: ColorPalette,
-        theme: KNMapRouteTheme?,
+        theme: KNMapRouteTheme,
         queryMbr: MBR,
         levelIndex: Int,
-        displayType: KNDisplayType,
-        lodManager: LodManager,
-        screenToPoint: List<FloatPoint>
-    ): ArrayList<TrafficMesh>? {
-        val trafficList = ArrayList<TrafficMesh>()
+        displayType: KNDisplayType?,
+        lodManager: MeshOverlapChecker?,
+        screenToPoint: List<*>?
+    ): ArrayList<TrafficColorUpdater>? {
+        val trafficList = ArrayList<TrafficColorUpdater>()
         val targetMap = HashMap<Int, Pair<Int, String>>()
-        val sysArea = MapMeta.currentTrafficGrid()
+        val sysArea = MapSettings.mapRegion
 
-        if (sysArea != null && sysArea.isValid()) {
+        if (sysArea != null && sysArea.isValid && displayType != null && lodManager != null && screenToPoint != null) {
             val meshBBox = MBR(queryMbr)
-            if (meshBBox.intersect(sysArea.bounds)) {
+            if (meshBBox.intersects(sysArea.bounds)) {
                 meshBBox.offset(-sysArea.bounds.min.x, -sysArea.bounds.min.y)
                 val gridIdx = sysArea.levels[levelIndex]
-                val minX = Math.max(meshBBox.min.x / gridIdx.cellWidth, 0)
-                val maxX = Math.min(meshBBox.max.x / gridIdx.cellWidth, gridIdx.columns - 1)
-                val minY = Math.max(meshBBox.min.y / gridIdx.cellHeight, 0)
-                val maxY = Math.min(meshBBox.max.y / gridIdx.cellHeight, gridIdx.rows - 1)
-                val base = gridIdx.id * 1000000
+                val minX = Math.max(meshBBox.min.x / gridIdx.meshWidth, 0)
+                val maxX = Math.min(meshBBox.max.x / gridIdx.meshWidth, gridIdx.meshXCnt - 1)
+                val minY = Math.max(meshBBox.min.y / gridIdx.meshHeight, 0)
+                val maxY = Math.min(meshBBox.max.y / gridIdx.meshHeight, gridIdx.meshYCnt - 1)
+                val base = gridIdx.levelId * 1000000
                 // The time is read once so every cell in this query is checked for expiry against
                 // the same instant.
                 val now = Calendar.getInstance(Locale.getDefault())
@@ -569,34 +574,34 @@ object MapCacheService : MapRepository {
 
                 for (x in minX..maxX) {
                     for (y in minY..maxY) {
-                        val focusTarget = gridIdx.rows * x + y
+                        val focusTarget = gridIdx.meshYCnt * x + y
                         val modKey = base + focusTarget
                         // Traffic keys always use primary, non-auto, DRIVE settings, so only night
                         // changes the key. Every display type shares one traffic entry per cell.
                         val key = meshCacheKey(false, false, night, KNDisplayType.KNDisplayType_DRIVE, modKey)
-                        val work = cacheStoreRef?.trafficMesh(mapId, key)
+                        val work = cacheStoreRef?.createTertiary(mapId, key)
 
-                        if (work != null && work.isValid()) {
-                            val cover = work.corners()
-                            if (lodManager.intersects(screenToPoint, cover)) {
+                        if (work != null && work.valid) {
+                            val cover = work.cornerPoints
+                            if (lodManager.intersects(screenToPoint.filterIsInstance<FloatPoint>(), cover)) {
                                 matched++
                                 synchronized(trafficList) { trafficList.add(work) }
                                 // Expired meshes are still returned for drawing, and they are also
                                 // queued for refresh below.
-                                if (work.isExpired(now)) {
+                                if (work.shouldRefresh(now)) {
                                     targetMap[modKey] = Pair(focusTarget, key)
                                 }
                             }
                         } else {
                             missing++
                             val point = IntPoint(x, y)
-                            work?.isValid()
-                            val type = KNQueryFilter.queryType(3)
+                            work?.valid
+                            val type = KNQueryFilter.queryTypeOf(3)
                             val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
-                            if (!queryFilter.isQueried(type, mapId, key, steps)) {
-                                queryFilter.updateStep(KNQueryFilter.QueryType.TRAFFIC, mapId, key, KNQueryFilter.QueryStep.DB_READ)
+                            if (!queryFilter.containsStep(type, mapId, key, steps)) {
+                                queryFilter.putStep(KNQueryFilter.QueryType.TRAFFIC, mapId, key, KNQueryFilter.QueryStep.DB_READ)
                                 CoroutineScope(TaskDispatchers.Background.loader()).launch(
-                                    block = TrafficMeshLoadTask(point, gridIdx, mapId, displayType, modKey, focusTarget, key, palette, theme)
+                                    block = { RouteRenderCoroutine(point, gridIdx, mapId, displayType, modKey, focusTarget, key, palette, theme)() }
                                 )
                             }
                         }
@@ -608,9 +613,9 @@ object MapCacheService : MapRepository {
                 if (missing == 0) {
                     synchronized(trafficList) {
                         if (trafficList.size >= matched) {
-                            listeners[mapId]?.onComplete(2)
+                            listeners[mapId]?.onStatus(2)
                         } else {
-                            listeners[mapId]?.onUpdated(2, null)
+                            listeners[mapId]?.onErrorStatus(2, null)
                         }
                     }
                 }
@@ -618,7 +623,7 @@ object MapCacheService : MapRepository {
                 if (targetMap.isNotEmpty()) {
                     // Refreshes are grouped per map and level as "<mapId>_<levelId>". The level is
                     // passed one-based.
-                    meshSink?.loadByCacheKeys(mapId, "${mapId}_${gridIdx.id}".intern(), targetMap, levelIndex + 1, night)
+                    meshSink?.loadByCacheKeys(mapId, "${mapId}_${gridIdx.levelId}".intern(), targetMap, levelIndex + 1, night)
                 }
             }
         }
@@ -626,15 +631,17 @@ object MapCacheService : MapRepository {
         return if (trafficList.isEmpty()) null else trafficList
     }
 
-    override fun queryIconTexture(
+    override fun loadMeshData(
         mapId: Int,
         auto: Boolean,
         night: Boolean,
         styleType: KNDisplayType,
-        iconName: ArrayList<String>,
-        dbKey: ArrayList<Int>,
+        iconNames: List<*>?,
+        dbKeys: List<*>?,
         isPreload: Boolean
-    ): TextureResult? {
+    ): TileResult? {
+        @Suppress("UNCHECKED_CAST") val iconName = ArrayList(iconNames as List<String>)
+        @Suppress("UNCHECKED_CAST") val dbKey = ArrayList(dbKeys as List<Int>)
         // iconName and dbKey must hold at least two entries. Entry 0 is the day icon and entry 1
         // the night icon, and dbKey must be as long as iconName.
         val keys = listOf(
@@ -645,29 +652,29 @@ object MapCacheService : MapRepository {
         // On a cache hit the texture is returned at once. On a miss the loads are started and null
         // is returned, and the texture arrives later through the load task.
         if (!night) {
-            val mCache = cacheStoreRef?.texture(mapId, keys[0])
+            val mCache = cacheStoreRef?.createLabel(mapId, keys[0])
 
-            if (mCache != null && mCache.isLoaded()) {
-                listeners[mapId]?.onComplete(5)
+            if (mCache != null && mCache.isFresh()) {
+                listeners[mapId]?.onStatus(5)
                 return mCache
             }
             for (i in 0 until iconName.size) {
                 // The day path skips empty icon names. The night path below requests every name.
                 if (iconName[i].isNotEmpty()) {
                     requestTexture(mapId, dbKey, styleType, isPreload, iconName[i], dbKey[i], keys[i],
-                        cacheStoreRef?.texture(mapId, keys[i]))
+                        cacheStoreRef?.createLabel(mapId, keys[i]))
                 }
             }
         } else {
-            val pCache = cacheStoreRef?.texture(mapId, keys[1])
+            val pCache = cacheStoreRef?.createLabel(mapId, keys[1])
 
-            if (pCache != null && pCache.isLoaded()) {
-                listeners[mapId]?.onComplete(5)
+            if (pCache != null && pCache.isFresh()) {
+                listeners[mapId]?.onStatus(5)
                 return pCache
             }
             for (i in 0 until iconName.size) {
                 requestTexture(mapId, dbKey, styleType, isPreload, iconName[i], dbKey[i], keys[i],
-                    cacheStoreRef?.texture(mapId, keys[i]))
+                    cacheStoreRef?.createLabel(mapId, keys[i]))
             }
         }
 
@@ -682,59 +689,61 @@ object MapCacheService : MapRepository {
         iconName: String,
         dbKey: Int,
         key: String,
-        texture: TextureResult?
+        texture: TileResult?
     ) {
-        val queryType = KNQueryFilter.queryType(2)
+        val queryType = KNQueryFilter.queryTypeOf(2)
         val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
-        texture?.isLoaded()
+        texture?.isFresh()
         // A key already at DB_READ or REQUEST is not loaded again. It is marked DB_READ before
         // launch, so repeated frames start only one load.
-        if (queryFilter.isQueried(queryType, mapId, key, steps)) {
+        if (queryFilter.containsStep(queryType, mapId, key, steps)) {
             return
         }
-        queryFilter.updateStep(KNQueryFilter.QueryType.TEXTURE, mapId, key, KNQueryFilter.QueryStep.DB_READ)
+        queryFilter.putStep(KNQueryFilter.QueryType.TEXTURE, mapId, key, KNQueryFilter.QueryStep.DB_READ)
         CoroutineScope(TaskDispatchers.Background.loader())
-            .launch(block = TextureLoadTask(iconName, dbKey, dbKeys, mapId, type, key, isPreload))
+            .launch { PoiDisplayUpdate(iconName, dbKey, dbKeys, mapId, type, key, isPreload).run() }
     }
 
-    override fun queryIconBitmap(
+    override fun renderBitmap(
         mapId: Int,
         auto: Boolean,
         night: Boolean,
         styleType: KNDisplayType,
-        iconName: List<String>,
-        dbKey: List<Int>,
+        iconNames: List<String>?,
+        dbKeys: List<Int>?,
         listenerCode: Int,
         isPreload: Boolean
     ): Bitmap? {
+        val iconName = iconNames ?: return null
+        val dbKey = dbKeys ?: return null
         val keys = listOf(
             textureCacheKey(auto, night, styleType, iconName[0]),
             textureCacheKey(auto, night, styleType, iconName[1])
         )
 
         if (!night) {
-            val mCache = cacheStoreRef?.texture(mapId, keys[0])
+            val mCache = cacheStoreRef?.createLabel(mapId, keys[0])
 
-            if (mCache != null && mCache.isLoaded()) {
-                listeners[mapId]?.onComplete(listenerCode)
+            if (mCache != null && mCache.isFresh()) {
+                listeners[mapId]?.onStatus(listenerCode)
                 return mCache.bitmap
             }
             for (i in 0 until iconName.size) {
                 if (iconName[i].isNotEmpty()) {
                     requestTexture(mapId, dbKey, styleType, isPreload, iconName[i], dbKey[i], keys[i],
-                        cacheStoreRef?.texture(mapId, keys[i]))
+                        cacheStoreRef?.createLabel(mapId, keys[i]))
                 }
             }
         } else {
-            val pCache = cacheStoreRef?.texture(mapId, keys[1])
+            val pCache = cacheStoreRef?.createLabel(mapId, keys[1])
 
-            if (pCache != null && pCache.isLoaded()) {
-                listeners[mapId]?.onComplete(listenerCode)
+            if (pCache != null && pCache.isFresh()) {
+                listeners[mapId]?.onStatus(listenerCode)
                 return pCache.bitmap
             }
             for (i in 0 until iconName.size) {
                 requestTexture(mapId, dbKey, styleType, isPreload, iconName[i], dbKey[i], keys[i],
-                    cacheStoreRef?.texture(mapId, keys[i]))
+                    cacheStoreRef?.createLabel(mapId, keys[i]))
             }
         }
 
@@ -749,18 +758,22 @@ object MapCacheService : MapRepository {
         iconName: String,
         dbKey: Int,
         key: String,
-        texture: TextureResult?
+        texture: TileResult?
     ) {
-        val queryType = KNQueryFilter.queryType(2)
+        val queryType = KNQueryFilter.queryTypeOf(2)
         val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
-        texture?.isLoaded()
-        if (queryFilter.isQueried(queryType, mapId, key, steps)) {
+        texture?.isFresh()
+        if (queryFilter.containsStep(queryType, mapId, key, steps)) {
             return
         }
-        queryFilter.updateStep(KNQueryFilter.QueryType.TEXTURE, mapId, key, KNQueryFilter.QueryStep.DB_READ)
+        queryFilter.putStep(KNQueryFilter.QueryType.TEXTURE, mapId, key, KNQueryFilter.QueryStep.DB_READ)
         CoroutineScope(TaskDispatchers.Background.loader())
-            .launch(block = TextureListLoadTask(iconName, dbKey, dbKeys, mapId, type, key, isPreload))
+            .launch { FontPoiUpdater(iconName, dbKey, dbKeys, mapId, type, key, isPreload).update() }
     }
+
+    /** The map file of the download item, fetched and checked against its md5 (up to three tries). */
+    override fun requestDownload(region: Int, resource: DownloadInfo, onState: ResourceDownloader.DownloadCallback) =
+        ResourceManager().startDownload(region, resource.md5, resource, 0, onState::invoke)
 
     override fun download(mapId: Int, dataPath: DataPath, callback: DownloadCallback?): DownloadTask? {
         val loader = pathLoader
@@ -779,18 +792,18 @@ object MapCacheService : MapRepository {
         index: Int,
         cell: IntPoint,
         key: String,
-        level: GridLevel,
+        level: MapLevelInfo,
         isValid: Boolean
     ) {
-        val queryType = KNQueryFilter.queryType(kind)
+        val queryType = KNQueryFilter.queryTypeOf(kind)
         val steps = listOf(KNQueryFilter.QueryStep.DB_READ, KNQueryFilter.QueryStep.REQUEST)
         // Keys already at DB_READ or REQUEST for this map are skipped, so each frame's query does
         // not start duplicate loads.
-        if (queryFilter.isQueried(queryType, mapId, key, steps)) {
+        if (queryFilter.containsStep(queryType, mapId, key, steps)) {
             return
         }
         CoroutineScope(TaskDispatchers.Background.loader())
-            .launch(block = MeshLoadTask(kind, mapId, key, cell, level, secondary, type, meshId, index))
+            .launch { MapQueryCoroutine(kind, mapId, key, cell, level, secondary, type, meshId, index)() }
     }
 
     private fun cornersOf(mbr: MBR): List<FloatPoint> {
@@ -853,7 +866,7 @@ object MapCacheService : MapRepository {
             // BitmapFactory returns null for undecodable data. The result then wraps a null
             // bitmap.
             val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size, options)
-            TextureCache.put(key, bitmap)
+            bitmap?.let { AtlasCache.cacheBitmap(key, it) }
             return TileResult(bitmap, null)
         }
         return TileResult(null, null)
@@ -877,8 +890,8 @@ object MapCacheService : MapRepository {
         val dis = walkingGrid?.scale ?: 0.0f
         val mbr: MBR = walkingGrid?.bounds ?: MBR(IntPoint(), IntPoint())
 
-        // The first argument is true only when the renderer is a DefaultMapRenderer.
-        val tile = MeshLayerDecoder(dis, mbr).decodeLayer(renderer is DefaultMapRenderer, meshMBR, data, null, z)
+        // The first argument is true only when the current cache is RealmCache.
+        val tile = MeshLayerDecoder(dis, mbr).decodeLayer(currentCache() is RealmCache, meshMBR, data, null, z)
 
         tile.timestamp = requestId.toLong()
         return tile
@@ -890,74 +903,74 @@ object MapCacheService : MapRepository {
         return TrafficMeshParser(mbr).parseTraffic(meshMBR, data, palette, null)
     }
 
-    fun bindParkingMesh(id: Int, mesh: ParkingMesh) {
-        val sysArea = MapMeta.parkingLots()?.get(id)?.floors ?: return
-        val maps = ParkingResources.styleTable ?: return
-        val sysArea2 = MapMeta.baseGrid ?: return
+    fun attachMeshDetails(id: Int, mesh: AreaAvailability) {
+        val sysArea = parkingLot(id)?.floorInfos ?: return
+        val maps = ManagerHolder.trafficManager ?: return
+        val sysArea2 = MapSettings.mapData ?: return
 
         // The base grid center is computed lazily and stored on the grid, so every parking mesh
         // shares one origin.
-        if (sysArea2.center == null && sysArea2.isValid()) {
-            sysArea2.center = IntPoint(sysArea2.bounds.centerX(), sysArea2.bounds.centerY())
+        if (sysArea2.origin == null && sysArea2.hasBounds && sysArea2.hasLevels()) {
+            sysArea2.origin = IntPoint(sysArea2.bounds.centerX(), sysArea2.bounds.centerY())
         }
 
-        val origin = sysArea2.center ?: return
+        val origin = sysArea2.origin ?: return
 
         // Floors are matched to mesh floors by refIdx. If a refIdx repeats, the later floor wins.
-        val parkingFloorAreaMap = LinkedHashMap<Int, ParkingFloor>()
+        val parkingFloorAreaMap = LinkedHashMap<Int, ParkingLotGroup>()
         for (po in sysArea) {
-            parkingFloorAreaMap[po.refIdx] = po
+            parkingFloorAreaMap[po.groupId] = po
         }
 
-        val floors = mesh.floors ?: return
+        val floors = mesh.statuses
 
         // for each floor
         for ((ref, area) in floors) {
             val parkingFloorArea = parkingFloorAreaMap[ref]
-            parkingFloorArea?.name?.let { area.floorName = it }
+            parkingFloorArea?.name?.let { area.areaId = it }
 
             // for each parking area in floor
-            area.areas?.let { parkingAreas ->
+            area.listeners?.let { parkingAreas ->
                 for (pArea in parkingAreas) {
-                    pArea.style = maps.areaStyle(pArea.styleKey)
+                    pArea.segment = maps.getPolyStyle(pArea.index)
 
-                    pArea.spots?.let { spots ->
+                    pArea.polygonInfos?.let { spots ->
                         for (line in spots) {
                             // vertices is a flat x,y array, so indexes 0,1 and 4,5 are the first
                             // and third corners. Their midpoint is the spot center. With (0,0) and
                             // (4,2) the center is (2,1), then the grid center is added to get map
                             // coordinates. At least six values are required.
-                            val pos = line.geometry.vertices
+                            val pos = line.polygon.vertices
                             if (pos != null) {
                                 val sPos = FloatPoint(
                                     (pos[0] + pos[4]) * 0.5f + origin.x,
                                     (pos[1] + pos[5]) * 0.5f + origin.y
                                 )
-                                parkingFloorArea?.areas?.put(line.id, KNMapParkingLotArea(sPos, line.type))
+                                parkingFloorArea?.areasByName?.put(line.id, KNMapParkingLotArea(sPos, line.type))
                             }
                         }
                     }
                 }
             }
 
-            area.lines?.let { plnfo ->
-                for (i in plnfo) { i.style = maps.lineStyle(i.styleKey) }
+            area.primaryAreas?.let { plnfo ->
+                for (i in plnfo) { i.segment = maps.getTextStyle(i.index) }
             }
 
-            area.guides?.let { plnfo ->
-                for (i in plnfo) { i.style = maps.lineStyle(i.styleKey) }
+            area.secondaryAreas?.let { plnfo ->
+                for (i in plnfo) { i.segment = maps.getTextStyle(i.index) }
             }
 
             val refArray = JSONArray()
             val refJson = JSONObject()
-            refJson.put("floor", area.floorName)
+            refJson.put("floor", area.areaId)
             refArray.put(refJson)
 
-            area.areas?.let { parkingAreas ->
+            area.listeners?.let { parkingAreas ->
                 for (pArea in parkingAreas) {
-                    pArea.spots?.let { spots ->
+                    pArea.polygonInfos?.let { spots ->
                         for (i in spots) {
-                            area.spotAreas[i.id] = pArea
+                            area.itemsById[i.id] = pArea
                         }
                     }
                 }
@@ -967,19 +980,19 @@ object MapCacheService : MapRepository {
             // it, and a floor with no query never issues a request.
             val refData = JSONObject()
             refData.put("parkingSpotIds", refArray)
-            area.query = refData
+            area.cachedJson = refData
         }
     }
 
-    fun parseParkingMesh(id: Int, data: ByteArray?): ParkingMesh {
-        // Parking geometry uses the parking scale but the base grid bounds. bindParkingMesh then
+    fun decodeParkingMesh(id: Int, data: ByteArray?): AreaAvailability {
+        // Parking geometry uses the parking scale but the base grid bounds. attachMeshDetails then
         // shifts spot centers by the base grid center.
-        val dis = MapMeta.parkingData?.scale ?: 0.0f
-        val mbr: MBR = MapMeta.baseGrid?.bounds ?: MBR(IntPoint(), IntPoint())
+        val dis = MapSettings.mapSource?.precision?.toFloat() ?: 0.0f
+        val mbr: MBR = MapSettings.mapData?.bounds ?: MBR(IntPoint(), IntPoint())
 
-        val work = ParkingMeshParser(dis, mbr).parse(id, data)
+        val work = MeshDataDecoder(dis, mbr).parseMesh(id, data)
 
-        bindParkingMesh(id, work)
+        attachMeshDetails(id, work)
         return work
     }
 }

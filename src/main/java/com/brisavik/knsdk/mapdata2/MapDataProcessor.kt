@@ -249,7 +249,7 @@ class MapDataProcessor(
             3000 -> {
                 if (data != null) {
                     // The parking payload is read as big-endian binary.
-                    val result = MapParkingInfo.PARSER.parse(BigEndianReader(data))
+                    val result = MapParkingInfo.PARSER.parseReader(BigEndianReader(data))
 
                     val areaType = RealmList<AreaTypeDesc>()
                     result.areaTypeDescMap.forEach {

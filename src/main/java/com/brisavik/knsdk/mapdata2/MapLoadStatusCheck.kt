@@ -44,12 +44,12 @@ internal object MapLoadStatusCheck {
                 // Otherwise the map already in MapSettings is kept.
                 if (revision == MapSettings.mapVersion) {
                     val map = MapLevelData().apply {
-                        bounds = MapDataConverter.convert(mapCoverage)
+                        bounds = MapDataConverter.toMbr(mapCoverage)
                         scale = mapScale
                         levelCount = levelInfos.size.toShort()
                         // Null level entries become a default LevelInfo, so the array length
                         // always matches levelCount.
-                        levels = Array(levelInfos.size) { MapDataConverter.convert(levelInfos[it] ?: LevelInfo()) }
+                        levels = Array(levelInfos.size) { MapDataConverter.toMapLevelInfo(levelInfos[it] ?: LevelInfo()) }
                     }
                     // Only a map with both bounds and levels replaces the setting.
                     if (map.hasBounds && map.hasLevels()) MapSettings.mapData = map
@@ -65,10 +65,10 @@ internal object MapLoadStatusCheck {
             altKtxInfo?.run {
                 if (revision == MapSettings.mapVersion) {
                     val map = MapLevelData().apply {
-                        bounds = MapDataConverter.convert(mapCoverage)
+                        bounds = MapDataConverter.toMbr(mapCoverage)
                         scale = mapScale
                         levelCount = levelInfos.size.toShort()
-                        levels = Array(levelInfos.size) { MapDataConverter.convert(levelInfos[it] ?: LevelInfo()) }
+                        levels = Array(levelInfos.size) { MapDataConverter.toMapLevelInfo(levelInfos[it] ?: LevelInfo()) }
                     }
                     if (map.hasBounds && map.hasLevels()) MapSettings.altMapData = map
                 }
@@ -81,8 +81,8 @@ internal object MapLoadStatusCheck {
             controlRegionInfo?.run {
                 if (revision == MapSettings.ctlMapVersion) {
                     val map = MapLevelList().apply {
-                        bounds = MapDataConverter.convert(mapCoverage)
-                        levels = Array(levelInfos.size) { MapDataConverter.convert(levelInfos[it] ?: LevelInfo()) }
+                        bounds = MapDataConverter.toMbr(mapCoverage)
+                        levels = Array(levelInfos.size) { MapDataConverter.toMapLevelInfo(levelInfos[it] ?: LevelInfo()) }
                     }
                     // The same version rule applies here, and the region must also pass isValid.
                     if (map.isValid) MapSettings.mapRegion = map
@@ -97,7 +97,7 @@ internal object MapLoadStatusCheck {
                 // If parking is enabled but there is no building record, the block returns early
                 // and slot 3 stays failed. If parking is disabled, slot 3 passes with no details.
                 parkingInfo?.run {
-                    if (revision == MapSettings.parkinglotVersion) MapSettings.mapSource = MapDataConverter.convert(parkingInfo)
+                    if (revision == MapSettings.parkinglotVersion) MapSettings.mapSource = MapDataConverter.toMapParkingInfo(parkingInfo)
 
                     val isOk = MapSettings.mapSource != null
                     results[3] = isOk to mapOf("id" to buildingId, "version" to revision, "md5" to md5)

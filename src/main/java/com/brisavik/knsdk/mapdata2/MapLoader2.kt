@@ -669,7 +669,7 @@ object MapLoader2 : MapLoader(), DataLoader {
                 parseVersionedCacheRecord(map, MapSettings.parkinglotVersion).also {
                     if (it.second) {
                         MapSettings.mapSource = it.first?.let { byteArray ->
-                            MapParkingInfo.PARSER.parse(byteArray)
+                            MapParkingInfo.PARSER.parseBytes(byteArray)
                         }
                     }
                 }

@@ -25,13 +25,13 @@ internal object MapMeshBuilder {
         fun parse(entry: MeshTileAltEntry, raw: HashMap<String, Serializable>?) {
             // Entries already in the mesh cache index are skipped. A missing index counts as not
             // cached.
-            val index = MapCacheService.dataSource.meshCaches?.get(entry.type)
-            val data = index?.getEntry(entry.value)
+            val index = MapCacheService.dataSource.meshCachesD?.get(entry.index)
+            val data = index?.getEntry(entry.cacheKey)
 
             val cacheKey: String
             val geo = when (data) {
                 null -> {
-                    cacheKey = entry.value
+                    cacheKey = entry.cacheKey
                     parser.parseTexts(entry.mbr, raw?.get("data") as? ByteArray, null, readOnly)
                 }
                 else -> {

@@ -30,11 +30,11 @@ interface MapRepository {
     /**
      * Returns two mesh lists as a Pair. dirty defaults to false, so callers may leave it out.
      */
-    fun splitTrafficMeshes(guideId: Int, tileId: Int, type: Boolean, layer: Boolean, separate: Boolean, area: MBR, zoom: Int, recipe: KNDisplayType, overlapMode: MeshOverlapChecker, ignore: List<FloatPoint>, render: List<FloatPoint>, dirty: Boolean = false): Pair<List<GeocodeMesh>, List<GeocodeMesh>>
+    fun splitTrafficMeshes(guideId: Int, tileId: Int, type: Boolean, layer: Boolean, separate: Boolean, area: MBR, zoom: Int, recipe: KNDisplayType, overlapMode: MeshOverlapChecker, ignore: List<FloatPoint>, render: List<FloatPoint>, dirty: Boolean = false): Pair<List<GeocodeMesh>, List<GeocodeMesh>>?
     /**
      * Same result shape as splitTrafficMeshes, but takes no tileId or render points.
      */
-    fun partitionTrafficMeshes(guideId: Int, type: Boolean, layer: Boolean, separate: Boolean, area: MBR, zoom: Int, recipe: KNDisplayType, overlapMode: MeshOverlapChecker, ignore: List<FloatPoint>, dirty: Boolean = false): Pair<List<GeocodeMesh>, List<GeocodeMesh>>
+    fun partitionTrafficMeshes(guideId: Int, type: Boolean, layer: Boolean, separate: Boolean, area: MBR, zoom: Int, recipe: KNDisplayType, overlapMode: MeshOverlapChecker, ignore: List<FloatPoint>, dirty: Boolean = false): Pair<List<GeocodeMesh>, List<GeocodeMesh>>?
     /**
      * The result is nullable, so callers must handle a missing NetworkClientInfo.
      */
@@ -62,7 +62,7 @@ interface MapRepository {
     fun findZoomLevel(forMeshObj: Float): Int?
     fun renderBitmap(meshId: Int, key: Boolean, attr: Boolean, subAttr: KNDisplayType, textColor: List<String>?, lineColor: List<Int>?, scale: Int, renderFlag: Boolean = true): Bitmap?
     fun collectRoutes(meshId: Int, key: Boolean, attr: ColorCache, cornerPoints: KNMapRouteTheme, colorCache: MBR, zoomLevel: Int, alpha: KNDisplayType?, debugInfo: MeshOverlapChecker?, debugInfos: List<*>?): ArrayList<*>?
-    fun loadMeshData(meshId: Int, key: Boolean, attr: Boolean, subAttr: KNDisplayType, textColor: ArrayList<*>?, lineColor: ArrayList<*>?, renderFlag: Boolean): TileResult
+    fun loadMeshData(meshId: Int, key: Boolean, attr: Boolean, subAttr: KNDisplayType, textColor: List<*>?, lineColor: List<*>?, renderFlag: Boolean): TileResult?
     fun collectPois(meshId: Int, key: Boolean, attr: Boolean, subAttr: KNDisplayType, scale: Int, pos: MBR, drawPriorityRule: FloatPoint, debugInfo: Boolean): ArrayList<*>?
     fun evictMesh(meshId: Int)
 }

@@ -31,7 +31,7 @@ internal class MeshGroupLambda(
             if (entry.data == null || entry.hitCount != 2) continue
             // The entry's expireTime becomes the mesh timestamp.
             val version = entry.expireTime
-            val cached = MapCacheService.dataSource.self?.get(entry.index)?.getEntry(entry.cacheKey)
+            val cached = MapCacheService.dataSource.meshCachesB?.get(entry.index)?.getEntry(entry.cacheKey)
             // Only meshes not yet cached are decoded and reported
             val mesh = if (cached == null) {
                 // A list is created for an index only when something is added to it.

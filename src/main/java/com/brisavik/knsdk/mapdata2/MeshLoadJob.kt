@@ -40,7 +40,7 @@ internal class MeshLoadJob(
     val apiPath: String = KN_MAP_MESH_TRAFFIC_PATH(meshX, meshY)
     val method: KNHttpRequestType = KNHttpRequestType.KNHttpRequestType_Resource
 
-    ResourceManager.updateResourceWith(owner, "traffic", meshId, uniqueId, rootPath, apiPath, method) callback@{ error, resp ->
+    owner.updateResource("traffic", meshId, uniqueId, rootPath, apiPath, method, null) callback@{ error, resp ->
       if (error != null) {
         // Cell bounds come from cellX and requestId, one mesh wide and high; cellX 3 with
         // meshWidth 256 spans x 768..1024.
@@ -51,8 +51,8 @@ internal class MeshLoadJob(
 
         // Only meshes whose corners touch the route points are cached. The loading mark is cleared
         // either way.
-        if (routeChecker.intersects(points, mesh.getCornerPoints()))
-          owner.cachedTrafficMeshs.put(meshId, mesh)
+        if (routeChecker.intersects(points, mesh.cornerPoints))
+          owner.trafficMeshCache.put(meshId, mesh)
         owner.meshesOnLoading.remove(id)
         return@callback
       }
@@ -66,8 +66,8 @@ internal class MeshLoadJob(
       val mesh = owner.lodGrid?.let { TrafficMeshParser(it.bounds).parseTraffic(MBR(min, max), data, filter, error) }
       mesh ?: return@callback
 
-      if (routeChecker.intersects(points, mesh.getCornerPoints()))
-        owner.cachedTrafficMeshs.put(meshId, mesh)
+      if (routeChecker.intersects(points, mesh.cornerPoints))
+        owner.trafficMeshCache.put(meshId, mesh)
       owner.meshesOnLoading.remove(id)
     }
   }

@@ -33,7 +33,7 @@ internal class MeshLoadTask(
             // Entries that are not MeshTileEntry are skipped, and they are not listed as missing
             // either.
             val entry = pair.first as? MeshTileEntry ?: continue
-            val cached = MapCacheService.dataSource.self?.get(entry.index)?.getEntry(entry.cacheKey)
+            val cached = MapCacheService.dataSource.meshCachesB?.get(entry.index)?.getEntry(entry.cacheKey)
             // Only meshes not yet cached are decoded and reported
             val mesh = if (cached == null) {
                 // A key is listed as missing even when decoding yields null, so the missing list

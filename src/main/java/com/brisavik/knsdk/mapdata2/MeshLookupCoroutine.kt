@@ -30,20 +30,20 @@ class MeshLookupCoroutine(
             if (item.data != null && item.hitCount == 2) {
                 // Only items that have data and a hitCount of exactly 2 reach this point. The rest
                 // are skipped silently.
-                val cached = MapCacheService.dataSource.meshCachesE?.get(item.key)?.getEntry(item.cacheKey)
+                val cached = MapCacheService.dataSource.meshCachesE?.get(item.index)?.getEntry(item.cacheKey)
                 val update = if (cached == null) {
                     // add returns a non-null Boolean when the key already has a list, so run only
                     // creates the first list for a key.
-                    needMeshMap[item.key]?.add(item.cacheKey) ?: run {
-                        needMeshMap[item.key] = mutableListOf(item.cacheKey)
+                    needMeshMap[item.index]?.add(item.cacheKey) ?: run {
+                        needMeshMap[item.index] = mutableListOf(item.cacheKey)
                     }
                     // Cached items produce no update, so trafficMap only holds parsed misses.
                     trafficMeshParser.parseTraffic(item.mbr, item.data, item.palette, null)
                 } else null
 
                 if (update != null) {
-                    trafficMap[item.key]?.add(update) ?: run {
-                        trafficMap[item.key] = mutableListOf(update)
+                    trafficMap[item.index]?.add(update) ?: run {
+                        trafficMap[item.index] = mutableListOf(update)
                     }
                 }
             }

@@ -4,7 +4,7 @@ import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNMapParkingL
 import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNMapParkingLotFloor
 import com.brisavik.knsdk.parking.MeshCacheManager
 
-class ParkingLotLoader(
+internal class ParkingLotLoader(
     private val meshCacheManager: MeshCacheManager,
     private val lotIndex: Int,
     private val callback: ((KNMapParkingLot?) -> Unit)
@@ -22,12 +22,12 @@ class ParkingLotLoader(
 
         val floors = lot.floorInfos.map { floor ->
             KNMapParkingLotFloor(
-                floor.mapObjectType < 0f,
+                floor.minScale < 0f,
                 floor.name,
                 floor.areasByName
             ).apply {
-                floorIdx = floor.mapObjectType
-                refIdx = floor.floorId
+                floorIdx = floor.minScale
+                refIdx = floor.groupId
             }
         }
 

@@ -7,11 +7,11 @@ import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.map.MapParkingInfo
 import com.brisavik.knsdk.map.knmaploader.parking.idl.KNParkingLotManager
 import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNParkingLotMetaData
-import com.brisavik.knsdk.parkingmap.ParkingMapDataSet
-import com.brisavik.knsdk.parkingmap.ParkingMapLoader
-import com.brisavik.knsdk.regiondata.RegionDataParser
+import com.brisavik.knsdk.parking.MeshCacheManager
+import com.brisavik.knsdk.parking.ParkingOccupyInfoManager
+import com.brisavik.knsdk.scene.StyleDataParser
 import com.brisavik.knsdk.download2.BigEndianReader
-import com.brisavik.knsdk.settings.MapRegionSettings
+import com.brisavik.knsdk.state2.ManagerHolder
 import com.brisavik.knsdk.state2.MapSettings
 
 internal class ParkingMetaLoader(
@@ -45,24 +45,24 @@ internal class ParkingMetaLoader(
         // Without bounds, parsing is skipped, yet the callback still reports success.
         currentMapInfo?.bounds?.let { mbr ->
             val reader = BigEndianReader(parkingData)
-            MapSettings.altMapData =
-                MapParkingInfo.PARSER.parse(reader) as MapParkingInfo
-            MapRegionSettings.mapRegion = RegionDataParser.parse(parkingRegionData)
+            MapSettings.mapSource =
+                MapParkingInfo.PARSER.parseReader(reader) as MapParkingInfo
+            ManagerHolder.trafficManager = StyleDataParser.parseStyleSet(parkingRegionData)
 
             val centerPoint =
                 FloatPoint(mbr.centerX(), mbr.centerY())
             // Both values were assigned just above, so these !! checks hold.
-            val mapParam = MapSettings.altMapData!!
-            val region = MapRegionSettings.mapRegion!!
-            repository.mapDataSet = ParkingMapDataSet(mapParam, region, centerPoint)
+            val mapParam = MapSettings.mapSource!!
+            val region = ManagerHolder.trafficManager!!
+            repository.mapDataSet = MeshCacheManager(mapParam, region, centerPoint)
             // An existing loader is kept; only the data set is replaced.
             if (repository.mapLoader == null) {
-                repository.mapLoader = ParkingMapLoader()
+                repository.mapLoader = ParkingOccupyInfoManager()
             }
 
             val mapDataSet = repository.mapDataSet
             if (mapDataSet != null) {
-                mapDataSet.meshListener = ParkingMeshListenerImpl(repository, mapDataSet, mbr)
+                mapDataSet.listener = ParkingMeshLoader(repository, mapDataSet, mbr)
             }
 
             val sdk = KNSDK
@@ -72,9 +72,9 @@ internal class ParkingMetaLoader(
             // If lots, manager or meta list are absent, meta data stays as it was and success is
             // still reported.
             val dataList =
-                repository.mapDataSet?.parkingInfo?.parkingLots ?: return@let
+                mapParam.parkingLotInfos
             val manager = sdk.parkingLotManager ?: return@let
-            val metaDatas = manager.getMetaDatas() ?: return@let
+            val metaDatas = manager.metaDatas
             // Clearing and refilling happen under the list's own lock, so code locking the same
             // list never sees it half-filled.
             synchronized(metaDatas) {

@@ -27,8 +27,8 @@ class ParkingQueryLambda(
 			MeshCacheManager.requestMeshes(
 				loader,
 				serial,
-				loader.availabilityMeshCaches,
-				cacheKeyMap[serial] ?: emptyList(),
+				loader.meshCachesF,
+				cacheKeyMap[serial] ?: emptyList<String>(),
 				dataList[serial],
 				KNQueryFilter.QueryType.PARKING
 			)

@@ -17,12 +17,12 @@ class ParkingStatusResponseHandler(
         if (p1 == null) {
             // Runs in a fresh scope on the nretClient dispatcher.
             CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
-                AvailabilityUpdater(
+                with(AvailabilityUpdater(
                     p2,
                     key,
                     callback,
                     p3
-                )
+                )) { update() }
             }
         }
     }

@@ -22,8 +22,7 @@ internal class ParkingStyleCallback(
             callback?.invoke(p1)
         } else {
             val metaCallback = ParkingMetaLoader(owner, callback)
-            ResourceManager.updateResourceWith(
-                owner,
+            owner.requestResourceUpdate(
                 "attribute",
                 12000,
                 owner.parkingLotId,

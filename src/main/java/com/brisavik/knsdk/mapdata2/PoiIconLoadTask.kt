@@ -41,7 +41,7 @@ class PoiIconLoadTask(
         private val iconWidth: Int,
         private val owner: MapDataStore,
         private val iconHeight: Int
-    ) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
+    ) : (Any?, Any?) -> Unit {
 
         fun onIconLoaded(error: KNError?, map: Map<String, Serializable>?) {
             val keySuffix = "${useCache}_${displayType.ordinal}_${poiCode}_${iconWidth}"
@@ -49,8 +49,8 @@ class PoiIconLoadTask(
             // A failure is still cached for poiCode as TileResult(null, error), and its loading
             // entry is removed before returning.
             if (error != null) {
-                owner.getListener()?.onErrorStatus(iconHeight, error)
-                owner.poiIcon2Store.iconCache(useCache, displayType).put(poiCode, TileResult(null, error))
+                owner.listener?.onErrorStatus(iconHeight, error)
+                owner.meshCaches.iconCache(useCache, displayType).put(poiCode, TileResult(null, error))
                 owner.iconsOnLoading.remove(keySuffix)
                 return
             }
@@ -65,19 +65,18 @@ class PoiIconLoadTask(
                 TileResult(bmp)
             } ?: TileResult(null)
 
-            owner.poiIcon2Store.iconCache(useCache, displayType).put(poiCode, tile)
+            owner.meshCaches.iconCache(useCache, displayType).put(poiCode, tile)
 
             val onLoading = owner.iconsOnLoading
             val uniqueKey = "${useCache}_${displayType}_${poiCode}"
             onLoading.remove(uniqueKey)
 
             // The listener is notified only after the tile is in the icon cache.
-            owner.getListener()?.onStatus(iconHeight)
+            owner.listener?.onStatus(iconHeight)
         }
 
-        override fun invoke(p1: Any?, p2: Any?): Any? {
+        override fun invoke(p1: Any?, p2: Any?) {
             onIconLoaded(p1 as KNError?, p2 as Map<String, Serializable>?)
-            return Unit
         }
     }
 }

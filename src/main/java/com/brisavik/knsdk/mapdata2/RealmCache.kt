@@ -1418,9 +1418,9 @@ object RealmCache : MapLoader() {
 
             if (geoVersionOk && textVersionOk && geoEntity != null && textGroupEntity != null) {
                 val geoColors = ThemeColors(
-                    exterior = geoEntity.scales?.toFloatArray(),
-                    interior = geoEntity.offsets?.toFloatArray(),
-                    styleSet = geoEntity.menuItems
+                    dayBackgroundColor = geoEntity.scales?.toFloatArray(),
+                    nightBackgroundColor = geoEntity.offsets?.toFloatArray(),
+                    polyStyles = geoEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
@@ -1430,14 +1430,14 @@ object RealmCache : MapLoader() {
                             // order is otherwise kept.
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
                         }
                 )
                 val textStyleSet = TextStyleSet(
-                    styleSet = textGroupEntity.menuItems
+                    textStyles = textGroupEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
@@ -1445,7 +1445,7 @@ object RealmCache : MapLoader() {
                             // entry, and a repeated index keeps the last one.
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
@@ -1500,9 +1500,9 @@ object RealmCache : MapLoader() {
 
             if (geoVersionOk && textVersionOk && geoEntity != null && textGroupEntity != null) {
                 val geoColors = ThemeColors(
-                    exterior = geoEntity.scales?.toFloatArray(),
-                    interior = geoEntity.offsets?.toFloatArray(),
-                    styleSet = geoEntity.menuItems
+                    dayBackgroundColor = geoEntity.scales?.toFloatArray(),
+                    nightBackgroundColor = geoEntity.offsets?.toFloatArray(),
+                    polyStyles = geoEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
@@ -1510,20 +1510,20 @@ object RealmCache : MapLoader() {
                             // discarding the whole set.
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
                         }
                 )
                 val textStyleSet = TextStyleSet(
-                    styleSet = textGroupEntity.menuItems
+                    textStyles = textGroupEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
@@ -1576,28 +1576,28 @@ object RealmCache : MapLoader() {
 
             if (geoVersionOk && textVersionOk && geoEntity != null && textGroupEntity != null) {
                 val geoColors = ThemeColors(
-                    exterior = geoEntity.scales?.toFloatArray(),
-                    interior = geoEntity.offsets?.toFloatArray(),
-                    styleSet = geoEntity.menuItems
+                    dayBackgroundColor = geoEntity.scales?.toFloatArray(),
+                    nightBackgroundColor = geoEntity.offsets?.toFloatArray(),
+                    polyStyles = geoEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
                         }
                 )
                 val textStyleSet = TextStyleSet(
-                    styleSet = textGroupEntity.menuItems
+                    textStyles = textGroupEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
@@ -1650,28 +1650,28 @@ object RealmCache : MapLoader() {
 
             if (geoVersionOk && textVersionOk && geoEntity != null && textGroupEntity != null) {
                 val geoColors = ThemeColors(
-                    exterior = geoEntity.scales?.toFloatArray(),
-                    interior = geoEntity.offsets?.toFloatArray(),
-                    styleSet = geoEntity.menuItems
+                    dayBackgroundColor = geoEntity.scales?.toFloatArray(),
+                    nightBackgroundColor = geoEntity.offsets?.toFloatArray(),
+                    polyStyles = geoEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
                         }
                 )
                 val textStyleSet = TextStyleSet(
-                    styleSet = textGroupEntity.menuItems
+                    textStyles = textGroupEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
@@ -1729,9 +1729,9 @@ object RealmCache : MapLoader() {
                 versionOk && textVersionOk && geoEntity != null && textGroupEntity != null
             ) {
                 val geoColors = ThemeColors(
-                    exterior = geoEntity.scales?.toFloatArray(),
-                    interior = geoEntity.offsets?.toFloatArray(),
-                    styleSet = geoEntity.menuItems
+                    dayBackgroundColor = geoEntity.scales?.toFloatArray(),
+                    nightBackgroundColor = geoEntity.offsets?.toFloatArray(),
+                    polyStyles = geoEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
@@ -1739,20 +1739,20 @@ object RealmCache : MapLoader() {
                             // entry is skipped and a repeated index keeps the later entry.
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map
                         }
                 )
                 val textStyleSet = TextStyleSet(
-                    styleSet = textGroupEntity.menuItems
+                    textStyles = textGroupEntity.menuItems
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { items ->
                             val map = LinkedHashMap<Int, StyleLayer>()
                             items.forEach { entity ->
                                 try {
-                                    map[entity.index] = MapDataConverter.toMapInfo(entity.style)
+                                    map[entity.index] = MapDataConverter.toStyleLayer(entity.style)
                                 } catch (ignored: Exception) {}
                             }
                             map

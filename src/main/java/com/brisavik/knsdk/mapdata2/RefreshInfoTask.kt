@@ -86,7 +86,7 @@ internal class RefreshInfoTask(private val callback: ((KNError?) -> Unit)?) {
 
       // mapSource is needed only while MapSettings.enabled is true.
       if (MapSettings.enabled && MapSettings.mapSource == null) {
-        MapSettings.mapSource = buildingInfo?.let { MapDataConverter.toMapInfo(it) }
+        MapSettings.mapSource = buildingInfo?.let { MapDataConverter.toMapParkingInfo(it) }
       }
     }
 

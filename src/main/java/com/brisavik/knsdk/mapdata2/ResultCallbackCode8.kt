@@ -12,7 +12,7 @@ internal class ResultCallbackCode8(
         // Reports under code 8; callback always receives null as the error, whatever arrives here.
         callback(8, values, null);
         MapCacheService.updater?.let {
-            val secondaryUrl = MapSettings.secondaryUrl
+            val secondaryUrl = MapSettings.ctlMapUrl
         }
     }
 }

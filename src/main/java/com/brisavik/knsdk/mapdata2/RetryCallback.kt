@@ -28,7 +28,7 @@ class RetryCallback(
             val thread = MapCacheService.dataSource.sweepThread
             // A terminated thread cannot be restarted, so the data source is shut down instead.
             if (thread?.state == Thread.State.TERMINATED) {
-                MapCacheService.dataSource.shutdown(StoreResetLambda())
+                MapCacheService.dataSource.shutdown(StoreResetLambda)
             } else {
                 val ds = MapCacheService.dataSource
                 // The handler is created only when not yet started and the sweep thread already

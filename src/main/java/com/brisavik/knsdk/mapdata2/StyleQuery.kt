@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.realmmodel.CachedFile
 import io.realm.RealmResults
 
-class StyleQuery(private val realmMapStore: RealmMapStore) {
+internal class StyleQuery(private val realmMapStore: RealmMapStore) {
 
     fun query(): RealmResults<CachedFile>? {
         // Frozen snapshot, readable on any thread; null if realm is null.

@@ -3,7 +3,7 @@ package com.brisavik.knsdk.mapdata2
 import com.brisavik.knsdk.layer.LayerGroup
 import io.realm.RealmResults
 
-class TextKeyGroupQuery(private val realmMapStore: RealmMapStore) {
+internal class TextKeyGroupQuery(private val realmMapStore: RealmMapStore) {
     fun query(): RealmResults<LayerGroup>? {
         // Frozen snapshot, readable on any thread; null if realm is null.
         val results = realmMapStore.realm

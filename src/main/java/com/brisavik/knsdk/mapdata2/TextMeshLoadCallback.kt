@@ -25,7 +25,7 @@ internal class TextMeshLoadCallback(onComplete: Function1<KNError?, Unit>, meshM
                 this.meshManager,
                 meshIndex,
                 this.meshManager.meshCachesD,
-                cacheMap.get(meshIndex) ?: listOf(),
+                cacheMap.get(meshIndex) ?: listOf<String>(),
                 dataList.get(meshIndex),
                 KNQueryFilter.QueryType.TEXT
             )

@@ -54,14 +54,14 @@ class TextMeshLoader(
         if (!manager.meshesOnLoading.containsKey(langKey)) {
             manager.meshesOnLoading[langKey] = ""
             val requestType: KNHttpRequestType = KNHttpRequestType.KNHttpRequestType_TextMesh
-            ResourceManager.updateResourceWith(
-                manager,
+            manager.updateResource(
                 tableName,
                 level,
                 manager.ctlMapId,
                 manager.ctlMapUrl,
                 resPath,
-                requestType
+                requestType,
+                null
             ) { error, data ->
                 val offsetX = tileSize * grid.meshWidth
                 // The mesh rectangle starts at these offsets and spans one mesh width and height.

@@ -55,7 +55,7 @@ internal class TextStyleCallback(
                     }
                     // The search style is validated only after the default style, through the
                     // fetcher.
-                    val fetcher = AttributeFetcher(version2, loader, path2, forwarding)
+                    val fetcher = AttributeFetcher(loader, forwarding, version2, path2)
                     loader.requestResourceUpdate(
                         "attribute",
                         version1,

@@ -14,11 +14,11 @@ internal class TileDecodeCallback(
     private val bounds: MBR,
     private val level: Int,
     private val callback: (AreaAvailability) -> Unit
-) : (ByteArray) -> Unit {
-    override fun invoke(param: ByteArray) {
+) : (ByteArray?) -> Unit {
+    override fun invoke(param: ByteArray?) {
         // A new decoder is built on each call, so it uses the manager's current metadata
         // precision.
-        val dataSource = MeshDataDecoder(source.metadata.precision, bounds)
+        val dataSource = MeshDataDecoder(source.metadata.precision.toFloat(), bounds)
         val result = dataSource.parseMesh(level, param)
         callback.invoke(result)
     }

@@ -31,7 +31,7 @@ internal class TrafficInfoRequest {
                 // This meshList is the same list instance the request was built with, so later
                 // changes to it show up here.
                 for (i in meshList) {
-                    val mesh = this.handler.cachedTrafficMeshs.get(meshCode + i)
+                    val mesh = this.handler.trafficMeshCache.get(meshCode + i)
                     mesh?.setTrafficState(null, Calendar.getInstance(Locale.getDefault()), this.updateCache)
                 }
                 return
@@ -60,7 +60,7 @@ internal class TrafficInfoRequest {
                 // traffic info array.
                 val trafficsJAY = meshJO.optJSONArray("traffic_infos")
                 val meshIndex = meshJO.optInt("mesh_id")
-                val trafficPairs = LinkedHashMap<Long?, Int?>()
+                val trafficPairs = LinkedHashMap<Long, Int>()
 
                 if (trafficsJAY != null && trafficsJAY.length() > 0) {
                     val trafficInfoCount = trafficsJAY.length()
@@ -74,7 +74,7 @@ internal class TrafficInfoRequest {
                     }
                 }
 
-                val mesh = this.handler.cachedTrafficMeshs.get(meshCode + meshIndex)
+                val mesh = this.handler.trafficMeshCache.get(meshCode + meshIndex)
                 // Meshes named in the response but not held in the cache are skipped.
                 if (mesh == null) continue
                 mesh.setTrafficState(trafficPairs, date, this.updateCache)

@@ -25,7 +25,7 @@ internal class TrafficMeshLoadCallback(onComplete: Function1<KNError?, Unit>, me
                 this.meshManager,
                 meshIndex,
                 this.meshManager.meshCachesE,
-                cacheMap.get(meshIndex) ?: listOf(),
+                cacheMap.get(meshIndex) ?: listOf<String>(),
                 dataMap.get(meshIndex),
                 KNQueryFilter.QueryType.TRAFFIC
             )

@@ -2,7 +2,7 @@ package com.brisavik.knsdk.mapgeometry
 
 class GLIndex(
     val idxCnt: Int,
-    val vtxArr: Array<ShortArray>
+    val vtxArr: Array<ShortArray?>
 )
 {
     /**

@@ -7,11 +7,16 @@ import android.graphics.RectF
 import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import com.brisavik.knsdk.KNDisplayType
+import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.animation2.MbrCorners
+import com.brisavik.knsdk.camera2.MeshOverlapChecker
 import com.brisavik.knsdk.animation2.RouteArrowRenderer
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.download2.DisplayMetricsHelper
+import com.brisavik.knsdk.geocode.mesh.AreaAvailability
 import com.brisavik.knsdk.gesture.RenderUpdateListener
 import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
+import com.brisavik.knsdk.map.KNParkingLotInfo
 import com.brisavik.knsdk.map.knmaprenderer.objects.KNCarCanvas
 import com.brisavik.knsdk.map.knmaprenderer.objects.KNMapCameraUpdate
 import com.brisavik.knsdk.map.knmaprenderer.objects.KNMapCoordinateRegion
@@ -26,10 +31,12 @@ import com.brisavik.knsdk.map.uicustomsupport.renewal.KNMapMarker
 import com.brisavik.knsdk.map.uicustomsupport.renewal.KNMapUserLocation
 import com.brisavik.knsdk.map.uicustomsupport.renewal.constants.KNMapGroundObjectConstants
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
+import com.brisavik.knsdk.mapdata2.MapRepository
 import com.brisavik.knsdk.geometry.LabelClickListener
 import com.brisavik.knsdk.geometry.RouteClickListener
 import com.brisavik.knsdk.geometry.UserLocationClickListener
 import com.brisavik.knsdk.scene.MapStyle
+import com.brisavik.knsdk.texture.TextureCache
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import kotlinx.coroutines.Job
 import java.util.concurrent.ConcurrentHashMap
@@ -121,6 +128,7 @@ abstract class AbstractMapRenderer internal constructor(
     var animationListener: AnimationListener? = null
     var controlManager: KNMapControlManager? = null
     var failCheckReceiver: ((String) -> Unit)? = null
+    var onMapViewMoved: (() -> Unit)? = null
 
     /** The manager that is told to render again when an object held here changes. */
     var renderUpdateListener: RenderUpdateListener? = null
@@ -175,6 +183,14 @@ abstract class AbstractMapRenderer internal constructor(
     /** The routes drawn, in the order they were set; the first is the main route. */
     private val routes = ArrayList<KNRoute>()
     private val indoorRoutes = ArrayList<KNRoute>()
+
+    /** The indoor route shown and the floor picked ("nothings": none); both key the indoor maps. */
+    var layerA: KNRoute? = null
+    val currentTrip get() = layerA
+    val selectedFloor get() = tag
+
+    /** The building (via node) an indoor route runs into: the first key of its index maps. */
+    fun getLabel(route: KNRoute?): String? = route?.links?.firstNotNullOfOrNull { it.viaNode?.name }
     val routeRepository = RouteRepository()
 
     /** Draws the route lines and the guidance arrow on them. */
@@ -200,6 +216,11 @@ abstract class AbstractMapRenderer internal constructor(
         val fillColorBuffers = ConcurrentHashMap<Int, List<FloatArray>>()
         val borderColorBuffers = ConcurrentHashMap<Int, List<FloatArray>>()
         val magnetColorIndexMap = ConcurrentHashMap<Int, List<ConcurrentHashMap<Int, List<Pair<Int, Int>>>>>()
+
+        // The same per building and floor for the indoor routes (RouteColorApplier2).
+        val colorMapping = ConcurrentHashMap<String, ConcurrentHashMap<String, List<ConcurrentHashMap<Int, List<Pair<Int, Int>>>>>>()
+        val lineColors = ConcurrentHashMap<String, ConcurrentHashMap<String, List<FloatArray>>>()
+        val outlineColors = ConcurrentHashMap<String, ConcurrentHashMap<String, List<FloatArray>>>()
 
         // RouteColorApplier reads the same maps under these names.
         val routeColorIndexMap get() = colorIndexRanges
@@ -282,6 +303,7 @@ abstract class AbstractMapRenderer internal constructor(
         synchronized(indoorRoutes) {
             if (replace) indoorRoutes.clear()
             indoorRoutes.addAll(routes)
+            layerA = indoorRoutes.firstOrNull()
         }
         theme?.let { routeRepository.alterTheme = it }
         renderUpdateCommand.onUpdateRenderer(480)
@@ -294,6 +316,7 @@ abstract class AbstractMapRenderer internal constructor(
 
     suspend fun removeIndoorRoutes() {
         synchronized(indoorRoutes) { indoorRoutes.clear() }
+        layerA = null
         renderUpdateCommand.onUpdateRenderer(480)
     }
 
@@ -318,7 +341,44 @@ abstract class AbstractMapRenderer internal constructor(
 
     // endregion
 
+    // region parking lots
+
+    /** The map data engine: parking lot infos, their floors and mesh areas. */
+    val labelManager: MapRepository? get() = KNSDK.mapManager?.mapEngine
+    val iconLoader get() = labelManager
+
+    /** Parking lot meshes with their areas, kept while in view, and the parking polygons drawn. */
+    var parkingMeshes: List<Pair<KNParkingLotInfo, AreaAvailability.AreaStatus>>? = null
+    val overlayItems = ArrayList<Any>()
+
+    /** The floor index shown, the points of the lot reported last, and whether lots out of view count. */
+    var frameIndex2 = -1
+    var points: List<FloatPoint>? = null
+    val visibleMarkers = AtomicBoolean(false)
+
+    /** Drops the parking lot meshes that left the view. */
+    fun rebuildLayerLists() {
+        parkingMeshes = parkingMeshes?.filter { MeshOverlapChecker.intersects(MbrCorners.toCornerPoints(viewBounds), it.first.boundaryPoints) }
+    }
+
+    // endregion
+
     // region camera
+
+    /** The map rectangle the view shows, kept with the camera. */
+    val viewBounds2 get() = viewBounds
+
+    private fun updateViewBounds() {
+        val p = FloatPoint()
+        val xs = FloatArray(4)
+        val ys = FloatArray(4)
+        listOf(0f to 0f, viewWidth to 0f, viewWidth to viewHeight, 0f to viewHeight).forEachIndexed { i, (x, y) ->
+            screenToWorld(x, y, p)
+            xs[i] = p.x
+            ys[i] = p.y
+        }
+        viewBounds.set(xs.min().toInt(), ys.min().toInt(), xs.max().toInt(), ys.max().toInt())
+    }
 
     /** The view's pixel rectangle for a camera: the whole view, unless it is not sized yet. */
     fun calculateViewport(camera: MapCamera): RectF = RectF(0f, 0f, viewWidth, viewHeight)
@@ -336,6 +396,7 @@ abstract class AbstractMapRenderer internal constructor(
         synchronized(cameraState) {
             cameraState.copyFrom(camera)
         }
+        updateViewBounds()
         anchorX = coordinate.x
         anchorY = coordinate.y
         glReady.set(true)
@@ -444,6 +505,25 @@ abstract class AbstractMapRenderer internal constructor(
         routeClickListener?.onMissClick()
     }
 
+    /** Touch search: the half side, in pixels, of the square searched around a point. */
+    class SearchConfig(var searchRadius: Float)
+    val config by lazy { SearchConfig(markerRadius) }
+
+    /** The last route label of entries[from, to) whose outline meets the area. */
+    fun findRouteInArea(
+        area: List<FloatPoint>, from: Int, to: Int,
+        entries: List<Pair<Long, Pair<Array<String>, Pair<FloatPoint, List<FloatPoint>>>>>,
+    ): Pair<Long, Pair<Array<String>, Pair<FloatPoint, List<FloatPoint>>>>? =
+        entries.subList(from.coerceIn(0, entries.size), to.coerceIn(0, entries.size))
+            .lastOrNull { MeshOverlapChecker.intersects(area, it.second.second.second) }
+
+    /** Whether the route's points start..end meet the area; false for an empty range. */
+    fun hasOverlapInRange(start: Int, end: Int, route: KNRoute, area: List<FloatPoint>): Boolean {
+        val line = route.shape?.polyline?.points ?: return false
+        if (start < 0 || start > end || end >= line.size) return false
+        return MeshOverlapChecker.intersects(area, (start..end).map { FloatPoint(line[it].x.toFloat(), line[it].y.toFloat()) })
+    }
+
     private fun segmentDistance(p: FloatPoint, ax: Float, ay: Float, bx: Float, by: Float): Float {
         val dx = bx - ax
         val dy = by - ay
@@ -502,13 +582,92 @@ abstract class AbstractMapRenderer internal constructor(
 
     // region GL
 
+    /** Textures of overlay patterns and canvas markers; put anywhere, uploaded on the GL thread. */
+    val canvasMarkerList: TextureCache<Int>? = TextureCache(64, false)
+
+    /** The surface's GLES version (20 or 30) and the usage its vertex buffers are made with. */
+    class GlState {
+        var analyzerThread = 30
+        val frameDelta = GLES20.GL_DYNAMIC_DRAW
+    }
+    val pointBuffer = GlState()
+
+    /** Vertex buffer names by content key; the shader's level uniform and position attribute. */
+    val screenState = HashMap<String, Int>()
+    var mapLevel = -1
+    var sceneLevel = -1
+
+    /** Pixels drawn beyond the view's left and right edges, so that patterns there are whole. */
+    var bufferedTiles = 0f
+
+    /** The texture caches of the map's layers and labels; resetState(owner) frees them with the GL context. */
+    val routeLayer: TextureCache<Any>? = TextureCache(128, false)
+    val carLayer: TextureCache<Any>? = TextureCache(128, false)
+    val mainCamera: TextureCache<Any>? = TextureCache(128, false)
+    val guidanceLayer: TextureCache<Any>? = TextureCache(128, false)
+    val auxiliaryLayer: TextureCache<Any>? = TextureCache(128, false)
+    val iconLayer: TextureCache<Any>? = TextureCache(128, false)
+    val iconLayer2: TextureCache<Any>? = TextureCache(128, false)
+    val polygonLayer: TextureCache<Any>? = TextureCache(128, false)
+    val arrowLayer: TextureCache<Any>? = TextureCache(128, false)
+    val carLayer2: TextureCache<Any>? = TextureCache(128, false)
+    val bubbleLayer: TextureCache<Any>? = TextureCache(128, false)
+    val glowLayer: TextureCache<Any>? = TextureCache(128, false)
+    val accentLayer: TextureCache<Any>? = TextureCache(128, false)
+    val baseCamera: TextureCache<Any>? = TextureCache(128, false)
+    val altitudeStore: TextureCache<Any>? = TextureCache(128, false)
+    val distanceStore: TextureCache<Any>? = TextureCache(128, false)
+    val idCache: TextureCache<Any>? = TextureCache(128, false)
+    val labelNames: TextureCache<Any>? = TextureCache(128, false)
+    val labelCache: TextureCache<Any>? = TextureCache(128, false)
+
+    /** Work tables of the frame, made anew on a reset. */
+    class FrameClock {
+        var histA = IntArray(3084)
+        var histB = IntArray(1028)
+        var tableI = IntArray(5140)
+        var tableJ = IntArray(512)
+        var tableK = intArrayOf(0)
+        var tableM = intArrayOf(0, 0, 0, 0)
+        var tableN = intArrayOf(0, 0, 0, 0)
+        var tableO = IntArray(2560)
+        var tableP = IntArray(64)
+        var tableQ = IntArray(8)
+        var tableR = IntArray(512)
+        var tableS = IntArray(3)
+        var tableT = intArrayOf(0)
+        var tableU = intArrayOf(0)
+        var tableV = IntArray(512)
+        var tableW = IntArray(512)
+        var tableX = IntArray(512)
+    }
+    val frameClock = FrameClock()
+
+    /** Let go by a reset, so that a frame waiting for them goes on. */
+    val drawLock = java.util.concurrent.Semaphore(1)
+    val endPosition = java.util.concurrent.Semaphore(1)
+
+    /** The vertex buffers of a lost context are forgotten, to be made again. */
+    fun prepareGroups() = screenState.clear()
+
+    /** Everything is drawn anew. */
+    fun flushTiles() {
+        glReady.set(true)
+        renderUpdateCommand.onUpdateRenderer(480)
+    }
+
+    /** Draws the bound pattern quad once, at the model matrix set last. */
+    fun refreshLayers() = GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
+
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
+        com.brisavik.knsdk.mapview.resetState(this)
         glReady.set(true)
     }
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
         viewWidth = width.toFloat()
         viewHeight = height.toFloat()
+        updateViewBounds()
         GLES20.glViewport(0, 0, width, height)
     }
 
@@ -518,6 +677,7 @@ abstract class AbstractMapRenderer internal constructor(
             (clearColor and 0xFF) / 255f, (clearColor ushr 24) / 255f
         )
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
+        canvasMarkerList?.uploadPending(true)
         frameCounter.incrementAndGet()
         frameStatistics.onFrame(System.currentTimeMillis())
         frameReady.set(true)
@@ -554,6 +714,17 @@ abstract class AbstractMapRenderer internal constructor(
     // endregion
 
     companion object {
+        /** Binds the vertex buffer kept under key, made and filled with floats on first use. */
+        fun uploadFloats(renderer: AbstractMapRenderer, buffers: HashMap<String, Int>, key: String, usage: Int, floats: FloatArray) {
+            var fresh = false
+            val name = buffers.getOrPut(key) { fresh = true; IntArray(1).also { GLES20.glGenBuffers(1, it, 0) }[0] }
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, name)
+            if (fresh) {
+                val data = java.nio.ByteBuffer.allocateDirect(floats.size * 4).order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer().put(floats)
+                GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, floats.size * 4, data.position(0), usage)
+            }
+        }
+
         fun screenToWorld(renderer: AbstractMapRenderer, x: Float, y: Float, out: FloatPoint, clamp: Boolean = false, level: Int = 0) =
             renderer.screenToWorld(x, y, out, clamp, level)
 

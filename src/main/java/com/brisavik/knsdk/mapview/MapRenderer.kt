@@ -155,7 +155,7 @@ open class MapRenderer internal constructor(
     /**
      * With scaleFactor 2.0 this is dpToPx(125.712); with 2.5 it is dpToPx(157.14).
      */
-    private var screenSize: Float = dipUtils.dpToPx(baseSize * scaleFactor)
+    internal var screenSize: Float = dipUtils.dpToPx(baseSize * scaleFactor)
     internal val markerScale: Float = 3.0f
     internal val thickness: Float = 2.5f
     val markerReady = AtomicBoolean(false)
@@ -208,6 +208,21 @@ open class MapRenderer internal constructor(
         }
     }
 
+    // The zoom ratio and the camera range that updateLayout works out from it and the screen.
+    var ratio = 1.0f
+    var ratioFactor = 1.0f
+    private val baseFactor get() = baseSize
+    private val sizeFactor get() = scaleFactor
+    var scaledSize = 0f
+    var densityRatio = 1f
+    var clampedSize = 0f
+    var maxScreenSide = 0f
+    var sideOffset = 0f
+    var rangeSize = 0f
+    var defaultRangeSize = 0f
+    var effectiveRange = 0f
+    var rangeMultiplier = 1f
+
     // Recomputes the camera range and the zoom bounds from the current ratio and screen metrics.
     fun updateLayout() {
         // Ratios up to 0.8 map to 2 - ratio (0.5 gives 1.5), larger ones to 1.8 × ratio (1.0 gives
@@ -224,7 +239,7 @@ open class MapRenderer internal constructor(
         maxScreenSide = max(dipUtils.screenWidth, dipUtils.screenHeight)
         sideOffset = 1.0f
         // For example, density 3 with scaleRatio 1 and ratioFactor 1.8 gives (3 + 1) × 1.8 = 7.2.
-        val length = ((dipUtils.density * dipUtils.scaleRatio).roundToInt() + sideOffset) * ratioFactor * 1.0f
+        val length = ((dipUtils.density * dipUtils.displayMetrics.scaledDensity / dipUtils.density).roundToInt() + sideOffset) * ratioFactor * 1.0f
         val range = dipUtils.pxToDp(maxScreenSide * length)
         rangeSize = range
         // Both fields start equal here; later changes to rangeSize leave defaultRangeSize as the

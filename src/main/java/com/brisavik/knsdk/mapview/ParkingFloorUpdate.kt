@@ -1,5 +1,6 @@
 package com.brisavik.knsdk.mapview
 
+import com.brisavik.knsdk.animation2.MbrCorners
 import com.brisavik.knsdk.camera2.MeshOverlapChecker
 import com.brisavik.knsdk.map.knmaploader.parking.settings.deliver.KNMapParkingLot
 
@@ -47,7 +48,7 @@ internal class ParkingFloorUpdate(private val renderer: AbstractMapRenderer) {
                     renderer.parkingLots.values
                 } else {
                     renderer.parkingLots.values
-                        .filter { MeshOverlapChecker.overlaps(listOf(renderer.mainCamera.getBounds()), it.parkingLotBound) }
+                        .filter { MeshOverlapChecker.intersects(MbrCorners.toCornerPoints(renderer.viewBounds), it.parkingLotBound) }
                 }.toList()
 
                 if (renderer.parkingLots.isNotEmpty() && floors.isEmpty()) {
@@ -69,8 +70,8 @@ internal class ParkingFloorUpdate(private val renderer: AbstractMapRenderer) {
                 // camera bounds, clear all state and send an empty list.
                 if (renderer.frameIndex2 == renderer.selectedIndex && !hasChanged && !renderer.visibleMarkers.get()) {
                     val pts = renderer.points
-                    if (pts != null && !MeshOverlapChecker.overlaps(
-                            listOf(renderer.mainCamera.getBounds()),
+                    if (pts != null && !MeshOverlapChecker.intersects(
+                            MbrCorners.toCornerPoints(renderer.viewBounds),
                             pts
                         )
                     ) {

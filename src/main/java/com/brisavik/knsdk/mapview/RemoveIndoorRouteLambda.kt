@@ -10,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun AbstractMapRenderer.removeIndoorRoute(scope: CoroutineScope): Boolean {
     return scope.routeActor(this).run {
         send(
-            WorkPool(
+            WorkPool<Any, Any>(
                 258,
-                description = "removeAllIndoorRoute()_${Thread.currentThread().stackTrace[4]}"
+                obj = "removeAllIndoorRoute()_${Thread.currentThread().stackTrace[4]}"
             )
         )
         close()

@@ -13,13 +13,13 @@ import com.brisavik.knsdk.scene.MapStyle
 import java.util.concurrent.ConcurrentHashMap
 
 @Deprecated("All functionalities of this module have been moved into KNMapLoader2")
-internal class MeshCacheManager(private val metadata: MapParkingInfo, private val styler: MapStyle, private val mapCenter: FloatPoint) {
+internal class MeshCacheManager(internal val metadata: MapParkingInfo, private val styler: MapStyle, private val mapCenter: FloatPoint) {
     var listener: MeshLoadListener? = null
     private val cachesByThread = ConcurrentHashMap<Long, LruCache<Int, AreaAvailability>>()
     /**
      * If two parking lot infos share an id, the later one is kept.
      */
-    private val tilesByKey: Map<Int, ParkingLotInfo> = metadata.parkingLotInfos.associateBy { it.id }
+    internal val tilesByKey: Map<Int, ParkingLotInfo> = metadata.parkingLotInfos.associateBy { it.id }
     private val loadingKeys = ConcurrentHashMap<Int, Boolean>()
 
     /**
@@ -29,27 +29,27 @@ internal class MeshCacheManager(private val metadata: MapParkingInfo, private va
     private fun applyMeshInfos(mesh: AreaAvailability, floors: List<ParkingLotGroup>) {
         val floorsByKey = HashMap<Int, ParkingLotGroup>()
         for (floor in floors) {
-            floorsByKey[floor.id] = floor
+            floorsByKey[floor.groupId] = floor
         }
-        mesh.groups?.forEach { (key, group) ->
+        mesh.statuses.forEach { (key, group) ->
             val floor = floorsByKey[key]
-            floor?.name?.let { group.name = it }
-            group.shapes?.forEach { shape ->
-                shape.style = styler.styleForShape(shape.styleId)
-                shape.areas?.forEach { area ->
-                    val vertices = area.bounds.vertices
+            floor?.name?.let { group.areaId = it }
+            group.listeners?.forEach { shape ->
+                shape.segment = styler.getPolyStyle(shape.index)
+                shape.polygonInfos?.forEach { area ->
+                    val vertices = area.polygon.vertices
                     if (vertices != null) {
                         // Center of the diagonal between the first and third vertex, moved by the map center
                         val center = FloatPoint(
                             mapCenter.x + (vertices[0] + vertices[4]) * 0.5f,
                             mapCenter.y + (vertices[1] + vertices[5]) * 0.5f
                         )
-                        floor?.areas?.put(area.id, KNMapParkingLotArea(center, area.type))
+                        floor?.areasByName?.put(area.id, KNMapParkingLotArea(center, area.type))
                     }
                 }
             }
-            group.outlines?.forEach { it.style = styler.styleForItem(it.styleId) }
-            group.symbols?.forEach { it.style = styler.styleForItem(it.styleId) }
+            group.primaryAreas?.forEach { it.segment = styler.getTextStyle(it.index) }
+            group.secondaryAreas?.forEach { it.segment = styler.getTextStyle(it.index) }
         }
     }
 

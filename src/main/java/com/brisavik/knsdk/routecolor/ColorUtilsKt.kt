@@ -46,6 +46,9 @@ fun parseColorComponents(color: String): IntArray {
     return rgb
 }
 
+@JvmName("toColorHexExt")
 fun Int.toColorHex(): String = toColorHex(this)
+@JvmName("toHexColorExt")
 fun IntArray.toHexColor(): String = toHexColor(this)
+@JvmName("parseColorComponentsExt")
 fun String.parseColorComponents(): IntArray = parseColorComponents(this)

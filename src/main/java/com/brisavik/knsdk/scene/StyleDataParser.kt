@@ -488,7 +488,7 @@ object StyleDataParser {
 
                     for (c in 0 until mapsize) {
                         val theme = binaryReader.readInt()
-                        val colorMap = LinkedHashMap<Int, StyleAttr>()
+                        val colorMap = LinkedHashMap<Int, ParkingLotAreaStyleAttr.ParkingLotPolygonStyleAttr>()
                         val arpaSize = binaryReader.readInt()
 
                         for (a in 0 until arpaSize) {

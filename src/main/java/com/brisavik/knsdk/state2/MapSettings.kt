@@ -50,7 +50,7 @@ object MapSettings {
         this.mapIndexCache = if (source == null || items == null) null else LinkedHashMap<String, ParkingLotInfo>().apply {
           // With duplicate ids the later lot replaces the earlier one but keeps the first key's
           // position.
-          items.forEach { put(it.id, it) }
+          items.forEach { put(it.id.toString(), it) }
         }
       }
 

@@ -35,7 +35,7 @@ class CompressedBitmap(source: Bitmap) : Serializable {
         private fun checkPixelFormat(bitmap: Bitmap) {
             when (bitmap.config) {
                 Bitmap.Config.ARGB_8888 -> return
-                else -> throw RuntimeException("Unsupported bitmap pixel type: " + bitmap.config.name)
+                else -> throw RuntimeException("Unsupported bitmap pixel type: " + bitmap.config?.name)
             }
         }
 
@@ -129,7 +129,7 @@ class CompressedBitmap(source: Bitmap) : Serializable {
         fun getCompressedSize(source: Bitmap): Int {
             val bytesPerPixel = getBytesPerPixel(source)
             if (bytesPerPixel != 4) {
-                throw RuntimeException("Unsupported bitmap pixel type: " + source.config.name)
+                throw RuntimeException("Unsupported bitmap pixel type: " + source.config?.name)
             } else {
                 val rawSourceWidth = source.width
                 val sourceHeight = source.height

@@ -125,6 +125,7 @@ class KNNaviView @JvmOverloads constructor(
     var lastRouteAvoidValue: Int = 0
 
     var guideStateDelegate: KNNaviView_GuideStateDelegate? = null
+    /** Told the map's drive scale on every location update. */
     var mapScaleDelegate: KNNaviView_MapScaleDelegate? = null
 
     /** Reported to guideStateDelegate on every assignment. */
@@ -324,6 +325,7 @@ class KNNaviView @JvmOverloads constructor(
         binding.speed.gpsMatched = aLocationGuide.gpsMatched
         binding.info.gpsMatched = aLocationGuide.gpsMatched
         if (aLocationGuide.location != null) components.forEach(LocationUpdateCallback(aLocationGuide))
+        mapScaleDelegate?.mapScale(binding.map.getDriveScale(aLocationGuide.location))
     }
 
     override fun guidanceDidUpdateRouteGuide(aGuidance: KNGuidance, aRouteGuide: KNGuide_Route) {

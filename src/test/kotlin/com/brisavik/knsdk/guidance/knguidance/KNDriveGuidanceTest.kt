@@ -93,8 +93,9 @@ class KNDriveGuidanceTest {
         assertEquals("routes", events[events.indexOf("started") + 1])
 
         for (y in 1000..1600 step 50) {
+            val guided = locations.size
             guidance.didReceiveGpsData(fix(y))
-            await("fix at $y guided") { locations.isNotEmpty() && guidance.gpsData?.pos?.y == y.toDouble() }
+            await("fix at $y guided") { locations.size > guided }
         }
         assertTrue(guidance.driveProgress!!.electDistFromS >= 500)
         assertEquals(KNGuideState.KNGuideState_OnRouteGuide, guidance.guideState)

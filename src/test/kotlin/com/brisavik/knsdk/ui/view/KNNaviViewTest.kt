@@ -7,16 +7,20 @@ import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.R
+import com.brisavik.knsdk.guidance.knguidance.KNGuidance
 import com.brisavik.knsdk.guidance.knguidance.KNGuideState
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNGuide_Voice
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceCode
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceDist
 import com.brisavik.knsdk.state.NaviState
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,17 +30,24 @@ import org.robolectric.RuntimeEnvironment
 /** J19: the navigation view on the shared guidance, as the navigation screen opens it (behind certification). */
 @RunWith(RobolectricTestRunner::class)
 class KNNaviViewTest {
+    private val gateway = MockWebServer()
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val guidance by lazy {
-        Certified.enter(RuntimeEnvironment.getApplication() as Application)
-        KNSDK.sharedGuidance()!!
+    private lateinit var guidance: KNGuidance
+    private lateinit var view: KNNaviView
+
+    /** As the navigation screen finds it: the SDK set up, then the view on the shared guidance. */
+    @Before
+    fun openView() {
+        gateway.start()
+        Certified.enter(RuntimeEnvironment.getApplication() as Application, gateway.url("").toString())
+        guidance = KNSDK.sharedGuidance()!!
+        view = KNNaviView(activity)
+        activity.setContentView(view)
+        view.initWithGuidance(guidance, null, KNRoutePriority.KNRoutePriority_Recommand, 0)
     }
-    private val view by lazy {
-        KNNaviView(activity).also {
-            activity.setContentView(it)
-            it.initWithGuidance(guidance, null, KNRoutePriority.KNRoutePriority_Recommand, 0)
-        }
-    }
+
+    @After
+    fun closeGateway() = gateway.shutdown()
 
     @Test
     fun viewInflatesItsComponentsAndTakesOverTheGuidance() {

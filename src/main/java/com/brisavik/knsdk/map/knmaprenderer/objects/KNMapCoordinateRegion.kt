@@ -216,8 +216,8 @@ class KNMapCoordinateRegion {
             routes?.forEach {
                 // Routes without a polyline give -1 and empty ones give 0. Both are skipped, so
                 // getMbr only gets the range 0 to count - 1 of a non-empty polyline.
-                val count = it.geometry?.polyline?.count ?: -1
-                if (count > 0) list.add(it.getMbr(0, count - 1))
+                val count = it.shape?.polyline?.count ?: -1
+                if (count > 0) list.add(it.mbrOfRange(0, count - 1))
             }
         }
 
@@ -251,8 +251,8 @@ class KNMapCoordinateRegion {
 
         if (mergeType[1]) {
             routes?.forEach {
-                val count = it.geometry?.polyline?.count ?: -1
-                if (count > 0) list.add(it.getMbr(0, count - 1))
+                val count = it.shape?.polyline?.count ?: -1
+                if (count > 0) list.add(it.mbrOfRange(0, count - 1))
             }
         }
 
@@ -476,8 +476,8 @@ class KNMapCoordinateRegion {
         }
         if (mergeType[1]) {
             routes?.forEach {
-                val count = it.geometry?.polyline?.count ?: -1
-                if (count > 0) list.add(it.getMbr(0, count - 1))
+                val count = it.shape?.polyline?.count ?: -1
+                if (count > 0) list.add(it.mbrOfRange(0, count - 1))
             }
         }
         if (mergeType[2] && mbr != null) {

@@ -26,7 +26,6 @@ open class KNGeometryObject(val lineInfo: LineStyleInfo): KNOverlayObject() {
     }
 
     var distanceBuffer = floatArrayOf(0f)
-        private set
 
     val refCount = AtomicInteger(1)
 

@@ -37,7 +37,6 @@ open class KNOverlayObject: Comparable<KNOverlayObject>, KNMbrInfo {
     var indexBuffer: IntArray = IntArray(1)
 
     internal var position: FloatPoint = FloatPoint(0f, 0f)
-        private set
 
     /**
      * Returns the live instance; mutating it moves this object.

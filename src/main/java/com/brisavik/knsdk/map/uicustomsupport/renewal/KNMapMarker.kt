@@ -141,7 +141,7 @@ class KNMapMarker() : KNMapMarkerSeal {
     var isImmutable: Boolean = false
         set(value) {
             field = value
-            markerObject.immutable = value
+            markerObject.isImmutable = value
         }
 
     var pixelOffset: IntPoint = IntPoint(0, 0)

@@ -241,7 +241,7 @@ class KNMapPolygon(
                             vertices[vertextPos++] = point.x
                             vertices[vertextPos++] = point.y
                         }
-                        polygonsForTriangulate.add(KNPolygonForTriangulation(holePosition, true))
+                        polygonsForTriangulate.add(KNPolygonForTriangulation(holePosition.toMutableList(), true))
                     }
                     triangulation = KNPolygonSpecifiedArea()
 

@@ -37,7 +37,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
     var lineColor: Int = -16777216
         set(value) {
             field = value
-            val components = KNMapGroundObjectConstants.toColorComponents(toColorHex(value))
+            val components = KNMapGroundObjectConstants.parseHexColor(toColorHex(value))
             // Components come as ARGB (moved to RGBA) or RGB (opaque alpha appended)
             pointBuffer = if (components != null) {
                 if (components.size > 3) {
@@ -128,7 +128,7 @@ class KNMapPolyline : KNMapGroundObjectConstants {
         rebuildWithPoint(false)
     }
 
-    internal fun getInnerLineColor(): FloatArray = pointBuffer
+    internal fun getInnerLineColor(): FloatArray = pointBuffer!!
     internal fun getLineLengthBuffer(): FloatArray = offsetBuffer
     internal fun getVertexBuffer(): FloatArray = colorBuffer
 

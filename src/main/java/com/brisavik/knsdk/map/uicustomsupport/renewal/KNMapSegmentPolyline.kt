@@ -292,7 +292,7 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
             desiredWidth = arrowWidth.toInt()
             updateArrowPatternVtx(arrowWidth)
 
-            val cachedTexture = asRenderer.getTexture(patternId, false)
+            val cachedTexture = asRenderer.canvasMarkerList?.get(patternId)
             if (cachedTexture != null) {
                 // Arrow spacing in world units, derived from the texture width on screen
                 val screenPoint = FloatPoint()
@@ -300,7 +300,7 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
                 AbstractMapRenderer.screenToWorld(
                     asRenderer,
                     offset + cachedTexture.size.first.toInt(),
-                    cachedTexture.size.second.toInt(),
+                    cachedTexture.size.second.toFloat(),
                     screenPoint,
                     false,
                     56
@@ -309,7 +309,7 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
                 AbstractMapRenderer.screenToWorld(
                     asRenderer,
                     offset,
-                    cachedTexture.size.second.toInt(),
+                    cachedTexture.size.second.toFloat(),
                     screenPoint,
                     false,
                     56
@@ -319,7 +319,7 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
                 // Example: 40 world units gives a spacing of 60.
                 desiredWidth = (1.5f * Math.abs(xWorld - screenPoint.x)).toInt()
 
-                if (!cachedTexture.isRecycled) cachedTexture.recycleBitmap()
+                if (!cachedTexture.isRecycled()) cachedTexture.recycleBitmap()
 
                 if (asRenderer.pointBuffer.analyzerThread == 20) {
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, cachedTexture.textureId[0])
@@ -350,9 +350,9 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
                 // With no cached texture yet, the bitmap is registered once under patternId. No
                 // arrows are bound on this call. desiredWidth stays at arrowWidth for the
                 // placement loop.
-                asRenderer.canvasMarkerList?.takeIf { cache -> !cache.contains(patternId) }?.let {
+                asRenderer.canvasMarkerList?.takeIf { cache -> !cache.exists(patternId) }?.let {
                     patternImage?.let { bitmap ->
-                        asRenderer.canvasMarkerList?.putTexture(patternId, BitmapTexture(bitmap))
+                        asRenderer.canvasMarkerList?.put(patternId, BitmapTexture(bitmap))
                     }
                 }
             }
@@ -467,7 +467,7 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
             val tail = polyline.position.get(1)
             val tailDiff = tail - head
 
-            val norm = Math.sqrt(PointLineMath.magnitude(tailDiff, tailDiff.y, tailDiff.x * tailDiff.x).toDouble()).toFloat()
+            val norm = Math.sqrt(PointLineMath.evaluateLine(tailDiff, tailDiff.y, tailDiff.x * tailDiff.x).toDouble()).toFloat()
             val normalizedX = tailDiff.x / norm
             val normalizedY = tailDiff.y / norm
 

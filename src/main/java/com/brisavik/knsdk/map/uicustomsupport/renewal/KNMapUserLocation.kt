@@ -117,7 +117,6 @@ class KNMapUserLocation : KNMapMarkerSeal {
 	}
 
 	internal var isAnimate = false
-		private set
 	internal var destinationPoint: FloatPoint? = null
 		set(value) {
 			val oldDestination: FloatPoint? = field

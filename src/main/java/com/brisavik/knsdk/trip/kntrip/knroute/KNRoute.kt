@@ -27,6 +27,7 @@ import com.brisavik.knsdk.route.SectionTimes
 import com.brisavik.knsdk.route.TollInfo
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNDirection
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNRoadEvent
+import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNSafetyZone
 import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.KNSafety
 import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.safetyWithRouteSafety
 import com.brisavik.knsdk.task.SessionHolder
@@ -235,7 +236,13 @@ class KNRoute {
     /** The route's safety points as guidance shows them. */
     fun safetyList(): List<KNSafety>? = safetyInfos?.mapNotNull { safetyWithRouteSafety(it, this, 0) }
     fun safetyZones() = safetyZones
-    fun safetyZoneList() = safetyZones
+    /** The route's safety zones from their first to their last link, as guidance shows them. */
+    fun safetyZoneList(): List<KNSafetyZone>? = safetyZones?.mapNotNull { zone ->
+        val from = linkAt(zone.section.from) ?: return@mapNotNull null
+        val to = linkAt(zone.section.to) ?: return@mapNotNull null
+        KNSafetyZone(zone.section.from, KNLocation(startPoint(from), this, endDistance(from), zone.section.from, from.cost),
+            KNLocation(endPoint(to), this, distance(to), zone.section.to, to.width), zone.safetyZoneType)
+    }
     fun sectionTimes() = sectionTimeList
     fun notices() = routeNotices
     fun routeShape() = polyline

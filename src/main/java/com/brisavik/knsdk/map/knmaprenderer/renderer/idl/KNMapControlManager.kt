@@ -51,6 +51,7 @@ import com.brisavik.knsdk.gesture.MapGestureHandler
 import com.brisavik.knsdk.gesture.RenderUpdateListener
 import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
 import com.brisavik.knsdk.kpi.KpiMonitor
+import com.brisavik.knsdk.kpi.SnapshotSaver
 import com.brisavik.knsdk.kpi.KpiSender
 import com.brisavik.knsdk.map.knmaploader.parking.settings.KNMapParkingLotProperties
 import com.brisavik.knsdk.map.knmaprenderer.MoveAnimationPoint
@@ -2881,7 +2882,7 @@ class KNMapControlManager private constructor(
         }
     }
 
-    internal fun setCameraForScale(focusX: Float, focusY: Float, scaleFactor: Float, isAnimated: Boolean) {
+    internal fun setCameraForScale(focusX: Float, focusY: Float, scaleFactor: Float, isAnimated: Boolean = false) {
 
         val currentCamera = currentCamera
         /** Scale **/
@@ -3263,37 +3264,36 @@ class KNMapControlManager private constructor(
             kpiSender = KpiSender(mapViewId, startLogging, loggingInterval)
         }
         val sender = kpiSender ?: return
-        if (sender.isLogging) {
-            if (sender.logWriter != null) {
-                val key = sender.key
-                val snapshots = KpiMonitor.snapshots
-                val snapshot = if (snapshots.containsKey(key)) snapshots[key] else KpiMonitor.KpiSnapshot(0)
+        if (sender.enabled) {
+            run {
+                val key = sender.senderName
+                val snapshots = KpiMonitor.kpiDtos
+                val snapshot = if (snapshots.containsKey(key)) snapshots[key] else KpiMonitor.KpiDTO()
                 if (snapshot != null) {
                     snapshot.transId = aTransId
-                    snapshot.startTime = Calendar.getInstance(Locale.getDefault())
+                    snapshot.startDate = Calendar.getInstance(Locale.getDefault())
                     snapshot.startName = aStartName
                     snapshot.goalName = aGoalName
                     // Device readings are taken only when the snapshot for this key is new. A
                     // reused snapshot keeps its earlier readings and only gets new trip fields.
                     if (!snapshots.containsKey(key)) {
-                        snapshot.packetStats = PacketStats.read()
+                        snapshot.dataUsage = PacketStats.getTotalBytes()
                         // 배터리 잔량 (정보가 없으면 100/100)
                         val intent = KNSDK.appContext
                             .registerReceiver(null, IntentFilter("android.intent.action.BATTERY_CHANGED"))
                         // If there is no sticky battery intent, the level reads as 100/100.
                         // Missing extras give -1/-1. Either way the result is 1.0.
-                        snapshot.batteryLevel = (intent?.getIntExtra("level", -1) ?: 100).toFloat() /
+                        snapshot.batteryPct = (intent?.getIntExtra("level", -1) ?: 100).toFloat() /
                             (intent?.getIntExtra("scale", -1) ?: 100)
-                        snapshot.cpuUsage = KpiMonitor.readCpuUsage(snapshot)
-                        snapshot.memoryUsage = KpiMonitor.readMemoryUsage(snapshot)
-                        snapshot.thermalStatus = KpiMonitor.readThermalStatus(snapshot)
-                        snapshot.freeMemory = KpiMonitor.readFreeMemory()
+                        snapshot.deviceCpuAvg = KpiMonitor.sampleCpu(snapshot)
+                        snapshot.memUsage = KpiMonitor.sampleMemory(snapshot)
+                        snapshot.deviceTempAvg = KpiMonitor.sampleTemperature(snapshot)
                         snapshots[key] = snapshot
                     }
                 }
             }
-            // The timer task is scheduled whenever logging is on, even when there is no logWriter.
-            sender.timer?.schedule(sender.timerTask, sender.loggingInterval)
+            // The timer task is scheduled whenever logging is on.
+            sender.timer?.schedule(sender.timerTask, sender.period)
         }
     }
 
@@ -3301,14 +3301,14 @@ class KNMapControlManager private constructor(
         val renderer = renderer ?: return
         val sender = kpiSender ?: return
         val frameStatistics = renderer.frameStatistics
-        if (sender.isLogging && sender.logWriter != null) {
-            val key = sender.key
+        if (sender.enabled) {
+            val key = sender.senderName
             // A negative fps is logged as 0.
             val fps = if (frameStatistics.fps <= 0f) 0f else frameStatistics.fps
             // These values are read on the calling thread before the IO coroutine starts.
             val frameTime = frameStatistics.frameTime
             CoroutineScope(CoroutineDispatchers.shared.io()).launch(CoroutineName("writeLogFile")) {
-                KpiMonitor.writeLogFile(key, fps, frameTime, frameStatistics)
+                SnapshotSaver(key, fps, frameTime.toFloat(), frameStatistics).save()
             }.start()
         }
     }

@@ -73,7 +73,7 @@ suspend fun logOverlayLauncher(
             }
             canvas.setDrawPosition(400f, 50f)
             canvas.setId(log.hashCode(), log.hashCode())
-            val imgInfo = canvas.makeInfo
+            val imgInfo = canvas.getMakeInfo()
             if (imgInfo != null) {
                 manager.renderer?.carCanvas?.setDrawPosition(400f, 32 + (imgInfo.height / 2.0f))
                 manager.renderer?.carCanvas?.updateImage(imgInfo, canvas.imageId)
