@@ -135,7 +135,6 @@ open class KNBaseSDK {
     internal var configuration: ConfigurationStore? = null
         private set
     internal var gpsManager: KNGPSManager? = null
-        private set
     internal var canvasPanel: ScratchCanvas? = null
     /**
      * Kept so the running download can be awaited or cancelled through the Deferred.

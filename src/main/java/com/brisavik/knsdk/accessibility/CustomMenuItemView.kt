@@ -26,8 +26,8 @@ class CustomMenuItemView @JvmOverloads constructor(
     var menuType: Int = -1
     var menuStyle: KNCustomMenuStyle = KNCustomMenuStyle.MENU_BUTTON_TOUCH
         private set
-    var clickActivated: Boolean = false
-        private set
+    private var activated = false
+    val clickActivated: Boolean get() = activated
     var disabled: Boolean = false
 
     init {
@@ -42,7 +42,7 @@ class CustomMenuItemView @JvmOverloads constructor(
     }
 
     fun setClickActivated(activated: Boolean) {
-        clickActivated = activated
+        this.activated = activated
         applyMenuStyle(null)
     }
 

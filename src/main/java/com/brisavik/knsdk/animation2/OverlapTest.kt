@@ -1,6 +1,8 @@
 package com.brisavik.knsdk.animation2
 
+import android.graphics.Paint
 import android.graphics.RectF
+import android.graphics.Typeface
 import android.opengl.Matrix
 import android.os.Handler
 import android.os.HandlerThread
@@ -8,7 +10,7 @@ import android.os.Message
 import com.brisavik.knsdk.KNDisplayType
 import com.brisavik.knsdk.KNLanguageType
 import com.brisavik.knsdk.KNSDK
-import com.brisavik.knsdk.animation2.TextBitmapMaker
+import com.brisavik.knsdk.cache4.AtlasCache
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.common.util.MBR
@@ -22,6 +24,7 @@ import com.brisavik.knsdk.styleattr.ParkingTextStyleAttr
 import com.brisavik.knsdk.styleattr.TextStyleAttr
 import java.util.ArrayList
 import java.util.Arrays
+import java.util.concurrent.atomic.AtomicBoolean
 
 class OverlapTest {
 
@@ -78,6 +81,16 @@ class OverlapTest {
      * Empty at first, so the first comparison always reports a change.
      */
     private var lastPvmMatrix = FloatArray(0)
+
+    // The label layout's own paint and state; cancelled stops layouts in progress.
+    private val cancelled = AtomicBoolean(false)
+    private var defaultTextSize = 0
+    private val outlinePaint = Paint()
+    private val regularTypeface: Typeface = Typeface.DEFAULT
+    private val boldTypeface: Typeface = Typeface.DEFAULT_BOLD
+
+    /** Only style types 0 to 4 take the caller's size scale, as TextBitmapMaker draws them. */
+    private fun scaleFor(type: Short, scale: Float) = if (type in 0..4) scale else 1.0f
 
     /**
      * Counts only what-0 text updates. Parking messages use MESSAGE_UPDATE and never make this
@@ -171,11 +184,11 @@ class OverlapTest {
                 if (style.iconFileName.isEmpty() || style.selected && style.iconScale == request.gap) {
                     return true
                 }
-                val iconKey = TextBitmapMaker.makeKey(style.iconFileName, KNSDK.fontPOIType)
+                val iconKey = AtlasCache.makeKey(style.iconFileName, KNSDK.fontPOIType)
                 // The key separates cache entries by compact flag, display type and icon, so
                 // switching either flag never reuses another variant's size.
                 val compositeKey = "${request.compact}_${request.displayType.ordinal}_${style.iconFileName}_$iconKey"
-                val cached = TextBitmapMaker.getCacheEntry(compositeKey)
+                val cached = AtlasCache.getCacheEntry(compositeKey)
                 val entry = cached?.second
                 if (entry != null) {
                     style.iconWidth = entry.width()
@@ -187,7 +200,7 @@ class OverlapTest {
                     // atlasKeys is filled inside map so it stays index-aligned with iconNames.
                     // Null alternate styles are dropped from both.
                     val iconNames = altStyles.filterNotNull().map {
-                        atlasKeys.add(TextBitmapMaker.makeKey(it.iconFileName, KNSDK.fontPOIType))
+                        atlasKeys.add(AtlasCache.makeKey(it.iconFileName, KNSDK.fontPOIType))
                         it.iconFileName
                     }
                     val atlasResolution = loader.loadMeshData(
@@ -823,7 +836,7 @@ class OverlapTest {
                             // On phones, the label's icon and text rects grow by edgeMargin before
                             // testing. Rects of the other label with zero width never count as
                             // hits.
-                            if (dipUtils.isPhoneDetected) {
+                            if (dipUtils.isPhoneDetected()) {
                                 if (currentRect.width() > 0.0f) {
                                     val spacedRect = RectF(
                                         currentRect.left - edgeMargin,
@@ -861,7 +874,7 @@ class OverlapTest {
                             consumed = false
                             break
                         }
-                    } else if (dipUtils.isPhoneDetected) {
+                    } else if (dipUtils.isPhoneDetected()) {
                         val placedIterator = placedTexts.iterator()
                         while (placedIterator.hasNext()) {
                             val placedLabel = placedIterator.next()

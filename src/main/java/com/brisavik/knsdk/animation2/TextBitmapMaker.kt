@@ -288,7 +288,7 @@ object TextBitmapMaker {
     ) {
         if (cancelled.get()) return
         // An id that is cached or already queued is not rendered twice.
-        if (glTextureManager.contains(id)) return
+        if (glTextureManager.exists(id)) return
         if (pendingIds[id] == null) {
             pendingIds[id] = id
             val obtain = handler.obtainMessage(
@@ -309,7 +309,7 @@ object TextBitmapMaker {
         targetString: Array<String>
     ) {
         if (cancelled.get()) return
-        if (glTextureManager.contains(id)) return
+        if (glTextureManager.exists(id)) return
         if (pendingIds[id] == null) {
             pendingIds[id] = id
             val obtain = handler.obtainMessage(

@@ -644,7 +644,7 @@ internal abstract class MeshBuilder {
             val vertexBytes: ByteArray,
             val lineLengthBytes: ByteArray,
             val lineIdcBytes: ByteArray,
-            val polyLineVertices: List<FloatPoint>
+            val polyLineVertices: MutableList<FloatPoint>
         )
     }
 
@@ -659,7 +659,7 @@ internal abstract class MeshBuilder {
             val lineLengthBytes: ByteArray,
             val planeIdcBytes: ByteArray,
             val lineIdcBytes: ByteArray,
-            val polyLineVertices: List<FloatPoint>
+            val polyLineVertices: MutableList<FloatPoint>
         )
     }
 

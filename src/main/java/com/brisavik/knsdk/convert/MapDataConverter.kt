@@ -14,7 +14,7 @@ import com.brisavik.knsdk.cache2.StyleSet
 import com.brisavik.knsdk.cache2.TypeWiseAttrItem
 import com.brisavik.knsdk.cache2.TypeWiseAttrList
 import com.brisavik.knsdk.camera.MapLevelInfo
-import com.brisavik.knsdk.camera.ParkingFloor
+import com.brisavik.knsdk.camera.ParkingLotGroup
 import com.brisavik.knsdk.camera.ParkingLogicalLevel
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.common.util.IntPoint
@@ -30,7 +30,7 @@ import com.brisavik.knsdk.lte.realm.LteCellGroup
 import com.brisavik.knsdk.lte.realm.LteCellSet
 import com.brisavik.knsdk.map.KNParkingLotAreaType
 import com.brisavik.knsdk.map.MapParkingInfo
-import com.brisavik.knsdk.map.MapParkingLot
+import com.brisavik.knsdk.map.KNParkingLotInfo
 import com.brisavik.knsdk.map.knmaploader.knmapmesh.knmaplayer.GeometryLayerType
 import com.brisavik.knsdk.map.knmapstyler.style.styleattr.KNDashType
 import com.brisavik.knsdk.map.knmapstyler.style.styleattr.KNDimensionType
@@ -279,11 +279,11 @@ object MapDataConverter {
      */
     @JvmStatic
     fun toMapParkingInfo(info: BuildingInfo): MapParkingInfo {
-        val parkingLots = arrayListOf<MapParkingLot>()
+        val parkingLots = arrayListOf<KNParkingLotInfo>()
         info.parkingLotInfos.forEach { parkingLotInfo ->
-            val floors = arrayListOf<ParkingFloor>().apply {
+            val floors = arrayListOf<ParkingLotGroup>().apply {
                 parkingLotInfo.floorInfos.forEach { floorInfo ->
-                    add(ParkingFloor(floorInfo.height, floorInfo.floor, floorInfo.name))
+                    add(ParkingLotGroup(floorInfo.x, floorInfo.floorNumber, floorInfo.name))
                 }
             }
             val boundaryPoints = arrayListOf<FloatPoint>().apply {
@@ -308,8 +308,8 @@ object MapDataConverter {
             // With integer points (2, 5) and (7, 1), this gives the box (2, 1) to (7, 5).
             val mbr = MBR(IntPoint(minX, minY), IntPoint(maxX, maxY))
             parkingLots.add(
-                MapParkingLot(
-                    parkingLotInfo.id,
+                KNParkingLotInfo(
+                    parkingLotInfo.lotId,
                     parkingLotInfo.name,
                     floors,
                     mbr,
@@ -319,15 +319,15 @@ object MapDataConverter {
         }
         val logicalLevels = arrayListOf<ParkingLogicalLevel>().apply {
             info.logicalLevels.forEach { logicalLevel ->
-                add(ParkingLogicalLevel(logicalLevel.upper, logicalLevel.lower, logicalLevel.level))
+                add(ParkingLogicalLevel(logicalLevel.first, logicalLevel.second, logicalLevel.index))
             }
         }
-        // Keys keep the order of info.areaTypes. When two entries map to the same
+        // Keys keep the order of info.areaTypeDescs. When two entries map to the same
         // KNParkingLotAreaType, the later value replaces the earlier one.
-        val areaTypeValues = info.areaTypes.associateTo(LinkedHashMap()) {
-            KNParkingLotAreaType.fromId(it.areaType) to it.value
+        val areaTypeValues = info.areaTypeDescs.associateTo(LinkedHashMap()) {
+            KNParkingLotAreaType.fromId(it.areaType) to it.description
         }
-        return MapParkingInfo(parkingLots, logicalLevels, info.defaultLevel, areaTypeValues)
+        return MapParkingInfo(parkingLots, logicalLevels, info.totalFloors, areaTypeValues)
     }
 
     /**
@@ -358,8 +358,8 @@ object MapDataConverter {
     }
 
     /**
-     * Builds a GeometryLayer from an LteCellGroup. A null cells list or neighbors list leaves
-     * points or children null instead of empty.
+     * Builds a GeometryLayer from an LteCellGroup. A null cells list leaves items as they are, and a
+     * null neighbors list leaves children null instead of empty.
      */
     @JvmStatic
     fun toGeometryLayer(layer: LteCellGroup): GeometryLayer {
@@ -367,8 +367,8 @@ object MapDataConverter {
             level = layer.sequenceNumber
             // type must be set before children is built, because the per-child when reads it.
             type = GeometryLayerType.fromId(layer.entryCount)
-            points = layer.entryList?.let {
-                arrayListOf<GroundSymbol>().apply {
+            layer.entryList?.let {
+                items = arrayListOf<GroundSymbol>().apply {
                     it.forEach { symbol ->
                         add(toGroundSymbol(symbol))
                     }
@@ -396,23 +396,23 @@ object MapDataConverter {
                             // read value.
                             when (type) {
                                 GeometryLayerType.LINE -> {
-                                    labelData = "${key}_10"
-                                    indexData = "${key}_12"
-                                    textureData = "${key}_13"
+                                    name = "${key}_10"
+                                    this.key = "${key}_12"
+                                    code = "${key}_13"
                                 }
 
                                 GeometryLayerType.POLYGON -> {
-                                    labelData = "${key}_11"
-                                    indexData = "${key}_14"
-                                    normalData = "${key}_15"
-                                    textureData = "${key}_16"
+                                    name = "${key}_11"
+                                    this.key = "${key}_14"
+                                    title = "${key}_15"
+                                    code = "${key}_16"
                                 }
 
                                 GeometryLayerType.BUILDING -> {
-                                    labelData = "${key}_20"
-                                    normalData = "${key}_25"
-                                    textureData = "${key}_27"
-                                    shapeData = "${key}_26"
+                                    name = "${key}_20"
+                                    title = "${key}_25"
+                                    code = "${key}_27"
+                                    label = "${key}_26"
                                 }
 
                                 else -> {}
@@ -421,11 +421,11 @@ object MapDataConverter {
                     }
                 }
             }
-            // A non-null payload must decode to at least four floats, or get throws. The rectangle
-            // is registered under this layer's level.
+            // A non-null payload must decode to at least four floats, or get throws. They are the
+            // layer's rectangle.
             layer.encodedData?.let { bytes ->
                 bytes.bytesToFloats().run {
-                    LayerObjectBuilder.setRectangle(level, get(0), get(1), get(2), get(3))
+                    LayerObjectBuilder.setRectangle(points, get(0), get(1), get(2), get(3))
                 }
             }
         }
@@ -438,11 +438,11 @@ object MapDataConverter {
     @JvmStatic
     fun toExtendedGeometryLayer(layer: LteCellSet): ParkingLayer {
         return ParkingLayer().apply {
-            cellId = layer.readId()
+            code = layer.readId()
             areaLevel = layer.readCenter()
             type = GeometryLayerType.fromId(layer.readName())
-            points = layer.readStrings()?.let {
-                arrayListOf<GroundSymbol>().apply {
+            layer.readStrings()?.let {
+                items = arrayListOf<GroundSymbol>().apply {
                     it.forEach { symbol ->
                         add(toGroundSymbol(symbol))
                     }
@@ -465,23 +465,23 @@ object MapDataConverter {
                             // fields overwrite what was just read.
                             when (type) {
                                 GeometryLayerType.LINE -> {
-                                    labelData = "${key}_50"
-                                    indexData = "${key}_52"
-                                    textureData = "${key}_53"
+                                    name = "${key}_50"
+                                    this.key = "${key}_52"
+                                    code = "${key}_53"
                                 }
 
                                 GeometryLayerType.POLYGON -> {
-                                    labelData = "${key}_51"
-                                    indexData = "${key}_54"
-                                    normalData = "${key}_55"
-                                    textureData = "${key}_56"
+                                    name = "${key}_51"
+                                    this.key = "${key}_54"
+                                    title = "${key}_55"
+                                    code = "${key}_56"
                                 }
 
                                 GeometryLayerType.BUILDING -> {
-                                    labelData = "${key}_60"
-                                    normalData = "${key}_65"
-                                    textureData = "${key}_67"
-                                    shapeData = "${key}_66"
+                                    name = "${key}_60"
+                                    title = "${key}_65"
+                                    code = "${key}_67"
+                                    label = "${key}_66"
                                 }
 
                                 else -> {}
@@ -490,11 +490,10 @@ object MapDataConverter {
                     }
                 }
             }
-            // A non-null payload must decode to at least four floats. Here the rectangle is
-            // registered under cellId rather than a level.
+            // A non-null payload must decode to at least four floats: the layer's rectangle.
             layer.readPolygonRefs()?.let { bytes ->
                 bytes.bytesToFloats().run {
-                    LayerObjectBuilder.setRectangle(cellId, get(0), get(1), get(2), get(3))
+                    LayerObjectBuilder.setRectangle(points, get(0), get(1), get(2), get(3))
                 }
             }
             // Polygon and building infos are filled only for PARKING_AREA. Every other type leaves

@@ -1007,11 +1007,11 @@ class MeshCacheDb(
      */
     suspend fun loadMeshes(
         tableNames: Array<String>,
-        geoMeshs: HashMap<Int, MeshTileEntry>,
-        roadTrafficMeshs: HashMap<Int, RouteTileEntry>,
-        labelMeshs: HashMap<Int, MeshTileAltEntry>,
-        poiIcons: HashMap<Int, PoiIconEntry>,
-        parkingMeshs: HashMap<Int, ImageCacheEntry>,
+        geoMeshs: HashMap<String, MeshTileEntry>,
+        roadTrafficMeshs: HashMap<String, RouteTileEntry>,
+        labelMeshs: HashMap<String, MeshTileAltEntry>,
+        poiIcons: HashMap<String, PoiIconEntry>,
+        parkingMeshs: HashMap<String, ImageCacheEntry>,
         handler: MapDataHandler,
     ): Unit? {
         // data index -> per mesh type: map key -> (data object, db row)

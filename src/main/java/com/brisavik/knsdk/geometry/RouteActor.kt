@@ -37,7 +37,7 @@ private fun colorTypes(flag: Int): List<Any?> = when (flag) {
 
 /**
  * The route actor: one request at a time against the renderer's route layer. Types: 0x1 routes to
- * show (0x100 set: cached routes with their range map in obj), 2 and 0x102 remove all outdoor or
+ * show (0x100 set: indoor routes; 0x10: a caller waits), 2 and 0x102 remove all outdoor or
  * indoor routes, 3/4 the normal and alternative routes, 33/0x121 the location moved for the normal
  * and alternative line, 35/36 the route vertices by index and in order, 51 the vertex map, 52 the
  * border vertices, 80/81 a colour flag (obj) for the outdoor and indoor routes.
@@ -49,23 +49,15 @@ fun CoroutineScope.routeActor(renderer: AbstractMapRenderer): SendChannel<WorkPo
         val response = info.response as CompletableDeferred<Any?>?
         val arrows = renderer.routeRenderer
         when (info.type) {
-            0x1, 0x11 -> {
-                val routes = info.bodyObj.filterIsInstance<KNRoute>()
-                renderer.setRoutes(routes)
-                synchronized(arrows.routes) {
-                    arrows.routes.clear()
-                    arrows.routes.addAll(routes)
-                }
-                // Without rendering no polyline is made: 0 reports it.
-                response?.complete(if (arrows.renderEnabled) routes.size else 0)
+            0x1, 0x11, 0x101, 0x111 -> {
+                renderer.holdRoutes(info.bodyObj.filterIsInstance<KNRoute>(), info.type >= 0x100)
+                // Only a caller that renders nothing waits: no polyline is made, and 0 tells it so.
+                response?.complete(0)
             }
-            0x101, 0x111 -> {
-                val routes = info.bodyObj.filterIsInstance<KNRoute>()
-                renderer.requestRouteDisplay(routes, null, true)
-                response?.complete(if (arrows.renderEnabled) routes.size else 0)
+            2, 0x102 -> {
+                renderer.holdRoutes(emptyList(), info.type == 0x102)
+                response?.complete(true)
             }
-            2 -> response?.complete(renderer.removeRoutes())
-            0x102 -> response?.complete(renderer.removeIndoorRoutes())
             3, 4 -> response?.complete(if (info.type == 4) arrows.alterRoutes.toList() else arrows.routes.toList())
             33, 0x121 -> {
                 (if (info.type == 33) arrows.normalDirty else arrows.alterDirty).set(true)

@@ -51,6 +51,9 @@ internal class LayerObjectBuilder(
         private val vtxPolyByteBuffer = ByteBuffer.allocate(256 * 1024 - 4).order(ByteOrder.nativeOrder())
         private val linePolyByteBuffer = ByteBuffer.allocate(256 * 1024 - 4).order(ByteOrder.nativeOrder())
 
+        /** The line vertex buffer under the name the mesh decoders read. */
+        val vtxBuffer: ByteBuffer get() = vtxByteBuffer
+
         @Suppress("UNCHECKED_CAST")
         fun ArrayList<*>.buildLayerObjects(layer: GeometryLayer) {
             when (layer.type) {

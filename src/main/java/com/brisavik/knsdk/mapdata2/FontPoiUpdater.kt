@@ -17,7 +17,7 @@ class FontPoiUpdater(
         val regionMap = AtlasCache.regionMap
         val fontPOIType = KNSDK.fontPOIType
 
-        val calcSize = AtlasCache.fontSizeFor(text, fontPOIType)
+        val calcSize = AtlasCache.makeKey(text, fontPOIType)
         // 계산된 크기가 다르면 코드 목록 길이에 따라 크기를 고름
         val size = if (calcSize != fontSize) {
             // The list's string form is at least "[]". An empty list, or one code of up to two

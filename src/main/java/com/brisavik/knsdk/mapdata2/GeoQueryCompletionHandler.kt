@@ -1,7 +1,7 @@
 package com.brisavik.knsdk.mapdata2
 
 import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
-import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
+import com.brisavik.knsdk.geocode.mesh.GeocodeMesh
 import com.brisavik.knsdk.mapcache.MeshCacheManager
 
 /**
@@ -11,9 +11,9 @@ import com.brisavik.knsdk.mapcache.MeshCacheManager
 class GeoQueryCompletionHandler(
     private val queryManager: MeshCacheManager,
     private val serial: Int
-) : (Pair<List<String>, List<DefaultGeocodeMesh>>) -> Unit {
+) : (Pair<List<String>, List<GeocodeMesh>>) -> Unit {
 
-    override fun invoke(data: Pair<List<String>, List<DefaultGeocodeMesh>>) {
+    override fun invoke(data: Pair<List<String>, List<GeocodeMesh>>) {
         val (keys, values) = data
         MeshCacheManager.requestMeshes(
             queryManager,

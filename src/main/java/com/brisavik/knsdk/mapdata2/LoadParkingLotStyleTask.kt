@@ -7,7 +7,7 @@ import java.util.concurrent.Semaphore
 /**
  * Loads the parking lot style and blocks until its callback fires.
  */
-internal class LoadParkingLotStyleTask(private val params: Map<String, Serializable>) {
+internal class LoadParkingLotStyleTask(private val params: Map<String, Serializable>?) {
 
   fun run() {
     // Starts with zero permits, so acquire() waits without a time limit for the single parking lot

@@ -9,9 +9,9 @@ import java.util.concurrent.Semaphore
  * finish.
  */
 internal class LoadPolyDefaultStylesTask(
-    private val defaultParams: Map<String, Serializable>,
-    private val params: Map<String, Serializable>,
-    private val styleName: String,
+    private val defaultParams: Map<String, Serializable>?,
+    private val params: Map<String, Serializable>?,
+    private val styleName: String?,
     private val timeout: Int,
 ) {
 

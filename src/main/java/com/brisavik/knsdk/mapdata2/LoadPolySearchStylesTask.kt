@@ -8,9 +8,9 @@ import java.util.concurrent.Semaphore
  * Loads the poly search style and the named style, blocking the calling thread until both finish.
  */
 internal class LoadPolySearchStylesTask(
-    private val defaultParams: Map<String, Serializable>,
-    private val params: Map<String, Serializable>,
-    private val styleName: String,
+    private val defaultParams: Map<String, Serializable>?,
+    private val params: Map<String, Serializable>?,
+    private val styleName: String?,
     private val timeout: Int,
 ) {
 

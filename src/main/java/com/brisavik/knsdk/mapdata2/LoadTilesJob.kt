@@ -14,7 +14,7 @@ import java.io.Serializable
  * results in one callback.
  */
 internal class LoadTilesJob(
-    private val requests: List<Pair<CacheEntry, HashMap<String, Serializable>?>>,
+    private val requests: List<Pair<CacheEntry?, HashMap<String, Serializable?>?>>,
     private val callback: ((Pair<List<String>, List<AreaAvailability>>) -> Unit)?
 ) {
     suspend fun run() {

@@ -90,7 +90,10 @@ object MapCacheService : MapRepository, Downloader {
     var mapSource: MapLoader? = null
     var renderer: MapRenderer? = null
     private var baseLayerMesh: DefaultGeocodeMesh? = null
-    var cacheStore: ResourceFactory? = null
+    /** The store that traffic replies update: the manager that dataSource holds (the resets set both). */
+    var cacheStore: ResourceFactory?
+        get() = dataSource
+        set(value) { dataSource = value as MeshCacheManager }
 
     internal val meshWorker = MeshWorker()
 
@@ -147,7 +150,7 @@ object MapCacheService : MapRepository, Downloader {
 
     private fun parkingLot(id: Int) = MapSettings.mapSource?.parkingLotInfos?.firstOrNull { it.id == id }
 
-    override fun getParkingLotInfo(id: Int): Pair<String, Pair<ParkingLotInfo?, List<KNMapParkingLotFloor>?>?>? {
+    override fun getParkingLotInfo(id: Int): Pair<String, Pair<ParkingLotInfo, List<KNMapParkingLotFloor>>>? {
         val lot: ParkingLotInfo = parkingLot(id) ?: return null
         val floors = lot.floorInfos.map { floor ->
             val parkingLotFloor = KNMapParkingLotFloor(floor.minScale < 0.0f, floor.name, floor.areasByName)
@@ -284,7 +287,7 @@ object MapCacheService : MapRepository, Downloader {
         val parkingLotInfo = getParkingLotInfo(parkingId)
 
         if (parkingLotInfo != null) {
-            callback(KNMapParkingLot(parkingLotInfo.first, parkingId, parkingLotInfo.second?.first?.boundaryPoints.orEmpty(), parkingLotInfo.second?.second.orEmpty()))
+            callback(KNMapParkingLot(parkingLotInfo.first, parkingId, parkingLotInfo.second.first.boundaryPoints, parkingLotInfo.second.second))
         }
     }
 

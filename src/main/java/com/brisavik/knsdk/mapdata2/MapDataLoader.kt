@@ -7,13 +7,48 @@ import com.brisavik.knsdk.cache3.MeshTileAltEntry
 import com.brisavik.knsdk.cache3.MeshTileEntry
 import com.brisavik.knsdk.cache3.PoiIconEntry
 import com.brisavik.knsdk.cache3.RouteTileEntry
+import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
+import com.brisavik.knsdk.geocode.mesh.AreaAvailability
+import com.brisavik.knsdk.geocode.mesh.GeocodeMesh
+import com.brisavik.knsdk.geocode.mesh.GeocodeMeshDetail
+import com.brisavik.knsdk.geocode.mesh.TrafficColorUpdater
+import com.brisavik.knsdk.map.knmaploader.worker.manager.listLoad
 import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
 import com.brisavik.knsdk.mapcache.MeshCacheManager
 import com.brisavik.knsdk.state2.MapSettings
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.io.Serializable
+
+private typealias MeshGroupCallback = (KNError?, HashMap<Int, MutableList<GeocodeMesh>>, HashMap<Int, MutableList<String>>) -> Unit
+private typealias TextLookupCallback = (KNError?, HashMap<Int, MutableList<Any?>?>, HashMap<Int, MutableList<Any?>?>) -> Unit
+
+/** Decodes the stored traffic meshes not yet cached; the handler gets their cache keys and meshes. */
+private fun cacheTrafficHandler(traffics: List<Pair<CacheEntry?, HashMap<String, Serializable?>?>>, handler: (Pair<MutableList<Any>, MutableList<Any>>) -> Unit) {
+    val keys = mutableListOf<Any>()
+    val meshes = mutableListOf<Any>()
+    for ((entry, row) in traffics) {
+        if (entry !is RouteTileEntry || MapCacheService.dataSource.meshCachesE?.get(entry.index)?.getEntry(entry.cacheKey) != null) continue
+        keys.add(entry.cacheKey)
+        meshes.add(MapCacheService.decodeTrafficMesh(row?.get("data") as? ByteArray, entry.mbr, entry.palette))
+    }
+    handler(keys to meshes)
+}
+
+/** Decodes the text meshes of entries holding fresh data (hitCount 2) and not cached yet, as MeshGroupLambda does for geometry. */
+private fun cacheTextLookup(entries: List<MeshTileAltEntry>, callback: TextLookupCallback, locked: Boolean) {
+    val result = HashMap<Int, MutableList<Any?>?>()
+    val missing = HashMap<Int, MutableList<Any?>?>()
+    for (entry in ArrayList(entries)) {
+        if (entry.data == null || entry.hitCount != 2) continue
+        if (MapCacheService.dataSource.meshCachesD?.get(entry.index)?.getEntry(entry.cacheKey) != null) continue
+        missing.getOrPut(entry.index) { ArrayList() }?.add(entry.cacheKey)
+        result.getOrPut(entry.index) { ArrayList() }?.add(MapCacheService.decodeMeshData(entry.data, entry.mbr, locked, entry.expireTime))
+    }
+    callback(null, result, missing)
+}
 
 /**
  * Loads map data from cache and dispatches to appropriate handlers.
@@ -71,7 +106,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
 
                 val geoHandler = GeoQueryResultHandler(dataSource, mapDataType)
                 CoroutineScope(CoroutineDispatchers.MapLoad.geometry).launch {
-                    cacheGeoHandler(interLockMeshes, geoHandler, false)
+                    MeshLoadTask(interLockMeshes, geoHandler, false).run()
                 }
             }
 
@@ -82,7 +117,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
 
                 val geoHandler = GeoQueryCompletionHandler(dataSource, mapDataType)
                 CoroutineScope(CoroutineDispatchers.MapLoad.geometry).launch {
-                    cacheGeoHandler(noInterLockMeshes, geoHandler, true)
+                    MeshLoadTask(noInterLockMeshes, geoHandler, true).run()
                 }
             }
 
@@ -104,7 +139,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
 
                 val textHandler = TextQueryResultHandler(dataSource, mapDataType)
                 CoroutineScope(CoroutineDispatchers.MapLoad.text()).launch {
-                    cacheTextHandler(interLockMeshes, textHandler, false)
+                    MapMeshBuilder.build(interLockMeshes, textHandler as (Pair<List<String>, List<GeocodeMeshDetail>>) -> Unit, false)
                 }
             }
 
@@ -115,7 +150,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
 
                 val textHandler2 = TextMeshCallback(dataSource, mapDataType)
                 CoroutineScope(CoroutineDispatchers.MapLoad.text()).launch {
-                    cacheTextHandler(textMeshes, textHandler2, true)
+                    MapMeshBuilder.build(textMeshes, textHandler2, true)
                 }
             }
 
@@ -150,7 +185,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
                 val imgCache = allRecordData[4].values.toList()
                 val eipHandler = ParkingResultHandler(dataSource, mapDataType)
                 CoroutineScope(CoroutineDispatchers.MapLoad.parking).launch {
-                    cacheParkingHandler(imgCache, eipHandler)
+                    LoadTilesJob(imgCache, eipHandler).run()
                 }
             }
         }
@@ -187,7 +222,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
             if (nRetData.isNotEmpty()) {
                 val queryMeshCallback = GeoQueryResultHandler2(cAllLoaded, dataSource)
                 CoroutineScope(CoroutineDispatchers.MapLoad.geometry).launch {
-                    loadMeshesFromBase(interlockBaseMesh, queryMeshCallback, true)
+                    MeshGroupLambda(interlockBaseMesh, queryMeshCallback as MeshGroupCallback, true).run()
                 }
             } else {
                 cAllLoaded(null)
@@ -196,7 +231,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
             if (nRetData.isNotEmpty()) {
                 val queryMeshCallback = GeoQueryResultCallback(cAllLoaded, dataSource)
                 CoroutineScope(CoroutineDispatchers.MapLoad.geometry).launch {
-                    loadMeshesFromBase(offlineOnlyMesh, queryMeshCallback, false)
+                    MeshGroupLambda(offlineOnlyMesh, queryMeshCallback as MeshGroupCallback, false).run()
                 }
             } else {
                 cAllLoaded(null)
@@ -211,7 +246,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
                 val uploadCallback = MeshDataUploadCallback2(routeTrafficData)
                 val queryCallback = TrafficMeshLoadCallback(uploadCallback, dataSource)
                 CoroutineScope(CoroutineDispatchers.MapLoad.traffic).launch {
-                    trafficMeshLooupEntries(routeTrafficData, queryCallback)
+                    MeshLookupCoroutine(routeTrafficData, queryCallback as (KNError?, HashMap<Int, MutableList<TrafficColorUpdater>>, HashMap<Int, MutableList<String>>) -> Unit)()
                 }
             }
         }
@@ -254,7 +289,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
             if (offlineOnlyMesh.isNotEmpty()) {
                 val fillCallback = CacheFillCallback(cAllLoaded, dataSource)
                 CoroutineScope(CoroutineDispatchers.MapLoad.text()).launch {
-                    cacheTextLookup(offlineOnlyMesh, fillCallback, false)
+                    cacheTextLookup(offlineOnlyMesh, fillCallback as TextLookupCallback, false)
                 }
             } else {
                 cAllLoaded(null)
@@ -273,21 +308,21 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
             for (iconCacheData in poiIconData) {
                 // Entries lacking data, or whose expire is not 2, are left out of the grouping.
                 // They still go to cacheIconCallback below.
-                if (iconCacheData.data != null && iconCacheData.expire == 2) {
-                    if (imgCacheTuplesByMeshType[iconCacheData.type] == null) {
-                        imgCacheTuplesByMeshType[iconCacheData.type] = arrayListOf()
+                if (iconCacheData.data != null && iconCacheData.expireTime == 2) {
+                    if (imgCacheTuplesByMeshType[iconCacheData.index] == null) {
+                        imgCacheTuplesByMeshType[iconCacheData.index] = arrayListOf()
                     }
-                    if (poiIconUrlByMeshType[iconCacheData.type] == null) {
-                        poiIconUrlByMeshType[iconCacheData.type] = arrayListOf()
+                    if (poiIconUrlByMeshType[iconCacheData.index] == null) {
+                        poiIconUrlByMeshType[iconCacheData.index] = arrayListOf()
                     }
 
                     // The bitmap and its cache key are appended together, so index i in both lists
                     // of a type refers to the same icon.
-                    imgCacheTuplesByMeshType[iconCacheData.type]?.add(
+                    imgCacheTuplesByMeshType[iconCacheData.index]?.add(
                         MapCacheService.decodeIconBitmapFor(iconCacheData.data, iconCacheData)
                     )
 
-                    poiIconUrlByMeshType[iconCacheData.type]?.add(iconCacheData.cacheKey)
+                    poiIconUrlByMeshType[iconCacheData.index]?.add(iconCacheData.cacheKey)
                 }
             }
 
@@ -296,16 +331,16 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
                     dataSource,
                     meshType,
                     dataSource.meshCachesC,
-                    poiIconUrlByMeshType[meshType] ?: emptyList(),
+                    poiIconUrlByMeshType[meshType] ?: emptyList<String>(),
                     imgCacheTuplesByMeshType[meshType],
                     KNQueryFilter.QueryType.TEXTURE
                 )
             }
 
-            MapCacheService.poiIconDelegate?.let { delegate ->
+            MapCacheService.meshSink?.let { delegate ->
                 val url = MapSettings.poiIconUrl
                 CoroutineScope(CoroutineDispatchers.io()).launch {
-                    cacheIconCallback(poiIconData, delegate, url)
+                    listLoad(poiIconData, delegate, url)
                 }
             }
         }
@@ -319,7 +354,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
             val loadTextMesh = ParkingQueryLambda(queryEIPCallback, dataSource)
 
             CoroutineScope(CoroutineDispatchers.MapLoad.parking).launch {
-                loadMeshesFromIndexEntries(eipData, loadTextMesh)
+                LoadMeshesJob(eipData, loadTextMesh as (KNError?, HashMap<Int, MutableList<AreaAvailability>>, HashMap<Int, MutableList<String>>) -> Unit).run()
             }
         }
 

@@ -60,16 +60,16 @@ class MapDataProcessor(
                     val result =
                         StyleDataParser.parseGeoStyles(data)
                     val entity = ResourceEntity(
-                        type = type,
-                        version = version,
-                        md5 = md5,
-                        dayBackgroundColor = result.dayBackgroundColor?.let {
+                        type,
+                        version,
+                        md5,
+                        result.dayBackgroundColor?.let {
                             MapDataConverter.toRealmFloatList(it)
                         },
-                        nightBackgroundColor = result.nightBackgroundColor?.let {
+                        result.nightBackgroundColor?.let {
                             MapDataConverter.toRealmFloatList(it)
                         },
-                        groundSymbols = MapDataConverter.toGroundSymbol(result.polyStyles)
+                        MapDataConverter.toRealmStyleMap(result.polyStyles)
                     )
 
                     // The write runs on the Realm dispatcher. If RealmCache.realm is null, the
@@ -91,10 +91,10 @@ class MapDataProcessor(
                     val result =
                         StyleDataParser.parseTextStyles(data)
                     val entity = ResourceGroupEntity(
-                        type = type,
-                        version = version,
-                        md5 = md5,
-                        styles = MapDataConverter.toRealmStyleMap(result.textStyles)
+                        type,
+                        version,
+                        md5,
+                        MapDataConverter.toRealmStyleMap(result.textStyles)
                     )
 
                     return scope.launch(CoroutineDispatchers.CacheDispatchers.realmDb) {
@@ -116,24 +116,24 @@ class MapDataProcessor(
                     var textStyle: ResourceGroupEntity? = null
                     result.colors?.let { styles ->
                         geometryStyle = ResourceEntity(
-                            type = type,
-                            version = version,
-                            md5 = md5,
-                            dayBackgroundColor = styles.dayBackgroundColor?.let {
+                            type,
+                            version,
+                            md5,
+                            styles.dayBackgroundColor?.let {
                                 MapDataConverter.toRealmFloatList(it)
                             },
-                            nightBackgroundColor = styles.nightBackgroundColor?.let {
+                            styles.nightBackgroundColor?.let {
                                 MapDataConverter.toRealmFloatList(it)
                             },
-                            groundSymbols = MapDataConverter.toGroundSymbol(styles.polyStyles)
+                            MapDataConverter.toRealmStyleMap(styles.polyStyles)
                         )
                     }
                     result.styles?.let { style ->
                         textStyle = ResourceGroupEntity(
-                            type = type,
-                            version = version,
-                            md5 = md5,
-                            styles = MapDataConverter.toRealmStyleMap(style.textStyles)
+                            type,
+                            version,
+                            md5,
+                            MapDataConverter.toRealmStyleMap(style.textStyles)
                         )
                     }
 
@@ -157,32 +157,32 @@ class MapDataProcessor(
                         // The parser's bounds are copied into Realm-managed IntBounds, since
                         // parser objects are not stored directly.
                         val bounds = IntBounds(
-                            min = IntPair(result.bounds.min.x, result.bounds.min.y),
-                            max = IntPair(result.bounds.max.x, result.bounds.max.y)
+                            IntPair(result.bounds.min.x, result.bounds.min.y),
+                            IntPair(result.bounds.max.x, result.bounds.max.y)
                         )
 
                         // Levels are kept in the same order the parser returns them.
                         val levels = RealmList<LevelInfo>()
                         result.levels.forEach { level ->
                             val element = LevelInfo(
-                                levelId = level.levelId,
-                                logicalLevelId = level.logicalLevelId,
-                                meshWidth = level.meshWidth,
-                                meshHeight = level.meshHeight,
-                                meshXCnt = level.meshXCnt,
-                                meshYCnt = level.meshYCnt,
-                                minScale = level.minScale,
-                                maxScale = level.maxScale,
+                                level.levelId,
+                                level.logicalLevelId,
+                                level.meshWidth,
+                                level.meshHeight,
+                                level.meshXCnt,
+                                level.meshYCnt,
+                                level.minScale,
+                                level.maxScale,
                             )
                             levels.add(element)
                         }
 
                         val entity = MapMeta(
-                            type = type,
-                            version = version,
-                            md5 = md5,
-                            bounds = bounds,
-                            levels = levels
+                            type,
+                            version,
+                            md5,
+                            bounds,
+                            levels
                         )
 
                         // This job is launched but not returned, so callers get Unit and cannot
@@ -207,31 +207,31 @@ class MapDataProcessor(
                     // Both bounds and levels must be present, or no MapInfo is written.
                     if (result.hasBounds && result.hasLevels()) {
                         val bounds = IntBounds(
-                            min = IntPair(result.bounds.min.x, result.bounds.min.y),
-                            max = IntPair(result.bounds.max.x, result.bounds.max.y)
+                            IntPair(result.bounds.min.x, result.bounds.min.y),
+                            IntPair(result.bounds.max.x, result.bounds.max.y)
                         )
 
                         val levels = RealmList<LevelInfo>()
                         result.levels.forEach { level ->
                             val element = LevelInfo(
-                                levelId = level.levelId,
-                                logicalLevelId = level.logicalLevelId,
-                                meshWidth = level.meshWidth,
-                                meshHeight = level.meshHeight,
-                                meshXCnt = level.meshXCnt,
-                                meshYCnt = level.meshYCnt,
-                                minScale = level.minScale,
-                                maxScale = level.maxScale,
+                                level.levelId,
+                                level.logicalLevelId,
+                                level.meshWidth,
+                                level.meshHeight,
+                                level.meshXCnt,
+                                level.meshYCnt,
+                                level.minScale,
+                                level.maxScale,
                             )
                             levels.add(element)
                         }
                         val entity = MapInfo(
-                            type = type,
-                            version = version,
-                            md5 = md5,
-                            bounds = bounds,
-                            scale = result.scale,
-                            levels = levels
+                            type,
+                            version,
+                            md5,
+                            bounds,
+                            result.scale,
+                            levels
                         )
 
                         // As with the level list, the write job is not handed back to the caller.
@@ -255,8 +255,8 @@ class MapDataProcessor(
                     result.areaTypeDescMap.forEach {
                         // Only the key's id is stored, paired with its description.
                         areaType.add(AreaTypeDesc(
-                            type = it.key.id,
-                            desc = it.value
+                            it.key.id,
+                            it.value
                         ))
                     }
 
@@ -268,9 +268,9 @@ class MapDataProcessor(
                         lot.floorInfos.forEach { floor ->
                             floors.add(
                                 FloorInfo(
-                                    minScale = floor.minScale,
-                                    groupId = floor.groupId,
-                                    name = floor.name
+                                    floor.minScale,
+                                    floor.groupId,
+                                    floor.name
                                 )
                             )
                         }
@@ -282,10 +282,10 @@ class MapDataProcessor(
 
                         parkings.add(
                             ParkingLotInfo(
-                                id = lot.id,
-                                name = lot.name,
-                                floorInfos = floors,
-                                boundaryPoints = boundaryPoint
+                                lot.id,
+                                lot.name,
+                                floors,
+                                boundaryPoint
                             )
                         )
                     }
@@ -294,17 +294,17 @@ class MapDataProcessor(
                     // mapTo appends into the Realm list, storing minScale and maxScale as the pair
                     // and parkingLevelId as the index.
                     result.logicalLevels.mapTo(logicalLevels) {
-                        IndexedPair(first = it.minScale, second = it.maxScale, index = it.parkingLevelId)
+                        IndexedPair(it.minScale, it.maxScale, it.parkingLevelId)
                     }
 
                     val entity = BuildingInfo(
-                        type = type,
-                        version = version,
-                        md5 = md5,
-                        parkings = parkings,
-                        logicalLevels = logicalLevels,
-                        precision = result.precision,
-                        areaTypeDescMap = areaType
+                        type,
+                        version,
+                        md5,
+                        parkings,
+                        logicalLevels,
+                        result.precision,
+                        areaType
                     )
 
                     return scope.launch(CoroutineDispatchers.CacheDispatchers.realmDb) {

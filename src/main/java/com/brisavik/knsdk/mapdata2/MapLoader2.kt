@@ -95,11 +95,11 @@ object MapLoader2 : MapLoader(), DataLoader {
             }
         }
 
-        override fun onRecord(table: String, blobId: Int, payload: Map<String, Serializable>) {
+        override fun onRecord(table: String, blobId: Int, payload: Map<String, Serializable?>) {
             // runBlocking makes the write finish on the write dispatcher before this call returns.
             // onPayload, by contrast, only launches its work.
             return runBlocking(CoroutineDispatchers.CacheDispatchers.writeLoader) {
-                StyleRequestAction(blobId, table, payload)()
+                @Suppress("UNCHECKED_CAST") StyleRequestAction(blobId, table, payload as Map<String, Serializable>)()
             }
         }
 
@@ -115,10 +115,10 @@ object MapLoader2 : MapLoader(), DataLoader {
         override fun drawLabel(
             recordId: Int,
             style: KNDisplayType,
-            cacheKey: String,
-            iconName: String,
+            cacheKey: String?,
+            iconName: String?,
             mapType: Int,
-            fontScaleType: KNPOISize,
+            fontScaleType: KNPOISize?,
             needUpdate: Boolean
         ) {
             // Label icons are cached only while an updater is set, and are dropped otherwise.
@@ -128,17 +128,17 @@ object MapLoader2 : MapLoader(), DataLoader {
                     PoiIconEntry(
                         recordId,
                         style,
-                        iconName,
-                        cacheKey,
+                        iconName!!,
+                        cacheKey!!,
                         null,
                         null,
                         -1,
                         MapSettings.poiIconVersion,
-                        fontScaleType,
+                        fontScaleType!!,
                         mapType,
                         needUpdate
                     ),
-                    iconName
+                    iconName!!
                 )
             }
         }
@@ -182,12 +182,12 @@ object MapLoader2 : MapLoader(), DataLoader {
             tileId: Int,
             spriteId: KNDisplayType,
             version3: Int,
-            texture: String
+            texture: String?
         ) {
             // Pin requests run asynchronously on the read dispatcher, so drawPin returns before
             // the request is handled.
             CoroutineScope(CoroutineDispatchers.CacheDispatchers.readLoader).launch {
-                DispatchRequestAction(tileId, version3, texture)()
+                DispatchRequestAction(tileId, version3, texture.orEmpty())()
             }
         }
 
@@ -202,7 +202,7 @@ object MapLoader2 : MapLoader(), DataLoader {
             levelInfo: MapLevelInfo,
             bounds: MBR,
             color: ColorCache,
-            theme: KNMapRouteTheme?
+            theme: KNMapRouteTheme
         ) {
             MapCacheService.dataSource.queueF?.add(
                 recordId, RouteTileEntry (
@@ -686,7 +686,7 @@ object MapLoader2 : MapLoader(), DataLoader {
                 KNError(
                     "C000",
                     "Not haveData",
-                    extra = flagquery.mapIndexedNotNull { index, pair ->
+                    aExtra = flagquery.mapIndexedNotNull { index, pair ->
                         if (!pair.first) index to pair.second else null
                     }
                 )

@@ -11,7 +11,7 @@ import java.io.Serializable
 
 internal object MapMeshBuilder {
 
-    suspend fun build(raw: List<Pair<CacheEntry, HashMap<String, Serializable>?>>, callback: ((Pair<List<String>, List<GeocodeMeshDetail>>) -> Unit)?, readOnly: Boolean) = run {
+    suspend fun build(raw: List<Pair<CacheEntry?, HashMap<String, Serializable?>?>>, callback: ((Pair<List<String>, List<GeocodeMeshDetail>>) -> Unit)?, readOnly: Boolean) = run {
         val meshes = ArrayList<GeocodeMeshDetail>()
         val requestKeys = ArrayList<String>()
 
@@ -22,7 +22,7 @@ internal object MapMeshBuilder {
             altMapLevel?.bounds ?: MBR(IntPoint(), IntPoint())
         )
 
-        fun parse(entry: MeshTileAltEntry, raw: HashMap<String, Serializable>?) {
+        fun parse(entry: MeshTileAltEntry, raw: HashMap<String, Serializable?>?) {
             // Entries already in the mesh cache index are skipped. A missing index counts as not
             // cached.
             val index = MapCacheService.dataSource.meshCachesD?.get(entry.index)

@@ -39,7 +39,7 @@ interface MapRepository {
      * The result is nullable, so callers must handle a missing NetworkClientInfo.
      */
     fun requestDownload(region: Int, resource: DownloadInfo, onState: ResourceDownloader.DownloadCallback): NetworkClientInfo?
-    fun getParkingLotInfo(guideId: Int): Pair<String, Pair<ParkingLotInfo?, List<KNMapParkingLotFloor>?>?>?
+    fun getParkingLotInfo(guideId: Int): Pair<String, Pair<ParkingLotInfo, List<KNMapParkingLotFloor>>>?
     fun requestAvailabilityStatus(guideId: Int, parkedTimestamp: String?, requestCode: Int, callback: ((map: Map<String, Boolean>, reportTime: Date) -> Unit?))
     /**
      * lotIds may contain nulls. The callback gets one availability map per lot key plus the report

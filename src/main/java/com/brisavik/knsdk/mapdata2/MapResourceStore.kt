@@ -10,7 +10,7 @@ internal class MapResourceStore {
         // Collects the stored version and md5 of every resource of the given kind, keyed by resource id.
         internal class ResourceVersionLoader(
             private val kind: String,
-            private val owner: RealmMapStore,
+            private val owner: com.brisavik.knsdk.mapdata2.RealmMapStore,
             private val result: Ref.ObjectRef<HashMap<Int, HashMap<String, Serializable>>>
         ) {
             /**
@@ -25,7 +25,7 @@ internal class MapResourceStore {
                         // Only the query runs on the realmDb dispatcher. The row loop runs after
                         // withContext returns, back on the caller's context.
                         withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                            owner.textKeyGroupQuery()
+                            TextKeyGroupQuery(owner).query()
                         }?.let { rows ->
                             result.element = HashMap()
                             // Any non-null row list replaces result with a fresh map, so an empty
@@ -40,7 +40,7 @@ internal class MapResourceStore {
 
                     "poi_icon" -> {
                         withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                            owner.styleQuery()
+                            StyleQuery(owner).query()
                         }?.let { rows ->
                             result.element = HashMap()
                             for (row in rows) {
@@ -51,7 +51,7 @@ internal class MapResourceStore {
 
                     "text_en" -> {
                         withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                            owner.entryQuery()
+                            EntryQuery(owner).query()
                         }?.let { rows ->
                             result.element = HashMap()
                             for (row in rows) {
@@ -62,7 +62,7 @@ internal class MapResourceStore {
 
                     "text_ko" -> {
                         withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                            owner.featureQuery()
+                            FeatureQuery(owner).query()
                         }?.let { rows ->
                             result.element = HashMap()
                             for (row in rows) {
@@ -73,7 +73,7 @@ internal class MapResourceStore {
 
                     "traffic" -> {
                         withContext(CoroutineDispatchers.CacheDispatchers.realmDb) {
-                            owner.groupQuery()
+                            GroupQuery(owner).query()
                         }?.let { rows ->
                             result.element = HashMap()
                             for (row in rows) {

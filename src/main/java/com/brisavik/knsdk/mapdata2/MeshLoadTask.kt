@@ -14,7 +14,7 @@ import java.io.Serializable
  * decoded through the callback.
  */
 internal class MeshLoadTask(
-    private val pairs: List<Pair<CacheEntry, HashMap<String, Serializable>?>>,
+    private val pairs: List<Pair<CacheEntry?, HashMap<String, Serializable?>?>>,
     private val callback: ((Pair<List<String>, List<GeocodeMesh>>) -> Unit)?,
     private val enabled: Boolean
 ) {

@@ -7,11 +7,7 @@ import com.brisavik.knsdk.cache.KoreanLabelMeshRecord
 import com.brisavik.knsdk.cache.LabelMeshRecord
 import com.brisavik.knsdk.cache.PoiMeshRecord
 import com.brisavik.knsdk.cache.VectorMeshRecord
-import com.brisavik.knsdk.cache3.IndoorMeshEntry
-import com.brisavik.knsdk.cache3.LabelMeshEntry
 import com.brisavik.knsdk.cache3.MeshTileEntry
-import com.brisavik.knsdk.cache3.PoiMeshEntry
-import com.brisavik.knsdk.cache3.VectorMeshEntry
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.common.util.MBR
@@ -20,16 +16,19 @@ import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.download2.ByteConverters
 import com.brisavik.knsdk.layer2.FlaggedLayerItem
 import com.brisavik.knsdk.layer2.GeometryLayer
-import com.brisavik.knsdk.layer2.LabelLayer
-import com.brisavik.knsdk.layer2.TextLayer
+import com.brisavik.knsdk.layer2.OrderedLayerItem
+import com.brisavik.knsdk.layer2.ParkingLayer
+import com.brisavik.knsdk.mapgeometry.MapObjectBase
+import com.brisavik.knsdk.geocode.mesh.AreaAvailability
+import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
+import com.brisavik.knsdk.geocode.mesh.GeocodeMeshDetail
+import com.brisavik.knsdk.geocode.mesh.TrafficColorUpdater
+import com.brisavik.knsdk.mapcache.MeshCacheManager
+import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
 import com.brisavik.knsdk.api.StateListener
 import com.brisavik.knsdk.mapcache.ClearGFlagCallback
 import com.brisavik.knsdk.mapgeometry.PoiObject
 import com.brisavik.knsdk.mapgeometry.TextObject
-import com.brisavik.knsdk.mesh.IndoorMesh
-import com.brisavik.knsdk.mesh.LabelMesh
-import com.brisavik.knsdk.mesh.PoiMesh
-import com.brisavik.knsdk.mesh.VectorMesh
 import com.brisavik.knsdk.realmmesh.RealmIndoorMesh
 import com.brisavik.knsdk.realmmesh.RealmKoreanLabelMesh
 import com.brisavik.knsdk.realmmesh.RealmLabelMesh
@@ -103,23 +102,23 @@ class MeshLoader : StateListener {
      * same version go into [batches]; entries with a matching raw record go into [rawEntries]; all
      * others go into [pendingEntries].
      */
-    fun loadVectorMeshes(
-        entries: List<VectorMeshEntry>?,
-        batches: MutableMap<Int?, MeshBatch<VectorMesh>>,
-        rawEntries: ArrayList<VectorMeshEntry>,
-        pendingEntries: ArrayList<VectorMeshEntry>
+    fun loadMeshes(
+        entries: List<MeshTileEntry>?,
+        batches: MutableMap<Int, MeshBatch<DefaultGeocodeMesh>>,
+        rawEntries: ArrayList<MeshTileEntry>,
+        pendingEntries: ArrayList<MeshTileEntry>
     ) {
         // A null list means nothing was requested, and all output collections stay untouched.
         if (entries == null) return
         for (entry in entries) {
             // Already held in memory
-            val cached = MapCacheService.dataSource.vectorMeshCaches
+            val cached = MapCacheService.dataSource.meshCachesB
                 ?.get(entry.index)
                 ?.getEntry(entry.cacheKey)
             // A memory hit is skipped without changing its state or adding it to any output.
             if (cached != null) continue
 
-            val meshId = entry.meshId
+            val meshId = entry.zoom
             // With no open Realm this lookup and the raw-record lookup both give null. The entry
             // then falls through to pendingEntries with state 1.
             val realmMesh = RealmCache.realm?.let {
@@ -130,18 +129,18 @@ class MeshLoader : StateListener {
             }
             if (realmMesh != null) {
                 val version = realmMesh.version
-                val vectorMesh = VectorMesh()
-                vectorMesh.isLocal = true
+                val vectorMesh = DefaultGeocodeMesh()
+                vectorMesh.valid = true
                 val bounds = realmMesh.mbr
                 // Missing stored bounds leave mbr null rather than an empty rectangle.
-                vectorMesh.mbr = if (bounds != null) {
+                vectorMesh.coverage = if (bounds != null) {
                     val min = bounds.min
                     val max = bounds.max
                     MBR(IntPoint(min.x, min.y), IntPoint(max.x, max.y))
                 } else {
                     null
                 }
-                val layers = ArrayList<FlaggedLayerItem>()
+                val layers = ArrayList<GeometryLayer>()
                 // Null stored layers are dropped, so the mesh can hold fewer layers than were
                 // stored.
                 for (layer in realmMesh.layers) {
@@ -149,27 +148,26 @@ class MeshLoader : StateListener {
                         layers.add(MapDataConverter.toGeometryLayer(layer))
                     }
                 }
-                vectorMesh.layers = layers
-                vectorMesh.version = version
+                vectorMesh.areas = layers
+                vectorMesh.timestamp = version.toLong()
                 // Flagging happens before the version check, so batched and pending meshes both
                 // carry the flag.
-                if (entry.layerFlag) {
+                if (entry.visible) {
                     for (layer in layers) {
-                        layer.flagged = true
+                        layer.locked = true
                     }
                 }
                 // Only an exact version match is batched for direct use.
-                if (version == entry.version) {
+                if (version == entry.expireTime) {
                     // getOrPut creates the batch for an index on first use, so only indices with
                     // at least one usable mesh appear in batches.
                     batches.getOrPut(entry.index) { MeshBatch() }.add(meshId, vectorMesh, entry.cacheKey)
                     continue
                 }
                 // Version differs: queue the entry together with the stored mesh
-                entry.expireTime = realmMesh.expireTime
-                entry.mesh = vectorMesh
-                entry.version = version
-                entry.state = 2
+                entry.geocodeMesh = vectorMesh
+                entry.expireTime = version
+                entry.hitCount = 2
                 pendingEntries.add(entry)
                 continue
             }
@@ -181,15 +179,14 @@ class MeshLoader : StateListener {
             }
             // A raw record is used only when its version equals the requested one. Its bytes and
             // expiry travel with the entry for later decoding.
-            if (record != null && record.version == entry.version) {
-                entry.rawData = record.data
-                entry.expireTime = record.expireTime
-                entry.state = 1
+            if (record != null && record.version == entry.expireTime) {
+                entry.data = record.data
+                entry.hitCount = 1
                 rawEntries.add(entry)
             } else {
                 // Both raw-record outcomes set state 1. Only the output list tells a usable raw
                 // record apart from a missing or outdated one.
-                entry.state = 1
+                entry.hitCount = 1
                 pendingEntries.add(entry)
             }
             // The id is recorded whenever a raw record exists, including one whose version did not
@@ -204,20 +201,20 @@ class MeshLoader : StateListener {
      * Sorts indoor entries the same way as loadVectorMeshes. The indoor mesh gets no isLocal flag
      * or bounds here.
      */
-    fun loadIndoorMeshes(
-        entries: List<IndoorMeshEntry>?,
-        batches: MutableMap<Int?, MeshBatch<IndoorMesh>>,
-        rawEntries: ArrayList<IndoorMeshEntry>,
-        pendingEntries: ArrayList<IndoorMeshEntry>
+    fun loadFloorMeshes(
+        entries: List<ImageCacheEntry>?,
+        batches: MutableMap<Int, MeshBatch<AreaAvailability>>,
+        rawEntries: ArrayList<ImageCacheEntry>,
+        pendingEntries: ArrayList<ImageCacheEntry>
     ) {
         if (entries == null) return
         for (entry in entries) {
-            val cached = MapCacheService.dataSource.indoorMeshCaches
+            val cached = MapCacheService.dataSource.meshCachesF
                 ?.get(entry.index)
                 ?.getEntry(entry.cacheKey)
             if (cached != null) continue
 
-            val meshId = entry.meshId
+            val meshId = entry.size
             val realmMesh = RealmCache.realm?.let {
                 RealmFinder.findFirstEqual(
                     it, RealmIndoorMesh::class.java, "this.where(T::class.java)", "id", meshId,
@@ -226,34 +223,34 @@ class MeshLoader : StateListener {
             }
             if (realmMesh != null) {
                 val version = realmMesh.version
-                val indoorMesh = IndoorMesh()
+                val indoorMesh = AreaAvailability()
                 // LinkedHashMap keeps the stored floor order. A repeated floor number replaces the
                 // earlier floor but keeps that floor's original position.
-                val floors = LinkedHashMap<Int?, IndoorMesh.Floor>()
+                val floors = LinkedHashMap<Int, AreaAvailability.AreaStatus>()
                 for (floorEntry in realmMesh.floors) {
                     val floorNumber = floorEntry.floor
                     val floorMesh = floorEntry.floorMesh
-                    val floor = IndoorMesh.Floor()
-                    val layers = ArrayList<GeometryLayer>()
-                    val textLayers = ArrayList<TextLayer>()
-                    val overlayTextLayers = ArrayList<TextLayer>()
+                    val floor = AreaAvailability.AreaStatus()
+                    val layers = ArrayList<ParkingLayer>()
+                    val textLayers = ArrayList<OrderedLayerItem>()
+                    val overlayTextLayers = ArrayList<OrderedLayerItem>()
                     for (layer in floorMesh.layers) {
-                        layers.add(MapDataConverter.toGeometryLayer(layer))
+                        layers.add(MapDataConverter.toExtendedGeometryLayer(layer))
                     }
                     for (layer in floorMesh.textLayers) {
-                        val textLayer = TextLayer()
-                        textLayer.layerId = layer.layerId
-                        textLayer.styleId = layer.styleId
+                        val textLayer = OrderedLayerItem()
+                        textLayer.index = layer.layerId
+                        textLayer.priority = layer.styleId
                         val languageTexts = layer.languageTexts
                         // A layer without language groups gets a null map, not an empty one.
                         val textsByLanguage = if (languageTexts != null) {
-                            val byLanguage = LinkedHashMap<KNLanguageType, ArrayList<TextObject>>()
+                            val byLanguage = LinkedHashMap<KNLanguageType, MutableList<MapObjectBase>>()
                             for (group in languageTexts) {
                                 // If two groups carry the same language, the later group replaces
                                 // the earlier group's texts.
                                 val type = KNLanguageType.fromValue(group.language)
                                 val realmTexts = group.texts
-                                val textObjects = ArrayList<TextObject>()
+                                val textObjects = ArrayList<MapObjectBase>()
                                 if (realmTexts != null) {
                                     for (realmText in realmTexts) {
                                         val textObject = TextObject()
@@ -269,14 +266,14 @@ class MeshLoader : StateListener {
                                         val lines = realmText.lines
                                         // Lines are copied into a new array, and null is passed
                                         // through as null.
-                                        textObject.updateLines(if (lines != null) Array(lines.size) { lines[it] } else null)
+                                        textObject.lines = (if (lines != null) Array(lines.size) { lines[it] } else null)
                                         val code = realmText.code
                                         if (code != null) {
-                                            textObject.code = code.toLong()
+                                            textObject.poiId = code.toLong()
                                         }
                                         val rotation = realmText.rotation
                                         if (rotation != null) {
-                                            textObject.rotation = rotation.toFloat()
+                                            textObject.score = rotation.toFloat()
                                         }
                                         textObjects.add(textObject)
                                     }
@@ -287,22 +284,22 @@ class MeshLoader : StateListener {
                         } else {
                             null
                         }
-                        textLayer.textsByLanguage = textsByLanguage
+                        textLayer.layersByLanguage = textsByLanguage
                         textLayers.add(textLayer)
                     }
                     // Overlay text layers are built exactly like the text layers above but go into
                     // a separate list.
                     for (layer in floorMesh.overlayTextLayers) {
-                        val textLayer = TextLayer()
-                        textLayer.layerId = layer.layerId
-                        textLayer.styleId = layer.styleId
+                        val textLayer = OrderedLayerItem()
+                        textLayer.index = layer.layerId
+                        textLayer.priority = layer.styleId
                         val languageTexts = layer.languageTexts
                         val textsByLanguage = if (languageTexts != null) {
-                            val byLanguage = LinkedHashMap<KNLanguageType, ArrayList<TextObject>>()
+                            val byLanguage = LinkedHashMap<KNLanguageType, MutableList<MapObjectBase>>()
                             for (group in languageTexts) {
                                 val type = KNLanguageType.fromValue(group.language)
                                 val realmTexts = group.texts
-                                val textObjects = ArrayList<TextObject>()
+                                val textObjects = ArrayList<MapObjectBase>()
                                 if (realmTexts != null) {
                                     for (realmText in realmTexts) {
                                         val textObject = TextObject()
@@ -314,14 +311,14 @@ class MeshLoader : StateListener {
                                             }
                                         }
                                         val lines = realmText.lines
-                                        textObject.updateLines(if (lines != null) Array(lines.size) { lines[it] } else null)
+                                        textObject.lines = (if (lines != null) Array(lines.size) { lines[it] } else null)
                                         val code = realmText.code
                                         if (code != null) {
-                                            textObject.code = code.toLong()
+                                            textObject.poiId = code.toLong()
                                         }
                                         val rotation = realmText.rotation
                                         if (rotation != null) {
-                                            textObject.rotation = rotation.toFloat()
+                                            textObject.score = rotation.toFloat()
                                         }
                                         textObjects.add(textObject)
                                     }
@@ -332,27 +329,26 @@ class MeshLoader : StateListener {
                         } else {
                             null
                         }
-                        textLayer.textsByLanguage = textsByLanguage
+                        textLayer.layersByLanguage = textsByLanguage
                         overlayTextLayers.add(textLayer)
                     }
-                    floor.floorName = floorMesh.floorName
-                    floor.floorCode = floorMesh.floorCode
-                    floor.layers = layers
-                    floor.textLayers = textLayers
-                    floor.overlayTextLayers = overlayTextLayers
+                    floor.areaId = floorMesh.floorName ?: ""
+                    floor.sequence = floorMesh.floorCode ?: -1
+                    floor.listeners = layers
+                    floor.secondaryAreas = textLayers
+                    floor.primaryAreas = overlayTextLayers
                     floors[floorNumber] = floor
                 }
-                indoorMesh.floors = floors
+                indoorMesh.statuses = floors
                 // The mesh goes into the memory cache before the version check, so a mesh with an
                 // outdated version is cached in memory too, not only one that matches.
-                MapCacheService.putIndoorMesh(meshId, indoorMesh)
-                if (version == entry.version) {
+                MeshCacheManager.requestMesh(MapCacheService.dataSource, entry.index, MapCacheService.dataSource.meshCachesF, entry.cacheKey, indoorMesh, KNQueryFilter.QueryType.PARKING)
+                if (version == entry.hitCount) {
                     batches.getOrPut(entry.index) { MeshBatch() }.add(meshId, indoorMesh, entry.cacheKey)
                 } else {
-                    entry.expireTime = realmMesh.expireTime
-                    entry.mesh = indoorMesh
-                    entry.version = version
-                    entry.state = 2
+                    entry.renderer = indoorMesh
+                    entry.hitCount = version
+                    entry.expireTime = 2
                     pendingEntries.add(entry)
                 }
             } else {
@@ -364,13 +360,12 @@ class MeshLoader : StateListener {
                 }
                 // Same raw-record rule as for vector meshes: only an exact version match goes to
                 // rawEntries.
-                if (record != null && record.version == entry.version) {
-                    entry.rawData = record.data
-                    entry.expireTime = record.expireTime
-                    entry.state = 1
+                if (record != null && record.version == entry.hitCount) {
+                    entry.data = record.data
+                    entry.expireTime = 1
                     rawEntries.add(entry)
                 } else {
-                    entry.state = 1
+                    entry.expireTime = 1
                     pendingEntries.add(entry)
                 }
                 if (record != null) {
@@ -381,11 +376,11 @@ class MeshLoader : StateListener {
     }
 
     /** Korean uses its own Realm tables; every other language reads the default label tables. */
-    fun loadLabelMeshes(
-        entries: List<LabelMeshEntry>?,
-        batches: MutableMap<Int?, MeshBatch<LabelMesh>>,
-        rawEntries: ArrayList<LabelMeshEntry>,
-        pendingEntries: ArrayList<LabelMeshEntry>
+    fun loadLayerMeshes(
+        entries: List<MeshTileAltEntry>?,
+        batches: MutableMap<Int, MeshBatch<GeocodeMeshDetail>>,
+        rawEntries: ArrayList<MeshTileAltEntry>,
+        pendingEntries: ArrayList<MeshTileAltEntry>
     ) {
         // The language is read once per call, so every entry in the call uses the same table set.
         val language = MapSettings.language
@@ -393,12 +388,12 @@ class MeshLoader : StateListener {
             KNLanguageType.KNLanguageType_KOREAN -> {
                 if (entries != null) {
                     for (entry in entries) {
-                        val cached = MapCacheService.dataSource.labelMeshCaches
+                        val cached = MapCacheService.dataSource.meshCachesD
                             ?.get(entry.index)
                             ?.getEntry(entry.cacheKey)
                         if (cached != null) continue
 
-                        val meshId = entry.meshId
+                        val meshId = entry.zoom
                         val realmMesh = RealmCache.realm?.let {
                             RealmFinder.findFirstEqual(
                                 it, RealmKoreanLabelMesh::class.java, "this.where(T::class.java)", "id", meshId,
@@ -407,22 +402,22 @@ class MeshLoader : StateListener {
                         }
                         if (realmMesh != null) {
                             val version = realmMesh.version
-                            val labelMesh = LabelMesh()
-                            labelMesh.isLocal = true
+                            val labelMesh = GeocodeMeshDetail()
+                            labelMesh.valid = true
                             val bounds = realmMesh.mbr
-                            labelMesh.mbr = if (bounds != null) {
+                            labelMesh.coverage = if (bounds != null) {
                                 val min = bounds.min
                                 val max = bounds.max
                                 MBR(IntPoint(min.x, min.y), IntPoint(max.x, max.y))
                             } else {
                                 null
                             }
-                            val layers = ArrayList<LabelLayer>()
+                            val layers = ArrayList<FlaggedLayerItem>()
                             for (layer in realmMesh.layers) {
                                 // Null stored layers are dropped here as in the other loaders.
                                 if (layer != null) {
-                                    val labelLayer = LabelLayer()
-                                    labelLayer.layerId = layer.layerId
+                                    val labelLayer = FlaggedLayerItem()
+                                    labelLayer.index = layer.layerId
                                     val realmTexts = layer.texts
                                     val texts: ArrayList<TextObject>?
                                     if (realmTexts != null) {
@@ -441,31 +436,31 @@ class MeshLoader : StateListener {
                                                 }
                                             }
                                             val lines = realmText.lines
-                                            textObject.updateLines(if (lines != null) Array(lines.size) { lines[it] } else null)
+                                            textObject.lines = (if (lines != null) Array(lines.size) { lines[it] } else null)
                                             val code = realmText.code
                                             if (code != null) {
-                                                textObject.code = code.toLong()
+                                                textObject.poiId = code.toLong()
                                             }
                                             val rotation = realmText.rotation
                                             if (rotation != null) {
-                                                textObject.rotation = rotation.toFloat()
+                                                textObject.score = rotation.toFloat()
                                             }
                                             texts.add(textObject)
                                         }
                                     } else {
                                         texts = null
                                     }
-                                    labelLayer.texts = texts
-                                    labelLayer.styleId = layer.styleId
+                                    labelLayer.items = texts.orEmpty()
+                                    labelLayer.rank = layer.styleId
                                     layers.add(labelLayer)
                                 }
                             }
-                            labelMesh.layers = layers
-                            val secondaryLayers = ArrayList<LabelLayer>()
+                            labelMesh.areas = layers
+                            val secondaryLayers = ArrayList<FlaggedLayerItem>()
                             for (layer in realmMesh.secondaryLayers) {
                                 if (layer != null) {
-                                    val labelLayer = LabelLayer()
-                                    labelLayer.layerId = layer.layerId
+                                    val labelLayer = FlaggedLayerItem()
+                                    labelLayer.index = layer.layerId
                                     val realmTexts = layer.texts
                                     val texts: ArrayList<TextObject>?
                                     if (realmTexts != null) {
@@ -481,33 +476,32 @@ class MeshLoader : StateListener {
                                                 }
                                             }
                                             val lines = realmText.lines
-                                            textObject.updateLines(if (lines != null) Array(lines.size) { lines[it] } else null)
+                                            textObject.lines = (if (lines != null) Array(lines.size) { lines[it] } else null)
                                             val code = realmText.code
                                             if (code != null) {
-                                                textObject.code = code.toLong()
+                                                textObject.poiId = code.toLong()
                                             }
                                             val rotation = realmText.rotation
                                             if (rotation != null) {
-                                                textObject.rotation = rotation.toFloat()
+                                                textObject.score = rotation.toFloat()
                                             }
                                             texts.add(textObject)
                                         }
                                     } else {
                                         texts = null
                                     }
-                                    labelLayer.texts = texts
-                                    labelLayer.styleId = layer.styleId
+                                    labelLayer.items = texts.orEmpty()
+                                    labelLayer.rank = layer.styleId
                                     secondaryLayers.add(labelLayer)
                                 }
                             }
-                            labelMesh.secondaryLayers = secondaryLayers
-                            if (version == entry.version) {
+                            labelMesh.subAreas = secondaryLayers
+                            if (version == entry.expireTime) {
                                 batches.getOrPut(entry.index) { MeshBatch() }.add(meshId, labelMesh, entry.cacheKey)
                             } else {
-                                entry.expireTime = realmMesh.expireTime
-                                entry.mesh = labelMesh
-                                entry.version = version
-                                entry.state = 2
+                                entry.renderer = labelMesh
+                                entry.expireTime = version
+                                entry.hitCount = 2
                                 pendingEntries.add(entry)
                             }
                             // Both version outcomes end here, so the raw-record table is read only
@@ -520,13 +514,12 @@ class MeshLoader : StateListener {
                                 "query.equalTo(\"id\", id)"
                             ) as KoreanLabelMeshRecord?
                         }
-                        if (record != null && record.version == entry.version) {
-                            entry.rawData = record.data
-                            entry.expireTime = record.expireTime
-                            entry.state = 1
+                        if (record != null && record.version == entry.expireTime) {
+                            entry.data = record.data
+                            entry.hitCount = 1
                             rawEntries.add(entry)
                         } else {
-                            entry.state = 1
+                            entry.hitCount = 1
                             pendingEntries.add(entry)
                         }
                         // The id is recorded even when the record's version did not match.
@@ -541,12 +534,12 @@ class MeshLoader : StateListener {
             else -> {
                 if (entries != null) {
                     for (entry in entries) {
-                        val cached = MapCacheService.dataSource.labelMeshCaches
+                        val cached = MapCacheService.dataSource.meshCachesD
                             ?.get(entry.index)
                             ?.getEntry(entry.cacheKey)
                         if (cached != null) continue
 
-                        val meshId = entry.meshId
+                        val meshId = entry.zoom
                         val realmMesh = RealmCache.realm?.let {
                             RealmFinder.findFirstEqual(
                                 it, RealmLabelMesh::class.java, "this.where(T::class.java)", "id", meshId,
@@ -555,21 +548,21 @@ class MeshLoader : StateListener {
                         }
                         if (realmMesh != null) {
                             val version = realmMesh.version
-                            val labelMesh = LabelMesh()
-                            labelMesh.isLocal = true
+                            val labelMesh = GeocodeMeshDetail()
+                            labelMesh.valid = true
                             val bounds = realmMesh.mbr
-                            labelMesh.mbr = if (bounds != null) {
+                            labelMesh.coverage = if (bounds != null) {
                                 val min = bounds.min
                                 val max = bounds.max
                                 MBR(IntPoint(min.x, min.y), IntPoint(max.x, max.y))
                             } else {
                                 null
                             }
-                            val layers = ArrayList<LabelLayer>()
+                            val layers = ArrayList<FlaggedLayerItem>()
                             for (layer in realmMesh.layers) {
                                 if (layer != null) {
-                                    val labelLayer = LabelLayer()
-                                    labelLayer.layerId = layer.layerId
+                                    val labelLayer = FlaggedLayerItem()
+                                    labelLayer.index = layer.layerId
                                     val realmTexts = layer.texts
                                     val texts: ArrayList<TextObject>?
                                     if (realmTexts != null) {
@@ -585,31 +578,31 @@ class MeshLoader : StateListener {
                                                 }
                                             }
                                             val lines = realmText.lines
-                                            textObject.updateLines(if (lines != null) Array(lines.size) { lines[it] } else null)
+                                            textObject.lines = (if (lines != null) Array(lines.size) { lines[it] } else null)
                                             val code = realmText.code
                                             if (code != null) {
-                                                textObject.code = code.toLong()
+                                                textObject.poiId = code.toLong()
                                             }
                                             val rotation = realmText.rotation
                                             if (rotation != null) {
-                                                textObject.rotation = rotation.toFloat()
+                                                textObject.score = rotation.toFloat()
                                             }
                                             texts.add(textObject)
                                         }
                                     } else {
                                         texts = null
                                     }
-                                    labelLayer.texts = texts
-                                    labelLayer.styleId = layer.styleId
+                                    labelLayer.items = texts.orEmpty()
+                                    labelLayer.rank = layer.styleId
                                     layers.add(labelLayer)
                                 }
                             }
-                            labelMesh.layers = layers
-                            val secondaryLayers = ArrayList<LabelLayer>()
+                            labelMesh.areas = layers
+                            val secondaryLayers = ArrayList<FlaggedLayerItem>()
                             for (layer in realmMesh.secondaryLayers) {
                                 if (layer != null) {
-                                    val labelLayer = LabelLayer()
-                                    labelLayer.layerId = layer.layerId
+                                    val labelLayer = FlaggedLayerItem()
+                                    labelLayer.index = layer.layerId
                                     val realmTexts = layer.texts
                                     val texts: ArrayList<TextObject>?
                                     if (realmTexts != null) {
@@ -625,37 +618,36 @@ class MeshLoader : StateListener {
                                                 }
                                             }
                                             val lines = realmText.lines
-                                            textObject.updateLines(if (lines != null) Array(lines.size) { lines[it] } else null)
+                                            textObject.lines = (if (lines != null) Array(lines.size) { lines[it] } else null)
                                             val code = realmText.code
                                             if (code != null) {
-                                                textObject.code = code.toLong()
+                                                textObject.poiId = code.toLong()
                                             }
                                             val rotation = realmText.rotation
                                             if (rotation != null) {
-                                                textObject.rotation = rotation.toFloat()
+                                                textObject.score = rotation.toFloat()
                                             }
                                             texts.add(textObject)
                                         }
                                     } else {
                                         texts = null
                                     }
-                                    labelLayer.texts = texts
-                                    labelLayer.styleId = layer.styleId
+                                    labelLayer.items = texts.orEmpty()
+                                    labelLayer.rank = layer.styleId
                                     secondaryLayers.add(labelLayer)
                                 }
                             }
-                            labelMesh.secondaryLayers = secondaryLayers
-                            if (version == entry.version) {
+                            labelMesh.subAreas = secondaryLayers
+                            if (version == entry.expireTime) {
                                 batches.getOrPut(entry.index) { MeshBatch() }.add(meshId, labelMesh, entry.cacheKey)
                                 // Unlike the Korean branch, this branch continues on each path
                                 // separately. Either way the raw-record lookup below runs only
                                 // when no stored mesh was found.
                                 continue
                             }
-                            entry.expireTime = realmMesh.expireTime
-                            entry.mesh = labelMesh
-                            entry.version = version
-                            entry.state = 2
+                            entry.renderer = labelMesh
+                            entry.expireTime = version
+                            entry.hitCount = 2
                             pendingEntries.add(entry)
                             continue
                         }
@@ -665,13 +657,12 @@ class MeshLoader : StateListener {
                                 "query.equalTo(\"id\", id)"
                             ) as LabelMeshRecord?
                         }
-                        if (record != null && record.version == entry.version) {
-                            entry.rawData = record.data
-                            entry.expireTime = record.expireTime
-                            entry.state = 1
+                        if (record != null && record.version == entry.expireTime) {
+                            entry.data = record.data
+                            entry.hitCount = 1
                             rawEntries.add(entry)
                         } else {
-                            entry.state = 1
+                            entry.hitCount = 1
                             pendingEntries.add(entry)
                         }
                         if (record != null) {
@@ -683,20 +674,20 @@ class MeshLoader : StateListener {
         }
     }
 
-    fun loadPoiMeshes(
-        entries: List<PoiMeshEntry>?,
-        batches: MutableMap<Int?, MeshBatch<PoiMesh>>,
-        rawEntries: ArrayList<PoiMeshEntry>,
-        pendingEntries: ArrayList<PoiMeshEntry>
+    fun loadPaletteMeshes(
+        entries: List<RouteTileEntry>?,
+        batches: MutableMap<Int, MeshBatch<TrafficColorUpdater>>,
+        rawEntries: ArrayList<RouteTileEntry>,
+        pendingEntries: ArrayList<RouteTileEntry>
     ) {
         if (entries == null) return
         for (entry in entries) {
-            val cached = MapCacheService.dataSource.poiMeshCaches
+            val cached = MapCacheService.dataSource.meshCachesE
                 ?.get(entry.index)
                 ?.getEntry(entry.cacheKey)
             if (cached != null) continue
 
-            val meshId = entry.meshId
+            val meshId = entry.zoom
             val realmMesh = RealmCache.realm?.let {
                 RealmFinder.findFirstEqual(
                     it, RealmPoiMesh::class.java, "this.where(T::class.java)", "id", meshId,
@@ -707,10 +698,10 @@ class MeshLoader : StateListener {
                 val version = realmMesh.version
                 val palette = entry.palette
                 // The palette comes from the request entry, not from the stored mesh.
-                val poiMesh = PoiMesh(palette)
-                poiMesh.isLocal = true
+                val poiMesh = TrafficColorUpdater(palette)
+                poiMesh.valid = true
                 val bounds = realmMesh.mbr
-                poiMesh.mbr = if (bounds != null) {
+                poiMesh.coverage = if (bounds != null) {
                     val min = bounds.min
                     val max = bounds.max
                     MBR(IntPoint(min.x, min.y), IntPoint(max.x, max.y))
@@ -721,8 +712,7 @@ class MeshLoader : StateListener {
                 // values blob is non-null.
                 for (realmObject in realmMesh.objects) {
                     val poiObject = PoiObject()
-                    poiObject.name = realmObject.name
-                    poiObject.type = realmObject.type
+                    poiObject.colorIndex = realmObject.type
                     val bytes = realmObject.values
                     if (bytes != null) {
                         // Packed native-order ints: id, x, y, style, rank
@@ -741,28 +731,26 @@ class MeshLoader : StateListener {
                         }
                         // Indices 0 to 4 are read on every non-null blob, so a stored values array
                         // must hold at least five ints (20 bytes).
-                        poiObject.id = values[0]
-                        poiObject.x = values[1]
-                        poiObject.y = values[2]
-                        poiObject.styleId = values[3]
-                        poiObject.rank = values[4]
+                        poiObject.poiId = values[0].toLong()
+                        poiObject.coords = floatArrayOf(values[1].toFloat(), values[2].toFloat())
+                        poiObject.styleIndex = values[3]
+                        poiObject.timestamp = values[4].toLong()
                     }
-                    poiMesh.objects.add(poiObject)
+                    poiMesh.segments.add(poiObject)
                 }
-                poiMesh.properties = realmMesh.properties
+                poiMesh.cacheKey = realmMesh.properties ?: ""
                 // prepare runs after the objects and properties are both filled in, ahead of
                 // either output path.
-                poiMesh.prepare()
+                poiMesh.segments.sortBy { it.timestamp }
                 // Same rule as the other loaders: an exact version match is batched, any other
                 // stored version goes pending with state 2.
-                if (version == entry.version) {
+                if (version == entry.expireTime) {
                     batches.getOrPut(entry.index) { MeshBatch() }.add(meshId, poiMesh, entry.cacheKey)
                     continue
                 }
-                entry.expireTime = realmMesh.expireTime
-                entry.mesh = poiMesh
-                entry.version = version
-                entry.state = 2
+                entry.renderer = poiMesh
+                entry.expireTime = version
+                entry.hitCount = 2
                 pendingEntries.add(entry)
                 continue
             }
@@ -772,13 +760,12 @@ class MeshLoader : StateListener {
                     "query.equalTo(\"id\", id)"
                 ) as PoiMeshRecord?
             }
-            if (record != null && record.version == entry.version) {
-                entry.rawData = record.data
-                entry.expireTime = record.expireTime
-                entry.state = 1
+            if (record != null && record.version == entry.expireTime) {
+                entry.data = record.data
+                entry.hitCount = 1
                 rawEntries.add(entry)
             } else {
-                entry.state = 1
+                entry.hitCount = 1
                 pendingEntries.add(entry)
             }
             if (record != null) {
@@ -792,19 +779,19 @@ class MeshLoader : StateListener {
      * held in memory are skipped. These tiles record no raw-record ids.
      */
     fun loadRawMeshes(
-        rawMeshes: List<MeshTileEntry>?,
-        cacheIds: MutableMap<Int?, MeshBatch<TileResult?>>,
-        expiredMeshes: ArrayList<MeshTileEntry>
+        rawMeshes: List<PoiIconEntry>?,
+        cacheIds: MutableMap<Int, MeshBatch<TileResult>>,
+        expiredMeshes: ArrayList<PoiIconEntry>
     ) {
         rawMeshes ?: return
 
         for (mesh in rawMeshes) {
-            val cachedFile = MapCacheService.dataSource.cachedMesh
+            val cachedFile = MapCacheService.dataSource.meshCachesC
                 ?.get(mesh.index)
                 ?.getEntry(mesh.cacheKey)
             if (cachedFile != null) continue
 
-            val zoom = mesh.zoom
+            val zoom = mesh.size
             val cachedStored = RealmCache.realm?.let {
                 // Stored files are looked up by mesh.zoom as the id, not by a mesh id, and zoom is
                 // also the id recorded in the batch.
@@ -815,7 +802,7 @@ class MeshLoader : StateListener {
             }
 
             if (cachedStored != null) {
-                val cachedExpire = cachedStored.hitCount
+                val cachedExpire = cachedStored.revision
                 val cachedData = cachedStored.data
 
                 // hitCount is compared the way the mesh loaders compare versions. When it is equal
@@ -825,8 +812,8 @@ class MeshLoader : StateListener {
                     val bitmap = MapCacheService.decodeIconBitmap(
                         cachedData,
                         mesh.cacheKey,
-                        mesh.src,
-                        mesh.korPath,
+                        mesh.style,
+                        mesh.iconName,
                         zoom
                     )
                     // Batches are keyed by mesh.index, and the bitmap may be null.
@@ -834,16 +821,15 @@ class MeshLoader : StateListener {
                     item.add(zoom, bitmap, mesh.cacheKey)
                 } else {
                     mesh.data = cachedData
-                    mesh.expireTime = cachedStored.expireTime
                     // The stored hitCount replaces the requested one, mirroring how the mesh
                     // loaders overwrite entry.version.
                     mesh.hitCount = cachedExpire
-                    mesh.state = 2
+                    mesh.expireTime = 2
                     expiredMeshes.add(mesh)
                 }
             } else {
                 // Nothing is stored, so the tile goes out with state 1 and no data attached.
-                mesh.state = 1
+                mesh.expireTime = 1
                 expiredMeshes.add(mesh)
             }
         }
@@ -917,19 +903,19 @@ object RealmCache : MapLoader() {
             MapCacheService.dataSource.queueB?.add(serial, MeshTileEntry(serial, style, zoom, colCount, cacheKey, coordinate, usage, levelInfo, meshMbr, null, null, null, -1, MapSettings.mapVersion, success), cacheKey)
         }
 
-        override fun drawLabel(serial: Int, style: KNDisplayType, cacheKey: String, iconName: String, textLen: Int, fontScaleType: KNPOISize, priority: Boolean) {
+        override fun drawLabel(serial: Int, style: KNDisplayType, cacheKey: String?, iconName: String?, textLen: Int, fontScaleType: KNPOISize?, priority: Boolean) {
 
-            MapCacheService.dataSource.queueC?.add(serial, PoiIconEntry(serial, style, iconName, cacheKey, null, null, -1, MapSettings.poiIconVersion, fontScaleType, textLen, priority), cacheKey)
+            MapCacheService.dataSource.queueC?.add(serial, PoiIconEntry(serial, style, iconName!!, cacheKey!!, null, null, -1, MapSettings.poiIconVersion, fontScaleType!!, textLen, priority), cacheKey)
         }
 
-        override fun drawRoute(serial: Int, style: KNDisplayType, zoom: Int, colCount: Int, cacheKey: String, coordinate: IntPoint, usage: Int, levelInfo: MapLevelInfo, meshMbr: MBR, palette: ColorCache, theme: KNMapRouteTheme?) {
+        override fun drawRoute(serial: Int, style: KNDisplayType, zoom: Int, colCount: Int, cacheKey: String, coordinate: IntPoint, usage: Int, levelInfo: MapLevelInfo, meshMbr: MBR, palette: ColorCache, theme: KNMapRouteTheme) {
 
             MapCacheService.dataSource.queueF?.add(serial, RouteTileEntry(serial, style, zoom, colCount, cacheKey, coordinate, usage, levelInfo, meshMbr, palette, theme, null, null, null, -1, MapSettings.ctlMapVersion), cacheKey)
         }
 
-        override fun drawPin(serial: Int, style: KNDisplayType, colCount: Int, cacheKey: String) {
+        override fun drawPin(serial: Int, style: KNDisplayType, colCount: Int, cacheKey: String?) {
 
-            MapCacheService.dataSource.queueD?.add(serial, ImageCacheEntry(serial, colCount, cacheKey, MapSettings.parkinglotVersion), cacheKey)
+            MapCacheService.dataSource.queueD?.add(serial, ImageCacheEntry(serial, colCount, cacheKey.orEmpty(), MapSettings.parkinglotVersion), cacheKey.orEmpty())
         }
 
         override fun drawSegment(serial: Int, success: Boolean, style: KNDisplayType, zoom: Int, colCount: Int, cacheKey: String, coordinate: IntPoint, usage: Int, levelInfo: MapLevelInfo, meshMbr: MBR ) {

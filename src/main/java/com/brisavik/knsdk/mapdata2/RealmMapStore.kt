@@ -31,6 +31,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.Serializable
+import kotlin.jvm.internal.Ref
 import java.util.HashMap
 import kotlinx.coroutines.runBlocking
 
@@ -38,6 +39,7 @@ internal class RealmMapStore : DataLoader {
 
     @JvmField var realm: Realm? = null
     @JvmField var currentRealmName: String? = null
+    private var oldTableSchema: String? = null
     @JvmField var pendingWriteCount = 0
     @JvmField @Volatile var outOfMemory = false
 
@@ -162,9 +164,9 @@ internal class RealmMapStore : DataLoader {
             output.close()
         }
         runBlocking(CoroutineDispatchers.getBackgroundDispatcher()) {
-            // Opens the versioned file only when both cacheDir and mapKey are non-empty. Otherwise
+            // Opens the versioned file only when both cacheDir and mapUrl are non-empty. Otherwise
             // realm stays null and later writes do nothing.
-            if (RealmCache.getCacheDir().isNotEmpty() && MapSettings.mapKey.isNotEmpty()) {
+            if (RealmCache.getCacheDir().isNotEmpty() && MapSettings.mapUrl.isNotEmpty()) {
                 realm?.close()
                 realm = null
                 currentRealmName = fileName
@@ -309,31 +311,27 @@ internal class RealmMapStore : DataLoader {
             // Yields null when there are no ids or when revision and id counts differ.
             if (revisions == null || ids.second.size != revisions.size) return@runBlocking
 
-            result = ResourceVersionLoader(tableName).run {
+            val states = Ref.ObjectRef<HashMap<Int, HashMap<String, Serializable>>>()
+            result = MapResourceStore.RealmMapStore.ResourceVersionLoader(tableName, this@RealmMapStore, states).run {
                 var db = realm
                 // Reopens when the realm is missing, closed, or its schema cannot be read.
                 if (db == null || db.isClosed ||
                     runCatching { db!!.schema }.getOrNull() == null) {
-                    realm = RealmCache.newInstance(RealmCache.getCacheDir())
+                    realm = RealmCache.fileInStore(currentRealmName ?: buildFileName(-1))
                     db = realm
                 }
                 if (oldTableSchema != tableName && tableName.isNotEmpty()) {
                     oldTableSchema = tableName
                 }
                 db?.beginTransaction()
-                when (tableName) {
-                    "traffic"  -> saveTrafficData(TrafficObjectSet::class.java)
-                    "text_ko"  -> saveBasicData(FilterLayerSet::class.java, FilterLayerSet.JsonClass)
-                    "text_en"  -> saveBasicData(BaseLayerSet::class.java,   BaseLayerSet.JsonClass)
-                    "poi_icon" -> saveCachedFileData()
-                    "geometry" -> saveGeometryData()
-                }
+                // Collects the stored version and md5 of each row of the table's Realm class.
+                load()
                 // Leaves a transaction open after the save routines, so later writes run inside
                 // one.
                 if (db != null && !realm!!.isInTransaction) {
                     db.beginTransaction()
                 }
-                getApplicableEntries(ids.second.size, ids, revisions)
+                states.element
             }
         }
         return result

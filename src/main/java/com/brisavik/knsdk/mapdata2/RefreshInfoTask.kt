@@ -44,13 +44,13 @@ internal class RefreshInfoTask(private val callback: ((KNError?) -> Unit)?) {
         MapSettings.mapData =
             mapInfo?.let { info ->
               MapLevelData().apply {
-                mbr = MapDataConverter.toMBR(info.bounds)
-                baseLevel = info.baseLevel
+                bounds = MapDataConverter.toMbr(info.mapCoverage)
+                scale = info.mapScale
                 levelCount = info.levelInfos.size.toShort()
-                updateLevels(
+                levels =
                     Array<MapLevelInfo>(info.levelInfos.size) { idx ->
                       MapDataConverter.toMapLevelInfo(info.levelInfos[idx] ?: LevelInfo())
-                    })
+                    }
               }
             }?.takeIf { it.hasBounds && it.hasLevels() }
       }
@@ -59,13 +59,13 @@ internal class RefreshInfoTask(private val callback: ((KNError?) -> Unit)?) {
         MapSettings.altMapData =
             altMapInfo?.let { info ->
               MapLevelData().apply {
-                mbr = MapDataConverter.toMBR(info.bounds)
-                baseLevel = info.baseLevel
+                bounds = MapDataConverter.toMbr(info.mapCoverage)
+                scale = info.mapScale
                 levelCount = info.levelInfos.size.toShort()
-                updateLevels(
+                levels =
                     Array<MapLevelInfo>(info.levelInfos.size) { idx ->
                       MapDataConverter.toMapLevelInfo(info.levelInfos[idx] ?: LevelInfo())
-                    })
+                    }
               }
             }?.takeIf { it.hasBounds && it.hasLevels() }
       }
@@ -74,12 +74,12 @@ internal class RefreshInfoTask(private val callback: ((KNError?) -> Unit)?) {
         MapSettings.mapRegion =
             mapMeta?.let { meta ->
               MapLevelList().apply {
-                mbr = MapDataConverter.toMBR(meta.bounds)
+                bounds = MapDataConverter.toMbr(meta.mapCoverage)
                 meta.levelInfos.size
-                updateLevels(
+                levels =
                     Array<MapLevelInfo>(meta.levelInfos.size) { idx ->
                       MapDataConverter.toMapLevelInfo(meta.levelInfos[idx] ?: LevelInfo())
-                    })
+                    }
               }
             }?.takeIf { it.isValid }
       }

@@ -46,40 +46,37 @@ internal class SearchStyleLauncher(
         // its child was already launched.
         if (!defaultDone.element) {
             launch {
-                createLoadDefaultPolyTask(
-                    defaultParams, defaultStyleParams, styleLoader, defaultPath,
+                LoadPolyDefaultStylesTask(
+                    defaultParams, defaultStyleParams, defaultPath,
                     defaultType
-                )
+                ).run()
             }
         }
         if (!searchDone.element) {
             launch {
-                createLoadPolySearchTask(
+                LoadPolySearchStylesTask(
                     searchParams,
                     searchStyleParams,
-                    styleLoader,
                     searchPath,
                     searchType
-                )
+                ).run()
             }
         }
         if (!parkingDone.element) {
             launch {
-                createLoadParkingTask(
-                    parkingParams,
-                    styleLoader
-                )
+                LoadParkingLotStyleTask(
+                    parkingParams
+                ).run()
             }
         }
         if (!extraDone.element) {
             launch {
-                createLoadExtraPolyTask(
+                LoadExtraPolyStylesTask(
                     extraParams,
                     extraStyleParams,
-                    styleLoader,
                     extraPath,
                     extraType
-                )
+                ).run()
             }
         }
         if (!polyDone.element) {

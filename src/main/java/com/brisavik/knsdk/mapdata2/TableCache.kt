@@ -87,8 +87,8 @@ class TableCache : MapEventSink {
             val ready = ArrayList<FloorMeshGroup>()
 
             // Without an image cache, three empty lists are returned and nothing is cleared.
-            val imageCache = MapCacheService.dataSource.imageCache ?: return Triple(expired, pending, ready)
-            val entries = imageCache.allValues
+            val imageCache = MapCacheService.dataSource.sweepQueueD ?: return Triple(expired, pending, ready)
+            val entries = imageCache.getAllValues()
             // The cache is emptied before decoding, so entries whose expireTime is neither 1 nor 2
             // end up in none of the returned lists and are dropped.
             imageCache.clear()
@@ -96,7 +96,7 @@ class TableCache : MapEventSink {
             val mapSource = MapSettings.mapSource
             // With no map source, precision defaults to 100f. With no map data, bounds default to
             // an MBR built from two default points.
-            val precision = mapSource?.precision ?: 100f
+            val precision = mapSource?.precision?.toFloat() ?: 100f
             val bounds = MapSettings.mapData?.bounds ?: MBR(IntPoint(), IntPoint())
 
             val decoder = MeshDataDecoder(precision, bounds)
@@ -120,39 +120,33 @@ class TableCache : MapEventSink {
 
                         val mapName = entry.size
                         // A stored md5 wins; otherwise the hash is computed from the raw data.
-                        val checksum = entry.md5 ?: rawData?.let(Md5Hasher::hash) ?: ""
+                        val checksum = rawData?.let { Md5Hasher.hash(it) } ?: ""
                         val decoded = decoder.parseMesh(mapName, rawData)
 
                         val floorList = RealmList<FloorMeshInfo>()
 
                         // Each floor status becomes one FloorMeshInfo keyed by its floor id.
-                        decoded.statuses?.forEach { (floorId, status) ->
+                        decoded.statuses.forEach { (floorId, status) ->
                             val lteRecords = RealmList<LteCellSet>()
                             status.listeners?.forEach { record ->
-                                val symbolList = record.symbols?.let { symbols ->
+                                val symbolList = record.items.let { symbols ->
                                     RealmList<ScalarBlob>().apply {
                                         symbols.forEach { sym ->
                                             val gs = sym as? GroundSymbol ?: return@forEach
                                             add(
                                                 ScalarBlob(
                                                     gs.rotation,
-                                                    floatsToBytes(floatArrayOf(gs.point.x, gs.point.y))
+                                                    floatArrayOf(gs.point.x, gs.point.y).floatsToBytes()
                                                 )
                                             )
                                         }
                                     }
                                 }
-                                val blobSets = record.layerData?.let { cells ->
+                                val blobSets = record.children?.let { cells ->
                                     RealmList<LteBlobSet>().apply {
                                         cells.forEach { cell ->
                                             add(
-                                                LteBlobSet(0).apply {
-                                                    header = cell.vertexData
-                                                    body = cell.indexData
-                                                    footer = cell.normalData
-                                                    meta = cell.textureData
-                                                    trailer = cell.colorData
-                                                }
+                                                LteBlobSet(cell.vertexData, cell.indexData, cell.normalData, cell.textureData, cell.colorData)
                                             )
                                         }
                                     }
@@ -162,38 +156,38 @@ class TableCache : MapEventSink {
                                 // Reads corners 0 and 2 of record.points, so each record needs at
                                 // least three points or this throws; the four floats go in as x0,
                                 // y0, x2, y2.
-                                val edgeHash = floatsToBytes(floatArrayOf(corners[0].x, corners[0].y, corners[2].x, corners[2].y))
+                                val edgeHash = floatArrayOf(corners[0].x, corners[0].y, corners[2].x, corners[2].y).floatsToBytes()
 
                                 val polygonRefList = record.polygonInfos?.let { polygonInfos ->
                                     RealmList<PolygonRef>().apply {
                                         polygonInfos.forEach { poly ->
                                             add(
                                                 PolygonRef(
-                                                        layerId = poly.areaId,
-                                                        areaType = poly.areaType.id,
-                                                        shape = PolygonPart(
-                                                                vertexBlob = poly.polygon.vertices?.let(::floatsToBytes),
-                                                                bounds = poly.polygon.bounds?.let {
+                                                        poly.id,
+                                                        poly.type.id,
+                                                        PolygonPart(
+                                                                poly.polygon.vertices?.floatsToBytes(),
+                                                                poly.polygon.bounds?.let {
                                                                     // Polygon bounds are copied corner by corner into
                                                                     // integer pairs; a null bounds stays null.
                                                                     IntBounds(
-                                                                        min = IntPair(it.min.x, it.min.y),
-                                                                        max = IntPair(it.max.x, it.max.y)
+                                                                        IntPair(it.min.x, it.min.y),
+                                                                        IntPair(it.max.x, it.max.y)
                                                                     )
                                                                 },
-                                                                triangulations = RealmList<IndexArray>().apply {
+                                                                RealmList<IndexArray>().apply {
                                                                     // A polygon with no triangulations gets an empty
                                                                     // list, not null.
                                                                     poly.polygon.triangulations?.forEach { tri ->
                                                                         add(
                                                                             IndexArray(
-                                                                                mode = tri.mode,
-                                                                                bytes = shortsToBytes(tri.indices)
+                                                                                tri.mode,
+                                                                                tri.idxArr.shortsToBytes()
                                                                             )
                                                                         )
                                                                     }
                                                                 },
-                                                                indices = poly.polygon.indices?.let { shortsToBytes(it) }
+                                                                poly.polygon.indices?.shortsToBytes()
                                                         ),
                                                 )
                                             )
@@ -207,41 +201,41 @@ class TableCache : MapEventSink {
                                         buildingInfos.forEach { bld ->
                                             add(
                                                 BuildingRef(
-                                                        layerId = bld.areaId,
-                                                        areaType = bld.areaType.id,
-                                                        shape = MeshBlock(
-                                                                vertexBlob = bld.building.vertices?.let(::floatsToBytes),
-                                                                bounds = bld.building.bounds?.let {
+                                                        bld.id,
+                                                        bld.type.id,
+                                                        MeshBlock(
+                                                                bld.building.vertices?.floatsToBytes(),
+                                                                bld.building.bounds?.let {
                                                                     IntBounds(
-                                                                        min = IntPair(it.min.x, it.min.y),
-                                                                        max = IntPair(it.max.x, it.max.y)
+                                                                        IntPair(it.min.x, it.min.y),
+                                                                        IntPair(it.max.x, it.max.y)
                                                                     )
                                                                 },
-                                                                triangulations = RealmList<IndexArray>().apply {
+                                                                RealmList<IndexArray>().apply {
                                                                     // A building with no triangulations gets an empty
                                                                     // list, not null.
                                                                     bld.building.triangulations?.forEach { tri ->
                                                                         add(
                                                                             IndexArray(
-                                                                                mode = tri.mode,
-                                                                                bytes = shortsToBytes(tri.indices)
+                                                                                tri.mode,
+                                                                                tri.idxArr.shortsToBytes()
                                                                             )
                                                                         )
                                                                     }
                                                                 },
-                                                                indices = bld.building.indices?.let { shortsToBytes(it) },
-                                                                height = bld.building.height.toInt() and 0xFF,
-                                                                roofMesh = bld.building.roofIndex?.let { dual ->
+                                                                bld.building.indices?.shortsToBytes(),
+                                                                bld.building.height.toInt() and 0xFF,
+                                                                bld.building.roofIndex?.let { dual ->
                                                                     MeshVertexData(dual.idxCnt, RealmList<ByteArray>().apply {
                                                                         // Null vertex arrays are skipped, so the stored list
                                                                         // can be shorter than vtxArr while idxCnt is kept as
                                                                         // given.
-                                                                        dual.vtxArr.forEach { if (it != null) add(shortsToBytes(it)) }
+                                                                        dual.vtxArr.forEach { if (it != null) add(it.shortsToBytes()) }
                                                                     })
                                                                 },
-                                                                wallMesh = bld.building.wallIndex?.let { dual ->
+                                                                bld.building.wallIndex?.let { dual ->
                                                                     MeshVertexData(dual.idxCnt, RealmList<ByteArray>().apply {
-                                                                        dual.vtxArr.forEach { if (it != null) add(shortsToBytes(it)) }
+                                                                        dual.vtxArr.forEach { if (it != null) add(it.shortsToBytes()) }
                                                                     })
                                                                 }
                                                         ),
@@ -253,8 +247,8 @@ class TableCache : MapEventSink {
 
                                 lteRecords.add(
                                     LteCellSet(
-                                        record.layerId,
-                                        record.areaType.id,
+                                        record.index,
+                                        record.type.id,
                                         symbolList,
                                         blobSets,
                                         edgeHash,
@@ -282,12 +276,12 @@ class TableCache : MapEventSink {
                                                     // not survive a round trip as numbers.
                                                     add(
                                                         AttributeData(
-                                                            anchorBlob = floatsToBytes(floatArrayOf(txt.position.x, txt.position.y)),
-                                                            lines = txt.lines?.let {
+                                                            floatArrayOf(txt.position.x, txt.position.y).floatsToBytes(),
+                                                            txt.lines?.let {
                                                                 RealmList<String>().apply { addAll(it) }
                                                             },
-                                                            poiId = txt.poiId.takeIf { it != -1L },
-                                                            score = txt.score.takeIf { it != 0f }
+                                                            txt.poiId.takeIf { it != -1L },
+                                                            txt.score.takeIf { it != 0f }
                                                         )
                                                     )
                                                 }
@@ -300,9 +294,9 @@ class TableCache : MapEventSink {
                                 }
                                 primaryIndexList.add(
                                     LteIndexedSet(
-                                        areaLevel = idx.index,
-                                        mesh = idx.priority,
-                                        languageBuckets = records
+                                        idx.index,
+                                        idx.priority,
+                                        records
                                     )
                                 )
                             }
@@ -318,12 +312,12 @@ class TableCache : MapEventSink {
                                                     val txt = obj as? TextObject ?: return@forEach
                                                     add(
                                                         AttributeData(
-                                                            anchorBlob = floatsToBytes(floatArrayOf(txt.position.x, txt.position.y)),
-                                                            lines = txt.lines?.let {
+                                                            floatArrayOf(txt.position.x, txt.position.y).floatsToBytes(),
+                                                            txt.lines?.let {
                                                                 RealmList<String>().apply { addAll(it) }
                                                             },
-                                                            poiId = txt.poiId.takeIf { it != -1L },
-                                                            score = txt.score.takeIf { it != 0f }
+                                                            txt.poiId.takeIf { it != -1L },
+                                                            txt.score.takeIf { it != 0f }
                                                         )
                                                     )
                                                 }
@@ -334,9 +328,9 @@ class TableCache : MapEventSink {
                                 }
                                 secondaryIndexList.add(
                                     LteIndexedSet(
-                                        areaLevel = idx.index,
-                                        mesh = idx.priority,
-                                        languageBuckets = records
+                                        idx.index,
+                                        idx.priority,
+                                        records
                                     )
                                 )
                             }
@@ -344,23 +338,23 @@ class TableCache : MapEventSink {
                             // A missing coverage is stored as null bounds.
                             val coverage = status.coverage?.let {
                                 IntBounds(
-                                    min = IntPair(it.min.x, it.min.y),
-                                    max = IntPair(it.max.x, it.max.y)
+                                    IntPair(it.min.x, it.min.y),
+                                    IntPair(it.max.x, it.max.y)
                                 )
                             }
 
                             // The primary area list is stored as indexList and the secondary list
                             // as rawMapData; readers must not swap them.
                             val floorMeshData = FloorMesh(
-                                meshId = status.meshId,
-                                sequence = status.sequence,
-                                lteCellSets = lteRecords,
-                                indexList = primaryIndexList,
-                                rawMapData = secondaryIndexList,
-                                areaBounds = coverage
+                                status.meshId,
+                                status.sequence,
+                                lteRecords,
+                                primaryIndexList,
+                                secondaryIndexList,
+                                coverage
                             )
 
-                            floorList.add(FloorMeshInfo(areaLevel = floorId, mesh = floorMeshData))
+                            floorList.add(FloorMeshInfo(floorId, floorMeshData))
                         }
 
                         // A group is added even when the decoded data has no statuses; its floor
@@ -377,12 +371,12 @@ class TableCache : MapEventSink {
         }
     }
 
-    override fun onRecord(tableName: String, tableId: Int, dic: Map<String, Serializable>) {
+    override fun onRecord(tableName: String, tableId: Int, dic: Map<String, Serializable?>) {
         // With no open realm the record is discarded, not queued for later.
         if (RealmCache.realm == null) return
         // runBlocking holds the calling thread until MapDataProcessor finishes on the writeLoader
         // dispatcher, so records are written one call at a time per caller.
-        runBlocking(CoroutineDispatchers.CacheDispatchers.writeLoader) { MapDataProcessor(dic, tableName, tableId).process(this) }
+        runBlocking(CoroutineDispatchers.CacheDispatchers.writeLoader) { @Suppress("UNCHECKED_CAST") MapDataProcessor(dic as Map<String, Serializable>, tableName, tableId).process(this) }
     }
 
     override fun onEvent(tableId: Int, tableName: String, flags: Int, md5: String) {
@@ -396,6 +390,6 @@ class TableCache : MapEventSink {
     override fun onPayload(completion: ClearFFlagCallback) {
         // Unlike onRecord and onEvent, this launches and returns at once, with no realm null check
         // here.
-        RealmCache.launch(RealmCache.instance, CoroutineDispatchers.CacheDispatchers.writeLoader, MapSyncTask(completion, this))
+        RealmCache.launchWith(CoroutineDispatchers.CacheDispatchers.writeLoader) { MapSyncTask(completion, this@TableCache).run() }
     }
 }

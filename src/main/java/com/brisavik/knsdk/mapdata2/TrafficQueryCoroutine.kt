@@ -5,7 +5,7 @@ import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
 import com.brisavik.knsdk.mapcache.MeshCacheManager
 
 class TrafficQueryCoroutine(
-    private val entries: Map<Int, RealmCache.MeshLoader.MeshBatch<TrafficColorUpdater>>,
+    private val entries: Map<Int, MeshLoader.MeshBatch<TrafficColorUpdater>>,
     private val queryManager: MeshCacheManager
 ) {
 

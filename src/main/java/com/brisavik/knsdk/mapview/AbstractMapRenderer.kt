@@ -11,7 +11,10 @@ import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.animation2.MbrCorners
 import com.brisavik.knsdk.camera2.MeshOverlapChecker
 import com.brisavik.knsdk.animation2.RouteArrowRenderer
+import com.brisavik.knsdk.animation2.RouteDisplayCoroutine
+import com.brisavik.knsdk.common.network.analytixlog.KNRouteDisplayFailType
 import com.brisavik.knsdk.common.util.FloatPoint
+import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.download2.DisplayMetricsHelper
 import com.brisavik.knsdk.geocode.mesh.AreaAvailability
 import com.brisavik.knsdk.gesture.RenderUpdateListener
@@ -38,7 +41,10 @@ import com.brisavik.knsdk.geometry.UserLocationClickListener
 import com.brisavik.knsdk.scene.MapStyle
 import com.brisavik.knsdk.texture.TextureCache
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -88,11 +94,6 @@ abstract class AbstractMapRenderer internal constructor(
         }
     var isCompact = true
     var isDrawTrafficLayer = false
-    var drawTrafficLayer: Boolean
-        get() = isDrawTrafficLayer
-        set(value) {
-            isDrawTrafficLayer = value
-        }
     var buildingLayerEnabled = true
     var wireframeEnabled = true
     var debugEnabled = false
@@ -182,7 +183,6 @@ abstract class AbstractMapRenderer internal constructor(
 
     /** The routes drawn, in the order they were set; the first is the main route. */
     private val routes = ArrayList<KNRoute>()
-    private val indoorRoutes = ArrayList<KNRoute>()
 
     /** The indoor route shown and the floor picked ("nothings": none); both key the indoor maps. */
     var layerA: KNRoute? = null
@@ -288,35 +288,43 @@ abstract class AbstractMapRenderer internal constructor(
 
     // region routes
 
+    /** Shows the routes: held at once, their lines built by the route actor. */
     fun setRoutes(routes: List<KNRoute>) {
         synchronized(this.routes) {
             this.routes.clear()
             this.routes.addAll(routes)
         }
-        renderUpdateCommand.onUpdateRenderer(480)
+        requestRouteDisplay(routes, null, false)
     }
 
     fun getRoutes(): List<KNRoute> = synchronized(routes) { routes.toList() }
 
-    /** Indoor routes are held apart from the outdoor ones; replace asks to drop those held. */
-    fun requestRouteDisplay(routes: List<KNRoute>, theme: KNMapRouteTheme?, replace: Boolean) {
-        synchronized(indoorRoutes) {
-            if (replace) indoorRoutes.clear()
-            indoorRoutes.addAll(routes)
-            layerA = indoorRoutes.firstOrNull()
+    /** Hands routes to the route actor, cacheRoute for indoor routes; the callback hears how it went. */
+    fun requestRouteDisplay(
+        routes: List<KNRoute>, callback: ((KNRouteDisplayFailType?, List<KNRoute>?, Boolean?) -> Unit)?, cacheRoute: Boolean,
+    ) {
+        CoroutineScope(CoroutineDispatchers.mapDispatcher).launch {
+            RouteDisplayCoroutine(routes, callback, cacheRoute, routeRenderer).run(this)
         }
-        theme?.let { routeRepository.alterTheme = it }
-        renderUpdateCommand.onUpdateRenderer(480)
     }
 
-    suspend fun removeRoutes() {
-        synchronized(routes) { routes.clear() }
-        renderUpdateCommand.onUpdateRenderer(480)
-    }
+    suspend fun removeRoutes() = coroutineScope { removeRouteCoroutine(this@AbstractMapRenderer) }
 
-    suspend fun removeIndoorRoutes() {
-        synchronized(indoorRoutes) { indoorRoutes.clear() }
-        layerA = null
+    suspend fun removeIndoorRoutes() = coroutineScope { removeIndoorRoute(this) }
+
+    /** What the route actor keeps: the outdoor routes, or the indoor ones on the alternative side. */
+    internal fun holdRoutes(routes: List<KNRoute>, indoor: Boolean) {
+        val held = if (indoor) routeRenderer.alterRoutes else routeRenderer.routes
+        synchronized(held) {
+            held.clear()
+            held.addAll(routes)
+        }
+        if (indoor) {
+            layerA = routes.firstOrNull()
+        } else synchronized(this.routes) {
+            this.routes.clear()
+            this.routes.addAll(routes)
+        }
         renderUpdateCommand.onUpdateRenderer(480)
     }
 
@@ -329,8 +337,8 @@ abstract class AbstractMapRenderer internal constructor(
     }
 
     fun updateZoomRange(mainLine: Float, mainOutLine: Float, alterLine: Float, alterOutLine: Float, isIndoor: Boolean) {
-        // A negative width keeps the current one.
-        routeRepository.normalTheme?.let {
+        // A negative width keeps the current one; indoor widths go to the indoor (alternative) theme.
+        (if (isIndoor) routeRepository.alterTheme else routeRepository.normalTheme)?.let {
             if (mainLine >= 0) it.lineWidth = mainLine
             if (mainOutLine >= 0) it.strokeWidth = mainOutLine
             if (alterLine >= 0) it.alterRouteInfo.lineWidth = alterLine
@@ -355,6 +363,19 @@ abstract class AbstractMapRenderer internal constructor(
     var frameIndex2 = -1
     var points: List<FloatPoint>? = null
     val visibleMarkers = AtomicBoolean(false)
+
+    /** The parking lot shown (its id, read as selectedIndex) and the one before it. */
+    var parkingLotId by this::selectedIndex
+    var previousParkingLotId = -1
+
+    /** Shows a floor of the lot by name (null: none); the callback gets the floor index before and after. */
+    fun selectFloor(floorName: String?, callback: (Int, Int, String) -> Unit) {
+        val previous = frameIndex2
+        tag = floorName ?: "nothings"
+        updateFloorIndex(this)
+        callback(previous, frameIndex2, if (frameIndex2 < 0) "no floor $floorName" else "")
+        renderUpdateCommand.onUpdateRenderer(480)
+    }
 
     /** Drops the parking lot meshes that left the view. */
     fun rebuildLayerLists() {

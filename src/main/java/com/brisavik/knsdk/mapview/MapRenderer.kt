@@ -175,11 +175,11 @@ open class MapRenderer internal constructor(
     var routeCache: ConcurrentHashMap<Long, kotlin.Pair<Array<String>, kotlin.Pair<FloatPoint, List<FloatPoint>>>>? = ConcurrentHashMap()
     var center: FloatPoint = FloatPoint()
     val cameraMoving = AtomicBoolean(false)
-    val tag: String = "nothings".intern()
+    var tag: String = "nothings".intern()
     val parkingLots = ConcurrentHashMap<Int, KNMapParkingLot>()
     private val enabledFlag = AtomicBoolean(true)
     private val hidden = AtomicBoolean(true)
-    val selectedIndex: Int = -1
+    var selectedIndex: Int = -1
     init {
         frameIndex = -99
     }

@@ -106,7 +106,7 @@ class MeshDataDecoder(
                 val decoder = ObjectGeometryDecoder(scale, mapCenter, mapCoverage)
                 for (j in 0 until geometrySize) {
                     val shape = iterator.readByte()
-                    val geometry = KNMapLayerObjectGeometryType.fromId(shape)
+                    val geometry = KNMapLayerObjectGeometryType.fromId(shape.toInt())
                     val geometrySizeFull = iterator.readInt()
                     if (geometry == KNMapLayerObjectGeometryType.Unknown) {
                         iterator.skip(geometrySizeFull)
@@ -114,7 +114,7 @@ class MeshDataDecoder(
                     }
                     // Each known geometry overwrites the layer type. The last one read decides the
                     // bounds branch and whether the parking lists are attached.
-                    layer.type = geometry.layerType
+                    layer.type = geometry.getLayerType()
 
                     val objectSize = iterator.readShort().toInt()
                     // Non-parking geometry is collected for vertex building. Parking polygons
@@ -197,15 +197,15 @@ class MeshDataDecoder(
                     }
                     // build the layer's vertex data from the decoded objects
                     val vtxBuffer = LayerObjectBuilder.vtxBuffer
-                    LayerObjectApplier.apply(objectList, layer)
+                    with(LayerObjectApplier) { ArrayList(objectList).apply(layer) }
                     // store the combined bounds as the layer's rectangle
                     val rectWise: List<FloatPoint> = layer.points
                     LayerObjectBuilder.LayerObjectUtils.setRectangle(
                         rectWise,
-                        bound.min.x,
-                        bound.min.y,
-                        bound.max.x,
-                        bound.max.y
+                        bound.min.x.toFloat(),
+                        bound.min.y.toFloat(),
+                        bound.max.x.toFloat(),
+                        bound.max.y.toFloat()
                     )
                 }
                 // Parking polygons and buildings are attached only when the final type is

@@ -87,7 +87,7 @@ class MeshLayerDecoder(
 
             for (i in 0 until count) {
                 val ordinal = stream.readByte()
-                val layerType = GeometryLayerType.fromId(ordinal)
+                val layerType = GeometryLayerType.fromId(ordinal.toInt())
 
                 val contentSize: Int = stream.readInt()
                 // Each layer gets its own reader over the shared bytes, positioned at its content.
@@ -117,7 +117,7 @@ class MeshLayerDecoder(
                                 )
                                 for (j in 0 until geometryCount) {
                                     val objType = streamA.readByte()
-                                    val geometry = KNMapLayerObjectGeometryType.fromId(objType)
+                                    val geometry = KNMapLayerObjectGeometryType.fromId(objType.toInt())
                                     // The full size is only used to step over unknown geometry.
                                     // Known geometry relies on decodeGeometry consuming exactly
                                     // its own bytes.
@@ -180,20 +180,17 @@ class MeshLayerDecoder(
                                     }
                                     // build the layer's vertex data from the decoded objects
                                     val vtxBuffer = LayerObjectBuilder.vtxBuffer
-                                    LayerObjectBuilder.LayerObjectUtils.buildLayerObjects(
-                                        objectList,
-                                        layer
-                                    )
+                                    with(LayerObjectBuilder.LayerObjectUtils) { ArrayList(objectList).buildLayerObjects(layer) }
                                     // store the combined bounds as the layer's rectangle
                                     val rectWise = layer.points
                                     // The rectangle is written after buildLayerObjects has filled
                                     // the layer, so layer.points holds the built data.
                                     LayerObjectBuilder.LayerObjectUtils.setRectangle(
                                         rectWise,
-                                        bound.min.x,
-                                        bound.min.y,
-                                        bound.max.x,
-                                        bound.max.y
+                                        bound.min.x.toFloat(),
+                                        bound.min.y.toFloat(),
+                                        bound.max.x.toFloat(),
+                                        bound.max.y.toFloat()
                                     )
                                 }
                             }

@@ -135,7 +135,7 @@ class TextMeshParser(val scale: Float, mapCoverage: MBR)
 
         if (usualItems.isNotEmpty())
         {
-            container.setAreas(usualItems.toList())
+            container.areas = usualItems.toList()
             usualItems.clear()
         }
 

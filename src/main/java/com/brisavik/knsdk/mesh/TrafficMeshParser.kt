@@ -98,7 +98,7 @@ class TrafficMeshParser(mapCoverage: MBR)
 
                     poi = PoiObject()
 
-                    poi.styleIndex = styleIndex
+                    poi.styleIndex = styleIndex.toInt()
                     poi.timestamp = timestamp
                     poi.poiId = poiId
                     poi.coords = coords

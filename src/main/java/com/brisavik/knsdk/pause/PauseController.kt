@@ -20,4 +20,12 @@ object PauseController {
             withContext(CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).coroutineContext) { pauseFlag.set(true) }
         }
     }
+
+    /**
+     * The counterpart of pause(): every waiting request continues and the flag clears, on a worker
+     * coroutine as well.
+     */
+    fun resume() {
+        CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).launch(CoroutineName("resumeRequest")) { ResumeRequest(null).resume() }
+    }
 }

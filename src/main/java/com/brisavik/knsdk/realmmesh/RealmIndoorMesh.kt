@@ -1,6 +1,6 @@
 package com.brisavik.knsdk.realmmesh
 
-import com.brisavik.knsdk.lte.realm.LteCellGroup
+import com.brisavik.knsdk.lte.realm.LteCellSet
 import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.annotations.PrimaryKey
@@ -20,7 +20,7 @@ open class RealmIndoorMesh(
 open class RealmFloorMesh(
     var floorName: String? = null,
     var floorCode: Int? = null,
-    var layers: RealmList<LteCellGroup> = RealmList(),
+    var layers: RealmList<LteCellSet> = RealmList(),
     var textLayers: RealmList<RealmTextLayer> = RealmList(),
     var overlayTextLayers: RealmList<RealmTextLayer> = RealmList()
 ) : RealmModel

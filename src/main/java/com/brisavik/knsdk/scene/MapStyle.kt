@@ -2,7 +2,7 @@ package com.brisavik.knsdk.scene
 
 import com.brisavik.knsdk.style.StyleLayer
 
-class MapStyle(private val colors: ThemeColors?, private val styles: TextStyleSet?) {
+class MapStyle(internal val colors: ThemeColors?, internal val styles: TextStyleSet?) {
     /**
      * Null when colors or its map is null; first() throws on an empty map.
      */

@@ -136,10 +136,10 @@ object MapSettings {
       val decoder = MeshLayerDecoder(mapInfo.scale, mapInfo.bounds)
       // Decoding depends on whether the active cache is a RealmCache.
       val mesh = MeshLayerDecoder.decode(decoder, MapCacheService.currentCache() is RealmCache, mapInfo.bounds, null, null)
-      mesh.beginUpdate()
-      // The layer list is swapped between beginUpdate and endUpdate so it changes as one update.
-      mesh.layers = listOf(layer)
-      mesh.endUpdate()
+      mesh.done = false
+      // The layer list is swapped while the mesh is not done, so it changes as one update.
+      mesh.areas = listOf(layer)
+      mesh.markDone()
       return mesh
     }
 

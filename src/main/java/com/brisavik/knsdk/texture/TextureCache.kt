@@ -15,6 +15,9 @@ class TextureCache<T : Any>(cacheSize: Int, private val recycleOnEvict: Boolean)
     private val pendingTextures = ConcurrentHashMap<T, BitmapTexture>()
     private val pendingFlags = ConcurrentHashMap<String, Boolean>()
 
+    /** Whether each requested texture is drawn yet, by key; allFlagsSet() reads them. */
+    internal val loadStates get() = pendingFlags
+
     // Uploads at most MAX_UPLOAD pending textures per call and moves them into the cache
     fun uploadPending(linearFilter: Boolean) {
         var uploaded = 0

@@ -42,6 +42,8 @@ class FloatPoint(
 		y = parcel.readFloat()
 	}
 
+	constructor(x: Int, y: Int) : this(x.toFloat(), y.toFloat())
+
 	/**
 	 * Negates referencePoint in place when its dot product with lineStart - lineEnd is positive.
 	 */

@@ -58,7 +58,7 @@ class TrafficColorUpdater(private val palette: ColorCache) : GeocodeMesh() {
                         // Only the RGB components are copied from the palette color; any further
                         // component is dropped.
                         for (i in 0..2) {
-                            trafficRgba[i] = palette.getColor(
+                            trafficRgba[i] = palette.resolve(
                                 ColorType.fromCaseType(state.value, DrawLineType.FILL_COLOR, night, false),
                                 false
                             )[i]
@@ -83,7 +83,7 @@ class TrafficColorUpdater(private val palette: ColorCache) : GeocodeMesh() {
                             val levelEnd = map[segment.poiId] ?: 4
                             val stateEnd = KNTrafficState.values().first { it.value == levelEnd }
                             for (i in 0..2) {
-                                trafficRgba[i] = palette.getColor(
+                                trafficRgba[i] = palette.resolve(
                                     ColorType.fromCaseType(stateEnd.value, DrawLineType.FILL_COLOR, night, false),
                                     false
                                 )[i]

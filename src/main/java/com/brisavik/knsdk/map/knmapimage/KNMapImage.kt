@@ -119,10 +119,10 @@ class KNMapImage internal constructor(
     internal val padding = intArrayOf(0, 0, 0, 0)
     private val isRouteTrafficShow = true
 
-    private val markerList = ArrayList<KNMapMarker>()
-    private val circleList = ArrayList<KNMapCircle>()
-    private val polygonList = ArrayList<KNMapPolygon>()
-    private val polylineList = ArrayList<KNMapPolyline>()
+    internal val markerList = ArrayList<KNMapMarker>()
+    internal val circleList = ArrayList<KNMapCircle>()
+    internal val polygonList = ArrayList<KNMapPolygon>()
+    internal val polylineList = ArrayList<KNMapPolyline>()
 
     internal fun getIsRouteTrafficShow(): Boolean = isRouteTrafficShow
 

@@ -367,6 +367,7 @@ class KNComponentBottomMenuView @JvmOverloads constructor(context: Context, attr
         }
     }
 
+    @JvmName("applySndVolume")
     internal fun setSndVolume(volume: Float) {
         if (this.sndVolume != volume) {
             this.sndVolume = volume

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 class KNMapParkingLotProperties() : KNRouteThemeStateObserver {
     private var focusedParkingLots: List<KNMapParkingLot>? = null
     private var previousParkingLots: List<KNMapParkingLot>? = null
-    private var previousParkingLotId: Int = -1
+    internal var previousParkingLotId: Int = -1
 
     // Debug logging switch; the record*Log calls only run when it is on.
     private val debugMode: Boolean = false
@@ -37,14 +37,14 @@ class KNMapParkingLotProperties() : KNRouteThemeStateObserver {
                 // stays.
                 if (value.isDummy) return
                 field = value
-                value.setOnKNRouteThemeStateObserver(this)
+                value.onKNRouteThemeStateObserver = this
                 controlManager?.setIndoorRouteTheme(field)
                 controlManager?.setIndoorVisibleRgArrow(field.isVisibleRGArrow)
             } else {
                 // A differing dummy theme is stored first and then not applied or observed.
                 field = value
                 if (value.isDummy) return
-                field.setOnKNRouteThemeStateObserver(this)
+                field.onKNRouteThemeStateObserver = this
                 controlManager?.setIndoorRouteTheme(field)
                 controlManager?.setIndoorRouteTheme(field)
                 controlManager?.setIndoorVisibleRgArrow(field.isVisibleRGArrow)
@@ -55,7 +55,7 @@ class KNMapParkingLotProperties() : KNRouteThemeStateObserver {
             }
         }
 
-    private var controlManager: KNMapControlManager? = null
+    internal var controlManager: KNMapControlManager? = null
 
     /**
      * The default only logs, and only when debugMode is on.
@@ -80,7 +80,7 @@ class KNMapParkingLotProperties() : KNRouteThemeStateObserver {
                 }
             controlManager?.onUpdateRenderer(120)
         }
-    private var previousFloorName: String? = null
+    internal var previousFloorName: String? = null
 
     var parkingLotId: Int = -1
         set(value) {
@@ -225,13 +225,8 @@ class KNMapParkingLotProperties() : KNRouteThemeStateObserver {
 
     override fun routeSizeUpdate(themeId: Int, isMain: Boolean) {
         if (routeTheme.id != themeId) return
-        if (isMain) {
-            controlManager?.indoorRouteSizeUpdate(routeTheme.lineWidth, routeTheme.strokeWidth)
-        } else {
-            controlManager?.indoorRouteSizeUpdate(
-                alterLineWidth = routeTheme.alterRouteInfo.lineWidth,
-                alterStrokeWidth = routeTheme.alterRouteInfo.strokeWidth
-            )
-        }
+        // Either size change sends the theme's main and alternative widths together.
+        controlManager?.indoorRouteSizeUpdate(routeTheme.lineWidth, routeTheme.strokeWidth,
+            routeTheme.alterRouteInfo.lineWidth, routeTheme.alterRouteInfo.strokeWidth)
     }
 }

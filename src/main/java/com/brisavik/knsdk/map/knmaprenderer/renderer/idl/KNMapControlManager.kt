@@ -3128,7 +3128,7 @@ class KNMapControlManager private constructor(
 
     fun setTraffic(isOn: Boolean) {
         onUpdateRenderer(120)
-        activeRenderer()?.drawTrafficLayer = isOn
+        activeRenderer()?.isDrawTrafficLayer = isOn
         onUpdateRenderer(60)
     }
 

@@ -2,20 +2,25 @@ package com.brisavik.knsdk.map.knmaprenderer.renderer.idl
 
 import android.app.Application
 import android.os.Looper
+import com.brisavik.knsdk.Certified
+import com.brisavik.knsdk.KNDisplayUnitType
 import com.brisavik.knsdk.KNRoutePriority
-import com.brisavik.knsdk.KNSDK
-import com.brisavik.knsdk.auth.AuthManager
+import com.brisavik.knsdk.animation2.flagStatusRequestJob
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.common.util.FloatPoint
-import com.brisavik.knsdk.download2.DisplayMetricsHelper
+import com.brisavik.knsdk.map.KNMapManager
 import com.brisavik.knsdk.map.knmaprenderer.objects.KNMapCameraUpdate
 import com.brisavik.knsdk.map.knmapview.KNMapView
 import com.brisavik.knsdk.map.knmapview.idl.KNMarkerEventListener
 import com.brisavik.knsdk.map.uicustomsupport.renewal.KNMapMarker
+import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapTheme
-import com.brisavik.knsdk.render.RouteObjectFactory
 import com.brisavik.knsdk.scene.MapStyle
+import com.brisavik.knsdk.state2.ManagerHolder
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -24,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 /**
  * J17 behind certification: a map view bound to a renderer as bindingMapView binds it (no GL
@@ -35,11 +39,12 @@ class KNMapControlManagerTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun boundMapView(): KNMapView {
-        KNSDK.install(app, app.filesDir.path + "/knsdk")
-        KNSDK.certification = AuthManager(app as Application, "key", "1", null, null)
+        Certified.enter(app as Application)
+        // The drive style that loading the map data leaves.
+        ManagerHolder.routeManager = MapStyle(null, null)
         val mapView = KNMapView(app)
-        val renderer = RouteObjectFactory.Creator.create(MapStyle(null, null), null, app, 1f, DisplayMetricsHelper(app, false))!!
-        mapView.initMapView(renderer)
+        // What bindingMapView runs once the map manager exists.
+        KNMapManager.applyMapTheme(mapView, KNMapTheme.driveDay(), KNDisplayUnitType.DEFAULT, null)
         return mapView
     }
 
@@ -74,11 +79,36 @@ class KNMapControlManagerTest {
         val route = KNRoute(KNRoutePriority.values()[0], 1, "drkey", KNError("C0", ""))
         manager.setRoutes(listOf(route))
         assertEquals(listOf(route), manager.routes)
+        // The route actor hands the routes on to the route line renderer.
+        val lines = renderer.routeRenderer
+        val until = System.currentTimeMillis() + 5000
+        while (lines.routes != listOf(route) && System.currentTimeMillis() < until) Thread.sleep(10)
+        assertEquals(listOf(route), lines.routes)
+        // Removing goes through the same actor and clears both.
+        runBlocking { renderer.removeRoutes() }
+        assertEquals(emptyList<KNRoute>(), manager.routes)
+        assertEquals(emptyList<KNRoute>(), lines.routes)
 
         val night = KNMapTheme.driveNight()
         mapView.mapTheme = night
         assertSame(night, manager.mapTheme)
         assertTrue(renderer.isCameraLocked)
+    }
+
+    @Test
+    fun colourFlagWritesThemeColoursIntoTheRouteBuffersAndAsksForRedraw() {
+        val renderer = boundMapView().knMapControlManager!!.activeRenderer()!!
+        val repository = renderer.routeRepository
+        val theme = KNMapRouteTheme.trafficDay().also { repository.normalTheme = it }
+        // Border buffer of route 0, level 0: points 1 and 2 are drawn as moderate traffic (type 2).
+        repository.colorIndexRanges[0] = listOf(ConcurrentHashMap(mapOf(2 to listOf(1 to 3))))
+        repository.borderColorBuffers[0] = listOf(FloatArray(4))
+        theme.glColorInfo.findColorArray(2, false, false).fill(0.5f)
+
+        runBlocking { renderer.routeRenderer.flagStatusRequestJob(false, 2) }
+
+        assertEquals(listOf(0f, 0.5f, 0.5f, 0f), repository.borderColorBuffers[0]!![0].toList())
+        assertTrue(renderer.routeRenderer.normalNeedsUpdate)
     }
 
     @Test

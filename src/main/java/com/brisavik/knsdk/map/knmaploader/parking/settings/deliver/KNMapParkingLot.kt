@@ -15,6 +15,6 @@ data class KNMapParkingLot (
     fun isInParkingLot(point:FloatPoint):Boolean = knMeshLodManager.intersects(listOf(point), parkingLotBound)
 
     //주차장 LOD
-    val knMeshLodManager: MeshOverlapChecker = MeshOverlapChecker()
+    val knMeshLodManager: MeshOverlapChecker = MeshOverlapChecker
 
 }

@@ -1,0 +1,167 @@
+package com.brisavik.knsdk.mapdata2
+
+import com.brisavik.knsdk.Certified
+import com.brisavik.knsdk.KNDisplayType
+import com.brisavik.knsdk.cache.VectorMeshRecord
+import com.brisavik.knsdk.cache2.ResourceEntity
+import com.brisavik.knsdk.cache3.MeshTileEntry
+import com.brisavik.knsdk.common.util.IntPoint
+import com.brisavik.knsdk.realmmesh.RealmMeshMbr
+import com.brisavik.knsdk.realmmesh.RealmMeshPoint
+import com.brisavik.knsdk.realmmesh.RealmVectorMesh
+import com.brisavik.knsdk.cache2.ResourceGroupEntity
+import com.brisavik.knsdk.camera.MapLevelData
+import com.brisavik.knsdk.camera.MapLevelInfo
+import com.brisavik.knsdk.camera.ParkingLotGroup
+import com.brisavik.knsdk.camera2.MeshOverlapChecker
+import com.brisavik.knsdk.common.util.FloatPoint
+import com.brisavik.knsdk.common.util.MBR
+import com.brisavik.knsdk.geocode.mesh.AreaAvailability
+import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
+import com.brisavik.knsdk.geocode.mesh.TrafficColorUpdater
+import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager
+import com.brisavik.knsdk.map.knmaploader.worker.manager.TrafficInfoCallback
+import com.brisavik.knsdk.map.knmapview.options.KNRouteColor
+import com.brisavik.knsdk.routecolor.RouteColorSet
+import java.util.Calendar
+import com.brisavik.knsdk.map.KNMapInfoParking
+import com.brisavik.knsdk.map.KNParkingLotInfo
+import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
+import com.brisavik.knsdk.mapcache.MeshCacheManager
+import com.brisavik.knsdk.state2.ManagerHolder
+import com.brisavik.knsdk.state2.MapSettings
+import io.realm.Realm
+import io.realm.RealmList
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J16: meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
+@RunWith(RobolectricTestRunner::class)
+class MapCacheServiceTest {
+    private val drive = KNDisplayType.KNDisplayType_DRIVE
+    private val view = listOf(FloatPoint(0f, 0f), FloatPoint(2000f, 0f), FloatPoint(2000f, 1000f), FloatPoint(0f, 1000f))
+
+    @Test
+    fun servesStoredMeshesAndRequestsMissingCells() {
+        // One level of two 1000 x 1000 cells side by side.
+        MapSettings.mapData = MapLevelData().apply {
+            bounds = MBR(0, 0, 2000, 1000)
+            levels = arrayOf(MapLevelInfo(levelId = 1, meshWidth = 1000, meshHeight = 1000, meshXCnt = 2, meshYCnt = 1))
+        }
+        val store = MapCacheService.dataSource
+        val stored = DefaultGeocodeMesh().apply { valid = true; coverage = MBR(0, 0, 1000, 1000) }
+        val key = MapCacheService.meshCacheKey(false, false, false, drive, 1000000)
+        MeshCacheManager.requestMeshes(store, 3, store.meshCachesB, listOf(key), listOf(stored), KNQueryFilter.QueryType.GEO)
+
+        val (meshes, _) = MapCacheService.splitTrafficMeshes(0, 3, false, false, false, MBR(0, 0, 2000, 1000), 0, drive, MeshOverlapChecker, view, view)!!
+        // The base layer comes first, then the stored cell, which got its cell index and outline.
+        assertSame(stored, meshes[1])
+        assertEquals(2, meshes.size)
+        assertTrue(stored.done)
+        assertEquals(0, stored.level)
+
+        // The cell not in the store is asked for once, from the database first.
+        val missing = MapCacheService.meshCacheKey(false, false, false, drive, 1000001)
+        val steps = listOf(KNQueryFilter.QueryStep.DB_READ)
+        repeat(100) { if (!MapCacheService.queryFilter.containsStep(KNQueryFilter.QueryType.GEO, 3, missing, steps)) Thread.sleep(20) }
+        assertTrue(MapCacheService.queryFilter.containsStep(KNQueryFilter.QueryType.GEO, 3, missing, steps))
+        assertNull(MapCacheService.splitTrafficMeshes(0, 3, false, false, false, MBR(0, 0, 2000, 1000), -1, drive, MeshOverlapChecker, view, view))
+    }
+
+    @Test
+    fun servesStoredParkingFloorsOfLotsInView() {
+        val lot = KNParkingLotInfo(7, "Lot", listOf(ParkingLotGroup(-1f, 2, "B1")), MBR(0, 0, 1000, 1000), view)
+        MapSettings.mapSource = KNMapInfoParking(listOf(lot), emptyList(), 100, emptyMap())
+        val floor = AreaAvailability.AreaStatus().apply { meshId = 7; sequence = 2 }
+        val mesh = AreaAvailability().apply { statuses = mapOf(2 to floor) }
+        val store = MapCacheService.dataSource
+        MeshCacheManager.requestMeshes(store, 4, store.meshCachesF, listOf(MapCacheService.meshCacheKey(false, false, false, drive, 7)), listOf(mesh), KNQueryFilter.QueryType.PARKING)
+
+        val lots = MapCacheService.collectPois(4, false, false, drive, 2, MBR(0, 0, 2000, 1000), FloatPoint(500f, 500f), true)!!
+        assertEquals(listOf(lot to floor), lots)
+        assertSame(lot.mbr, floor.coverage)
+        // No floor selected, an unknown floor, or an anchor outside the lot: nothing.
+        assertNull(MapCacheService.collectPois(4, false, false, drive, -1, MBR(0, 0, 2000, 1000), FloatPoint(500f, 500f), true))
+        assertNull(MapCacheService.collectPois(4, false, false, drive, 5, MBR(0, 0, 2000, 1000), FloatPoint(500f, 500f), true))
+        assertNull(MapCacheService.collectPois(4, false, false, drive, 2, MBR(0, 0, 2000, 1000), FloatPoint(5000f, 500f), true))
+        assertEquals("Lot", MapCacheService.getParkingLotInfo(7)!!.first)
+    }
+
+    @Test
+    fun publishesStoredStylesOfTheMapVersionOnly() {
+        val app = RuntimeEnvironment.getApplication()
+        Certified.enter(app)
+        Realm.init(app)
+        RealmCache.realm = RealmCache.fileInStore("KNCacheData.realm")
+        RealmCache.realm!!.executeTransaction {
+            it.insertOrUpdate(ResourceEntity(10000, 9, "g", RealmList(0.1f, 0.2f, 0.3f, 1f), RealmList(0f, 0f, 0f, 1f), RealmList()))
+            it.insertOrUpdate(ResourceGroupEntity(11001, 9, "t", RealmList()))
+        }
+        MapSettings.mapVersion = 9
+        val (geo, text) = RealmCache.StyleLoader().loadMainStyles(11001)
+        assertEquals(listOf(9, "g", 9, "t"), listOf(geo["version"], geo["md5"], text["version"], text["md5"]))
+        assertArrayEquals(floatArrayOf(0.1f, 0.2f, 0.3f, 1f), ManagerHolder.routeManager!!.getBackgroundColor(false), 0f)
+
+        // Rows of another map version are reported but not published.
+        ManagerHolder.routeManager = null
+        MapSettings.mapVersion = 10
+        assertEquals(9, RealmCache.StyleLoader().loadMainStyles(11001).first["version"])
+        assertNull(ManagerHolder.routeManager)
+        RealmCache.realm!!.close()
+    }
+
+    @Test
+    fun sortsRequestedMeshesByWhatRealmHolds() {
+        val app = RuntimeEnvironment.getApplication()
+        Certified.enter(app)
+        Realm.init(app)
+        RealmCache.realm = RealmCache.fileInStore("KNCacheData.realm")
+        RealmCache.realm!!.executeTransaction {
+            it.insertOrUpdate(RealmVectorMesh(11, 4, 0, RealmMeshMbr(RealmMeshPoint(0, 0), RealmMeshPoint(1000, 1000))))
+            it.insertOrUpdate(RealmVectorMesh(12, 3))
+            it.insertOrUpdate(VectorMeshRecord(13, 4, 0, byteArrayOf(7)))
+        }
+        fun entry(meshId: Int) = MeshTileEntry(6, drive, meshId, 0, MapCacheService.meshCacheKey(false, false, false, drive, meshId),
+            IntPoint(), 0, MapLevelInfo(), MBR(0, 0, 1000, 1000), null, null, null, -1, 4, true)
+        val (same, older, raw, none) = listOf(entry(11), entry(12), entry(13), entry(14))
+        val batches = LinkedHashMap<Int, MeshLoader.MeshBatch<DefaultGeocodeMesh>>()
+        val rawEntries = ArrayList<MeshTileEntry>()
+        val pending = ArrayList<MeshTileEntry>()
+        MeshLoader().loadMeshes(listOf(same, older, raw, none), batches, rawEntries, pending)
+
+        // The stored mesh of the requested version is used as it is.
+        val mesh = batches[6]!!.values.single()
+        assertEquals(listOf(11), batches[6]!!.ids)
+        assertEquals(MBR(0, 0, 1000, 1000).toString(), mesh.coverage.toString())
+        // An older stored mesh goes out with its version (state 2); a raw record of the version is
+        // decoded later (state 1); nothing stored is fetched (state 1).
+        assertEquals(listOf(older, none), pending)
+        assertEquals(listOf(2, 3), listOf(older.hitCount, older.expireTime))
+        assertEquals(listOf(raw), rawEntries)
+        assertEquals(listOf(1, 7), listOf(raw.hitCount, raw.data!![0].toInt()))
+        RealmCache.realm!!.close()
+    }
+
+    @Test
+    fun trafficRepliesUpdateTheStoredTrafficMesh() {
+        val mesh = TrafficColorUpdater(RouteColorSet(KNRouteColor("4088ea")).helper).apply { valid = true }
+        val key = MapCacheService.meshCacheKey(false, false, false, drive, 1000000)
+        val store = MapCacheService.dataSource
+        MeshCacheManager.requestMeshes(store, 5, store.meshCachesE, listOf(key), listOf(mesh), KNQueryFilter.QueryType.TRAFFIC)
+        assertTrue(mesh.shouldRefresh(Calendar.getInstance()))
+
+        // The gateway's level-2 reply for mesh 0 reaches the stored mesh, which may then refresh
+        // again once its next update time has passed.
+        val reply = """{"time":"20200101000000","mesh_list":[{"mesh_id":0,"traffic_infos":[{"traffic_id":1,"traffic_state":2}]}]}"""
+        TrafficInfoCallback(hashMapOf(1000000 to (0 to key)), GeoDownloadManager(), 5, "5_1", false, 1000000)
+            .invoke(null, null, null, reply.toByteArray())
+        assertTrue(mesh.shouldRefresh(Calendar.getInstance().apply { add(Calendar.SECOND, 31) }))
+    }
+}
