@@ -27,8 +27,10 @@ class Example(private val activity: Activity, private val settle: (done: () -> B
     val via = listOf(mapOf("lat" to 37.5600, "lng" to 126.9750, "name" to "Pick-up"))
     call("startTrip", mapOf("from" to from, "to" to to, "viaPoints" to via, "requestId" to "example-1"))
     call("startTrip", mapOf("from" to from))
-    println("setKnsdkMuted(true) -> ${definition.functions.getValue("setKnsdkMuted")(listOf(true))}")
-    println("setKnsdkMuted(false) -> ${definition.functions.getValue("setKnsdkMuted")(listOf(false))}")
+    for (muted in listOf(true, false)) {
+      definition.functions.getValue("setKnsdkMuted")(listOf(muted))
+      println("setKnsdkMuted($muted) returned")
+    }
     call("stopTrip", null)
     val view = definition.view!!.create(activity, appContext)
     activity.addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600))

@@ -1,11 +1,13 @@
 package com.zenrebex.driver
 
+import android.Manifest
 import android.os.Looper
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import kotlin.system.exitProcess
 
@@ -18,6 +20,8 @@ import kotlin.system.exitProcess
 class AppHost {
   @Test
   fun start() {
+    // The device's user has allowed location, so initialization goes on to certification.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     println("MainActivity started: ${activity.reactActivityDelegate.mainComponentName}")
     Example(activity) { done ->

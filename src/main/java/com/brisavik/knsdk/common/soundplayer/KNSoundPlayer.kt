@@ -42,7 +42,7 @@ object KNSoundPlayer {
     fun play(aSndData: List<ByteArray>, aVolume: Float, aSync: Boolean, aStartCompletion: (() -> Unit)?, aFinishCompletion: (() -> Unit)?) {
 
         val guideVoice: KNGuide_Voice = KNGuide_Voice(KNVoiceCode.KNVoiceCode_LinkSound, KNVoiceDist.KNVoiceDist_None, -1, aSndData)
-        guideVoice.volume = aVolume
+        guideVoice.setVolume(aVolume)
 
         // When there are no players both completions run immediately, in start-then-finish order.
         if (!guideVoice.player.isEmpty()) {

@@ -164,6 +164,7 @@ class KNDriveGuidance(application: Application) : KNGuidance(application), KNGPS
             goalPoint = null
             safetySection = null
             trip?.setCurRoute(null)
+            if (KNSDK.routeSimul) KNSDK.sharedGpsManager()?.startRouteSimulation(null)
             return
         }
         guidanceStatus = aRoutes
@@ -171,6 +172,8 @@ class KNDriveGuidance(application: Application) : KNGuidance(application), KNGPS
         route = aRoutes.primaryRoute
         guidanceDataSource = aRoutes.primaryMatcher
         trip?.setCurRoute(aRoutes.primaryRoute)
+        // With route simulation on, the GPS manager drives simulated fixes along the new route.
+        if (KNSDK.routeSimul) KNSDK.sharedGpsManager()?.startRouteSimulation(aRoutes.primaryMatcher)
         moveTo(aRoutes.primaryMatcher.lastSegment!!)
         buildVoiceGuides()
         if (citsManager == null) {

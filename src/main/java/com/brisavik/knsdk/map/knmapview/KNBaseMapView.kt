@@ -179,8 +179,12 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
     /** One finger pans, taps and flings; two fingers scale, rotate and tilt. */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         knMapControlManager?.touchCount = event.pointerCount
+        // A first finger down starts the touch states the gesture handlers step through; lifting
+        // the last one keeps the state reached as upToTouchType.
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) knMapControlManager?.nowTouchType = TouchType.TOUCH_DOWN_ONE_POINT
         scaleGestureDetector.onTouchEvent(event)
         if (event.pointerCount >= 2) multiTouchDetector?.onTouchEvent(event) else gestureDetector.onTouchEvent(event)
+        if (event.actionMasked == MotionEvent.ACTION_UP) knMapControlManager?.let { it.upToTouchType = it.nowTouchType }
         return true
     }
 

@@ -59,7 +59,6 @@ class KNTrip {
     var deSerialized = false
         private set
     private var curLocation: KNLocation? = null
-    private var viaRoute: KNRoute? = null
     private var viasMovedOnRoute = 0
     private var drivenRoute: KNRoute? = null
     private var drivenDist = 0
@@ -94,12 +93,10 @@ class KNTrip {
         curLocation = aLocation
         val route = aLocation.route ?: return
         curRoute = route
-        if (route !== viaRoute) {
-            viaRoute = route
-            viasMovedOnRoute = 0
-        }
         if (startMillis == 0L) startMillis = System.currentTimeMillis()
-        if (route === drivenRoute && aLocation.distFromS > lastDistFromS) {
+        if (route !== drivenRoute) {
+            viasMovedOnRoute = 0
+        } else if (aLocation.distFromS > lastDistFromS) {
             drivenDist += aLocation.distFromS - lastDistFromS
             drivenCost += route.costBetween(lastDistFromS, aLocation.distFromS)
         }

@@ -106,14 +106,14 @@ class KNNaviView @JvmOverloads constructor(
 
     internal val binding: NaviBinding = NaviBinding.inflate(LayoutInflater.from(context), this)
 
-    /** Every component, in the order TalkBack reads them. */
+    /** Every component, the map first (the others lay out against it), then in the order TalkBack reads them. */
     private val components: List<KNComponentView> = with(binding) {
         listOf(
-            curDirection, nextDirection, curDirectionPopup, lane, hipassInfo, signFirst, signSecond,
+            map, curDirection, nextDirection, curDirectionPopup, lane, hipassInfo, signFirst, signSecond,
             speed, overSpeed, trafficLight, highwayInfo, highwayMode, highwayModeBg, info, yugo,
             accident, emergency, routeInfo, sectionInfo, popupInfo, mapAroundPinList, aroundMenu,
             traffic, compass, mapCameraMode, zoom, curPosition, parkingLotFloor, simulDrive,
-            simulDriveClose, bottom, bottomMenu, map
+            simulDriveClose, bottom, bottomMenu
         )
     }
 
@@ -420,9 +420,8 @@ class KNNaviView @JvmOverloads constructor(
         else -> binding.bottomMenu.applyVolumeState(sndVolume, true)
     }
 
-    override fun bottomViewIsArrival(aIsArrival: Boolean) {
-        if (aIsArrival) guideState = guidance.guideState
-    }
+    /** The bottom bar switched between remaining time and arrival time: the components lay out again. */
+    override fun bottomViewIsArrival(aIsArrival: Boolean) = components.forEach(LayoutSubViewsCallback)
 
     override fun bottomViewGuideEnded() = endGuide()
 

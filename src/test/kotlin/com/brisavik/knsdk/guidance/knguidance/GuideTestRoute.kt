@@ -12,6 +12,7 @@ import android.os.Looper
 import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 /** Test data: P3's 700 m route north from (1000, 1000), with a right turn after 300 m and the goal after 700 m. */
 object GuideTestRoute {
@@ -31,9 +32,12 @@ object GuideTestRoute {
         return made!!
     }
 
-    /** A trusted fix on the route at y, heading north at 36 km/h. */
+    private val startMillis = System.currentTimeMillis()
+
+    /** A trusted fix on the route at y, heading north at 36 km/h (10 m/s) from y = 1000. */
     fun fix(y: Int) = KNGPSData().apply {
         pos = DoublePoint(1000.0, y.toDouble()); angle = 0; speed = 36
+        timestamp = Calendar.getInstance().apply { timeInMillis = startMillis + (y - 1000) * 100L }
         valid = true; posTrust = true; speedTrust = true; angleTrust = true; isOrigin = true
     }
 

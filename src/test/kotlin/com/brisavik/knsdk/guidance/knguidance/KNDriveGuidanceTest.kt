@@ -12,6 +12,8 @@ import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
 import com.brisavik.knsdk.guidance.knguidance.locationguide.KNGuide_Location
 import com.brisavik.knsdk.guidance.knguidance.routeguide.KNGuide_Route
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNMultiRouteInfo
+import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNGuide_Voice
+import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceCode
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 
 /** J14 and the guidance side of J3/J4, behind certification: the test sets what certification leaves. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,9 +89,21 @@ class KNDriveGuidanceTest {
         guidance.locationGuideDelegate = object : KNGuidance_LocationGuideDelegate {
             override fun guidanceDidUpdateLocation(aGuidance: KNGuidance, aLocationGuide: KNGuide_Location) { locations += aLocationGuide }
         }
+        val voices = mutableListOf<KNVoiceCode>()
+        guidance.voiceGuideDelegate = object : KNGuidance_VoiceGuideDelegate {
+            override fun shouldPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice, aNewData: MutableList<ByteArray>): Boolean {
+                voices += aVoiceGuide.voiceCode
+                return false
+            }
+            override fun willPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
+            override fun didPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
+            override fun didFinishVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
+        }
         val trip = GuideTestRoute.trip()
         guidance.startWithTrip(trip, KNRoutePriority.KNRoutePriority_Recommand, 0)
         await("guide started") { events.contains("started") && guidance.route != null }
+        await("start voice") { voices.isNotEmpty() }
+        assertEquals(KNVoiceCode.KNVoiceCode_StartGuide, voices[0])
         assertEquals(KNGuideState.KNGuideState_OnRouteGuide, guidance.guideState)
         assertEquals("routes", events[events.indexOf("started") + 1])
 
@@ -105,6 +120,7 @@ class KNDriveGuidanceTest {
 
         for (y in 1650..1700 step 25) guidance.didReceiveGpsData(fix(y))
         await("arrival") { events.contains("ended") }
+        assertTrue(KNVoiceCode.KNVoiceCode_Turn in voices)
         assertEquals(KNGuideState.KNGuideState_Init, guidance.guideState)
         assertEquals(null, guidance.trip)
     }
@@ -122,5 +138,19 @@ class KNDriveGuidanceTest {
         assertTrue(plans.last().getBoolean("outOfRoute"))
         assertEquals("DEVIATION", plans.last().getString("reason"))
         assertEquals(1, guidance.trip!!.outOfRouteCnt)
+    }
+
+    @Test
+    fun routeSimulationWithMaxSpeedDrivesTheGuidanceAlongTheRoute() {
+        KNSDK.useRouteSimulWithMaxSpeed(60)
+        try {
+            val guidance = KNSDK.sharedGuidance()!!
+            guidance.startWithTrip(GuideTestRoute.trip(), KNRoutePriority.KNRoutePriority_Recommand, 0)
+            await("simulated fixes guided") { (guidance.driveProgress?.electDistFromS ?: 0) >= 10 }
+            guidance.stop()
+            await("stopped") { guidance.guideState == KNGuideState.KNGuideState_Init }
+        } finally {
+            ReflectionHelpers.setField(KNSDK, "routeSimul", false)
+        }
     }
 }

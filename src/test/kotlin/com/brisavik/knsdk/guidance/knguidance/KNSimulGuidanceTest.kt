@@ -37,7 +37,7 @@ class KNSimulGuidanceTest {
         assertTrue(trip.curRoute === route)
 
         simulation.stop()
-        await("stopped") { simulation.guideState == KNGuideState.KNGuideState_Init }
-        assertEquals(60, simulation.simulSpeed)
+        // stop() runs on the guidance actor: the state goes back to Init, then the speed is reset.
+        await("stopped and reset") { simulation.guideState == KNGuideState.KNGuideState_Init && simulation.simulSpeed == 60 }
     }
 }

@@ -103,7 +103,7 @@ class KNRoute {
     var roadEventInfos: MutableList<RoadEventInfo>? = null
         private set
     var soundNames: List<String>? = null
-        private set
+        internal set
     private var sectionTimeList: MutableList<SectionTimes>? = null
     private var aroundInfos: List<PointInfo>? = null
 

@@ -2,6 +2,8 @@ package com.brisavik.knsdk.map.knmaprenderer.renderer.idl
 
 import android.app.Application
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNDisplayUnitType
 import com.brisavik.knsdk.KNRoutePriority
@@ -32,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * J17 behind certification: a map view bound to a renderer as bindingMapView binds it (no GL
- * surface here) takes camera moves, markers with their taps, route lines and themes.
+ * surface here) takes camera moves, drags, markers with their taps, route lines and themes.
  */
 @RunWith(RobolectricTestRunner::class)
 class KNMapControlManagerTest {
@@ -109,6 +111,20 @@ class KNMapControlManagerTest {
 
         assertEquals(listOf(0f, 0.5f, 0.5f, 0f), repository.borderColorBuffers[0]!![0].toList())
         assertTrue(renderer.routeRenderer.normalNeedsUpdate)
+    }
+
+    @Test
+    fun oneFingerDragPansTheMap() {
+        val mapView = boundMapView()
+        val manager = mapView.knMapControlManager!!
+        thread { manager.moveCamera(KNMapCameraUpdate.targetTo(FloatPoint(310000f, 550000f)), false, false) }.join()
+        val startX = manager.coordinate.x
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 120f, MotionEvent.ACTION_UP to 120f)
+            .forEachIndexed { i, (action, dx) -> mapView.onTouchEvent(MotionEvent.obtain(t, t + i * 16L, action, 200f + dx, 300f, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        // Dragging to the right brings the map's west into view: the camera moves west.
+        assertTrue(manager.coordinate.x < startX)
     }
 
     @Test
