@@ -14,7 +14,8 @@ res_args=() packages=()
 for aar in "$aar_dir"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$work/$name
-  if [ ! -d "$dir" ]; then
+  if [ ! -f "$dir/dropped.txt" ]; then
+    rm -rf "$dir"
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     # aapt 1 knows no API above this framework's: resource folders for API 30 and up go, and so
@@ -22,6 +23,7 @@ for aar in "$aar_dir"/*.aar; do
     # dropped.txt and put back into R below). It reads <item type="id"> but not <id>, and refuses
     # an attribute named twice in one declare-styleable or given a format there: these are
     # rewritten in the unzipped copy.
+    touch "$dir/dropped.txt"
     [ -d "$dir/res" ] && python3 - "$dir/res" "$work/attrs" <<'PY'
 import os, re, shutil, sys
 known = set(open(sys.argv[2]).read().split())
@@ -70,7 +72,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id -0 ttf -0 otf \
   -J "$r_dir" -F "$(dirname "$aar_dir")/resources.ap_"
 # Each dropped android: attribute goes back into its styleables in every R, with the id that the
 # newer Android (android-all, which Robolectric runs) gives it, in sorted place.
-cat "$work"/*/dropped.txt 2>/dev/null | sort -u > "$work/dropped.txt"
+cat "$work"/*/dropped.txt 2>/dev/null | sort -u > "$work/dropped.txt" || true
 if [ -s "$work/dropped.txt" ]; then
   javap -cp "$android_all" -constants 'android.R$attr' > "$work/android-attrs.txt"
   python3 - "$r_dir" "$work/dropped.txt" "$work/android-attrs.txt" <<'PY'

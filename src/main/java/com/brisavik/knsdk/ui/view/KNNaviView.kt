@@ -252,6 +252,14 @@ class KNNaviView @JvmOverloads constructor(
         KNSDK.sharedAnalytixLogManager()?.addLog(ButtonClickLog(aType, trip?.transId ?: ""))
     }
 
+    /**
+     * A component changed its size or visibility: the others lay out again, except the components that
+     * report such changes themselves (the info, popup and bottom views), whose layout would report back.
+     */
+    private fun layoutOthers() = with(binding) {
+        components.filter { it !== info && it !== popupInfo && it !== bottom }.forEach(LayoutSubViewsCallback)
+    }
+
     private fun endGuide() {
         guidance.stop()
         guideStateDelegate?.naviViewGuideEnded(this)
@@ -421,7 +429,7 @@ class KNNaviView @JvmOverloads constructor(
     }
 
     /** The bottom bar switched between remaining time and arrival time: the components lay out again. */
-    override fun bottomViewIsArrival(aIsArrival: Boolean) = components.forEach(LayoutSubViewsCallback)
+    override fun bottomViewIsArrival(aIsArrival: Boolean) = layoutOthers()
 
     override fun bottomViewGuideEnded() = endGuide()
 
@@ -460,11 +468,11 @@ class KNNaviView @JvmOverloads constructor(
     /** Custom items belong to the host that set them; the view itself has nothing to do for them. */
     override fun bottomMenuViewCustomButtonClick(aMenuId: Int, aActivated: Boolean?) = Unit
 
-    override fun visibleInfoView(visible: Boolean) = components.forEach(LayoutSubViewsCallback)
+    override fun visibleInfoView(visible: Boolean) = layoutOthers()
 
-    override fun popupInfoViewOpen(isVisible: Boolean) = components.forEach(LayoutSubViewsCallback)
+    override fun popupInfoViewOpen(isVisible: Boolean) = layoutOthers()
 
-    override fun popupInfoViewClose(view: View?) = components.forEach(LayoutSubViewsCallback)
+    override fun popupInfoViewClose(view: View?) = layoutOthers()
 
     /** A new trip from the current position to aGoal, named by reverse geocoding that position. */
     override fun popupInfoViewWillGoToGoal(aGoal: KNPOI) {
