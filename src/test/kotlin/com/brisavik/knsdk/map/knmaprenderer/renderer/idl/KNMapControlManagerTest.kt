@@ -3,10 +3,14 @@ package com.brisavik.knsdk.map.knmaprenderer.renderer.idl
 import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
+import android.graphics.SurfaceTexture
+import android.view.Surface
 import android.view.MotionEvent
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNDisplayUnitType
+import com.brisavik.knsdk.KNLanguageType
 import com.brisavik.knsdk.KNRoutePriority
+import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.animation2.flagStatusRequestJob
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.common.util.FloatPoint
@@ -24,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * J17 behind certification: a map view bound to a renderer as bindingMapView binds it (no GL
@@ -134,5 +140,29 @@ class KNMapControlManagerTest {
         val back = manager.screenToKatec(manager.katecToScreen(FloatPoint(30f, 40f)))
         assertEquals(30f, back.x, 0.01f)
         assertEquals(40f, back.y, 0.01f)
+    }
+
+    @Test
+    fun rendererMadeForAFrameTakesItsSizeAndIsReleased() {
+        Certified.enter(app as Application)
+        ManagerHolder.routeManager = MapStyle(null, null)
+        val url = "http://127.0.0.1:9/"
+        ReflectionHelpers.setField(KNSDK, "mapManager", KNMapManager(url, 3, url, 3, url, 3, url, 3, false, KNLanguageType.KNLanguageType_KOREAN, 0))
+        val surface = Surface(SurfaceTexture(0))
+        // The render thread starts on the surface; with no GPU here its EGL setup ends the thread.
+        val manager = KNSDK.makeRendererWithFrame(app, KNMapTheme.driveDay(), 640.7f, 480f, surface)!!
+        val surfaceManager = manager.surfaceManager!!
+        val renderer = manager.activeRenderer()!!
+        assertSame(renderer, surfaceManager.renderer)
+        assertEquals(640f, renderer.viewWidth)
+        assertEquals(480f, renderer.viewHeight)
+        assertEquals(640, surfaceManager.renderThread!!.width)
+        thread { manager.moveCamera(KNMapCameraUpdate.targetTo(FloatPoint(310000f, 550000f)).zoomTo(2f), false, false) }.join()
+        assertEquals(310000f, manager.coordinate.x)
+
+        manager.onDestroy()
+        ReflectionHelpers.setField(KNSDK, "mapManager", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(surfaceManager.renderer)
     }
 }
