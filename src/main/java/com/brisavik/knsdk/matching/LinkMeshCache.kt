@@ -84,8 +84,8 @@ class LinkMeshCache internal constructor(
             }
             setDatabase(MeshCacheDb(application.applicationContext, dbPath, arrayOf("attribute", "linkmesh")))
             // dispatch the request both network and indoor
-            var networkStatus = if (networkPath != null) 0 else 1
-            var indoorStatus = if (indoorPath != null) 0 else 1
+            var networkStatus = if (networkPath != null) 0 else 2
+            var indoorStatus = if (indoorPath != null) 0 else 2
             if (networkPath != null) {
                 requestResourceUpdate(
                     "attribute", 0, networkCode!!, networkPath,

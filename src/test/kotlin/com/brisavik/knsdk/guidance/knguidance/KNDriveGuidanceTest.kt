@@ -30,6 +30,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
+import com.brisavik.knsdk.KNGetRootDir
+import java.io.File
+import java.nio.ByteBuffer
+import com.brisavik.knsdk.common.gps.KATECToWGS84
+import com.brisavik.knsdk.mapmatching.MatchingResult
+import com.brisavik.knsdk.matching.LocationMatcher
+import org.json.JSONArray
+import com.brisavik.knsdk.common.gps.WGS84ToKATEC
+import com.brisavik.location.library.api.KMFilter
+import com.brisavik.location.library.api.KMSimDataSource
+import com.brisavik.location.library.api.impl.KMLocationManager
 
 /** J14 and the guidance side of J3/J4, behind certification: the test sets what certification leaves. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +65,7 @@ class KNDriveGuidanceTest {
     fun setUp() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.path!!.startsWith("/data/simdata")) return MockResponse().setBody(simReply)
                 if (!request.path!!.contains("route-plan")) return MockResponse().setBody("{}")
                 plans += JSONObject(request.body.readUtf8())
                 return MockResponse().setBody(GuideTestRoute.planReply())
@@ -66,7 +78,12 @@ class KNDriveGuidanceTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        // The simulation switches are the SDK's own state: later tests feed their fixes themselves.
+        ReflectionHelpers.setField(KNSDK, "gpsFileSimul", false)
+        ReflectionHelpers.setField(KNSDK, "locationSimul", false)
+        server.shutdown()
+    }
 
     @Test
     fun withoutTripItGuidesSafetyUntilStopped() {
@@ -151,6 +168,54 @@ class KNDriveGuidanceTest {
             await("stopped") { guidance.guideState == KNGuideState.KNGuideState_Init }
         } finally {
             ReflectionHelpers.setField(KNSDK, "routeSimul", false)
+        }
+    }
+
+    @Test
+    fun gpsFileSimulationReplaysTheRecordedFixesIntoTheGuidance() {
+        KNSDK.useGpsFileSimul()
+        try {
+            // 40-byte big-endian records, 25 m each 100 ms (900 km/h): valid, x, y, speed, angle, altitude, hdop, vdop, time, 3 trust flags.
+            val t0 = System.currentTimeMillis()
+            File(KNGetRootDir(), "gpsSimulData.log").writeBytes((0..12).fold(ByteArray(0)) { all, i ->
+                all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 25).putInt(900).putInt(0).putInt(0).putInt(5).putInt(5)
+                    .putLong(t0 + i * 100L).put(1).put(1).put(1).array()
+            })
+            val gps = KNSDK.gpsManager!!
+            val guidance = KNSDK.sharedGuidance()!!
+            guidance.startWithTrip(GuideTestRoute.trip(), KNRoutePriority.KNRoutePriority_Recommand, 0)
+            await("guide started") { guidance.route != null }
+            gps.initLocationSource { }
+            await("replayed fixes guided") { (guidance.driveProgress?.electDistFromS ?: 0) >= 250 }
+            await("replayed to the last record, file closed") { gps._simulDataFile == null && gps.recentGpsData.pos.y == 1300.0 }
+            guidance.stop()
+            gps.timer.cancel()
+        } finally {
+            ReflectionHelpers.setField(KNSDK, "gpsFileSimul", false)
+        }
+    }
+
+    /** A recording of the location library: two fixes in Seoul a second apart, each followed by an interval entry. */
+    private val simReply = listOf(0, 500, 1000, 1500).joinToString(",", """{"algorithmEntityList":[""", "]}") {
+        """{"msTime":${1_765_000_000_000L + it},"gpsTime":${1_765_000_000_000L + it},"latitude":37.5665,"longitude":126.978,""" +
+            """"speed":36,"accuracy":5,"provider":"${if (it % 1000 == 0) "gps" else "interval"}"}"""
+    }
+
+    @Test
+    fun locationSimulationDrivesTheGuidanceWithTheRecordedFixes() {
+        KNSDK.useLocationSimul("T1", "2026/12/15", 40, KMSimDataSource.TENTH2, KMFilter.VEHICLE)
+        KMLocationManager.serverUrl = server.url("/").toString()
+        try {
+            val guidance = KNSDK.sharedGuidance()!!
+            guidance.startWithTrip(null, KNRoutePriority.KNRoutePriority_Recommand, 0)
+            await("safety guide") { guidance.guideState == KNGuideState.KNGuideState_OnSafetyGuide }
+            KNSDK.gpsManager!!.initLocationSource { }
+            // LocationProvider plays the recording once it is loaded; its fixes reach the guidance.
+            val seoul = WGS84ToKATEC(126.978, 37.5665)
+            await("simulated fix guided") { guidance.gpsData?.pos?.let { Math.hypot(it.x - seoul.x, it.y - seoul.y) < 50 } == true }
+            guidance.stop()
+        } finally {
+            ReflectionHelpers.setField(KNSDK, "locationSimul", false)
         }
     }
 }
