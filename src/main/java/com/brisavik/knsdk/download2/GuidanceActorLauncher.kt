@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CountDownLatch
 
 /**
  * 안내에 사용될 Actor Instance 에 operation 을 전달하여 수행한다.
@@ -34,5 +35,11 @@ fun runWithGuidanceActor(operation: () -> Unit) {
 
 object GuidanceActorLauncher {
     fun runWithGuidanceActor(operation: () -> Unit) = com.brisavik.knsdk.download2.runWithGuidanceActor(operation)
-    fun launch(operation: () -> Unit) = com.brisavik.knsdk.download2.runWithGuidanceActor(operation)
+
+    /** Runs the operation on the guidance actor and returns once it has run, for a caller that reads its outcome next. */
+    fun launch(operation: () -> Unit) {
+        val done = CountDownLatch(1)
+        runWithGuidanceActor { try { operation() } finally { done.countDown() } }
+        done.await()
+    }
 }

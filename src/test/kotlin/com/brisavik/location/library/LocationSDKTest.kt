@@ -52,6 +52,7 @@ class LocationSDKTest {
     fun registeredListenerGetsKalmanFilteredFixesUntilUnregistered() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        LocationSDK.applicationContext = app
         SharedRepository.driveId = ""
         val server = MockWebServer()
         server.dispatcher = object : Dispatcher() {
@@ -63,7 +64,6 @@ class LocationSDKTest {
         }
         KMLocationManager.serverUrl = server.url("/").toString()
         // The last output saved encrypted by an earlier run is restored at initialization.
-        LocationSDK.applicationContext = app
         val key = KMLocationManager.key.toByteArray()
         val iv = KMLocationManager.iv.toByteArray()
         val saved = "time=5, provider=gps, valid=true, lat=37.5, lon=127.0, speed=1.0, bearing=2.0, acc=3.0"
@@ -99,6 +99,9 @@ class LocationSDKTest {
         assertTrue(got!!.isValid)
         assertEquals(KMFilter.VEHICLE, got.filter)
         assertEquals(37.5665, got.latitude, 0.001)
+        // The sub listeners are walked on the tick's thread before the main one: once the main
+        // listener has this tick, unregistering no longer races the walk.
+        generateSequence { main.locations.poll(2, TimeUnit.SECONDS) }.first { it === got }
         LocationSDK.unregisterLocationCallback(sub)
         Thread.sleep(600)
         sub.locations.clear(); main.locations.clear()

@@ -1,0 +1,48 @@
+package com.brisavik.knsdk.mapmatching
+
+import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.common.gps.KATECToWGS84
+import com.brisavik.knsdk.common.gps.KNGPSData
+import com.brisavik.knsdk.common.gps.KNGPSManager
+import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
+import com.brisavik.knsdk.matching.openNetworkLinks
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
+
+/** J15, behind certification: a route JSON and a GPS log are matched fix by fix on the route. */
+@RunWith(RobolectricTestRunner::class)
+class RouteJsonMatchingTest {
+    private fun fix(y: Int) = KATECToWGS84(1010, y).let {
+        JSONObject().put("longitude", it.x).put("latitude", it.y).put("isValid", true).put("speed", 36).put("gpsTime", y * 100L)
+    }
+
+    @Test
+    fun routeJsonIsMatchedFixByFixOnTheNetworkLinks() {
+        val route = JSONObject().put("drkey", "dk-1").put("priority", JSONObject().put("type", "RECOMMEND")).put("byteRoute", GuideTestRoute.byteRoute())
+        val fixes = JSONArray().put(fix(1000)).put(fix(1100))
+        var results: List<MatchingResult>? = listOf()
+        KNSDK.simulateMapMatchingWithRouteJsonData(route, fixes) { results = it }
+        assertNull("without network links there is no matching", results)
+
+        val server = MockWebServer()
+        KNSDK.gpsManager = KNGPSManager(RuntimeEnvironment.getApplication(), KNGPSData())
+        ReflectionHelpers.setField(KNSDK, "networkLinkManager", openNetworkLinks(server)!!)
+        try {
+            KNSDK.simulateMapMatchingWithRouteJsonData(route, fixes) { results = it }
+        } finally {
+            ReflectionHelpers.setField(KNSDK, "networkLinkManager", null)
+            server.shutdown()
+        }
+        // Each fix 10 m east of the route is matched onto it, at its distance from the start.
+        assertEquals(listOf(0, 100), results!!.map { it.electDistFromS })
+        assertEquals(listOf(1000.0, 1000.0), results!!.map { Math.round(it.gpsMatched.pos.x).toDouble() })
+    }
+}
