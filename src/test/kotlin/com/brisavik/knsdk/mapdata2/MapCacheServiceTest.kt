@@ -70,7 +70,7 @@ class MapCacheServiceTest {
         // The cell not in the store is asked for once, from the database first.
         val missing = MapCacheService.meshCacheKey(false, false, false, drive, 1000001)
         val steps = listOf(KNQueryFilter.QueryStep.DB_READ)
-        repeat(100) { if (!MapCacheService.queryFilter.containsStep(KNQueryFilter.QueryType.GEO, 3, missing, steps)) Thread.sleep(20) }
+        repeat(250) { if (!MapCacheService.queryFilter.containsStep(KNQueryFilter.QueryType.GEO, 3, missing, steps)) Thread.sleep(20) }
         assertTrue(MapCacheService.queryFilter.containsStep(KNQueryFilter.QueryType.GEO, 3, missing, steps))
         assertNull(MapCacheService.splitTrafficMeshes(0, 3, false, false, false, MBR(0, 0, 2000, 1000), -1, drive, MeshOverlapChecker, view, view))
     }

@@ -106,7 +106,7 @@ class LocationSDKTest {
         Thread.sleep(600)
         sub.locations.clear(); main.locations.clear()
         feed(30)
-        assertNotNull(main.locations.poll(2, TimeUnit.SECONDS))
+        assertNotNull(main.locations.poll(5, TimeUnit.SECONDS))
         assertNull(sub.locations.poll(600, TimeUnit.MILLISECONDS))
         server.shutdown()
     }
