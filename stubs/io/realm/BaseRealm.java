@@ -4,19 +4,12 @@
 // are handed in; queries read their fields.
 package io.realm;
 
-import io.realm.exceptions.RealmException;
-import io.realm.internal.ColumnInfo;
-import io.realm.internal.OsSharedRealm;
-import io.realm.internal.Row;
-import io.realm.internal.Table;
-
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,24 +17,16 @@ import java.util.Map;
 import java.util.concurrent.Semaphore;
 
 public abstract class BaseRealm implements Closeable {
-  /** What a proxy reads while it is built from a row: realm, row, column info and flags. */
-  public static final ThreadLocal<RealmObjectContext> objectContext = ThreadLocal.withInitial(RealmObjectContext::new);
-
   static final Map<Object, Store> stores = new HashMap<>();
 
   /** The objects of one realm file, by their model class, and its single write lock. */
   static final class Store {
     final Map<Class<?>, List<RealmModel>> objects = new LinkedHashMap<>();
-    final Map<String, Table> tables = new HashMap<>();
     final Semaphore writeLock = new Semaphore(1);
-    long version;
   }
 
   final RealmConfiguration configuration;
   final Store store;
-  public final OsSharedRealm sharedRealm;
-  /** The thread that opened this instance. */
-  public final long threadId = Thread.currentThread().getId();
   private boolean closed;
   private Map<Class<?>, List<RealmModel>> rollback;
   private final RealmSchema schema = new RealmSchema();
@@ -68,7 +53,6 @@ public abstract class BaseRealm implements Closeable {
         throw new IllegalStateException("Cannot open the realm file " + file, e);
       }
     }
-    this.sharedRealm = new OsSharedRealm(this);
   }
 
   /** The file's identity, which a rename keeps, so the objects go with the file. */
@@ -77,17 +61,8 @@ public abstract class BaseRealm implements Closeable {
     return key != null ? key : file.getAbsolutePath();
   }
 
-  public long getStoreVersion() {
-    return store.version;
-  }
-
   public String getPath() {
     return configuration.getPath();
-  }
-
-  /** This stand-in hands out live instances only; RealmResults.freeze makes frozen snapshots. */
-  public boolean isFrozen() {
-    return false;
   }
 
   public boolean isClosed() {
@@ -134,9 +109,6 @@ public abstract class BaseRealm implements Closeable {
 
   public void commitTransaction() {
     checkIfInTransaction();
-    synchronized (store) {
-      store.version++;
-    }
     rollback = null;
     store.writeLock.release();
   }
@@ -177,76 +149,5 @@ public abstract class BaseRealm implements Closeable {
       }
     }
     return found;
-  }
-
-  static boolean holds(RealmModel object) {
-    synchronized (stores) {
-      for (Store s : stores.values()) {
-        synchronized (s) {
-          List<RealmModel> list = s.objects.get(object.getClass());
-          if (list != null) {
-            for (RealmModel o : list) {
-              if (o == object) {
-                return true;
-              }
-            }
-          }
-        }
-      }
-    }
-    return false;
-  }
-
-  /** Objects of this stand-in are not built from table rows, so a row key names none of them. */
-  public <E extends RealmModel> E get(Class<E> clazz, long rowKey, boolean acceptDefaultValue, List<String> excludeFields) {
-    throw new RealmException("No object of " + clazz.getSimpleName() + " is bound to row " + rowKey + " in this in-memory store.");
-  }
-
-  /** The table of one schema class name, made on first use. */
-  public Table getTable(String className) {
-    synchronized (store) {
-      return store.tables.computeIfAbsent(className, name -> new Table(name, this));
-    }
-  }
-
-  /** Handed to a proxy's realm$injectObjectContext through objectContext while it is built. */
-  public static final class RealmObjectContext {
-    private BaseRealm realm;
-    private Row row;
-    private ColumnInfo columnInfo;
-    private boolean acceptDefaultValue;
-    private List<String> excludeFields = Collections.emptyList();
-
-    public void set(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
-      this.realm = realm;
-      this.row = row;
-      this.columnInfo = columnInfo;
-      this.acceptDefaultValue = acceptDefaultValue;
-      this.excludeFields = excludeFields;
-    }
-
-    public BaseRealm getRealm() {
-      return realm;
-    }
-
-    public Row getRow() {
-      return row;
-    }
-
-    public ColumnInfo getColumnInfo() {
-      return columnInfo;
-    }
-
-    public boolean getAcceptDefaultValue() {
-      return acceptDefaultValue;
-    }
-
-    public List<String> getExcludeFields() {
-      return excludeFields;
-    }
-
-    public void clear() {
-      set(null, null, null, false, Collections.emptyList());
-    }
   }
 }

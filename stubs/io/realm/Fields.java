@@ -52,24 +52,6 @@ final class Fields {
     }
   }
 
-  static void set(Object object, Field f, Object value) {
-    try {
-      f.set(object, value);
-    } catch (IllegalAccessException e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
-  static <E> E newInstance(Class<E> clazz) {
-    try {
-      java.lang.reflect.Constructor<E> c = clazz.getDeclaredConstructor();
-      c.setAccessible(true);
-      return c.newInstance();
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalArgumentException("Cannot create an object of " + clazz.getName(), e);
-    }
-  }
-
   /** Equality as Realm compares a stored value with a query argument: numbers by value. */
   static boolean same(Object stored, Object value) {
     if (stored instanceof Number && value instanceof Number) {

@@ -1,11 +1,10 @@
 // Stand-in for Realm Java's io.realm.Realm (the core is Android-only native code): an in-memory
 // store per configuration path (see BaseRealm). Objects are kept as handed in, found by their
-// fields, replaced by primary key and deleted; writes need a write transaction.
+// fields and replaced by primary key; writes need a write transaction.
 package io.realm;
 
 import android.content.Context;
 import io.realm.exceptions.RealmException;
-import io.realm.internal.Table;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,16 +63,6 @@ public class Realm extends BaseRealm {
     store(object, true, new IdentityHashMap<>());
   }
 
-  public <E extends RealmModel> E copyToRealm(E object, ImportFlag... flags) {
-    store(object, false, new IdentityHashMap<>());
-    return object;
-  }
-
-  public <E extends RealmModel> E copyToRealmOrUpdate(E object, ImportFlag... flags) {
-    store(object, true, new IdentityHashMap<>());
-    return object;
-  }
-
   /**
    * Stores a top-level object and the top-level objects it links to. With update, an object with
    * the same primary key is replaced in its place; without, a repeated key is an error.
@@ -124,39 +113,5 @@ public class Realm extends BaseRealm {
         }
       }
     }
-  }
-
-  /** Makes an object of clazz and sets it as the parent's property, or adds it to that list. */
-  @SuppressWarnings("unchecked")
-  public <E extends RealmModel> E createEmbeddedObject(Class<E> clazz, RealmModel parentObject, String parentProperty) {
-    checkIfInTransaction();
-    E object = Fields.newInstance(clazz);
-    Field f = Fields.find(parentObject.getClass(), parentProperty);
-    Object current = Fields.get(parentObject, f);
-    if (RealmList.class.isAssignableFrom(f.getType())) {
-      if (current == null) {
-        current = new RealmList<>();
-        Fields.set(parentObject, f, current);
-      }
-      ((RealmList<E>) current).add(object);
-    } else {
-      Fields.set(parentObject, f, object);
-    }
-    return object;
-  }
-
-  /** Makes and stores an object of clazz with the given primary key value. */
-  public <E extends RealmModel> E createObjectInternal(Class<E> clazz, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
-    E object = Fields.newInstance(clazz);
-    Field pk = Fields.primaryKey(clazz);
-    if (pk != null && primaryKeyValue != null) {
-      Fields.set(object, pk, primaryKeyValue);
-    }
-    store(object, false, new IdentityHashMap<>());
-    return object;
-  }
-
-  public Table getTable(Class<? extends RealmModel> clazz) {
-    return getTable(clazz.getSimpleName());
   }
 }

@@ -5,8 +5,4 @@ public class RealmException extends RuntimeException {
   public RealmException(String message) {
     super(message);
   }
-
-  public RealmException(String message, Throwable cause) {
-    super(message, cause);
-  }
 }

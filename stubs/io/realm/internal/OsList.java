@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OsList {
-  private final UncheckedRow row;
+  private final Row row;
   private final long columnKey;
 
-  public OsList(UncheckedRow row, long columnKey) {
+  public OsList(Row row, long columnKey) {
     this.row = row;
     this.columnKey = columnKey;
   }
@@ -27,50 +27,11 @@ public class OsList {
     }
   }
 
-  public long size() {
-    return items().size();
-  }
-
-  public Object getValue(long index) {
-    return items().get((int) index);
-  }
-
-  public void removeAll() {
-    items().clear();
-  }
-
-  public void deleteAll() {
-    items().clear();
-  }
-
   public void addRow(long targetKey) {
     items().add(targetKey);
   }
 
   public void setRow(long index, long targetKey) {
     items().set((int) index, targetKey);
-  }
-
-  public void addNull() {
-    items().add(null);
-  }
-
-  public void addFloat(float value) {
-    items().add(value);
-  }
-
-  public void addString(String value) {
-    items().add(value);
-  }
-
-  public void addBinary(byte[] value) {
-    items().add(value);
-  }
-
-  /** A new row in the column's target table, appended to this list. */
-  public long createAndAddEmbeddedObject() {
-    long key = row.getTable().linkTarget(columnKey).addNewRow();
-    items().add(key);
-    return key;
   }
 }
