@@ -175,11 +175,12 @@ class KNDriveGuidanceTest {
     fun gpsFileSimulationReplaysTheRecordedFixesIntoTheGuidance() {
         KNSDK.useGpsFileSimul()
         try {
-            // 40-byte big-endian records, 25 m each 100 ms (900 km/h): valid, x, y, speed, angle, altitude, hdop, vdop, time, 3 trust flags.
+            // 40-byte big-endian records, a second and 100 m apart like a receiver's (360 km/h): valid, x, y, speed, angle,
+            // altitude, hdop, vdop, time, 3 trust flags.
             val t0 = System.currentTimeMillis()
-            File(KNGetRootDir(), "gpsSimulData.log").writeBytes((0..12).fold(ByteArray(0)) { all, i ->
-                all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 25).putInt(900).putInt(0).putInt(0).putInt(5).putInt(5)
-                    .putLong(t0 + i * 100L).put(1).put(1).put(1).array()
+            File(KNGetRootDir(), "gpsSimulData.log").writeBytes((0..3).fold(ByteArray(0)) { all, i ->
+                all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 100).putInt(360).putInt(0).putInt(0).putInt(5).putInt(5)
+                    .putLong(t0 + i * 1000L).put(1).put(1).put(1).array()
             })
             val gps = KNSDK.gpsManager!!
             val guidance = KNSDK.sharedGuidance()!!
