@@ -4,6 +4,7 @@ import android.app.Application
 import com.brisavik.knsdk.auth.AuthManager
 import com.brisavik.knsdk.callback.NoOpStub
 import com.brisavik.knsdk.common.knconnection.KNConnection
+import com.brisavik.knsdk.common.soundplayer.KNSoundPlayer
 import com.brisavik.knsdk.config.ConfigurationStore
 import com.brisavik.knsdk.guidancestate.GuidanceHolder
 import com.brisavik.knsdk.tripcreate.TripUtils
@@ -25,5 +26,8 @@ object Certified {
             "tripManager" to TripUtils(), "guidanceManager" to GuidanceHolder(), "apiService" to NoOpStub(),
             "connection" to KNConnection(), "initSt" to KNSDKInitState.KNSDKInitState_Initialized
         ).forEach { (field, value) -> ReflectionHelpers.setField(KNSDK, field, value) }
+        // The sound player registers its receiver on the app when first used, once for the whole run: used here, on the
+        // test's thread, so that a guidance stop left running by an earlier test is not its first user after teardown.
+        KNSoundPlayer.stopAllSound()
     }
 }

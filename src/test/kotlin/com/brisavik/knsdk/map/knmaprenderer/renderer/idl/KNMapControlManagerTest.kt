@@ -79,8 +79,8 @@ class KNMapControlManagerTest {
         val marker = KNMapMarker().apply { coordinate = FloatPoint(10f, 20f) }
         mapView.addMarker(marker)
         assertEquals(listOf(marker), manager.markers)
-        val onScreen = manager.katecToScreen(FloatPoint(10f, 20f))
-        renderer.handleMarkerTouch(onScreen)
+        // The camera thread may still be applying the move above: the tap is tried again until the camera is settled.
+        assertTrue((1..100).any { renderer.handleMarkerTouch(manager.katecToScreen(FloatPoint(10f, 20f))) || run { Thread.sleep(20); false } })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(marker), tapped)
 
