@@ -37,7 +37,7 @@ class KakaoNaviView(context: Context, appContext: AppContext) : ExpoView(context
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // addListener calls the listener at once with the current trip.
+        // addListener calls the listener at once with the current trip, so a held trip opens the screen.
         TripHolder.addListener(tripListener)
         // NaviBridge holds one slot per event, so the most recently attached view receives the
         // events. Each callback posts to this view's thread before dispatching to JS.
@@ -47,8 +47,6 @@ class KakaoNaviView(context: Context, appContext: AppContext) : ExpoView(context
         NaviBridge.onLocationUpdate        = { lat, lng, speed ->
             post { onLocationUpdate(mapOf("lat" to lat, "lng" to lng, "speed" to speed)) }
         }
-        // trip 이 이미 있으면 즉시 진입
-        if (TripHolder.trip != null) launchNaviActivity()
     }
 
     /**

@@ -17,8 +17,8 @@ import com.brisavik.knsdk.ui.view.KNNaviView_GuideStateDelegate
 
 /**
  * The navigation screen: the SDK's navigation view for the trip in TripHolder, driven by the
- * shared drive guidance. It reports arrival, the view's end request, location updates (WGS84) and
- * its own end to NaviBridge, and applies NaviBridge's mute to the guidance voice.
+ * shared drive guidance. It reports arrival, the view's end request (then closes), location updates
+ * (WGS84) and its own end to NaviBridge, and applies NaviBridge's mute to the guidance voice.
  */
 class NaviActivity : AppCompatActivity() {
   private var naviView: KNNaviView? = null
@@ -39,7 +39,10 @@ class NaviActivity : AppCompatActivity() {
     view.guideStateDelegate = object : KNNaviView_GuideStateDelegate {
       override fun naviViewGuideState(aGuideState: KNGuideState) = Unit
 
-      override fun naviViewGuideEnded(aNaviView: KNNaviView) = NaviBridge.emitEndRequested()
+      override fun naviViewGuideEnded(aNaviView: KNNaviView) {
+        NaviBridge.emitEndRequested()
+        finish()
+      }
     }
     // The view is the guidance's delegate; arrival and locations are reported on top of it.
     val stateDelegate = guidance.guideStateDelegate ?: GuideStateDelegator

@@ -69,6 +69,13 @@ class KakaoNaviViewTest {
     assertEquals(listOf("onArrival", "onEndRequested", "onLocationUpdate", "onNaviActivityDestroyed"), events.map { it.first })
     assertEquals(mapOf("lat" to 37.5, "lng" to 127.0, "speed" to 12f), events[2].second)
 
+    // Attached again while the trip is held: one trip, one screen.
+    activity.setContentView(TextView(activity))
+    activity.setContentView(view)
+    idle()
+    assertEquals(NaviActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    assertNull(shadowOf(activity).nextStartedActivity)
+
     activity.setContentView(TextView(activity))
     assertNull(NaviBridge.onArrival)
   }
@@ -90,6 +97,7 @@ class KakaoNaviViewTest {
     assertEquals(1f, naviView.sndVolume)
 
     naviView.guideStateDelegate!!.naviViewGuideEnded(naviView)
+    assertTrue(controller.get().isFinishing)
     val guidance = KNSDK.sharedGuidance()!!
     val katec = WGS84ToKATEC(127.0, 37.5)
     val gps = KNGPSData().also { ReflectionHelpers.setField(it, "pos", katec) }
