@@ -1,6 +1,11 @@
 package com.brisavik.knsdk.mapgeometry
 
-/** Stands in for a polygon part that has no stored triangle indices: no triangles, in the given mode. */
 object TriangulationFactory {
-    fun createTriangulation(mode: Int): GLTriangulation = GLTriangulation(mode, ShortArray(0))
+/**
+ * Returns mode 0 with size zeroed indices; a negative size throws.
+ */
+fun createTriangulation(size:Int): GLTriangulation = GLTriangulation(
+    mode = 0,
+    idxArr = ShortArray(size) { 0 }
+)
 }
