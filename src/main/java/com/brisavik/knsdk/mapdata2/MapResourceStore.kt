@@ -85,6 +85,27 @@ internal class MapResourceStore {
                     else -> Unit
                 }
             }
+
+            /**
+             * Of the [count] ids just read from the map database, those whose stored row is at the
+             * version that the database holds for the id ([revisions], in the ids' order); a row
+             * at another version is left out, so the download stores it again. Null when load()
+             * found no rows.
+             */
+            fun getApplicableEntries(
+                count: Int,
+                ids: Pair<Array<Int>?, List<Int>>,
+                revisions: List<Int>
+            ): HashMap<Int, HashMap<String, Serializable>>? {
+                val stored = result.element ?: return null
+                val keys = ids.first!!
+                val entries = HashMap<Int, HashMap<String, Serializable>>()
+                for (i in 0 until count) {
+                    val row = stored[keys[i]] ?: continue
+                    if (row["version"] == revisions[i]) entries[keys[i]] = row
+                }
+                return entries
+            }
         }
     }
 }

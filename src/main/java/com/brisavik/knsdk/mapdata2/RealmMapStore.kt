@@ -331,7 +331,7 @@ internal class RealmMapStore : DataLoader {
                 if (db != null && !realm!!.isInTransaction) {
                     db.beginTransaction()
                 }
-                states.element
+                getApplicableEntries(ids.second.size, ids, revisions)
             }
         }
         return result
