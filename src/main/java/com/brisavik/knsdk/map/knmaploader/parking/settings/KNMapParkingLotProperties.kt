@@ -225,8 +225,13 @@ class KNMapParkingLotProperties() : KNRouteThemeStateObserver {
 
     override fun routeSizeUpdate(themeId: Int, isMain: Boolean) {
         if (routeTheme.id != themeId) return
-        // Either size change sends the theme's main and alternative widths together.
-        controlManager?.indoorRouteSizeUpdate(routeTheme.lineWidth, routeTheme.strokeWidth,
-            routeTheme.alterRouteInfo.lineWidth, routeTheme.alterRouteInfo.strokeWidth)
+        if (isMain) {
+            controlManager?.indoorRouteSizeUpdate(routeTheme.lineWidth, routeTheme.strokeWidth)
+        } else {
+            controlManager?.indoorRouteSizeUpdate(
+                alterLineWidth = routeTheme.alterRouteInfo.lineWidth,
+                alterStrokeWidth = routeTheme.alterRouteInfo.strokeWidth
+            )
+        }
     }
 }

@@ -1979,10 +1979,11 @@ class KNMapControlManager private constructor(
         this.onUpdateRenderer(60)
     }
 
-    internal fun indoorRouteSizeUpdate(mainLine: Float, mainOutLine: Float, alterLine: Float, alterOutLine: Float) {
+    // A width left out is -1, which keeps the current one.
+    internal fun indoorRouteSizeUpdate(mainLine: Float = -1f, mainOutLine: Float = -1f, alterLineWidth: Float = -1f, alterStrokeWidth: Float = -1f) {
         this.onUpdateRenderer(120)
         this.activeRenderer()?.updateZoomRange(
-            mainLine, mainOutLine, alterLine, alterOutLine, true
+            mainLine, mainOutLine, alterLineWidth, alterStrokeWidth, true
         )
         this.onUpdateRenderer(60)
     }
