@@ -119,8 +119,9 @@ class TableCache : MapEventSink {
                         }
 
                         val mapName = entry.size
-                        // A stored md5 wins; otherwise the hash is computed from the raw data.
-                        val checksum = rawData?.let { Md5Hasher.hash(it) } ?: ""
+                        // A stored md5 (the entry's label, as MeshCacheDb reads it) wins; otherwise
+                        // the hash is computed from the raw data.
+                        val checksum = entry.label ?: rawData?.let(Md5Hasher::hash) ?: ""
                         val decoded = decoder.parseMesh(mapName, rawData)
 
                         val floorList = RealmList<FloorMeshInfo>()
