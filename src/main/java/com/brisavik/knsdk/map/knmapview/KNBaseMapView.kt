@@ -504,16 +504,22 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
         isDirectMove: Boolean = false,
         useNorthHeadingMode: Boolean = false
     ) {
-        knMapControlManager?.moveToCamera(
-            aCamera.mapPosition.x, aCamera.mapPosition.y, aCamera.mapScale, aCamera.yawDegree, aCamera.pitch,
-            isAnimate = isAnimate,
-            onKnMoveCameraListener = onKnMoveCameraListener,
-            animTime = animTime,
-            isFling = isFling,
-            onMoveAnimationPoint = animationPoint,
-            isDirectMove = isDirectMove,
-            useNorthHeadingMode = useNorthHeadingMode
-        )
+        knMapControlManager?.let {
+            it.moveToCamera(
+                aCamera = aCamera,
+                force = isAnimate,
+                callback = null,
+                cameraCallback = onKnMoveCameraListener,
+                interval = animTime,
+                userLocation = withVehicle,
+                isCamState = isCamState,
+                isTrackingFixedUserPos = isFling,
+                animationPoint = animationPoint,
+                isZoomAnimation = isDirectMove,
+                anchor = it.anchor,
+                isNorthup = useNorthHeadingMode
+            )
+        }
     }
 
     //region KNMapViewApi

@@ -184,7 +184,7 @@ class TileLoader(
             // Each attempt gets its own callback carrying retryCount, so an md5 mismatch can call back
             // here with retryCount + 1 and the same url, md5 and isCache.
             val call = ExecutorRequests.createRequest(url, requestType, RetryDownloadCallback(callback, md5, retryCount, loader, url, requestType, isCache))
-            call.launch("GET")
+            call.launch("GET", false, isCache)
         }
 
         /**

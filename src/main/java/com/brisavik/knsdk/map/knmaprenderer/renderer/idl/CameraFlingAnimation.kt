@@ -68,7 +68,17 @@ suspend fun cameraFlingAnimation(
         }
 
         manager.onUpdateRenderer(120)
-        manager.moveToCamera(cameraUpdate, false, null, null, isZoomAnimation = false, anchor = manager.anchor)
+        manager.moveToCamera(
+            aCamera = cameraUpdate,
+            force = false,
+            callback = null,
+            cameraCallback = null,
+            isZoomAnimation = false,
+            isTrackingFixedUserPos = true,
+            userLocation = true,
+            isNorthup = flingCenterDraw,
+            anchor = manager.anchor
+        )
         uptime = System.currentTimeMillis() - processUptime
         manager.onDelayedRenderUpdate(240L)
     }

@@ -2269,7 +2269,7 @@ class KNMapControlManager private constructor(
             // exactly "main" or one whose name contains "GLThread" apply the camera synchronously
             // here and return.
             this.activatedCamera(aCamera, force, callback, cameraCallback, interval, userLocation, isCamState,
-                isTrackingFixedUserPos, isZoomAnimation, anchor, cameraUpdateTarget, isNorthup, from)
+                isTrackingFixedUserPos, isZoomAnimation, anchor, cameraUpdateStart, isNorthup, from)
             return
         }
         // From the main or GL thread the work goes to the map camera dispatcher instead, so the
