@@ -384,7 +384,12 @@ open class KNBaseSDK {
                                         val configurationStore = this@KNBaseSDK.configuration
 
                                         if (configurationStore != null) {
-                                            val b = ConfigLoadCallback(this@KNBaseSDK, aCompletion)
+                                            // Managers left by an earlier attempt are configured
+                                            // anew; otherwise ConfigLoadCallback makes them.
+                                            val b: (KNError?) -> Unit =
+                                                if (mapManager != null || networkLinkManager != null || gpsManager != null || reverseGeocoder != null)
+                                                    ConfigReloadCallback(this@KNBaseSDK, aCompletion)
+                                                else ConfigLoadCallback(this@KNBaseSDK, aCompletion)
                                             val h3 = ResourceConfigFetcher(configurationStore, b)
 
                                             val url = KNGetUrlForGWServer("api/v2/config")
@@ -1941,6 +1946,66 @@ open class KNBaseSDK {
                 val error = errorWithCode("C104", "SDK Configuration initialize Failed")
                 completion?.invoke(error)
             }
+        }
+    }
+
+    /**
+     * Runs once the configuration has loaded. Each manager that exists configures itself and
+     * reports its own step. A missing manager reports a null error at once, so the five-key check
+     * in setInitCompleteStep can still be met.
+     */
+    private inner class ConfigReloadCallback(var sdk: KNBaseSDK, val callback: ((err: KNError?) -> Unit)?) : (Any?) -> Unit {
+        override fun invoke(arg1: Any?) {
+            if (sdk.mapManager != null) {
+                sdk.mapManager?.configureWith(sdk.configuration!!) { error: KNError? ->
+                    sdk.innerCompletion(error, KNSDKStepState.KNSDKInitStepState_MapManager.value)
+                }
+            } else {
+                sdk.innerCompletion(null, KNSDKStepState.KNSDKInitStepState_MapManager.value)
+            }
+
+
+            if (sdk.networkLinkManager != null) {
+                sdk.networkLinkManager?.configureWith(sdk.configuration!!) { error: KNError? ->
+                    sdk.innerCompletion(error, KNSDKStepState.KNSDKInitStepState_NetworkLinkManager.value)
+                }
+            } else {
+                sdk.innerCompletion(null, KNSDKStepState.KNSDKInitStepState_NetworkLinkManager.value)
+            }
+
+
+            if (sdk.gpsManager != null) {
+                sdk.gpsManager?.configureWith(sdk.configuration!!) { error: KNError? ->
+                    sdk.innerCompletion(error, KNSDKStepState.KNSDKInitStepState_GPSManager.value)
+                }
+            } else {
+                sdk.innerCompletion(null, KNSDKStepState.KNSDKInitStepState_GPSManager.value)
+            }
+
+            if (sdk.reverseGeocoder != null) {
+                sdk.reverseGeocoder?.configureWith(sdk.configuration!!) { error: KNError?, any: Any? ->
+                    sdk.innerCompletion(error, KNSDKStepState.KNSDKInitStepState_ReverseGeoCode.value)
+                }
+            } else {
+                sdk.innerCompletion(null, KNSDKStepState.KNSDKInitStepState_ReverseGeoCode.value)
+            }
+
+
+            // The certification check runs on the main looper, so the connection step usually
+            // reports after the other synchronous reports.
+            if (sdk.connection != null) {
+                val handler = Handler(Looper.getMainLooper())
+                handler.post {
+                    val oError = sdk.connection?.checkCertification()
+
+                    sdk.innerCompletion(oError, KNSDKStepState.KNSDKInitStepState_ConnectionCode.value)
+                }
+            } else {
+                // With no connection the step reports an error, which fails the whole attempt
+                // through the first-error rule.
+                sdk.innerCompletion(errorWithCode("C103", "SDK Certification Failed"), KNSDKStepState.KNSDKInitStepState_ConnectionCode.value)
+            }
+
         }
     }
 

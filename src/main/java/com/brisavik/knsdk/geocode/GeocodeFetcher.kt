@@ -1,6 +1,8 @@
 package com.brisavik.knsdk.geocode
 
+import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.config.ConfigurationStore
 import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.download2.GeometryUtil
@@ -14,6 +16,13 @@ import kotlinx.coroutines.async
 class GeocodeFetcher(connectTimeout: Int, readTimeout: Int, aRegeoUrl: String) {
 
     internal val client = GeocodeCache(connectTimeout, readTimeout, aRegeoUrl)
+
+    /**
+     * For a configuration loaded again: the geocode source stays as this geocoder was made with it,
+     * and its data is opened again. The completion gets the load's error and no value.
+     */
+    fun configureWith(config: ConfigurationStore, completion: (KNError?, Any?) -> Unit) =
+        client.open(KNSDK.appContext, ReverseGeocoderLoadListener { error -> completion(error, null) })
 
     /**
      * Reports the name, title, sub and tag text of the object containing aKatecPos. All are null

@@ -5,6 +5,8 @@ import com.brisavik.knsdk.common.objects.KNError
 import android.graphics.Bitmap
 import android.util.LruCache
 import com.brisavik.knsdk.KNDisplayType
+import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.config.ConfigurationStore
 import com.brisavik.knsdk.KNDisplayUnitType
 import com.brisavik.knsdk.KNLanguageType
 import com.brisavik.knsdk.download2.MapDownloader
@@ -122,6 +124,18 @@ class KNMapManager(
 
     /** Starts the chosen map engine; completion gets null once its data is ready. */
     fun loadMapData(app: Application, completion: (KNError?) -> Unit) = mapEngine.initialize(app, completion)
+
+    /**
+     * Takes a newly loaded configuration's map sources, as the constructor does, and loads the
+     * map data again.
+     */
+    fun configureWith(config: ConfigurationStore, completion: (KNError?) -> Unit) {
+        MapSettings.configure(
+            config.unusedText, config.version, config.unusedLabel, config.unusedSlot, config.unusedTitle,
+            config.unusedOffset, config.unusedNote, config.unusedDelay, config.ready, config.languageType
+        )
+        loadMapData(KNSDK.appContext, completion)
+    }
 
     val mapOptions = MapImageHandler()
     val bitmapCache: BitmapCache = BitmapCache()

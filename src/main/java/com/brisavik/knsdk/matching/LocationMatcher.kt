@@ -1,6 +1,9 @@
 package com.brisavik.knsdk.matching
 
+import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.gps.KNGPSData
+import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.config.ConfigurationStore
 import com.brisavik.knsdk.link.PathNode
 import com.brisavik.knsdk.link.SafetyRouteLink
 import kotlin.concurrent.withLock
@@ -23,6 +26,13 @@ class LocationMatcher internal constructor(
     internal var tracker: MapMatcher? = MapMatcher(loader, candidateFinder!!)
     internal val matchState = RouteTreeBuilder(loader)
     internal var result: MatchingPair? = null
+
+    /**
+     * For a configuration loaded again: the link sources stay as this manager was made with them,
+     * and the link database is opened again.
+     */
+    fun configureWith(config: ConfigurationStore, completion: (KNError?) -> Unit) =
+        loader.open(KNSDK.appContext, NetworkLinkLoadListener(completion))
 
     /**
      * Roots the link tree at the matched link (anew when the link changes), grows it, and

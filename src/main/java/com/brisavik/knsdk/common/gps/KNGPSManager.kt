@@ -22,6 +22,7 @@ import com.brisavik.knsdk.common.gps.locationmanager.KNMotionListener
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.common.objects.errorWithCode
 import com.brisavik.knsdk.common.util.DoublePoint
+import com.brisavik.knsdk.config.ConfigurationStore
 import com.brisavik.knsdk.download2.GeometryUtil
 import com.brisavik.knsdk.dispatch.CoroutineDispatchers
 import com.brisavik.knsdk.gps.GpsUpdateTask
@@ -343,6 +344,12 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
         clearLocationSources()
         initLocationSource { error -> aCompletion(error) }
     }
+
+    /**
+     * For a configuration loaded again: the location source, which the configuration chooses
+     * (KNSDK.configuration, the one given here), is made anew.
+     */
+    fun configureWith(config: ConfigurationStore, aCompletion: ((KNError?) -> Unit)) = reinitialize(aCompletion)
 
     fun removeGPSSettingsReceiver(delegate: KNGPSSettingsReceiver) {
         CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).launch(CoroutineName("removeGPSSettingsReceiver")) {

@@ -18,6 +18,7 @@ import com.brisavik.knsdk.common.knnetworklinkmanager.KNNetworkLinkMatchingSourc
 import com.brisavik.knsdk.common.network.http.KNAbsRetrofitClient
 import com.brisavik.knsdk.common.network.tcp.KNTCPDelegate
 import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.common.objects.errorWithCode
 import com.brisavik.knsdk.connection.ConnectionKeepAliveTimer
 import com.brisavik.knsdk.connection.ConnectionListener
 import com.brisavik.knsdk.connection.PacketData
@@ -634,6 +635,13 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
             }
         }
     }
+
+    /**
+     * The certification this connection authenticates with: null when certification left its
+     * token, otherwise C103.
+     */
+    fun checkCertification(): KNError? =
+        if (KNSDK.certification?.sdkAuthToken != null) null else errorWithCode("C103", "SDK Certification Failed")
 
     /**
      * Silently skipped when not running or when no certification token exists. Auth is the one
