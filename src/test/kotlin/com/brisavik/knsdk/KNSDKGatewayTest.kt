@@ -1,27 +1,20 @@
 package com.brisavik.knsdk
 
-import android.app.Application
 import android.os.Looper
 import com.brisavik.knsdk.analytix.AnalytixLogManager
 import com.brisavik.knsdk.analytix.ResultCodeMessage
 import com.brisavik.knsdk.api.objects.KNPoiDetailResult
 import com.brisavik.knsdk.api.objects.KNPoiSearchAroundResult
 import com.brisavik.knsdk.api.objects.KNSearchResult
-import com.brisavik.knsdk.auth.AuthManager
-import com.brisavik.knsdk.callback.NoOpStub
 import com.brisavik.knsdk.codec.Base64Utils
-import com.brisavik.knsdk.common.knconnection.KNConnection
 import com.brisavik.knsdk.common.knconnection.KNConnectionType
 import com.brisavik.knsdk.common.util.DoublePoint
 import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.download2.BigEndianReader
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -29,33 +22,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** J10, J11 and J21 behind certification: the test sets what certification leaves; the gateway is a loopback server. */
+/** J10, J11 and J21 behind certification (Certified): the gateway's replies are served on loopback. */
 @RunWith(RobolectricTestRunner::class)
 class KNSDKGatewayTest {
-    private val server = MockWebServer()
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val replies = HashMap<String, MockResponse>()
+    private val server get() = Certified.server
+    private val replies get() = Certified.replies
 
     @Before
-    fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = replies[request.path] ?: MockResponse().setResponseCode(404)
-        }
-        server.start()
-        KNSDK.KNSDKRelease()
-        KNSDK.analytixLogManager = null
-        KNSDK.install(app, app.filesDir.path)
-        KNSDK.certification = AuthManager(app, "key", "1.0", null, null)
-        KNSDK.gwUrl = server.url("").toString().trimEnd('/')
-        ReflectionHelpers.setField(KNSDK, "apiService", NoOpStub())
-    }
-
-    @After
-    fun tearDown() = server.shutdown()
+    fun setUp() = Certified.enter(RuntimeEnvironment.getApplication())
 
     private fun <T> await(value: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
@@ -66,13 +43,15 @@ class KNSDKGatewayTest {
         return value()!!
     }
 
-    private fun body(path: String): JSONObject =
-        JSONObject(generateSequence { server.takeRequest(20, TimeUnit.SECONDS) }.first { it.path == path }.body.readUtf8())
+    /** The next request to [path], null when none comes. */
+    private fun request(path: String) = generateSequence { server.takeRequest(20, TimeUnit.SECONDS) }.firstOrNull { it.path == path }
+
+    private fun body(path: String): JSONObject = JSONObject(request(path)!!.body.readUtf8())
 
     @Test
     fun searchDetailAndAroundRepliesAreParsed() {
-        replies["/api/v1/poi-search"] = MockResponse().setBody(
-            """{"place_result":{"is_end":true,"total_count":1,"place_list":[{"name":"City Hall","x":309946,"y":552085}]}}""")
+        replies["/api/v1/poi-search"] = { MockResponse().setBody(
+            """{"place_result":{"is_end":true,"total_count":1,"place_list":[{"name":"City Hall","x":309946,"y":552085}]}}""") }
         var search: KNSearchResult? = null
         KNSDK.reqSearch("city", 1, 10, KNSearchReqType.KNSearchReqType_Place, 1, 2) { _, r -> search = r }
         val place = await { search }.placeResult!!
@@ -85,13 +64,13 @@ class KNSDKGatewayTest {
         var empty: Pair<Any?, Any?>? = null
         KNSDK.reqPoiDetail(listOf(" ", "")) { e, r -> empty = e to r }
         assertEquals(null to null, empty)
-        replies["/api/v1/poi-detail"] = MockResponse().setBody("""{"detail_list":[{"info":{"poi_id":"7","name":"Oil"}}]}""")
+        replies["/api/v1/poi-detail"] = { MockResponse().setBody("""{"detail_list":[{"info":{"poi_id":"7","name":"Oil"}}]}""") }
         var detail: KNPoiDetailResult? = null
         KNSDK.reqPoiDetail(listOf("7", " ")) { _, r -> detail = r }
         assertEquals("Oil", await { detail }.detailList!![0].info!!.name)
         assertEquals(1, body("/api/v1/poi-detail").getJSONArray("id_list").length())
 
-        replies["/api/v1/poi-search-around"] = MockResponse().setBody("""{"total_count":1,"end":true,"poi_list":[{"poi_id":"9","name":"Gas"}]}""")
+        replies["/api/v1/poi-search-around"] = { MockResponse().setBody("""{"total_count":1,"end":true,"poi_list":[{"poi_id":"9","name":"Gas"}]}""") }
         var around: KNPoiSearchAroundResult? = null
         KNSDK.reqPoiSearchAround(1, KNCarFuel.KNCarFuel_Diesel, DoublePoint(312345.9, 552000.2), MBR(0, 0, 9, 9)) { _, r -> around = r }
         assertEquals("Gas", await { around }.poiList!![0].name)
@@ -102,10 +81,9 @@ class KNSDKGatewayTest {
 
     @Test
     fun traceStartsAndStopsWithTokenAuth() {
-        val connection = KNConnection()
-        ReflectionHelpers.setField(KNSDK, "connection", connection)
-        replies["/api/v3/token-auth/trace"] = MockResponse().setBody("""{"sdk_auth_token":"tok","trans_id":"trace-1"}""")
-        replies["/api/v3/token-auth/none"] = MockResponse().setBody("""{"sdk_auth_token":"tok2","trans_id":"none-1"}""")
+        val connection = KNSDK.connection!!
+        replies["/api/v3/token-auth/trace"] = { MockResponse().setBody("""{"sdk_auth_token":"tok","trans_id":"trace-1"}""") }
+        replies["/api/v3/token-auth/none"] = { MockResponse().setBody("""{"sdk_auth_token":"tok2","trans_id":"none-1"}""") }
         var transId: String? = null
         KNSDK.startTraceWithCompletion { _, t -> transId = t }
         assertEquals("trace-1", await { transId })
@@ -120,18 +98,18 @@ class KNSDKGatewayTest {
     fun analytixLogsAreBatchedAndResentAfterAFailure() {
         val manager = AnalytixLogManager()
         KNSDK.analytixLogManager = manager
-        replies["/api/v1/client-indicator"] = MockResponse().setResponseCode(500)
+        replies["/api/v1/client-indicator"] = { MockResponse().setResponseCode(500) }
         manager.addLog(ResultCodeMessage(0, "C103", ""))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        val batch = BigEndianReader(Base64Utils.decodeBase64(server.takeRequest(20, TimeUnit.SECONDS)!!.body.readUtf8())!!)
+        val batch = BigEndianReader(Base64Utils.decodeBase64(request("/api/v1/client-indicator")!!.body.readUtf8())!!)
         assertEquals("V1", batch.readIntLengthString())
         assertEquals(25081401L, batch.readLong())
         assertEquals(1, batch.readInt())
 
         // The failed batch is kept and sent again a minute later.
         await { manager.handler.hasMessages(242578).takeIf { it } }
-        replies["/api/v1/client-indicator"] = MockResponse()
+        replies["/api/v1/client-indicator"] = { MockResponse() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
-        assertEquals("/api/v1/client-indicator", server.takeRequest(20, TimeUnit.SECONDS)!!.path)
+        assertNotNull(request("/api/v1/client-indicator"))
     }
 }

@@ -6,13 +6,19 @@ import android.os.Looper
 import com.brisavik.knsdk.auth.AuthManager
 import com.brisavik.knsdk.common.knconnection.KNConnection
 import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.config.ConfigurationStore
+import com.brisavik.knsdk.download2.GeometryUtil
+import com.brisavik.knsdk.state2.ManagerHolder
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** J2 (SDK side), J7 and J9: initialization's refusals, its step accounting, settings and lifecycle. */
+/** J2 (SDK side), J7 and J9: initialization's refusals, its steps after certification and their accounting, settings and lifecycle. */
 @RunWith(RobolectricTestRunner::class)
 class KNSDKInitTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -75,6 +81,22 @@ class KNSDKInitTest {
         results.clear()
         init("key")
         assertEquals("C010", results.single()?.code)
+    }
+
+    @Test
+    fun stepsAfterCertificationMakeEveryManager() {
+        Certified.enter(app)
+        assertNotNull(KNSDK.sharedGpsManager()!!._locationSdkWrapper)
+        // The map manager loaded the served styles; the network links and the reverse geocoder their served headers.
+        assertNotNull(KNSDK.mapManager)
+        assertNotNull(ManagerHolder.routeManager)
+        val links = KNSDK.networkLinkManager!!.loader
+        assertTrue(links.ready)
+        assertTrue(GeometryUtil.containsIntPoint(links.header!!.bound, IntPoint(50_000, 50_000)))
+        assertFalse(GeometryUtil.containsIntPoint(links.header!!.bound, IntPoint(150_000, 50_000)))
+        assertTrue(KNSDK.reverseGeocoder!!.client.isReady())
+        Certified.until("connection") { KNSDK.connection?.transId == "trans-1" }
+        assertNotNull(KNSDK.sharedGuidance())
     }
 
     @Test

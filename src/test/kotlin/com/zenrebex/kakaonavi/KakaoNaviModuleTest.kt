@@ -7,14 +7,12 @@ import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.gps.WGS84ToKATEC
 import com.brisavik.knsdk.common.objects.KNPOIDestinationType
+import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
+import com.brisavik.knsdk.guidance.knguidance.KNGuideState
 import com.brisavik.knsdk.trip.kntrip.KNTrip
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,34 +24,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 /** J2 to J4 through the module as the JavaScript side calls it. */
 @RunWith(RobolectricTestRunner::class)
 class KakaoNaviModuleTest {
   private val app: Application get() = RuntimeEnvironment.getApplication()
-  private val gateway = MockWebServer()
   private val events = mutableListOf<String>()
   private lateinit var module: KakaoNaviModule
 
   @Before
   fun setUp() {
-    gateway.dispatcher = object : Dispatcher() {
-      override fun dispatch(request: RecordedRequest) =
-        if (request.path!!.startsWith("/api/v3/token-auth/")) {
-          MockResponse().setBody("""{"sdk_auth_token":"t2","trans_id":"trans-1"}""")
-        } else {
-          MockResponse().setResponseCode(403)
-        }
-    }
-    gateway.start()
     KNSDK.KNSDKRelease()
     TripHolder.clearAll()
     module = KakaoNaviModule().also { it.appContext = AppContext(app, null) { name, _ -> events += name } }
   }
-
-  @After
-  fun tearDown() = gateway.shutdown()
 
   /** Calls a function by name and runs the main thread until it answers: "resolved: value" or "CODE: message". */
   private fun call(name: String, vararg args: Any?): Any? {
@@ -75,17 +59,20 @@ class KakaoNaviModuleTest {
     assertTrue((call("initialize", "key", "user") as String).contains("C302"))
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     assertTrue((call("initialize", "", "user") as String).contains("C101"))
-    KNSDK.gwUrl = gateway.url("").toString().trimEnd('/')
-    val refused = call("initialize", "key", "user") as String
-    assertTrue(refused, refused.startsWith("EKnsdkInitFailed") && refused.contains("C103"))
     assertEquals(false, call("isReady"))
   }
 
   @Test
-  fun startTripChecksItsArgumentsThenMakesTheTripAndStartsGuidance() {
+  fun startTripChecksItsArgumentsThenMakesTheTripAndGuidesTheServedRoute() {
     assertTrue((call("startTrip", mapOf<String, Any?>()) as String).startsWith("ENotReady"))
-    Certified.enter(app, gateway.url("").toString())
-    ReflectionHelpers.setField(module, "ready", true)
+    // The module's initialize is refused at certification; the SDK's steps after it then complete that same call.
+    Certified.enter(app) {
+      val refused = call("initialize", "key", "user") as String
+      assertTrue(refused, refused.startsWith("EKnsdkInitFailed") && refused.contains("C103"))
+      assertEquals(false, call("isReady"))
+    }
+    assertEquals(true, call("isReady"))
+    Certified.replies["/api/v8/route-plan"] = { MockResponse().setBody(GuideTestRoute.planReply()) }
     val from = mapOf("lat" to 37.5665, "lng" to 126.9780, "name" to "from")
     val to = mapOf("lat" to 37.5547, "lng" to 126.9707, "name" to "to")
     assertEquals("EInvalidArgs: to 필수", call("startTrip", mapOf("from" to from)))
@@ -104,15 +91,19 @@ class KakaoNaviModuleTest {
     assertEquals(katec.x.toInt(), trip.start.pos.x)
     assertEquals(katec.y.toInt(), trip.start.pos.y)
     assertEquals(KNPOIDestinationType.KNPOIDestinationType_PickUp, trip.vias.single().destinationType)
-    shadowOf(Looper.getMainLooper()).idle()
     val guidance = KNSDK.sharedGuidance()!!
+    // The guidance asks the gateway for the trip's routes and guides the served one.
+    Certified.until("route guided") { guidance.route != null }
+    assertEquals(KNGuideState.KNGuideState_OnRouteGuide, guidance.guideState)
     assertSame(GuideStateDelegator, guidance.guideStateDelegate)
     assertTrue(guidance.guideEnabled)
+    assertSame(trip, guidance.trip)
+    assertEquals("dk-1", guidance.route!!.drkey)
   }
 
   @Test
   fun stopTripClearsTheTripAndMuteTellsOncePerChange() {
-    Certified.enter(app, gateway.url("").toString())
+    Certified.enter(app)
     val guidance = KNSDK.sharedGuidance()!!
     guidance.guideStateDelegate = GuideStateDelegator
     TripHolder.beginRequest("r")

@@ -1,17 +1,14 @@
 package com.brisavik.knsdk.download
 
-import com.brisavik.knsdk.KNSDK
-import com.brisavik.knsdk.auth.AuthManager
+import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.codec.Md5Hasher
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.download2.DownloadInfo
 import com.brisavik.knsdk.hash.FileDownloadInfo
 import com.brisavik.knsdk.mapdata2.MergedCompressData
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -20,24 +17,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
-/** J13 download side behind certification: the map file list and md5-checked file downloads from a loopback server. */
+/** J13 download side behind certification (Certified): the map file list and md5-checked file downloads from the data server. */
 @RunWith(RobolectricTestRunner::class)
 class MapFileDownloadTest {
-    private val server = MockWebServer()
     private val bytes = "mesh".toByteArray()
+    private val server get() = Certified.server
 
     @Before
-    fun setUp() {
-        server.start()
-        val app = RuntimeEnvironment.getApplication()
-        KNSDK.install(app, app.filesDir.path)
-        KNSDK.certification = AuthManager(app, "key", "1", null, null)
-        KNSDK.gwUrl = server.url("").toString().trimEnd('/')
-    }
-
-    @After
-    fun tearDown() = server.shutdown()
+    fun setUp() = Certified.enter(RuntimeEnvironment.getApplication())
 
     private fun download(md5: String): Pair<KNError?, FileDownloadInfo?> {
         val done = CountDownLatch(1)
@@ -54,7 +43,7 @@ class MapFileDownloadTest {
     @Test
     fun listedFilesAreDownloadedAndCheckedByMd5() {
         val list = server.url("/map/list/").toString()
-        server.enqueue(MockResponse().setBody(JSONArray().put(JSONObject().put("url", list + "v2/poly/a.bin").put("md5", Md5Hasher.hash(bytes))).toString()))
+        Certified.replies["/map/list/"] = { MockResponse().setBody(JSONArray().put(JSONObject().put("url", list + "v2/poly/a.bin").put("md5", Md5Hasher.hash(bytes))).toString()) }
         val listed = CountDownLatch(1)
         var files: List<MergedCompressData>? = null
         DownloadFacade.downloadFileList(7, list, "") { _, l -> files = l; listed.countDown() }
@@ -62,7 +51,7 @@ class MapFileDownloadTest {
         assertEquals(listOf("v2/poly/a.bin"), files!!.map { it.name })
         assertEquals(0L, files!![0].length)
 
-        server.enqueue(MockResponse().setBody(okio.Buffer().write(bytes)))
+        Certified.replies["/map/list/v2/poly/a.bin"] = { MockResponse().setBody(okio.Buffer().write(bytes)) }
         val (error, info) = download(files!![0].md5!!)
         assertEquals(null, error)
         assertEquals(100f, info!!.progress)
@@ -72,9 +61,10 @@ class MapFileDownloadTest {
 
     @Test
     fun aFileThatKeepsFailingItsMd5IsRetriedThreeTimesThenRefused() {
-        repeat(4) { server.enqueue(MockResponse().setBody("other")) }
+        val asked = AtomicInteger()
+        Certified.replies["/map/list/v2/poly/a.bin"] = { asked.incrementAndGet(); MockResponse().setBody("other") }
         val (error, _) = download(Md5Hasher.hash(bytes))
         assertEquals("C201", error!!.code)
-        assertEquals(4, server.requestCount)
+        assertEquals(4, asked.get())
     }
 }

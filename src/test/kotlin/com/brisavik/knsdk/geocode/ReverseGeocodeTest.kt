@@ -1,26 +1,17 @@
 package com.brisavik.knsdk.geocode
 
 import com.brisavik.knsdk.Certified
-import com.brisavik.knsdk.KNGetGeocodeDir
-import com.brisavik.knsdk.common.objects.KNError
-import com.brisavik.knsdk.common.util.IntPoint
-import com.brisavik.knsdk.download2.MeshCacheDb
+import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.common.util.DoublePoint
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
-import java.io.File
-import java.io.Serializable
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
-/** J16 and J7's reverse geocoder step: the geocoder opens on the stored coverage and answers from the stored mesh. */
+/** J16 and J7's reverse geocoder step: reverse geocoding answers from the mesh the data server serves in its coverage. */
 @RunWith(RobolectricTestRunner::class)
 class ReverseGeocodeTest {
     private fun bytes(write: DataOutputStream.() -> Unit) = ByteArrayOutputStream().also { DataOutputStream(it).write() }.toByteArray()
@@ -36,40 +27,27 @@ class ReverseGeocodeTest {
         }
     }.toByteArray()
 
+    private fun names(x: Double, y: Double): List<String?> {
+        var names: List<String?>? = null
+        KNSDK.reverseGeocodeWithPos(DoublePoint(x, y)) { _, city, county, town, city2 -> names = listOf(city, county, town, city2) }
+        Certified.until("reverse geocoded") { names != null }
+        return names!!
+    }
+
     @Test
-    fun answersFromLocalMeshes() {
-        val app = RuntimeEnvironment.getApplication()
-        Certified.enter(app)
-        val db = MeshCacheDb(app, KNGetGeocodeDir() + File.separator + "geocode.sqlite", arrayOf("geocode", "attribute"))
-        val coverage = bytes { listOf(1, 0, 0, 1000, 1000, 1000, 1000, 0, 1, 1).forEach { writeInt(it) } }
+    fun answersFromTheServedMesh() {
+        Certified.enter(RuntimeEnvironment.getApplication())
+        // The setup's coverage is one 1 km mesh from (0, 0); its district is the square (100, 100)-(900, 900).
         val square = ring(100, 100, 800, 0, 0, 800, -800, 0)
-        val mesh = bytes {
+        Certified.files["mesh/regeo_000000.mesh"] = bytes {
             listOf(1, 1, 1, 1).forEach { writeInt(it) }
             writeShort(square.size); write(square)
             listOf("Seoul", "Jung-gu", "Myeong-dong", "1").forEach { writeByte(it.length); writeBytes(it) }
         }
-        runBlocking {
-            db.saveRow("attribute", 0, mapOf<String, Serializable>("key" to 0, "version" to 5, "md5" to "a", "data" to coverage), null)
-            db.saveRow("geocode", 0, mapOf<String, Serializable>("key" to 0, "version" to 5, "md5" to "b", "data" to mesh), null)
-        }
-        db.close()
-
-        // Versions match the stored rows, so nothing is asked of the server.
-        val geocoder = GeocodeFetcher(5, 0, "http://127.0.0.1:9/")
-        var opened: KNError? = KNError("none", "not called")
-        geocoder.client.open(app) { opened = it }
-        assertNull(opened)
-
-        val done = CountDownLatch(1)
-        var names: List<String?> = emptyList()
-        geocoder.requestMesh(IntPoint(500, 500)) { _, city, county, town, city2 -> names = listOf(city, county, town, city2); done.countDown() }
-        while (!done.await(50, TimeUnit.MILLISECONDS)) ShadowLooper.idleMainLooper()
-        assertEquals(listOf("Seoul", "Jung-gu", "Myeong-dong", "1"), names)
+        assertEquals(listOf("Seoul", "Jung-gu", "Myeong-dong", "1"), names(500.0, 500.0))
 
         // Inside the coverage but outside the district, and outside the coverage: no names.
-        geocoder.requestMesh(IntPoint(50, 50)) { _, city, _, _, _ -> names = listOf(city) }
-        assertEquals(listOf(null), names)
-        geocoder.requestGeocode(IntPoint(5000, 5000)) { _, address -> names = listOf(address) }
-        assertEquals(listOf(null), names)
+        assertEquals(listOf<String?>(null, null, null, null), names(50.0, 50.0))
+        assertEquals(listOf<String?>(null, null, null, null), names(5000.0, 5000.0))
     }
 }

@@ -3,59 +3,64 @@ package com.brisavik.knsdk.mapdata2
 import android.database.sqlite.SQLiteDatabase
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNGetMapDir
-import com.brisavik.knsdk.KNLanguageType
+import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.objects.KNError
-import com.brisavik.knsdk.map.KNMapManager
+import com.brisavik.knsdk.common.util.OnDownloadStateListener
+import com.brisavik.knsdk.common.util.ProcessType
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
-/** J7's map manager step and J13 on the store side: the SQLite map loader starts, swaps its map files and clears them. */
+/** J13 through the SDK's calls, on the map that J7's map manager step stored: install, swap, revert and clear the local map. */
 @RunWith(RobolectricTestRunner::class)
 class MapLoader2Test {
-    private fun await(step: ((KNError?) -> Unit) -> Unit): KNError? {
-        val done = CountDownLatch(1)
-        var error: KNError? = null
-        step { error = it; done.countDown() }
-        repeat(300) { if (!done.await(20, TimeUnit.MILLISECONDS)) ShadowLooper.idleMainLooper() }
-        assertEquals(0L, done.count)
-        return error
+    private fun await(call: ((KNError?) -> Unit) -> Unit): KNError? {
+        var result: KNError? = KNError("pending")
+        call { result = it }
+        Certified.until("completion") { result?.code != "pending" }
+        return result
+    }
+
+    /** Whether the map file holds the test's mark (null when there is no such file). */
+    private fun marked(name: String): Boolean? = File(KNGetMapDir(), name).takeIf { it.exists() }?.let { file ->
+        SQLiteDatabase.openDatabase(file.path, null, 0).use { db ->
+            db.rawQuery("select name from sqlite_master where name = 'marker'", null).use { it.count == 1 }
+        }
     }
 
     @Test
-    fun startsSwapsAndClearsTheLocalMap() {
-        val app = RuntimeEnvironment.getApplication()
-        Certified.enter(app)
-        val url = "http://127.0.0.1:9/"
-        val manager = KNMapManager(url, 3, url, 3, url, 3, url, 3, false, KNLanguageType.KNLanguageType_KOREAN, 0)
-        assertSame(MapCacheService, manager.mapEngine)
-        assertSame(MapLoader2, MapCacheService.mapSource)
+    fun installsSwapsRevertsAndClearsTheLocalMap() {
+        Certified.enter(RuntimeEnvironment.getApplication())
+        assertEquals(false, marked("map.sqlite"))
 
-        // Nothing stored and no map server to fill it: the step ends with an error.
-        assertNotNull(await { manager.loadMapData(app, it) })
-        val provider = MapCacheService.provider!!
-
-        // Revert: map.sqlite and its backup change places; the marked database becomes the backup.
-        val dir = KNGetMapDir()
-        File(dir, "map.sqlite").copyTo(File(dir, "map.sqlite_backup"), true)
-        SQLiteDatabase.openDatabase("$dir/map.sqlite", null, 0).apply { execSQL("create table marker(x)"); close() }
-        await { provider.checkResource(it) }
-        val tables = SQLiteDatabase.openDatabase("$dir/map.sqlite_backup", null, 0).use { db ->
-            db.rawQuery("select name from sqlite_master where name = 'marker'", null).use { it.count }
+        // A downloaded map of the configured full map's version (1) is installed as the backup.
+        SQLiteDatabase.openOrCreateDatabase(File(KNGetMapDir(), "map_1.sqlite"), null).apply { execSQL("create table marker(x)"); close() }
+        var finished: Long? = null
+        val listener = object : OnDownloadStateListener {
+            override fun onProgress(aFileName: String?, aProgress: Float, aType: ProcessType, aSize: Long) {}
+            override fun onFinish(aSize: Long) { finished = aSize }
+            override fun onError(aError: KNError) {}
         }
-        assertEquals(1, tables)
+        assertNotNull(KNSDK.localMapDownload(listener, false))
+        assertNotNull(finished)
+        assertEquals(true, marked("map.sqlite_backup"))
 
-        // Clearing removes the stored map files; the loader then starts again on an empty map.
-        await { provider.cancelAll(it) }
-        assertFalse(File(dir, "map.sqlite_backup").exists())
+        // Swap: the map and its backup change places, and the map loads again.
+        assertEquals(null, await { KNSDK.swapMapDb(it) })
+        assertEquals(listOf(true, false), listOf(marked("map.sqlite"), marked("map.sqlite_backup")))
+
+        // Revert: the map is filed under the full map's version and the backup takes its place.
+        assertEquals(null, await { KNSDK.revertMapDb(it) })
+        assertEquals(listOf(false, null, true), listOf(marked("map.sqlite"), marked("map.sqlite_backup"), marked("map_1.sqlite")))
+
+        // Clearing removes the stored map files; the map then loads again from the data server.
+        assertEquals(null, await { KNSDK.clearDBFile(it) })
+        assertFalse(File(KNGetMapDir(), "map_1.sqlite").exists())
+        assertEquals(false, marked("map.sqlite"))
     }
 }

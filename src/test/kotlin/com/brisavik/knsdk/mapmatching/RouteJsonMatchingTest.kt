@@ -1,12 +1,9 @@
 package com.brisavik.knsdk.mapmatching
 
+import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.gps.KATECToWGS84
-import com.brisavik.knsdk.common.gps.KNGPSData
-import com.brisavik.knsdk.common.gps.KNGPSManager
 import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
-import com.brisavik.knsdk.matching.openNetworkLinks
-import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -15,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.util.ReflectionHelpers
 
 /** J15, behind certification: a route JSON and a GPS log are matched fix by fix on the route. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,18 +25,12 @@ class RouteJsonMatchingTest {
         val route = JSONObject().put("drkey", "dk-1").put("priority", JSONObject().put("type", "RECOMMEND")).put("byteRoute", GuideTestRoute.byteRoute())
         val fixes = JSONArray().put(fix(1000)).put(fix(1100))
         var results: List<MatchingResult>? = listOf()
+        KNSDK.KNSDKRelease()
         KNSDK.simulateMapMatchingWithRouteJsonData(route, fixes) { results = it }
         assertNull("without network links there is no matching", results)
 
-        val server = MockWebServer()
-        KNSDK.gpsManager = KNGPSManager(RuntimeEnvironment.getApplication(), KNGPSData())
-        ReflectionHelpers.setField(KNSDK, "networkLinkManager", openNetworkLinks(server)!!)
-        try {
-            KNSDK.simulateMapMatchingWithRouteJsonData(route, fixes) { results = it }
-        } finally {
-            ReflectionHelpers.setField(KNSDK, "networkLinkManager", null)
-            server.shutdown()
-        }
+        Certified.enter(RuntimeEnvironment.getApplication())
+        KNSDK.simulateMapMatchingWithRouteJsonData(route, fixes) { results = it }
         // Each fix 10 m east of the route is matched onto it, at its distance from the start.
         assertEquals(listOf(0, 100), results!!.map { it.electDistFromS })
         assertEquals(listOf(1000.0, 1000.0), results!!.map { Math.round(it.gpsMatched.pos.x).toDouble() })

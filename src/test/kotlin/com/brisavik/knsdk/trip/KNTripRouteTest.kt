@@ -1,10 +1,8 @@
 package com.brisavik.knsdk.trip
 
-import android.app.Application
-import android.os.Looper
+import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
-import com.brisavik.knsdk.auth.AuthManager
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.common.objects.KNPOI
 import com.brisavik.knsdk.common.gps.KNGPSData
@@ -20,10 +18,8 @@ import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRouteJoinResult
 import com.brisavik.knsdk.tripcreate.TripCreateCallback
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -31,26 +27,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** J3/J12 behind certification: the test sets what certification leaves, the gateway is a loopback server. */
+/** J3/J12 behind certification (Certified): trips are made through the SDK, routes come from the gateway's route-plan reply. */
 @RunWith(RobolectricTestRunner::class)
 class KNTripRouteTest {
-    private val server = MockWebServer()
     private val start = KNPOI("start", 1000, 1000)
     private val goal = KNPOI("goal", 1000, 1700)
     private val via = KNPOI("via", 1000, 1300)
+    private var plan: JSONObject? = null
 
     @Before
-    fun setUp() {
-        server.start()
-        KNSDK.install(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().filesDir.path + "/knsdk")
-        KNSDK.certification = AuthManager(RuntimeEnvironment.getApplication() as Application, "key", "1", null, null)
-        KNSDK.gwUrl = server.url("").toString().trimEnd('/')
-    }
+    fun setUp() = Certified.enter(RuntimeEnvironment.getApplication())
 
-    @After
-    fun tearDown() = server.shutdown()
+    /** Serves [reply] as the route plan and keeps the request's body in [plan]. */
+    private fun servePlan(reply: JSONObject) {
+        Certified.replies["/api/v8/route-plan"] = { plan = JSONObject(it.body.readUtf8()); MockResponse().setBody(reply.toString()) }
+    }
 
     private fun summary(drkey: String, index: Int) = JSONObject().put("code", "0000").put("drkey", drkey)
         .put("priority", JSONObject().put("type", "RECOMMEND")).put("routeIndex", index)
@@ -58,17 +50,14 @@ class KNTripRouteTest {
     private fun route(trip: KNTrip, avoid: Int): Pair<KNError?, List<KNRoute>?> {
         var result: Pair<KNError?, List<KNRoute>?>? = null
         trip.routeWithPriority(KNRoutePriority.KNRoutePriority_Recommand, avoid) { e, r -> result = e to r }
-        val until = System.currentTimeMillis() + 10_000
-        while (result == null && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        Certified.until("routes") { result != null }
         return result!!
     }
 
     private fun makeTrip(): KNTrip {
         var made: KNTrip? = null
-        TripCreateCallback(start, goal, listOf(via), null) { _, t -> made = t }.invoke(null, "trans-1")
+        KNSDK.makeTripWithStart(start, goal, listOf(via)) { _, t -> made = t }
+        Certified.until("trip made") { made != null }
         return made!!
     }
 
@@ -82,12 +71,12 @@ class KNTripRouteTest {
         trip.useMultiRoute = true
         val infos = JSONArray().put(JSONObject().put("routePriority", JSONObject().put("type", "RECOMMEND"))
             .put("routeSummaries", JSONArray().put(summary("dk-1", 0)).put(summary("dk-2", 1))))
-        server.enqueue(MockResponse().setBody(JSONObject().put("code", "0000").put("transId", "trans-2")
-            .put("byteRoutes", JSONArray().put(straightByteRoute()).put(straightByteRoute())).put("routeInfos", infos).toString()))
+        servePlan(JSONObject().put("code", "0000").put("transId", "trans-2")
+            .put("byteRoutes", JSONArray().put(straightByteRoute()).put(straightByteRoute())).put("routeInfos", infos))
 
         val (error, routes) = route(trip, 5)
 
-        val body = JSONObject(server.takeRequest().body.readUtf8())
+        val body = plan!!
         assertEquals("goal", body.getJSONObject("destination").getString("name"))
         assertEquals("via", body.getJSONArray("vias").getJSONObject(0).getString("name"))
         assertEquals("start", body.getJSONObject("origin").getString("name"))
@@ -136,7 +125,7 @@ class KNTripRouteTest {
     @Test
     fun refusedPlanReportsTheServerCode() {
         val trip = makeTrip()
-        server.enqueue(MockResponse().setBody(JSONObject().put("code", "E401").put("message", "no road").toString()))
+        servePlan(JSONObject().put("code", "E401").put("message", "no road"))
         val (error, routes) = route(trip, 0)
         assertEquals("E401", error!!.code)
         assertNull(routes)

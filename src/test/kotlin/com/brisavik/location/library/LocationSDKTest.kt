@@ -5,6 +5,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
+import com.brisavik.knsdk.KNSDK
 import com.brisavik.location.library.api.KMAlgorithm
 import com.brisavik.location.library.api.KMAuth
 import com.brisavik.location.library.api.KMConfig
@@ -50,6 +51,8 @@ class LocationSDKTest {
 
     @Test
     fun registeredListenerGetsKalmanFilteredFixesUntilUnregistered() {
+        // An SDK session of an earlier test in this process may still run the library's manager: it ends as the SDK ends it.
+        KNSDK.KNSDKRelease()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         LocationSDK.applicationContext = app

@@ -4,6 +4,7 @@ import com.brisavik.knsdk.KNRGCode
 import com.brisavik.knsdk.common.gps.KNGPSData
 import com.brisavik.knsdk.common.objects.KNPOI
 import com.brisavik.knsdk.common.util.DoublePoint
+import com.brisavik.knsdk.download2.BinaryWriter
 import com.brisavik.knsdk.trip.kntrip.KNTrip
 import com.brisavik.knsdk.trip.straightByteRoute
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
@@ -25,6 +26,29 @@ object GuideTestRoute {
         .put("routeInfos", JSONArray().put(JSONObject().put("routePriority", JSONObject().put("type", "RECOMMEND"))
             .put("routeSummaries", JSONArray().put(JSONObject().put("code", "0000").put("drkey", "dk-1")
                 .put("priority", JSONObject().put("type", "RECOMMEND")).put("routeIndex", 0))))).toString()
+
+    /**
+     * The network link mesh under the route, in the data server's mesh format: the route's two links north (ids 100
+     * and 101, as in the byte route) and a road east from the turn in 25 m links (200 on), each one way into the next.
+     */
+    fun networkMesh(): ByteArray {
+        val east = (0 until 32).map { Triple(200L + it, listOf(1000 + it * 25, 1300, 1025 + it * 25, 1300), listOf(201L + it)) }
+        val links = listOf(Triple(100L, listOf(1000, 1000, 1000, 1300), listOf(101L, 200L)), Triple(101L, listOf(1000, 1300, 1000, 1700), listOf())) + east
+        val w = BinaryWriter()
+        w.writeInt(1)
+        w.writeInt(links.size)
+        links.forEach { (id, points, next) ->
+            listOf(id, -1L, id, 0L).forEach { w.writeLong(it) }
+            repeat(7) { w.writeByte(0) }
+            w.writeShort(2)
+            points.forEach { w.writeInt(it) }
+            w.writeByte(next.size.toByte())
+            next.forEach { w.writeLong(it); w.writeShort(0) }
+            repeat(3) { w.writeByte(0) }
+        }
+        w.writeInt(0)
+        return w.toByteArray()!!
+    }
 
     fun trip(): KNTrip {
         var made: KNTrip? = null

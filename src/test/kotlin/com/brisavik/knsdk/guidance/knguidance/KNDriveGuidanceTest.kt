@@ -4,7 +4,6 @@ import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.gps.KNGPSData
-import com.brisavik.knsdk.common.gps.KNGPSManager
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute.await
 import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute.fix
@@ -15,10 +14,7 @@ import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNMultiRouteInf
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNGuide_Voice
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceCode
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import com.brisavik.knsdk.common.util.DoublePoint
 import org.json.JSONObject
 import org.junit.After
@@ -33,21 +29,18 @@ import org.robolectric.util.ReflectionHelpers
 import com.brisavik.knsdk.KNGetRootDir
 import java.io.File
 import java.nio.ByteBuffer
-import com.brisavik.knsdk.common.gps.KATECToWGS84
-import com.brisavik.knsdk.mapmatching.MatchingResult
-import com.brisavik.knsdk.matching.LocationMatcher
-import org.json.JSONArray
+import java.util.concurrent.atomic.AtomicInteger
 import com.brisavik.knsdk.common.gps.WGS84ToKATEC
 import com.brisavik.location.library.api.KMFilter
 import com.brisavik.location.library.api.KMSimDataSource
-import com.brisavik.location.library.api.impl.KMLocationManager
 
-/** J14 and the guidance side of J3/J4, behind certification: the test sets what certification leaves. */
+/** J14 and the guidance side of J3/J4, behind certification (Certified): the routes come from the gateway's served route-plan reply. */
 @RunWith(RobolectricTestRunner::class)
 class KNDriveGuidanceTest {
-    private val server = MockWebServer()
     private val events = mutableListOf<String>()
     private val plans = java.util.concurrent.CopyOnWriteArrayList<JSONObject>()
+    /** The GPS manager that initialization made: fixes reach the guidance through it. */
+    private val gps get() = KNSDK.gpsManager!!
 
     private val stateDelegate = object : KNGuidance_GuideStateDelegate {
         override fun guidanceCheckingRouteChange(aGuidance: KNGuidance) {}
@@ -61,20 +54,35 @@ class KNDriveGuidanceTest {
         override fun guidanceRouteUnchangedWithError(aGuidnace: KNGuidance, aError: KNError) {}
     }
 
-    @Before
-    fun setUp() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                if (request.path!!.startsWith("/data/simdata")) return MockResponse().setBody(simReply)
-                if (!request.path!!.contains("route-plan")) return MockResponse().setBody("{}")
-                plans += JSONObject(request.body.readUtf8())
-                return MockResponse().setBody(GuideTestRoute.planReply())
-            }
+    /**
+     * Behind certification, the gateway serving this route's plan and the location library's recording; [choose] picks
+     * a simulation before initialization, as an app does.
+     */
+    private fun enter(choose: () -> Unit = {}) = Certified.enter(RuntimeEnvironment.getApplication()) {
+        Certified.replies["/api/v8/route-plan"] = {
+            plans += JSONObject(it.body.readUtf8())
+            MockResponse().setBody(GuideTestRoute.planReply())
         }
-        server.start()
-        val app = RuntimeEnvironment.getApplication()
-        Certified.enter(app, server.url("").toString())
-        KNSDK.gpsManager = KNGPSManager(app, KNGPSData())
+        Certified.replies["/data/simdata/v1"] = { MockResponse().setBody(simReply) }
+        Certified.files["mesh/network_000000.mesh"] = GuideTestRoute.networkMesh()
+        choose()
+        Certified.initialize()
+    }
+
+    @Before
+    fun setUp() = enter()
+
+    /** Hands the fixes to the GPS manager as a receiver gives them, one at a time: each is guided before the next comes. */
+    private fun drive(guidance: KNGuidance, fixes: List<KNGPSData>) {
+        val guided = AtomicInteger()
+        guidance.locationGuideDelegate = object : KNGuidance_LocationGuideDelegate {
+            override fun guidanceDidUpdateLocation(aGuidance: KNGuidance, aLocationGuide: KNGuide_Location) { guided.incrementAndGet() }
+        }
+        for (fix in fixes) {
+            val before = guided.get()
+            gps.onGpsDataUpdated(fix)
+            await("fix at ${fix.pos.x}, ${fix.pos.y} guided") { guided.get() > before }
+        }
     }
 
     @After
@@ -82,7 +90,6 @@ class KNDriveGuidanceTest {
         // The simulation switches are the SDK's own state: later tests feed their fixes themselves.
         ReflectionHelpers.setField(KNSDK, "gpsFileSimul", false)
         ReflectionHelpers.setField(KNSDK, "locationSimul", false)
-        server.shutdown()
     }
 
     @Test
@@ -98,13 +105,9 @@ class KNDriveGuidanceTest {
     fun guidesTheRouteOnLocationUpdatesUntilArrival() {
         val guidance = KNSDK.sharedGuidance()!!
         val routeGuides = mutableListOf<KNGuide_Route>()
-        val locations = mutableListOf<KNGuide_Location>()
         guidance.guideStateDelegate = stateDelegate
         guidance.routeGuideDelegate = object : KNGuidance_RouteGuideDelegate {
             override fun guidanceDidUpdateRouteGuide(aGuidance: KNGuidance, aRouteGuide: KNGuide_Route) { routeGuides += aRouteGuide }
-        }
-        guidance.locationGuideDelegate = object : KNGuidance_LocationGuideDelegate {
-            override fun guidanceDidUpdateLocation(aGuidance: KNGuidance, aLocationGuide: KNGuide_Location) { locations += aLocationGuide }
         }
         val voices = mutableListOf<KNVoiceCode>()
         guidance.voiceGuideDelegate = object : KNGuidance_VoiceGuideDelegate {
@@ -124,18 +127,14 @@ class KNDriveGuidanceTest {
         assertEquals(KNGuideState.KNGuideState_OnRouteGuide, guidance.guideState)
         assertEquals("routes", events[events.indexOf("started") + 1])
 
-        for (y in 1000..1600 step 50) {
-            val guided = locations.size
-            guidance.didReceiveGpsData(fix(y))
-            await("fix at $y guided") { locations.size > guided }
-        }
+        drive(guidance, (1000..1600 step 50).map { fix(it) })
         assertTrue(guidance.driveProgress!!.electDistFromS >= 500)
         assertEquals(KNGuideState.KNGuideState_OnRouteGuide, guidance.guideState)
         // Past the turn the next direction guided is the goal.
         assertEquals(2, routeGuides.last().curDirection!!.rgIdx)
         assertTrue(routeGuides.first().curDirection!!.rgIdx < 2)
 
-        for (y in 1650..1700 step 25) guidance.didReceiveGpsData(fix(y))
+        for (y in 1650..1700 step 25) gps.onGpsDataUpdated(fix(y))
         await("arrival") { events.contains("ended") }
         assertTrue(KNVoiceCode.KNVoiceCode_Turn in voices)
         assertEquals(KNGuideState.KNGuideState_Init, guidance.guideState)
@@ -148,13 +147,18 @@ class KNDriveGuidanceTest {
         guidance.guideStateDelegate = stateDelegate
         guidance.startWithTrip(GuideTestRoute.trip(), KNRoutePriority.KNRoutePriority_Recommand, 0)
         await("guide started") { events.contains("started") }
-        for (y in 1000..1200 step 50) guidance.didReceiveGpsData(fix(y))
-        for (x in 1100..1700 step 100) guidance.didReceiveGpsData(fix(1200).apply { pos = DoublePoint(x.toDouble(), 1200.0); angle = 90 })
+        // Up to the turn, then east on the road there until the guidance finds the car off the route.
+        drive(guidance, (1000..1300 step 50).map { fix(it) })
+        for (x in 1100..1700 step 100) {
+            if ("outOfRoute" in events) break
+            drive(guidance, listOf(fix(1300).apply { pos = DoublePoint(x.toDouble(), 1300.0); angle = 90 }))
+        }
         await("out of route") { events.contains("outOfRoute") }
         await("new route") { events.count { it == "routes" } >= 2 }
         assertTrue(plans.last().getBoolean("outOfRoute"))
         assertEquals("DEVIATION", plans.last().getString("reason"))
-        assertEquals(1, guidance.trip!!.outOfRouteCnt)
+        // The served route is the same one north, so the car may leave it again: each deviation is counted.
+        assertTrue(guidance.trip!!.outOfRouteCnt >= 1)
     }
 
     @Test
@@ -173,50 +177,42 @@ class KNDriveGuidanceTest {
 
     @Test
     fun gpsFileSimulationReplaysTheRecordedFixesIntoTheGuidance() {
-        KNSDK.useGpsFileSimul()
-        try {
-            // 40-byte big-endian records, a second and 100 m apart like a receiver's (360 km/h): valid, x, y, speed, angle,
-            // altitude, hdop, vdop, time, 3 trust flags.
-            val t0 = System.currentTimeMillis()
-            File(KNGetRootDir(), "gpsSimulData.log").writeBytes((0..3).fold(ByteArray(0)) { all, i ->
+        // 40-byte big-endian records, a second and 100 m apart like a receiver's (360 km/h): valid, x, y, speed, angle,
+        // altitude, hdop, vdop, time, 3 trust flags.
+        val t0 = System.currentTimeMillis()
+        enter {
+            File(KNGetRootDir(), "gpsSimulData.log").writeBytes((0..6).fold(ByteArray(0)) { all, i ->
                 all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 100).putInt(360).putInt(0).putInt(0).putInt(5).putInt(5)
                     .putLong(t0 + i * 1000L).put(1).put(1).put(1).array()
             })
-            val gps = KNSDK.gpsManager!!
-            val guidance = KNSDK.sharedGuidance()!!
-            guidance.startWithTrip(GuideTestRoute.trip(), KNRoutePriority.KNRoutePriority_Recommand, 0)
-            await("guide started") { guidance.route != null }
-            gps.initLocationSource { }
-            await("replayed fixes guided") { (guidance.driveProgress?.electDistFromS ?: 0) >= 250 }
-            await("replayed to the last record, file closed") { gps._simulDataFile == null && gps.recentGpsData.pos.y == 1300.0 }
-            guidance.stop()
-            gps.timer.cancel()
-        } finally {
-            ReflectionHelpers.setField(KNSDK, "gpsFileSimul", false)
+            KNSDK.useGpsFileSimul()
         }
+        val guidance = KNSDK.sharedGuidance()!!
+        guidance.startWithTrip(GuideTestRoute.trip(), KNRoutePriority.KNRoutePriority_Recommand, 0)
+        await("guide started") { guidance.route != null }
+        await("replayed fixes guided") { (guidance.driveProgress?.electDistFromS ?: 0) >= 250 }
+        await("replayed to the last record, file closed") { gps._simulDataFile == null && gps.recentGpsData.pos.y == 1600.0 }
+        guidance.stop()
+        gps.timer.cancel()
     }
 
-    /** A recording of the location library: two fixes in Seoul a second apart, each followed by an interval entry. */
-    private val simReply = listOf(0, 500, 1000, 1500).joinToString(",", """{"algorithmEntityList":[""", "]}") {
-        """{"msTime":${1_765_000_000_000L + it},"gpsTime":${1_765_000_000_000L + it},"latitude":37.5665,"longitude":126.978,""" +
-            """"speed":36,"accuracy":5,"provider":"${if (it % 1000 == 0) "gps" else "interval"}"}"""
+    /** A recording of the location library just taken: fixes in Seoul a second apart for six seconds, each followed by an interval entry. */
+    private val simReply = System.currentTimeMillis().let { now ->
+        (0..6000 step 500).joinToString(",", """{"algorithmEntityList":[""", "]}") {
+            """{"msTime":${now + it},"gpsTime":${now + it},"latitude":37.5665,"longitude":126.978,""" +
+                """"speed":36,"accuracy":5,"provider":"${if (it % 1000 == 0) "gps" else "interval"}"}"""
+        }
     }
 
     @Test
     fun locationSimulationDrivesTheGuidanceWithTheRecordedFixes() {
-        KNSDK.useLocationSimul("T1", "2026/12/15", 40, KMSimDataSource.TENTH2, KMFilter.VEHICLE)
-        KMLocationManager.serverUrl = server.url("/").toString()
-        try {
-            val guidance = KNSDK.sharedGuidance()!!
-            guidance.startWithTrip(null, KNRoutePriority.KNRoutePriority_Recommand, 0)
-            await("safety guide") { guidance.guideState == KNGuideState.KNGuideState_OnSafetyGuide }
-            KNSDK.gpsManager!!.initLocationSource { }
-            // LocationProvider plays the recording once it is loaded; its fixes reach the guidance.
-            val seoul = WGS84ToKATEC(126.978, 37.5665)
-            await("simulated fix guided") { guidance.gpsData?.pos?.let { Math.hypot(it.x - seoul.x, it.y - seoul.y) < 50 } == true }
-            guidance.stop()
-        } finally {
-            ReflectionHelpers.setField(KNSDK, "locationSimul", false)
-        }
+        // The recording is played as soon as it is loaded, at its own pace.
+        enter { KNSDK.useLocationSimul("T1", "2026/12/15", 10, KMSimDataSource.TENTH2, KMFilter.VEHICLE) }
+        val guidance = KNSDK.sharedGuidance()!!
+        guidance.startWithTrip(null, KNRoutePriority.KNRoutePriority_Recommand, 0)
+        await("safety guide") { guidance.guideState == KNGuideState.KNGuideState_OnSafetyGuide }
+        val seoul = WGS84ToKATEC(126.978, 37.5665)
+        await("simulated fix guided") { guidance.gpsData?.pos?.let { Math.hypot(it.x - seoul.x, it.y - seoul.y) < 50 } == true }
+        guidance.stop()
     }
 }

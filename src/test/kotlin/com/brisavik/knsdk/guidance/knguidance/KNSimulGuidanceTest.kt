@@ -3,8 +3,6 @@ package com.brisavik.knsdk.guidance.knguidance
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
-import com.brisavik.knsdk.common.gps.KNGPSData
-import com.brisavik.knsdk.common.gps.KNGPSManager
 import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +19,6 @@ class KNSimulGuidanceTest {
     fun routeSimulationAdvancesAtItsSpeedAndJumps() {
         val app = RuntimeEnvironment.getApplication()
         Certified.enter(app)
-        KNSDK.gpsManager = KNGPSManager(app, KNGPSData())
         val route = GuideTestRoute.route().apply { soundNames = listOf("guide") }
         val trip = GuideTestRoute.trip().apply { routes = ConcurrentHashMap(mapOf("p_0_0" to route)) }
         val simulation = KNSDK.sharedSimulGuidance()!!

@@ -13,8 +13,6 @@ import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNGuide_Voice
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceCode
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceDist
 import com.brisavik.knsdk.state.NaviState
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 /** J19: the navigation view on the shared guidance, as the navigation screen opens it (behind certification). */
 @RunWith(RobolectricTestRunner::class)
 class KNNaviViewTest {
-    private val gateway = MockWebServer()
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private lateinit var guidance: KNGuidance
     private lateinit var view: KNNaviView
@@ -38,16 +35,12 @@ class KNNaviViewTest {
     /** As the navigation screen finds it: the SDK set up, then the view on the shared guidance. */
     @Before
     fun openView() {
-        gateway.start()
-        Certified.enter(RuntimeEnvironment.getApplication() as Application, gateway.url("").toString())
+        Certified.enter(RuntimeEnvironment.getApplication() as Application)
         guidance = KNSDK.sharedGuidance()!!
         view = KNNaviView(activity)
         activity.setContentView(view)
         view.initWithGuidance(guidance, null, KNRoutePriority.KNRoutePriority_Recommand, 0)
     }
-
-    @After
-    fun closeGateway() = gateway.shutdown()
 
     @Test
     fun viewInflatesItsComponentsAndTakesOverTheGuidance() {

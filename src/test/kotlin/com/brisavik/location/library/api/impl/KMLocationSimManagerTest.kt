@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class KMLocationSimManagerTest {
-    private val t0 = 1_765_000_000_000L
+    // A recording just taken: the filter drops fixes older than what an earlier location session in this process gave.
+    private val t0 = System.currentTimeMillis()
 
     private fun entry(dt: Long, provider: String) =
         """{"msTime":${t0 + dt},"gpsTime":${t0 + dt},"latitude":${37.5665 + dt * 1e-7},"longitude":126.978,""" +

@@ -7,22 +7,17 @@ import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.MotionEvent
 import com.brisavik.knsdk.Certified
-import com.brisavik.knsdk.KNDisplayUnitType
-import com.brisavik.knsdk.KNLanguageType
 import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.animation2.flagStatusRequestJob
 import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.common.util.FloatPoint
-import com.brisavik.knsdk.map.KNMapManager
 import com.brisavik.knsdk.map.knmaprenderer.objects.KNMapCameraUpdate
 import com.brisavik.knsdk.map.knmapview.KNMapView
 import com.brisavik.knsdk.map.knmapview.idl.KNMarkerEventListener
 import com.brisavik.knsdk.map.uicustomsupport.renewal.KNMapMarker
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapTheme
-import com.brisavik.knsdk.scene.MapStyle
-import com.brisavik.knsdk.state2.ManagerHolder
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
@@ -36,10 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 /**
- * J17 behind certification: a map view bound to a renderer as bindingMapView binds it (no GL
+ * J17 behind certification: a map view bound through bindingMapView (no GL
  * surface here) takes camera moves, drags, markers with their taps, route lines and themes.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,11 +42,8 @@ class KNMapControlManagerTest {
 
     private fun boundMapView(): KNMapView {
         Certified.enter(app as Application)
-        // The drive style that loading the map data leaves.
-        ManagerHolder.routeManager = MapStyle(null, null)
         val mapView = KNMapView(app)
-        // What bindingMapView runs once the map manager exists.
-        KNMapManager.applyMapTheme(mapView, KNMapTheme.driveDay(), KNDisplayUnitType.DEFAULT, null)
+        assertEquals(Unit, KNSDK.bindingMapView(mapView, KNMapTheme.driveDay(), null))
         return mapView
     }
 
@@ -145,9 +136,6 @@ class KNMapControlManagerTest {
     @Test
     fun rendererMadeForAFrameTakesItsSizeAndIsReleased() {
         Certified.enter(app as Application)
-        ManagerHolder.routeManager = MapStyle(null, null)
-        val url = "http://127.0.0.1:9/"
-        ReflectionHelpers.setField(KNSDK, "mapManager", KNMapManager(url, 3, url, 3, url, 3, url, 3, false, KNLanguageType.KNLanguageType_KOREAN, 0))
         val surface = Surface(SurfaceTexture(0))
         // The render thread starts on the surface; with no GPU here its EGL setup ends the thread.
         val manager = KNSDK.makeRendererWithFrame(app, KNMapTheme.driveDay(), 640.7f, 480f, surface)!!
@@ -161,7 +149,6 @@ class KNMapControlManagerTest {
         assertEquals(310000f, manager.coordinate.x)
 
         manager.onDestroy()
-        ReflectionHelpers.setField(KNSDK, "mapManager", null)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(surfaceManager.renderer)
     }
