@@ -90,10 +90,10 @@ object MapCacheService : MapRepository, Downloader {
     var mapSource: MapLoader? = null
     var renderer: MapRenderer? = null
     private var baseLayerMesh: DefaultGeocodeMesh? = null
-    /** The store that traffic replies update: the manager that dataSource holds (the resets set both). */
+    /** The store that traffic replies update: the manager that dataSource and cacheStoreRef hold (the resets set all). */
     var cacheStore: ResourceFactory?
         get() = dataSource
-        set(value) { dataSource = value as MeshCacheManager }
+        set(value) { dataSource = value as MeshCacheManager; cacheStoreRef = value }
 
     internal val meshWorker = MeshWorker()
 
