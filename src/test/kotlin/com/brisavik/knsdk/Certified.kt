@@ -34,7 +34,8 @@ import java.util.concurrent.ConcurrentHashMap
  *
  * The gateway and the data servers are one loopback MockWebServer, [server] (KNSDK.gwUrl and the location library's
  * serverUrl point at it). It serves what those steps ask for; a test adds its own [replies] by request path, and data
- * files by name in [files] (a data server is asked for "path=<name>" and redirects to the file with its md5).
+ * files by name in [files] (a data server is asked for "path=<name>" and redirects to the file with its md5). Each
+ * enter starts them afresh: what initialization itself must find, a test adds in its initialize call, before it runs.
  */
 object Certified {
     lateinit var server: MockWebServer
