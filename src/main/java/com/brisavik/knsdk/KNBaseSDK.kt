@@ -923,7 +923,7 @@ open class KNBaseSDK {
                 mapManager?.mapSettings = MapDownloader(MapCacheService)
             }
 
-            mapManager?.mapSettings?.autoSwap = isAutoSwap
+            mapManager?.mapSettings?.allowCellular = isAutoSwap
 
             // These format to "text/en/merge" and "text/ko/merge".
             val POINTS_URL: String = String.format("text/%1\$s/merge", *arrayOf<Any>("en"))
@@ -949,9 +949,10 @@ open class KNBaseSDK {
 
                     // runBlocking holds the caller until download returns.
                     runBlocking(networkDispatcher) {
-                        aSimpleClientDownloadManager.startDownload(
-                            tempRootDir,
-                            onDownloadStateListener, 0L, false)
+                        mapDownload(
+                            KNAssetId, tempRootDir, aSimpleClientDownloadManager,
+                            "poly/merge", POINTS_URL, POLY_URL,
+                            onDownloadStateListener)
                     }
                 }
             }
@@ -2071,13 +2072,15 @@ open class KNBaseSDK {
                         integer,
                         apiKey,
                         mapVersionPath,
-                        MapDownloadCallback(
-                            activityAdDownloadDataList,
-                            mapInterface,
-                            mapPath,
+                        FileDownloadCallback(
                             integer,
+                            apiKey,
+                            mapName,
                             this@KNBaseSDK,
-                            modifiedMapsMap
+                            mapInterface,
+                            modifiedMapsMap,
+                            activityAdDownloadDataList,
+                            mapPath
                         )
                     )
                 } else {

@@ -32,8 +32,6 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
     @Volatile
     private var buffer: ByteArray = ByteArray(1)
     internal val pendingQueue: LinkedList<DownloadInfo> = LinkedList()
-    /** Asked for by localMapDownload: swap to the new map once it is downloaded. */
-    var autoSwap = false
     internal var allowCellular = false
         set(param) {
             field = param
