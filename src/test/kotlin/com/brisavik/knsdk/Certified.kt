@@ -33,9 +33,10 @@ import java.util.concurrent.ConcurrentHashMap
  * chain (GPS manager, map manager, network links, reverse geocoder, connection), until the attempt completes.
  *
  * The gateway and the data servers are one loopback MockWebServer, [server] (KNSDK.gwUrl and the location library's
- * serverUrl point at it). It serves what those steps ask for; a test adds its own [replies] by request path, and data
- * files by name in [files] (a data server is asked for "path=<name>" and redirects to the file with its md5). Each
- * enter starts them afresh: what initialization itself must find, a test adds in its initialize call, before it runs.
+ * serverUrl point at it). It serves what those steps ask for; a test adds its own [replies] by request path or by a
+ * data server's "path=<name>", and data files by name in [files] (a data server is asked for "path=<name>" and
+ * redirects to the file with its md5). Each enter starts them afresh: what initialization itself must find, a test
+ * adds in its initialize call, before it runs.
  */
 object Certified {
     lateinit var server: MockWebServer
@@ -52,7 +53,7 @@ object Certified {
     private val gateway = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
             val url = request.requestUrl!!
-            replies[url.encodedPath]?.let { return it(request) }
+            (replies[url.encodedPath] ?: url.queryParameter("path")?.let(replies::get))?.let { return it(request) }
             url.queryParameter("path")?.let { name ->
                 val file = files[name] ?: return MockResponse().setBody("""{"url":"","md5":""}""")
                 return MockResponse().setBody(JSONObject().put("url", server.url("/files/$name")).put("md5", Md5Hasher.hash(file)).toString())

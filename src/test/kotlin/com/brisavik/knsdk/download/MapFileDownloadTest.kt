@@ -1,12 +1,15 @@
 package com.brisavik.knsdk.download
 
+import android.database.sqlite.SQLiteDatabase
 import com.brisavik.knsdk.Certified
+import com.brisavik.knsdk.KNGetMapDir
+import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.codec.Md5Hasher
 import com.brisavik.knsdk.common.objects.KNError
-import com.brisavik.knsdk.download2.DownloadInfo
-import com.brisavik.knsdk.hash.FileDownloadInfo
-import com.brisavik.knsdk.mapdata2.MergedCompressData
+import com.brisavik.knsdk.common.util.OnDownloadStateListener
+import com.brisavik.knsdk.common.util.ProcessType
 import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -15,56 +18,114 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.zip.DeflaterOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
-/** J13 download side behind certification (Certified): the map file list and md5-checked file downloads from the data server. */
+/**
+ * J13 through the SDK's calls behind certification (Certified): localMapDownload asks the full map's data server for
+ * its three file lists, fetches each listed file, checks its md5 and stores its meshes in a new map file, which
+ * swapMapDb, revertMapDb and clearDBFile then move or remove.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MapFileDownloadTest {
-    private val bytes = "mesh".toByteArray()
-    private val server get() = Certified.server
+    /** Each list's one file, at a path holding the full map's version (1): a deflated zip of meshes, by entry name. */
+    private val files = linkedMapOf(
+        "text/en/merge" to ("/map/1/en/a.bin" to packed("map/en/3/8.mesh")),
+        "poly/merge" to ("/map/1/poly/b.bin" to packed("map/poly/3/7.mesh", "map/poly/4/2.mesh")),
+        "text/ko/merge" to ("/map/1/ko/c.bin" to packed("map/ko/3/9.mesh")),
+    )
+    private val downloaded = mapOf("geometry" to listOf(3_000_007, 4_000_002), "text_en" to listOf(3_000_008), "text_ko" to listOf(3_000_009))
+    private val none = mapOf("geometry" to emptyList<Int>(), "text_en" to emptyList(), "text_ko" to emptyList())
+    private val progress = ArrayList<Pair<String?, Float>>()
+    private var result: Any? = null
+
+    private fun packed(vararg meshes: String): ByteArray {
+        val zip = ByteArrayOutputStream()
+        ZipOutputStream(zip).use { z -> meshes.forEach { z.putNextEntry(ZipEntry(it)); z.write(it.toByteArray()); z.closeEntry() } }
+        return ByteArrayOutputStream().also { out -> DeflaterOutputStream(out).use { it.write(zip.toByteArray()) } }.toByteArray()
+    }
+
+    /** Serves each list (the data server asked for path=<list>) naming its file with its md5 (a wrong one in [wrong]), and the files. */
+    private fun serve(wrong: String? = null) = files.forEach { (list, file) ->
+        val md5 = Md5Hasher.hash(if (list == wrong) "other".toByteArray() else file.second)
+        val entry = JSONObject().put("url", Certified.server.url(file.first)).put("md5", md5).put("length", file.second.size)
+        Certified.replies[list] = { MockResponse().setBody(JSONArray().put(entry).toString()) }
+        Certified.replies[file.first] = { MockResponse().setBody(Buffer().write(file.second)) }
+    }
+
+    /** localMapDownload with the map swapped in once downloaded; its finish (the bytes fetched) or its error. */
+    private fun download(): Any? {
+        val listener = object : OnDownloadStateListener {
+            override fun onProgress(aFileName: String?, aProgress: Float, aType: ProcessType, aSize: Long) { progress += aFileName to aProgress }
+            override fun onFinish(aSize: Long) { result = aSize }
+            override fun onError(aError: KNError) { result = aError }
+        }
+        KNSDK.localMapDownload(listener, true)
+        Certified.until("download") { result != null }
+        return result
+    }
+
+    private fun await(call: ((KNError?) -> Unit) -> Unit): KNError? {
+        var result: KNError? = KNError("pending")
+        call { result = it }
+        Certified.until("completion") { result?.code != "pending" }
+        return result
+    }
+
+    private fun mapFiles() = File(KNGetMapDir()).list()!!.filter { it.endsWith(".sqlite") || it.endsWith("_backup") }.toSet()
+
+    /** The mesh ids that the map folder's file [name] holds, by table. */
+    private fun meshes(name: String) = SQLiteDatabase.openDatabase(File(KNGetMapDir(), name).path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+        none.keys.associateWith { table ->
+            db.rawQuery("select id from $table order by id", null).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }
+        }
+    }
 
     @Before
     fun setUp() = Certified.enter(RuntimeEnvironment.getApplication())
 
-    private fun download(md5: String): Pair<KNError?, FileDownloadInfo?> {
-        val done = CountDownLatch(1)
-        var result: Pair<KNError?, FileDownloadInfo?>? = null
-        val url = server.url("/map/list/v2/poly/a.bin").toString()
-        DownloadFacade().downloadFile(7, "poly", DownloadInfo(url, "poly", md5, bytes.size.toLong()), 0) { e, info ->
-            result = e to info
-            done.countDown()
-        }
-        done.await(20, TimeUnit.SECONDS)
-        return result!!
+    @Test
+    fun downloadsTheListedFilesAsTheMapThenSwapsRevertsAndClearsIt() {
+        serve()
+        assertEquals(files.values.sumOf { it.second.size }.toLong(), download())
+        // Each file is reported as it is fetched and unpacked, in the lists' order, up to 100.
+        assertEquals(listOf("/a.bin", "/b.bin", "/c.bin"), progress.map { it.first }.distinct())
+        assertEquals(100f, progress.last().second, 0.01f)
+        // Swapped in at once: the new map is map.sqlite, the one it replaces the backup.
+        assertEquals(setOf("map.sqlite", "map.sqlite_backup"), mapFiles())
+        assertEquals(listOf(downloaded, none), listOf(meshes("map.sqlite"), meshes("map.sqlite_backup")))
+
+        // Swap: the map and its backup change places, and the map loads again.
+        assertEquals(null, await { KNSDK.swapMapDb(it) })
+        assertEquals(listOf(none, downloaded), listOf(meshes("map.sqlite"), meshes("map.sqlite_backup")))
+
+        // Revert: the map is filed under the full map's version and the backup takes its place.
+        assertEquals(null, await { KNSDK.revertMapDb(it) })
+        assertEquals(setOf("map.sqlite", "map_1.sqlite"), mapFiles())
+        assertEquals(listOf(downloaded, none), listOf(meshes("map.sqlite"), meshes("map_1.sqlite")))
+
+        // Clearing removes the stored map files; the map then loads again from the data server, with no meshes.
+        assertEquals(null, await { KNSDK.clearDBFile(it) })
+        assertEquals(setOf("map.sqlite"), mapFiles())
+        assertEquals(none, meshes("map.sqlite"))
     }
 
     @Test
-    fun listedFilesAreDownloadedAndCheckedByMd5() {
-        val list = server.url("/map/list/").toString()
-        Certified.replies["/map/list/"] = { MockResponse().setBody(JSONArray().put(JSONObject().put("url", list + "v2/poly/a.bin").put("md5", Md5Hasher.hash(bytes))).toString()) }
-        val listed = CountDownLatch(1)
-        var files: List<MergedCompressData>? = null
-        DownloadFacade.downloadFileList(7, list, "") { _, l -> files = l; listed.countDown() }
-        listed.await(20, TimeUnit.SECONDS)
-        assertEquals(listOf("v2/poly/a.bin"), files!!.map { it.name })
-        assertEquals(0L, files!![0].length)
-
-        Certified.replies["/map/list/v2/poly/a.bin"] = { MockResponse().setBody(okio.Buffer().write(bytes)) }
-        val (error, info) = download(files!![0].md5!!)
-        assertEquals(null, error)
-        assertEquals(100f, info!!.progress)
-        assertEquals("v2/poly", info.mergedCompressData!!.folderName)
-        assertEquals("mesh", String(info.mergedCompressData!!.byteArray))
-    }
-
-    @Test
-    fun aFileThatKeepsFailingItsMd5IsRetriedThreeTimesThenRefused() {
+    fun aFileThatKeepsFailingItsMd5IsAskedForFourTimesThenReportedAndNothingIsInstalled() {
+        serve(wrong = "poly/merge")
         val asked = AtomicInteger()
-        Certified.replies["/map/list/v2/poly/a.bin"] = { asked.incrementAndGet(); MockResponse().setBody("other") }
-        val (error, _) = download(Md5Hasher.hash(bytes))
-        assertEquals("C201", error!!.code)
+        val file = files.getValue("poly/merge")
+        Certified.replies[file.first] = { asked.incrementAndGet(); MockResponse().setBody(Buffer().write(file.second)) }
+
+        assertEquals("C201", (download() as KNError).code)
         assertEquals(4, asked.get())
+        assertEquals(listOf("/a.bin"), progress.map { it.first }.distinct())
+        // The new map's file stays aside as map_1.sqlite; the map in use keeps no meshes and has no backup.
+        assertEquals(setOf("map.sqlite", "map_1.sqlite"), mapFiles())
+        assertEquals(none, meshes("map.sqlite"))
     }
 }
