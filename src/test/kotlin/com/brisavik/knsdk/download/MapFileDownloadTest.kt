@@ -70,10 +70,10 @@ class MapFileDownloadTest {
     }
 
     private fun await(call: ((KNError?) -> Unit) -> Unit): KNError? {
-        var result: KNError? = KNError("pending")
-        call { result = it }
-        Certified.until("completion") { result?.code != "pending" }
-        return result
+        var error: KNError? = KNError("pending")
+        call { error = it }
+        Certified.until("completion") { error?.code != "pending" }
+        return error
     }
 
     private fun mapFiles() = File(KNGetMapDir()).list()!!.filter { it.endsWith(".sqlite") || it.endsWith("_backup") }.toSet()
