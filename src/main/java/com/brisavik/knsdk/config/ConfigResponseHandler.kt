@@ -45,8 +45,8 @@ class ConfigResponseHandler(
             JsonUtils2.bytesToJSONObject(byteArray)?.let { json ->
                 val store = manager
                 store.continueTime = json.optInt("continue_time")
-                store.indoorMapEnabled = json.optBoolean("enabled_indoor_map", false)
-                store.extraDataEnabled = json.optBoolean("enabled_extra_data", false)
+                store.ready = json.optBoolean("enabled_indoor_map", false)
+                store.enabled = json.optBoolean("enabled_extra_data", false)
                 // Any client_db_opt other than Realm's value selects SQLite. A missing key falls
                 // back to Realm.
                 store.dbLibType = KNDBLibType.Realm.value.let { defaultLibType ->
@@ -57,8 +57,8 @@ class ConfigResponseHandler(
                 store.lteLogEnabled = json.optBoolean("ltelog", false)
                 json.optBoolean("linklog", false)
                 store.clientLogEnabled = json.optBoolean("clientlog", false)
-                store.positioningOption = json.optInt("positioning_opt", 0)
-                store.positioningHdop = json.optInt("positioning_hdop", 0)
+                store.count = json.optInt("positioning_opt", 0)
+                store.unusedLimit = json.optInt("positioning_hdop", 0)
                 store.etaIntervalSec = json.optInt("eta_interval_sec", 300)
 
                 val holidayExists = json.optInt("holiday")

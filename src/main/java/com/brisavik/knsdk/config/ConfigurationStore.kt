@@ -43,9 +43,7 @@ class ConfigurationStore(langType: KNLanguageType, application: Application) {
     internal var lastGpsData: KNGPSData = createDefault()
     var version = 0
     var ready = false
-        private set
     var count: Int = 0
-        private set
     var rank: Int = 0
     var width: Int = 0
     internal var retryCount = 0
@@ -61,7 +59,6 @@ class ConfigurationStore(langType: KNLanguageType, application: Application) {
     internal var unusedAmount = 0
 
     var enabled = false
-        private set
     internal var pendingFlag = false
     internal var unusedFlag = false
     internal var unusedOption = false
@@ -82,13 +79,9 @@ class ConfigurationStore(langType: KNLanguageType, application: Application) {
 
     // Set from the configuration reply.
     var continueTime = 0
-    var indoorMapEnabled = false
-    var extraDataEnabled = false
     var gpsLogEnabled = false
     var lteLogEnabled = false
     var clientLogEnabled = false
-    var positioningOption = 0
-    var positioningHdop = 0
     var etaIntervalSec = 300
 
     /**

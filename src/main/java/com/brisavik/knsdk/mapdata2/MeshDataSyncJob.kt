@@ -109,24 +109,24 @@ class MeshDataSyncJob(
             // Each flush is launched in the caller's scope, so cancelling that scope cancels
             // flushes still running.
             galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheGeo) {
-                GeoEntryFlushCoroutine(resultMapA, cacheManager)
+                GeoEntryFlushCoroutine(resultMapA, cacheManager)()
             }
         }
         if (resultMapB.isNotEmpty()) {
             galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheTraffic) {
-                TrafficQueryCoroutine(resultMapB, cacheManager)
+                TrafficQueryCoroutine(resultMapB, cacheManager).run()
             }
         }
         // Maps C and D share one flush coroutine, which is started if either map has entries and
         // always gets both.
         if (resultMapC.isNotEmpty() || resultMapD.isNotEmpty()) {
             galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheText) {
-                TextAndTextureFlushCoroutine(resultMapC, resultMapD, cacheManager)
+                TextAndTextureFlushCoroutine(resultMapC, resultMapD, cacheManager)()
             }
         }
         if (resultMapE.isNotEmpty()) {
             galleryCoroutineScope.launch(CoroutineDispatchers.CacheDispatchers.cacheParking) {
-                ParkingEntryFlushCoroutine(resultMapE, cacheManager)
+                ParkingEntryFlushCoroutine(resultMapE, cacheManager)()
             }
         }
 

@@ -1145,7 +1145,7 @@ object RealmCache : MapLoader() {
             val driveReady = Ref.BooleanRef()
             driveReady.element = ManagerHolder.routeManager != null
             val searchReady = Ref.BooleanRef()
-            searchReady.element = ManagerHolder.searchManager != null
+            searchReady.element = ManagerHolder.guideManager != null
             val parkingReady = Ref.BooleanRef()
             // Parking counts as ready whenever parking lots are disabled, so a missing parking
             // style cannot fail the check in that case.
@@ -1180,7 +1180,7 @@ object RealmCache : MapLoader() {
             // Drive and search readiness are re-read from ManagerHolder after both stages instead
             // of taking the flag values as they are.
             driveReady.element = ManagerHolder.routeManager != null
-            searchReady.element = ManagerHolder.searchManager != null
+            searchReady.element = ManagerHolder.guideManager != null
 
             // Only the first matching case is reported, and "both" takes precedence. The parking
             // case is reported only when drive and search are both present.
@@ -1285,15 +1285,15 @@ object RealmCache : MapLoader() {
             val routeReady = Ref.BooleanRef()
             routeReady.element = ManagerHolder.routeManager != null
             val searchReady = Ref.BooleanRef()
-            searchReady.element = ManagerHolder.searchManager != null
+            searchReady.element = ManagerHolder.guideManager != null
             val poiReady = Ref.BooleanRef()
             // Parking is treated as ready when parking lots are disabled, the same as in the basic
             // check.
             poiReady.element = !MapSettings.enabled || ManagerHolder.poiManager != null
             val guideReady = Ref.BooleanRef()
-            guideReady.element = ManagerHolder.guideManager != null
+            guideReady.element = ManagerHolder.trafficManager != null
             val trafficReady = Ref.BooleanRef()
-            trafficReady.element = ManagerHolder.trafficManager != null
+            trafficReady.element = ManagerHolder.searchManager != null
 
             // All five slots must be filled to skip the follow-up stages.
             if (routeReady.element && searchReady.element && poiReady.element && guideReady.element && trafficReady.element) {
@@ -1324,10 +1324,10 @@ object RealmCache : MapLoader() {
             // All five flags are refreshed from ManagerHolder, parking included, before the result
             // is decided.
             routeReady.element = ManagerHolder.routeManager != null
-            searchReady.element = ManagerHolder.searchManager != null
+            searchReady.element = ManagerHolder.guideManager != null
             poiReady.element = !MapSettings.enabled || ManagerHolder.poiManager != null
-            guideReady.element = ManagerHolder.guideManager != null
-            trafficReady.element = ManagerHolder.trafficManager != null
+            guideReady.element = ManagerHolder.trafficManager != null
+            trafficReady.element = ManagerHolder.searchManager != null
 
             // The base and extra messages are built separately and both go into one C503 message.
             val routeErrorMessage = when {

@@ -111,9 +111,9 @@ class SdkInitializer(
                 }
             } else {
                 // This path runs only when loading succeeded with no error.
-                MapCacheService.iconCallback?.removeErrorListener(ErrorForwarder(
+                MapCacheService.iconCallback?.removeErrorListener(EnsureHandlerThreadAction(
                     onError
-                ))
+                ) as (KNError?) -> Unit)
             }
         }
     }

@@ -60,11 +60,11 @@ internal class RetrofitResponseCallback(
         // Covers a non-200 response with no error body, or a 200 with no body. It is logged here,
         // but handling still goes on below.
         if (isError) {
-            ExceptionHandlingLog(
+            KNSDK.sharedAnalytixLogManager()?.addLog(ExceptionHandlingLog(
                 KNExceptionHandlingType.KNAbsRetrofitClientResponseNull,
                 response.code().toString(),
                 KNSDK.sharedConnection()?.transId ?: ""
-            )
+            ))
         }
 
         when (response.code()) {
@@ -127,7 +127,7 @@ internal class RetrofitResponseCallback(
         // Failures of client-indicator requests are not reported
         if (retCode != null && !client.url.contains("client-indicator")) {
             KNSDK.sharedAnalytixLogManager()?.addLog(
-                FailureReportMessage("$retCode - ${retCode.msg}}", client.url, KNSDK.sharedConnection()?.transId ?: "")
+                FailureReportMessage("${retCode.code} - ${retCode.msg}", client.url, KNSDK.sharedConnection()?.transId ?: "")
             )
         }
 

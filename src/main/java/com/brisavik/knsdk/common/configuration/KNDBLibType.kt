@@ -6,6 +6,6 @@ package com.brisavik.knsdk.common.configuration
 enum class KNDBLibType(
     val value: Int
 ) {
-    Realm(0),
-    SQLite(1);
+    SQLite(0),
+    Realm(1);
 }
