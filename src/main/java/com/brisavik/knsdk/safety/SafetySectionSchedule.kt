@@ -58,9 +58,9 @@ class SafetySectionSchedule : SafetyPoint {
                             val startTime = timeSchedule.startHour * 100 + timeSchedule.startMinute
                             val endTime = timeSchedule.endHour * 100 + timeSchedule.endMinute
 
-                            // Throws if configuration or its rank is null. rank indexes dayInfo,
-                            // so it must be between 0 and 7.
-                            val today = KNSDK.configuration?.rank
+                            // Throws if there is no configuration. The day (0 Sunday to 6
+                            // Saturday, 7 a holiday) indexes dayInfo.
+                            val today = KNSDK.configuration?.getDayOfWeekOrHoliday()
                             val d: Date = Calendar.getInstance().time
                             val dateFormat = SimpleDateFormat("HHmm", Locale.getDefault())
                             val nowTimeStr: String = dateFormat.format(d)
