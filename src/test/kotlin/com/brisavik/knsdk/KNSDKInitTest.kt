@@ -97,6 +97,14 @@ class KNSDKInitTest {
         assertTrue(KNSDK.reverseGeocoder!!.client.isReady())
         Certified.until("connection") { KNSDK.connection?.transId == "trans-1" }
         assertNotNull(KNSDK.sharedGuidance())
+
+        // A served positioning option of 1 chooses the platform's fixes over the location library.
+        Certified.enter(app) {
+            Certified.replies["/api/v2/config"] = { MockResponse().setBody("""{"positioning_opt":1}""") }
+            Certified.initialize()
+        }
+        assertNull(KNSDK.sharedGpsManager()!!._locationSdkWrapper)
+        assertNotNull(KNSDK.sharedGpsManager()!!._gpsPollTask)
     }
 
     @Test

@@ -85,8 +85,12 @@ class MapFileDownloadTest {
         }
     }
 
+    /** The served configuration chooses the SQLite map store (any client_db_opt but Realm's). */
     @Before
-    fun setUp() = Certified.enter(RuntimeEnvironment.getApplication())
+    fun setUp() = Certified.enter(RuntimeEnvironment.getApplication()) {
+        Certified.replies["/api/v2/config"] = { MockResponse().setBody("""{"client_db_opt":0}""") }
+        Certified.initialize()
+    }
 
     @Test
     fun downloadsTheListedFilesAsTheMapThenSwapsRevertsAndClearsIt() {

@@ -24,6 +24,8 @@ import com.brisavik.knsdk.map.knmaploader.worker.manager.TrafficInfoCallback
 import com.brisavik.knsdk.map.knmapview.options.KNRouteColor
 import com.brisavik.knsdk.routecolor.RouteColorSet
 import java.util.Calendar
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import com.brisavik.knsdk.map.KNMapInfoParking
 import com.brisavik.knsdk.map.KNParkingLotInfo
 import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
@@ -34,6 +36,7 @@ import io.realm.Realm
 import io.realm.RealmList
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -41,8 +44,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
-/** J16: meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
+/** J16: the map manager step loads the Realm store by default; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
 @RunWith(RobolectricTestRunner::class)
 class MapCacheServiceTest {
     private val drive = KNDisplayType.KNDisplayType_DRIVE
@@ -115,6 +120,35 @@ class MapCacheServiceTest {
         assertEquals(9, RealmCache.StyleLoader().loadMainStyles(11001).first["version"])
         assertNull(ManagerHolder.routeManager)
         RealmCache.realm!!.close()
+    }
+
+    @Test
+    fun loadsFromTheRealmStoreByDefaultAndServesItsMeshes() {
+        val app = RuntimeEnvironment.getApplication()
+        // With the default DB type the map manager step fills the Realm store from the data server; run again with
+        // the data server emptied, it loads the map info and styles from the store alone.
+        Certified.enter(app)
+        Certified.enter(app) { Certified.files.clear(); Certified.initialize() }
+        assertSame(RealmCache, MapCacheService.mapSource)
+        assertEquals(MBR(0, 0, 100_000, 100_000).toString(), MapSettings.mapData!!.bounds.toString())
+        assertNotNull(ManagerHolder.routeManager)
+        assertNotNull(ManagerHolder.guideManager)
+
+        // A mesh stored for the map's version reaches the memory store and is served from it; a row of an older
+        // version is left out (and asked of the data server, which here does not answer).
+        Certified.replies["/data"] = { MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE) }
+        RealmCache.realm!!.executeTransaction {
+            it.insertOrUpdate(RealmVectorMesh(1000000, 1, 0, RealmMeshMbr(RealmMeshPoint(0, 0), RealmMeshPoint(10_000, 10_000))))
+            it.insertOrUpdate(RealmVectorMesh(1000010, 0, 0, RealmMeshMbr(RealmMeshPoint(10_000, 0), RealmMeshPoint(20_000, 10_000))))
+        }
+        val area = listOf(FloatPoint(0f, 0f), FloatPoint(20_000f, 0f), FloatPoint(20_000f, 10_000f), FloatPoint(0f, 10_000f))
+        fun served() = MapCacheService.splitTrafficMeshes(0, 9, false, false, false, MBR(0, 0, 19_999, 9_999), 0, drive, MeshOverlapChecker, area, area)!!.first
+        val end = System.currentTimeMillis() + 10_000
+        while (served().size < 2 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        assertEquals(listOf(MBR(0, 0, 10_000, 10_000).toString()), served().drop(1).map { it.coverage.toString() })
     }
 
     @Test
