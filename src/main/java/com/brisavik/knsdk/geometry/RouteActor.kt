@@ -1,5 +1,6 @@
 package com.brisavik.knsdk.geometry
 
+import android.util.SparseArray
 import com.brisavik.knsdk.mapview.AbstractMapRenderer
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import kotlinx.coroutines.CompletableDeferred
@@ -8,6 +9,7 @@ import kotlinx.coroutines.ObsoleteCoroutinesApi
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.sync.Mutex
+import kotlin.jvm.internal.Ref
 
 /** Serialises the colour writes into the route buffers. */
 internal val lock = Mutex()
@@ -21,6 +23,28 @@ internal suspend fun updateRoutes(renderer: AbstractMapRenderer, marked: Boolean
     val indices = types.filterIsInstance<Int>().toIntArray()
     if (marked) RouteColorApplier2(renderer, CompleteDeferredCallback(info), indices).run()
     else RouteColorApplier(renderer, ErrorCompleteCallback(info), indices)()
+}
+
+/**
+ * Builds the line colour buffers of the outdoor routes (RouteBufferBuilder), the main route under
+ * id 0; the points of links drawn indoors are left out.
+ */
+private fun buildRouteLines(renderer: AbstractMapRenderer, routes: List<KNRoute>) {
+    val repository = renderer.routeRepository
+    repository.colorIndexRanges.clear()
+    repository.fillColorBuffers.clear()
+    repository.borderColorBuffers.clear()
+    routes.forEachIndexed { id, route ->
+        val shape = route.polyline?.polyline ?: return@forEachIndexed
+        val indoorPoints = SparseArray<Int>()
+        route.links?.filterNot(::isDrawableLink)?.forEach { link -> for (i in link.cost..link.width) indoorPoints.put(i, i) }
+        RouteBufferBuilder(
+            renderer, Ref.IntRef(), id, ArrayList(), ArrayList(), shape.points.size, Ref.IntRef(), Ref.IntRef(), Ref.IntRef(),
+            Ref.FloatRef(), Ref.FloatRef(), Ref.FloatRef(), shape, indoorPoints, Ref.IntRef(), Ref.FloatRef(), route, Ref.FloatRef(),
+            Ref.IntRef().apply { element = shape.points.size - 1 }, false, FloatArray(3), FloatArray(3),
+            repository.getRouteTheme(false), renderer.routeRenderer.routeColorTheme.helper
+        ).build()
+    }
 }
 
 /**
@@ -50,12 +74,15 @@ fun CoroutineScope.routeActor(renderer: AbstractMapRenderer): SendChannel<WorkPo
         val arrows = renderer.routeRenderer
         when (info.type) {
             0x1, 0x11, 0x101, 0x111 -> {
-                renderer.holdRoutes(info.bodyObj.filterIsInstance<KNRoute>(), info.type >= 0x100)
-                // Only a caller that renders nothing waits: no polyline is made, and 0 tells it so.
+                val routes = info.bodyObj.filterIsInstance<KNRoute>()
+                renderer.holdRoutes(routes, info.type >= 0x100)
+                if (info.type < 0x100) buildRouteLines(renderer, routes)
+                // Only a caller that renders nothing waits: no polyline is drawn, and 0 tells it so.
                 response?.complete(0)
             }
             2, 0x102 -> {
                 renderer.holdRoutes(emptyList(), info.type == 0x102)
+                if (info.type == 2) buildRouteLines(renderer, emptyList())
                 response?.complete(true)
             }
             3, 4 -> response?.complete(if (info.type == 4) arrows.alterRoutes.toList() else arrows.routes.toList())

@@ -33,15 +33,8 @@ object NaviState {
     var stepCount = 0
     var paused = false
     var muted = false
-    var isDarkMode: Boolean = false
     var isPortrait: Boolean = true
     var trafficVisible: Boolean = false
-    var statusBarHeight: Int = 0
-    val trafficMode = ObservableValue(false)
-    val showBookMark = ObservableValue(false)
-    val multiRouteShowing = ObservableValue(false)
-    val popupInfoOpen = ObservableValue(false)
-    val highwayInfoVisible = ObservableValue(false)
     val oilType get() = fuelType
     // running is the UI's night-colour flag.
     val nightMode get() = running

@@ -1058,7 +1058,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
 
         // 노출 값 리스너 등록 관리
         NaviState.cameraMode.addObserver(cameraModeListener)
-        NaviState.trafficMode.addObserver(trafficListener)
+        NaviState.tiltEnabled.addObserver(trafficListener)
         NaviState.locationVisible.addObserver(carListener)
         NaviState.routeVisible.addObserver(carNightListener)
         NaviState.alertVisible.addObserver(sectionListener)
@@ -1205,13 +1205,13 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
                 mapView.removeIndoorRoutesAll()
                 mapView.userLocation?.isVisibleGuideLine = false
                 setPinVisible(false)
-                val trafficOn = NaviState.trafficMode.value
+                val trafficOn = NaviState.tiltEnabled.value
                 applyMapSettings(useTilt = cameraMode.value.toBoolean(), visibleRoute = !trafficOn, useTrafficTheme = false, visibleTraffic = trafficOn)
                 setComponentValue()
             }
             KNNaviViewState.SafetyTouch -> {
                 startHideTimer()
-                applyMapSettings(useTilt = cameraMode.value.toBoolean(), visibleTraffic = NaviState.trafficVisible || NaviState.trafficMode.value)
+                applyMapSettings(useTilt = cameraMode.value.toBoolean(), visibleTraffic = NaviState.trafficVisible || NaviState.tiltEnabled.value)
             }
             KNNaviViewState.DriveFullRoute, KNNaviViewState.DriveSection -> {
                 setPinVisible(false)
@@ -1220,7 +1220,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
                 citsMarkers?.forEach { it.isVisible = false }
                 aroundPoiMarkers?.forEach { it.isVisible = false }
                 mapView.userLocation?.isVisibleGuideLine = false
-                val trafficOn = NaviState.trafficMode.value
+                val trafficOn = NaviState.tiltEnabled.value
                 applyMapSettings(useBearing = false, useTilt = false, visibleRGArrow = false, visibleRoute = !trafficOn,
                     useTrafficTheme = true, visibleTraffic = trafficOn, useZoomRange = true)
                 setMarkersUseLongPressed(true)
@@ -1244,7 +1244,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
         delegate = null
 
         NaviState.cameraMode.removeObserver(cameraModeListener)
-        NaviState.trafficMode.removeObserver(trafficListener)
+        NaviState.tiltEnabled.removeObserver(trafficListener)
         NaviState.locationVisible.removeObserver(carListener)
         NaviState.routeVisible.removeObserver(carNightListener)
         NaviState.alertVisible.removeObserver(sectionListener)

@@ -12,9 +12,7 @@ import com.brisavik.knsdk.ui.manager.KNCategoryPoiCode
  * This interface defines delegates for KNComponentMapView
  */
 interface KNComponentMapViewDelegate {
-    /**
-     * The route is non-null, so implementers need no null check.
-     */
+    /** A route, or null when the multi-route pin was tapped. */
     fun mapViewChangeRoute(aRoute: KNRoute?)
 
     /**

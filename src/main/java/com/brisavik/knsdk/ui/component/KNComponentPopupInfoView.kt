@@ -323,7 +323,7 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
             // priority 1 here.
             when (priority) {
                 1 -> { // multi route
-                    NaviState.multiRouteShowing.update(false)
+                    NaviState.cautionVisible.update(false)
                 }
 
                 6 -> { // poi around
@@ -539,7 +539,7 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
             // to remove, but still reset the multi route state and category and queue a visibility
             // check. emergencyData and accidentData are left unchanged.
             binding.popupInfoConstraintLayout.removeAllViews()
-            NaviState.multiRouteShowing.update(false)
+            NaviState.cautionVisible.update(false)
             roadEvent = null
             via = null
             aroundInfoList = null
@@ -622,11 +622,11 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
                 }
             }
             view.visibility = if (isHidden) GONE else VISIBLE
-            // The delegate and NaviState.popupInfoOpen are updated on every check, even when
+            // The delegate and NaviState.routeVisible are updated on every check, even when
             // visibility did not change.
             view.delegate?.popupInfoViewOpen(view.visibility == VISIBLE)
 
-            NaviState.popupInfoOpen.update(view.visibility == VISIBLE)
+            NaviState.routeVisible.update(view.visibility == VISIBLE)
         }
     }
 }

@@ -555,18 +555,18 @@ class KNComponentSignView : KNComponentView {
                 if (timer == null && NaviState.stepCount == 0) {
                     updateTimerState(true)
 
-                    // Flips showBookMark every 500 ms, starting at once. If the view has left the
+                    // Flips bookmarkVisible every 500 ms, starting at once. If the view has left the
                     // window, the timer clears this view's bit, stops itself and leaves the
                     // bookmark hidden.
                     timer = kotlin.concurrent.timer(initialDelay = 0, period = 500) {
                         if (isAttachedToWindow) {
-                            NaviState.showBookMark.update(!NaviState.showBookMark.value)
+                            NaviState.bookmarkVisible.update(!NaviState.bookmarkVisible.value)
                         } else {
                             updateTimerState(false)
                             timer?.purge()
                             timer?.cancel()
                             timer = null
-                            NaviState.showBookMark.update(false)
+                            NaviState.bookmarkVisible.update(false)
                         }
                     }
                 }
@@ -579,14 +579,14 @@ class KNComponentSignView : KNComponentView {
                 timer?.purge()
                 timer?.cancel()
                 timer = null
-                NaviState.showBookMark.update(false)
+                NaviState.bookmarkVisible.update(false)
             }
         }
     }
 
 
     /**
-     * Detaching clears this view's bit and stops any timer this view holds. showBookMark is left
+     * Detaching clears this view's bit and stops any timer this view holds. bookmarkVisible is left
      * unchanged here.
      */
     override fun onDetachedFromWindow() {

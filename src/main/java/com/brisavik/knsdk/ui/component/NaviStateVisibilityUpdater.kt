@@ -3,10 +3,27 @@ package com.brisavik.knsdk.ui.component
 import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.ui.view.KNNaviViewState
 
-/**
- * Brings the freshly loaded route markers in line with NaviState: the multi-route pin shows only
- * while a route is driven, not in safe driving. Runs on the main thread.
- */
-internal fun KNComponentMapView.NaviStateVisibilityUpdater() {
-    setPinVisible(NaviState.viewState != KNNaviViewState.SafetyNormal && NaviState.viewState != KNNaviViewState.SafetyTouch)
+/** Updates pins, custom objects and the guide polyline for the current navi view state. */
+suspend fun KNComponentMapView.NaviStateVisibilityUpdater() {
+    when (NaviState.viewState) {
+        // Full-route and section views hide pins and custom objects and set marker long-press to
+        // true.
+        KNNaviViewState.DriveFullRoute, KNNaviViewState.DriveSection -> {
+            setPinVisible(false)
+            chkVisibleSafetyCustomObject(false)
+            chkVisibleCitsCustomObject(false)
+            chkVisibleIndoorSafetyCustomObject(false)
+            chkVisibleAroundPinCustomObject(false)
+            setMarkersUseLongPressed(true)
+        }
+
+        // Normal and touch drive views add the guide polyline again. Other states change nothing.
+        KNNaviViewState.DriveNormal, KNNaviViewState.DriveTouch -> {
+            mapView.addPolyline(guidePolyline)
+        }
+
+        else -> {
+
+        }
+    }
 }

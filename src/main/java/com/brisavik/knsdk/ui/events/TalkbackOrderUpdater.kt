@@ -21,7 +21,7 @@ internal class TalkbackOrderUpdater(private val caller: KNNaviView) : ViewTreeOb
                 preTalkbackOrderList.addAll(talkbackOrderList.first)
 
                 talkbackOrderList.second.forEach {
-                    findViewById<View>(it).apply {
+                    findViewById<View>(it)!!.apply {
                         accessibilityTraversalAfter = View.NO_ID
                         accessibilityTraversalBefore = View.NO_ID
                     }
@@ -29,7 +29,7 @@ internal class TalkbackOrderUpdater(private val caller: KNNaviView) : ViewTreeOb
                 // The links form a ring. For [a, b, c]: a comes after c and before b, and c comes
                 // after b and before a.
                 talkbackOrderList.first.forEachIndexed { i, it ->
-                    findViewById<View>(it).apply {
+                    findViewById<View>(it)!!.apply {
                         accessibilityTraversalAfter =
                             (if (i == 0) talkbackOrderList.first.last() else talkbackOrderList.first[i - 1])
                         accessibilityTraversalBefore =

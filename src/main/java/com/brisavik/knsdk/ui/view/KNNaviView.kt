@@ -143,7 +143,6 @@ class KNNaviView @JvmOverloads constructor(
         set(value) {
             field = value
             NaviState.running = value
-            NaviState.isDarkMode = value
             components.forEach(ViewLayoutCallback)
         }
 
@@ -305,6 +304,7 @@ class KNNaviView @JvmOverloads constructor(
         binding.map.multiRouteInfo = aMultiRouteInfo
         binding.popupInfo.multiRouteInfo = aMultiRouteInfo
         binding.map.setRouteCustomObjects(aGuidance, aRoutes.toMutableList(), aMultiRouteInfo)
+        binding.map.setRoutes(aRoutes.toMutableList(), aGuidance.trip?.transId ?: "")
     }
 
     override fun guidanceOutOfRoute(aGuidance: KNGuidance) = postInfoType(KNComponentInfoType.BrokenAway)
@@ -372,6 +372,9 @@ class KNNaviView @JvmOverloads constructor(
         binding.map.setCits(aCitsGuide.citsList)
         binding.trafficLight.setCits(aCitsGuide.citsList.filterIsInstance<KNCits_TrafSignal>().firstOrNull())
         binding.highwayMode.citsData = aCitsGuide.citsList.firstOrNull()
+        // The emergency and accident buttons show while such an event is on the route.
+        binding.emergency.visibility = if (aCitsGuide.citsList.any { it is KNCits_Emergency }) VISIBLE else GONE
+        binding.accident.visibility = if (aCitsGuide.citsList.any { it is KNCits_Accident }) VISIBLE else GONE
     }
 
     /** A voice plays at the view's volume, and not at all at volume 0. */
@@ -388,8 +391,10 @@ class KNNaviView @JvmOverloads constructor(
 
     // Components
 
+    /** A route tapped on the full route shows its card; null (the multi-route pin) opens the full route. */
     override fun mapViewChangeRoute(aRoute: KNRoute?) {
-        aRoute?.let { binding.routeInfo.showRoutes(listOf(it), binding.map.locationGuide) }
+        if (aRoute == null) setViewState(KNNaviViewState.DriveFullRoute)
+        binding.routeInfo.showRoutes(aRoute?.let { listOf(it) } ?: guidance.routesOnGuide.orEmpty(), binding.map.locationGuide)
     }
 
     override fun mapViewAroundPoiTouched(aCoord: IntPoint, aPoiAroundDataList: List<KNPoiAroundData>, aCode: KNCategoryPoiCode) =
@@ -447,7 +452,8 @@ class KNNaviView @JvmOverloads constructor(
         sndVolume = aVolume
     }
 
-    override fun bottomMenuViewFullRoute() = setViewState(KNNaviViewState.DriveFullRoute)
+    /** The full route with the cards of the guidance's routes. */
+    override fun bottomMenuViewFullRoute() = mapViewChangeRoute(null)
 
     override fun bottomMenuViewAnotherRoute() =
         showDialog(RouteOptionSelectDialog(avoidOption, routePriority, AnotherRouteCallback(this)))
