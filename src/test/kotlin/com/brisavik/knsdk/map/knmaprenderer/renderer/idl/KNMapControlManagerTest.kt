@@ -7,11 +7,10 @@ import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.MotionEvent
 import com.brisavik.knsdk.Certified
-import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.animation2.flagStatusRequestJob
-import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.common.util.FloatPoint
+import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
 import com.brisavik.knsdk.map.knmaprenderer.objects.KNMapCameraUpdate
 import com.brisavik.knsdk.map.knmapview.KNMapView
 import com.brisavik.knsdk.map.knmapview.idl.KNMarkerEventListener
@@ -75,18 +74,25 @@ class KNMapControlManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(marker), tapped)
 
-        val route = KNRoute(KNRoutePriority.values()[0], 1, "drkey", KNError("C0", ""))
+        val route = GuideTestRoute.route()
         manager.setRoutes(listOf(route))
         assertEquals(listOf(route), manager.routes)
-        // The route actor hands the routes on to the route line renderer.
+        // The route actor hands the routes on to the route line renderer and builds the line's colours.
         val lines = renderer.routeRenderer
+        val colours = renderer.routeRepository
         val until = System.currentTimeMillis() + 5000
-        while (lines.routes != listOf(route) && System.currentTimeMillis() < until) Thread.sleep(10)
+        while (colours.fillColorBuffers[0] == null && System.currentTimeMillis() < until) Thread.sleep(10)
         assertEquals(listOf(route), lines.routes)
-        // Removing goes through the same actor and clears both.
+        // One buffer for the map data's one level: the route's 3 points (6 + 12 vertices) in the colour of links
+        // without traffic (type 8).
+        assertEquals(listOf(8), colours.colorIndexRanges[0]!!.single().keys.toList())
+        assertEquals(18, colours.colorIndexRanges[0]!!.single()[8]!!.size)
+        assertEquals(lines.routeColorTheme.unknownTrafficDay.toList(), colours.fillColorBuffers[0]!!.single().take(3))
+        // Removing goes through the same actor and clears them all.
         runBlocking { renderer.removeRoutes() }
         assertEquals(emptyList<KNRoute>(), manager.routes)
         assertEquals(emptyList<KNRoute>(), lines.routes)
+        assertTrue(colours.fillColorBuffers.isEmpty())
 
         val night = KNMapTheme.driveNight()
         mapView.mapTheme = night
