@@ -396,7 +396,8 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
         // SDK live manager for counts 0 and 3, then platform and fused sources.
         if (KNSDK.gpsFileSimul) {
             _simulationMode = true
-            val simulPath = "${KNGetRootDir()}${File.separator}gpsSimulData.log"
+            // The file that useGpsFileSimul named, in the SDK's folder; gpsSimulData.log when none was.
+            val simulPath = "${KNGetRootDir()}${File.separator}${KNSDK.gpsSimulFileName ?: "gpsSimulData.log"}"
             val simulFile = File(simulPath)
             if (simulFile.exists()) {
                 _simulDataFile = RandomAccessFile(simulFile, "rw")

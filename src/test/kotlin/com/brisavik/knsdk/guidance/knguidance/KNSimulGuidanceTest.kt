@@ -19,7 +19,7 @@ class KNSimulGuidanceTest {
     fun routeSimulationAdvancesAtItsSpeedAndJumps() {
         val app = RuntimeEnvironment.getApplication()
         Certified.enter(app)
-        val route = GuideTestRoute.route().apply { soundNames = listOf("guide") }
+        val route = GuideTestRoute.route()
         val trip = GuideTestRoute.trip().apply { routes = ConcurrentHashMap(mapOf("p_0_0" to route)) }
         val simulation = KNSDK.sharedSimulGuidance()!!
         simulation.setSimulationSpeed(90)

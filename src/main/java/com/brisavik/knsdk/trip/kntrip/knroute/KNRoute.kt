@@ -13,8 +13,13 @@ import com.brisavik.knsdk.download2.GeometryUtil
 import com.brisavik.knsdk.download2.IntPolygon
 import com.brisavik.knsdk.download2.IntSection
 import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
+import com.brisavik.knsdk.route.DiscountSchedule
 import com.brisavik.knsdk.route.GuideEntry
+import com.brisavik.knsdk.route.JunctionView
+import com.brisavik.knsdk.route.LaneInfo
 import com.brisavik.knsdk.route.PointInfo
+import com.brisavik.knsdk.route.RestArea
+import com.brisavik.knsdk.route.RgImage
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNAroundInfo
 import com.brisavik.knsdk.route.RoadEventInfo
 import com.brisavik.knsdk.route.RouteCheckpoint
@@ -24,6 +29,7 @@ import com.brisavik.knsdk.route.RouteNotice
 import com.brisavik.knsdk.route.RoutePolyline
 import com.brisavik.knsdk.route.SafetyZoneSection
 import com.brisavik.knsdk.route.SectionTimes
+import com.brisavik.knsdk.route.ServiceAreaInfo
 import com.brisavik.knsdk.route.TollInfo
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNDirection
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNRoadEvent
@@ -32,6 +38,7 @@ import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.KNSafety
 import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.safetyWithRouteSafety
 import com.brisavik.knsdk.task.SessionHolder
 import org.json.JSONObject
+import java.util.Calendar
 import kotlin.math.max
 import kotlin.math.min
 
@@ -40,12 +47,27 @@ import kotlin.math.min
  * read by setupFromPlan:
  *  int totalTime (s); int pointCount, then x, y ints per point;
  *  int guideCount, then per guide: int linkIndex, short rgCode, short nodeIndex, int toll fare (-1 for
- *  none) and, with a fare, int lane count and one hi-pass flag byte a lane;
+ *  none) and, with a fare, int lane count and one hi-pass flag byte a lane; bytes high-way exit and
+ *  junction flags; then a junction view, a service area, a sign and a rest area, each a byte 1 and its
+ *  record, or a byte 0:
+ *   junction view: bytes detail direction code and type, int guide distance, image id;
+ *   service area: bytes gas and LPG brand, repair, ATM, food, freight rest and charger flags, then
+ *   gas, LPG, hydrogen and charger station ids, each a list of strings;
+ *   sign: int default discount, a list of int start, end (HHmm) and discount, a list of int discounts;
+ *   rest area: byte rest-room flag;
  *  int linkCount, then per link: long linkId, int length, bytes roadType, linkKind, speedClass,
  *  widthClass, laneType, toll, tollType, tunnel, cityType, oneWay, traffic status, short speed (km/h),
- *  int first and last point index, int fare, int road-name length and UTF-8 name;
+ *  int first and last point index, int fare, road name, a list of lanes of bytes turn, pocket, bus,
+ *  facility, highlight, suggest and colour type;
  *  int checkpoint count, then RouteCheckpoint records; int safety-zone count, then type, from, to;
- *  int around-info count, then distance, byte type, int-length id, x, y each.
+ *  int around-info count, then distance, byte type, int-length id, x, y each;
+ *  int notice count, then int code, distance, duration, info id, title, desc, int level, type, display
+ *  time, start, end, icon name (empty: none), int x, y each;
+ *  int road-event count, then int distance, info id, title, desc, start, end, sound URL each;
+ *  int section-time count, then byte type, int first and last link index, a list of start, end each;
+ *  int sound-name count, then the names of the voice resources its guides name.
+ * A string is an int length and UTF-8 bytes, a time a long of epoch milliseconds, and a list an int
+ * count (-1 for none) and its items.
  * A link keeps its first and last point index in cost and width; a guide stands at its link's
  * first point, the goal at the last link's last point.
  */
@@ -103,7 +125,7 @@ class KNRoute {
     var roadEventInfos: MutableList<RoadEventInfo>? = null
         private set
     var soundNames: List<String>? = null
-        internal set
+        private set
     private var sectionTimeList: MutableList<SectionTimes>? = null
     private var aroundInfos: List<PointInfo>? = null
 
@@ -159,11 +181,23 @@ class KNRoute {
         totalDist = dists.lastOrNull() ?: 0
         startGap = startPos?.let { if (points.isEmpty()) 0 else GeometryUtil.distanceOfIntPoints(it, points[0]).toInt() } ?: 0
 
-        val tolls = HashMap<Int, TollInfo>()
-        val guideRaw = List(br.readInt()) { i ->
-            Triple(br.readInt(), br.readShort(), br.readShort()).also {
+        fun text() = br.readIntLengthString()
+        fun time() = Calendar.getInstance().apply { timeInMillis = br.readLong() }
+        fun <T> listOrNull(aRead: () -> T) = br.readInt().let { n -> if (n < 0) null else ArrayList<T>(n).apply { repeat(n) { add(aRead()) } } }
+        val makeGuides = ArrayList<(RouteLink) -> GuideEntry>()
+        val guideRaw = List(br.readInt()) {
+            Triple(br.readInt(), br.readShort(), br.readShort()).also { (_, code, nodeIndex) ->
                 val fare = br.readInt()
-                if (fare >= 0) tolls[i] = TollInfo(fare, List(br.readInt()) { br.readByte() })
+                val toll = if (fare >= 0) TollInfo(fare, List(br.readInt()) { br.readByte() }) else null
+                val exit = br.readBoolean()
+                val junction = br.readBoolean()
+                val view = if (br.readBoolean()) JunctionView(br.readByte(), br.readByte(), br.readInt(), RgImage(text())) else null
+                val area = if (br.readBoolean()) ServiceAreaInfo(br.readByte(), br.readByte(), br.readBoolean(), br.readBoolean(), br.readBoolean(), br.readBoolean(), br.readBoolean(),
+                    listOrNull(::text), listOrNull(::text), listOrNull(::text), listOrNull(::text)) else null
+                val sign = if (br.readBoolean()) DiscountSchedule(br.readInt(),
+                    listOrNull { mapOf("start" to br.readInt(), "end" to br.readInt(), "discount" to br.readInt()) }, listOrNull { br.readInt() }) else null
+                val rest = if (br.readBoolean()) RestArea(br.readBoolean()) else null
+                makeGuides.add { link -> GuideEntry(link, code, view, area, sign, exit, junction, rest, nodeIndex).also { it.tollInfo = toll } }
             }
         }
         val linkCount = br.readInt()
@@ -178,7 +212,8 @@ class KNRoute {
             val from = br.readInt()
             val to = br.readInt()
             linkFares[i] = br.readInt()
-            val name = br.readString(br.readInt()).let { aStringPool.getOrPut(it) { it } }
+            val name = text().let { aStringPool.getOrPut(it) { it } }
+            val lanes = listOrNull { LaneInfo(br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte()) }
             val endName = guideRaw.firstOrNull { it.first == i + 1 || (it.first == i && i == linkCount - 1 && it.second.toInt() == KNRGCode.KNRGCode_Goal.value) }?.second?.toInt()?.let { code ->
                 when {
                     code == KNRGCode.KNRGCode_Goal.value -> aGoalName
@@ -188,12 +223,10 @@ class KNRoute {
             }
             linkTimes[i] = if (speed > 0) length * 36 / (speed * 10) else 0
             newLinks.add(RouteLink(linkId, length.toLong(), b[0], b[1], b[2], b[3], b[4], b[5].toInt() != 0, b[6], b[7].toInt() != 0, b[8], b[9].toInt() != 0,
-                i, b[10], speed, null, RouteNode(i, 0, name), endName?.let { RouteNode(i + 1, 1, it) }, null, null, null, from, to, true))
+                i, b[10], speed, null, RouteNode(i, 0, name), endName?.let { RouteNode(i + 1, 1, it) }, null, lanes, null, from, to, true))
         }
         links = newLinks
-        guides = guideRaw.withIndex().filter { it.value.first in 0 until linkCount }.map { (i, g) ->
-            GuideEntry(newLinks[g.first], g.second, null, null, null, false, false, null, g.third).also { it.tollInfo = tolls[i] }
-        }.toMutableList()
+        guides = guideRaw.withIndex().filter { it.value.first in 0 until linkCount }.map { (i, g) -> makeGuides[i](newLinks[g.first]) }.toMutableList()
         safetyInfos = MutableList(br.readInt()) {
             RouteCheckpoint(0, 0, IntPoint(), IntSection(0, 0), aLimit = 0, aDist = 0, aTime = 0).also { it.deSerialize(br) }
         }
@@ -206,6 +239,15 @@ class KNRoute {
             val type = br.readByte()
             PointInfo(dist, 0, 0, type, br.readString(br.readInt()), IntPoint(br.readInt(), br.readInt()))
         }
+        routeNotices = MutableList(br.readInt()) {
+            RouteNotice(br.readInt(), br.readInt(), br.readInt(), text(), text(), text(), br.readInt(), br.readInt(), text(), time(), time(), text().ifEmpty { null },
+                IntPoint(br.readInt(), br.readInt()))
+        }
+        roadEventInfos = MutableList(br.readInt()) { RoadEventInfo(br.readInt(), text(), text(), text(), time(), time(), text()) }
+        sectionTimeList = MutableList(br.readInt()) {
+            SectionTimes(br.readByte(), IntSection(br.readInt(), br.readInt()), listOrNull { mutableMapOf<String?, Calendar?>("start" to time(), "end" to time()) })
+        }
+        soundNames = List(br.readInt()) { text() }
         safetyInfos?.sortWith(RouteCheckpointComparator())
         safetyZones?.sortWith(SafetyZoneSectionComparator())
         blob = null

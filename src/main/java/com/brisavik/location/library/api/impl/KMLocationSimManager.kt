@@ -312,10 +312,15 @@ class KMLocationSimManager : KMLocationManager() {
                             prevMsTime = p.measurementUpdateSystemTime
                             return@map p
                         }
+                    onGetKMSimStatus(KMSimStatus.READY_DATA)
                 }
             }
             KMSimDataSource.CONNECTION -> {
-                simulationRepository.getSimulationDataConnection(day, reqId, source.source, listOf("gps"), GpsLocationStream(this))
+                val stream = GpsLocationStream(this)
+                simulationRepository.getSimulationDataConnection(day, reqId, source.source, listOf("gps")) {
+                    stream(it)
+                    onGetKMSimStatus(KMSimStatus.READY_DATA)
+                }
             }
             else -> {
             }
