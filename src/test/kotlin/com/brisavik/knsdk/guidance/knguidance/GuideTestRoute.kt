@@ -22,7 +22,7 @@ object GuideTestRoute {
     fun route() = KNRoute(JSONObject().put("drkey", "dk-1").put("priority", JSONObject().put("type", "RECOMMEND")).put("byteRoute", byteRoute()))
 
     /** The route plan reply the gateway gives for this route. */
-    fun planReply(): String = JSONObject().put("code", "0000").put("transId", "trans-1").put("byteRoutes", JSONArray().put(byteRoute()))
+    fun planReply(aByteRoute: String = byteRoute()): String = JSONObject().put("code", "0000").put("transId", "trans-1").put("byteRoutes", JSONArray().put(aByteRoute))
         .put("routeInfos", JSONArray().put(JSONObject().put("routePriority", JSONObject().put("type", "RECOMMEND"))
             .put("routeSummaries", JSONArray().put(JSONObject().put("code", "0000").put("drkey", "dk-1")
                 .put("priority", JSONObject().put("type", "RECOMMEND")).put("routeIndex", 0))))).toString()

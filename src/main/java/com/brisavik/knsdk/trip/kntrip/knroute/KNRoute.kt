@@ -57,8 +57,9 @@ import kotlin.math.min
  *   rest area: byte rest-room flag;
  *  int linkCount, then per link: long linkId, int length, bytes roadType, linkKind, speedClass,
  *  widthClass, laneType, toll, tollType, tunnel, cityType, oneWay, traffic status, short speed (km/h),
- *  int first and last point index, int fare, road name, a list of lanes of bytes turn, pocket, bus,
- *  facility, highlight, suggest and colour type;
+ *  int first and last point index, int fare, road name, end-node name (an interchange, junction or
+ *  service area; empty: none), a list of lanes of bytes turn, pocket, bus, facility, highlight, suggest
+ *  and colour type;
  *  int checkpoint count, then RouteCheckpoint records; int safety-zone count, then type, from, to;
  *  int around-info count, then distance, byte type, int-length id, x, y each;
  *  int notice count, then int code, distance, duration, info id, title, desc, int level, type, display
@@ -213,14 +214,16 @@ class KNRoute {
             val to = br.readInt()
             linkFares[i] = br.readInt()
             val name = text().let { aStringPool.getOrPut(it) { it } }
+            val nodeName = text()
             val lanes = listOrNull { LaneInfo(br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte()) }
-            val endName = guideRaw.firstOrNull { it.first == i + 1 || (it.first == i && i == linkCount - 1 && it.second.toInt() == KNRGCode.KNRGCode_Goal.value) }?.second?.toInt()?.let { code ->
+            // A guide names the end of the link before its own; the goal names the last link's end.
+            val endName = guideRaw.firstOrNull { if (it.second.toInt() == KNRGCode.KNRGCode_Goal.value) it.first == i && i == linkCount - 1 else it.first == i + 1 }?.second?.toInt()?.let { code ->
                 when {
                     code == KNRGCode.KNRGCode_Goal.value -> aGoalName
                     code >= KNRGCode.KNRGCode_Via.value -> aVias?.getOrNull(code - KNRGCode.KNRGCode_Via.value)?.name
                     else -> null
                 }
-            }
+            } ?: nodeName.ifEmpty { null }
             linkTimes[i] = if (speed > 0) length * 36 / (speed * 10) else 0
             newLinks.add(RouteLink(linkId, length.toLong(), b[0], b[1], b[2], b[3], b[4], b[5].toInt() != 0, b[6], b[7].toInt() != 0, b[8], b[9].toInt() != 0,
                 i, b[10], speed, null, RouteNode(i, 0, name), endName?.let { RouteNode(i + 1, 1, it) }, null, lanes, null, from, to, true))
