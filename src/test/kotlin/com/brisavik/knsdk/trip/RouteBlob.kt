@@ -16,7 +16,8 @@ fun straightByteRoute(aMidCode: Int = KNRGCode.KNRGCode_Via.value) =
 
 /**
  * A high-way route north from (1000, 1000) in four 500 m links: a service area "Rest" (with a gas station) ends the
- * second link, the exit "Exit" the third, which has two lanes; a 100 km/h speed camera at 1800 m, the goal after 2 km.
+ * second link, the exit "Exit" the third, which has two lanes; road works ("Works") at 1200 m, a 100 km/h speed camera at
+ * 1800 m, the goal after 2 km.
  */
 fun highwayByteRoute() = byteRoute(listOf(1000, 1500, 2000, 2500, 3000), listOf(0 to KNRGCode.KNRGCode_Start.value,
     1 to KNRGCode.KNRGCode_Straight.value, 2 to KNRGCode.KNRGCode_OutHighway.value, 3 to KNRGCode.KNRGCode_Goal.value), true)
@@ -47,9 +48,20 @@ private fun byteRoute(aYs: List<Int>, aGuides: List<Pair<Int, Int>>, aHighway: B
         w.writeString(if (aHighway) listOf("", "Rest", "Exit", "")[i] else "")
         if (aHighway && i == 2) { w.writeInt(2); repeat(2) { lane -> repeat(7) { w.writeByte(lane.toByte()) } } } else w.writeInt(-1)
     }
+    // Checkpoints, then no safety zones or places around.
     w.writeInt(if (aHighway) 1 else 0)
     if (aHighway) RouteCheckpoint(0, 81, IntPoint(1000, 2800), IntSection(1700, 1800), aLimit = 100, aDist = 3, aTime = 0).serialize(w)
-    repeat(5) { w.writeInt(0) }
+    repeat(2) { w.writeInt(0) }
+    // Notices: code, distance, duration, id, title, desc, level, type, display time, start, end, icon name, x, y.
+    w.writeInt(if (aHighway) 1 else 0)
+    if (aHighway) {
+        listOf(1200, 1200, 60).forEach { w.writeInt(it) }
+        listOf("n-1", "Works", "one lane shut").forEach { w.writeString(it) }
+        w.writeInt(1); w.writeInt(0); w.writeString("")
+        w.writeLong(0); w.writeLong(Long.MAX_VALUE); w.writeString(""); w.writeInt(1000); w.writeInt(2200)
+    }
+    // No road events or section times; one sound name.
+    repeat(2) { w.writeInt(0) }
     w.writeInt(1); w.writeString("road1")
     return Base64Utils.encodeBase64String(w.toByteArray()!!)
 }

@@ -31,8 +31,11 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicInteger
 import com.brisavik.knsdk.common.gps.WGS84ToKATEC
-import com.brisavik.location.library.api.KMFilter
-import com.brisavik.location.library.api.KMSimDataSource
+import com.brisavik.knsdk.common.objects.KNPOI
+import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNHighwayRG_IC
+import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNHighwayRG_SA
+import com.brisavik.knsdk.trip.highwayByteRoute
+import com.brisavik.knsdk.trip.kntrip.KNTrip
 
 /** J14 and the guidance side of J3/J4, behind certification (Certified): the routes come from the gateway's served route-plan reply. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +55,25 @@ class KNDriveGuidanceTest {
         override fun guidanceRouteChanged(aGuidance: KNGuidance, aFromRoute: KNRoute, aFromLocation: KNLocation, aToRoute: KNRoute, aToLocation: KNLocation, aChangeReason: KNGuideRouteChangeReason) {}
         override fun guidanceRouteUnchanged(aGuidance: KNGuidance) {}
         override fun guidanceRouteUnchangedWithError(aGuidnace: KNGuidance, aError: KNError) {}
+    }
+
+    private val routeGuides = java.util.concurrent.CopyOnWriteArrayList<KNGuide_Route>()
+    private val voices = java.util.concurrent.CopyOnWriteArrayList<KNVoiceCode>()
+
+    /** Keeps the route guides and the voice guides that the guidance gives (the voices are not played). */
+    private fun listen(guidance: KNGuidance) {
+        guidance.routeGuideDelegate = object : KNGuidance_RouteGuideDelegate {
+            override fun guidanceDidUpdateRouteGuide(aGuidance: KNGuidance, aRouteGuide: KNGuide_Route) { routeGuides += aRouteGuide }
+        }
+        guidance.voiceGuideDelegate = object : KNGuidance_VoiceGuideDelegate {
+            override fun shouldPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice, aNewData: MutableList<ByteArray>): Boolean {
+                voices += aVoiceGuide.voiceCode
+                return false
+            }
+            override fun willPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
+            override fun didPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
+            override fun didFinishVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
+        }
     }
 
     /**
@@ -104,21 +126,8 @@ class KNDriveGuidanceTest {
     @Test
     fun guidesTheRouteOnLocationUpdatesUntilArrival() {
         val guidance = KNSDK.sharedGuidance()!!
-        val routeGuides = mutableListOf<KNGuide_Route>()
         guidance.guideStateDelegate = stateDelegate
-        guidance.routeGuideDelegate = object : KNGuidance_RouteGuideDelegate {
-            override fun guidanceDidUpdateRouteGuide(aGuidance: KNGuidance, aRouteGuide: KNGuide_Route) { routeGuides += aRouteGuide }
-        }
-        val voices = mutableListOf<KNVoiceCode>()
-        guidance.voiceGuideDelegate = object : KNGuidance_VoiceGuideDelegate {
-            override fun shouldPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice, aNewData: MutableList<ByteArray>): Boolean {
-                voices += aVoiceGuide.voiceCode
-                return false
-            }
-            override fun willPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
-            override fun didPlayVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
-            override fun didFinishVoiceGuide(aGuidance: KNGuidance, aVoiceGuide: KNGuide_Voice) {}
-        }
+        listen(guidance)
         val trip = GuideTestRoute.trip()
         guidance.startWithTrip(trip, KNRoutePriority.KNRoutePriority_Recommand, 0)
         await("guide started") { events.contains("started") && guidance.route != null }
@@ -139,6 +148,33 @@ class KNDriveGuidanceTest {
         assertTrue(KNVoiceCode.KNVoiceCode_Turn in voices)
         assertEquals(KNGuideState.KNGuideState_Init, guidance.guideState)
         assertEquals(null, guidance.trip)
+    }
+
+    @Test
+    fun aHighWayRouteGuidesItsLanesPlacesRoadEventAndCamera() {
+        Certified.replies["/api/v8/route-plan"] = { MockResponse().setBody(GuideTestRoute.planReply(highwayByteRoute())) }
+        val guidance = KNSDK.sharedGuidance()!!
+        listen(guidance)
+        var trip: KNTrip? = null
+        KNSDK.makeTripWithStart(KNPOI("start", 1000, 1000), KNPOI("goal", 1000, 3000), null) { _, t -> trip = t }
+        await("trip made") { trip != null }
+        guidance.startWithTrip(trip, KNRoutePriority.KNRoutePriority_Recommand, 0)
+        await("guide started") { guidance.route != null }
+        drive(guidance, (1000..2900 step 50).map { fix(it) })
+
+        // Ahead on the high way from the start: the service area, then the exit.
+        val places = routeGuides.first().hwInfo!!
+        assertEquals(listOf("Rest", "Exit"), places.nearRgs!!.map { it.nodeName })
+        assertTrue(places.nearRgs!![0] is KNHighwayRG_SA && places.nearRgs!![1] is KNHighwayRG_IC)
+        assertEquals(listOf("gas-1"), places.nearSas!!.single().gasStIds)
+        assertEquals(listOf("Works"), routeGuides.first().roadEvents!!.map { it.title })
+        // The exit's link has two lanes, guided within a kilometre of its end.
+        val lane = routeGuides.firstNotNullOf { it.lane }
+        assertEquals(2, lane.laneInfos!!.size)
+        assertEquals(1500, lane.location.distFromS)
+        // The camera's spoken guides (its speed limit and kind) reach the voice delegate.
+        assertTrue(KNVoiceCode.KNVoiceCode_Safety in voices)
+        guidance.stop()
     }
 
     @Test
@@ -181,11 +217,11 @@ class KNDriveGuidanceTest {
         // altitude, hdop, vdop, time, 3 trust flags.
         val t0 = System.currentTimeMillis()
         enter {
-            File(KNGetRootDir(), "gpsSimulData.log").writeBytes((0..6).fold(ByteArray(0)) { all, i ->
+            File(KNGetRootDir(), "drive.log").writeBytes((0..6).fold(ByteArray(0)) { all, i ->
                 all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 100).putInt(360).putInt(0).putInt(0).putInt(5).putInt(5)
                     .putLong(t0 + i * 1000L).put(1).put(1).put(1).array()
             })
-            KNSDK.useGpsFileSimul()
+            KNSDK.useGpsFileSimul("drive.log")
         }
         val guidance = KNSDK.sharedGuidance()!!
         guidance.startWithTrip(GuideTestRoute.trip(), KNRoutePriority.KNRoutePriority_Recommand, 0)
@@ -196,18 +232,17 @@ class KNDriveGuidanceTest {
         gps.timer.cancel()
     }
 
-    /** A recording of the location library just taken: fixes in Seoul a second apart for six seconds, each followed by an interval entry. */
+    /** A connection's recording just taken, as the location library's server gives it: fixes in Seoul a second apart for six seconds. */
     private val simReply = System.currentTimeMillis().let { now ->
-        (0..6000 step 500).joinToString(",", """{"algorithmEntityList":[""", "]}") {
-            """{"msTime":${now + it},"gpsTime":${now + it},"latitude":37.5665,"longitude":126.978,""" +
-                """"speed":36,"accuracy":5,"provider":"${if (it % 1000 == 0) "gps" else "interval"}"}"""
+        (0..6000 step 1000).joinToString(",", """{"gpsEntityList":[""", "]}") {
+            """{"msTime":${now + it},"gpsTime":${now + it},"latitude":37.5665,"longitude":126.978,"speed":36,"accuracy":5,"provider":"GPS"}"""
         }
     }
 
     @Test
     fun locationSimulationDrivesTheGuidanceWithTheRecordedFixes() {
-        // The recording is played as soon as it is loaded, at its own pace.
-        enter { KNSDK.useLocationSimul("T1", "2026/12/15", 10, KMSimDataSource.TENTH2, KMFilter.VEHICLE) }
+        // The default source, a connection's recording, is played as soon as it is loaded, at its own pace.
+        enter { KNSDK.useLocationSimul("T1", "2026/12/15", 10) }
         val guidance = KNSDK.sharedGuidance()!!
         guidance.startWithTrip(null, KNRoutePriority.KNRoutePriority_Recommand, 0)
         await("safety guide") { guidance.guideState == KNGuideState.KNGuideState_OnSafetyGuide }

@@ -10,17 +10,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.ConcurrentHashMap
+import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
+import okhttp3.mockwebserver.MockResponse
 
-/** J15, behind certification: the route simulation drives the route at its speed and jumps on request. */
+/** J15, behind certification: the route simulation drives a routed trip at its speed and jumps on request. */
 @RunWith(RobolectricTestRunner::class)
 class KNSimulGuidanceTest {
     @Test
     fun routeSimulationAdvancesAtItsSpeedAndJumps() {
         val app = RuntimeEnvironment.getApplication()
         Certified.enter(app)
-        val route = GuideTestRoute.route()
-        val trip = GuideTestRoute.trip().apply { routes = ConcurrentHashMap(mapOf("p_0_0" to route)) }
+        Certified.replies["/api/v8/route-plan"] = { MockResponse().setBody(GuideTestRoute.planReply()) }
+        val trip = GuideTestRoute.trip()
+        var route: KNRoute? = null
+        trip.routeWithPriority(KNRoutePriority.KNRoutePriority_Recommand, 0) { _, routes -> route = routes!![0] }
+        await("routed") { route != null }
         val simulation = KNSDK.sharedSimulGuidance()!!
         simulation.setSimulationSpeed(90)
         simulation.setSimulationSpeed(0)

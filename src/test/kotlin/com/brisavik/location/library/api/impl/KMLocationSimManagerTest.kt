@@ -41,6 +41,8 @@ class KMLocationSimManagerTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (!request.path!!.startsWith("/data/simdata/v1")) return MockResponse().setResponseCode(404)
                 simRequests.add(request)
+                // A trip's recording holds only fixes.
+                if (request.requestUrl!!.queryParameter("source") == "trip") return MockResponse().setBody("""{"gpsEntityList":[${entry(2000, "GPS")},${entry(3000, "GPS")}]}""")
                 val list = listOf(entry(0, "gps"), entry(500, "interval"), entry(1000, "gps"), entry(1500, "interval"))
                 return MockResponse().setBody("""{"algorithmEntityList":[${list.joinToString(",")}]}""")
             }
@@ -70,6 +72,14 @@ class KMLocationSimManagerTest {
         assertTrue(System.currentTimeMillis() - started < 1000)
         assertEquals("gps", second.provider)
         assertTrue(second.latitude > 37.5665)
+
+        // A trip's recording is ready once loaded too; the manager times its fixes with interval entries of its own.
+        sim.setSimulation("20261215", "T1", KMSimDataSource.TRIP, KMFilter.VEHICLE)
+        assertEquals(KMSimStatus.READY_DATA, events.poll(10, TimeUnit.SECONDS))
+        assertEquals(listOf("gps", "flp"), simRequests.poll()!!.requestUrl!!.queryParameterValues("data"))
+        sim.play()
+        // The filtered output moves on towards the trip's fixes, north of the first recording's.
+        assertTrue((events.poll(5, TimeUnit.SECONDS) as KMLocation).latitude > second.latitude)
         server.shutdown()
     }
 }
