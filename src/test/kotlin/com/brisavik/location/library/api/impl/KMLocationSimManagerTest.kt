@@ -78,8 +78,9 @@ class KMLocationSimManagerTest {
         assertEquals(KMSimStatus.READY_DATA, events.poll(10, TimeUnit.SECONDS))
         assertEquals(listOf("gps", "flp"), simRequests.poll()!!.requestUrl!!.queryParameterValues("data"))
         sim.play()
-        // The filtered output moves on towards the trip's fixes, north of the first recording's.
-        assertTrue((events.poll(5, TimeUnit.SECONDS) as KMLocation).latitude > second.latitude)
+        // The filtered outputs, one an interval entry, move on towards the trip's fixes, north of the first recording's.
+        val played = generateSequence { events.poll(2, TimeUnit.SECONDS) as KMLocation? }.toList()
+        assertTrue(played.any { it.latitude > second.latitude })
         server.shutdown()
     }
 }
