@@ -6,6 +6,7 @@ import com.brisavik.knsdk.common.objects.KNPOI
 import com.brisavik.knsdk.common.util.DoublePoint
 import com.brisavik.knsdk.download2.BinaryWriter
 import com.brisavik.knsdk.trip.kntrip.KNTrip
+import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import com.brisavik.knsdk.trip.straightByteRoute
 import com.brisavik.knsdk.tripcreate.TripCreateCallback
 import android.os.Looper
@@ -17,6 +18,7 @@ import java.util.Calendar
 /** Test data: P3's 700 m route north from (1000, 1000), with a right turn after 300 m and the goal after 700 m. */
 object GuideTestRoute {
     fun byteRoute() = straightByteRoute(KNRGCode.KNRGCode_RightTurn.value)
+    fun route() = KNRoute(JSONObject().put("drkey", "dk-1").put("priority", JSONObject().put("type", "RECOMMEND")).put("byteRoute", byteRoute()))
 
     /** The route plan reply the gateway gives for this route. */
     fun planReply(aByteRoute: String = byteRoute()): String = JSONObject().put("code", "0000").put("transId", "trans-1").put("byteRoutes", JSONArray().put(aByteRoute))
