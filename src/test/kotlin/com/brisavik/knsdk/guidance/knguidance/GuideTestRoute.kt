@@ -1,5 +1,6 @@
 package com.brisavik.knsdk.guidance.knguidance
 
+import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNRGCode
 import com.brisavik.knsdk.common.gps.KNGPSData
 import com.brisavik.knsdk.common.objects.KNPOI
@@ -9,10 +10,8 @@ import com.brisavik.knsdk.trip.kntrip.KNTrip
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import com.brisavik.knsdk.trip.straightByteRoute
 import com.brisavik.knsdk.tripcreate.TripCreateCallback
-import android.os.Looper
 import org.json.JSONArray
 import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
 /** Test data: P3's 700 m route north from (1000, 1000), with a right turn after 300 m and the goal after 700 m. */
@@ -64,12 +63,5 @@ object GuideTestRoute {
         valid = true; posTrust = true; speedTrust = true; angleTrust = true; isOrigin = true
     }
 
-    fun await(what: String, condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < until) { "timed out waiting: $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    fun await(what: String, condition: () -> Boolean) = Certified.until(what, condition)
 }

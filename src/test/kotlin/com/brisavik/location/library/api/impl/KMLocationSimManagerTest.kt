@@ -51,7 +51,9 @@ class KMLocationSimManagerTest {
         val events = LinkedBlockingQueue<Any>()
         val listener = object : KMLocationSimListener {
             override fun onKMLocationSimEvent(status: KMSimStatus, msg: String) { events.add(status) }
-            override fun onKMLocationSimChanged(location: KMLocation) { events.add(location) }
+            // A replay that an earlier session in this process left playing (stop() does nothing) may still deliver its
+            // fixes to the shared manager: only this recording's are taken.
+            override fun onKMLocationSimChanged(location: KMLocation) { if (location.time >= t0) events.add(location) }
         }
         val config = KMConfig(KMAuth("app", "KNSDK"), KMDev(), KMAlgorithm(), KMFeature())
         val sim = LocationSDK.getSimManagerInstance(RuntimeEnvironment.getApplication(), listener, config)!!
