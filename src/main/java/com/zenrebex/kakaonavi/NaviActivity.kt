@@ -22,6 +22,7 @@ import com.brisavik.knsdk.ui.view.KNNaviView_GuideStateDelegate
  */
 class NaviActivity : AppCompatActivity() {
   private var naviView: KNNaviView? = null
+  private val muteHook: (Boolean) -> Unit = ::applyMuted
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -62,7 +63,7 @@ class NaviActivity : AppCompatActivity() {
       }
     }
     applyMuted(NaviBridge.ttsMuted)
-    NaviBridge.onMuteChanged = ::applyMuted
+    NaviBridge.onMuteChanged = muteHook
   }
 
   private fun applyMuted(muted: Boolean) {
@@ -71,7 +72,8 @@ class NaviActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     if (naviView != null) {
-      NaviBridge.onMuteChanged = null
+      // A later screen may own the slot by now; only this screen's own hook is cleared.
+      if (NaviBridge.onMuteChanged === muteHook) NaviBridge.onMuteChanged = null
       NaviBridge.onNaviActivityDestroyed?.invoke()
     }
     super.onDestroy()

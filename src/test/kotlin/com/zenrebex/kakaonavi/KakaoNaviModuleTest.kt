@@ -6,10 +6,13 @@ import android.os.Looper
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.gps.WGS84ToKATEC
+import com.brisavik.knsdk.common.objects.KNPOI
 import com.brisavik.knsdk.common.objects.KNPOIDestinationType
 import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
 import com.brisavik.knsdk.guidance.knguidance.KNGuideState
 import com.brisavik.knsdk.trip.kntrip.KNTrip
+import com.brisavik.knsdk.tripcreate.TripCreateCallback
+import com.brisavik.knsdk.ui.view.KNNaviView
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
 import okhttp3.mockwebserver.MockResponse
@@ -21,9 +24,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** J2 to J4 through the module as the JavaScript side calls it. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,5 +125,19 @@ class KakaoNaviModuleTest {
     mute(listOf(true))
     mute(listOf(false))
     assertEquals(listOf(true, false), told)
+  }
+
+  @Test
+  fun muteReachesTheOpenScreenAfterAnEarlierOneCloses() {
+    Certified.enter(app)
+    TripHolder.beginRequest("r")
+    TripCreateCallback(KNPOI("from", 300000, 550000), KNPOI("to", 301000, 551000), null, null) { _, trip ->
+      TripHolder.commitIfCurrent("r", trip) {}
+    }.invoke(null, "trans-1")
+    val first = Robolectric.buildActivity(NaviActivity::class.java).setup()
+    val second = Robolectric.buildActivity(NaviActivity::class.java).setup()
+    first.destroy()
+    module.definition().functions.getValue("setKnsdkMuted")(listOf(true))
+    assertEquals(0f, ReflectionHelpers.getField<KNNaviView>(second.get(), "naviView").sndVolume)
   }
 }
