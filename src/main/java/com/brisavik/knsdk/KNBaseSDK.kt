@@ -384,12 +384,7 @@ open class KNBaseSDK {
                                         val configurationStore = this@KNBaseSDK.configuration
 
                                         if (configurationStore != null) {
-                                            // Managers left by an earlier attempt are configured
-                                            // anew; otherwise ConfigLoadCallback makes them.
-                                            val b: (KNError?) -> Unit =
-                                                if (mapManager != null || networkLinkManager != null || gpsManager != null || reverseGeocoder != null)
-                                                    ConfigReloadCallback(this@KNBaseSDK, aCompletion)
-                                                else ConfigLoadCallback(this@KNBaseSDK, aCompletion)
+                                            val b = ConfigLoadCallback(this@KNBaseSDK, aCompletion)
                                             val h3 = ResourceConfigFetcher(configurationStore, b)
 
                                             val url = KNGetUrlForGWServer("api/v2/config")
