@@ -11,6 +11,8 @@ import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
 import com.brisavik.knsdk.guidance.knguidance.locationguide.KNGuide_Location
 import com.brisavik.knsdk.guidance.knguidance.routeguide.KNGuide_Route
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNMultiRouteInfo
+import com.brisavik.knsdk.guidance.knguidance.safetyguide.KNGuide_Safety
+import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.KNSafety
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNGuide_Voice
 import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceCode
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
@@ -155,6 +157,13 @@ class KNDriveGuidanceTest {
         Certified.replies["/api/v8/route-plan"] = { MockResponse().setBody(GuideTestRoute.planReply(highwayByteRoute())) }
         val guidance = KNSDK.sharedGuidance()!!
         listen(guidance)
+        val cameras = java.util.concurrent.CopyOnWriteArrayList<String>()
+        guidance.safetyGuideDelegate = object : KNGuidance_SafetyGuideDelegate {
+            override fun guidanceDidUpdateSafetyGuide(aGuidance: KNGuidance, aSafetyGuide: KNGuide_Safety) {
+                aSafetyGuide.safetiesOnGuide?.forEach { cameras += "${it.code.value}@${it.location.distFromS} passed=${it.passed}" }
+            }
+            override fun guidanceDidUpdateAroundSafeties(aGuidance: KNGuidance, aSafeties: List<KNSafety>?) {}
+        }
         var trip: KNTrip? = null
         KNSDK.makeTripWithStart(KNPOI("start", 1000, 1000), KNPOI("goal", 1000, 3000), null) { _, t -> trip = t }
         await("trip made") { trip != null }
@@ -174,6 +183,8 @@ class KNDriveGuidanceTest {
         assertEquals(1500, lane.location.distFromS)
         // The camera's spoken guides (its speed limit and kind) reach the voice delegate.
         assertTrue(KNVoiceCode.KNVoiceCode_Safety in voices)
+        // The camera is guided in its window (1700 m to 1800 m), at its place and not yet passed there.
+        assertEquals(listOf("81@1800 passed=false"), cameras.distinct())
         guidance.stop()
     }
 

@@ -70,7 +70,8 @@ import kotlin.math.min
  * A string is an int length and UTF-8 bytes, a time a long of epoch milliseconds, and a list an int
  * count (-1 for none) and its items.
  * A link keeps its first and last point index in cost and width; a guide stands at its link's
- * first point, the goal at the last link's last point.
+ * first point, the goal at the last link's last point, and each is named by its link's end node
+ * (where the link leads: a via, the goal, or the reply's end-node name).
  */
 class KNRoute {
     var priority: KNRoutePriority? = null
@@ -216,7 +217,8 @@ class KNRoute {
             val name = text().let { aStringPool.getOrPut(it) { it } }
             val nodeName = text()
             val lanes = listOrNull { LaneInfo(br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte()) }
-            // A guide names the end of the link before its own; the goal names the last link's end.
+            // The end node is the via whose guide starts the next link, the goal at the last link's end,
+            // else the reply's end-node name.
             val endName = guideRaw.firstOrNull { if (it.second.toInt() == KNRGCode.KNRGCode_Goal.value) it.first == i && i == linkCount - 1 else it.first == i + 1 }?.second?.toInt()?.let { code ->
                 when {
                     code == KNRGCode.KNRGCode_Goal.value -> aGoalName

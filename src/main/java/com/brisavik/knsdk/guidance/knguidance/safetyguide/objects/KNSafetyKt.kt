@@ -92,7 +92,7 @@ internal fun safetyWithNetworkLinkSafety(aNetworkLinkSafety: SafetyVoiceTracker)
 internal fun safetyWithRouteSafety(aRouteSafety: RouteCheckpoint, aRoute: KNRoute, aInDistFromS: Int): KNSafety? {
     var aSafety: KNSafety? = null
 
-    val location: KNLocation = KNLocation(aRouteSafety.pos, aRoute, aRouteSafety.section.from, aRouteSafety.dist, aRouteSafety.time)
+    val location: KNLocation = KNLocation(aRouteSafety.pos, aRoute, aRouteSafety.section.to, aRouteSafety.dist, aRouteSafety.time)
 
     when (aRouteSafety.type.toInt()) {
         696 -> {                    // 696: 반구간단속카메라
