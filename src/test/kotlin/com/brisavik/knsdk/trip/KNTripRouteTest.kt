@@ -89,8 +89,8 @@ class KNTripRouteTest {
         assertEquals(setOf("p_0_5", "s_0_5"), trip.routes!!.keys)
         assertEquals("trans-2", trip.transId)
         assertEquals(listOf(300, 700), r.guides!!.drop(1).map { r.distOfGuide(it) })
-        assertEquals("via", r.links!![0].endNode!!.name)
-        assertEquals("goal", r.links!![1].endNode!!.name)
+        // The via's guide stands at the start of the second link, which is named by it.
+        assertEquals(listOf(null, "via"), r.links!!.map { it.endNode?.name })
         assertEquals(500, r.costBetween(0, 700))
         assertEquals(30, r.timeBetween(0, 0, 0, 300))
     }

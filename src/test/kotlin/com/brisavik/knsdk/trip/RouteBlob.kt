@@ -16,11 +16,11 @@ fun straightByteRoute(aMidCode: Int = KNRGCode.KNRGCode_Via.value) =
 
 /**
  * A high-way route north from (1000, 1000) in four 500 m links: a service area "Rest" (with a gas station) ends the
- * second link, the exit "Exit" the third, which has two lanes; road works ("Works") at 1200 m, a 100 km/h speed camera at
- * 1800 m, the goal after 2 km.
+ * second link, the exit "Exit" the third, which has two lanes, each guided on the link that starts there; road works
+ * ("Works") at 1200 m, a 100 km/h speed camera at 1800 m, the goal after 2 km.
  */
 fun highwayByteRoute() = byteRoute(listOf(1000, 1500, 2000, 2500, 3000), listOf(0 to KNRGCode.KNRGCode_Start.value,
-    1 to KNRGCode.KNRGCode_Straight.value, 2 to KNRGCode.KNRGCode_OutHighway.value, 3 to KNRGCode.KNRGCode_Goal.value), true)
+    2 to KNRGCode.KNRGCode_Straight.value, 3 to KNRGCode.KNRGCode_OutHighway.value, 3 to KNRGCode.KNRGCode_Goal.value), true)
 
 /** A route along x = 1000 through aYs, a link (36 km/h, 500 fare on the first) from each point to the next; aGuides are (link, RG code). */
 private fun byteRoute(aYs: List<Int>, aGuides: List<Pair<Int, Int>>, aHighway: Boolean): String {
@@ -31,7 +31,7 @@ private fun byteRoute(aYs: List<Int>, aGuides: List<Pair<Int, Int>>, aHighway: B
     w.writeInt(aGuides.size)
     aGuides.forEachIndexed { i, (link, code) ->
         w.writeInt(link); w.writeShort(code.toShort()); w.writeShort(i.toShort()); w.writeInt(-1)
-        val area = aHighway && link == 1
+        val area = aHighway && link == 2
         // Exit and junction flags, no junction view, the service area if any, no sign or rest area.
         listOf(aHighway && code == KNRGCode.KNRGCode_OutHighway.value, false, false, area).forEach { w.writeBoolean(it) }
         if (area) {

@@ -2,6 +2,7 @@ package com.brisavik.knsdk.guidance.knguidance
 
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNRoutePriority
+import com.brisavik.knsdk.KNRGCode
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.gps.KNGPSData
 import com.brisavik.knsdk.common.objects.KNError
@@ -171,9 +172,11 @@ class KNDriveGuidanceTest {
         await("guide started") { guidance.route != null }
         drive(guidance, (1000..2900 step 50).map { fix(it) })
 
-        // Ahead on the high way from the start: the service area, then the exit.
+        // Ahead on the high way from the start: the service area, then the exit, each named by the node it stands at.
         val places = routeGuides.first().hwInfo!!
-        assertEquals(listOf("Rest", "Exit"), places.nearRgs!!.map { it.nodeName })
+        assertEquals(listOf("Rest@1000", "Exit@1500"), places.nearRgs!!.map { "${it.nodeName}@${it.location.distFromS}" })
+        val exit = routeGuides.firstNotNullOf { it.curDirection?.takeIf { d -> d.rgCode == KNRGCode.KNRGCode_OutHighway } }
+        assertEquals("Exit@1500", "${exit.nodeName}@${exit.location.distFromS}")
         assertTrue(places.nearRgs!![0] is KNHighwayRG_SA && places.nearRgs!![1] is KNHighwayRG_IC)
         assertEquals(listOf("gas-1"), places.nearSas!!.single().gasStIds)
         assertEquals(listOf("Works"), routeGuides.first().roadEvents!!.map { it.title })

@@ -70,8 +70,8 @@ import kotlin.math.min
  * A string is an int length and UTF-8 bytes, a time a long of epoch milliseconds, and a list an int
  * count (-1 for none) and its items.
  * A link keeps its first and last point index in cost and width; a guide stands at its link's
- * first point, the goal at the last link's last point, and each is named by its link's end node
- * (where the link leads: a via, the goal, or the reply's end-node name).
+ * first point, the goal at the last link's last point, and each is named by its link's end node:
+ * the node where the link's first guide stands, its via or goal, else the link before's end-node name.
  */
 class KNRoute {
     var priority: KNRoutePriority? = null
@@ -206,6 +206,7 @@ class KNRoute {
         linkTimes = IntArray(linkCount)
         linkFares = IntArray(linkCount)
         val newLinks = ArrayList<RouteLink>(linkCount)
+        var startName = ""
         for (i in 0 until linkCount) {
             val linkId = br.readLong()
             val length = br.readInt()
@@ -217,18 +218,19 @@ class KNRoute {
             val name = text().let { aStringPool.getOrPut(it) { it } }
             val nodeName = text()
             val lanes = listOrNull { LaneInfo(br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte()) }
-            // The end node is the via whose guide starts the next link, the goal at the last link's end,
-            // else the reply's end-node name.
-            val endName = guideRaw.firstOrNull { if (it.second.toInt() == KNRGCode.KNRGCode_Goal.value) it.first == i && i == linkCount - 1 else it.first == i + 1 }?.second?.toInt()?.let { code ->
+            // The end node is where the link's first guide stands: its via or goal, else the node the
+            // link starts at.
+            val endName = guideRaw.firstOrNull { it.first == i }?.second?.toInt()?.let { code ->
                 when {
                     code == KNRGCode.KNRGCode_Goal.value -> aGoalName
                     code >= KNRGCode.KNRGCode_Via.value -> aVias?.getOrNull(code - KNRGCode.KNRGCode_Via.value)?.name
                     else -> null
                 }
-            } ?: nodeName.ifEmpty { null }
+            } ?: startName.ifEmpty { null }
+            startName = nodeName
             linkTimes[i] = if (speed > 0) length * 36 / (speed * 10) else 0
             newLinks.add(RouteLink(linkId, length.toLong(), b[0], b[1], b[2], b[3], b[4], b[5].toInt() != 0, b[6], b[7].toInt() != 0, b[8], b[9].toInt() != 0,
-                i, b[10], speed, null, RouteNode(i, 0, name), endName?.let { RouteNode(i + 1, 1, it) }, null, lanes, null, from, to, true))
+                i, b[10], speed, null, RouteNode(i, 0, name), endName?.let { RouteNode(i, 1, it) }, null, lanes, null, from, to, true))
         }
         links = newLinks
         guides = guideRaw.withIndex().filter { it.value.first in 0 until linkCount }.map { (i, g) -> makeGuides[i](newLinks[g.first]) }.toMutableList()
