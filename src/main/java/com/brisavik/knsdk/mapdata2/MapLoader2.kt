@@ -695,31 +695,58 @@ object MapLoader2 : MapLoader(), DataLoader {
     }
 
     /**
-     * Loads the drive and search map styles of the SQLite store into the ManagerHolder slots,
-     * fetching missing or outdated rows first. Listeners get null once both styles are in place.
+     * As the Realm store's StyleLoader: addErrorListener re-reads the info rows that were fetched
+     * after load() into MapSettings; removeErrorListener loads the drive, search and (while
+     * MapSettings.enabled) parking lot styles of the SQLite store into the ManagerHolder slots,
+     * fetching missing or outdated rows first. Listeners get null once all of them are in place.
      */
     class MapDataLoader : ErrorCallbacks {
 
         override fun removeErrorListener(listener: ((KNError?) -> Unit)?) {
             ManagerHolder.clearRouteManager()
             ManagerHolder.clearGuideManager()
-            addErrorListener(listener)
-        }
-
-        override fun addErrorListener(listener: ((KNError?) -> Unit)?) {
+            ManagerHolder.clearPoiManager()
             CoroutineScope(CoroutineDispatchers.CacheDispatchers.readLoader).launch {
                 loadMapInfo { listener?.invoke(it) }
             }
         }
 
-        // The poly geometry rows and the text rows of the current language
+        override fun addErrorListener(listener: ((KNError?) -> Unit)?) {
+            CoroutineScope(CoroutineDispatchers.CacheDispatchers.readLoader).launch {
+                refreshInfo { listener?.invoke(it) }
+            }
+        }
+
+        // As RefreshInfoTask: rows 0, 1000, 2000 and 3000 fill the MapSettings fields still null.
+        suspend fun refreshInfo(onError: (KNError?) -> Unit) {
+            val db = mainDb ?: return onError(errorWithCode("C000", "Loader is not initialized yet"))
+            val rows = db.loadRowsByIds("attribute", arrayOf(0, 1000, 2000, 3000))
+            fun data(id: Int, version: Int) = rows[id]?.let { parseVersionedCacheRecord(it, version) }?.takeIf { it.second }?.first
+            MapSettings.mapData = MapSettings.mapData
+                ?: MapLevelDataLoader.parseMapLevelData(data(0, MapSettings.mapVersion))?.takeIf { it.hasBounds && it.hasLevels() }
+            MapSettings.altMapData = MapSettings.altMapData
+                ?: MapLevelDataLoader.parseMapLevelData(data(1000, MapSettings.mapVersion))?.takeIf { it.hasBounds && it.hasLevels() }
+            MapSettings.mapRegion = MapSettings.mapRegion
+                ?: MapLevelListLoader.parseMapLevelList(data(2000, MapSettings.ctlMapVersion))?.takeIf { it.isValid }
+            if (MapSettings.enabled && MapSettings.mapSource == null) {
+                MapSettings.mapSource = data(3000, MapSettings.parkinglotVersion)?.let { MapParkingInfo.PARSER.parseBytes(it) }
+            }
+            val ready = MapSettings.mapData != null && MapSettings.altMapData != null && MapSettings.mapRegion != null &&
+                !(MapSettings.enabled && MapSettings.mapSource == null)
+            onError(if (ready) null else errorWithCode("C000", "Error occurred while running refreshInfo()"))
+        }
+
+        // The poly geometry rows, the text rows of the current language and, while parking lots
+        // are enabled, the parking lot style
         private fun styleInfos(): List<InfoMetaData> {
             val (drive, search) = textStyles()
-            return listOf(
+            return listOfNotNull(
                 InfoMetaData(MapSettings.mapUrl, "poly/poly_default.style", MapSettings.mapVersion, 10000),
                 InfoMetaData(MapSettings.mapUrl, "poly/poly_search.style", MapSettings.mapVersion, 10001),
                 InfoMetaData(MapSettings.mapUrl, drive.stylePath, MapSettings.mapVersion, drive.key),
-                InfoMetaData(MapSettings.mapUrl, search.stylePath, MapSettings.mapVersion, search.key)
+                InfoMetaData(MapSettings.mapUrl, search.stylePath, MapSettings.mapVersion, search.key),
+                InfoMetaData(MapSettings.parkinglotUrl, "parkinglot.style", MapSettings.parkinglotVersion, 12000)
+                    .takeIf { MapSettings.enabled }
             )
         }
 
@@ -751,7 +778,10 @@ object MapLoader2 : MapLoader(), DataLoader {
             val (drive, search) = textStyles()
             style(10000, drive.key)?.let { ManagerHolder.routeManager = (it) }
             style(10001, search.key)?.let { ManagerHolder.guideManager = (it) }
-            val ready = ManagerHolder.routeManager != null && ManagerHolder.guideManager != null
+            val parking = rows[12000]?.get("data") as? ByteArray
+            parking?.let { runCatching { StyleDataParser.parseStyleSet(it) }.getOrNull() }?.let { ManagerHolder.poiManager = it }
+            val ready = ManagerHolder.routeManager != null && ManagerHolder.guideManager != null &&
+                (!MapSettings.enabled || ManagerHolder.poiManager != null)
             onError(if (ready) null else errorWithCode("C502", "Style load fail. not have data."))
         }
     }

@@ -1,6 +1,7 @@
 package com.brisavik.knsdk.mapdata2
 
 import com.brisavik.knsdk.Certified
+import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.KNDisplayType
 import com.brisavik.knsdk.cache.VectorMeshRecord
 import com.brisavik.knsdk.cache2.ResourceEntity
@@ -26,6 +27,7 @@ import com.brisavik.knsdk.routecolor.RouteColorSet
 import java.util.Calendar
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
+import org.json.JSONObject
 import com.brisavik.knsdk.map.KNMapInfoParking
 import com.brisavik.knsdk.map.KNParkingLotInfo
 import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
@@ -45,9 +47,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
 import java.util.concurrent.TimeUnit
 
-/** J16: the map manager step loads the Realm store by default; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
+/** J16: the map manager step loads the Realm store by default, the SQLite store when the configuration asks for it; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
 @RunWith(RobolectricTestRunner::class)
 class MapCacheServiceTest {
     private val drive = KNDisplayType.KNDisplayType_DRIVE
@@ -149,6 +153,35 @@ class MapCacheServiceTest {
             Thread.sleep(20)
         }
         assertEquals(listOf(MBR(0, 0, 10_000, 10_000).toString()), served().drop(1).map { it.coverage.toString() })
+    }
+
+    @Test
+    fun loadsTheSqliteStoreWithItsParkingLotsOnTheFirstStart() {
+        fun bytes(write: DataOutputStream.() -> Unit) = ByteArrayOutputStream().also { DataOutputStream(it).use(write) }.toByteArray()
+        // A lot: name, id, one floor (id 2, scale -1, "B1") and its outline of four points.
+        fun DataOutputStream.lot(name: String, id: String, x: Int) {
+            listOf(name, id).forEach { writeInt(it.length); writeBytes(it) }
+            writeInt(1); writeInt(2); writeFloat(-1f); writeInt(2); writeBytes("B1")
+            writeInt(4); listOf(x, 0, x + 100, 0, x + 100, 100, x, 100).forEach(::writeInt)
+        }
+        // The served configuration chooses the SQLite store with parking lots; the data server holds two lots and their
+        // style, an empty style set.
+        Certified.enter(RuntimeEnvironment.getApplication()) {
+            Certified.replies["/api/v2/config"] = { MockResponse().setBody("""{"client_db_opt":0,"enabled_indoor_map":true}""") }
+            val versioned = JSONObject().put("url", Certified.server.url("/data")).put("minor_version", 1)
+            val config = JSONObject().apply { listOf("map", "map_full", "ctlmap", "regeo", "network", "parkinglot").forEach { put(it, versioned) } }
+            Certified.replies["/api/v1/resource-config"] = { MockResponse().setBody(config.toString()) }
+            Certified.files["parkinglot.metadata"] = bytes {
+                writeInt(1); writeInt(2); lot("East", "7", 0); lot("West", "8", 200); writeInt(0); writeInt(1); writeInt(0)
+            }
+            Certified.files["parkinglot.style"] = bytes { writeInt(1); repeat(12) { writeInt(0) } }
+            Certified.initialize()
+        }
+        assertSame(MapLoader2, MapCacheService.mapSource)
+        assertEquals(MBR(0, 0, 100_000, 100_000).toString(), MapSettings.mapData!!.bounds.toString())
+        assertEquals(listOf("East", "West"), MapSettings.mapSource!!.parkingLotInfos.map { it.name })
+        assertNotNull(ManagerHolder.routeManager)
+        assertNotNull(KNSDK.parkingLotManager)
     }
 
     @Test
