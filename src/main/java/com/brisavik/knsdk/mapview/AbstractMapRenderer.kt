@@ -406,7 +406,9 @@ abstract class AbstractMapRenderer internal constructor(
 
     /**
      * Takes the camera as it is; the animation and listener arguments are for the GL side and the
-     * move-finished listener is told at once.
+     * move-finished listener is told at once. A move's last camera (finish type 1, or 2 where the
+     * animation's finish listener goes on) is handed back to the control manager with its target;
+     * the steps before it came from the control manager itself.
      */
     fun applyCamera(
         camera: MapCamera, viewport: RectF, animate: Boolean, followMode: Boolean, resetRotation: Boolean,
@@ -424,6 +426,7 @@ abstract class AbstractMapRenderer internal constructor(
         renderUpdateCommand.onUpdateRenderer(160)
         listener?.onMoveFinish()
         forInside?.onMoveFinish()
+        if (targetedPoi != 0) controlManager?.onMoveUpdate(render, camera, targetedPoi)
     }
 
     /** Route buffers changed: draw again. */

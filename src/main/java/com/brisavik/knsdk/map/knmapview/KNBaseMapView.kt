@@ -179,12 +179,20 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
     /** One finger pans, taps and flings; two fingers scale, rotate and tilt. */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         knMapControlManager?.touchCount = event.pointerCount
-        // A first finger down starts the touch states the gesture handlers step through; lifting
-        // the last one keeps the state reached as upToTouchType.
-        if (event.actionMasked == MotionEvent.ACTION_DOWN) knMapControlManager?.nowTouchType = TouchType.TOUCH_DOWN_ONE_POINT
+        // A first finger down starts the touch states the gesture handlers step through;
+        // upToTouchType is the finger's: down until the last one lifts, idle after.
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) knMapControlManager?.let {
+            it.nowTouchType = TouchType.TOUCH_DOWN_ONE_POINT
+            it.upToTouchType = TouchType.TOUCH_DOWN_ONE_POINT
+        }
         scaleGestureDetector.onTouchEvent(event)
         if (event.pointerCount >= 2) multiTouchDetector?.onTouchEvent(event) else gestureDetector.onTouchEvent(event)
-        if (event.actionMasked == MotionEvent.ACTION_UP) knMapControlManager?.let { it.upToTouchType = it.nowTouchType }
+        if (event.actionMasked == MotionEvent.ACTION_UP) knMapControlManager?.let {
+            it.upToTouchType = TouchType.TOUCH_IDLE
+            // A drag that no fling carries on ends with the lift; a fling reports its own end.
+            val panning = it.nowTouchType == TouchType.TOUCH_SCROLL_MOVE || it.nowTouchType == TouchType.TOUCH_FLING_MOVE
+            if (panning && !gestureHandler.flinging.get()) gestureHandler.onMoveFinish()
+        }
         return true
     }
 

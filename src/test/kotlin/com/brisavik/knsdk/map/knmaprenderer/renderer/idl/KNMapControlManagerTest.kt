@@ -13,11 +13,15 @@ import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
 import com.brisavik.knsdk.map.knmaprenderer.objects.KNMapCameraUpdate
 import com.brisavik.knsdk.map.knmapview.KNMapView
+import com.brisavik.knsdk.map.knmapview.idl.KNMapViewEventListener
 import com.brisavik.knsdk.map.knmapview.idl.KNMarkerEventListener
 import com.brisavik.knsdk.map.uicustomsupport.renewal.KNMapMarker
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
 import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapTheme
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
+import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
@@ -128,6 +132,42 @@ class KNMapControlManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
         // Dragging to the right brings the map's west into view: the camera moves west.
         assertTrue(manager.coordinate.x < startX)
+    }
+
+    @Test
+    fun animationFlingAndDragEachReportTheirEndOnce() {
+        val mapView = boundMapView()
+        val manager = mapView.knMapControlManager!!
+        val events = Collections.synchronizedList(ArrayList<String>())
+        mapView.mapViewEventListener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(KNMapViewEventListener::class.java))
+            { proxy, method, args -> if (method.name == "equals") proxy === args[0] else { events.add(method.name); null } } as KNMapViewEventListener
+        // The animator's steps are timed on the looper clock, which runs on as the main looper idles. A second end
+        // would come within the 200 ms waited after the first.
+        fun settle(end: String): List<String> {
+            val until = System.currentTimeMillis() + 10_000
+            while (end !in events && System.currentTimeMillis() < until) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+            repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+            return events.filter { !it.endsWith("Changing") }.also { events.clear() }
+        }
+        fun touch(vararg moves: Triple<Int, Long, Float>) {
+            val t = SystemClock.uptimeMillis()
+            moves.forEach { (action, at, x) -> mapView.onTouchEvent(MotionEvent.obtain(t, t + at, action, x, 300f, 0)) }
+        }
+        val (down, move, up) = Triple(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)
+
+        mapView.animateCamera(KNMapCameraUpdate.targetTo(FloatPoint(300000f, 400000f)), 300, false, false)
+        assertEquals(listOf("onCameraAnimationEnded"), settle("onCameraAnimationEnded"))
+        assertEquals(300000f, manager.coordinate.x)
+
+        // A fast 400 px fling: the camera moves on after the finger lifts, and its end comes once it stops.
+        touch(Triple(down, 0, 200f), Triple(move, 10, 300f), Triple(move, 20, 400f), Triple(move, 30, 500f), Triple(up, 40, 600f))
+        val lifted = manager.coordinate.x
+        assertEquals(listOf("onPanningStarted", "onPanningEnded"), settle("onPanningEnded"))
+        assertTrue(manager.coordinate.x < lifted)
+
+        // A slow 60 px drag, 5 px a step, held before the lift: no fling, so the lift ends it.
+        touch(Triple(down, 0, 200f), *(3..12).map { Triple(move, it * 100L, 200f + it * 5) }.toTypedArray(), Triple(up, 1500, 260f))
+        assertEquals(listOf("onPanningStarted", "onPanningEnded"), settle("onPanningEnded"))
     }
 
     @Test
