@@ -72,7 +72,7 @@ class KNTripRouteTest {
         val infos = JSONArray().put(JSONObject().put("routePriority", JSONObject().put("type", "RECOMMEND"))
             .put("routeSummaries", JSONArray().put(summary("dk-1", 0)).put(summary("dk-2", 1))))
         servePlan(JSONObject().put("code", "0000").put("transId", "trans-2")
-            .put("byteRoutes", JSONArray().put(straightByteRoute()).put(straightByteRoute())).put("routeInfos", infos))
+            .put("byteRoutes", JSONArray().put(straightByteRoute(aSplit = true)).put(straightByteRoute())).put("routeInfos", infos))
 
         val (error, routes) = route(trip, 5)
 
@@ -89,8 +89,8 @@ class KNTripRouteTest {
         assertEquals(setOf("p_0_5", "s_0_5"), trip.routes!!.keys)
         assertEquals("trans-2", trip.transId)
         assertEquals(listOf(300, 700), r.guides!!.drop(1).map { r.distOfGuide(it) })
-        // The via's guide stands at the start of the second link, which is named by it.
-        assertEquals(listOf(null, "via"), r.links!!.map { it.endNode?.name })
+        // The via's guide stands at the start of the second link, which is named by it; the last link by the goal.
+        assertEquals(listOf(null, "via", "goal"), r.links!!.map { it.endNode?.name })
         assertEquals(500, r.costBetween(0, 700))
         assertEquals(30, r.timeBetween(0, 0, 0, 300))
     }

@@ -9,18 +9,20 @@ import com.brisavik.knsdk.route.RouteCheckpoint
 
 /**
  * A straight route north in the byte-route form KNRoute reads: start, the middle guide (a via unless
- * aMidCode says otherwise) after 300 m and the goal after 700 m, on two links at 36 km/h, 500 fare on the first.
+ * aMidCode says otherwise) after 300 m and the goal after 700 m, on two links at 36 km/h (three, split at 500 m,
+ * with aSplit), 500 fare on the first.
  */
-fun straightByteRoute(aMidCode: Int = KNRGCode.KNRGCode_Via.value) =
-    byteRoute(listOf(1000, 1300, 1700), listOf(0 to KNRGCode.KNRGCode_Start.value, 1 to aMidCode, 1 to KNRGCode.KNRGCode_Goal.value), false)
+fun straightByteRoute(aMidCode: Int = KNRGCode.KNRGCode_Via.value, aSplit: Boolean = false) =
+    byteRoute(if (aSplit) listOf(1000, 1300, 1500, 1700) else listOf(1000, 1300, 1700),
+        listOf(0 to KNRGCode.KNRGCode_Start.value, 1 to aMidCode, (if (aSplit) 2 else 1) to KNRGCode.KNRGCode_Goal.value), false)
 
 /**
- * A high-way route north from (1000, 1000) in four 500 m links: a service area "Rest" (with a gas station) ends the
- * second link, the exit "Exit" the third, which has two lanes, each guided on the link that starts there; road works
- * ("Works") at 1200 m, a 100 km/h speed camera at 1800 m, the goal after 2 km.
+ * A high-way route north from (1000, 1000) in three 500 m links and two of 250 m: a service area "Rest" (with a gas
+ * station) ends the second link, the exit "Exit" the third, which has two lanes, each guided on the link that starts
+ * there; road works ("Works") at 1200 m, a 100 km/h speed camera at 1800 m, the goal after 2 km.
  */
-fun highwayByteRoute() = byteRoute(listOf(1000, 1500, 2000, 2500, 3000), listOf(0 to KNRGCode.KNRGCode_Start.value,
-    2 to KNRGCode.KNRGCode_Straight.value, 3 to KNRGCode.KNRGCode_OutHighway.value, 3 to KNRGCode.KNRGCode_Goal.value), true)
+fun highwayByteRoute() = byteRoute(listOf(1000, 1500, 2000, 2500, 2750, 3000), listOf(0 to KNRGCode.KNRGCode_Start.value,
+    2 to KNRGCode.KNRGCode_Straight.value, 3 to KNRGCode.KNRGCode_OutHighway.value, 4 to KNRGCode.KNRGCode_Goal.value), true)
 
 /** A route along x = 1000 through aYs, a link (36 km/h, 500 fare on the first) from each point to the next; aGuides are (link, RG code). */
 private fun byteRoute(aYs: List<Int>, aGuides: List<Pair<Int, Int>>, aHighway: Boolean): String {
@@ -45,7 +47,7 @@ private fun byteRoute(aYs: List<Int>, aGuides: List<Pair<Int, Int>>, aHighway: B
         w.writeLong(100L + i); w.writeInt(aYs[i + 1] - aYs[i])
         repeat(11) { w.writeByte(0) } // road type 0 (high way) and the other link bytes
         w.writeShort(36); w.writeInt(i); w.writeInt(i + 1); w.writeInt(if (i == 0) 500 else 0); w.writeString("road$i")
-        w.writeString(if (aHighway) listOf("", "Rest", "Exit", "")[i] else "")
+        w.writeString(if (aHighway) listOf("", "Rest", "Exit", "", "")[i] else "")
         if (aHighway && i == 2) { w.writeInt(2); repeat(2) { lane -> repeat(7) { w.writeByte(lane.toByte()) } } } else w.writeInt(-1)
     }
     // Checkpoints, then no safety zones or places around.

@@ -142,8 +142,9 @@ class KNDriveGuidanceTest {
         drive(guidance, (1000..1600 step 50).map { fix(it) })
         assertTrue(guidance.driveProgress!!.electDistFromS >= 500)
         assertEquals(KNGuideState.KNGuideState_OnRouteGuide, guidance.guideState)
-        // Past the turn the next direction guided is the goal.
+        // Past the turn, which starts the last link, the next direction guided is the goal, named by it.
         assertEquals(2, routeGuides.last().curDirection!!.rgIdx)
+        assertEquals("goal", routeGuides.last().curDirection!!.nodeName)
         assertTrue(routeGuides.first().curDirection!!.rgIdx < 2)
 
         for (y in 1650..1700 step 25) gps.onGpsDataUpdated(fix(y))
@@ -177,6 +178,7 @@ class KNDriveGuidanceTest {
         assertEquals(listOf("Rest@1000", "Exit@1500"), places.nearRgs!!.map { "${it.nodeName}@${it.location.distFromS}" })
         val exit = routeGuides.firstNotNullOf { it.curDirection?.takeIf { d -> d.rgCode == KNRGCode.KNRGCode_OutHighway } }
         assertEquals("Exit@1500", "${exit.nodeName}@${exit.location.distFromS}")
+        assertEquals("goal@2000", routeGuides.last().curDirection!!.let { "${it.nodeName}@${it.location.distFromS}" })
         assertTrue(places.nearRgs!![0] is KNHighwayRG_SA && places.nearRgs!![1] is KNHighwayRG_IC)
         assertEquals(listOf("gas-1"), places.nearSas!!.single().gasStIds)
         assertEquals(listOf("Works"), routeGuides.first().roadEvents!!.map { it.title })

@@ -71,7 +71,8 @@ import kotlin.math.min
  * count (-1 for none) and its items.
  * A link keeps its first and last point index in cost and width; a guide stands at its link's
  * first point, the goal at the last link's last point, and each is named by its link's end node:
- * the node where the link's first guide stands, its via or goal, else the link before's end-node name.
+ * the goal for the last link, else the node where the link's first guide stands, its via, else the
+ * link before's end-node name.
  */
 class KNRoute {
     var priority: KNRoutePriority? = null
@@ -218,11 +219,10 @@ class KNRoute {
             val name = text().let { aStringPool.getOrPut(it) { it } }
             val nodeName = text()
             val lanes = listOrNull { LaneInfo(br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte(), br.readByte()) }
-            // The end node is where the link's first guide stands: its via or goal, else the node the
-            // link starts at.
-            val endName = guideRaw.firstOrNull { it.first == i }?.second?.toInt()?.let { code ->
+            // The last link ends at the goal; another link's end node is where its first guide stands: its
+            // via, else the node the link starts at.
+            val endName = if (i == linkCount - 1) aGoalName else guideRaw.firstOrNull { it.first == i }?.second?.toInt()?.let { code ->
                 when {
-                    code == KNRGCode.KNRGCode_Goal.value -> aGoalName
                     code >= KNRGCode.KNRGCode_Via.value -> aVias?.getOrNull(code - KNRGCode.KNRGCode_Via.value)?.name
                     else -> null
                 }
