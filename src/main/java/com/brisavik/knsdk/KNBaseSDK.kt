@@ -1161,7 +1161,7 @@ open class KNBaseSDK {
                     // A new simulation guidance is created only when there is no drive guidance or
                     // it is still in KNGuideState_Init.
                     if (driveGuidance != null && driveGuidance.guideState != KNGuideState.KNGuideState_Init) {
-                        return guidanceHolder.simulGuidance as KNSimulGuidance
+                        return null
                     }
                     guidanceHolder.simulGuidance = KNSimulGuidance(KNSDK.appContext)
                 }
