@@ -28,13 +28,13 @@ class BottomMenuAnimationListener(private val menuView: KNComponentBottomMenuVie
             if (v.visibility != View.GONE) {
                 if (lastView == null) {
                     menuView.binding.darkmodeSwitchLayout.accessibilityTraversalBefore = v.id
-                    v.accessibilityTraversalBefore = views[i+1].id
+                    if (i < views.size-1) v.accessibilityTraversalBefore = views[i+1].id
                     v.accessibilityTraversalAfter = menuView.binding.darkmodeSwitchLayout.id
                 }
 
                 if (i == views.size-1) {
                     v.accessibilityTraversalBefore = menuView.binding.guideEndLayout.id
-                    v.accessibilityTraversalAfter = lastView!!.id
+                    v.accessibilityTraversalAfter = (lastView ?: menuView.binding.darkmodeSwitchLayout).id
                     menuView.binding.guideEndLayout.accessibilityTraversalAfter = v.id
                 }
 
