@@ -16,6 +16,7 @@ import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.ui.component.KNComponentPopupInfoSubViewDelegate
 import com.brisavik.knsdk.ui.component.KNComponentView
 import com.brisavik.knsdk.ui.view.KNNaviViewState
+import java.io.IOException
 import java.util.Locale
 
 internal class CitsAccidentPopupView : KNComponentView {
@@ -47,16 +48,20 @@ internal class CitsAccidentPopupView : KNComponentView {
 
                 // Only a Man setting picks the male clip. Any other gender, or no shared guidance,
                 // falls back to the female clip.
-                if (genderType == KNVoiceGenderType.KNVoiceGenderType_Man) {
-                    sndItem.setDataSource(context, Uri.parse(v.voiceMan))
-                } else {
-                    sndItem.setDataSource(context, Uri.parse(v.voiceWoman))
-                }
-                // Prepared synchronously so the player is ready before it is handed to
-                // KNSoundPlayer.
-                sndItem.prepare()
+                try {
+                    if (genderType == KNVoiceGenderType.KNVoiceGenderType_Man) {
+                        sndItem.setDataSource(context, Uri.parse(v.voiceMan))
+                    } else {
+                        sndItem.setDataSource(context, Uri.parse(v.voiceWoman))
+                    }
+                    // Prepared synchronously so the player is ready before it is handed to
+                    // KNSoundPlayer.
+                    sndItem.prepare()
 
-                KNSoundPlayer.play(arrayListOf(sndItem), true, { arrayListOf(MediaPlayer()) }, null)
+                    KNSoundPlayer.play(arrayListOf(sndItem), true, { arrayListOf(MediaPlayer()) }, null)
+                } catch (e: IOException) {
+                    sndItem.release()
+                }
             }
             field = v
             refresh()
