@@ -41,6 +41,9 @@ class ElectricChargerPopupView : KNComponentView {
                     binding.electricAddress.text = if (!TextUtils.isEmpty(it.rnaddr)) it.rnaddr else it.addr
 
                     // chargerConnector
+                    binding.charge1Layout.visibility = GONE
+                    binding.charge2Layout.visibility = GONE
+                    binding.charge3Layout.visibility = GONE
 
                     it.placeType?.chargerConnector?.forEachIndexed { index, chargerConnector ->
 
