@@ -60,12 +60,19 @@ class EmergencyPopupView: KNComponentView {
                             url = value.voiceWoman
                         }
                         val mp = MediaPlayer()
-                        mp.setDataSource(context, Uri.parse(url))
-                        // prepare() blocks the thread that called the setter until the source is
-                        // ready.
-                        mp.prepare()
+                        thread(name = "comp_popupInfo_emergency_voice") {
+                            try {
+                                mp.setDataSource(context, Uri.parse(url))
+                                // prepare() blocks this worker thread until the source is ready.
+                                mp.prepare()
 
-                        KNSoundPlayer.play(arrayListOf(mp), true, { arrayListOf<MediaPlayer>(MediaPlayer()) }, null)
+                                Handler(Looper.getMainLooper()).post(Runnable {
+                                    KNSoundPlayer.play(arrayListOf(mp), true, { arrayListOf<MediaPlayer>(MediaPlayer()) }, null)
+                                })
+                            } catch (e: Exception) {
+                                mp.release()
+                            }
+                        }
                     }
                 }
 
