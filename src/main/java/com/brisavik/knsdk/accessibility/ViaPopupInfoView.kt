@@ -45,6 +45,8 @@ internal class ViaPopupInfoView @JvmOverloads constructor(context: Context, attr
                     // A via point already passed can no longer be removed
                     if (passedVia) {
                         binding.popupInfoViaDelete.visibility = GONE
+                    } else {
+                        binding.popupInfoViaDelete.visibility = VISIBLE
                     }
                 }
                 this.checkVisibility()
