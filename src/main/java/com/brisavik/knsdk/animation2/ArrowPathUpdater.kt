@@ -69,7 +69,7 @@ internal class ArrowPathUpdater(
             val theme = owner.getTheme(isForward)
             if (!owner.isApi30Plus) {
                 if (owner.routeUpdating.get() || theme != null) {
-                    colorData.copyInto(owner.getColor(isForward), 0, i, i + 3)
+                    if (i >= 0) colorData.copyInto(owner.getColor(isForward), 0, i, i + 3)
                 } else {
                     val lineColor = owner.routeColorTheme
                         .let { if (renderer.animating3) it.driveRouteLineNightBorder else it.driveRouteLineDayBorder }
