@@ -354,7 +354,7 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
 
         var animFrameDurationMs = renderer.frameDelta
         if (animFrameDurationMs <= 0.0f) {
-            animFrameDurationMs = 0.0f
+            animFrameDurationMs = updateIntervalMs.toFloat().coerceAtLeast(1f)
         }
 
         // Number of steps in one animation, e.g. 500 ms / 16.6 ms per frame = 30.1, rounded to 30.
