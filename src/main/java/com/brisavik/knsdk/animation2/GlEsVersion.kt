@@ -15,7 +15,7 @@ object GlEsVersion {
         val reqGlEsVersion = activityManager.deviceConfigurationInfo.reqGlEsVersion
         // Checked from highest threshold down, so the first match wins; anything lower yields 10.
         glEsLevel = when {
-            reqGlEsVersion >= 0x00031000 -> 31
+            reqGlEsVersion >= 0x00030001 -> 31
             reqGlEsVersion >= 0x00030000 -> 30
             reqGlEsVersion >= 0x00020000 -> 20
             else -> 10
