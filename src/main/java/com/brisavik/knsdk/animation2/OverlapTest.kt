@@ -735,7 +735,7 @@ class OverlapTest {
         tempVector[1] = y
         tempVector[2] = 0.0f
         tempVector[3] = 1.0f
-        Matrix.multiplyMV(tempVector, 0, pvmMatrix, 0, tempVector, 0)
+        Matrix.multiplyMV(tempVector, 0, pvmMatrix, 0, tempVector.copyOf(), 0)
         for (i in 0..2) {
             tempVector[i] = tempVector[i] / tempVector[3]
         }
@@ -782,7 +782,7 @@ class OverlapTest {
         val point1 = FloatPoint(0.0f, 0.0f)
         val point2 = FloatPoint(0.0f, 0.0f)
         val iterator = nonOverlapTexts.iterator()
-        while (true) {
+        outer@ while (true) {
             if (iterator.hasNext()) {
                 val label = iterator.next()
                 var consumed = true
@@ -905,36 +905,58 @@ class OverlapTest {
                             break
                         }
                     } else {
-                        if (currentRect.width() > 0.0f) {
-                            val spacedRect = RectF(
-                                currentRect.left - edgeMargin,
-                                currentRect.top - edgeMargin,
-                                currentRect.right + edgeMargin,
-                                currentRect.bottom + edgeMargin
+                        for (placedLabel in placedTexts) {
+                            projectToScreen(
+                                pvmMatrix,
+                                placedLabel.position.x + offsetX,
+                                placedLabel.position.y + offsetY,
+                                point2
                             )
-                            val overlapsPrimary = spacedRect.intersects(selectedRect.left, selectedRect.top, selectedRect.right, selectedRect.bottom) && selectedRect.width() > 0.0f
-                            val overlapsPlaced = spacedRect.intersects(placedRect.left, placedRect.top, placedRect.right, placedRect.bottom) && placedRect.width() > 0.0f
-                            if (overlapsPrimary || overlapsPlaced || baseRect.width() <= 0.0f) continue
-                            val spacedBaseRect = RectF(
-                                baseRect.left - edgeMargin,
-                                baseRect.top - edgeMargin,
-                                baseRect.right + edgeMargin,
-                                baseRect.bottom + edgeMargin
+                            selectedRect.set(
+                                placedLabel.hitBounds.left,
+                                placedLabel.hitBounds.top,
+                                placedLabel.hitBounds.right,
+                                placedLabel.hitBounds.bottom
                             )
-                            val overlapsPrimaryBase = spacedBaseRect.intersects(selectedRect.left, selectedRect.top, selectedRect.right, selectedRect.bottom) && selectedRect.width() > 0.0f
-                            val overlapsPlacedBase = spacedBaseRect.intersects(placedRect.left, placedRect.top, placedRect.right, placedRect.bottom) && placedRect.width() > 0.0f
-                            if (overlapsPrimaryBase || overlapsPlacedBase) continue
-                        } else {
-                            if (baseRect.width() <= 0.0f) continue
-                            val spacedBaseRect = RectF(
-                                baseRect.left - edgeMargin,
-                                baseRect.top - edgeMargin,
-                                baseRect.right + edgeMargin,
-                                baseRect.bottom + edgeMargin
+                            selectedRect.offset(point2.x, point2.y)
+                            placedRect.set(
+                                placedLabel.baseCorners[0],
+                                placedLabel.baseCorners[5],
+                                placedLabel.baseCorners[2],
+                                placedLabel.baseCorners[1]
                             )
-                            val overlapsPrimary = spacedBaseRect.intersects(selectedRect.left, selectedRect.top, selectedRect.right, selectedRect.bottom) && selectedRect.width() > 0.0f
-                            val overlapsPlaced = spacedBaseRect.intersects(placedRect.left, placedRect.top, placedRect.right, placedRect.bottom) && placedRect.width() > 0.0f
-                            if (overlapsPrimary || overlapsPlaced) continue
+                            placedRect.offset(point2.x, point2.y)
+                            if (currentRect.width() > 0.0f) {
+                                val spacedRect = RectF(
+                                    currentRect.left - edgeMargin,
+                                    currentRect.top - edgeMargin,
+                                    currentRect.right + edgeMargin,
+                                    currentRect.bottom + edgeMargin
+                                )
+                                val overlapsPrimary = spacedRect.intersects(selectedRect.left, selectedRect.top, selectedRect.right, selectedRect.bottom) && selectedRect.width() > 0.0f
+                                val overlapsPlaced = spacedRect.intersects(placedRect.left, placedRect.top, placedRect.right, placedRect.bottom) && placedRect.width() > 0.0f
+                                if (overlapsPrimary || overlapsPlaced || baseRect.width() <= 0.0f) continue@outer
+                                val spacedBaseRect = RectF(
+                                    baseRect.left - edgeMargin,
+                                    baseRect.top - edgeMargin,
+                                    baseRect.right + edgeMargin,
+                                    baseRect.bottom + edgeMargin
+                                )
+                                val overlapsPrimaryBase = spacedBaseRect.intersects(selectedRect.left, selectedRect.top, selectedRect.right, selectedRect.bottom) && selectedRect.width() > 0.0f
+                                val overlapsPlacedBase = spacedBaseRect.intersects(placedRect.left, placedRect.top, placedRect.right, placedRect.bottom) && placedRect.width() > 0.0f
+                                if (overlapsPrimaryBase || overlapsPlacedBase) continue@outer
+                            } else {
+                                if (baseRect.width() <= 0.0f) continue@outer
+                                val spacedBaseRect = RectF(
+                                    baseRect.left - edgeMargin,
+                                    baseRect.top - edgeMargin,
+                                    baseRect.right + edgeMargin,
+                                    baseRect.bottom + edgeMargin
+                                )
+                                val overlapsPrimary = spacedBaseRect.intersects(selectedRect.left, selectedRect.top, selectedRect.right, selectedRect.bottom) && selectedRect.width() > 0.0f
+                                val overlapsPlaced = spacedBaseRect.intersects(placedRect.left, placedRect.top, placedRect.right, placedRect.bottom) && placedRect.width() > 0.0f
+                                if (overlapsPrimary || overlapsPlaced) continue@outer
+                            }
                         }
                     }
                     // consumed turns false on the first collision, which also ends the inner loop.
