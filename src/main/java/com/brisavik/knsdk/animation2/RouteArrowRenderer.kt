@@ -930,8 +930,8 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
             // Kotlin precedence reads this as (linkIndex != routeIdx && pending) || dirty. A dirty
             // flag alone is enough to go on.
             if (linkIndex != routeIdx && pending.get() || dirty.get()) {
-                me.normalPending.set(isAlter)
-                me.normalDirty.set(isAlter)
+                pending.set(false)
+                dirty.set(false)
             } else if (!pending.get()) {
                 return
             }
