@@ -96,12 +96,12 @@ class KNPoiAroundData(dic: JSONObject) {
      * list, x/y are used and rpFlag is null.
      */
     fun toKNPOI(): KNPOI {
-        val guide = guideList?.get(0)
+        val guide = guideList?.firstOrNull()
         return KNPOI(
                 name,
                 guide?.x ?: x,
                 guide?.y ?: y,
-                (rnaddr ?: addr),
+                (if (rnaddr.isNotEmpty()) rnaddr else addr),
                 poiId,
                 guide?.rpFlag
         )
