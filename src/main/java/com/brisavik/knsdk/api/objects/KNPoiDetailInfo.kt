@@ -77,7 +77,7 @@ class KNPoiDetailInfo(dic: JSONObject) {
      * with a null rpFlag.
      */
     fun toKNPOI(): KNPOI {
-        val guide = guideList?.get(0)
+        val guide = guideList?.firstOrNull()
         return KNPOI(
             name,
             guide?.x ?: x,
