@@ -87,7 +87,7 @@ internal abstract class MeshBuilder {
             val vBuffer = ByteBuffer.allocate(batch.vertexCount shl 3).order(ByteOrder.nativeOrder())
             // A line of n vertices has n-1 segments of two shorts each, 4(n-1) bytes, so a batch
             // needs 4 × (vertices − lines) bytes.
-            val iBuffer = ByteBuffer.allocate((batch.vertexCount - (batch.endIndex - endIndex)) shl 2)
+            val iBuffer = ByteBuffer.allocate((batch.vertexCount - (endIndex until batch.endIndex).count { lineList[it].points != null }) shl 2)
                 .order(ByteOrder.nativeOrder())
 
             var idx = 0
@@ -128,7 +128,7 @@ internal abstract class MeshBuilder {
                         iBuffer.putShort(idx++.toShort())
                         iBuffer.putShort(idx.toShort())
                     }
-                } ?: return@forEach
+                } ?: continue
 
                 if (mode != 20) {
                     // A default FloatPoint after each line keeps consecutive lines apart in
@@ -260,7 +260,7 @@ internal abstract class MeshBuilder {
                         vBuffer.putFloat(currentY)
                         llBuffer.putFloat(ll)
                     }
-                } ?: return@forEach
+                } ?: continue
 
                 // Vertex count of this object. idx advances by it after the object is written.
                 val vtxSize = (co.vertices?.size ?: 0) shr 1
@@ -404,6 +404,26 @@ internal abstract class MeshBuilder {
 
         buildingList.forEachIndexed { i, b ->
             if (b.vertices != null) {
+                if (vertexCount != 0 && vertexCount + ((b.vertices?.size ?: 0) shr 2) > 65535) {
+                    batchList.add(
+                        BuildingBatch(
+                            vertexCount,
+                            planeIndexCount,
+                            lineIndexCount,
+                            wallIndexCount,
+                            activeList,
+                            inactiveList
+                        )
+                    )
+
+                    vertexCount = 0
+                    planeIndexCount = 0
+                    lineIndexCount = 0
+                    wallIndexCount = 0
+                    activeList = mutableListOf()
+                    inactiveList = mutableListOf()
+                }
+
                 // Building vertices are 4 floats each, 16 bytes in the buffer.
                 vertexCount += (b.vertices?.size ?: 0) shr 2
 
@@ -440,8 +460,8 @@ internal abstract class MeshBuilder {
                     inactiveList.add(b)
                 }
 
-                // Unlike lines and polygons, the building that crosses the limit stays in the
-                // batch being closed, and all counts restart at zero.
+                // A building that alone crosses the limit forms a batch of its own, and all
+                // counts restart at zero.
                 if (vertexCount > 65535) {
                     batchList.add(
                         BuildingBatch(
