@@ -46,11 +46,12 @@ internal class AuthManager(
     var sdkAuthToken: String? = null
         private set
     /**
-     * Allows at most one login request in flight. A call made meanwhile only sets
-     * reloginRequested, and its callback is never invoked.
+     * Allows at most one login request in flight. A call made meanwhile sets
+     * reloginRequested, and its callback waits for the next login result.
      */
     private var loginInProgress: Boolean = false
     private var reloginRequested: Boolean = false
+    private val pendingLoginCallbacks = mutableListOf<((KNError?) -> Unit)?>()
 
     init {
         this.deviceId = KNGetUUID(this.application.baseContext)
@@ -142,13 +143,19 @@ internal class AuthManager(
                         when {
                             // If another login was asked for while this one was in flight, this
                             // response is dropped, even an error. A fresh request is built from
-                            // the current fields with this callback. The flags are cleared first
-                            // so the nested call gets past the in-progress check.
+                            // the current fields with this callback and those of the waiting
+                            // calls. The flags are cleared first so the nested call gets past the
+                            // in-progress check.
                             this.reloginRequested -> {
                                 KNLog("새로운 인증 필요")
                                 this.loginInProgress = false
                                 this.reloginRequested = false
-                                this.requestLogin(callback)
+                                val waiting = this.pendingLoginCallbacks.toList()
+                                this.pendingLoginCallbacks.clear()
+                                this.requestLogin { e ->
+                                    callback?.invoke(e)
+                                    waiting.forEach { it?.invoke(e) }
+                                }
                                 return@createPacketRequestWithCallback
                             }
                             aError != null -> {
@@ -176,6 +183,7 @@ internal class AuthManager(
                 KNAbsRetrofitClient.startPost(request)
             } else {
                 this.reloginRequested = true
+                this.pendingLoginCallbacks.add(callback)
             }
         }
     }
