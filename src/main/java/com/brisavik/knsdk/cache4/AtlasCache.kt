@@ -173,7 +173,7 @@ class AtlasCache {
                 if (it.isDirectory) return@forEach
 
                 // dumps older than 28 days are discarded
-                if (it.nameWithoutExtension.toLong() + 2419200 < epoch) {
+                if ((it.nameWithoutExtension.toLongOrNull() ?: return@forEach) + 2419200 < epoch) {
                     it.delete()
                     return@forEach
                 }
