@@ -51,7 +51,7 @@ import kotlin.math.sin
             vec[2] = 0f
             vec[3] = 1f
 
-            Matrix.multiplyMV(vec, 0, pvmMatrix, 0, vec, 0)
+            Matrix.multiplyMV(vec, 0, pvmMatrix, 0, vec.copyOf(), 0)
 
             // Perspective divide by w.
             for(i in 0 until 3){
@@ -95,8 +95,8 @@ import kotlin.math.sin
             p2[2] = 1f
             p2[3] = 1f
 
-            Matrix.multiplyMV(p1, 0, inversePVM, 0, p1, 0)
-            Matrix.multiplyMV(p2, 0, inversePVM, 0, p2, 0)
+            Matrix.multiplyMV(p1, 0, inversePVM, 0, p1.copyOf(), 0)
+            Matrix.multiplyMV(p2, 0, inversePVM, 0, p2.copyOf(), 0)
 
             for(i in 0 until 3){
                 p1[i] = p1[i] / p1[3]
