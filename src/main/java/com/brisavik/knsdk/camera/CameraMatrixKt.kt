@@ -56,9 +56,9 @@ fun createCamera(
     far.x = far.y * aspect
 
     if(!isUseFrustum) {
-        Matrix.perspectiveM(projectionMatrix, 0, 60.0f, aspect, nearZ, 8000000.0f)
+        Matrix.perspectiveM(projectionMatrix, 0, if(isUseOrientation) 60.0f else fov, aspect, nearZ, 8000000.0f)
     } else {
-        setFrustum(projectionMatrix, if(isPortrait) 60.0f else 50.0f, aspect, nearZ, 8000000.0f, FloatPoint(0.5f, 0.5f))
+        setFrustum(projectionMatrix, if(!isUseOrientation) fov else if(isPortrait) 60.0f else 50.0f, aspect, nearZ, 8000000.0f, FloatPoint(0.5f, 0.5f))
     }
 
     val invMapScale: Float = 1.0f / mapScale
