@@ -116,6 +116,8 @@ internal object CellSignalMonitor {
                     )
                 } catch (e: IllegalStateException) {
                     // 갱신 요청 실패는 무시한다
+                } catch (e: SecurityException) {
+                    KNLog(e.toString())
                 }
             } else {
                 // onSignalStrengthsChanged 리스너는 메인 루퍼에서 등록한다
