@@ -281,7 +281,7 @@ class KNGPSData() : Parcelable {
         result = (posTrust.hashCode() + result)*31
         result = (speedTrust.hashCode() + result)*31
         result = (angleTrust.hashCode() + result)*31
-        return isOrigin.hashCode() + result
+        return result
     }
 
     override fun toString(): String {
@@ -332,6 +332,7 @@ class KNGPSData() : Parcelable {
             writeInt(vdop)
             writeLong(estimatedTimeLag)
             writeInt(openSkyAccuracy)
+            writeLong(timestamp.timeInMillis)
             writeByte(posTrust.toByte())
             writeByte(speedTrust.toByte())
             writeByte(angleTrust.toByte())
@@ -359,6 +360,9 @@ class KNGPSData() : Parcelable {
 
             estimatedTimeLag = readLong()
             openSkyAccuracy = readInt()
+            timestamp = Calendar.getInstance(Locale.getDefault()).apply {
+                timeInMillis = readLong()
+            }
 
             posTrust = readByte().toBoolean()
             speedTrust = readByte().toBoolean()
