@@ -143,15 +143,23 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
                 // one replay step is ever pending.
                 val task = object : TimerTask() {
                     override fun run() {
-                        readNextSimulRecord()
                         this.cancel()
                         _simulTask = null
+                        readNextSimulRecord()
                     }
                 }
                 _simulTask = task
                 timer.schedule(task, interval, interval)
             } else {
-                readNextSimulRecord()
+                _nextSimulData = newData
+                val task = object : TimerTask() {
+                    override fun run() {
+                        _simulTask = null
+                        readNextSimulRecord()
+                    }
+                }
+                _simulTask = task
+                timer.schedule(task, 0L)
             }
         } else {
             setGpsFileSimulation(false)
