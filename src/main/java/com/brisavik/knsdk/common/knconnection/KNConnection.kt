@@ -831,9 +831,9 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                                     val regDate = req.time!!
 
                                     // A request expires when CalendarUtils.diffMillis between now
-                                    // and its send time exceeds 30. Its completion gets C000 and
-                                    // it is removed.
-                                    if (CalendarUtils.diffMillis(curDate, regDate) > 30.0f) {
+                                    // and its send time exceeds 30 seconds. Its completion gets
+                                    // C000 and it is removed.
+                                    if (CalendarUtils.diffMillis(curDate, regDate) > 30000.0f) {
                                         KNLogToTag("connection", "===> 커넥션 : 타임아웃(${req.reqType}, ${req.statusCode})")
 
                                         val completion = requested.first().second
