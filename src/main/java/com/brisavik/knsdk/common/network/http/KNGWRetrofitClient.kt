@@ -27,11 +27,11 @@ class KNGWRetrofitClient(
 ) : KNAbsRetrofitClient(aUrl, body, aRequestType, extraInfo, resultCallback) {
 
     override fun launch(aHttpMethod: String, isMainThread: Boolean, isComputeThread: Boolean): Job? {
-        // A new Retrofit, OkHttp client holder and single-thread callback executor are built on
-        // every launch call.
+        // A new Retrofit and OkHttp client holder are built on every launch call; the callback
+        // executor is shared across calls.
         val retrofit = Retrofit.Builder()
             .baseUrl("${KNSDK.gwUrl}/")
-            .callbackExecutor(Executors.newSingleThreadExecutor())
+            .callbackExecutor(callbackExecutor)
             .client(OkHttpClientHolder(url, failureCallback, requestInfo).okHttpClient)
             .build()
         // Must run before dispatcher is read below, because dispatcher is derived from threadMode.
@@ -108,6 +108,10 @@ class KNGWRetrofitClient(
 
     override fun toString(): String {
         return "KNGWRetrofitClient - url : $url, body : $body, requestCall : $requestCall"
+    }
+
+    private companion object {
+        private val callbackExecutor = Executors.newCachedThreadPool()
     }
 
 }
