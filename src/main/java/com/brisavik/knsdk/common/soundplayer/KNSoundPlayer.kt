@@ -227,9 +227,9 @@ object KNSoundPlayer {
 
                                 finishCompletions.remove(originalPlayerKey)
                                 finishCompletions[retPlayerKey] = it
-
-                                syncPlayer = player
                             }
+
+                            syncPlayer = player
                         }
 
                         syncPlayer!!.forEach {
@@ -449,11 +449,11 @@ object KNSoundPlayer {
             // Queued requests are discarded without running their completions.
             if (pendingSyncPlayers.count() > 0) {
 
+                pendingSyncPlayers.forEach { finishCompletions.remove(it.hashCode()) }
+
                 pendingSyncPlayers.clear()
 
                 startCompletions.clear()
-
-                finishCompletions.clear()
             }
 
             syncPlayer?.let { player ->
