@@ -114,6 +114,11 @@ class FloatPoint(
 		}
 	}
 
+	override fun hashCode(): Int {
+		// Adding 0.0F maps -0.0F to 0.0F so equal points share a hash
+		return 31 * (x + 0.0F).hashCode() + (y + 0.0F).hashCode()
+	}
+
 	/**
 	 * Zero counts as non-positive: (3, 2) following (0, 5) becomes (-3, 2).
 	 */
