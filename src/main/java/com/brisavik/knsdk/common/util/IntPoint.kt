@@ -55,6 +55,8 @@ class IntPoint(
 		}
 	}
 
+	override fun hashCode(): Int = 31 * x + y
+
 	internal fun isZeroPoint() : Boolean = (x == 0 && y == 0)
 
 	fun toFloatPoint() : FloatPoint = FloatPoint(x.toFloat(), y.toFloat())
