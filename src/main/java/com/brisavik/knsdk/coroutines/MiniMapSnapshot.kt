@@ -184,7 +184,7 @@ class MiniMapSnapshot(mapImage: KNMapImage?, val knSnapShotHandler: MapImageHand
             }
         }
         
-        (image.context as Activity).runOnUiThread { 
+        Handler(Looper.getMainLooper()).post { 
             this.attachAndLoad(layoutParams, image, snapShotHandler)
         }
     }
@@ -233,7 +233,7 @@ class MiniMapSnapshot(mapImage: KNMapImage?, val knSnapShotHandler: MapImageHand
                 if (region == null) {
                     camera.region = mapImage.kNMapCameraRegion
                 } else {
-                    region.mergeWithRegion(mapImage.kNMapCameraRegion!!)
+                    mapImage.kNMapCameraRegion?.let { region.mergeWithRegion(it) }
                 }
             }
         }
@@ -256,16 +256,15 @@ class MiniMapSnapshot(mapImage: KNMapImage?, val knSnapShotHandler: MapImageHand
     }
 
     /**
-     * runBlocking holds the calling thread for 25 ms on the first render after attaching and 15 ms
-     * afterward, plus delayMs; for example, 25 + 300 = 325 ms.
+     * The capture steps run on the main thread after 25 ms on the first render after attaching and
+     * 15 ms afterward, plus delayMs; for example, 25 + 300 = 325 ms.
      */
     fun scheduleRender(delayMs: Long) {
         this.snapShotView.getRenderer()?.renderStopped?.set(false)
         this.snapShotView.requestRender()
         
-        kotlinx.coroutines.runBlocking {
-            delay((if (this@MiniMapSnapshot.initialDelay) 25L else 15L) + delayMs)
-        }
+        val waitMs = (if (this.initialDelay) 25L else 15L) + delayMs
+        Handler(Looper.getMainLooper()).postDelayed({
         
         this.snapShotView.getRenderer()?.renderStopped?.set(false)
         this.snapShotView.getRenderer()?.captureRequested?.set(true)
@@ -290,6 +289,7 @@ class MiniMapSnapshot(mapImage: KNMapImage?, val knSnapShotHandler: MapImageHand
             }
         }
         this.initialDelay = false
+        }, waitMs)
     }
 
     private fun postPendingCheck(delayMs: Long) {
