@@ -40,8 +40,8 @@ internal constructor(
 
             // url and md5 stay null when the body is absent or does not parse as JSON.
             if (responseJson != null) {
-                url = responseJson.getString("url")
-                md5 = responseJson.getString("md5")
+                url = responseJson.optString("url", null)
+                md5 = responseJson.optString("md5", null)
             }
 
             // A missing url or md5 still reaches the callback with a null error; code 0 is logged
