@@ -25,7 +25,7 @@ class BigEndianReader constructor(internal var data: ByteArray) {
 
     fun readShort(): Short = (((0xFF and (data[position++].toInt())) shl 8) or (0xFF and (data[position++].toInt()))).toShort()
 
-    fun readByteLengthString(): String = readString(readByte().toInt())
+    fun readByteLengthString(): String = readString(0xFF and readByte().toInt())
 
     fun readIntLengthString(): String = readString(readInt())
 
