@@ -10,12 +10,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CountDownLatch
 
+@Volatile
+private var guidanceActorThread: Thread? = null
+
 /**
  * 안내에 사용될 Actor Instance 에 operation 을 전달하여 수행한다.
  * */
 fun runWithGuidanceActor(operation: () -> Unit) {
     CoroutineScope(ActorDispatchers.singleThread).launch(CoroutineName("reqOperationWithGuidanceActor")) {
         withContext(ActorDispatchers.singleThread) {
+            guidanceActorThread = Thread.currentThread()
 
             val actor = actor<KNGuidanceActorWorkPool<Boolean>> { guidanceJobLoop() }
             val response = CompletableDeferred<Boolean>()
@@ -38,6 +42,10 @@ object GuidanceActorLauncher {
 
     /** Runs the operation on the guidance actor and returns once it has run, for a caller that reads its outcome next. */
     fun launch(operation: () -> Unit) {
+        if (Thread.currentThread() === guidanceActorThread) {
+            operation()
+            return
+        }
         val done = CountDownLatch(1)
         runWithGuidanceActor { try { operation() } finally { done.countDown() } }
         done.await()
