@@ -16,11 +16,13 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.runBlocking
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.IOException
 import java.io.Serializable
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.zip.DataFormatException
 import java.util.zip.Inflater
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
@@ -225,6 +227,9 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
         } catch (io: IOException) {
             io.printStackTrace()
             callback.invoke(KNError("C000", "IO Exception : ${io.localizedMessage}"), -1f, -1)
+        } catch (df: DataFormatException) {
+            df.printStackTrace()
+            callback.invoke(KNError("C000", "Data Format Exception : ${df.localizedMessage}"), -1f, -1)
         }
     }
 
@@ -332,14 +337,19 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
 
                     (26214400).let { size ->
                         buffer = ByteArray(size)
-                        // One inflate call into a 26,214,400-byte (25 MiB) buffer, so at most that
-                        // much output is kept; read is the count actually produced.
-                        val read = decompressor.inflate(buffer)
+                        // Inflates in 26,214,400-byte (25 MiB) chunks until the stream finishes;
+                        // read is the count actually produced by each call.
+                        val out = ByteArrayOutputStream()
+                        while (!decompressor.finished()) {
+                            val read = decompressor.inflate(buffer)
+                            if (read == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) break
+                            out.write(buffer, 0, read)
+                        }
                         decompressor.end()
 
-                        // Trims to the produced length, so the zip pass never sees the unused
+                        // Only the produced bytes are kept, so the zip pass never sees the unused
                         // tail.
-                        buffer.copyOfRange(0, read)
+                        out.toByteArray()
                     }
                 }
             }
@@ -367,6 +377,8 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                ab.set(false)
+                                aCompletion?.invoke(KNError("C000", "Exception : ${e.localizedMessage}"), -1f, -1)
                             }
                         }
                     }
