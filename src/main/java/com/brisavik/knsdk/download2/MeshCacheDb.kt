@@ -32,7 +32,8 @@ class MeshCacheDb(
     val tableNames: Array<String>
 ) : SQLiteOpenHelper(context, dbName, null, 1) {
     /**
-     * Serialises the suspend reads and writes and the flushes. readVersions runs without it.
+     * Serialises the suspend reads and writes and the flushes. readVersions takes it too, blocking
+     * the calling thread.
      */
     val mutex = Mutex()
     /**
@@ -109,6 +110,7 @@ class MeshCacheDb(
     ) {
         // Below 4500 items this only appends and touches no database. At 4500 the whole queue is
         // flushed first, so afterwards it holds just the new item.
+        synchronized(queue) {
         if (queue.size < 4500) {
             queue.add(
                 QueueItem(
@@ -122,6 +124,7 @@ class MeshCacheDb(
 
             return
         }
+        }
 
         // The queue is full: write it out before adding more.
         runBlocking {
@@ -132,6 +135,7 @@ class MeshCacheDb(
             }
         }
 
+        synchronized(queue) {
         queue.add(
             QueueItem(
                 0,
@@ -141,10 +145,12 @@ class MeshCacheDb(
                 -1
             )
         )
+        }
     }
 
     @Throws(InterruptedException::class)
     fun enqueueVersionUpdate(primaryKey: Int, version: Int, tableName: String) {
+        synchronized(queue) {
         if (queue.size < 4500) {
             queue.add(
                 QueueItem(
@@ -158,6 +164,7 @@ class MeshCacheDb(
 
             return
         }
+        }
 
         // The queue is full: write it out before adding more.
         runBlocking {
@@ -167,6 +174,7 @@ class MeshCacheDb(
             }
         }
 
+        synchronized(queue) {
         queue.add(
             QueueItem(
                 1,
@@ -176,6 +184,7 @@ class MeshCacheDb(
                 version
             )
         )
+        }
     }
 
     /**
@@ -185,15 +194,19 @@ class MeshCacheDb(
      */
     fun flushQueue(callback: ((KNError) -> Unit)?) {
         val database = writableDatabase ?: return
+        val drained = ArrayList<QueueItem>()
+        var failing: QueueItem? = null
 
         try {
             database.beginTransactionNonExclusive()
 
             // The queue is drained in FIFO order inside one transaction. If an exception stops the
-            // drain, items not yet polled stay queued, and the unfinished transaction is rolled
-            // back in finally.
-            while (!queue.isEmpty()) {
-                val item = queue.poll()
+            // drain, items not yet polled stay queued, the unfinished transaction is rolled back
+            // in finally, and the polled items except the failing one go back to the front.
+            while (synchronized(queue) { !queue.isEmpty() }) {
+                val item = synchronized(queue) { queue.poll() }
+                failing = item
+                item?.let { drained.add(it) }
 
                 val workType = item?.workType
 
@@ -257,6 +270,7 @@ class MeshCacheDb(
                     }
                 }
             }
+            failing = null
 
             try {
                 database.setTransactionSuccessful()
@@ -285,6 +299,8 @@ class MeshCacheDb(
             // ends the open transaction without marking it successful, which rolls it back. An
             // endTransaction with nothing to end throws, and that is swallowed here.
             if (database.isOpen) {
+                if (failing != null) drained.removeAt(drained.lastIndex)
+                synchronized(queue) { queue.addAll(0, drained) }
                 try {
                     database.endTransaction()
                 } catch (e: Exception) {
@@ -570,10 +586,11 @@ class MeshCacheDb(
     }
 
     /**
-     * Neither suspend nor guarded by the mutex. Returns id to {version, md5} for every row, or
+     * Not suspend; blocks the calling thread while it holds the mutex. Returns id to {version, md5} for every row, or
      * null when the table is empty or reading fails before the first row.
      */
     fun readVersions(tableName: String): HashMap<Int, HashMap<String, Serializable>>? {
+        return runBlocking { mutex.withLock {
         val database = readableDatabase
 
         var versions: HashMap<Int, HashMap<String, Serializable>>? = null
@@ -635,7 +652,8 @@ class MeshCacheDb(
             }
         }
 
-        return versions
+        versions
+        } }
     }
 
     /**
@@ -665,6 +683,9 @@ class MeshCacheDb(
 
             try {
                 database.beginTransactionNonExclusive()
+
+                // Removal from the unsaved lists and consume run once the transaction commits.
+                val committed = ArrayList<() -> Unit>()
 
                 // The index into tableNames picks the mesh type, matching the result order. Names
                 // past index 4 are ignored.
@@ -696,10 +717,12 @@ class MeshCacheDb(
                                 // Execute update for only the version field
                                 database.update(nameAtIndex, activeRowUpdate, "id=?", arrayOf("$versionId"))
 
+                                committed.add {
                                 unsavedMeshs[index].remove(version)
-                                // consume runs after every update call, even when no row had this
-                                // id.
+                                // After the commit consume runs for every update call, even when
+                                // no row had this id.
                                 MapCacheService.updater?.consume(version.cacheKey)
+                                }
                             }
                         }
                         1 -> {
@@ -725,8 +748,10 @@ class MeshCacheDb(
                                 // Execute update for only the version field
                                 database.update(nameAtIndex, activeRowUpdate, "id=?", arrayOf("$versionId"))
 
+                                committed.add {
                                 unsavedMeshs[index].remove(version)
                                 MapCacheService.updater?.consume(version.cacheKey)
+                                }
                             }
                         }
                         2 -> {
@@ -749,8 +774,10 @@ class MeshCacheDb(
 
                                 database.update(nameAtIndex, activeRowUpdate, "id=?", arrayOf("$versionId"))
 
+                                committed.add {
                                 unsavedMeshs[index].remove(version)
                                 MapCacheService.updater?.consume(version.cacheKey)
+                                }
                             }
                         }
                         3 -> {
@@ -776,8 +803,10 @@ class MeshCacheDb(
                                 // Execute update for only the version field
                                 database.update(nameAtIndex, activeRowUpdate, "id=?", arrayOf("$versionId"))
 
+                                committed.add {
                                 unsavedMeshs[index].remove(version)
                                 MapCacheService.updater?.consume(version.cacheKey)
+                                }
                             }
                         }
                         4 -> {
@@ -800,8 +829,10 @@ class MeshCacheDb(
 
                                 database.update(nameAtIndex, activeRowUpdate, "id=?", arrayOf("$versionId"))
 
+                                committed.add {
                                 unsavedMeshs[index].remove(version)
                                 MapCacheService.updater?.consume(version.cacheKey)
+                                }
                             }
                         }
                     }
@@ -813,6 +844,7 @@ class MeshCacheDb(
                     database.isDbLockedByCurrentThread
                     database.endTransaction()
                 }
+                committed.forEach { it() }
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -855,6 +887,9 @@ class MeshCacheDb(
             try {
                 database.beginTransactionNonExclusive()
 
+                // Removal from the unsaved lists and consume run once the transaction commits.
+                val committed = ArrayList<() -> Unit>()
+
                 tableNames.forEachIndexed { index, nameAtIndex ->
                     when (index) {
                         0 -> {
@@ -879,8 +914,10 @@ class MeshCacheDb(
                                 } else {
                                     database.execSQL("INSERT OR REPLACE INTO $nameAtIndex (id, version) VALUES ($meshId, $meshVersion)")
                                 }
+                                committed.add {
                                 unsavedMeshs[index].remove(mesh)
                                 MapCacheService.updater?.consume(mesh.cacheKey)
+                                }
                             }
                         }
                         1 -> {
@@ -901,8 +938,10 @@ class MeshCacheDb(
                                 } else {
                                     database.execSQL("INSERT OR REPLACE INTO $nameAtIndex (id, version) VALUES ($meshId, $meshVersion)")
                                 }
+                                committed.add {
                                 unsavedMeshs[index].remove(mesh)
                                 MapCacheService.updater?.consume(mesh.cacheKey)
+                                }
                             }
                         }
                         2 -> {
@@ -923,8 +962,10 @@ class MeshCacheDb(
                                 } else {
                                     database.execSQL("INSERT OR REPLACE INTO $nameAtIndex (id, version) VALUES ($meshId, $meshVersion)")
                                 }
+                                committed.add {
                                 unsavedMeshs[index].remove(mesh)
                                 MapCacheService.updater?.consume(mesh.cacheKey)
+                                }
                             }
                         }
                         3 -> {
@@ -945,8 +986,10 @@ class MeshCacheDb(
                                 } else {
                                     database.execSQL("INSERT OR REPLACE INTO $nameAtIndex (id, version) VALUES ($meshId, $meshVersion)")
                                 }
+                                committed.add {
                                 unsavedMeshs[index].remove(mesh)
                                 MapCacheService.updater?.consume(mesh.cacheKey)
+                                }
                             }
                         }
                         4 -> {
@@ -970,8 +1013,10 @@ class MeshCacheDb(
                                 } else {
                                     database.execSQL("INSERT OR REPLACE INTO $nameAtIndex (id, version) VALUES ($meshId, $meshVersion)")
                                 }
+                                committed.add {
                                 unsavedMeshs[index].remove(mesh)
                                 MapCacheService.updater?.consume(mesh.cacheKey)
+                                }
                             }
                         }
                     }
@@ -983,6 +1028,7 @@ class MeshCacheDb(
                     database.isDbLockedByCurrentThread
                     database.endTransaction()
                 }
+                committed.forEach { it() }
 
                 database.close()
             } catch (e: Exception) {
