@@ -132,7 +132,7 @@ class SerialCache<E>(private val listener: ((Boolean) -> Unit)?) : EvictionListe
     fun removeSerial(serial: Int) {
         // The count is subtracted before the slots are cleared, while size() still reports the old
         // length.
-        size -= circularArray[serial]?.size ?: 0
+        size -= minOf(circularArray[serial]?.size ?: 0, 32)
         circularArray[serial]?.let { list ->
             // 앞에서부터 모든 요소 제거
             val count = list.size
