@@ -17,7 +17,7 @@ class AddressJoiner(private val callback: ((KNError?, String?) -> Unit)?) :
         val address = when {
             error != null -> null
             lastTitle != null -> when {
-                subTitle != null -> "$lastTitle $subTitle $lastSubTitle"
+                subTitle != null -> if (lastSubTitle != null) "$lastTitle $subTitle $lastSubTitle" else "$lastTitle $subTitle"
                 lastSubTitle != null -> "$lastTitle $lastSubTitle"
                 else -> lastTitle
             }
