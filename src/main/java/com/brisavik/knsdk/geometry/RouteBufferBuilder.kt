@@ -63,7 +63,7 @@ class RouteBufferBuilder(
         val perLevelIndices = ArrayList<ConcurrentHashMap<Int,List<Pair<Int, Int>>>>()
         val mapData = MapSettings.mapData
         // Map data without levels stops here with status 1 and registers nothing.
-        if(mapData != null  && !mapData.hasLevels()) {
+        if(mapData == null || !mapData.hasLevels()) {
             status.element = 1
             return
         }
