@@ -845,7 +845,7 @@ class ObjectGeometryDecoder(
                 val xOffset = mapCenter.x * pfScale
                 val yOffset = mapCenter.y * pfScale
                 val a = height.toInt() and 0xFF
-                val floatHeight = 150.0f * a / (50.0f + a)
+                val floatHeight = a * 3.0f
 
                 while (r < rings.size) {
                     val pointCount = byteReader.readInt()
