@@ -254,11 +254,12 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
         val bindRenderer = bind ?: return
         mapView?.knMapControlManager?.userLocation?.isFixAngle = false
         AbstractMapRenderer.screenToWorld(bindRenderer, point.x, point.y, mapPoint)
+        val worldPoint = FloatPoint(mapPoint.x, mapPoint.y)
         Handler(Looper.getMainLooper()).post {
             kmapview.knMapControlManager?.mapViewEventListener?.onPanningChanging(
                 kmapview, com.brisavik.knsdk.common.util.IntPoint(
                     lastTouchPoint.x.toInt(), lastTouchPoint.y.toInt()
-                ), point
+                ), worldPoint
             )
         }
     }
