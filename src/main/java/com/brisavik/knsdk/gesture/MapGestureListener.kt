@@ -26,6 +26,7 @@ class MapGestureListener(private val mapView: KNMapView) : GestureDetector.OnGes
      */
     private var gestureMode = -1
     private var previousAngle = 0.0f
+    private var gestureDownTime = -1L
     /**
      * Holds pointer 0's down position, then pointer 1's first position seen here, because onDown
      * only reports one finger.
@@ -50,6 +51,18 @@ class MapGestureListener(private val mapView: KNMapView) : GestureDetector.OnGes
     override fun onSingleTapUp(e: MotionEvent): Boolean = true
 
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        // The view passes only two-finger events here, so onDown never comes: a new down time
+        // starts a new gesture, which votes afresh.
+        if (e2.downTime != gestureDownTime) {
+            gestureDownTime = e2.downTime
+            scrollCount = 0
+            rotateCount = 0
+            tiltCount = 0
+            gestureMode = -1
+            previousAngle = 0.0f
+            downPoints[2] = 0.0f
+            downPoints[3] = 0.0f
+        }
         // After the first scroll events, decide whether this is a tilt or a rotate gesture
         if (scrollCount == 8) {
             val midX = ((e2.x + (e1?.x ?: 0.0f)) * 0.5f).toInt()
@@ -210,7 +223,7 @@ class MapGestureListener(private val mapView: KNMapView) : GestureDetector.OnGes
             val rawRotateAngle = if (abs(angleDiff) > 300.0f) {
                 val sign =
                     if (angleDiff < 0.0f) -1 else 1
-                360.0f * sign - abs(angleDiff)
+                angleDiff - 360.0f * sign
             } else {
                 angleDiff
             }
