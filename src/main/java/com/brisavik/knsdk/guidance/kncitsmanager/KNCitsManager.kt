@@ -232,6 +232,7 @@ class KNCitsManager: ConnectionListener {
                                 listener?.let {
                                     it.citsDataUpdated(this@KNCitsManager, signal)
                                 }
+                                break
                             } else {
                                 trafficSignals?.remove(signal)
                             }
