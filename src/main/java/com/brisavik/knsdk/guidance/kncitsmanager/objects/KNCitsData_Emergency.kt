@@ -39,15 +39,18 @@ class KNCitsData_Emergency(var eventId: Long) : KNCitsData() {
 
             if (aTimeInterval > 0) {
 
-                expierTimer = Timer("expierTimer", false).also {
-                    it.schedule(object : TimerTask() {
+                expierTimer = Timer("expierTimer", false).also { timer ->
+                    timer.schedule(object : TimerTask() {
 
                         override fun run() {
-                            expierTimer!!.cancel()
+                            synchronized(this@KNCitsData_Emergency) {
+                                timer.cancel()
+                                if (expierTimer !== timer) return
+                                expierTimer = null
+                            }
                             KNLog("====> res_emergency Emergency destroy ${this},    ${this}@KNCitsData_Emergency")
 
                             aCompletion(this@KNCitsData_Emergency)
-                            expierTimer = null
                         }
                     }, aTimeInterval, aTimeInterval)
                 }
@@ -56,9 +59,11 @@ class KNCitsData_Emergency(var eventId: Long) : KNCitsData() {
     }
 
     fun stop() {
-        expierTimer?.let {
-            it.cancel()
-            expierTimer = null
+        synchronized(this@KNCitsData_Emergency) {
+            expierTimer?.let {
+                it.cancel()
+                expierTimer = null
+            }
         }
     }
 
