@@ -1670,7 +1670,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                         )
                         // Each safety id, in decimal, is mapped to the decimal hashCode of the
                         // player voicing it. A repeated id overwrites the earlier entry.
-                        val linkKey = String.format("%d", safetyVoiceTracker.safetyData.distance)
+                        val linkKey = String.format("%d", safetyVoiceTracker.safetyData.timestamp)
                         val playerKey = String.format("%d", voice.player.hashCode())
                         this.linkKeyMap?.put(linkKey, playerKey)
                         this.playVoiceGuide(voice, true)
@@ -3649,9 +3649,9 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                     for ( i in routeDrivePos until arr_count) {
                         val value = s[i]
                         if(!checkStraightnessWithRGCode(value.code.toInt())) {
-                            val valuegg = route!!.indexOf ( value )
+                            val valuegg = route!!.entryDistance ( value )
                             val driveProgressgg = driveProgress!!.electDistFromS
-                            // The distance is the route.indexOf value minus electDistFromS, taken
+                            // The distance is the entry's distance from the start minus electDistFromS, taken
                             // from the first non-straight entry at or after electRouteDist.
                             remain_dist_for_ungai = valuegg - driveProgressgg
                             break;
@@ -3882,7 +3882,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                                     // The cast assumes that data with the same hashKey is the same
                                     // kind as the stored item. If the kinds differ, this throws
                                     // ClassCastException.
-                                    itemChanged = trafSignal.updateTrafSignal(data as KNCitsData_TrafSignal)
+                                    itemChanged = trafSignal.updateTrafSignal(data as KNCitsData_TrafSignal) || itemChanged
                                     newCitsList.add(cits)
 
                                     KNLog("====> 기존 업데이트 신호등 ($itemChanged) $cits")
@@ -3890,7 +3890,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                                 KNCitsType.KNCitsType_Accident -> {
                                     val accident: KNCits_Accident = cits as KNCits_Accident
 
-                                    itemChanged = accident.updateAccident(data as KNCitsData_Accident)
+                                    itemChanged = accident.updateAccident(data as KNCitsData_Accident) || itemChanged
                                     newCitsList.add(cits)
 
                                     KNLog("====> 기존 업데이트 사고 ($itemChanged) $cits")
@@ -3898,7 +3898,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
                                 KNCitsType.KNCitsType_Emergency -> {
                                     val emergency: KNCits_Emergency = cits as KNCits_Emergency
 
-                                    itemChanged = emergency.updateEmergency(data as KNCitsData_Emergency)
+                                    itemChanged = emergency.updateEmergency(data as KNCitsData_Emergency) || itemChanged
                                     newCitsList.add(cits)
 
                                     KNLog("====> 기존 업데이트 구난차량 ($itemChanged) $cits")
