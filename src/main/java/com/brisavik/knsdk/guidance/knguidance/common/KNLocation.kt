@@ -200,9 +200,9 @@ class KNLocation {
             newSeces = route!!.sections!!.size - 1
             val sp = distFromS + aDist
             val polylineDist = route!!.polyline!!.polylineDist
-            // Clamped to the start of the last segment, not its end, so polylineDist[newSegs + 1]
-            // stays in range.
-            newS = Math.min(sp, polylineDist!![newSegs])
+            // Clamped to the end of the last segment, so the route end can be reached and
+            // polylineDist[newSegs + 1] stays in range.
+            newS = Math.min(sp, polylineDist!![newSegs + 1])
             // The search starts at the current link. If no link contains newS, the last segment
             // and last section are kept.
             for (i in linkIdx!!..route!!.sections!!.size - 1) {
