@@ -94,14 +94,14 @@ object ErrorDialogHelper {
 
             return builder.createDialog(
                 dialogWidth, -1
-            ) { _ ->
+            ) { newDialog ->
                 if (imageResId != -1) {
                     dialogWidth = resources.getDimensionPixelSize(R.dimen.size_275)
                 }
 
                 builder.getPositiveButton()?.text = positiveText
                 builder.getNegativeButton()?.text = negativeText
-                val window = dialog?.window
+                val window = (newDialog as Dialog).window
                 if (window != null) {
                     window.setBackgroundDrawableResource(android.R.color.transparent)
                     window.findViewById<View>(R.id.dialog_navi_ll_rootview)!!
@@ -196,7 +196,7 @@ object ErrorDialogHelper {
                 buttonPositive?.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultFontSize.toFloat())
                 buttonNegative?.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultFontSize.toFloat())
 
-                ErrorDialogHelper.dialog = dialog
+                ErrorDialogHelper.dialog = newDialog
 
                 // Screen readers get the message and the rei title and description as one
                 // description of the root.
