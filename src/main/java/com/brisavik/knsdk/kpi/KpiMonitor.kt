@@ -62,7 +62,7 @@ object KpiMonitor {
     internal val kpiDtos = HashMap<String, KpiDTO>()
 
     /**
-     * Filled once, when KpiMonitor is first accessed. updateMemory reads this snapshot.
+     * Refilled by updateMemory before each read.
      */
     private val memoryInfo = Debug.MemoryInfo().also { Debug.getMemoryInfo(it) }
 
@@ -113,6 +113,7 @@ object KpiMonitor {
     fun getKpiDtos(): HashMap<String, KpiDTO> = kpiDtos
 
     private fun updateMemory(kpiDto: KpiDTO): Float {
+        Debug.getMemoryInfo(memoryInfo)
         // PSS is reported in KB, and dividing by 1024 gives MB.
         val value = (memoryInfo.totalPss / 1024L) + (memoryInfo.otherPss / 1024L)
         kpiDto.memUsageHigh = max(kpiDto.memUsageHigh, value.toFloat())
