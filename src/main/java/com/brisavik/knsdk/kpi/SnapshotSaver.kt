@@ -70,11 +70,11 @@ class SnapshotSaver(
                             // 500 stores 400. A record must therefore be written once, which is
                             // why it is removed afterwards.
                             dto.dataUsage = PacketStats.getTotalBytes() - dto.dataUsage
-                            dto.batteryPct = KpiMonitor.readBatteryLevel() - dto.batteryPct
+                            dto.batteryPct = dto.batteryPct - KpiMonitor.readBatteryLevel()
                             dto.memUsage = (dto.memUsage + KpiMonitor.sampleMemory(dto)) / 2f
                             dto.deviceTempAvg = (dto.deviceTempAvg + KpiMonitor.sampleTemperature(dto)) / 2.0
                             dto.deviceCpuAvg = (KpiMonitor.sampleCpu(dto) + dto.deviceCpuAvg) / 2
-                            dto.batteryAmount = KpiMonitor.sampleBatteryCharge() - dto.batteryAmount
+                            dto.batteryAmount = dto.batteryAmount - KpiMonitor.sampleBatteryCharge()
 
                             // Reciprocals, so a widthFactor of 50 gives 0.02.
                             val fpsEffective = 1f / widthFactor
@@ -111,7 +111,7 @@ class SnapshotSaver(
                         val dateFormat = SimpleDateFormat("yy/MM/dd HH:mm:ss", Locale.getDefault())
 
                         dto.dataUsage = PacketStats.getTotalBytes() - dto.dataUsage
-                        dto.batteryPct = KpiMonitor.readBatteryLevel() - dto.batteryPct
+                        dto.batteryPct = dto.batteryPct - KpiMonitor.readBatteryLevel()
                         dto.memUsage = (dto.memUsage + KpiMonitor.sampleMemory(dto)) / 2
                         dto.deviceTempAvg = (dto.deviceTempAvg + KpiMonitor.sampleTemperature(dto)) / 2.0
                         dto.deviceCpuAvg = (KpiMonitor.sampleCpu(dto) + dto.deviceCpuAvg) / 2
