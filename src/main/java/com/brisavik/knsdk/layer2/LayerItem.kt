@@ -23,6 +23,6 @@ open class LayerItem : Comparable<LayerItem> {
             other.segment?.let { theirs ->
                 mine.index - theirs.index
             } ?: 1
-        } ?: -1
+        } ?: if (other.segment == null) 0 else -1
     }
 }
