@@ -23,6 +23,6 @@ class OrderedLayerItem : Comparable<OrderedLayerItem> {
             other.segment?.let { theirs ->
                 mine.index - theirs.index
             } ?: 1
-        } ?: -1
+        } ?: if (other.segment == null) 0 else -1
     }
 }
