@@ -108,7 +108,7 @@ class PathNode(
                     // The next link is already on this path, so following it would loop.
                     if (linkIds.contains(nextLink.linkId)) { 
                         val index = nodes.indexOfFirst { isSameNode(this, it) }
-                        if (index > -1) { nodes.add(this) }
+                        if (index == -1) { nodes.add(this) }
                         return nodes
                     }
 
@@ -118,6 +118,7 @@ class PathNode(
                     if (nextLink.direction == 6.toByte() || nextLink.direction == 8.toByte() || nextLink.direction == 9.toByte()) { return nodes }
 
                     val nextPolyline = nextLink.polyline
+                    if (nextPolyline.count < 2) { nodes.add(this); return nodes }
                     // bearing1 is the heading at the end of this link; bearing2 and bearing3 are
                     // the start and end headings of the next link.
                     val bearing1 = GeometryUtil.bearingDegrees(polyline.points[polyline.count - 2], polyline.points[polyline.count - 1])
@@ -441,6 +442,10 @@ class PathNode(
                     }
 
                     val nextPolyline = nextLink.polyline
+                    if (nextPolyline.count < 2) {
+                        if (!isStart) { nodes.add(this) }
+                        return nodes
+                    }
                     val bearing1 = GeometryUtil.bearingDegrees(polyline.points[polyline.count - 2], polyline.points[polyline.count - 1])
                     val bearing2 = GeometryUtil.bearingDegrees(nextPolyline.points[0], nextPolyline.points[1])
                     val bearing3 = GeometryUtil.bearingDegrees(nextPolyline.points[nextPolyline.count - 2], nextPolyline.points[nextPolyline.count - 1])
@@ -574,6 +579,8 @@ class PathNode(
                                 }
                             }
                         }
+                    } else {
+                        nodes = this.children!!.first { it.link.linkId == linkId }.collectBranches(nodes)
                     }
                 }
 
