@@ -171,7 +171,7 @@ class KNMapImage internal constructor(
         renderer.screenToWorld(bound.left, bound.bottom, point)
         val p3 = FloatPoint(point.x, point.y)
         rectF[min(p0.x, p3.x), min(p0.y, p3.y), max(p1.x, p2.x)] = max(p1.y, p2.y)
-        return baseRect
+        return rectF
     }
 
 
