@@ -175,7 +175,7 @@ class KNMeshCache<V : Any>(
                 if(extra) extraAutoSubDayCache.put(split.second, value) else autoSubDayCache.put(split.second, value)
 
             split.first == KNMeshCacheType.AUTO_SUB_NIGHT.value ->
-                if(extra) extraAutoNightCache.put(split.second, value) else autoSubNightCache.put(split.second, value)
+                if(extra) extraAutoNightSecondaryCache.put(split.second, value) else autoSubNightCache.put(split.second, value)
 
             split.first == KNMeshCacheType.SUB_DAY.value ->
                 if(extra) extraSubDayCache.put(split.second, value) else subDayCache.put(split.second, value)
@@ -226,7 +226,7 @@ class KNMeshCache<V : Any>(
                 if(extra) extraAutoSubDayCache.get(split.second) else autoSubDayCache.get(split.second)
 
             split.first == KNMeshCacheType.AUTO_SUB_NIGHT.value ->
-                if(extra) extraAutoNightCache.get(split.second) else autoSubNightCache.get(split.second)
+                if(extra) extraAutoNightSecondaryCache.get(split.second) else autoSubNightCache.get(split.second)
 
             split.first == KNMeshCacheType.SUB_DAY.value ->
                 if(extra) extraSubDayCache.get(split.second) else subDayCache.get(split.second)
@@ -620,7 +620,7 @@ class KNMeshCache<V : Any>(
         ) {
             super.entryRemoved(evicted, key, oldValue, newValue)
             if (evicted) {
-                val cacheType = KNMeshCacheType.EXTRA_AUTO_NIGHT
+                val cacheType = KNMeshCacheType.EXTRA_AUTO_SUB_NIGHT
                 owner.entriesByCode[key]?.get(cacheType)?.let { onEvict?.invoke(cacheType, it) }
                 owner.entriesByCode[key]?.remove(cacheType)
                 if (owner.entriesByCode[key]?.isEmpty() == true) {
