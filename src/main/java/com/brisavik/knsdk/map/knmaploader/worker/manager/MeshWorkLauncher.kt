@@ -15,6 +15,7 @@ import com.brisavik.knsdk.download.StatusNotifyLambda
 import com.brisavik.knsdk.download.TaskNotifyLambda
 import com.brisavik.knsdk.mapcache.MeshCacheManager
 import com.brisavik.knsdk.mapdata2.MapCacheService
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -190,14 +191,14 @@ internal fun loadParkingMesh(workData: ImageCacheEntry, listener: ((KNError?) ->
  * [function] is called once both tasks have finished.
  */
 internal fun loadPoiMesh(workDataByPOI: PoiIconEntry, function: ((KNError?) -> Unit)?) {
-  var count = 0
+  val count = AtomicInteger(0)
 
   // function fires once count reaches 2, after both the cache task and the write task have
   // reported, in either order.
   val taskCountIncrease: (KNError?) -> Unit = {
-    count++
+    val reached = count.incrementAndGet()
 
-    if (count >= 2) {
+    if (reached >= 2) {
       function?.invoke(null)
     }
   }
