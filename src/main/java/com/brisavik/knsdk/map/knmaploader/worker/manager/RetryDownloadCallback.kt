@@ -31,6 +31,8 @@ internal class RetryDownloadCallback(
             // 3회 이상 리트라이 했을 때 데이터 무시
             if (retryCount < 3)
                 TileLoader.downloadWithRetry(retryCount + 1, requestType, loader, url, md5, callback, force)
+            else
+                callback?.invoke(null, null)
             return
         }
         callback?.invoke(null, data)
