@@ -48,9 +48,7 @@ internal class TextMeshLoadCallback(
 
             entry.hitCount = 1
 
-            MapCacheService.meshWorker.loadTextMesh(entry) { _ ->
-                loader.loadText(list, prefix, force, callback)
-            }
+            MapCacheService.meshWorker.loadTextMesh(entry, TextSkipCallback(entry, list, loader, prefix, force, callback))
             return
         }
 
@@ -63,9 +61,7 @@ internal class TextMeshLoadCallback(
         if (canUseHttpCache) {
             entry.expireTime = MapSettings.mapVersion
             entry.label = remoteMd5
-            MapCacheService.meshWorker.loadTextMesh(entry) { _ ->
-                loader.loadText(list, prefix, force, callback)
-            }
+            MapCacheService.meshWorker.loadTextMesh(entry, TextCompleteCallback(entry, list, loader, prefix, force, callback))
         } else {
             // The server MD5 goes out as the etag and is handed on to TextDataCallback.
             TileLoader.downloadWithRetry(
