@@ -22,9 +22,9 @@ class TextureResourceHandler(
 ) : (KNError?, String?, String?) -> Unit {
 
     override fun invoke(downloadCode: KNError?, url: String?, label: String?) {
-        // A null or empty URL counts as a failure; when no entries remain, the error is forwarded
+        // A null URL counts as a failure; when no entries remain, the error is forwarded
         // to the callback.
-        if (url.isNullOrEmpty() || downloadCode != null) {
+        if (url == null || downloadCode != null) {
             MapCacheService.listeners[entry.index]?.onErrorStatus(1, downloadCode)
             MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.TEXTURE, entry.index, entry.cacheKey)
 
