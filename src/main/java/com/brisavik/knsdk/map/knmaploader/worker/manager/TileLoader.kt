@@ -229,9 +229,10 @@ class TileLoader(
                 if (isCache) {
                     MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.GEO, item.index, item.cacheKey, true)
                 } else {
-                    // A tile that is in flight is skipped without a fetch, so it does not call the
-                    // handler.
+                    // A tile that is in flight is skipped without a fetch, and its slot is counted
+                    // through the handler.
                     if (MapCacheService.queryFilter.containsStep(KNQueryFilter.QueryType.GEO, item.index, item.cacheKey, listOf(KNQueryFilter.QueryStep.REQUEST))) {
+                        handler(null, item)
                         continue
                     }
                 }
