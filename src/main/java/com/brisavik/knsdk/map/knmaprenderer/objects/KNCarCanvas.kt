@@ -114,9 +114,9 @@ class KNCarCanvas {
             if (it.width > bounds.first && it.height > bounds.second) {
                 // 캔버스의 디바이스 dpi 를 참조하여 재계산
                 displayWidth =
-                    (it.width / (paletteBitmap.density / 160)) * scale
+                    (it.width / (paletteBitmap.density / 160f)) * scale
                 displayHeight =
-                    (it.height / (paletteBitmap.density / 160)) * scale
+                    (it.height / (paletteBitmap.density / 160f)) * scale
             } else {
                 // 이미지 자체 크기가 더 작을 경우 있는 그대로 사용
                 displayWidth = it.width.toFloat()
@@ -199,9 +199,9 @@ class KNCarCanvas {
             if (result.width > bounds.first && result.height > bounds.second) {
                 // 캔버스의 디바이스 dpi 를 참조하여 재계산
                 displayWidth =
-                    (result.width / (paletteBitmap.density / 160)) * scale
+                    (result.width / (paletteBitmap.density / 160f)) * scale
                 displayHeight =
-                    (result.height / (paletteBitmap.density / 160)) * scale
+                    (result.height / (paletteBitmap.density / 160f)) * scale
             } else {
                 // 이미지 자체 크기가 더 작을 경우 있는 그대로 사용
                 displayWidth = result.width.toFloat()
