@@ -502,7 +502,7 @@ class KNMapCoordinateRegion {
     }
 
     private fun compareBottom(lhs: Region, rhs: Region): Int {
-        return (-(lhs.coordinate.y + lhs.bottom)).compareTo((-(rhs.coordinate.y + rhs.bottom)))
+        return (lhs.coordinate.y + lhs.bottom).compareTo((rhs.coordinate.y + rhs.bottom))
     }
 
     private fun compareMinX(lhs: MBR, rhs: MBR): Int {
