@@ -2269,7 +2269,7 @@ class KNMapControlManager private constructor(
             // exactly "main" or one whose name contains "GLThread" apply the camera synchronously
             // here and return.
             this.activatedCamera(aCamera, force, callback, cameraCallback, interval, userLocation, isCamState,
-                isTrackingFixedUserPos, isZoomAnimation, anchor, cameraUpdateStart, isNorthup, from)
+                isTrackingFixedUserPos, isZoomAnimation, anchor, cameraUpdateTarget, isNorthup, from)
             return
         }
         // From the main or GL thread the work goes to the map camera dispatcher instead, so the
@@ -3206,9 +3206,9 @@ class KNMapControlManager private constructor(
 
 
     override fun setZoomRange(min: Float, max: Float) {
-        // 0 이하이거나 기존 값과 같으면 기존 범위를 유지합니다.
-        val hasMin = min > 0f && min != zoomRange.first
-        val hasMax = max > 0f && max != zoomRange.second
+        // 0 이하이면 기존 값을 유지합니다.
+        val hasMin = min > 0f
+        val hasMax = max > 0f
         val requested = Pair(if (hasMin) min else zoomRange.first, if (hasMax) max else zoomRange.second)
         zoomRange = Pair(Math.max(0.16f, requested.first), Math.min(9999f, requested.second))
         compassEnabled = hasMin || hasMax
