@@ -728,8 +728,8 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
             // This raises the priority of the thread that calls initMapView, not the GL render
             // thread.
             Thread.currentThread().priority = Thread.MAX_PRIORITY
-            // This listener is removed in onDetachedFromWindow, but only outside multi-window
-            // mode.
+            // This listener is removed in onDetachedFromWindow and added again in
+            // onAttachedToWindow.
             KNSDK.knActivityRootLifecylceCallback.addListener(this)
         } catch (e: Exception) {
             aCompletion?.invoke(KNError("C110", "C110 ,\n cause by: ${e.message ?: "Unknown Error"}"))
@@ -792,6 +792,7 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
 
     override fun onAttachedToWindow() {
         rendererResume()
+        if (isInitialize) KNSDK.knActivityRootLifecylceCallback.addListener(this)
         super.onAttachedToWindow()
     }
 
@@ -809,15 +810,15 @@ open class KNBaseMapView : GLSurfaceView, KNMapViewApi, AppForegroundListener {
             knMapControlManager?.isMultiWindowEnter()?.set(true)
         }
 
-        if (!isMultiWindowMode) {
-            KNSDK.knActivityRootLifecylceCallback.apply {
-                try {
-                    // A failure to remove the listener is swallowed so that detach always reaches
-                    // onDestroy and super.
-                    listeners.remove(this@KNBaseMapView)
-                } catch (e: Exception) {
-                }
+        KNSDK.knActivityRootLifecylceCallback.apply {
+            try {
+                // A failure to remove the listener is swallowed so that detach always reaches
+                // onDestroy and super.
+                listeners.remove(this@KNBaseMapView)
+            } catch (e: Exception) {
             }
+        }
+        if (!isMultiWindowMode) {
             knMapControlManager?.onDestroy()
         }
 
