@@ -26,7 +26,7 @@ object FindInRectToPoint {
         if(polySize >= 0 && index.polyIdx >= 0) {
             // The start is clamped to the last point index and the end is never below it. Example:
             // 10 points and polyIdx 3 give the range 3..9.
-            val tmpPolyIdx = maxOf(index.polyIdx, polySize)
+            val tmpPolyIdx = maxOf(index.polyIdx.coerceAtMost(polySize), polySize)
             ret.add(item.mbrOfRange(index.polyIdx.coerceAtMost(polySize), tmpPolyIdx))
         }
         return ret
@@ -41,7 +41,7 @@ object FindInRectToPoint {
         item.forEach {
             val polySize = (it.routeShape?.polyline?.points?.size ?: 0) - 1
             if(polySize >= 0 && index.polyIdx >= 0) {
-                val tmpPolyIdx = maxOf(index.polyIdx, polySize)
+                val tmpPolyIdx = maxOf(index.polyIdx.coerceAtMost(polySize), polySize)
                 ret.add(it.mbrOfRange(index.polyIdx.coerceAtMost(polySize), tmpPolyIdx))
             }
         }
