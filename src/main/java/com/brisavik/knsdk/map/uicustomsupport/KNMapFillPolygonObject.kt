@@ -107,8 +107,8 @@ class KNMapFillPolygonObject private constructor(val styleInfo: FillStyleInfo, v
         }
 
     override fun updateInfo() {
-        // Passing null triangulates the outline only and writes no hole edges.
-        buildPolygon(null)
+        // Passing null triangulates the outline only and writes no hole edges; stored holes are passed when present.
+        buildPolygon(if (holePositions.isEmpty()) null else java.util.ArrayList<MutableList<FloatPoint>>(holePositions))
     }
 
     private fun buildPolygon(holePositions:  MutableList< MutableList<FloatPoint> >?){
@@ -259,19 +259,24 @@ class KNMapFillPolygonObject private constructor(val styleInfo: FillStyleInfo, v
 
         // Hole edges are written only when holes were passed in.
         if (holePositions != null) {
+            var holeStart = outlineCount
+            var holeIndex = 0
             outlineIndecies.forEach {
                 forCount++
 
                 // only the hole entries, which follow the outline entries
                 if( forCount - 1 >= outlineCount) {
-                    // All hole entries are chained as one loop. Each links to the next, and the
-                    // final one links back to the first hole entry.
-                    if( forCount -1 < outlineIndecies.size - 1) {
+                    // Each hole is chained as its own loop. Each entry links to the next, and the
+                    // final one of a hole links back to that hole's first entry.
+                    val holeEnd = holeStart + this.holePositions[holeIndex].size
+                    if( forCount < holeEnd) {
                         lineIndexBuffer[lineBufferIndex++] = it
                         lineIndexBuffer[lineBufferIndex++] = outlineIndecies[forCount]
                     } else {
                         lineIndexBuffer[lineBufferIndex++] = it
-                        lineIndexBuffer[lineBufferIndex++] = outlineIndecies[outlineCount]
+                        lineIndexBuffer[lineBufferIndex++] = outlineIndecies[holeStart]
+                        holeStart = holeEnd
+                        holeIndex++
                     }
                 }
             }
