@@ -17,10 +17,10 @@ class KNMapPolygons private constructor(
     id: Int
 ) : KNGeometryObject(lineStyle) {
 
-    private val cachedPoints: List<FloatPoint>
+    private var cachedPoints: List<FloatPoint>
 
     init {
-        cachedPoints = polygonPoints
+        cachedPoints = polygonPoints.map { FloatPoint(it.x, it.y) }
         // An empty list leaves position at the base class value.
         if (polygonPoints.isNotEmpty()) {
             position = polygonPoints.first()
@@ -53,8 +53,9 @@ class KNMapPolygons private constructor(
                 tmpPolyPoints.add(it.y - coordOffset)
             }
         }
-        // vertexBuffer is replaced here, but points is only appended to and is not cleared first.
+        // vertexBuffer is replaced here, and points is cleared before it is filled again.
         vertexBuffer = tmpPolyPoints.toFloatArray()
+        points.clear()
 
         var idx = 0
         while (idx < vertexBuffer.size) {
@@ -87,6 +88,7 @@ class KNMapPolygons private constructor(
 
     override fun updateInfo() {
         if (hasPointsChanged()) {
+            cachedPoints = polygonPoints.map { FloatPoint(it.x, it.y) }
             computePolygonPoints()
             computeDistances()
         }
