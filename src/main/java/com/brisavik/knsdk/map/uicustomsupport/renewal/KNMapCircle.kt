@@ -195,11 +195,11 @@ class KNMapCircle
             priority: Int = 0,
             circlePointCount: Int = 60
     ) : this(center, radius, fillColor, strokeColor, strokeWidth, strokeDashType, priority) {
-        // The primary constructor has already built the geometry with the old count. The new count
-        // only takes effect on the next rebuild.
+        // The primary constructor has already built the geometry with the old count, so it is
+        // rebuilt here with the given count.
         this.circlePointCount = circlePointCount
 
-        if (renderUpdateCommand != null) renderUpdateCommand!!.onUpdateRenderer(480)
+        rebuildGeometry()
     }
 
     fun getMBR(): MBR {
@@ -215,13 +215,16 @@ class KNMapCircle
         val max = points.lastOrNull()
                 ?: FloatPoint(0f, 0f)
 
+        val minY = points.fold(Float.MAX_VALUE) { acc, p -> Math.min(acc, p.y) }
+        val maxY = points.fold(-Float.MAX_VALUE) { acc, p -> Math.max(acc, p.y) }
+
         // Every corner is shifted by 400000 before it is truncated to an Int.
         return MBR(
                 IntPoint(min.x.plus(400000f).toInt(),
-                        min.y.plus(400000f).toInt()
+                        minY.plus(400000f).toInt()
                 ),
                 IntPoint(max.x.plus(400000f).toInt(),
-                        max.y.plus(400000f).toInt()
+                        maxY.plus(400000f).toInt()
                 )
         )
     }
