@@ -414,6 +414,8 @@ class KNMapMarker() : KNMapMarkerSeal {
             val oldUpdate = field
             if (oldUpdate == null) {
                 field = value
+                title = value?.title
+                subTitle = value?.subTitle
             } else {
                 value?.updateData(oldUpdate)
                 title = oldUpdate.title
@@ -688,6 +690,10 @@ class KNMapMarker() : KNMapMarkerSeal {
     override fun equals(other: Any?): Boolean {
         val marker = other as? KNMapMarker ?: return false
         return marker.coordinate.x == coordinate.x && marker.coordinate.y == coordinate.y && marker.priority == priority
+    }
+
+    override fun hashCode(): Int {
+        return 31 * (31 * (coordinate.x + 0f).hashCode() + (coordinate.y + 0f).hashCode()) + priority
     }
 
     internal fun setLocalDIPUtils(knDipUtils: DisplayMetricsHelper) {
