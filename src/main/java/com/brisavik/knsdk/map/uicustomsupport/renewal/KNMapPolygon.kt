@@ -146,9 +146,9 @@ class KNMapPolygon(
             else -> {
                 //점을 정렬
                 Collections.sort(points, xOrder)
-                var minPt = points.firstOrNull() ?: FloatPoint(0f, 0f)
+                var minPt = FloatPoint(points.minOf { it.x }, points.minOf { it.y })
                 Collections.sort(points, xOrderAlt)
-                var maxPt = points.lastOrNull() ?: FloatPoint(0f, 0f)
+                var maxPt = FloatPoint(points.maxOf { it.x }, points.maxOf { it.y })
 
                 // Corners are offset by 400000 and truncated toward zero, so x = -1.5 becomes
                 // 399998.
