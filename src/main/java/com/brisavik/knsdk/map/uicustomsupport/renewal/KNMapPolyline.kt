@@ -416,7 +416,16 @@ class KNMapPolyline : KNMapGroundObjectConstants {
         if (position.isEmpty()) return
 
         if (GlEsVersion.glEsLevel != 20) {
-            rebuildGeometry(great)
+            synchronized(position) {
+                val last = position.size - 1
+                val stored = position[last]
+                if (pos.x > 0.0f && pos.y > 0.0f) position[last] = pos
+                try {
+                    rebuildGeometry(great)
+                } finally {
+                    position[last] = stored
+                }
+            }
             return
         }
 
