@@ -127,9 +127,11 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
             // Coordinates are shifted by 400000 before truncating to Int. Example: x = -1234.5
             // becomes 398765.
             val offset = 400000f
+            val minY = points.minOf { it.y }
+            val maxY = points.maxOf { it.y }
             return MBR(
-                IntPoint((minPoint.x + offset).toInt(), (minPoint.y + offset).toInt()),
-                IntPoint((maxPoint.x + offset).toInt(), (maxPoint.y + offset).toInt())
+                IntPoint((minPoint.x + offset).toInt(), (minY + offset).toInt()),
+                IntPoint((maxPoint.x + offset).toInt(), (maxY + offset).toInt())
             )
         }
 
@@ -397,9 +399,9 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
                                 val cosA = Math.cos(radians).toFloat()
                                 val sinA = Math.sin(radians).toFloat()
 
-                                Matrix.setIdentityM(modelMatrix, 0)
-
                                 for (step in startDistance until totalDistance step spacing) {
+                                    Matrix.setIdentityM(modelMatrix, 0)
+
                                     // The offset is measured from the segment's start point,
                                     // because step is a cumulative length along the whole line.
                                     val deltaStep = (step - previousDistance).toFloat()
@@ -723,6 +725,16 @@ class KNMapSegmentPolyline() : KNMapGroundObjectConstants() {
                         indices[ptr++] = last.y
                         indices[ptr++] = -normalizedY
                         indices[ptr++] = normalizedX
+                    }
+                    val capColorStart = polyline.vertexCount / 3
+                    for (i in capColorStart until ptr / 4) {
+                        polyline.colorMap.values.firstOrNull()?.let {
+                            val pos = polyline.vertexCount
+                            vertexBuffer[pos] = it[0]
+                            vertexBuffer[pos + 1] = it[1]
+                            vertexBuffer[pos + 2] = it[2]
+                            polyline.vertexCount += 3
+                        }
                     }
                 }
             } catch (e: Exception) {
