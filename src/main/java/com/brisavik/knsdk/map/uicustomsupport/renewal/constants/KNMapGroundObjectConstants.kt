@@ -42,8 +42,8 @@ open class KNMapGroundObjectConstants: KNMapGroundObject, Comparable<KNMapGround
                 code
             }
 
-            // Fewer than two hex digits left after removing '#' gives null.
-            if (value.length < 2) {
+            // Fewer than two hex digits, an odd count or more than eight left after removing '#' gives null.
+            if (value.length < 2 || value.length % 2 != 0 || value.length > 8) {
                 return null
             }
 
