@@ -28,9 +28,10 @@ class KNMapLineClipping {
             code = code or LineIntegratedType.TOP.value
         }
 
-        if (code == LineIntegratedType.LEFT.value) { return LineIntegratedType.LEFT }
-        if (code == LineIntegratedType.RIGHT.value) { return LineIntegratedType.RIGHT }
-        if (code == LineIntegratedType.BOTTOM.value) { return LineIntegratedType.BOTTOM }
+        if ((code and LineIntegratedType.TOP.value) != 0) { return LineIntegratedType.TOP }
+        if ((code and LineIntegratedType.BOTTOM.value) != 0) { return LineIntegratedType.BOTTOM }
+        if ((code and LineIntegratedType.RIGHT.value) != 0) { return LineIntegratedType.RIGHT }
+        if ((code and LineIntegratedType.LEFT.value) != 0) { return LineIntegratedType.LEFT }
 
         return LineIntegratedType.INSIDE
     }
