@@ -162,9 +162,9 @@ class KNPolyTriangulation {
                                 // bridge.
                                 if (hole.hole) continue
 
-                                for (k in 0..(cnt-1)) {
+                                for (k in 0..(hole.points.size-1)) {
                                     val a1 = hole.points[k]
-                                    val b1 = hole.points[(k+1)%cnt]
+                                    val b1 = hole.points[(k+1)%hole.points.size]
                                     val a2 = rightMostPt
                                     val b2 = poly.points[j]
 
@@ -302,7 +302,7 @@ class KNPolyTriangulation {
             }
 
             if (poly.points.size == 3) {
-                p.initialize(vertices, intArrayOf(0, 1, 2), 1, 1)
+                p.initialize(vertices, intArrayOf(0, 1, 2), 1, 3)
                 return true
             }
 
