@@ -503,7 +503,7 @@ object MapCacheService : MapRepository, Downloader {
                                     // tileIndex is assigned only the first time, so a mesh that is
                                     // already placed keeps its index.
                                     if (mainHit.level == -1) {
-                                        mainHit.level = modKey
+                                        mainHit.level = focusTarget
                                     }
                                     resultList.add(mainHit)
                                 }
