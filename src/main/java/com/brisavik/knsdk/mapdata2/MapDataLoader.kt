@@ -219,7 +219,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
                 orderCntStack.element = orderCntStack.element + 1
             }
 
-            if (nRetData.isNotEmpty()) {
+            if (interlockBaseMesh.isNotEmpty()) {
                 val queryMeshCallback = GeoQueryResultHandler2(cAllLoaded, dataSource)
                 CoroutineScope(CoroutineDispatchers.MapLoad.geometry).launch {
                     MeshGroupLambda(interlockBaseMesh, queryMeshCallback as MeshGroupCallback, true).run()
@@ -228,7 +228,7 @@ suspend fun loadMapData(callback: (Boolean) -> Unit) {
                 cAllLoaded(null)
             }
 
-            if (nRetData.isNotEmpty()) {
+            if (offlineOnlyMesh.isNotEmpty()) {
                 val queryMeshCallback = GeoQueryResultCallback(cAllLoaded, dataSource)
                 CoroutineScope(CoroutineDispatchers.MapLoad.geometry).launch {
                     MeshGroupLambda(offlineOnlyMesh, queryMeshCallback as MeshGroupCallback, false).run()
