@@ -293,7 +293,7 @@ object MapLoader2 : MapLoader(), DataLoader {
             mapDir + File.separator + "map_%d.sqlite".format(v)
         )
 
-        if(!ds.exists()) {
+        if(!ds.exists() && !os.exists()) {
             ds.createNewFile()
         }
 
