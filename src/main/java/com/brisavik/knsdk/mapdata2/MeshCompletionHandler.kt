@@ -15,9 +15,10 @@ class MeshCompletionHandler(
     private val meshData: ArrayList<MeshTileEntry>
 ) : (KNError?) -> Unit {
     override fun invoke(error: KNError?) {
-        // The check uses the count from before this call. With total 3, the batch starts once
-        // completed is already 4, and a total of -1 never starts it.
-        if (completed.element > total.element && total.element != -1) {
+        // The check uses the count from before this call. The caller reports once per half, an
+        // empty half included, so the batch starts on the second call, and a total of -1 never
+        // starts it.
+        if (completed.element == 1 && total.element != -1) {
             MapCacheService.meshSink?.let { callback ->
                 CoroutineScope(CoroutineDispatchers.NetworkDispatchers.nretClient).launch {
                     batchTileLoad(
