@@ -68,7 +68,7 @@ class PoiIconLoadTask(
             owner.meshCaches.iconCache(useCache, displayType).put(poiCode, tile)
 
             val onLoading = owner.iconsOnLoading
-            val uniqueKey = "${useCache}_${displayType}_${poiCode}"
+            val uniqueKey = keySuffix
             onLoading.remove(uniqueKey)
 
             // The listener is notified only after the tile is in the icon cache.
