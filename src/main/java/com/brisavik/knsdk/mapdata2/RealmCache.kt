@@ -709,7 +709,7 @@ class MeshLoader : StateListener {
                     null
                 }
                 // Objects are appended in stored order, and each gets numeric fields only when its
-                // values blob is non-null.
+                // values blob is non-null and holds at least five ints.
                 for (realmObject in realmMesh.objects) {
                     val poiObject = PoiObject()
                     poiObject.colorIndex = realmObject.type
@@ -729,12 +729,14 @@ class MeshLoader : StateListener {
                             values = IntArray(count)
                             buffer.asIntBuffer().get(values, 0, count)
                         }
-                        // Indices 0 to 4 are read on every non-null blob, so a stored values array
-                        // must hold at least five ints (20 bytes).
-                        poiObject.poiId = values[0].toLong()
-                        poiObject.coords = floatArrayOf(values[1].toFloat(), values[2].toFloat())
-                        poiObject.styleIndex = values[3]
-                        poiObject.timestamp = values[4].toLong()
+                        // Indices 0 to 4 are read only when the values array holds at least five
+                        // ints (20 bytes); a shorter blob leaves the object's defaults in place.
+                        if (values.size >= 5) {
+                            poiObject.poiId = values[0].toLong()
+                            poiObject.coords = floatArrayOf(values[1].toFloat(), values[2].toFloat())
+                            poiObject.styleIndex = values[3]
+                            poiObject.timestamp = values[4].toLong()
+                        }
                     }
                     poiMesh.segments.add(poiObject)
                 }
