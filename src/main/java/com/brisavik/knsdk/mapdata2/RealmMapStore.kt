@@ -151,7 +151,7 @@ internal class RealmMapStore : DataLoader {
     override fun remove(version: Int) {
         val fileName = buildFileName(version)
         val targetFile = fileInStore(fileName)
-        scheduleStaleFileCleanup(version)
+        scheduleStaleFileCleanup("\\d+".toRegex().find(fileName)?.value?.toInt() ?: version)
         // Seeds the versioned file with a copy of the current map database
         if (realmFile.exists() && !targetFile.exists()) {
             if (!targetFile.exists()) targetFile.createNewFile()
@@ -295,8 +295,11 @@ internal class RealmMapStore : DataLoader {
     }
 
     override fun checkResource(completion: ((KNError?) -> Unit)?) {
-        // Without a rollback file nothing happens and completion is never invoked.
-        if (!rollbackFile.exists()) return
+        // Without a rollback file nothing is swapped and completion is invoked with null.
+        if (!rollbackFile.exists()) {
+            completion?.invoke(null)
+            return
+        }
         resetState()
         swapFiles(realmFile, rollbackFile)
         MapCacheService.initialize(KNSDK.appContext, completion)
@@ -323,7 +326,7 @@ internal class RealmMapStore : DataLoader {
                 if (oldTableSchema != tableName && tableName.isNotEmpty()) {
                     oldTableSchema = tableName
                 }
-                db?.beginTransaction()
+                if (db?.isInTransaction != true) db?.beginTransaction()
                 // Collects the stored version and md5 of each row of the table's Realm class.
                 load()
                 // Leaves a transaction open after the save routines, so later writes run inside
