@@ -73,11 +73,11 @@ class TableCache : MapEventSink {
         fun drainQueue(cache: TableCache, queue: ConcurrentLinkedQueue<Int>): Array<Int>? {
             // Returns null rather than an empty array, so callers must handle null.
             if (queue.isEmpty()) return null
-            // The copy is taken before clearing, so the returned array holds the ids present when
-            // the snapshot was taken.
-            val items = queue.toTypedArray()
-            queue.clear()
-            return items
+            // Ids are taken one at a time with poll, so the returned array holds every id removed
+            // from the queue.
+            val items = ArrayList<Int>()
+            while (true) items.add(queue.poll() ?: break)
+            return items.toTypedArray()
         }
 
         @JvmStatic
