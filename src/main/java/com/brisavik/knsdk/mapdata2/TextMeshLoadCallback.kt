@@ -30,7 +30,7 @@ internal class TextMeshLoadCallback(onComplete: Function1<KNError?, Unit>, meshM
                 KNQueryFilter.QueryType.TEXT
             )
         }
-        // Completion is always reported with null after every mesh is requested.
-        onComplete.invoke(null)
+        // Completion is reported with the load error, if any, after every mesh is requested.
+        onComplete.invoke(error)
     }
 }
