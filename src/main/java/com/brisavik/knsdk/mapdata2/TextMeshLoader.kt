@@ -75,6 +75,7 @@ class TextMeshLoader(
                 val mbr = MBR(iMeshPt, fMeshPt)
 
                 // This throws if searchMapInfo is still null when the response arrives.
+                try {
                 val mapInfo = manager.searchMapInfo!!
                 val textParser = TextMeshParser(mapInfo.scale, mapInfo.bounds)
 
@@ -89,7 +90,9 @@ class TextMeshLoader(
                 }
                 // The key is removed whether or not the mesh was cached, so a mesh that did not
                 // overlap can be requested again.
-                manager.meshesOnLoading.remove(langKey)
+                } finally {
+                    manager.meshesOnLoading.remove(langKey)
+                }
             }
         }
     }
