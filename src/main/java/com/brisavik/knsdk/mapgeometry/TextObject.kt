@@ -77,7 +77,7 @@ class TextObject: MapObjectBase() , Comparable<Any>, IKNImageFader {
                 result = -1
             } else {
                 if (this.hasText && rhs.hasText) {
-                    result = this.lines!![0]!!.compareTo(rhs.lines!![0]!!)
+                    result = (this.lines!![0] ?: "").compareTo(rhs.lines!![0] ?: "")
                 } else if (this.hasText) {
                     result = -1
                 } else if (rhs.hasText) {
@@ -101,12 +101,12 @@ class TextObject: MapObjectBase() , Comparable<Any>, IKNImageFader {
         ignoreStyle: Boolean
     ): String
     {
-        // zoomChanged is set when the stored cacheKey's part before the first "_" does not contain
-        // zoom as text, e.g. "12.0" against zoom 13.0.
+        // zoomChanged is set when the stored key's (zoomCacheKey if ignoreStyle, else cacheKey) part
+        // before the first "_" does not contain zoom as text, e.g. "12.0" against zoom 13.0.
         var zoomChanged = false
-        if ((this.cacheKey != null))
+        if (((if (ignoreStyle) zoomCacheKey else cacheKey) != null))
         {
-            cacheKey?.split("_")
+            (if (ignoreStyle) zoomCacheKey else cacheKey)?.split("_")
                 ?.firstOrNull()?.let()
             {
                 zoomChanged = !it.contains(zoom.toString())
