@@ -90,7 +90,7 @@ class PathBuffer {
             // from the y axis.
             if (extreme > 10) {
                 val item = points[extremeIndex]
-                heading = GeometryUtil.radiansToDegrees(atan2(item.x - tail.x, item.y - tail.y))
+                heading = GeometryUtil.radiansToDegrees(atan2(tail.x - item.x, tail.y - item.y))
                 val headingFromHead =
                     GeometryUtil.radiansToDegrees(atan2(item.x - head.x, item.y - head.y))
                 val tailHeading = GeometryUtil.radiansToDegrees(atan2(tail.x - item.x, tail.y - item.y))
