@@ -371,7 +371,7 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 
 				val distFromS = cur.distFromS
 				val angleLimit: Int
-				if (!(distFromS <= dists[curLink.cost] + 50 && distFromS >= dists[curLink.width] - 50) || nearTunnel) {
+				if (!(distFromS >= dists[curLink.cost] - 50 && distFromS <= dists[curLink.width] + 50) || nearTunnel) {
 					approachLimit = 150
 					angleLimit = 45
 				} else {
@@ -618,8 +618,8 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 								first.gpsOrigin.pos
 							)
 							val timeFromT = CalendarUtils.diffSeconds(
-								first.gpsOrigin.timestamp,
-								aGpsOrigin.timestamp
+								aGpsOrigin.timestamp,
+								first.gpsOrigin.timestamp
 							)
 							// At start a no-candidate fix becomes OutOfRoute only after moving
 							// more than 100 m and more than 10 s from the first result. The
