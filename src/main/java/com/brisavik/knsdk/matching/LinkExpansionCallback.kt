@@ -57,7 +57,7 @@ internal class LinkExpansionCallback(
 
         // Remaining distance from the projected start position to the end of the start link.
         val startCost: Int = startLink.polylineDist[startLink.polyline.count - 1]
-            .toInt() - startLink.polylineDist[startMatch.index]
+            .toInt() - startLink.polylineDist[startMatch.index + 1]
             .toInt() + GeometryUtil.distanceOfNumbers(
             startLink.polyline.points[startMatch.index + 1].x,
             startLink.polyline.points[startMatch.index + 1].y,
