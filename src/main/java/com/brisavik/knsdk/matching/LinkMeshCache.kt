@@ -106,7 +106,7 @@ class LinkMeshCache internal constructor(
                         } else {
                             getDatabase()?.close()
                             setDatabase(null)
-                            aResultCallback?.invoke(aError)
+                            aResultCallback?.invoke(aError ?: error())
                         }
                     }
                 }
@@ -131,7 +131,7 @@ class LinkMeshCache internal constructor(
                         } else {
                             getDatabase()?.close()
                             setDatabase(null)
-                            aResultCallback?.invoke(aError)
+                            aResultCallback?.invoke(aError ?: error())
                         }
                     }
                 }
@@ -190,10 +190,12 @@ class LinkMeshCache internal constructor(
                                 pendingRequests.remove(name)
                                 tileCache.put(name, value)
                             }
+                            aResultDataParser?.invoke(null, value.link)
                         }.start()
                     } ?: synchronized(tileCache) {
                         pendingRequests.remove(name)
                         tileCache.put(name, LinkHolder(null))
+                        aResultDataParser?.invoke(null, null)
                     }
                 }
             }
