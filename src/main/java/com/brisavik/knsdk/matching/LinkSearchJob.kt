@@ -92,6 +92,8 @@ internal class LinkSearchJob(
                             // Key of the grid cell that holds the end point of the current link
                             val gridKey = endPoint.x / gridInfo.minLevel * gridInfo.lane + (endPoint.y / gridInfo.maxLevel)
                             loader.requestNetworkLink(gridKey, listener)
+                        } else {
+                            semaphore.release()
                         }
                         // Blocks until the link request has answered
                         semaphore.acquireUninterruptibly()
