@@ -99,7 +99,7 @@ internal class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                 compareByStartDistance(bearing, first, second)
             }
 
-            // Ordered by cosOfAngleDifference against that bearing, smallest value first.
+            // Ordered by cosOfAngleDifference against that bearing, largest value first.
             // subList[0] is the link used when the estimate runs past the end.
             subList.sortWith(comparator)
         }
@@ -354,7 +354,7 @@ internal class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
                                 val linkSize = node.link.connectedLinks.size
                                 for (i in 0 until linkSize) {
                                     val link =
-                                        loader.getAttributeAt(node.link.connectedLinks[i].linkId, node.link.polyline.points[0])
+                                        loader.getAttributeAt(node.link.connectedLinks[i].linkId, node.link.endPoint)
                                     if (link != null) {
                                         val linkKey = link.linkId.toString()
                                         if (visit[linkKey] == null) {
@@ -960,13 +960,13 @@ internal class MapMatcher(aLoader: LinkMeshCache, aRouter: RouteSearcher) :
         ): Int {
             val firstPoints = first.polyline.points
             // Uses each link's first segment, so every link needs at least two points. The result
-            // is negative when first has the smaller cosine.
+            // is negative when first has the larger cosine.
             val firstBearing = GeometryUtil.bearingDegrees(firstPoints[0], firstPoints[1])
             val secondPoints = second.polyline.points
             val secondBearing = GeometryUtil.bearingDegrees(secondPoints[0], secondPoints[1])
             val firstCos = GeometryUtil.cosOfAngleDifference(bearing, firstBearing)
             val secondCos = GeometryUtil.cosOfAngleDifference(bearing, secondBearing)
-            return if (firstCos < secondCos) -1 else if (firstCos > secondCos) 1 else 0
+            return if (firstCos > secondCos) -1 else if (firstCos < secondCos) 1 else 0
         }
     }
 }
