@@ -312,7 +312,7 @@ internal class RouteTreeBuilder(loader: LinkMeshCache) {
             }
             if (!flag.found) {
                 target.children?.forEach { next ->
-                    findPath(next, linkId, path, flag)
+                    if (!flag.found) findPath(next, linkId, path, flag)
                 }
             }
             // Backtrack: drop this node only while nothing has matched, leaving the route to the
