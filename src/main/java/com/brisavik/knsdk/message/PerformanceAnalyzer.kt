@@ -349,15 +349,14 @@ internal class PerformanceAnalyzer {
         internal val handler = AnalyzerHandler(HandlerThread("analyzer_handler_${PerformanceAnalyzer()}").apply { start() }.looper)
 
         /**
-         * The ranges leave gaps: 35.5 or 45.5 match no range, and neither does a negative value.
-         * All of these fall to nominal.
+         * A negative value matches no range and falls to nominal.
          */
         private fun classifyTemperature(temperature: Float): KNThermalState {
             return when {
                 temperature in 0f..35f -> KNThermalState.nominal
-                temperature in 36f..40f -> KNThermalState.fair
-                temperature in 41f..45f -> KNThermalState.serious
-                temperature >= 46f -> KNThermalState.critical
+                temperature > 35f && temperature <= 40f -> KNThermalState.fair
+                temperature > 40f && temperature <= 45f -> KNThermalState.serious
+                temperature > 45f -> KNThermalState.critical
                 else -> KNThermalState.nominal
             }
         }
@@ -384,14 +383,14 @@ internal class PerformanceAnalyzer {
                 } else {
                     now - lastThermal.first
                 }
-                // Duration is measured from the last sent change, not from the last check, and is
-                // added on every call. With checks at 60 s and 120 s after a change, 180 s is
-                // added.
-                totalDuration += duration / 1000
-
                 // 10000 * 10 * 6 = 600000 ms, so an unchanged level is still re-sent once it has
                 // lasted over 10 minutes.
                 val check = duration > intervalMs * 10 * 6
+                // Duration is measured from the last sent change and is added only when a report
+                // is sent, so each interval is counted once.
+                if (levelChanged || check) {
+                    totalDuration += duration / 1000
+                }
                 if (levelChanged) {
                     lastThermal = now to currentLevel
                     sendThermalChangeData(
