@@ -44,7 +44,7 @@ internal class ProgressSource(source: BufferedSource, val progressBody: Progress
                     info.byteSize = bytesRead
                     progressCallback?.invoke(null, info)
                 } else {
-                    globalInfo.byteSize = result
+                    globalInfo.byteSize = bytesRead
                     progressCallback?.invoke(null, globalInfo)
                 }
             }
