@@ -85,17 +85,21 @@ internal class RetrofitResponseCallback(
             }
 
             // A 401 on any request other than login pauses, logs in again and re-sends the request
-            // from the login callback. processResult stays false, so no result is delivered now
-            // and the body is closed. A 401 from login itself is delivered directly, so it cannot
-            // loop.
+            // from the login callback, or delivers the 401's error if that login fails.
+            // processResult stays false, so no result is delivered now and the body is closed. A
+            // 401 from login itself is delivered directly, so it cannot loop.
             HttpURLConnection.HTTP_UNAUTHORIZED -> {
                 if (client.url != KNGetUrlForGWServer("api/v2/sdk-login")) {
                     if (!PauseController.pauseFlag.get()) {
                         PauseController.pause()
                     }
                     KNSDK.certification?.login { knError ->
-                        KNLog("==> 재인증 후 재요청")
-                        client.start(requestUrl)
+                        if (knError != null) {
+                            client.resultCallback?.invoke(null, retCode)
+                        } else {
+                            KNLog("==> 재인증 후 재요청")
+                            client.start(requestUrl)
+                        }
                     }
                 } else {
                     processResult = true
