@@ -76,9 +76,6 @@ internal class MeshCacheManager(internal val metadata: MapParkingInfo, private v
 
         // Start loading the mesh
         if (loadingKeys[meshCode] != true) {
-            // Marks the code as loading so later misses do not request it again.
-            loadingKeys[meshCode] = true
-
             var fetched = false
             val listener = listener
             if (listener != null) {
@@ -86,12 +83,15 @@ internal class MeshCacheManager(internal val metadata: MapParkingInfo, private v
                 // onFinished gets false.
                 val floors = tilesByKey[meshCode]?.floorInfos
                 if (floors != null) {
+                    // Marks the code as loading so later misses do not request it again until it has loaded.
+                    loadingKeys[meshCode] = true
                     listener.loadMesh(meshCode) { mesh ->
                         synchronized(listener) {
                             applyMeshInfos(mesh, floors)
                             // Goes into the cache of the thread that called getMesh, even if the
                             // callback runs on another thread.
                             cache.put(meshCode, mesh)
+                            loadingKeys.remove(meshCode)
                             fetched = true
                         }
                     }
