@@ -83,6 +83,8 @@ class ParkingOccupyInfoManager {
                 // Messages whose obj is not a command are ignored.
                 val command = msg.obj as? KNRefreshDataCommand
                 command?.let {
+                    // The scheduled fetch is firing, so its key no longer marks a pending fetch.
+                    requestFlags.remove("${it.floorRefIdx}_${it.parkingLotId}_[${it.rendererId}]")
                     fetchOccupyInfo(it.parkingLotId, it.floorRefIdx, it.jsonBody, it.rendererId, it.completion, it.forceUpdate, it.isAutoUpdate)
                 }
             }
@@ -446,6 +448,9 @@ class ParkingOccupyInfoManager {
                 val now = System.currentTimeMillis()
                 val defaultRefreshTime =
                     now + 30000
+                // Runs before any outcome is reported, so a completion that schedules the next
+                // fetch finds defaultKey free.
+                requestFlags.remove("${floorRefIdx}_${parkingLotId}_[$rendererId]")
                 run response@{
                     if (error == null && responseData != null) {
                         val body = JsonUtils2.bytesToJSONObject(responseData)
@@ -455,7 +460,7 @@ class ParkingOccupyInfoManager {
                         // nextUpdated is an absolute time in ms. A value before callTime falls
                         // back to callTime + 30000, e.g. callTime 1000000 with nextUpdated 990000
                         // gives 1030000.
-                        var refreshTime: Long = body.getLong("nextUpdated")
+                        var refreshTime: Long = body.optLong("nextUpdated")
                         if ((refreshTime - callTime) < 0) {
                             refreshTime = callTime + 30000
                         }
@@ -493,10 +498,6 @@ class ParkingOccupyInfoManager {
                         completion?.invoke(error ?: KNError("C000", "data is null"), null, defaultRefreshTime)
                     }
                 }
-                // Runs after every outcome, including the unparsable-body return, because
-                // return@response leaves only the run block; this frees defaultKey for the next
-                // request.
-                requestFlags.remove("${floorRefIdx}_${parkingLotId}_[$rendererId]")
             })
         KNAbsRetrofitClient.start2(httpRequest)
     }
