@@ -43,7 +43,15 @@ internal class UpdateResponseCallback(
             return
         }
 
-        val json = JsonUtils2.bytesToJSONObject(data) ?: return
+        val json = JsonUtils2.bytesToJSONObject(data) ?: run {
+            callback?.invoke(KNError("C000", "data is not a JSON object"), null, -1L)
+            owner.pendingLots.remove(requestId)
+            if (repeat) {
+                val cached = owner.floorCache.get(requestId)
+                owner.primaryHandler.sendMessageDelayed(message, maxOf(cached?.refreshTime ?: 0L, 30000L))
+            }
+            return
+        }
         val nextUpdated = json.getLong("nextUpdated")
         // This is the time in milliseconds until the server's next update. It is negative when
         // that time has passed, which is why scheduling clamps it to 0.
