@@ -7,23 +7,20 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 object PauseController {
     val pauseFlag = AtomicBoolean(false)
     val pendingContinuations = ConcurrentHashMap<String, CancellableContinuation<Unit>>()
 
     fun pause() {
-        // pause() returns before the flag is set, because the flag is flipped on a worker
-        // coroutine. A caller reading pauseFlag right afterwards may still see false.
-        CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).launch(CoroutineName("pauseRequest")) {
-            withContext(CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).coroutineContext) { pauseFlag.set(true) }
-        }
+        // pause() sets the flag before it returns. A caller reading pauseFlag right
+        // afterwards sees true.
+        pauseFlag.set(true)
     }
 
     /**
      * The counterpart of pause(): every waiting request continues and the flag clears, on a worker
-     * coroutine as well.
+     * coroutine.
      */
     fun resume() {
         CoroutineScope(CoroutineDispatchers.ActorDispatchers.concurrentArray).launch(CoroutineName("resumeRequest")) { ResumeRequest(null).resume() }
