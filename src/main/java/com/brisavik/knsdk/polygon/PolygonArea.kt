@@ -142,7 +142,7 @@ class PolygonArea() {
         bounds?.let {
             if (GeometryUtil.containsIntPoint(it, pos)) {
                 // even-odd ray casting over every ring
-                for (sp in 0 until this.pointCount) {
+                for (sp in rings.indices) {
                     // Rings with fewer than three points enclose nothing and are skipped.
                     if (rings[sp].count > 2) {
                         // Starting from the last point closes the ring with its final edge.
