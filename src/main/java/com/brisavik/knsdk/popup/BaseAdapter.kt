@@ -34,7 +34,7 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        (holder as BaseViewHolder<*>).lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
+        (holder as BaseViewHolder<*>).lifecycleRegistry.currentState = Lifecycle.State.CREATED
         super.onViewDetachedFromWindow(holder)
     }
 }
