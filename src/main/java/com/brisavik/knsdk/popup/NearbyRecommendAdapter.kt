@@ -85,6 +85,9 @@ class NearbyRecommendAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
 
                 // 충전소 정보 배치
+                holder.charge1Layout.visibility = View.GONE
+                holder.charge2Layout.visibility = View.GONE
+                holder.charge3Layout.visibility = View.GONE
                 it.first.placeType?.let { placeType ->
                     placeType.chargerConnector?.let { chargerList ->
                         chargerList.forEachIndexed { index, chargeItem ->
