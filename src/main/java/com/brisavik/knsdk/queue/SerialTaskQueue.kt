@@ -37,31 +37,36 @@ class SerialTaskQueue(aDelegate: QueuePool) {
         synchronized(operations) {
             operations.add(aOperation)
             keys.add(aKey)
-        }
-        if (worker == null) {
-            // Runs each operation in turn and waits until releaseSignal() is called before the next one
-            worker = thread(name = "lockThread_pool") {
-                while (operations.size > 0) {
-                    var currentOp: Runnable? = null
-                    var currentKey = ""
-                    synchronized(operations) {
-                        currentOp = operations.first()
-                        currentKey = keys.first()
+            if (worker == null) {
+                // Runs each operation in turn and waits until releaseSignal() is called before the next one
+                worker = thread(name = "lockThread_pool") {
+                    var running = true
+                    while (running) {
+                        var currentOp: Runnable? = null
+                        var currentKey = ""
+                        synchronized(operations) {
+                            currentOp = operations.first()
+                            currentKey = keys.first()
+                        }
+                        // Armed before run() so that a release made during the operation is not lost.
+                        if (signal == null) {
+                            signal = Semaphore(0, true)
+                        }
+                        currentOp!!.run()
+                        signal?.acquireUninterruptibly()
+                        // The head is removed only after release, so contains() still reports the key
+                        // while its operation is running.
+                        synchronized(operations) {
+                            operations.removeAt(0)
+                            keys.removeAt(0)
+                            running = operations.isNotEmpty()
+                            if (!running) {
+                                worker = null
+                            }
+                        }
+                        // Called on the worker thread.
+                        delegate.onTaskFinished(this, currentOp!!, currentKey)
                     }
-                    // Armed before run() so that a release made during the operation is not lost.
-                    if (signal == null) {
-                        signal = Semaphore(0, true)
-                    }
-                    currentOp!!.run()
-                    signal?.acquireUninterruptibly()
-                    // The head is removed only after release, so contains() still reports the key
-                    // while its operation is running.
-                    synchronized(operations) {
-                        operations.removeAt(0)
-                        keys.removeAt(0)
-                    }
-                    // Called on the worker thread.
-                    delegate.onTaskFinished(this, currentOp!!, currentKey)
                 }
             }
         }
