@@ -36,6 +36,8 @@ open class RouteCheckpoint(
     var time: Int = 0
     var parent: RouteCheckpoint? = null
     var currentLimitTime: Int = -1
+    private var windowLimit: Short? = null
+    private var windowChecked = false
     val position get() = section
     /** The limit in force now: the time limit that applies, else the fixed one. */
     @get:JvmName("currentLimitValue")
@@ -91,8 +93,8 @@ open class RouteCheckpoint(
         aBw.writeInt(afterSection.to)
         aBw.writeInt(dist)
         aBw.writeInt(time)
-        // Stored so that a restored checkpoint skips re-evaluating its limit within the same
-        // minute.
+        // Stored with the checkpoint; a restored checkpoint re-evaluates its limit on first
+        // use.
         aBw.writeInt(currentLimitTime)
     }
 
@@ -161,10 +163,12 @@ open class RouteCheckpoint(
             // For example 09:05 formats as "0905" and becomes 905, compared directly with
             // startTime and endTime.
             val currentTime = sdf.format(calendar.time).toInt()
-            // The limit is only re-evaluated when the current HHmm value changes
-            if (currentTime != currentLimitTime)
+            // The limit is only re-evaluated when the current HHmm value changes, or on first use
+            if (currentTime != currentLimitTime || !windowChecked)
             {
                 currentLimitTime = currentTime
+                windowChecked = true
+                windowLimit = null
                 val config = KNSDK.configuration!!;
                 // For example, a day value of 1 gives shift 6, so only entries with bit 64 in
                 // dayInfo apply.
@@ -183,15 +187,14 @@ open class RouteCheckpoint(
                         // Both ends are inclusive, and the first matching entry wins.
                         if (startTime <= currentTime && currentTime <= endTime)
                         {
-                            limit = timeLimit.optInt("limit").toShort();
+                            windowLimit = timeLimit.optInt("limit").toShort();
                             break
                         }
                     }
                 }
             }
         }
-        // When no entry matches, limit keeps its last assigned value instead of going back to the
-        // constructor value.
-        return limit
+        // When no entry matches, the fixed limit is returned.
+        return (if (timeLimits != null) windowLimit else null) ?: limit
     }
 }
