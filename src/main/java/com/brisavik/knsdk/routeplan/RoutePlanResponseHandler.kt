@@ -45,8 +45,11 @@ internal class RoutePlanResponseHandler(
         val dictResp:JSONObject? = data?.let { JsonUtils2.bytesToJSONObject(it) }
         KNLog("==> RESULT : " + KNGetUrlForGWServer("api/v8/route-plan") + "\n" + dictResp)
 
-        // A missing or unparsable body returns without invoking the callback.
-        dictResp ?: return
+        // A missing or unparsable body is reported as a generic error.
+        if (dictResp == null) {
+            callback?.invoke(error(), null, KNRouteJoinResult.KNRouteJoinResult_CantFindJoinPos)
+            return
+        }
 
         this.trip.transId = dictResp.optString("transId")
 
@@ -68,7 +71,7 @@ internal class RoutePlanResponseHandler(
 
             if (yugoInfo != null) {
                 val yugoInfoOfPointArr = yugoInfo.optJSONArray("points")
-                val yugoInfoOfPoint = yugoInfoOfPointArr?.getJSONObject(0)
+                val yugoInfoOfPoint = yugoInfoOfPointArr?.optJSONObject(0)
 
                 val mutableErrorInfo = mutableMapOf<String, Any?>(
                     "title" to yugoInfo.optString("title"),
