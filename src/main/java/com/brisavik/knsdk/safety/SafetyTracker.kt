@@ -70,8 +70,8 @@ internal class SafetyTracker(safety: SafetySectionGroup) {
             val sinIndex = (lastAngle + 360) % 360
             val cosIndex = (lastAngle + 450) % 360
             val rightWarningPoint = IntPoint(
-                    origin.x + ((if (sinIndex < 180) GeometryUtil.sineTable[sinIndex] else -GeometryUtil.sineTable[lastAngle - 180]) * warningRange shl 10),
-                    origin.y + ((if (cosIndex < 180) GeometryUtil.sineTable[cosIndex] else -GeometryUtil.sineTable[lastAngle - 90]) * warningRange shl 10))
+                    origin.x + ((if (sinIndex < 180) GeometryUtil.sineTable[sinIndex] else -GeometryUtil.sineTable[lastAngle - 180]) * warningRange shr 10),
+                    origin.y + ((if (cosIndex < 180) GeometryUtil.sineTable[cosIndex] else -GeometryUtil.sineTable[lastAngle - 90]) * warningRange shr 10))
 
             val gpsPoint = IntPoint(data.pos.x.toInt(), data.pos.y.toInt())
             val section = IntLine(IntPoint(this.safety.location.pos.x - rightWarningPoint.x, this.safety.location.pos.y - rightWarningPoint.y), (IntPoint(this.safety.location.pos.x, this.safety.location.pos.y)))
