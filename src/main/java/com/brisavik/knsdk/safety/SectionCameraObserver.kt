@@ -526,7 +526,7 @@ internal class SectionCameraObserver(
                 val maxPoint = IntPoint(x + 250, y + 250)
                 
                 val mbr = MBR(minPoint, maxPoint)
-                val codeFilters = mutableListOf(93, 106)
+                val codeFilters = mutableListOf(92, 105)
                 
                 val entryPoints = locationMatcher?.roadCache?.findSafeties(mbr, codeFilters)
                 
