@@ -9,7 +9,7 @@ class ObservableValue<T> (value: T) {
                 field = newValue
                 // Observers run on the setter's thread while this object's lock is held.
                 synchronized(this) {
-                    observers.forEach { observer ->
+                    observers.toList().forEach { observer ->
                         observer.onChanged(newValue)
                     }
                 }
