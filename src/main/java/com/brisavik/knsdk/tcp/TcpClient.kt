@@ -48,7 +48,10 @@ class TcpClient(val host: String, val port: Int) {
 
         val buffer: ByteBuffer = ByteBuffer.allocate(receiveBufferSize)
         try {
-            channel.read(buffer)
+            if (channel.read(buffer) == -1) {
+                disconnect()
+                return
+            }
             buffer.flip()
 
             // Only the bytes actually read are scanned. A frame may span several reads because
