@@ -362,11 +362,13 @@ class KNRoute {
         val br = BigEndianReader(aData)
         val list = links ?: return null
         repeat(br.readInt()) {
-            val link = list.getOrNull(br.readInt())
+            val idx = br.readInt()
+            val link = list.getOrNull(idx)
             val status = br.readByte()
             val speed = br.readShort()
             link?.status = status
             link?.speed = speed
+            if (link != null) linkTimes[idx] = if (speed > 0) link.linkLength.toInt() * 36 / (speed * 10) else 0
         }
         return this
     }
