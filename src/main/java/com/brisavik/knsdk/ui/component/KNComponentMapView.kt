@@ -257,6 +257,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
             if (field != newValue) {
                 field = newValue
                 field?.let {
+                    multiRouteMarker?.let { old -> mapView.removeMarker(old) }
                     multiRouteMarker = KNMapObjectFactory.careateMultiRouteMarker(context, it, NaviState.running)
                 }
                 setPinVisible(field != null)
@@ -558,14 +559,14 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
         mapView.useZoomGesture = useZoom
         mapView.useBearingGesture = useBearing
         mapView.useTiltGesture = useTilt
-        mapView.routeTheme.isVisibleRGArrow = visibleRGArrow
-        mapView.routeTheme.isVisibleRoute = visibleRoute
         // NaviState.running selects the night themes here, in initialize and in setDarkMode.
         mapView.routeTheme = if (NaviState.running) {
             if (useTrafficTheme) themeTrafficNight else themeDriveNight
         } else {
             if (useTrafficTheme) themeTrafficDay else themeDriveDay
         }
+        mapView.routeTheme.isVisibleRGArrow = visibleRGArrow
+        mapView.routeTheme.isVisibleRoute = visibleRoute
         // Created on demand so POI visibility can always be applied.
         if (mapView.poiProperties == null) {
             mapView.poiProperties = KNMapPOIProperties()
@@ -599,7 +600,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
 
     // 실내 경로 커스텀 오브젝트 추가
     fun setIndoorRouteCustomObjects(aIndoorRoute: KNRoute? = null) {
-        CoroutineScope(Dispatchers.Default).launch(CoroutineName("setIndoorRouteCustomObjects")) {
+        CoroutineScope(Dispatchers.Main).launch(CoroutineName("setIndoorRouteCustomObjects")) {
             indoorSafetyMarkers?.forEach { marker -> mapView.removeMarker(marker) }
             indoorSafetyMarkers?.clear()
 
@@ -724,7 +725,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
 
     // cits 요소 등록
     fun setCits(aCits: List<KNCits>) {
-        CoroutineScope(Dispatchers.Default).launch(CoroutineName("setCits")) {
+        CoroutineScope(Dispatchers.Main).launch(CoroutineName("setCits")) {
 
             citsMarkers?.let {
                 it.forEach { marker ->
