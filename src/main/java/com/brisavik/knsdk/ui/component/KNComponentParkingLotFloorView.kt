@@ -75,6 +75,7 @@ class KNComponentParkingLotFloorView : KNComponentView {
         } else if (parkingLots.isEmpty()) {
             floors.clear()
         }
+        binding.parkinglotFloorList.adapter?.notifyDataSetChanged()
         layoutSubViews()
     }
 
