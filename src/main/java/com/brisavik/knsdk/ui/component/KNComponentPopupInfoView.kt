@@ -353,9 +353,10 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
     }
 
     /**
-     * Returns the index of the last child whose priority is at least the given one, or childCount
-     * if there is none. After an equal child is removed, that index is where it stood, so the
-     * replacement takes its place. Returns -1 for priority -1, which addView treats as append.
+     * Removes the child of the given priority and returns the index where it stood, so the
+     * replacement takes its place. With no such child, returns the index of the last child whose
+     * priority is at least the given one, or childCount if there is none. Returns -1 for priority
+     * -1, which addView treats as append.
      */
     fun removeSubViewByPriority(priority: Int): Int {
         if (priority == -1) {
@@ -382,6 +383,7 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
         }
         if (index != -1) {
             binding.popupInfoConstraintLayout.removeViewAt(index)
+            i = index
         }
         return i
     }
