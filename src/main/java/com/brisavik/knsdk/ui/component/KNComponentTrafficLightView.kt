@@ -28,7 +28,8 @@ internal class KNComponentTrafficLightView @JvmOverloads constructor(
     /**
      * One Timer per view; its tasks run on the timer's own background thread, not the UI thread.
      */
-    private val timer = Timer("KNComponentTrafficLightViewTimer")
+    private var timer = Timer("KNComponentTrafficLightViewTimer")
+    private var timerCancelled = false
     private var blinkTask: TrafficLightCountdownTask? = null
     override fun initialize() {
         NaviState.compassVisible.addObserver(modeObserver)
@@ -140,6 +141,10 @@ internal class KNComponentTrafficLightView @JvmOverloads constructor(
         // compass or route changes until initialize runs again.
         NaviState.compassVisible.removeObserver(modeObserver)
         NaviState.routeVisible.removeObserver(stateObserver)
+
+        blinkTask?.cancel()
+        timer.cancel()
+        timerCancelled = true
     }
 
     override fun setStatusBarHeight() {}
@@ -272,6 +277,10 @@ internal class KNComponentTrafficLightView @JvmOverloads constructor(
             blinkTask = TrafficLightCountdownTask(this@KNComponentTrafficLightView)
             // A new task is created for each schedule because a TimerTask that was already
             // scheduled or cancelled cannot be scheduled again.
+            if (timerCancelled) {
+                timer = Timer("KNComponentTrafficLightViewTimer")
+                timerCancelled = false
+            }
             timer.schedule(blinkTask, (time % 1000).toLong(), 1000)
         } else {
             remainSeconds = 0
