@@ -232,6 +232,7 @@ class RecommendInfoView @JvmOverloads constructor(
     }
 
     internal fun updateDotVisibility(size: Int) {
+        binding.popupInfoRecommendDotLayout.visibility = VISIBLE
         binding.popupInfoRecommendDot1.visibility = VISIBLE
         binding.popupInfoRecommendDot2.visibility = VISIBLE
 
