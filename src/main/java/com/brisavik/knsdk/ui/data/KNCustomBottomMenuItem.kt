@@ -43,6 +43,7 @@ class KNCustomBottomMenuItem {
       * UninitializedPropertyAccessException.
       */
      constructor(type: KNCustomMenuType) {
+         this.type = type
          style = KNCustomMenuStyle.MENU_BUTTON_TOUCH
          menuId = type.value
 
