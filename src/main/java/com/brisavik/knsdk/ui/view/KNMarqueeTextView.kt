@@ -199,7 +199,11 @@ class KNMarqueeTextView : RelativeLayout {
             // Removing the listener means only the first layout triggers a measurement. The scroll
             // then begins after a 1s pause.
             marquee.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            marquee.postDelayed({ measureAndStart(textView, marquee) }, 1000)
+            marquee.postDelayed({
+                if (marquee.isAttachedToWindow) {
+                    measureAndStart(textView, marquee)
+                }
+            }, 1000)
         }
     }
 
