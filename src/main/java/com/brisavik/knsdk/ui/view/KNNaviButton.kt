@@ -38,7 +38,10 @@ class KNNaviButton : AppCompatButton {
             }
             array.recycle()
         } else {
-            this.setTypeFace(0)
+            try {
+                this.setTypeFace(0)
+            } catch (e: RuntimeException) {
+            }
         }
     }
 
