@@ -61,6 +61,7 @@ class KNSimulDriveSeekbar : View {
   private var carBitmap: Bitmap? = null
   private var thumbRect: RectF? = null
   private var initialized = false
+  private var drawnProgress = 0
 
   internal var delegate: NaviViewCallback? = null
   private var duringTouch = false
@@ -77,8 +78,8 @@ class KNSimulDriveSeekbar : View {
   }
 
   private fun setTypeArray(typeArray: TypedArray) {
-    // Defaults to 100. trackLength is still 0 here, and the first draw moves the thumb to
-    // trackLength, which is the 0 position.
+    // Defaults to 100. trackLength is still 0 here, and the first draw places the thumb from the
+    // stored progress.
     val progress = typeArray.getInteger(R.styleable.simulDriveProgress_value, 100)
     setProgress(progress.toFloat().toInt())
     // The array is recycled here, so callers must not use it afterwards.
@@ -102,7 +103,7 @@ class KNSimulDriveSeekbar : View {
   override fun onDraw(canvas: Canvas) {
     if (!initialized) {
       initialized = true
-      thumbY = trackLength
+      thumbY = trackLength * ((100 - drawnProgress).toFloat() * 1.0E-2F)
 
     }
 
@@ -173,20 +174,14 @@ class KNSimulDriveSeekbar : View {
             // is 244, and y = 136 gives 100 - 122/244*100 = 50.
             val barLength = trackLength - dpToPx(28f)
 
-            // This value can fall outside 0..100. setProgress clamps only what is drawn.
-            progress = 100 - ((point.y - dpToPx(14f)) / barLength * 100).toInt()
+            // The stored value is kept within 0..100.
+            progress = (100 - ((point.y - dpToPx(14f)) / barLength * 100).toInt()).coerceIn(0, 100)
             setProgress(progress)
           }
         }
         MotionEvent.ACTION_UP -> {
-          progress = when {
-            progress <= 0 -> 0
-            progress >= 100 -> 100
-            else -> progress
-          }
-          // Fires on every release, even when no drag started. With no move in between, -1 is sent
-          // as 0.
-          delegate?.onEvent(progress)
+          // Fires on release only when a drag set a value in this touch.
+          if (progress != -1) delegate?.onEvent(progress)
           setDuringTouch(false)
         }
         MotionEvent.ACTION_CANCEL -> {
@@ -231,6 +226,7 @@ class KNSimulDriveSeekbar : View {
       clamped = 0
     }
     // For example, 75 with trackLength 272 gives thumbY 68.
+    drawnProgress = clamped
     thumbY = trackLength * ((100 - clamped).toFloat() * 1.0E-2F)
     invalidate()
 
