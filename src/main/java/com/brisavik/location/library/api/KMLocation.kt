@@ -77,6 +77,7 @@ open class KMLocation : Location {
     latestMeasuredTime = kmLocation.latestMeasuredTime
     isValid = kmLocation.isValid
     filter = kmLocation.filter
+    openSkyAccuracy = kmLocation.openSkyAccuracy
     estimatedTimeLag = kmLocation.estimatedTimeLag
     measurementUpdateSystemTime = kmLocation.measurementUpdateSystemTime
     externalFlag = kmLocation.externalFlag
@@ -97,6 +98,7 @@ open class KMLocation : Location {
         it.phase = info.phase
         it.calculatedTime = info.calculatedTime
         it.mode = info.mode
+        it.isIndoor = info.isIndoor
         it.inOutStatus = info.inOutStatus
         it.parkingZone = info.parkingZone
         it.indoorValidity = info.indoorValidity
