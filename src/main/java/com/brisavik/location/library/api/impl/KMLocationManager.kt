@@ -528,6 +528,7 @@ open class KMLocationManager(): KMAuthValueListener {
     ) {
         if (SharedRepository.config.sdkConfig.etcConfig.useExternalGps == true) {
             Location("gps").apply {
+                this.time = msTime
                 this.latitude = latitude
                 this.longitude = longitude
                 this.altitude = altitude
