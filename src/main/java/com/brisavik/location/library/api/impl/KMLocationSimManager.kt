@@ -45,6 +45,7 @@ class KMLocationSimManager : KMLocationManager() {
     private var playStartTime = 0L
 
     private val disposables = CompositeDisposable()
+    private val playDisposables = CompositeDisposable()
     private val maxPlaySpeed = 4.0
     private val minPlaySpeed = 0.1
 
@@ -114,20 +115,21 @@ class KMLocationSimManager : KMLocationManager() {
     fun play() {
         // Only the flowables prepared by setSimulation are played, so with none prepared this does
         // nothing. The flowables are cold, so each call starts a new replay from the first entry.
+        playDisposables.clear()
         simulationFlowable?.let { flowable ->
             LocationSDK.sendLog("S03, play simulation! $vehicleRepository")
             vehicleRepository?.let {
                 it.getKMLocationSimFlowable(flowable)?.subscribe { l ->
                     onGetKMSimLocationSuccess(l)
-                }
+                }?.let { d -> playDisposables.add(d) }
             }
         }
 
         connectionFlowable?.let { flowable ->
             LocationSDK.sendLog("S03, play connection simulation!")
-            flowable.subscribe { l ->
+            playDisposables.add(flowable.subscribe { l ->
                 onGetKMSimLocationSuccess(l)
-            }
+            })
         }
     }
 
@@ -145,6 +147,7 @@ class KMLocationSimManager : KMLocationManager() {
         super.release()
         // clear disposes current subscriptions but leaves the container usable for a later
         // initialize.
+        playDisposables.clear()
         disposables.clear()
     }
 
@@ -285,7 +288,13 @@ class KMLocationSimManager : KMLocationManager() {
                     lastMsTimeList.addAll(if (gpsList.size > 1) listOf(gpsList.last().msTime) else mutableListOf())
                     lastMsTimeList.addAll(if (fpxList.size > 1) listOf(fpxList.last().msTime) else mutableListOf())
 
-                    val intervalGps = generateIntervalsGPSEntity(msTimeList.min(), lastMsTimeList.max())
+                    val minMsTime = msTimeList.minOrNull()
+                    val maxMsTime = lastMsTimeList.maxOrNull()
+                    val intervalGps = if (minMsTime != null && maxMsTime != null) {
+                        generateIntervalsGPSEntity(minMsTime, maxMsTime)
+                    } else {
+                        mutableListOf<GPSEntity>()
+                    }
 
                     val unionAndGenerateGps = (gpsList + fpxList + intervalGps)
                     // sortedBy is stable, so entries with equal msTime keep the order gps, flp,
