@@ -65,7 +65,7 @@ class ActivityTransitionDataSource : DataSource<ActivityRecognitionResult, Activ
                         for (event in result.transitionEvents) {
                             // Each event becomes a single-activity result with confidence 0, so
                             // subscribers see one element per transition event, in event order.
-                            ActivityRecognitionResult(DetectedActivity(event.transitionType, 0), 3, 4).also {
+                            ActivityRecognitionResult(DetectedActivity(event.activityType, 0), 3, 4).also {
                                 simulationDataPublisher.onNext(it)
                             }
                         }
