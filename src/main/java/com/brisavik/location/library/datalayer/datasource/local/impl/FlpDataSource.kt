@@ -42,7 +42,8 @@ class FlpDataSource : DataSource<Location, KMLocation>() {
     private var intervalMs = 1000L
     private var maxUpdateDelayMs = 0L
     private var priority = -1
-    private val fusedOnTime = 0L
+    @Volatile
+    private var fusedOnTime = 0L
 
     private fun getContext() = contextLazy.value
 
@@ -314,6 +315,7 @@ class FlpDataSource : DataSource<Location, KMLocation>() {
                     // Set only after updates are registered. A start() while running returns false
                     // without rebuilding the request.
                     running.set(true)
+                    fusedOnTime = System.currentTimeMillis()
                 }
             }
         }
@@ -426,6 +428,7 @@ class FlpDataSource : DataSource<Location, KMLocation>() {
             fusedClient.removeLocationUpdates(locationCallback)
             LocationSDK.sendLog("A13, $tag Stop!")
             running.set(false)
+            fusedOnTime = 0L
             stopFlag = true
         }
         return stopFlag
