@@ -179,9 +179,10 @@ class GpsDataSource : DataSource<Location, KMLocation>() {
 
     @SuppressLint("MissingPermission")
     override fun start(): Boolean {
-        // Either fine or coarse permission is enough to proceed.
+        // Before Android 12 the GPS provider needs fine permission; from then on coarse is enough.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-            ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
+            ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         ) {
             kmStatusPublisher.onNext(KMStatus.NO_LOCATION_PERMISSION)
             return false
