@@ -74,6 +74,7 @@ class IndoorDataSource : DataSource<Any, KMLocation>() {
                 return false
             } else {
                 kmStatusPublisher.onNext(KMStatus.OK_BLE_PERMISSION)
+                started.set(true)
                 return true
             }
         }
@@ -83,6 +84,7 @@ class IndoorDataSource : DataSource<Any, KMLocation>() {
     override fun stop(): Boolean {
         if (started.get() && (System.currentTimeMillis() - lastStopTime) >= minIntervalMillis) {
             lastStopTime = System.currentTimeMillis()
+            started.set(false)
             return true
         }
         return false
