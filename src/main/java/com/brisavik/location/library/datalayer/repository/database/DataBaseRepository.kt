@@ -169,13 +169,13 @@ abstract class DataBaseRepository: Repository() {
                 null
         )
         val dataList: MutableList<IdInfo> = mutableListOf()
-        with(cursor) {
+        cursor.use { with(it) {
             while (moveToNext()) {
                 val reqId = getString(getColumnIndexOrThrow("reqId"))
                 val transId = getString(getColumnIndexOrThrow("transId"))
                 dataList.add(IdInfo(reqId = reqId, transId = transId))
             }
-        }
+        } }
         return dataList
     }
 
@@ -195,13 +195,13 @@ abstract class DataBaseRepository: Repository() {
                 null
         )
         val dataList: MutableList<IdInfo> = mutableListOf()
-        with(cursor) {
+        cursor.use { with(it) {
             while (moveToNext()) {
                 val reqId = getString(getColumnIndexOrThrow("reqId"))
                 val transId = getString(getColumnIndexOrThrow("transId"))
                 dataList.add(IdInfo(reqId = reqId, transId = transId))
             }
-        }
+        } }
         return dataList
     }
 
@@ -227,13 +227,13 @@ abstract class DataBaseRepository: Repository() {
                 "reqId ASC",
                 null)
         val dataList: MutableList<IdInfo> = mutableListOf()
-        with(cursor) {
+        cursor.use { with(it) {
             while (moveToNext()) {
                 val reqId = getString(getColumnIndexOrThrow("reqId"))
                 val transId = getString(getColumnIndexOrThrow("transId"))
                 dataList.add(IdInfo(reqId = reqId, transId = transId))
             }
-        }
+        } }
         return dataList
     }
 
@@ -253,13 +253,13 @@ abstract class DataBaseRepository: Repository() {
                 null
         )
         val dataList: MutableList<IdInfo> = mutableListOf()
-        with(cursor) {
+        cursor.use { with(it) {
             while (moveToNext()) {
                 val reqId = getString(getColumnIndexOrThrow("reqId"))
                 val transId = getString(getColumnIndexOrThrow("transId"))
                 dataList.add(IdInfo(reqId = reqId, transId = transId))
             }
-        }
+        } }
         return dataList
     }
 
@@ -278,13 +278,13 @@ abstract class DataBaseRepository: Repository() {
                 "reqId ASC",
                 null)
         val dataList: MutableList<IdInfo> = mutableListOf()
-        with(cursor) {
+        cursor.use { with(it) {
             while (moveToNext()) {
                 val reqId = getString(getColumnIndexOrThrow("reqId"))
                 val transId = getString(getColumnIndexOrThrow("transId"))
                 dataList.add(IdInfo(reqId = reqId, transId = transId))
             }
-        }
+        } }
         return dataList
     }
 
@@ -311,13 +311,13 @@ abstract class DataBaseRepository: Repository() {
                 null
         )
         val dataList: MutableList<IdInfo> = mutableListOf()
-        with(cursor) {
+        cursor.use { with(it) {
             while (moveToNext()) {
                 val reqId = getString(getColumnIndexOrThrow("reqId"))
                 val transId = getString(getColumnIndexOrThrow("transId"))
                 dataList.add(IdInfo(reqId = reqId, transId = transId))
             }
-        }
+        } }
         return dataList
     }
 
