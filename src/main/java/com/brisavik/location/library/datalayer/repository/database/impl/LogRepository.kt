@@ -46,8 +46,11 @@ class LogRepository : DataBaseRepository() {
         // Console logs are buffered until logging has started
         if (!loggingEnabled.get()) {
             // Lines logged before startLogging are held here with a trailing newline. They are
-            // written as one row with the first line logged after logging starts.
-            consoleBuffer.append(contents + "\n")
+            // written as one row with the first line logged after logging starts. Nothing is held
+            // during a trip, nor after a logged trip.
+            if (reqId == "" && SharedRepository.transId == "") {
+                consoleBuffer.append(contents + "\n")
+            }
             return
         }
 
@@ -347,7 +350,10 @@ class LogRepository : DataBaseRepository() {
 
     fun startLogging(startTime: Long) {
         val policy = SharedRepository.config.functionEnable.logUploadPolicy
-        if(policy.enable == false) return
+        if(policy.enable == false) {
+            consoleBuffer.clear()
+            return
+        }
 
         // The start time becomes reqId, which is shared by every row of this trip and returned by
         // stopLogging.
@@ -440,6 +446,7 @@ class LogRepository : DataBaseRepository() {
         // When the policy is disabled, this returns null and leaves the logging flag as it was.
         if(policy.enable == false) return null
         loggingEnabled.set(false)
+        consoleBuffer.clear()
         return IdInfo(reqId, SharedRepository.transId, true)
     }
 
