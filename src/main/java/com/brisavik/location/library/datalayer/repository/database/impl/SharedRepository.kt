@@ -470,6 +470,7 @@ class SharedRepository(
         // written to the database.
         transId = ""
         backgroundTime = 0L
+        lastForegroundUpdate = 0L
         tripStatus.get().tripUploadDataSize = gatewayDataSource.getUploadSize().toInt()
         tripStatus.get().tripDownloadDataSize = gatewayDataSource.getDownloadSize().toInt()
         tripStatus.get().tripEndTime = systemTime
