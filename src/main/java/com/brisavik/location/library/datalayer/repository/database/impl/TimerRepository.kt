@@ -194,9 +194,9 @@ internal class TimerRepository(
                 .subscribe({ entry ->
                     gatewayDataSource.addDownloadSize(entry.toString().length)
                     if (entry.code() == 200) {
-                        entry.body()?.regions?.forEach {
+                        entry.body()?.regions?.forEach { region ->
                             gatewayDataSource.addUploadSize(request.toString().length)
-                            gatewayDataSource.gatewayApi?.getIndoorRegionProvider(it.regionId, request)
+                            gatewayDataSource.gatewayApi?.getIndoorRegionProvider(region.regionId, request)
                                 ?.apply {
                                     onBackpressureBuffer()
                                         .subscribeOn(Schedulers.io())
@@ -208,7 +208,7 @@ internal class TimerRepository(
                                                 // checkIndoorRegionByRawData run, since it returns
                                                 // while the value is 0. Responses with no zones
                                                 // leave everything unchanged.
-                                                indoorRegionList.addAll(entry.body()?.regions!!)
+                                                indoorRegionList.add(region)
                                                 indoorProviderList.addAll(it.body()?.indoorRegionProviders!!)
                                                 lastIndoorUpdateTime = System.currentTimeMillis()
                                                 indoorDataSource.setUserId(SharedRepository.driveId)
