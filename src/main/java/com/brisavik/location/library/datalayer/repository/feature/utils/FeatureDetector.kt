@@ -317,7 +317,7 @@ class FeatureDetector(
             if (sensors[i].type == 6) {
                 // 0.0 marks that no earlier pressure reading has been seen.
                 if (lastPressureValue !=  0.0) {
-                    val diffPressure = sensors[i].pressure - lastPressureValue
+                    val diffPressure = abs(sensors[i].pressure - lastPressureValue)
                     f8.add(Pair(sensors[i].msTime,diffPressure))
                 }
                 lastPressureValue =  sensors[i].pressure
