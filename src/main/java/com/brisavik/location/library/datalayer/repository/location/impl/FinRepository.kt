@@ -281,8 +281,8 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
                         if (!(res.endCode == "F001" || res.latitude == 0.0 || res.longitude == 0.0)) {
                             if (request.lteInfo.timestamp - lastJumpTimestamp > 2000L && lastJumpTimestamp != 0L) {
                                 kmStatusPublisher.onNext(KMStatus.FIN_JUMP)
-                                lastJumpTimestamp = request.lteInfo.timestamp
                             }
+                            lastJumpTimestamp = request.lteInfo.timestamp
                             LocationSDK.sendLog(location)
                             kmStatusPublisher.onNext(KMStatus.FIN_RESPONSE_COUNT)
                             LocationSDK.sendLog("C10, fin response $res")
@@ -290,14 +290,13 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
                             latestSystemTime = location.measurementUpdateSystemTime
 
                             // The flag becomes true only when a known raw FLP fix lies within 2000
-                            // ms of this result and at least matchDistanceThreshold away. If it is
-                            // close in both time and distance, the previous value is kept.
+                            // ms of this result and closer than matchDistanceThreshold. Otherwise
+                            // it is false.
                             if (KMLocationManager.isCarConnected) {
                                 val lastLoc = SharedRepository.sharedRawFlpLoc.get()
                                 if (lastLoc.provider != "unknown" &&
                                     abs(lastLoc.measurementUpdateSystemTime - location.measurementUpdateSystemTime) < 2000L) {
-                                    if (lastLoc.distanceTo(location) >= matchDistanceThreshold)
-                                        isCarConnectionMatching = true
+                                    isCarConnectionMatching = lastLoc.distanceTo(location) < matchDistanceThreshold
                                 }
                                 else isCarConnectionMatching = false
                             } else {
