@@ -64,9 +64,8 @@ class IndoorRepository(private val indoorDataSource: IndoorDataSource, private v
                 // info, the new status is INDOOR or OUTDOOR, and it differs from a held status
                 // other than UNKNOWN.
                 if( lastIndoorLocation ?.indoorLocInfo != null &&
-                    (it.inOutStatus == KMLocation.KMInOutStatus.INDOOR || it.inOutStatus == KMLocation.KMInOutStatus.OUTDOOR) &&
-                    inOutStatus != KMLocation.KMInOutStatus.UNKNOWN) {
-                    if (it.inOutStatus != inOutStatus) {
+                    (it.inOutStatus == KMLocation.KMInOutStatus.INDOOR || it.inOutStatus == KMLocation.KMInOutStatus.OUTDOOR)) {
+                    if (inOutStatus != KMLocation.KMInOutStatus.UNKNOWN && it.inOutStatus != inOutStatus) {
                         kmStatusPublisher.onNext(KMStatus.IN_OUT_CHANGE_CNT)
                     }
                     inOutStatus = it.inOutStatus
