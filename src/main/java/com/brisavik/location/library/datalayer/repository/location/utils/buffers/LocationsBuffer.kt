@@ -113,7 +113,7 @@ internal class LocationsBuffer(time: Int) {
             var res = Float.MAX_VALUE
             if (buffer.size >= 3) {
                 val subList =
-                    buffer.subList(buffer.size - 3, buffer.size - 1)
+                    buffer.subList(buffer.size - 3, buffer.size)
 
                 val maxValue = subList.maxOfOrNull { it.accuracy }
                 if (maxValue != null) {
