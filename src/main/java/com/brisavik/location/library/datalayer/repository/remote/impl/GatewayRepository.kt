@@ -332,7 +332,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
         // Retries count down from 3, so a call with 1 returns before sending. This caps resends at
         // two per failed report.
         if(retriesLeft == 1) return
-        Flowable.interval(0, 10000, TimeUnit.MILLISECONDS)
+        Flowable.interval(10000, 10000, TimeUnit.MILLISECONDS)
             .take(1)
             .subscribe {
                 gatewayDataSource.addUploadSize(request.toString().length)
@@ -351,7 +351,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
     // 10초 후 재전송, retriesLeft 가 1 이면 중단
     internal fun retryAbnormalReport(request: AbnormalDetectReportRequest, retriesLeft: Int) {
         if(retriesLeft == 1) return
-        Flowable.interval(0, 10000, TimeUnit.MILLISECONDS)
+        Flowable.interval(10000, 10000, TimeUnit.MILLISECONDS)
             .take(1)
             .subscribe {
                 gatewayDataSource.addUploadSize(request.toString().length)
@@ -370,7 +370,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
     // 10초 후 재전송, retriesLeft 가 1 이면 중단
     internal fun retryTripReport(request: TripReportRequest, retriesLeft: Int) {
         if(retriesLeft == 1) return
-        Flowable.interval(0, 10000, TimeUnit.MILLISECONDS)
+        Flowable.interval(10000, 10000, TimeUnit.MILLISECONDS)
             .take(1)
             .subscribe {
                 gatewayDataSource.addUploadSize(request.toString().length)
