@@ -32,7 +32,10 @@ class GpsLocationStream(val simManager: KMLocationSimManager) :
                     val timeDelay = (currentTime - prevTime) / simManager.playSpeed
                     Flowable.just(it).observeOn(
                         Schedulers.from(LocationSDK.kmLocMainExecutor)
-                    ).delay(timeDelay.toLong(), TimeUnit.MILLISECONDS)
+                    ).delay(
+                        timeDelay.toLong(), TimeUnit.MILLISECONDS,
+                        Schedulers.from(LocationSDK.kmLocMainExecutor)
+                    )
                 } else {
                     Flowable.just(it).observeOn(
                         Schedulers.from(LocationSDK.kmLocMainExecutor)
