@@ -16,6 +16,7 @@ class KakaoNaviView(context: Context, appContext: AppContext) : ExpoView(context
 
     companion object {
         private const val TAG = "KakaoNaviView"
+        private var bridgeOwner: KakaoNaviView? = null
     }
 
     val onArrival               by MapEventDispatcher<Map<String, Any>>()
@@ -41,6 +42,7 @@ class KakaoNaviView(context: Context, appContext: AppContext) : ExpoView(context
         TripHolder.addListener(tripListener)
         // NaviBridge holds one slot per event, so the most recently attached view receives the
         // events. Each callback posts to this view's thread before dispatching to JS.
+        bridgeOwner = this
         NaviBridge.onArrival               = { post { onArrival(emptyMap<String, Any>()) } }
         NaviBridge.onEndRequested          = { post { onEndRequested(emptyMap<String, Any>()) } }
         NaviBridge.onNaviActivityDestroyed = { post { onNaviActivityDestroyed(emptyMap<String, Any>()) } }
@@ -50,14 +52,18 @@ class KakaoNaviView(context: Context, appContext: AppContext) : ExpoView(context
     }
 
     /**
-     * The singletons are cleared here so they don't keep calling a detached view.
+     * The singletons are cleared here, while this view still holds the slots, so they don't keep
+     * calling a detached view.
      */
     override fun onDetachedFromWindow() {
         TripHolder.removeListener(tripListener)
-        NaviBridge.onArrival               = null
-        NaviBridge.onEndRequested          = null
-        NaviBridge.onNaviActivityDestroyed = null
-        NaviBridge.onLocationUpdate        = null
+        if (bridgeOwner === this) {
+            bridgeOwner = null
+            NaviBridge.onArrival               = null
+            NaviBridge.onEndRequested          = null
+            NaviBridge.onNaviActivityDestroyed = null
+            NaviBridge.onLocationUpdate        = null
+        }
         super.onDetachedFromWindow()
     }
 
