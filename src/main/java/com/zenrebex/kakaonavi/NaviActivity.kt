@@ -23,6 +23,7 @@ import com.brisavik.knsdk.ui.view.KNNaviView_GuideStateDelegate
 class NaviActivity : AppCompatActivity() {
   private var naviView: KNNaviView? = null
   private val muteHook: (Boolean) -> Unit = ::applyMuted
+  private var locationHook: KNGuidance_LocationGuideDelegate? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -54,7 +55,7 @@ class NaviActivity : AppCompatActivity() {
       }
     }
     val locationDelegate = guidance.locationGuideDelegate
-    guidance.locationGuideDelegate = object : KNGuidance_LocationGuideDelegate {
+    val hook = object : KNGuidance_LocationGuideDelegate {
       override fun guidanceDidUpdateLocation(aGuidance: KNGuidance, aLocationGuide: KNGuide_Location) {
         locationDelegate?.guidanceDidUpdateLocation(aGuidance, aLocationGuide)
         val gps = aLocationGuide.gpsMatched
@@ -62,6 +63,8 @@ class NaviActivity : AppCompatActivity() {
         NaviBridge.onLocationUpdate?.invoke(wgs.y, wgs.x, gps.speed.toFloat())
       }
     }
+    locationHook = hook
+    guidance.locationGuideDelegate = hook
     applyMuted(NaviBridge.ttsMuted)
     NaviBridge.onMuteChanged = muteHook
   }
@@ -74,6 +77,8 @@ class NaviActivity : AppCompatActivity() {
     if (naviView != null) {
       // A later screen may own the slot by now; only this screen's own hook is cleared.
       if (NaviBridge.onMuteChanged === muteHook) NaviBridge.onMuteChanged = null
+      val guidance = KNSDK.sharedGuidance()
+      if (guidance != null && guidance.locationGuideDelegate === locationHook) guidance.locationGuideDelegate = null
       NaviBridge.onNaviActivityDestroyed?.invoke()
     }
     super.onDestroy()
