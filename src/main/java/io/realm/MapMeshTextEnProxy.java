@@ -971,15 +971,14 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
     }
     if (rowIndex == Table.NO_MATCH) {
       rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.getKey());
-    } else {
-      Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
     }
     cache.put(object, rowIndex);
     Table.nativeSetLong(tableNativePtr, columnInfo.versionColumn, rowIndex, object.getRevision(), false);
-    // A null md5 is not written, so the column keeps whatever the row already holds.
     String realmGet$md5 = object.getMd5();
     if (realmGet$md5 != null) {
       Table.nativeSetString(tableNativePtr, columnInfo.md5Column, rowIndex, realmGet$md5, false);
+    } else {
+      Table.nativeSetNull(tableNativePtr, columnInfo.md5Column, rowIndex, false);
     }
 
     // Insert embedded objects.
@@ -991,11 +990,13 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
             new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
       }
       MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mbrColumn, rowIndex, mbrObj, cache);
+    } else {
+      Table.nativeNullifyLink(tableNativePtr, columnInfo.mbrColumn, rowIndex);
     }
 
     RealmList<LteLevelRecord> layersList = object.getLayers();
+    new OsList(table.getUncheckedRow(rowIndex), columnInfo.layersColumn).removeAll();
     if (layersList != null) {
-      new OsList(table.getUncheckedRow(rowIndex), columnInfo.layersColumn);
       for (LteLevelRecord layersItem : layersList) {
         Long cachelayers = cache.get(layersItem);
         if (cachelayers != null) {
@@ -1007,8 +1008,8 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
     }
 
     RealmList<LteLevelRecord> filterLayersList = object.getFilterLayers();
+    new OsList(table.getUncheckedRow(rowIndex), columnInfo.filterLayersColumn).removeAll();
     if (filterLayersList != null) {
-      new OsList(table.getUncheckedRow(rowIndex), columnInfo.filterLayersColumn);
       for (LteLevelRecord filterLayersItem : filterLayersList) {
         Long cachefilterLayers = cache.get(filterLayersItem);
         if (cachefilterLayers != null) {
@@ -1047,16 +1048,14 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
         }
         if (rowIndex == Table.NO_MATCH) {
           rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.getKey());
-        } else {
-          // An existing row with this id throws here, and the objects before it in the batch stay
-          // written.
-          Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
         }
         cache.put(object, rowIndex);
         Table.nativeSetLong(tableNativePtr, columnInfo.versionColumn, rowIndex, object.getRevision(), false);
         String realmGet$md5 = object.getMd5();
         if (realmGet$md5 != null) {
           Table.nativeSetString(tableNativePtr, columnInfo.md5Column, rowIndex, realmGet$md5, false);
+        } else {
+          Table.nativeSetNull(tableNativePtr, columnInfo.md5Column, rowIndex, false);
         }
 
         // Insert embedded objects.
@@ -1068,12 +1067,14 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
                 new StringBuilder("Embedded objects can only have one parent pointing to them. This object was already copied, so another object is pointing to it: ")));
           }
           MbrRealmProxy.insertOrUpdate(realm, table, columnInfo.mbrColumn, rowIndex, mbrObj, cache);
+        } else {
+          Table.nativeNullifyLink(tableNativePtr, columnInfo.mbrColumn, rowIndex);
         }
         RouteSummaryRealm proxyInterface = object;
 
         RealmList<LteLevelRecord> layersList = proxyInterface.getLayers();
+        new OsList(table.getUncheckedRow(rowIndex), columnInfo.layersColumn).removeAll();
         if (layersList != null) {
-          new OsList(table.getUncheckedRow(rowIndex), columnInfo.layersColumn);
           for (LteLevelRecord layersItem : layersList) {
             Long cachelayers = cache.get(layersItem);
             if (cachelayers != null) {
@@ -1085,8 +1086,8 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
         }
 
         RealmList<LteLevelRecord> filterLayersList = proxyInterface.getFilterLayers();
+        new OsList(table.getUncheckedRow(rowIndex), columnInfo.filterLayersColumn).removeAll();
         if (filterLayersList != null) {
-          new OsList(table.getUncheckedRow(rowIndex), columnInfo.filterLayersColumn);
           for (LteLevelRecord filterLayersItem : filterLayersList) {
             Long cachefilterLayers = cache.get(filterLayersItem);
             if (cachefilterLayers != null) {
