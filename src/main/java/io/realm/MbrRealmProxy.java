@@ -208,6 +208,10 @@ public final class MbrRealmProxy extends IntBounds
   }
 
   public static void insertOrUpdate(Realm realm, Table table, long parentColumnKey, long parentObjKey, IntBounds object, Map cache) {
+    if (object instanceof RealmObjectProxy && !RealmObject.isFrozen(object) && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+      ProxyKeyUtil.touchObjectKey((RealmObjectProxy) object);
+      return;
+    }
     Table boundsTable = realm.getTable(IntBounds.class);
     boundsTable.getNativePtr();
     MbrColumnInfo columnInfo = (MbrColumnInfo) realm.getSchema().getColumnInfo(IntBounds.class);
