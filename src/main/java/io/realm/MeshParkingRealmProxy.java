@@ -518,8 +518,6 @@ public final class MeshParkingRealmProxy extends TileCacheRecord implements Real
 		}
 		if ( rowIndex == Table.NO_MATCH ) {
 			rowIndex = OsObject.createRowWithPrimaryKey( stTable, pkColumnIndex, obj.getKey() );
-		} else {
-			Table.throwDuplicatePrimaryKeyException( primaryKeyValue );
 		}
 		cache.put( obj, Long.valueOf( rowIndex ) );
 		
@@ -527,14 +525,18 @@ public final class MeshParkingRealmProxy extends TileCacheRecord implements Real
 				rowIndex, (long) obj.getVersion(), false);
 
 		String md5 = obj.getMd5();
-		// Only a newly created row reaches this point, so a null md5 or data needs no write.
+		// The row may be an existing one here, so a null md5 or data is written explicitly.
 		if (md5 != null) {
 			Table.nativeSetString(pTableNativePtr, columnInfo.md5Index, rowIndex, md5, false);
+		} else {
+			Table.nativeSetNull(pTableNativePtr, columnInfo.md5Index, rowIndex, false);
 		}
 
 		byte[] dataMap = obj.getData();
 		if ( dataMap != null ) {
 			Table.nativeSetByteArray(pTableNativePtr, columnInfo.dataIndex, rowIndex, dataMap, false);  
+		} else {
+			Table.nativeSetNull(pTableNativePtr, columnInfo.dataIndex, rowIndex, false);
 		}
 
 		return rowIndex;
