@@ -612,7 +612,7 @@ object StyleDataParser {
 
                             // Here the length byte is read inline and passed to readString, rather
                             // than through readByteLengthString as in parseTextStyles.
-                            val shieldIconPath = binaryReader.readString(binaryReader.readByte().toInt())
+                            val shieldIconPath = binaryReader.readString(0xFF and binaryReader.readByte().toInt())
                             // Offsets are stored as signed bytes in hundredths. For example, 25
                             // becomes 0.25 and -50 becomes -0.5, which limits the range to -1.28
                             // through 1.27.
