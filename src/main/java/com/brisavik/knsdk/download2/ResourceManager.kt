@@ -240,8 +240,8 @@ open class ResourceManager {
                     var this_url: String? = null;
                     var this_md5: String? = null;
                     if (mgdataJson != null) {
-                        this_url = mgdataJson.getString("url");
-                        this_md5 = mgdataJson.getString("md5");
+                        this_url = mgdataJson.optString("url", null);
+                        this_md5 = mgdataJson.optString("md5", null);
                     }
                     // A reply without url or md5 is still passed on as success with null values.
                     // Only paths containing ".info" are logged, with code 0.
