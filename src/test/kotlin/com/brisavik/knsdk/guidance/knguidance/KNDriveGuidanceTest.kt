@@ -248,6 +248,21 @@ class KNDriveGuidanceTest {
         gps.timer.cancel()
     }
 
+    @Test
+    fun gpsFileSimulationReplaysFixesLoggedWithTheSameTime() {
+        // Two fixes a second, logged with their second's time: each one is replayed, the last one too.
+        val t0 = System.currentTimeMillis()
+        enter {
+            File(KNGetRootDir(), "drive.log").writeBytes((0..3).fold(ByteArray(0)) { all, i ->
+                all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 50).putInt(180).putInt(0).putInt(0).putInt(5).putInt(5)
+                    .putLong(t0 + i / 2 * 1000L).put(1).put(1).put(1).array()
+            })
+            KNSDK.useGpsFileSimul("drive.log")
+        }
+        await("replayed to the last record, file closed") { gps._simulDataFile == null && gps.recentGpsData.pos.y == 1150.0 }
+        gps.timer.cancel()
+    }
+
     /** A connection's recording just taken, as the location library's server gives it: fixes in Seoul a second apart for six seconds. */
     private val simReply = System.currentTimeMillis().let { now ->
         (0..6000 step 1000).joinToString(",", """{"gpsEntityList":[""", "]}") {
