@@ -13,6 +13,7 @@ import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,6 +117,23 @@ class MapFileDownloadTest {
         assertEquals(null, await { KNSDK.clearDBFile(it) })
         assertEquals(setOf("map.sqlite"), mapFiles())
         assertEquals(none, meshes("map.sqlite"))
+    }
+
+    @Test
+    fun aFileThatUnpacksPast25MiBIsStoredWhole() {
+        // The last file's zip keeps its first mesh, 26 MiB, uncompressed, so it unpacks past 25 MiB: the mesh after it
+        // is stored too.
+        val zip = ByteArrayOutputStream()
+        ZipOutputStream(zip).use { z ->
+            z.setLevel(0)
+            listOf("map/ko/3/9.mesh" to ByteArray(26 shl 20), "map/ko/4/1.mesh" to ByteArray(1)).forEach { (name, data) ->
+                z.putNextEntry(ZipEntry(name)); z.write(data); z.closeEntry()
+            }
+        }
+        files["text/ko/merge"] = "/map/1/ko/c.bin" to ByteArrayOutputStream().also { out -> DeflaterOutputStream(out).use { it.write(zip.toByteArray()) } }.toByteArray()
+        serve()
+        assertTrue(download() is Long)
+        assertEquals(downloaded + ("text_ko" to listOf(3_000_009, 4_000_001)), meshes("map.sqlite"))
     }
 
     @Test
