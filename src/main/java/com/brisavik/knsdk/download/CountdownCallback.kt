@@ -11,9 +11,9 @@ internal class CountdownCallback(private val counter: Ref.IntRef, private val ca
      * The incoming error is ignored, so a failed call still counts toward the two.
      */
     override fun invoke(p1: KNError?) {
-        counter.element += 1
+        val reached = synchronized(counter) { ++counter.element }
         // With `>=`, every call from the second one on fires the callback again.
-        if (counter.element >= 2) {
+        if (reached >= 2) {
             callback?.invoke(null)
         }
     }
