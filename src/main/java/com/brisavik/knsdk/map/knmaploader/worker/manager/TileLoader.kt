@@ -23,6 +23,7 @@ import com.brisavik.knsdk.netclient.ExecutorRequests
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Queue
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
@@ -208,13 +209,12 @@ class TileLoader(
             if (queue.size < count)
                 return tl.loadGeometry(queue, callId, isCache, callback)
 
-            var completed = 0
+            val completed = AtomicInteger(0)
             // completed is shared by every fetch in this batch. Each batch has its own counter
             // because every recursive call makes a new handler.
             val handler = { _: KNError?, _: MeshTileEntry ->
-                completed++
                 // 이번 묶음이 모두 끝나면 남은 큐로 다음 묶음 요청
-                if (completed >= count) {
+                if (completed.incrementAndGet() >= count) {
                     loadGeometryBatch(tl, count, queue, callId, isCache, callback)
                 }
             }
