@@ -20,7 +20,10 @@ import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.geocode.mesh.AreaAvailability
 import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
 import com.brisavik.knsdk.geocode.mesh.TrafficColorUpdater
+import com.brisavik.knsdk.common.network.http.KNHttpRequestType
+import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager
+import com.brisavik.knsdk.map.knmaploader.worker.manager.TileLoader
 import com.brisavik.knsdk.map.knmaploader.worker.manager.TrafficInfoCallback
 import com.brisavik.knsdk.map.knmapview.options.KNRouteColor
 import com.brisavik.knsdk.routecolor.RouteColorSet
@@ -49,6 +52,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
+import java.util.LinkedList
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.TimeUnit
 
 /** J16: the map manager step loads the Realm store by default, the SQLite store when the configuration asks for it; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
@@ -214,6 +219,29 @@ class MapCacheServiceTest {
         assertEquals(listOf(raw), rawEntries)
         assertEquals(listOf(1, 7), listOf(raw.hitCount, raw.data!![0].toInt()))
         RealmCache.realm!!.close()
+    }
+
+    @Test
+    fun cellLoadsEndWhenTheirCellsAreAlreadyAskedForOrTheirMd5KeepsFailing() {
+        val loader = TileLoader(GeoDownloadManager())
+        fun entry(meshId: Int) = MeshTileEntry(7, drive, meshId, 0, MapCacheService.meshCacheKey(false, false, false, drive, meshId),
+            IntPoint(), 0, MapLevelInfo(), MBR(0, 0, 1000, 1000), null, null, null, -1, 4, true)
+        // A batch of cells already asked for by an earlier request fetches none of them, yet ends.
+        val cells = listOf(entry(21), entry(22))
+        cells.forEach { MapCacheService.queryFilter.putStepTimed(KNQueryFilter.QueryType.GEO, 7, it.cacheKey, KNQueryFilter.QueryStep.REQUEST) }
+        var ended = false
+        TileLoader.loadGeometryBatch(loader, 2, LinkedList(cells), "7", false) { ended = true }
+        assertTrue(ended)
+
+        // A file whose md5 never matches is asked for four times, then handed on with no data.
+        Certified.enter(RuntimeEnvironment.getApplication())
+        val asked = AtomicInteger()
+        Certified.replies["/m"] = { asked.incrementAndGet(); MockResponse().setBody("a") }
+        var result: Pair<KNError?, ByteArray?>? = null
+        TileLoader.downloadWithRetry(0, KNHttpRequestType.KNHttpRequestType_GeoMesh, loader, Certified.server.url("/m").toString(), "0", { e, d -> result = e to d }, false)
+        Certified.until("the file handed on") { result != null }
+        assertEquals(4, asked.get())
+        assertEquals(null to null, result)
     }
 
     @Test
