@@ -144,8 +144,8 @@ class KNMapPolyline : KNMapGroundObjectConstants {
             val maxPoint = points.lastOrNull() ?: FloatPoint(0.0F, 0.0F)
 
             MBR(
-                IntPoint((minPoint.x + 400000).toInt(), (minPoint.y + 400000).toInt()),
-                IntPoint((maxPoint.x + 400000).toInt(), (maxPoint.y + 400000).toInt())
+                IntPoint((minPoint.x + 400000).toInt(), (points.minOf { it.y } + 400000).toInt()),
+                IntPoint((maxPoint.x + 400000).toInt(), (points.maxOf { it.y } + 400000).toInt())
             )
         } else MBR(IntPoint(0, 0), IntPoint(0, 0))
     }
