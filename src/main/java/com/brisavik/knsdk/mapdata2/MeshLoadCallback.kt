@@ -16,13 +16,13 @@ internal class MeshLoadCallback(
 ) : (KNError?) -> Unit {
 
 	/**
-	 * Once index exceeds limit, every later response starts a load; with index from 0 and limit 2,
-	 * the fourth call is first. -1 disables loading.
+	 * The caller responds once per half, an empty half included, so the second response starts
+	 * the load. -1 disables loading.
 	 */
 	override fun invoke(error: KNError?) {
-		// 응답 횟수가 limit 을 넘었고 limit 이 -1 이 아닌 경우,
+		// 두 번째 응답이고 limit 이 -1 이 아닌 경우,
 		// meshList 와 mapUrl 로 MeshSink 에 로드 요청
-		if (index.element > limit.element && limit.element != -1) {
+		if (index.element == 1 && limit.element != -1) {
 			// With no mesh sink the load is skipped, but the counter still advances.
 			MapCacheService.meshSink?.let { meshSink ->
 				val mapUrl = MapSettings.mapUrl
