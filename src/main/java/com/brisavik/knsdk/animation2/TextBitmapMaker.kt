@@ -219,11 +219,11 @@ object TextBitmapMaker {
                 3 -> canvas.drawRect(bounds, shapePaint)
             }
 
-            // Type 1 draws only the first line. lines and its first entry must be non-null, or
+            // Type 1 draws only the first line, a null one as empty. lines must be non-null, or
             // this throws.
             if (styleType == 1) {
                 // Single line, vertically centered in the shape.
-                val line = textObject.lines!![0]!!
+                val line = textObject.lines!![0] ?: ""
                 textY = (this@TextBitmapMaker.textHeight - textHeight) / 2f
                 centerX = textWidth / 2f
                 if (styleAttr.shadow) {
