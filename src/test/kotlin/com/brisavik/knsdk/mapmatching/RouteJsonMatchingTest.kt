@@ -3,6 +3,7 @@ package com.brisavik.knsdk.mapmatching
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.common.gps.KATECToWGS84
+import com.brisavik.knsdk.common.util.DoublePoint
 import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
 import org.json.JSONArray
 import org.json.JSONObject
@@ -34,5 +35,14 @@ class RouteJsonMatchingTest {
         // Each fix 10 m east of the route is matched onto it, at its distance from the start.
         assertEquals(listOf(0, 100), results!!.map { it.electDistFromS })
         assertEquals(listOf(1000.0, 1000.0), results!!.map { Math.round(it.gpsMatched.pos.x).toDouble() })
+    }
+
+    @Test
+    fun aBentPathHeadsAlongItsLastLegInTheDirectionOfTravel() {
+        // North 100 m, then east 100 m: the heading is the last leg's, east (90), as a straight path east would have.
+        val path = PathBuffer()
+        listOf(DoublePoint(0.0, 0.0), DoublePoint(0.0, 100.0), DoublePoint(100.0, 100.0)).forEach(path::addPoint)
+        path.updateHeading()
+        assertEquals(90, path.heading)
     }
 }
