@@ -52,7 +52,7 @@ internal class UpdateResponseCallback(
             }
             return
         }
-        val nextUpdated = json.getLong("nextUpdated")
+        val nextUpdated = json.optLong("nextUpdated", System.currentTimeMillis() + 30000)
         // This is the time in milliseconds until the server's next update. It is negative when
         // that time has passed, which is why scheduling clamps it to 0.
         val refreshTime = nextUpdated - System.currentTimeMillis()
