@@ -8,6 +8,7 @@ import com.brisavik.knsdk.common.objects.KNPOI
 import com.brisavik.knsdk.common.gps.KNGPSData
 import com.brisavik.knsdk.common.util.DoublePoint
 import com.brisavik.knsdk.common.util.IntPoint
+import com.brisavik.knsdk.download2.BinaryWriter
 import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
 import com.brisavik.knsdk.guidance.knroutecontainer.KNMapMatchingSt
 import com.brisavik.knsdk.mapmatching.MatchingCandidate
@@ -93,6 +94,10 @@ class KNTripRouteTest {
         assertEquals(listOf(null, "via", "goal"), r.links!!.map { it.endNode?.name })
         assertEquals(500, r.costBetween(0, 700))
         assertEquals(30, r.timeBetween(0, 0, 0, 300))
+
+        // A traffic update slows the first link to 18 km/h: its 300 m now take 60 s.
+        r.mergeRouteLink(BinaryWriter().apply { writeInt(1); writeInt(0); writeByte(3); writeShort(18) }.toByteArray()!!)
+        assertEquals(60, r.timeBetween(0, 0, 0, 300))
     }
 
     @Test
@@ -129,5 +134,11 @@ class KNTripRouteTest {
         val (error, routes) = route(trip, 0)
         assertEquals("E401", error!!.code)
         assertNull(routes)
+
+        // A reply that is no JSON object still ends the request, with the generic error.
+        Certified.replies["/api/v8/route-plan"] = { MockResponse().setBody("<html>busy</html>") }
+        val (unread, none) = route(trip, 0)
+        assertEquals("C000", unread!!.code)
+        assertNull(none)
     }
 }
