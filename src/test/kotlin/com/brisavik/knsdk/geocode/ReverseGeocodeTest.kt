@@ -50,4 +50,18 @@ class ReverseGeocodeTest {
         assertEquals(listOf<String?>(null, null, null, null), names(50.0, 50.0))
         assertEquals(listOf<String?>(null, null, null, null), names(5000.0, 5000.0))
     }
+
+    @Test
+    fun aShapeWithAnEmptyChunkStillAnswers() {
+        Certified.enter(RuntimeEnvironment.getApplication())
+        // The district's shape has a second chunk without points, so it has one ring from two chunks.
+        val square = ring(100, 100, 800, 0, 0, 800, -800, 0)
+        Certified.files["mesh/regeo_000000.mesh"] = bytes {
+            listOf(1, 1, 1, 2).forEach { writeInt(it) }
+            writeShort(square.size); write(square)
+            writeShort(0)
+            listOf("Seoul", "Jung-gu", "Myeong-dong", "1").forEach { writeByte(it.length); writeBytes(it) }
+        }
+        assertEquals(listOf("Seoul", "Jung-gu", "Myeong-dong", "1"), names(500.0, 500.0))
+    }
 }
