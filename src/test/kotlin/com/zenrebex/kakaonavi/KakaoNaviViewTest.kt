@@ -1,6 +1,7 @@
 package com.zenrebex.kakaonavi
 
 import android.os.Looper
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNSDK
@@ -78,6 +79,23 @@ class KakaoNaviViewTest {
 
     activity.setContentView(TextView(activity))
     assertNull(NaviBridge.onArrival)
+  }
+
+  @Test
+  fun anOlderViewLeavingKeepsTheNewerViewsEvents() {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val appContext = AppContext(activity.application, activity) { name, body -> events += name to body }
+    val views = KakaoNaviModule().also { it.appContext = appContext }.definition().view!!
+    val older = views.create(activity, appContext)
+    val screen = FrameLayout(activity).apply { addView(older) }
+    activity.setContentView(screen)
+    screen.addView(views.create(activity, appContext))
+    screen.removeView(older)
+
+    NaviBridge.onArrival?.invoke()
+    NaviBridge.onLocationUpdate?.invoke(37.5, 127.0, 12f)
+    idle()
+    assertEquals(listOf("onArrival", "onLocationUpdate"), events.map { it.first })
   }
 
   @Test
