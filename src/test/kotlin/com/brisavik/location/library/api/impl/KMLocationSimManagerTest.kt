@@ -41,7 +41,8 @@ class KMLocationSimManagerTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (!request.path!!.startsWith("/data/simdata/v1")) return MockResponse().setResponseCode(404)
                 simRequests.add(request)
-                // A trip's recording holds only fixes.
+                // A trip's recording holds only fixes; trip T2 holds a single one.
+                if (request.requestUrl!!.queryParameter("req_id") == "T2") return MockResponse().setBody("""{"gpsEntityList":[${entry(2000, "GPS")}]}""")
                 if (request.requestUrl!!.queryParameter("source") == "trip") return MockResponse().setBody("""{"gpsEntityList":[${entry(2000, "GPS")},${entry(3000, "GPS")}]}""")
                 val list = listOf(entry(0, "gps"), entry(500, "interval"), entry(1000, "gps"), entry(1500, "interval"))
                 return MockResponse().setBody("""{"algorithmEntityList":[${list.joinToString(",")}]}""")
@@ -83,6 +84,10 @@ class KMLocationSimManagerTest {
         // The filtered outputs, one an interval entry, move on towards the trip's fixes, north of the first recording's.
         val played = generateSequence { events.poll(2, TimeUnit.SECONDS) as KMLocation? }.toList()
         assertTrue(played.any { it.latitude > second.latitude })
+
+        // A trip of a single fix has no span to time: it is ready all the same.
+        sim.setSimulation("20261215", "T2", KMSimDataSource.TRIP, KMFilter.VEHICLE)
+        assertEquals(KMSimStatus.READY_DATA, events.poll(10, TimeUnit.SECONDS))
         server.shutdown()
     }
 }
