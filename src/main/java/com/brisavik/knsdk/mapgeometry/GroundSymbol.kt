@@ -107,10 +107,10 @@ class GroundSymbol(
         Matrix.translateM(transform, 0, point.x, point.y, 0.0f)
         Matrix.rotateM(transform, 0, rotation, 0.0f, 0.0f, 1.0f)
 
-        Matrix.multiplyMV(offset0, 0, transform, 0, offset0, 0)
-        Matrix.multiplyMV(offset1, 0, transform, 0, offset1, 0)
-        Matrix.multiplyMV(offset2, 0, transform, 0, offset2, 0)
-        Matrix.multiplyMV(offset3, 0, transform, 0, offset3, 0)
+        Matrix.multiplyMV(offset0, 0, transform, 0, offset0.copyOf(), 0)
+        Matrix.multiplyMV(offset1, 0, transform, 0, offset1.copyOf(), 0)
+        Matrix.multiplyMV(offset2, 0, transform, 0, offset2.copyOf(), 0)
+        Matrix.multiplyMV(offset3, 0, transform, 0, offset3.copyOf(), 0)
 
         // Only x and y are kept; w is 1 for a translate-and-rotate matrix.
         for (i in 0 until 2)
