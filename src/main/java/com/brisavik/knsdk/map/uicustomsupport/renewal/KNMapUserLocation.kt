@@ -564,10 +564,10 @@ class KNMapUserLocation : KNMapMarkerSeal {
 				Matrix.translateM(matrix, 0, coordinate.x, coordinate.y, 0.0f)
 				Matrix.rotateM(matrix, 0, angle, 0.0f, 0.0f, 1.0f)
 
-				Matrix.multiplyMV(lt, 0, matrix, 0, lt, 0)
-				Matrix.multiplyMV(rt, 0, matrix, 0, rt, 0)
-				Matrix.multiplyMV(lb, 0, matrix, 0, lb, 0)
-				Matrix.multiplyMV(rb, 0, matrix, 0, rb, 0)
+				Matrix.multiplyMV(lt, 0, matrix, 0, lt.copyOf(), 0)
+				Matrix.multiplyMV(rt, 0, matrix, 0, rt.copyOf(), 0)
+				Matrix.multiplyMV(lb, 0, matrix, 0, lb.copyOf(), 0)
+				Matrix.multiplyMV(rb, 0, matrix, 0, rb.copyOf(), 0)
 
 				// 동차 좌표의 w 로 x, y 를 나눈다
 				for (i in 0..1) {
