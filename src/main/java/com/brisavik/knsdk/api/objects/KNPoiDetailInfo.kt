@@ -82,7 +82,7 @@ class KNPoiDetailInfo(dic: JSONObject) {
             name,
             guide?.x ?: x,
             guide?.y ?: y,
-            (rnaddr ?: addr),
+            (if (!rnaddr.isNullOrEmpty()) rnaddr else addr),
             poiId,
             guide?.rpFlag
         )
