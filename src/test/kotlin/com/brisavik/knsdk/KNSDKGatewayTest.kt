@@ -9,6 +9,7 @@ import com.brisavik.knsdk.api.objects.KNSearchResult
 import com.brisavik.knsdk.codec.Base64Utils
 import com.brisavik.knsdk.common.knconnection.KNConnectionType
 import com.brisavik.knsdk.common.util.DoublePoint
+import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.download2.BigEndianReader
 import okhttp3.mockwebserver.MockResponse
@@ -77,6 +78,19 @@ class KNSDKGatewayTest {
         val req = body("/api/v1/poi-search-around")
         assertEquals("DIESEL", req.getString("fuel_type"))
         assertEquals(312345, req.getInt("x"))
+
+        // A place with an empty guide list and no road-name address goes to its own position and address.
+        val lot = """{"poi_id":"5","name":"Lot","x":310000,"y":550000,"addr":"Main St","rn_addr":"","guide_list":[]}"""
+        replies["/api/v1/poi-search-around"] = { MockResponse().setBody("""{"total_count":1,"end":true,"poi_list":[$lot]}""") }
+        replies["/api/v1/poi-detail"] = { MockResponse().setBody("""{"detail_list":[{"info":$lot}]}""") }
+        around = null
+        detail = null
+        KNSDK.reqPoiSearchAround(1, KNCarFuel.KNCarFuel_Diesel, DoublePoint(310000.0, 550000.0), MBR(0, 0, 9, 9)) { _, r -> around = r }
+        KNSDK.reqPoiDetail(listOf("5")) { _, r -> detail = r }
+        for (poi in listOf(await { around }.poiList!![0].toKNPOI(), await { detail }.detailList!![0].info!!.toKNPOI())) {
+            assertEquals(IntPoint(310000, 550000), poi.pos)
+            assertEquals("Main St", poi.address)
+        }
     }
 
     @Test
