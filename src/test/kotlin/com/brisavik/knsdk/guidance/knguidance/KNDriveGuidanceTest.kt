@@ -22,6 +22,7 @@ import com.brisavik.knsdk.common.util.DoublePoint
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,6 +123,8 @@ class KNDriveGuidanceTest {
         val guidance = KNSDK.sharedGuidance()!!
         guidance.startWithTrip(null, KNRoutePriority.KNRoutePriority_Recommand, 0)
         await("safety guide") { guidance.guideState == KNGuideState.KNGuideState_OnSafetyGuide }
+        // While the drive guidance runs, no simulation guidance is made.
+        assertNull(KNSDK.sharedSimulGuidance())
         guidance.stop()
         await("stopped") { guidance.guideState == KNGuideState.KNGuideState_Init }
     }
