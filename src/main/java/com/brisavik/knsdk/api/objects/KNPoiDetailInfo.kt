@@ -77,12 +77,12 @@ class KNPoiDetailInfo(dic: JSONObject) {
      * with a null rpFlag.
      */
     fun toKNPOI(): KNPOI {
-        val guide = guideList?.get(0)
+        val guide = guideList?.firstOrNull()
         return KNPOI(
             name,
             guide?.x ?: x,
             guide?.y ?: y,
-            (rnaddr ?: addr),
+            (if (!rnaddr.isNullOrEmpty()) rnaddr else addr),
             poiId,
             guide?.rpFlag
         )

@@ -22,6 +22,7 @@ import com.brisavik.knsdk.common.util.DoublePoint
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,6 +123,8 @@ class KNDriveGuidanceTest {
         val guidance = KNSDK.sharedGuidance()!!
         guidance.startWithTrip(null, KNRoutePriority.KNRoutePriority_Recommand, 0)
         await("safety guide") { guidance.guideState == KNGuideState.KNGuideState_OnSafetyGuide }
+        // While the drive guidance runs, no simulation guidance is made.
+        assertNull(KNSDK.sharedSimulGuidance())
         guidance.stop()
         await("stopped") { guidance.guideState == KNGuideState.KNGuideState_Init }
     }
@@ -245,6 +248,21 @@ class KNDriveGuidanceTest {
         await("replayed fixes guided") { (guidance.driveProgress?.electDistFromS ?: 0) >= 250 }
         await("replayed to the last record, file closed") { gps._simulDataFile == null && gps.recentGpsData.pos.y == 1600.0 }
         guidance.stop()
+        gps.timer.cancel()
+    }
+
+    @Test
+    fun gpsFileSimulationReplaysFixesLoggedWithTheSameTime() {
+        // Two fixes a second, logged with their second's time: each one is replayed, the last one too.
+        val t0 = System.currentTimeMillis()
+        enter {
+            File(KNGetRootDir(), "drive.log").writeBytes((0..3).fold(ByteArray(0)) { all, i ->
+                all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 50).putInt(180).putInt(0).putInt(0).putInt(5).putInt(5)
+                    .putLong(t0 + i / 2 * 1000L).put(1).put(1).put(1).array()
+            })
+            KNSDK.useGpsFileSimul("drive.log")
+        }
+        await("replayed to the last record, file closed") { gps._simulDataFile == null && gps.recentGpsData.pos.y == 1150.0 }
         gps.timer.cancel()
     }
 
