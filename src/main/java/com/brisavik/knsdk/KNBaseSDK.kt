@@ -1212,20 +1212,20 @@ open class KNBaseSDK {
             val path = KNGetRootDir() + File.separator + "unfinished.trip"
             val route = trip?.curRoute
             if (route != null) {
-                val j1 = BinaryWriter()
-                j1.writeInt(route.priority!!.value)
-                j1.writeInt(route.avoidOptions)
-                trip.serialize(j1)
-                val b2 = j1.toByteArray()
+                val writer = BinaryWriter()
+                writer.writeInt(route.priority!!.value)
+                writer.writeInt(route.avoidOptions)
+                trip.serialize(writer)
+                val bytes = writer.toByteArray()
 
-                if (b2 != null) {
+                if (bytes != null) {
                     val file = File(path)
                     val outputStream = FileOutputStream(file)
                     // The same sdkAuthToken must be present when restoring, or decrypt has nothing
                     // usable to return.
                     val encrypted = AesKeyHelper(
                         KNSDK.certification?.sdkAuthToken
-                    ).encrypt(b2)
+                    ).encrypt(bytes)
                     outputStream.write(encrypted)
                     outputStream.close()
                 }
