@@ -384,13 +384,13 @@ open class KNBaseSDK {
                                         val configurationStore = this@KNBaseSDK.configuration
 
                                         if (configurationStore != null) {
-                                            val b = ConfigLoadCallback(this@KNBaseSDK, aCompletion)
-                                            val h3 = ResourceConfigFetcher(configurationStore, b)
+                                            val configLoadCallback = ConfigLoadCallback(this@KNBaseSDK, aCompletion)
+                                            val resourceConfigFetcher = ResourceConfigFetcher(configurationStore, configLoadCallback)
 
-                                            val url = KNGetUrlForGWServer("api/v2/config")
-                                            val adlHandler = ConfigResponseHandler(configurationStore, h3)
+                                            val url = KNGetUrlForGWServer(KN_GW_URL_CONFIG)
+                                            val configResponseHandler = ConfigResponseHandler(configurationStore, resourceConfigFetcher)
 
-                                            KNAbsRetrofitClient.addTask(HttpRequests.create(url, null, adlHandler))
+                                            KNAbsRetrofitClient.addTask(HttpRequests.create(url, null, configResponseHandler))
                                         }
                                     }
                                 }
