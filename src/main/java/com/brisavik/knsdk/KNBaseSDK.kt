@@ -1308,7 +1308,7 @@ open class KNBaseSDK {
                   aY: Int,
                   aCompletion: ((err: KNError?, result: KNSearchResult?) -> Unit)?): Unit? {
         apiService ?: return null
-        val aGWUrl = KNGetUrlForGWServer("api/v1/poi-search")
+        val aGWUrl = KNGetUrlForGWServer(KN_GW_URL_POI_SEARCH)
         val oReq = JSONObject()
         oReq.put("keyword", aKeyword)
         oReq.put("page_no", aPageNo)
@@ -1349,7 +1349,7 @@ open class KNBaseSDK {
             return Unit
         }
 
-        val aGWUrl = KNGetUrlForGWServer("api/v1/poi-detail")
+        val aGWUrl = KNGetUrlForGWServer(KN_GW_URL_POI_DETAIL)
 
         KNAbsRetrofitClient.addTask(HttpRequests.create(aGWUrl, oReq, PoiDetailCallback(aCompletion)))
         return Unit
@@ -1384,7 +1384,7 @@ open class KNBaseSDK {
         }
 
 
-        val aGWUrl = KNGetUrlForGWServer("api/v1/poi-search-around")
+        val aGWUrl = KNGetUrlForGWServer(KN_GW_URL_POI_SEARCH_AROUND)
         val oReq = JSONObject()
         oReq.put("c_code", aCCode)
 

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.brisavik.knsdk.KNGetUrlForGWServer
+import com.brisavik.knsdk.KN_GW_URL_LOG_CLIENT_INDICATOR
 import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.codec.Base64Utils
 import com.brisavik.knsdk.download2.BinaryWriter
@@ -48,7 +49,7 @@ internal class AnalytixLogManager {
                         val bytes = writer.toByteArray()
                         val encodedStr = bytes?.let { Base64Utils.encodeBase64String(it) }
                         encodedStr?.let {
-                            val packetRequest = HttpRequests.createPacketRequestWithCallback(KNGetUrlForGWServer("api/v1/client-indicator"), encodedStr) { responseData, error ->
+                            val packetRequest = HttpRequests.createPacketRequestWithCallback(KNGetUrlForGWServer(KN_GW_URL_LOG_CLIENT_INDICATOR), encodedStr) { responseData, error ->
                                 synchronized(logs) {
                                     if (error != null) {
                                         synchronized(handler) {
