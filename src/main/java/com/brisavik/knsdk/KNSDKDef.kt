@@ -632,10 +632,10 @@ fun KNClearDownloadPoint(version: Int) {
 fun KNUpdateDownloadPoint(list: ArrayList<DownloadInfo>) {
     var jsonArray: JSONArray = JSONArray()
 
-    for (b: DownloadInfo in list) {
+    for (info: DownloadInfo in list) {
         // Each entry is stored as a JSON string inside the array, not as a nested object.
         // KNGetDownloadPoint parses it back by casting each element to String.
-        jsonArray.put(JSONObject().put("name", b.name).put("tableName", b.tableName).put("md5", b.md5).put("length", b.length).toString())
+        jsonArray.put(JSONObject().put("name", info.name).put("tableName", info.tableName).put("md5", info.md5).put("length", info.length).toString())
     }
 
     var json: JSONObject = JSONObject()
@@ -670,8 +670,8 @@ fun KNGetDownloadPoint(version: Int, queue: HashMap<String, DownloadInfo>, isRem
         val length: Int = jarray.length()
         for (i in 0 until length) {
             // An element that is not a string throws ClassCastException here.
-            val j: String = jarray.get(i) as String
-            val obj: JSONObject = JSONObject(j)
+            val entry: String = jarray.get(i) as String
+            val obj: JSONObject = JSONObject(entry)
             val name = obj.getString("name")
             val tableName = obj.getString("tableName")
             val md5 = obj.getString("md5")
