@@ -38,39 +38,39 @@ class LabelIndexer(solver: OverlapTest) {
             ArrayList<LayerItem>()
         while (iterator.hasNext()) {
             val layerItem =
-                iterator.next() as LayerItem
+                iterator.next()
             if (layerItem.locked) {
                 lockedLayerList.add(layerItem)
             }
         }
-        val iterator2 = lockedLayerList.iterator()
-        while (iterator2.hasNext()) {
-            val item = iterator2.next().items
+        val lockedIterator = lockedLayerList.iterator()
+        while (lockedIterator.hasNext()) {
+            val items = lockedIterator.next().items
             // A locked layer with null items adds nothing.
-            val iterator3 = (item ?: continue).iterator()
-            while (iterator3.hasNext()) {
-                val text = iterator3.next() as TextObject
-                val p = fontKeyPair(text)
-                var min = p.first
-                var max = p.second
+            val itemIterator = (items ?: continue).iterator()
+            while (itemIterator.hasNext()) {
+                val text = itemIterator.next() as TextObject
+                val keyPair = fontKeyPair(text)
+                var iconKey = keyPair.first
+                var key = keyPair.second
                 // Objects without text are grouped by icon key alone; an empty key means one of
                 // the two icon names was missing, so the object is left out.
-                if (text.hasText.not() && min != null && min.isNotEmpty()) {
-                    if (nameMap[min].isNullOrEmpty())
-                        nameMap[min] = ArrayList()
-                    nameMap[min]?.add(text)
+                if (text.hasText.not() && iconKey != null && iconKey.isNotEmpty()) {
+                    if (nameMap[iconKey].isNullOrEmpty())
+                        nameMap[iconKey] = ArrayList()
+                    nameMap[iconKey]?.add(text)
                 }
                 // With text, the key is the joined lines, then "_", then the icon key. For
                 // example, lines "AB" and icon key "k" give "AB_k", and no icons give "AB_".
-                if (text.hasText && min != null && max != null) {
-                    max = max + "_" + min
+                if (text.hasText && iconKey != null && key != null) {
+                    key = key + "_" + iconKey
                 }
                 // An empty key, such as text-less lines that join to "", keeps the object out of
                 // keyMap.
-                if (!max.isNullOrEmpty()) {
-                    if (keyMap[max].isNullOrEmpty())
-                        keyMap[max] = ArrayList()
-                    keyMap[max]?.add(text)
+                if (!key.isNullOrEmpty()) {
+                    if (keyMap[key].isNullOrEmpty())
+                        keyMap[key] = ArrayList()
+                    keyMap[key]?.add(text)
                 }
             }
         }
@@ -102,24 +102,24 @@ class LabelIndexer(solver: OverlapTest) {
                 val style = text.style
                 if (style == null) continue
                 val layerKey = style.layerKey
-                val p = fontKeyPair(text)
-                var min = p.first
-                var max = p.second
+                val keyPair = fontKeyPair(text)
+                var iconKey = keyPair.first
+                var key = keyPair.second
                 // Objects with both keys present are returned for loading instead of being
                 // grouped.
-                if (!min.isNullOrEmpty() && !max.isNullOrEmpty()) {
+                if (!iconKey.isNullOrEmpty() && !key.isNullOrEmpty()) {
                     loadableTexts.add(text)
                     continue
                 }
                 // For example, icon key "", lines "AB" and layer "L" give "_AB_L".
-                max = min + "_" + max + "_" + layerKey
+                key = iconKey + "_" + key + "_" + layerKey
                 // Interning makes equal keys share one String instance.
-                max = max.intern()
-                val tempArrayList = targetAppendMap[max]
+                key = key.intern()
+                val tempArrayList = targetAppendMap[key]
                 if (tempArrayList.isNullOrEmpty()) {
-                    targetAppendMap[max] = ArrayList()
+                    targetAppendMap[key] = ArrayList()
                 }
-                targetAppendMap[max]?.add(text)
+                targetAppendMap[key]?.add(text)
             }
             return loadableTexts
         }
@@ -147,20 +147,20 @@ class LabelIndexer(solver: OverlapTest) {
                 val style = text.style
                 if (style == null) continue
                 val layerKey = style.layerKey
-                val p = mediumKeyPair(text)
-                var min = p.first
-                var max = p.second
-                if (!min.isNullOrEmpty() && !max.isNullOrEmpty()) {
+                val keyPair = mediumKeyPair(text)
+                var iconKey = keyPair.first
+                var key = keyPair.second
+                if (!iconKey.isNullOrEmpty() && !key.isNullOrEmpty()) {
                     loadableTexts.add(text)
                     continue
                 }
-                max = min + "_" + max + "_" + layerKey
-                max = max!!.intern()
-                val tempArrayList = targetAppendMap[max]
+                key = iconKey + "_" + key + "_" + layerKey
+                key = key.intern()
+                val tempArrayList = targetAppendMap[key]
                 if (tempArrayList.isNullOrEmpty()) {
-                    targetAppendMap[max] = ArrayList()
+                    targetAppendMap[key] = ArrayList()
                 }
-                targetAppendMap[max]?.add(text)
+                targetAppendMap[key]?.add(text)
             }
             return loadableTexts
         }
@@ -173,8 +173,8 @@ class LabelIndexer(solver: OverlapTest) {
         fun fontKeyPair(text: TextObject): Pair<String?, String?> {
             val indexAttr = text.style?.index as? TextStyleAttr
             val icon1 = indexAttr?.iconFileName
-            val icon2 = (text.style?.attrDay) as? TextStyleAttr
-            val icon2Name = icon2?.iconFileName
+            val dayAttr = (text.style?.attrDay) as? TextStyleAttr
+            val icon2Name = dayAttr?.iconFileName
             var key1 = ""
             if (icon1 != null && icon2Name != null) {
                 key1 =
@@ -195,8 +195,8 @@ class LabelIndexer(solver: OverlapTest) {
         fun mediumKeyPair(text: TextObject): Pair<String?, String?> {
             val indexAttr = text.style?.index as? ParkingTextStyleAttr
             val icon1 = indexAttr?.typeWiseAttrMap?.get(MapSettings.language)?.iconFileName
-            val icon2 = (text.style?.attrDay) as? ParkingTextStyleAttr
-            val icon2Name = icon2?.typeWiseAttrMap?.get(MapSettings.language)?.iconFileName
+            val dayAttr = (text.style?.attrDay) as? ParkingTextStyleAttr
+            val icon2Name = dayAttr?.typeWiseAttrMap?.get(MapSettings.language)?.iconFileName
             var key1 = ""
             if (icon1 != null && icon2Name != null) {
                 key1 =
