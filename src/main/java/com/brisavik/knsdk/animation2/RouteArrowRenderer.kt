@@ -389,50 +389,47 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
         tailBuffer.put(5, 0.0f)
         tailBuffer.put(6, -1.0f)
         tailBuffer.put(7, -1.0f)
-        val tailLength = renderer.markerScale
-        val markerScale = renderer.thickness
-        // tailLength holds renderer.markerScale and markerScale holds renderer.thickness. With
-        // both at 1, atan2 gives pi/4, the half angle is pi/8 and arrowTipOffset is tan(pi/8) * 1,
-        // about 0.414.
-        val halfAngle = atan2(tailLength, markerScale) / 2f
-        arrowTipOffset = tan(halfAngle) * markerScale
+        val markerScale = renderer.markerScale
+        val thickness = renderer.thickness
+        // With both at 1, atan2 gives pi/4, the half angle is pi/8 and arrowTipOffset is
+        // tan(pi/8) * 1, about 0.414.
+        val halfAngle = atan2(markerScale, thickness) / 2f
+        arrowTipOffset = tan(halfAngle) * thickness
         // Four groups of 4 floats, each ending in a corner: (-t,-m), (t,-m), (t,m), (-t,m). Here t
-        // is tailLength and m is markerScale.
+        // is markerScale and m is thickness.
         normalTransform[0] = 0.0f
         normalTransform[1] = 0.0f
-        normalTransform[2] = -tailLength
-        normalTransform[3] = -markerScale
+        normalTransform[2] = -markerScale
+        normalTransform[3] = -thickness
         normalTransform[4] = 0.0f
         normalTransform[5] = 0.0f
-        normalTransform[6] = tailLength
-        normalTransform[7] = -markerScale
+        normalTransform[6] = markerScale
+        normalTransform[7] = -thickness
         normalTransform[8] = 0.0f
         normalTransform[9] = 0.0f
-        normalTransform[10] = tailLength
-        normalTransform[11] = markerScale
+        normalTransform[10] = markerScale
+        normalTransform[11] = thickness
         normalTransform[12] = 0.0f
         normalTransform[13] = 0.0f
-        normalTransform[14] = -tailLength
-        normalTransform[15] = markerScale
-        val tailLength2 = renderer.markerScale
-        val markerScale2 = renderer.thickness
-        tan(atan2(tailLength2, markerScale2) / 2f)
+        normalTransform[14] = -markerScale
+        normalTransform[15] = thickness
+        tan(atan2(markerScale, thickness) / 2f)
         alterTransform[0] = 0.0f
         alterTransform[1] = 0.0f
-        alterTransform[2] = -tailLength2
-        alterTransform[3] = -markerScale2
+        alterTransform[2] = -markerScale
+        alterTransform[3] = -thickness
         alterTransform[4] = 0.0f
         alterTransform[5] = 0.0f
-        alterTransform[6] = tailLength2
-        alterTransform[7] = -markerScale2
+        alterTransform[6] = markerScale
+        alterTransform[7] = -thickness
         alterTransform[8] = 0.0f
         alterTransform[9] = 0.0f
-        alterTransform[10] = tailLength2
-        alterTransform[11] = markerScale2
+        alterTransform[10] = markerScale
+        alterTransform[11] = thickness
         alterTransform[12] = 0.0f
         alterTransform[13] = 0.0f
-        alterTransform[14] = -tailLength2
-        alterTransform[15] = markerScale2
+        alterTransform[14] = -markerScale
+        alterTransform[15] = thickness
         arrowThread.start()
         // Any message restarts the pending arrow job, cancelling a running one first.
         arrowHandler = object : Handler(arrowThread.looper) {
