@@ -212,48 +212,44 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
                 options
             )
         )
-        val resources2 = renderer.context.resources
-        val options2 = BitmapFactory.Options()
-        options2.inPremultiplied = false
-        options2.inPreferredConfig = Bitmap.Config.ARGB_8888
+        val arrowShadowOptions = BitmapFactory.Options()
+        arrowShadowOptions.inPremultiplied = false
+        arrowShadowOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
         arrowShadowTexture = BitmapTexture(
             BitmapFactory.decodeResource(
-                resources2,
+                resources,
                 R.drawable.arrow_shadow,
-                options2
+                arrowShadowOptions
             )
         )
-        val resources3 = renderer.context.resources
-        val options3 = BitmapFactory.Options()
-        options3.inPremultiplied = false
-        options3.inPreferredConfig = Bitmap.Config.ARGB_8888
+        val tailShapeOptions = BitmapFactory.Options()
+        tailShapeOptions.inPremultiplied = false
+        tailShapeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
         tailShapeTexture = BitmapTexture(
             BitmapFactory.decodeResource(
-                resources3,
+                resources,
                 R.drawable.tail_shape_with_stroke,
-                options3
+                tailShapeOptions
             )
         )
-        val resources4 = renderer.context.resources
-        val options4 = BitmapFactory.Options()
-        options4.inPremultiplied = false
-        options4.inPreferredConfig = Bitmap.Config.ARGB_8888
+        val tailOnlyOptions = BitmapFactory.Options()
+        tailOnlyOptions.inPremultiplied = false
+        tailOnlyOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
         tailOnlyTexture = BitmapTexture(
             BitmapFactory.decodeResource(
-                resources4,
+                resources,
                 R.drawable.tail_shape_only,
-                options4
+                tailOnlyOptions
             )
         )
-        val resources5 = renderer.context.resources
-        val options5 = BitmapFactory.Options()
-        options5.inPremultiplied = false
-        options5.inPreferredConfig = Bitmap.Config.ARGB_8888
+        val tailShadowOptions = BitmapFactory.Options()
+        tailShadowOptions.inPremultiplied = false
+        tailShadowOptions.inPreferredConfig = Bitmap.Config.ARGB_8888
         tailShadowTexture = BitmapTexture(
             BitmapFactory.decodeResource(
-                resources5,
+                resources,
                 R.drawable.tail_shadow,
-                options5
+                tailShadowOptions
             )
         )
     }
