@@ -162,9 +162,9 @@ class EmergencyPopupView: KNComponentView {
                 // Takes the part after the first space as "HH:mm:ss" and keeps hours and minutes,
                 // so "14:05:30" becomes "14:05".
                 val splitData = it.updateTime?.split(" ")
-                val splitData2 = splitData?.get(1)?.split(":")
+                val timeParts = splitData?.get(1)?.split(":")
 
-                val absData : String? = splitData2?.get(0)+":"+splitData2?.get(1)
+                val absData : String? = timeParts?.get(0)+":"+timeParts?.get(1)
 
                 binding.time.text = String.format(Locale.getDefault(), "발생시간 %s 경", absData)
 

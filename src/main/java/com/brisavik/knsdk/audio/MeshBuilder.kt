@@ -328,8 +328,8 @@ internal abstract class MeshBuilder {
                     // a zero point separates outline runs whose index direction changes
                     var prev = -1
                     var lastEdge = 0
-                    for (i2 in index.indices) {
-                        val currentVtx = index[i2]
+                    for (i in index.indices) {
+                        val currentVtx = index[i]
                         val edge = currentVtx - prev
                         val vIndex = (currentVtx shl 1)
 

@@ -43,7 +43,7 @@ class SpeechPipeA(
         override fun process(data: ShortArray) {
             try {
                 // Read before the size check, so empty input throws here and writes nothing.
-                val v = (data[0] + position).toShort()
+                val firstValue = (data[0] + position).toShort()
 
                 // Inputs of 500 or more samples are skipped; 4 samples write 6 values, n of 3 or
                 // more write 3n-6.
@@ -55,7 +55,7 @@ class SpeechPipeA(
                 for (sample in data) {
                     // After every third written value, repeat the first value and the previous one
                     if (counter != 0 && counter % 3 == 0) {
-                        buffer[writePos] = v
+                        buffer[writePos] = firstValue
                         buffer[writePos + 1] = buffer[writePos - 1]
                         writePos += 2
                         counter += 2
