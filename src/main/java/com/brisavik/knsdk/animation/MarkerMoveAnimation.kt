@@ -7,13 +7,13 @@ import kotlinx.coroutines.delay
 internal class MarkerMoveAnimation(private val maxDurationMillis: Long, private val stepSize: Float, private val marker: KNMapMarker, private val targetPoint: FloatPoint) {
     suspend fun animate() {
         try {
-            var f = 1.5
+            var stretch = 1.5
             var currentRenderOffset = FloatPoint()
 
             val currentTimeMillis = System.currentTimeMillis()
             // Per-frame period, stretched by 1.5. With maxDurationMillis 1000 and stepSize 60 this
             // is (940 / 60) * 1.5, about 23 ms.
-            val durationMillis = (((maxDurationMillis.toFloat() - stepSize)/ stepSize)*f).toLong()
+            val durationMillis = (((maxDurationMillis.toFloat() - stepSize)/ stepSize)*stretch).toLong()
             val startX = marker.coordinate.x
             val startY = marker.coordinate.y
             // A target coordinate of exactly 0 on an axis means no movement on that axis.

@@ -227,8 +227,8 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
                             if (!it.cancelFinish) {
                                 controlManager.activeRenderer()?.let { renderer ->
                                     val position = renderer.cameraState?.mapPosition ?: FloatPoint()
-                                    val k = (it.deliverCamera ?: it.destination)
-                                    val targetPosition = k.camera?.position ?: FloatPoint()
+                                    val targetCamera = (it.deliverCamera ?: it.destination)
+                                    val targetPosition = targetCamera.camera?.position ?: FloatPoint()
                                     position.minus(targetPosition)
                                 }
                                 controlManager.onUpdateRenderer(120)
@@ -390,9 +390,8 @@ class CameraAnimator(private val controlManager: KNMapControlManager) {
         val bearingDelta = if (targetBearing == -999f) {
             0f
         } else {
-            val a = targetBearing
             val baseAngle = renderCameraState.bearing % 360f
-            AbstractMapRenderer.angleDelta(a, baseAngle)
+            AbstractMapRenderer.angleDelta(targetBearing, baseAngle)
         }
         var angleDelta = bearingDelta
         if (bearingDelta != 0.0f) {

@@ -121,7 +121,7 @@ object TextBitmapMaker {
                 // Lines overlap by 10%, so the baseline steps by 0.9 of the line height.
                 val marginY = textHeight * -0.1f
                 val bitmapTarget = Bitmap.createBitmap(textWidth.toInt(), this@TextBitmapMaker.textHeight.toInt(), Bitmap.Config.ARGB_4444)
-                val t = RectF()
+                val quadRect = RectF()
                 canvas.setBitmap(bitmapTarget)
 
                 // metrics.top is negative, so the baseline textY - top puts the first line's
@@ -134,24 +134,24 @@ object TextBitmapMaker {
                 }
 
                 requestForDebugText.simpleText.vtx = FloatArray(8)
-                t.top = 0f
-                t.bottom = this@TextBitmapMaker.textHeight
+                quadRect.top = 0f
+                quadRect.bottom = this@TextBitmapMaker.textHeight
 
                 // The quad is centred horizontally on the anchor. A 336px width gives left -168
                 // and right 168.
-                t.left = -this@TextBitmapMaker.textWidth / 2
-                t.right = t.left + this@TextBitmapMaker.textWidth
+                quadRect.left = -this@TextBitmapMaker.textWidth / 2
+                quadRect.right = quadRect.left + this@TextBitmapMaker.textWidth
                 requestForDebugText.simpleText.vtx = FloatArray(8)
                 // Vertex order is bottom-left, bottom-right, top-right, top-left, as (x, y) pairs.
                 requestForDebugText.simpleText.vtx?.apply {
-                    set(0, t.left)
-                    set(1, t.bottom)
-                    set(2, t.right)
-                    set(3, t.bottom)
-                    set(4, t.right)
-                    set(5, t.top)
-                    set(6, t.left)
-                    set(7, t.top)
+                    set(0, quadRect.left)
+                    set(1, quadRect.bottom)
+                    set(2, quadRect.right)
+                    set(3, quadRect.bottom)
+                    set(4, quadRect.right)
+                    set(5, quadRect.top)
+                    set(6, quadRect.left)
+                    set(7, quadRect.top)
                 }
                 val bitmapTexture = BitmapTexture(bitmapTarget, false)
                 // Clearing the pending entry lets the id be requested again if the cache later
