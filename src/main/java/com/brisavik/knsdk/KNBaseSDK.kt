@@ -1770,31 +1770,31 @@ open class KNBaseSDK {
             }
 
             // 설정 정보 추출
-            val info = config.unusedText
-            val cn = config.version
-            val mapDocumentRoot = config.unusedLabel
-            val sDocumentRoot = config.unusedSlot
-            val crossRoot = config.unusedTitle
-            val apdRoot = config.unusedOffset
-            val parkingRoot = config.unusedNote
-            val roadCameraRoot = config.unusedDelay
-            val hipassRoot = config.ready
-            val colorSet = config.languageType
+            val mapUrl = config.unusedText
+            val mapVersion = config.version
+            val ctlMapUrl = config.unusedLabel
+            val ctlMapVersion = config.unusedSlot
+            val poiIconUrl = config.unusedTitle
+            val poiIconVersion = config.unusedOffset
+            val parkingLotUrl = config.unusedNote
+            val parkingLotVersion = config.unusedDelay
+            val useMapExpansion = config.ready
+            val langType = config.languageType
             val dbType = sdk.configuration?.dbLibType ?: DbLibTypeProvider.provide()
             
             // 지도 매니저 생성 및 데이터 로드
             sdk.mapManager =
                 KNMapManager(
-                    info,
-                    cn,
-                    mapDocumentRoot,
-                    sDocumentRoot,
-                    crossRoot,
-                    apdRoot,
-                    parkingRoot,
-                    roadCameraRoot,
-                    hipassRoot,
-                    colorSet,
+                    mapUrl,
+                    mapVersion,
+                    ctlMapUrl,
+                    ctlMapVersion,
+                    poiIconUrl,
+                    poiIconVersion,
+                    parkingLotUrl,
+                    parkingLotVersion,
+                    useMapExpansion,
+                    langType,
                     dbType.value
                 )
 
