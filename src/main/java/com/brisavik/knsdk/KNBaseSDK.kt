@@ -925,27 +925,27 @@ open class KNBaseSDK {
             val POLY_URL: String = String.format("text/%1\$s/merge", *arrayOf<Any>("ko"))
 
             val config = configuration
-            val KNAssetId = config?.mapDbUrl
+            val mapDbUrl = config?.mapDbUrl
 
-            if (KNAssetId != null) {
-                val tempRootDir = RedirectUrlParser.parseIndexFromUrl(config!!, KNAssetId)
+            if (mapDbUrl != null) {
+                val mapVersion = RedirectUrlParser.parseIndexFromUrl(config!!, mapDbUrl)
 
                 // A download point marked finished while the DB is not ready is cleared, so the
                 // next check starts a fresh download.
-                if (aSimpleClientDownloadManager.isReady() == false && isDbDownloadFinish(tempRootDir.toLong())) {
-                    KNClearDownloadPoint(tempRootDir)
+                if (aSimpleClientDownloadManager.isReady() == false && isDbDownloadFinish(mapVersion.toLong())) {
+                    KNClearDownloadPoint(mapVersion)
                 }
 
-                if (isDbDownloadFinish(tempRootDir.toLong()) && aSimpleClientDownloadManager.isReady()) {
+                if (isDbDownloadFinish(mapVersion.toLong()) && aSimpleClientDownloadManager.isReady()) {
                     mapManager?.mapSettings?.listener = onDownloadStateListener
-                    onDownloadStateListener.onFinish(aSimpleClientDownloadManager.getSize(tempRootDir))
+                    onDownloadStateListener.onFinish(aSimpleClientDownloadManager.getSize(mapVersion))
                 } else {
                     val networkDispatcher = CoroutineDispatchers.NetworkDispatchers.nretClient
 
                     // runBlocking holds the caller until download returns.
                     runBlocking(networkDispatcher) {
                         mapDownload(
-                            KNAssetId, tempRootDir, aSimpleClientDownloadManager,
+                            mapDbUrl, mapVersion, aSimpleClientDownloadManager,
                             "poly/merge", POINTS_URL, POLY_URL,
                             onDownloadStateListener)
                     }
@@ -2006,18 +2006,18 @@ open class KNBaseSDK {
     }
 
     private fun mapDownload(
-        apiKey: String,
-        integer: Int,
-        mapPath: DataLoader,
+        mapDbUrl: String,
+        mapVersion: Int,
+        dataLoader: DataLoader,
         mapVersionPath: String,
         mapSavePath: String,
         mapName: String,
-        mapInterface: OnDownloadStateListener
+        downloadListener: OnDownloadStateListener
     ) {
 
 
-        val modifiedMapsMap = HashMap<String, DownloadInfo>()
-        val activityAdDownloadDataList = ArrayList<MergedCompressData>()
+        val savedFiles = HashMap<String, DownloadInfo>()
+        val pendingTasks = ArrayList<MergedCompressData>()
 
         // Started lazily. The body runs only after `start()` below, by which time `downloadJob` is
         // already assigned.
@@ -2025,64 +2025,64 @@ open class KNBaseSDK {
             CoroutineDispatchers.NetworkDispatchers.nretClient,
             CoroutineStart.LAZY
         ) {
-            KNGetDownloadPoint(integer, modifiedMapsMap, false)
-            mapPath.remove(integer)
+            KNGetDownloadPoint(mapVersion, savedFiles, false)
+            dataLoader.remove(mapVersion)
 
             // HashMap iteration order is unspecified, so with several entries any one key may
             // decide the download point.
-            val firstKey = modifiedMapsMap.keys.firstOrNull()
+            val firstKey = savedFiles.keys.firstOrNull()
             if (firstKey != null) {
                 // `configuration!!` throws if configuration was cleared before this job runs.
-                val map = RedirectUrlParser.parseIndexFromUrl(configuration!!, firstKey)
-                // The stored point is cleared only when it is lower than the requested `integer`.
+                val storedVersion = RedirectUrlParser.parseIndexFromUrl(configuration!!, firstKey)
+                // The stored point is cleared only when it is lower than the requested `mapVersion`.
                 // For example, a resolved 3 with a requested 5 clears point 3, while a resolved 5
                 // or 6 is left as is.
-                if (map < integer) {
-                    KNClearDownloadPoint(map)
+                if (storedVersion < mapVersion) {
+                    KNClearDownloadPoint(storedVersion)
                 }
             }
 
             DownloadFacade.downloadFileList(
-                integer,
-                apiKey,
+                mapVersion,
+                mapDbUrl,
                 mapSavePath
-            ) { error: KNError?, activityAdDownloadTaskList: ArrayList<MergedCompressData>? ->
+            ) { error: KNError?, taskList: ArrayList<MergedCompressData>? ->
                 if (error == null) {
-                    if (activityAdDownloadTaskList != null) {
-                        for (activityAdDownloadTask in activityAdDownloadTaskList) {
+                    if (taskList != null) {
+                        for (task in taskList) {
                             // 이미 저장된 파일은 다운로드 목록에서 제외
-                            val file = URL(activityAdDownloadTask.name).path
-                            // Tasks whose path is already a key in `modifiedMapsMap` are skipped,
+                            val file = URL(task.name).path
+                            // Tasks whose path is already a key in `savedFiles` are skipped,
                             // so already saved files are not queued again.
-                            if (modifiedMapsMap.containsKey(file) && modifiedMapsMap.isNotEmpty()) {
+                            if (savedFiles.containsKey(file) && savedFiles.isNotEmpty()) {
                                 continue
                             }
-                            activityAdDownloadDataList.add(activityAdDownloadTask)
+                            pendingTasks.add(task)
                         }
                     }
 
                     // The version list is requested only after the first list succeeds. Its
                     // callback receives the filtered task list.
                     DownloadFacade.downloadFileList(
-                        integer,
-                        apiKey,
+                        mapVersion,
+                        mapDbUrl,
                         mapVersionPath,
                         FileDownloadCallback(
-                            integer,
-                            apiKey,
+                            mapVersion,
+                            mapDbUrl,
                             mapName,
                             this@KNBaseSDK,
-                            mapInterface,
-                            modifiedMapsMap,
-                            activityAdDownloadDataList,
-                            mapPath
+                            downloadListener,
+                            savedFiles,
+                            pendingTasks,
+                            dataLoader
                         )
                     )
                 } else {
                     // On failure the map manager's download listener is stopped before the caller
                     // is told. The version list is not requested.
                     mapManager?.mapSettings?.onStop()
-                    mapInterface.onError(error)
+                    downloadListener.onError(error)
                 }
             }
         }
