@@ -87,26 +87,26 @@ internal class CitsAccidentPopupView : KNComponentView {
     }
 
     fun refresh() {
-        eData?.let { tmpEvent ->
-            binding.title.text = String.format(Locale.getDefault(), "[%s] %s", tmpEvent.title, tmpEvent.text)
+        eData?.let { accident ->
+            binding.title.text = String.format(Locale.getDefault(), "[%s] %s", accident.title, accident.text)
 
-            binding.addr.text = tmpEvent.roadName
+            binding.addr.text = accident.roadName
 
             run {
                 var timeStr: String? = null
 
                 // Empty or null times fold into four shapes: none, "~ end", "start ~", or "start",
                 // newline, "~ end".
-                if (TextUtils.isEmpty(tmpEvent.startTime) == true &&
-                    TextUtils.isEmpty(tmpEvent.endTime) == true
+                if (TextUtils.isEmpty(accident.startTime) == true &&
+                    TextUtils.isEmpty(accident.endTime) == true
                 ) {
                     timeStr = null
-                } else if (TextUtils.isEmpty(tmpEvent.startTime) == true) {
-                    timeStr = "~ " + tmpEvent.endTime
-                } else if (TextUtils.isEmpty(tmpEvent.endTime) == true) {
-                    timeStr = tmpEvent.startTime + " ~"
+                } else if (TextUtils.isEmpty(accident.startTime) == true) {
+                    timeStr = "~ " + accident.endTime
+                } else if (TextUtils.isEmpty(accident.endTime) == true) {
+                    timeStr = accident.startTime + " ~"
                 } else {
-                    timeStr = tmpEvent.startTime + "\n~ " + tmpEvent.endTime
+                    timeStr = accident.startTime + "\n~ " + accident.endTime
                 }
 
                 binding.time.text = timeStr

@@ -34,11 +34,11 @@ class GuideVolumeSeekBarListener (private val view: KNComponentBottomMenuView) :
                 val fileStream = it.resources.openRawResource(resID)
                 val soundItem = fileStream.readBytes()
 
-                var mp = mutableListOf<ByteArray>(
+                var sounds = mutableListOf<ByteArray>(
                     soundItem
                 )
 
-                KNSoundPlayer.play(mp, view.sndVolume, false, null, null)
+                KNSoundPlayer.play(sounds, view.sndVolume, false, null, null)
             }
         }
 
