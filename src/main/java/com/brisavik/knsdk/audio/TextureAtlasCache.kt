@@ -78,16 +78,16 @@ class TextureAtlasCache(
     /**
      * Retrieves or allocates a slot index for the given key.
      *
-     * @param length Multiplier for the start of the range used by keys ending in a high digit
-     * @param hash The key to allocate space for
+     * @param slotMultiplier Multiplier for the start of the range used by keys ending in a high digit
+     * @param key The key to allocate space for
      * @return A [FindResult] containing the allocated slot index
      *         and a boolean indicating if the cache content was changed
      */
-    fun lookupIndex(length: Int, hash: String): FindResult {
+    fun lookupIndex(slotMultiplier: Int, key: String): FindResult {
         // Stays true on a cache hit; any allocation through create or the retry sets it false.
         isContentChanged = true
-        currentUsedSlots = length
-        var index = glyphCache?.get(("${dipUtils.isMarginDisabled()}_$hash").intern())
+        currentUsedSlots = slotMultiplier
+        var index = glyphCache?.get(("${dipUtils.isMarginDisabled()}_$key").intern())
         // -1 is cached when create finds no slot; free every slot and entry, then allocate once
         // more.
         if (index == -1) {
@@ -95,7 +95,7 @@ class TextureAtlasCache(
             slotIndexMap.clear()
             glyphCache?.evictAll()
 
-            val newKey = "${dipUtils.isMarginDisabled()}_$hash".intern()
+            val newKey = "${dipUtils.isMarginDisabled()}_$key".intern()
             index = allocateIndex(newKey)
 
             if (index >= 0) {
@@ -121,9 +121,9 @@ class TextureAtlasCache(
         isContentChanged = false
 
         val fromIndex: Int = if (key != null) {
-            // The last character must be a digit or toInt throws; an empty hash leaves '_' here.
-            val glyphCount = key.substring(key.length - 1)
-            if (glyphCount.toInt() < ENGLISH_MIN_INDEX) maxTextureSlots
+            // The last character must be a digit or toInt throws; an empty lookupIndex key leaves '_' here.
+            val lastDigit = key.substring(key.length - 1)
+            if (lastDigit.toInt() < ENGLISH_MIN_INDEX) maxTextureSlots
             else currentUsedSlots * maxTextureSlots + maxTextureSlots
         } else {
             maxTextureSlots
