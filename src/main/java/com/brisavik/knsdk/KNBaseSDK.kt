@@ -1230,9 +1230,9 @@ open class KNBaseSDK {
                     outputStream.close()
                 }
             } else {
-                val fRemove = File(path)
-                if (fRemove.exists()) {
-                    fRemove.delete()
+                val file = File(path)
+                if (file.exists()) {
+                    file.delete()
                 }
             }
         }
@@ -1247,32 +1247,32 @@ open class KNBaseSDK {
     internal fun restoreUnfinishedTrip() {
         synchronized(this) {
             val path = KNGetRootDir() + File.separator + "unfinished.trip"
-            val fInfo = File(path)
-            if (fInfo.exists()) {
-                val bytes = FileInputStream(fInfo).use { it.readBytes() }
+            val file = File(path)
+            if (file.exists()) {
+                val bytes = FileInputStream(file).use { it.readBytes() }
                 if (bytes.isNotEmpty() && this.delegate != null) {
                     val storage = AesKeyHelper(
                         KNSDK.certification?.sdkAuthToken
                     ).decrypt(bytes)
 
                     if (storage != null) {
-                        val iReader = BigEndianReader(storage)
-                        var priority_: Int
+                        val reader = BigEndianReader(storage)
+                        var storedValue: Int
 
-                        priority_ = iReader.readInt()
+                        storedValue = reader.readInt()
 
                         // An unknown stored priority falls back to KNRoutePriority_Recommand.
-                        val priority = KNRoutePriority.values().firstOrNull { it.value == priority_ }
+                        val priority = KNRoutePriority.values().firstOrNull { it.value == storedValue }
                             ?: KNRoutePriority.KNRoutePriority_Recommand
-                        // The second int is the avoid options. It reuses priority_ and is passed
+                        // The second int is the avoid options. It reuses storedValue and is passed
                         // to the delegate as the third argument.
-                        priority_ = iReader.readInt()
+                        storedValue = reader.readInt()
 
                         val trip = KNTrip()
-                        if (trip.deSerialize(iReader)) {
+                        if (trip.deSerialize(reader)) {
                             val handler = Handler(Looper.getMainLooper())
                             handler.post {
-                                this.delegate?.knsdkFoundUnfinishedTrip(trip, priority, priority_)
+                                this.delegate?.knsdkFoundUnfinishedTrip(trip, priority, storedValue)
                             }
                         }
                     }
@@ -1280,7 +1280,7 @@ open class KNBaseSDK {
                 }
                 // Deleted even when the data could not be decoded, so a bad file is not read
                 // again.
-                fInfo.delete()
+                file.delete()
             }
         }
     }
