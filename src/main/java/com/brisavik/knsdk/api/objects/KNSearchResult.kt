@@ -19,11 +19,11 @@ class KNSearchResult constructor(dic: JSONObject) {
     init {
         // Each section stays null when its key is absent; the result type decides which array key
         // the object reads its POIs from.
-        val target = dic.optJSONObject("address_result")
-        this.addressResult = target?.let { jsonObject -> KNSearchResultObject(jsonObject, KNSearchResultType.ADDRESS) }
+        val addressJson = dic.optJSONObject("address_result")
+        this.addressResult = addressJson?.let { jsonObject -> KNSearchResultObject(jsonObject, KNSearchResultType.ADDRESS) }
 
-        val target2 = dic.optJSONObject("place_result")
-        this.placeResult = target2?.let { jsonObject -> KNSearchResultObject(jsonObject, KNSearchResultType.PLACE) }
+        val placeJson = dic.optJSONObject("place_result")
+        this.placeResult = placeJson?.let { jsonObject -> KNSearchResultObject(jsonObject, KNSearchResultType.PLACE) }
     }
 
     override fun toString(): String {
