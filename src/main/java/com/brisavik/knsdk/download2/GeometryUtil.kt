@@ -71,8 +71,8 @@ object GeometryUtil {
 
     fun distance(aP1: IntPoint, aP2: DoublePoint): Double = distanceOfNumbers(aP1.x, aP1.y, aP2.x, aP2.y)
 
-    fun createDoublePoint(d1: Double, d2: Double): DoublePoint {
-        return DoublePoint(d1, d2)
+    fun createDoublePoint(aX: Double, aY: Double): DoublePoint {
+        return DoublePoint(aX, aY)
     }
 
     fun isSameDoublePoint(aP1: DoublePoint, aP2: DoublePoint): Boolean {
@@ -103,8 +103,8 @@ object GeometryUtil {
                 aP.y >= aMbr.min.y && aP.y <= aMbr.max.y
     }
 
-    fun cosOfAngleDifference(i: Int, i1: Int): Double {
-        val diff = i1 - i
+    fun cosOfAngleDifference(aFrom: Int, aTo: Int): Double {
+        val diff = aTo - aFrom
         val degrees = if (diff < 0) diff + 360 else diff
         return cos(degrees.toDouble() / 180 * Math.PI)
     }
@@ -261,28 +261,28 @@ object GeometryUtil {
      * The input is ARGB, and the result is ordered [r, g, b, a] in 0..1. For example, 0x80FF0000
      * gives [1, 0, 0, ~0.502].
      */
-    fun argbToFloats(i: Int): FloatArray {
+    fun argbToFloats(aArgb: Int): FloatArray {
         return floatArrayOf(
-            ((i shr 16) and 0xFF) / 255.0f,
-            ((i shr 8) and 0xFF) / 255.0f,
-            (i and 0xFF) / 255.0f,
-            ((i shr 24) and 0xFF) / 255.0f
+            ((aArgb shr 16) and 0xFF) / 255.0f,
+            ((aArgb shr 8) and 0xFF) / 255.0f,
+            (aArgb and 0xFF) / 255.0f,
+            ((aArgb shr 24) and 0xFF) / 255.0f
         )
     }
 
-    fun radiansToDegrees(d1: Double): Int {
+    fun radiansToDegrees(aRadians: Double): Int {
         // toInt truncates toward zero. Then -90.7 becomes -90, then 270. For atan2 input, the
         // result is 0..359.
-        val deg = (d1 * 180 / Math.PI).toInt()
+        val deg = (aRadians * 180 / Math.PI).toInt()
         return if (deg < 0) deg + 360 else deg
     }
 
     /**
-     * This is the signed shortest turn from i to i1, in -180..180 for inputs 0..359. 350 → 10
+     * This is the signed shortest turn from aFrom to aTo, in -180..180 for inputs 0..359. 350 → 10
      * gives 20, and 10 → 350 gives -20.
      */
-    fun angleDifference(i: Int, i1: Int): Int {
-        var diff = i1 - i
+    fun angleDifference(aFrom: Int, aTo: Int): Int {
+        var diff = aTo - aFrom
         if (diff > 180) {
             diff = 360 - diff
             return -diff
