@@ -121,7 +121,7 @@ object GeometryUtil {
     fun nearestPointOnPolyline(aPos: IntPoint, aPoly: IntPolygon): PolyMatchingResult {
         val lNearPos = DoublePoint(aPos.x.toDouble(), aPos.y.toDouble())
         // Int.MAX_VALUE marks "no segment matched" and is returned as the error when none does.
-        var minimumError = 2147483647
+        var minimumError = Int.MAX_VALUE
         var lLineIndex = -1
         var lPriority = 0
         val line = IntLine(IntPoint(0, 0), IntPoint(0, 0))
@@ -165,12 +165,12 @@ object GeometryUtil {
             return PolyMatchingResult(lNearPos, lLineIndex, minimumError)
         }
         // The input point itself is returned, with index 0.
-        return PolyMatchingResult(DoublePoint(aPos.x.toDouble(), aPos.y.toDouble()), 0, 2147483647)
+        return PolyMatchingResult(DoublePoint(aPos.x.toDouble(), aPos.y.toDouble()), 0, Int.MAX_VALUE)
     }
 
     fun nearestPointInRange(aPos: IntPoint, aPoly: IntPolygon, aStartIndex: Int, aEndIndex: Int): PolyMatchingResult {
         val lNearPos = DoublePoint(aPos.x.toDouble(), aPos.y.toDouble())
-        var minimumError = 2147483647
+        var minimumError = Int.MAX_VALUE
         var lLineIndex = -1
         var lPriority = 0
         val line = IntLine(IntPoint(0, 0), IntPoint(0, 0))
@@ -200,12 +200,12 @@ object GeometryUtil {
             return PolyMatchingResult(lNearPos, lLineIndex, minimumError)
         }
         // When nothing matches, the index is aStartIndex rather than 0.
-        return PolyMatchingResult(DoublePoint(aPos.x.toDouble(), aPos.y.toDouble()), aStartIndex, 2147483647)
+        return PolyMatchingResult(DoublePoint(aPos.x.toDouble(), aPos.y.toDouble()), aStartIndex, Int.MAX_VALUE)
     }
 
     fun nearestPointWithHeading(aPos: DoublePoint, aHeading: Int, aPoly: IntPolygon): PolyMatchingResult {
         val lNearPos = DoublePoint(aPos.x, aPos.y)
-        var minimumError = 2147483647
+        var minimumError = Int.MAX_VALUE
         var lLineIndex = -1
         var lPriority = 0
         val line = IntLine(IntPoint(0, 0), IntPoint(0, 0))
@@ -249,7 +249,7 @@ object GeometryUtil {
         if (lLineIndex >= 0) {
             return PolyMatchingResult(lNearPos, lLineIndex, minimumError)
         }
-        return PolyMatchingResult(aPos, 0, 2147483647)
+        return PolyMatchingResult(aPos, 0, Int.MAX_VALUE)
     }
 
     fun bearingIndex(aSp: IntPoint, aEp: IntPoint): Int {
