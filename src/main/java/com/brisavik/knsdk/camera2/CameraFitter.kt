@@ -439,30 +439,30 @@ class CameraFitter(val mapControlManager: KNMapControlManager) {
         }
 
         // isTarget sizes the camera to the given point; otherwise it uses the full display pixels.
-        val t1 = if (isTarget) {
+        val viewSize = if (isTarget) {
             target.x to target.y
         } else {
             dpWidth to dpHeight
         }
 
-        val c0 = createCamera(
-                t1.first, t1.second,
+        val camera = createCamera(
+                viewSize.first, viewSize.second,
                 mapControlManager.localDipUtils,
                 0f, 0f
         )
 
-        c0.unproject(0f, 0f, tl)
-        c0.unproject(targetX, targetY, br)
-        c0.unproject(size.left, 0f, ltm)
+        camera.unproject(0f, 0f, tl)
+        camera.unproject(targetX, targetY, br)
+        camera.unproject(size.left, 0f, ltm)
         val dx1 = ltm.x - tl.x
-        c0.unproject(0f, size.top, ltm)
+        camera.unproject(0f, size.top, ltm)
         val dy1 = ltm.y - tl.y
-        c0.unproject(size.right, 0f, ltm)
+        camera.unproject(size.right, 0f, ltm)
         val dx2 = ltm.x - tl.x
-        c0.unproject(0f, size.bottom, ltm)
+        camera.unproject(0f, size.bottom, ltm)
         val dy2 = ltm.y - tl.y
 
-        return RectF(dx1, dy1, (br.x - tl.x) * density - dx2, (br.y - tl.y) * density - dy2) to c0
+        return RectF(dx1, dy1, (br.x - tl.x) * density - dx2, (br.y - tl.y) * density - dy2) to camera
     }
 
     companion object {
