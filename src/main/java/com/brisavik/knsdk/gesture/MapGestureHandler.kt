@@ -158,7 +158,7 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
         return true
     }
 
-    override fun onLongPress(e1: MotionEvent) {
+    override fun onLongPress(event: MotionEvent) {
         val ctrl = mapView?.knMapControlManager
         val userLocation = ctrl?.userLocation
         val cnt = ctrl?.touchEventPointCount ?: 0
@@ -169,8 +169,8 @@ class MapGestureHandler : GestureDetector.OnGestureListener, GestureDetector.OnD
         if (cnt < 2) {
             mapView?.knMapControlManager?.onUpdateRenderer(120)
             mapView?.knMapControlManager?.knObjectSelector?.dispatchTouch(
-                e1.x,
-                e1.y,
+                event.x,
+                event.y,
                 TouchType.TOUCH_LONG_PRESS
             )
 
