@@ -248,19 +248,19 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
             zis.close()
             aCompletion?.invoke(null, 100f, readSize.totalSize)
         } else {
-            val m1 = zipEntry.name.split("/")
+            val pathSegments = zipEntry.name.split("/")
             // Paths with fewer than three segments give a null key, and the entry is skipped
             // unread by closeEntry below.
-            val key = if (m1.size > 2) m1[m1.size - 1].replace(Regex(".mesh"), "").toLongOrNull() else null
-            val sub = if (m1.size > 2) m1[m1.size - 2].toIntOrNull() else null
+            val key = if (pathSegments.size > 2) pathSegments[pathSegments.size - 1].replace(Regex(".mesh"), "").toLongOrNull() else null
+            val sub = if (pathSegments.size > 2) pathSegments[pathSegments.size - 2].toIntOrNull() else null
 
             key?.let { k1 ->
                 val idx = sub?.let { (k1 + (1000000L * sub)).toInt() } ?: -1
                 // Unknown folders map to a blank name, so the entry is neither read nor reported.
-                val name = when (m1[1]) {
+                val name = when (pathSegments[1]) {
                     "poly" -> "geometry"
                     "text" -> {
-                        if (m1[2].contains("ko")) "text_ko" else "text_en"
+                        if (pathSegments[2].contains("ko")) "text_ko" else "text_en"
                     }
                     "en" -> "text_en"
                     "ko" -> "text_ko"
