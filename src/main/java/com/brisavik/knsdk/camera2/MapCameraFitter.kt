@@ -108,8 +108,7 @@ internal class MapCameraFitter(
             val leftPadding = FloatPoint(0.0f, 0.0f)
             val context = mapView.getContext()
             val widthPixels = context.resources.displayMetrics.widthPixels
-            val context2 = mapView.getContext()
-            val heightPixels = context2.resources.displayMetrics.heightPixels
+            val heightPixels = context.resources.displayMetrics.heightPixels
 
             // Screen bounds are widened by 10% when the device screen margin resource differs from
             // 1.0. A present telephony manager with a phone type other than 0 skips the resource
