@@ -220,8 +220,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                         writer.writeBytes(buf)
                     }
                 }
-                val buf2 = writer.toByteArray()
-                val req = Base64Utils.encodeBase64String(buf2!!)
+                val req = Base64Utils.encodeBase64String(writer.toByteArray()!!)
 
                 sendRequest(RequestRecord(
                     11,
@@ -670,8 +669,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                     writer.writeInt(routeConfig?.carHeight ?: -1)
                 }
 
-                val buf2 = writer.toByteArray()
-                val req = Base64Utils.encodeBase64String(buf2!!)
+                val req = Base64Utils.encodeBase64String(writer.toByteArray()!!)
 
                 sendRequest(RequestRecord(
                     4,
