@@ -55,8 +55,7 @@ fun ByteArray.decryptAesFixedIv(aKey: ByteArray) : ByteArray? {
     val k = SecretKeySpec(aKey, "AES")
     cipher.init(Cipher.DECRYPT_MODE, k, IvParameterSpec(Base64.getDecoder().decode("isM2ZCaTqmwn+lR6bUafeQ==")))
     try  {
-        val returnValue = cipher.doFinal(this)
-        return returnValue
+        return cipher.doFinal(this)
     } catch (e: BadPaddingException) {
         return null
     } catch (e: IllegalBlockSizeException) {
