@@ -103,7 +103,7 @@ internal class DownloadFacade  : DataLoader {
                 fileType = type
             )
             val downloadRequest = ExecutorRequests.createDownloadRequest(fileData.length,fileData.name, KNHttpRequestType.KNHttpRequestType_Packet,
-            { it: ByteArray?, error: KNError? ->
+            { body: ByteArray?, error: KNError? ->
                 if(error != null){
                     // Error reports carry the full fileData.name, not the trimmed fileName, and
                     // this one has no fileType.
@@ -111,10 +111,10 @@ internal class DownloadFacade  : DataLoader {
                     callback?.invoke(errorWithCode("C201", "File not Found on Redirection position"), errData)
                 }else{
                     // A null body gives null here. A mismatch falls through to the retry branch.
-                    if(fileData.md5==it?.let{it1-> Md5Hasher.hash(it1)}){
+                    if(fileData.md5==body?.let{bytes-> Md5Hasher.hash(bytes)}){
                         fileDownloadData.progress = 100f
-                        fileDownloadData.byteSize = it!!.size.toLong()
-                        fileDownloadData.mergedCompressData = MergedCompressData(fileName, fileSubPath, it!!, fileData.length, fileData.md5, mapVer)
+                        fileDownloadData.byteSize = body!!.size.toLong()
+                        fileDownloadData.mergedCompressData = MergedCompressData(fileName, fileSubPath, body!!, fileData.length, fileData.md5, mapVer)
                         callback?.invoke(null,fileDownloadData)
                     }else{
                         val reqErr = FileDownloadInfo( fileName = fileData.name, mapVersion = mapVer, progress = -1f, fileType = type)
