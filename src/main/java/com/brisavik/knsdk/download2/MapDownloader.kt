@@ -144,9 +144,9 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
                     val start = job.start()
 
                     if (!start && job.isCompleted) {
-                        listener?.let {d ->
+                        listener?.let {stateListener ->
                             reset()
-                            sdk.localMapDownload(d, allowCellular)
+                            sdk.localMapDownload(stateListener, allowCellular)
                         }
                     }
                 }
