@@ -217,10 +217,10 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
         }
     }
 
-    internal fun download(k: MergedCompressData, callback: (err: KNError?, progress: Float, maxCount: Long) -> Unit) {
+    internal fun download(merged: MergedCompressData, callback: (err: KNError?, progress: Float, maxCount: Long) -> Unit) {
         try {
             // inflate the merged data first, then unpack the resulting zip archive
-            extract(extract(k.byteArray, 1, k, null), 0, k, callback)
+            extract(extract(merged.byteArray, 1, merged, null), 0, merged, callback)
         } catch (e: Error) {
             e.printStackTrace()
             callback.invoke(KNError("C000", "Error : ${e.localizedMessage}"), -1f, -1)
@@ -233,7 +233,7 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
         }
     }
 
-    private fun processEntry(fileLength: Int, readSize: ReadSizeInfo, zis: ZipInputStream, k: MergedCompressData, ab: AtomicBoolean, aCompletion: ((err: KNError?, progress: Float, maxCount: Long) -> Unit)?) {
+    private fun processEntry(fileLength: Int, readSize: ReadSizeInfo, zis: ZipInputStream, merged: MergedCompressData, ab: AtomicBoolean, aCompletion: ((err: KNError?, progress: Float, maxCount: Long) -> Unit)?) {
         var zipEntry: ZipEntry? = null
         try {
             zipEntry = zis.nextEntry
@@ -254,8 +254,8 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
             val key = if (pathSegments.size > 2) pathSegments[pathSegments.size - 1].replace(Regex(".mesh"), "").toLongOrNull() else null
             val sub = if (pathSegments.size > 2) pathSegments[pathSegments.size - 2].toIntOrNull() else null
 
-            key?.let { k1 ->
-                val idx = sub?.let { (k1 + (1000000L * sub)).toInt() } ?: -1
+            key?.let { meshKey ->
+                val idx = sub?.let { (meshKey + (1000000L * sub)).toInt() } ?: -1
                 // Unknown folders map to a blank name, so the entry is neither read nor reported.
                 val name = when (pathSegments[1]) {
                     "poly" -> "geometry"
@@ -274,9 +274,9 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
 
                         // With no cache, md5 and target stay null, so every entry is treated as
                         // outdated and sent through requestRoute.
-                        cache?.let { c ->
-                            if (!c.containsKey(name)) c[name] = sdk.mapEngine?.meshStore?.loadStates(name)
-                            (c[name])?.let { catalog ->
+                        cache?.let { stateCache ->
+                            if (!stateCache.containsKey(name)) stateCache[name] = sdk.mapEngine?.meshStore?.loadStates(name)
+                            (stateCache[name])?.let { catalog ->
                                 if (catalog.containsKey(idx)) catalog[idx]?.let { store ->
                                     md5 = store["md5"] as? String
                                     target = store["version"] as? Int
@@ -291,24 +291,24 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
                         val totalSize = readSize.totalSize
                         val progress = if (compressed.size.toLong() == -1L) 100F else (totalSize.toFloat() / fileLength * 100f)
 
-                        // Entries whose cached version already equals k.mapVer are read and
+                        // Entries whose cached version already equals merged.mapVer are read and
                         // counted but not stored again.
-                        if (target == null || target != k.mapVer) {
+                        if (target == null || target != merged.mapVer) {
                             if (idx > 0 && name.isNotBlank()) {
-                                // Only a cached md5 equal to k.md5 (case-sensitive) takes
+                                // Only a cached md5 equal to merged.md5 (case-sensitive) takes
                                 // loadSegment; no md5 or a mismatch sends the raw entry bytes.
                                 val allowed = (md5 as? String)?.let {
-                                    it.equals(k.md5, false)
+                                    it.equals(merged.md5, false)
                                 } ?: false
 
                                 if (allowed) {
-                                    sdk.mapEngine?.meshStore?.loadSegment(idx, k.mapVer, name)
+                                    sdk.mapEngine?.meshStore?.loadSegment(idx, merged.mapVer, name)
                                 } else {
                                     mapOf(
                                             "key" to idx,
-                                            "version" to k.mapVer,
+                                            "version" to merged.mapVer,
                                             "data" to compressed,
-                                            "md5" to k.md5,
+                                            "md5" to merged.md5,
                                             "length" to 0
                                     ).let { body ->
                                         sdk.mapEngine?.meshStore?.requestRoute(name, idx, body) {
@@ -329,7 +329,7 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
         }
     }
 
-    private fun extract(bytes: ByteArray, flag: Int, k: MergedCompressData, aCompletion: ((err: KNError?, progress: Float, maxCount: Long) -> Unit)?): ByteArray {
+    private fun extract(bytes: ByteArray, flag: Int, merged: MergedCompressData, aCompletion: ((err: KNError?, progress: Float, maxCount: Long) -> Unit)?): ByteArray {
         return when (flag) {
             1 -> {
                 Inflater().let { decompressor ->
@@ -372,7 +372,7 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
                         2 -> ab.set(false)
                         else -> {
                             try {
-                                processEntry(length, readSize, zis, k, ab) { error, progress, readier ->
+                                processEntry(length, readSize, zis, merged, ab) { error, progress, readier ->
                                     aCompletion?.invoke(error, progress, readier)
                                 }
                             } catch (e: Exception) {
