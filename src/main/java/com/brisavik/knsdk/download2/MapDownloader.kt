@@ -297,7 +297,7 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
                             if (idx > 0 && name.isNotBlank()) {
                                 // Only a cached md5 equal to merged.md5 (case-sensitive) takes
                                 // loadSegment; no md5 or a mismatch sends the raw entry bytes.
-                                val allowed = (md5 as? String)?.let {
+                                val allowed = md5?.let {
                                     it.equals(merged.md5, false)
                                 } ?: false
 
