@@ -629,7 +629,7 @@ class ObjectGeometryDecoder(
         // Each point is a varint holding a pair of zigzag deltas packed by an inverse triangular-number pairing.
         fun decodeCompressedPoints(
             compressedPoints: ByteArray,
-            pmds_sizePOINTS: Int,
+            compressedSize: Int,
             pfScale: Float,
             mapCenter: IntPoint
         ): FloatArray {
@@ -639,10 +639,10 @@ class ObjectGeometryDecoder(
             var baseY: Float = -(mapCenter.y * pfScale)
 
             val coords = ArrayList<Float>()
-            while (pos < pmds_sizePOINTS) {
+            while (pos < compressedSize) {
                 var value: Long = 0
                 var value_len = 0
-                while (pos < pmds_sizePOINTS) {
+                while (pos < compressedSize) {
                     val byte =
                         compressedPoints[pos++].toUByte().toInt()
                     if (byte == -1) {
@@ -715,12 +715,12 @@ class ObjectGeometryDecoder(
             if (ringCount > 0) {
                 val rings = arrayOfNulls<FloatArray>(ringCount)
                 while (r < rings.size) {
-                    val pmds_sizePOINTS = byteReader.readUShort().toInt()
-                    val compressedPoints = byteReader.readBytes(pmds_sizePOINTS)
+                    val compressedSize = byteReader.readUShort().toInt()
+                    val compressedPoints = byteReader.readBytes(compressedSize)
 
                     val ps = decodeCompressedPoints(
                         compressedPoints,
-                        pmds_sizePOINTS,
+                        compressedSize,
                         pfScale,
                         mapCenter
                     )
@@ -945,12 +945,12 @@ class ObjectGeometryDecoder(
                 val floatHeight = ((a) and 0xFF) * 3.0f
 
                 while (r < rings.size) {
-                    val pmds_sizePOINTS = byteReader.readUShort().toInt()
-                    val compressedPoints = byteReader.readBytes(pmds_sizePOINTS)
+                    val compressedSize = byteReader.readUShort().toInt()
+                    val compressedPoints = byteReader.readBytes(compressedSize)
 
                     val ps = decodeCompressedPoints(
                         compressedPoints,
-                        pmds_sizePOINTS,
+                        compressedSize,
                         pfScale,
                         mapCenter
                     )
