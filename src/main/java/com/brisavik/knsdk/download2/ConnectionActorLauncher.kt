@@ -21,7 +21,7 @@ fun runWithConnectionActor(operation: () -> Unit) {
             val response = CompletableDeferred<Boolean>()
             val workPool = KNConnectionActorWorkPool(
                 workType = KNConnectionActorJob.KNConnectionActorJob_Runnable,
-                obj = operation,
+                operation = operation,
                 response = response
             )
             actor.send(workPool)

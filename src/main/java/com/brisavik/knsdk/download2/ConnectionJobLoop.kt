@@ -11,7 +11,7 @@ suspend fun ActorScope<KNConnectionActorWorkPool<Boolean>>.connectionJobLoop() {
     for (workPool in channel) {
         when (workPool.workType) {
             KNConnectionActorJob.KNConnectionActorJob_Runnable -> {
-                workPool.obj()
+                workPool.operation()
                 workPool.response?.complete(true)
             }
             else -> {

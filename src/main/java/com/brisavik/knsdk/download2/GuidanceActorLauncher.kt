@@ -25,7 +25,7 @@ fun runWithGuidanceActor(operation: () -> Unit) {
             val response = CompletableDeferred<Boolean>()
             val workPool = KNGuidanceActorWorkPool(
                 workType = KNGuidanceActorJob.KNGuidanceActorJob_Runnable,
-                obj = operation,
+                operation = operation,
                 response = response
             )
             actor.send(workPool)

@@ -11,7 +11,7 @@ suspend fun ActorScope<KNGuidanceActorWorkPool<Boolean>>.guidanceJobLoop() {
     for (workPool in channel) {
         when (workPool.workType) {
             KNGuidanceActorJob.KNGuidanceActorJob_Runnable -> {
-                workPool.obj()
+                workPool.operation()
                 workPool.response?.complete(true)
             }
             else -> {

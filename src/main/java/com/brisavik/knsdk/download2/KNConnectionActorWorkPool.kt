@@ -6,4 +6,4 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * response may be null, and then there is nothing to await.
  */
-data class KNConnectionActorWorkPool<A>(val workType: KNConnectionActorJob, val obj: () -> Unit, val response: CompletableDeferred<A>?)
+data class KNConnectionActorWorkPool<A>(val workType: KNConnectionActorJob, val operation: () -> Unit, val response: CompletableDeferred<A>?)

@@ -6,4 +6,4 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * response may be null, and then there is nothing to await.
  */
-data class KNGuidanceActorWorkPool<A>(val workType: KNGuidanceActorJob, val obj: () -> Unit, val response: CompletableDeferred<A>?)
+data class KNGuidanceActorWorkPool<A>(val workType: KNGuidanceActorJob, val operation: () -> Unit, val response: CompletableDeferred<A>?)
