@@ -141,9 +141,8 @@ class GpsUploader : KNLocationReceiver {
             extra.put("log_data", writer.toByteArray()?.encodeBase64String())
 
             val sendUrl = KNGetUrlForGWServer("api/v1/route-gps")
-            val t = UploadCallback.instance
-            val r = createPacketRequestWithCallback(sendUrl, extra, t)
-            KNAbsRetrofitClient.start2(r)
+            val request = createPacketRequestWithCallback(sendUrl, extra, UploadCallback.instance)
+            KNAbsRetrofitClient.start2(request)
         }
     }
 
