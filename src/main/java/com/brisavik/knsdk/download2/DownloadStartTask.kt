@@ -49,12 +49,12 @@ class DownloadStartTask(
 
                         request?.let { req ->
                             val file = req.fileName
-                            val f = req.progress
-                            if (f != 0f) {
+                            val downloadProgress = req.progress
+                            if (downloadProgress != 0f) {
                                 try {
-                                    // The download phase covers 30% of the file's weight: f 50,
+                                    // The download phase covers 30% of the file's weight: downloadProgress 50,
                                     // weight 0.25 and progress 40 give 43.75.
-                                    fileProgress = f * 0.3f * progressWeight + progress
+                                    fileProgress = downloadProgress * 0.3f * progressWeight + progress
                                     // The byte count, added to fileOffset, is reported as the
                                     // absolute position.
                                     elapsedTime = req.byteSize
