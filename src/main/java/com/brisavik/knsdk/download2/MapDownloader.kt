@@ -233,7 +233,7 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
         }
     }
 
-    private fun processEntry(fileLength: Int, readSize: ReadSizeInfo, zis: ZipInputStream, merged: MergedCompressData, ab: AtomicBoolean, aCompletion: ((err: KNError?, progress: Float, maxCount: Long) -> Unit)?) {
+    private fun processEntry(fileLength: Int, readSize: ReadSizeInfo, zis: ZipInputStream, merged: MergedCompressData, keepReading: AtomicBoolean, aCompletion: ((err: KNError?, progress: Float, maxCount: Long) -> Unit)?) {
         var zipEntry: ZipEntry? = null
         try {
             zipEntry = zis.nextEntry
@@ -244,7 +244,7 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
         // A missing next entry or a truncated stream ends the loop and reports 100 with the
         // accumulated byte count.
         if (zipEntry == null) {
-            ab.set(false)
+            keepReading.set(false)
             zis.close()
             aCompletion?.invoke(null, 100f, readSize.totalSize)
         } else {
@@ -360,24 +360,24 @@ class MapDownloader(knMapLoader: MapRepository) : OnKNDownloadCommandListener {
 
                 val zis = ZipInputStream(ByteArrayInputStream(bytes))
                 val length = bytes.size
-                val ab = AtomicBoolean(true)
+                val keepReading = AtomicBoolean(true)
 
                 var readSize = ReadSizeInfo(0, null, null, null, null)
 
-                while (ab.get()) {
+                while (keepReading.get()) {
                     when (state) {
                         // While paused the loop spins without reading entries. It goes on when
                         // onStart sets 0, or ends when reset sets 2.
                         1 -> continue
-                        2 -> ab.set(false)
+                        2 -> keepReading.set(false)
                         else -> {
                             try {
-                                processEntry(length, readSize, zis, merged, ab) { error, progress, readier ->
+                                processEntry(length, readSize, zis, merged, keepReading) { error, progress, readier ->
                                     aCompletion?.invoke(error, progress, readier)
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                ab.set(false)
+                                keepReading.set(false)
                                 aCompletion?.invoke(KNError("C000", "Exception : ${e.localizedMessage}"), -1f, -1)
                             }
                         }
