@@ -116,11 +116,11 @@ import kotlin.math.sin
              * it must run after any change to the point or scale.
              */
             internal fun updateMatrices(matrices: CameraMatrices, point: FloatPoint, scale: Float) {
-                val r = matrices.rotation
+                val rotation = matrices.rotation
                 val zoomScale = matrices.zoomScale
-                val degree = Math.toRadians(r.toDouble()).toFloat()
-                val sinValue = sin(degree)
-                val cosValue = cos(degree)
+                val radians = Math.toRadians(rotation.toDouble()).toFloat()
+                val sinValue = sin(radians)
+                val cosValue = cos(radians)
 
                 Matrix.setIdentityM(matrices.cameraMatrix, 0);
 
