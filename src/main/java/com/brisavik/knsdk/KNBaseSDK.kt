@@ -488,9 +488,9 @@ open class KNBaseSDK {
                         val manager = analytixLogManager
                         if (manager != null) {
                             val mode = if (loadMode == KNMapMode.KNLocal_Map) {
-                                FlagReportMessage(System.currentTimeMillis(), true, internalVersion, configuration!!.unusedOffset, transId!!)
+                                FlagReportMessage(System.currentTimeMillis(), true, internalVersion, configuration!!.poiIconVersion, transId!!)
                             } else {
-                                FlagReportMessage(System.currentTimeMillis(), false, externalVersion, configuration!!.unusedOffset, transId!!)
+                                FlagReportMessage(System.currentTimeMillis(), false, externalVersion, configuration!!.poiIconVersion, transId!!)
                             }
                             manager.addLog(mode)
                         }
@@ -1770,14 +1770,14 @@ open class KNBaseSDK {
             }
 
             // 설정 정보 추출
-            val mapUrl = config.unusedText
+            val mapUrl = config.mapUrl
             val mapVersion = config.version
-            val ctlMapUrl = config.unusedLabel
-            val ctlMapVersion = config.unusedSlot
-            val poiIconUrl = config.unusedTitle
-            val poiIconVersion = config.unusedOffset
-            val parkingLotUrl = config.unusedNote
-            val parkingLotVersion = config.unusedDelay
+            val ctlMapUrl = config.ctlMapUrl
+            val ctlMapVersion = config.ctlMapVersion
+            val poiIconUrl = config.poiIconUrl
+            val poiIconVersion = config.poiIconVersion
+            val parkingLotUrl = config.parkingLotUrl
+            val parkingLotVersion = config.parkingLotVersion
             val useMapExpansion = config.ready
             val langType = config.languageType
             val dbType = sdk.configuration?.dbLibType ?: DbLibTypeProvider.provide()
@@ -1838,10 +1838,10 @@ open class KNBaseSDK {
                 }
             }
             // 네트워크 링크 매니저 생성 및 네트워크 데이터 로드
-            val hiPassRates = config.unusedTag
-            val greenIcUnitPrice = config.retryCount
-            val paidHiPassRates = config.sessionId
-            val priceDiff = config.schemaVersion
+            val hiPassRates = config.networkUrl
+            val greenIcUnitPrice = config.networkVersion
+            val paidHiPassRates = config.indoorUrl
+            val priceDiff = config.indoorVersion
             val routeDetailLink = config.networkLinkDbVersion
             
             sdk.networkLinkManager = LocationMatcher(
@@ -1865,8 +1865,8 @@ open class KNBaseSDK {
             }
             
             // 역지오코딩 (Reverse Geocoding) 매니저 생성
-            val oilCd = config.unusedName
-            val hipassCd = config.unusedPosition
+            val oilCd = config.regeoUrl
+            val hipassCd = config.regeoVersion
             val detailRoadNoLinkClass = config.reverseGeocodeDbVersion
             
             sdk.reverseGeocoder =

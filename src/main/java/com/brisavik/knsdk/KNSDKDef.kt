@@ -534,7 +534,7 @@ fun setMapLoadMode(knMapMode: KNMapMode, callback: ((KNError?) -> Unit)?) {
                             // The first value of the size pair is used for local mode and the
                             // second otherwise, truncated to Int. A missing configuration gives an
                             // offset of 0 and a missing connection gives an empty transId.
-                            val log: AnalytixLog = FlagReportMessage(isLocalMode, (if (isLocalMode) dataSizeSet.first else dataSizeSet.second).toInt(), knsdkSession.configuration?.unusedOffset ?: 0, knsdkSession.connection?.transId ?: "")
+                            val log: AnalytixLog = FlagReportMessage(isLocalMode, (if (isLocalMode) dataSizeSet.first else dataSizeSet.second).toInt(), knsdkSession.configuration?.poiIconVersion ?: 0, knsdkSession.connection?.transId ?: "")
                             log.timestamp = currentTime
                             logManager.addLog(log)
                         }

@@ -58,7 +58,7 @@ class ConfigResponseHandler(
                 json.optBoolean("linklog", false)
                 store.clientLogEnabled = json.optBoolean("clientlog", false)
                 store.count = json.optInt("positioning_opt", 0)
-                store.unusedLimit = json.optInt("positioning_hdop", 0)
+                store.positioningHdop = json.optInt("positioning_hdop", 0)
                 store.etaIntervalSec = json.optInt("eta_interval_sec", 300)
 
                 val holidayExists = json.optInt("holiday")

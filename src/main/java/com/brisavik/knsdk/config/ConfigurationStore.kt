@@ -46,15 +46,15 @@ class ConfigurationStore(langType: KNLanguageType, application: Application) {
     var count: Int = 0
     var rank: Int = 0
     var width: Int = 0
-    internal var retryCount = 0
-    internal var sessionId: String? = null
-    internal var schemaVersion = 0
+    internal var networkVersion = 0
+    internal var indoorUrl: String? = null
+    internal var indoorVersion = 0
     internal var maxAgeDays = 300
     internal var unusedIndex = 0
-    internal var unusedLimit = 0
+    internal var positioningHdop = 0
     internal var unusedLevel = 0
     internal var unusedSize = 0
-    internal var unusedOffset = 0
+    internal var poiIconVersion = 0
     internal var unusedInterval = 0
     internal var unusedAmount = 0
 
@@ -62,20 +62,20 @@ class ConfigurationStore(langType: KNLanguageType, application: Application) {
     internal var pendingFlag = false
     internal var unusedFlag = false
     internal var unusedOption = false
-    internal var unusedText: String = ""
-    internal var unusedKey: String = ""
-    internal var unusedLabel: String = ""
-    internal var unusedName: String = ""
+    internal var mapUrl: String = ""
+    internal var mapFullUrl: String = ""
+    internal var ctlMapUrl: String = ""
+    internal var regeoUrl: String = ""
     var holidayLabel: String = ""
     var searchText: String = ""
-    internal var unusedTitle: String = ""
+    internal var poiIconUrl: String = ""
     var routeLabel: String = ""
-    internal var unusedNote: String = ""
-    internal var unusedTag: String? = null
-    internal var unusedCounter = 0
-    internal var unusedSlot = 0
-    internal var unusedPosition = 0
-    internal var unusedDelay = 0
+    internal var parkingLotUrl: String = ""
+    internal var networkUrl: String? = null
+    internal var mapFullVersion = 0
+    internal var ctlMapVersion = 0
+    internal var regeoVersion = 0
+    internal var parkingLotVersion = 0
 
     // Set from the configuration reply.
     var continueTime = 0
@@ -87,8 +87,8 @@ class ConfigurationStore(langType: KNLanguageType, application: Application) {
     /**
      * The full map download's url and version, from the resource config's "map_full".
      */
-    val mapDbUrl get() = unusedKey
-    val mapDbVersion get() = unusedCounter
+    val mapDbUrl get() = mapFullUrl
+    val mapDbVersion get() = mapFullVersion
 
     fun getMapDbIndexFromUrl(aUrl: String): Int = RedirectUrlParser.parseIndexFromUrl(this, aUrl)
 

@@ -49,27 +49,27 @@ class ResourceVersionHandler(
                 // Each resource entry stores its minor version and the value built from it
                 json.optJSONObject("map")?.let { mapJson ->
                     store.version = if (isValidMapDb()) localMapVersion.toInt() else mapJson.optInt("minor_version")
-                    store.unusedText = ConfigurationStore.buildVersionedUrl(store.version, mapJson)
+                    store.mapUrl = ConfigurationStore.buildVersionedUrl(store.version, mapJson)
                 }
 
                 json.optJSONObject("map_full")?.let { mapFullJson ->
-                    store.unusedCounter = mapFullJson.optInt("minor_version")
-                    store.unusedKey = ConfigurationStore.buildVersionedUrl(store.unusedCounter, mapFullJson)
+                    store.mapFullVersion = mapFullJson.optInt("minor_version")
+                    store.mapFullUrl = ConfigurationStore.buildVersionedUrl(store.mapFullVersion, mapFullJson)
                 }
 
                 json.optJSONObject("ctlmap")?.let { ctlMapJson ->
-                    store.unusedSlot = ctlMapJson.optInt("minor_version")
-                    store.unusedLabel = ConfigurationStore.buildVersionedUrl(store.unusedSlot, ctlMapJson)
+                    store.ctlMapVersion = ctlMapJson.optInt("minor_version")
+                    store.ctlMapUrl = ConfigurationStore.buildVersionedUrl(store.ctlMapVersion, ctlMapJson)
                 }
 
                 json.optJSONObject("poiicon")?.let { poiIconJson ->
-                    store.unusedOffset = poiIconJson.optInt("minor_version")
-                    store.unusedTitle = ConfigurationStore.buildVersionedUrl(store.unusedOffset, poiIconJson)
+                    store.poiIconVersion = poiIconJson.optInt("minor_version")
+                    store.poiIconUrl = ConfigurationStore.buildVersionedUrl(store.poiIconVersion, poiIconJson)
                 }
 
                 json.optJSONObject("regeo")?.let { regeoJson ->
-                    store.unusedPosition = regeoJson.optInt("minor_version")
-                    store.unusedName = ConfigurationStore.buildVersionedUrl(store.unusedPosition, regeoJson)
+                    store.regeoVersion = regeoJson.optInt("minor_version")
+                    store.regeoUrl = ConfigurationStore.buildVersionedUrl(store.regeoVersion, regeoJson)
                 }
 
                 json.optJSONObject("rgimage")?.let { rgImageJson ->
@@ -91,18 +91,18 @@ class ResourceVersionHandler(
                 }
 
                 json.optJSONObject("parkinglot")?.let { parkingLotJson ->
-                    store.unusedDelay = parkingLotJson.optInt("minor_version")
-                    store.unusedNote = ConfigurationStore.buildVersionedUrl(store.unusedDelay, parkingLotJson)
+                    store.parkingLotVersion = parkingLotJson.optInt("minor_version")
+                    store.parkingLotUrl = ConfigurationStore.buildVersionedUrl(store.parkingLotVersion, parkingLotJson)
                 }
 
                 json.optJSONObject("network")?.let { networkJson ->
-                    store.retryCount = networkJson.optInt("minor_version")
-                    store.unusedTag = ConfigurationStore.buildVersionedUrl(store.retryCount, networkJson)
+                    store.networkVersion = networkJson.optInt("minor_version")
+                    store.networkUrl = ConfigurationStore.buildVersionedUrl(store.networkVersion, networkJson)
                 }
 
                 json.optJSONObject("indoor")?.let { indoorJson ->
-                    store.schemaVersion = indoorJson.optInt("minor_version")
-                    store.sessionId = ConfigurationStore.buildVersionedUrl(store.schemaVersion, indoorJson)
+                    store.indoorVersion = indoorJson.optInt("minor_version")
+                    store.indoorUrl = ConfigurationStore.buildVersionedUrl(store.indoorVersion, indoorJson)
                 }
 
                 // listener is captured before posting, so the callback reported is the one held

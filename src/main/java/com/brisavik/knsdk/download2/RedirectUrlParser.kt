@@ -5,10 +5,10 @@ import com.brisavik.knsdk.config.ConfigurationStore
 object RedirectUrlParser {
     /**
      * Returns the first non-blank segment made only of digits, so "/a/12/b" gives 12. With none,
-     * it returns unusedCounter, or -1 if the store is null.
+     * it returns mapFullVersion, or -1 if the store is null.
      */
     fun parseIndexFromUrl(configurationStore: ConfigurationStore?, reDirectUrl: String): Int {
-        var order = configurationStore?.unusedCounter ?: -1
+        var order = configurationStore?.mapFullVersion ?: -1
         val segments = reDirectUrl.split("/")
         for (segment in segments) {
             if (segment.isNotBlank()) {

@@ -131,8 +131,8 @@ class KNMapManager(
      */
     fun configureWith(config: ConfigurationStore, completion: (KNError?) -> Unit) {
         MapSettings.configure(
-            config.unusedText, config.version, config.unusedLabel, config.unusedSlot, config.unusedTitle,
-            config.unusedOffset, config.unusedNote, config.unusedDelay, config.ready, config.languageType
+            config.mapUrl, config.version, config.ctlMapUrl, config.ctlMapVersion, config.poiIconUrl,
+            config.poiIconVersion, config.parkingLotUrl, config.parkingLotVersion, config.ready, config.languageType
         )
         loadMapData(KNSDK.appContext, completion)
     }

@@ -35,7 +35,7 @@ class ConfigurationRulesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(null, "C000"), reported.map { it?.code })
         assertEquals(5, store.version)
-        assertEquals("https://m?majorVersion=3&minorVersion=5&path=", store.unusedText)
-        assertEquals("https://g?minorVersion=2&path=", store.unusedName)
+        assertEquals("https://m?majorVersion=3&minorVersion=5&path=", store.mapUrl)
+        assertEquals("https://g?minorVersion=2&path=", store.regeoUrl)
     }
 }

@@ -184,14 +184,14 @@ class KNGPSData() : Parcelable {
                 this.indoorLocInfo = location.indoorLocInfo
             }
             else {
-                var aUnusedLimit = KNSDK.configuration?.unusedLimit ?: 0
+                var hdopLimit = KNSDK.configuration?.positioningHdop ?: 0
                 // The configured limit is floored at 40. A missing configuration gives 0, then 40;
                 // a limit of 25 becomes 40, while 60 stays 60.
-                aUnusedLimit = max(aUnusedLimit, 40)
+                hdopLimit = max(hdopLimit, 40)
                 // Without a KMLocation the fix is valid only if hdop is within the limit and vdop
                 // is non-negative. vdop stays -1 on a fresh object when the location reports no
                 // accuracy, so such a fix is invalid.
-                this.valid = hdop <= aUnusedLimit && vdop >= 0
+                this.valid = hdop <= hdopLimit && vdop >= 0
             }
             // 트러스트 관련 체크를 모두 진행한다.
             chkTrust(aAVoidValidChk)
