@@ -466,36 +466,36 @@ class KNGPSData() : Parcelable {
      */
     constructor(aData: ByteArray): this() {
         // 리더를 초기화한다.
-        val lR = BigEndianReader(aData)
+        val reader = BigEndianReader(aData)
         // GPSProvider 정보를 추출한다.
         provider = KNGPSProvider.KNGPSProvider_GPS
         // 유효값 정보를 추출한다.
-        valid = lR.readByte().toBoolean()
+        valid = reader.readByte().toBoolean()
         // 좌표 정보를 추출한다.
-        pos.x = lR.readInt().toDouble()
+        pos.x = reader.readInt().toDouble()
         // Coordinates are stored as integers, so the fractional part of a position is not carried
         // in this format.
-        pos.y = lR.readInt().toDouble()
+        pos.y = reader.readInt().toDouble()
         // 속도 정보를 추출한다.
-        speed = lR.readInt()
+        speed = reader.readInt()
         // 각도 정보를 추출한다.
-        angle = lR.readInt()
+        angle = reader.readInt()
         // 고도 정보를 추출한다.
-        altitude = lR.readInt()
+        altitude = reader.readInt()
         // 수평오차도(미터)를 추출한다.
-        hdop = lR.readInt()
+        hdop = reader.readInt()
         // 수직오차도(미터)를 추출한다.
-        vdop = lR.readInt()
+        vdop = reader.readInt()
         // 수신 시간을 추출한다.
         timestamp = Calendar.getInstance(Locale.getDefault()).apply {
-            timeInMillis = lR.readLong()
+            timeInMillis = reader.readLong()
         }
         // 위치 트러스트 정보를 추출한다.
-        posTrust = lR.readByte().toBoolean()
+        posTrust = reader.readByte().toBoolean()
         // 속도 트러스트 정보를 추출한다.
-        speedTrust = lR.readByte().toBoolean()
+        speedTrust = reader.readByte().toBoolean()
         // 각도 트러스트 정보를 추출한다.
-        angleTrust = lR.readByte().toBoolean()
+        angleTrust = reader.readByte().toBoolean()
         // Binary data is treated as origin data, unlike data restored from JSON.
         isOrigin = true
     }
