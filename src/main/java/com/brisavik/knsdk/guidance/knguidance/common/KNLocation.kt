@@ -322,43 +322,43 @@ class KNLocation {
             val totalLen = highway + mainway + others
             if (totalLen > 0) {
                 val avrSpeed = (speedType[0] * highway + speedType[1] * mainway + speedType[2] * others) / totalLen
-                var p1 = 0
+                var level = 0
                 // If status 0 covers at least 80% of the measured length, the level stays 0.
                 if (lengthZeroSt == 0f || lengthZeroSt / totalLen < 0.8f) {
                     if (highway > 0 && highway / totalLen > 0.8f) {
                         when {
-                            avrSpeed >= 80.0f -> p1 = 4
-                            avrSpeed >= 50.0f -> p1 = 3
-                            avrSpeed >= 20.0f -> p1 = 2
-                            else              -> p1 = 1
+                            avrSpeed >= 80.0f -> level = 4
+                            avrSpeed >= 50.0f -> level = 3
+                            avrSpeed >= 20.0f -> level = 2
+                            else              -> level = 1
                         }
                     } else if (mainway > 0 && mainway / totalLen > 0.8f) {
                         when {
-                            avrSpeed >= 60.0f -> p1 = 4
-                            avrSpeed >= 40.0f -> p1 = 3
-                            avrSpeed >= 20.0f -> p1 = 2
-                            else              -> p1 = 1
+                            avrSpeed >= 60.0f -> level = 4
+                            avrSpeed >= 40.0f -> level = 3
+                            avrSpeed >= 20.0f -> level = 2
+                            else              -> level = 1
                         }
                     } else if (others > 0 && others / totalLen > 0.8f) {
                         when {
-                            avrSpeed >= 40.0f -> p1 = 4
-                            avrSpeed >= 20.0f -> p1 = 3
-                            avrSpeed >= 10.0f -> p1 = 2
-                            else              -> p1 = 1
+                            avrSpeed >= 40.0f -> level = 4
+                            avrSpeed >= 20.0f -> level = 3
+                            avrSpeed >= 10.0f -> level = 2
+                            else              -> level = 1
                         }
                     } else {
                         // With no class above 80%, mainway speeds are weighted by 1.3 and other
                         // roads by 2 before the highway thresholds are applied.
                         val corrAvrSpeed = (speedType[0] * highway + speedType[1] * mainway * 1.3f + speedType[2] * others * 2f) / totalLen
                         when {
-                            corrAvrSpeed >= 80.0f -> p1 = 4
-                            corrAvrSpeed >= 50.0f -> p1 = 3
-                            corrAvrSpeed >= 20.0f -> p1 = 2
-                            else                  -> p1 = 1
+                            corrAvrSpeed >= 80.0f -> level = 4
+                            corrAvrSpeed >= 50.0f -> level = 3
+                            corrAvrSpeed >= 20.0f -> level = 2
+                            else                  -> level = 1
                         }
                     }
                 }
-                avrTrafSt = 10 * avrSpeed.toInt() + p1
+                avrTrafSt = 10 * avrSpeed.toInt() + level
             } else {
                 // If no link had positive length, including when aLocation.linkIdx <= linkIdx,
                 // this falls back to the target link's own speed and status.

@@ -48,10 +48,10 @@ class KNMapCoordinateRegion {
     private fun unionOf(list: ArrayList<Region>): Region {
         // Sorting works on a copy so the caller's list keeps its order. An empty list makes
         // first() throw, and callers here only pass non-empty lists.
-        val list2 = ArrayList(list)
-        Collections.sort(list2, byLeft)
-        val byLeftFirst = list2.first()
-        val byLeftLast = list2.last()
+        val regions = ArrayList(list)
+        Collections.sort(regions, byLeft)
+        val byLeftFirst = regions.first()
+        val byLeftLast = regions.last()
 
         // Keeps whichever of the first and last left edge is smaller.
         val minLeft =
@@ -62,9 +62,9 @@ class KNMapCoordinateRegion {
 
         // byTop sorts on negated y + top, so the first element has the largest top edge and the
         // last the smallest.
-        Collections.sort(list2, byTop)
-        val byTopFirst = list2.first()
-        val byTopLast = list2.last()
+        Collections.sort(regions, byTop)
+        val byTopFirst = regions.first()
+        val byTopLast = regions.last()
 
         val minTop =
             if (byTopFirst.coordinate.y + byTopFirst.top > byTopLast.coordinate.y + byTopLast.top)
@@ -73,11 +73,11 @@ class KNMapCoordinateRegion {
                 byTopFirst
 
 
-        Collections.sort(list2, byRight)
-        val byRightLast = list2.last()
+        Collections.sort(regions, byRight)
+        val byRightLast = regions.last()
 
-        Collections.sort(list2, byBottom)
-        val byBottomLast = list2.last()
+        Collections.sort(regions, byBottom)
+        val byBottomLast = regions.last()
 
         // The union is anchored at the x of minLeft and the y of minTop, so those two regions' own
         // left and top offsets stay valid unchanged.
