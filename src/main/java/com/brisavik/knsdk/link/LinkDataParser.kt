@@ -79,18 +79,18 @@ class LinkDataParser(data: ByteArray): LinkIndex( data ) {
                // Cumulative distance from the first point, rounded on the running sum so rounding
                // errors do not add up; segment lengths 0, 3.4, 2.3 give 0, 3, 6.
                val poly = GeometryUtil.createPolyline( pcount )
-               var points1: MutableList<Int> = ArrayList<Int>( pcount )
-               for( j in 0 until pcount ) points1.add(0)
+               var pointDist: MutableList<Int> = ArrayList<Int>( pcount )
+               for( j in 0 until pcount ) pointDist.add(0)
 
                var d = 0.0
                for( j in 0 until pcount ) {
                   poly.points[j] = points[ j ]
                   d += forlen[j]
-                  points1[j] = java.lang.Math.rint( d ).toInt()
+                  pointDist[j] = java.lang.Math.rint( d ).toInt()
                }
 
                // Forward and backward links receive the same MBR object.
-               forwardLink = SafetyRouteLink( forward, poly, points1, links, bound, geo1, kind, direction, width, level, grade )
+               forwardLink = SafetyRouteLink( forward, poly, pointDist, links, bound, geo1, kind, direction, width, level, grade )
             } else
                buffer.skip((buffer.readByte() * 10))             // skip connected links
 
@@ -102,20 +102,20 @@ class LinkDataParser(data: ByteArray): LinkIndex( data ) {
                for( j in 0 until icount ) links.add(  ConnectedLinkInfo( buffer.readLong(), buffer.readShort() ) )
 
                val poly = GeometryUtil.createPolyline( pcount )
-               var points1: MutableList<Int> = ArrayList<Int>( pcount )
-               for( j in 0 until pcount ) points1.add(0)
+               var pointDist: MutableList<Int> = ArrayList<Int>( pcount )
+               for( j in 0 until pcount ) pointDist.add(0)
 
                // Points run in reverse, and each distance is taken before adding the next reversed
                // segment; lengths 0, 3.4, 2.3 give 0, 2, 6, ending at the same total as forward.
                var d = 0.0
                for( j in 0 until pcount ) {
-                  val j1 = (pcount-1-j)
-                  poly.points[j] = points[ j1 ]
-                  points1[j] = Math.rint( d ).toInt()
-                  d += forlen[j1]
+                  val reversedIdx = (pcount-1-j)
+                  poly.points[j] = points[ reversedIdx ]
+                  pointDist[j] = Math.rint( d ).toInt()
+                  d += forlen[reversedIdx]
                }
 
-               backwardLink = SafetyRouteLink( backward, poly, points1, links, bound, geo2, kind, direction, width, level, grade )
+               backwardLink = SafetyRouteLink( backward, poly, pointDist, links, bound, geo2, kind, direction, width, level, grade )
             } else
                buffer.skip((buffer.readByte() * 10))             // skip connected links
 

@@ -349,7 +349,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                     val linkObject = matchingPair.link
                     if (linkObject is SafetyRouteLink) {
                         linkId = linkObject.linkId
-                        routeLinkId = linkObject.linkId2
+                        routeLinkId = linkObject.routeLinkId
                     }
                 }
             }
@@ -567,7 +567,7 @@ class KNConnection: KNTCPDelegate, KNGPSReceiver {
                     val linkObject = matchingPair.link
                     if (linkObject is SafetyRouteLink) {
                         linkId = linkObject.linkId
-                        routeLinkId = linkObject.linkId2
+                        routeLinkId = linkObject.routeLinkId
                     }
                 }
             }
