@@ -27,7 +27,7 @@ class KNMapPolygon(
     /**
      * This stays -1 until updateId runs. init sets it to the identity hash.
      */
-    private var innerId3 = -1
+    private var polygonId = -1
 
     // The GL data of the polygon: fill and line colours as RGBA floats, the triangle vertices and
     // the length of each outline segment.
@@ -40,7 +40,7 @@ class KNMapPolygon(
      * @brief 지오메트리 객체를 구분할 수 있는 아이디
      * @return 지오메트리 객체 구분값
      */
-    fun getId(): Int { return innerId3 }
+    fun getId(): Int { return polygonId }
 
     var tag: Any? = null
 
@@ -162,7 +162,7 @@ class KNMapPolygon(
     }
 
     fun updateId(id: Int) {
-        innerId3 = id
+        polygonId = id
         innerId = id
     }
 
@@ -194,11 +194,11 @@ class KNMapPolygon(
             innerLineLengthBuffer[(i shr 1)] = hypot(x1 - x2, y1 - y2)
         }
         // Arrays hash by identity, so any new length buffer, id or dash type yields a new key.
-        val vtxKey = "${innerLineLengthBuffer.hashCode()}_${innerId3}_$strokeDashType".intern()
+        val vtxKey = "${innerLineLengthBuffer.hashCode()}_${polygonId}_$strokeDashType".intern()
         innerLineLengthVtxKey = vtxKey.hashCode()
     }
 
-    private val points2 = arrayListOf<FloatPoint>()
+    private val outlinePoints = arrayListOf<FloatPoint>()
     private var holes = arrayListOf<MutableList<FloatPoint>>()
     private val holeRings = arrayListOf<List<FloatPoint>>()
     private var triangulation = KNPolygonSpecifiedArea()
@@ -209,7 +209,7 @@ class KNMapPolygon(
 
         var vertextPos = 0
         var lineIndexSize = 0
-        var vertexCount = points2.size
+        var vertexCount = outlinePoints.size
         var total = vertexCount * 2
         // Each hole adds its point count plus one to vertexCount, so lineIndices has room for
         // every edge pair of the outline and all holes.
@@ -220,7 +220,7 @@ class KNMapPolygon(
         vertices = FloatArray(total)
         lineIndices = IntArray(vertexCount * 2 + 2)
 
-        for (point in points2) {
+        for (point in outlinePoints) {
             pdata += point
             vertices[vertextPos++] = point.x
             vertices[vertextPos++] = point.y
@@ -233,7 +233,7 @@ class KNMapPolygon(
                 if (holePositions != null) {
                     // 홀을 추가하기위해 polygonsForTriangulate
                     val polygonsForTriangulate = ArrayList<KNPolygonForTriangulation>()
-                    polygonsForTriangulate.add(KNPolygonForTriangulation(points2))
+                    polygonsForTriangulate.add(KNPolygonForTriangulation(outlinePoints))
 
                     holePositions.forEach { holePosition ->
                         holeRings.add(holePosition)
@@ -253,7 +253,7 @@ class KNMapPolygon(
                     }
                 } else {
                     triangulation = KNPolygonSpecifiedArea()
-                    val polygonForTriangulate = KNPolygonForTriangulation(points2)
+                    val polygonForTriangulate = KNPolygonForTriangulation(outlinePoints)
 
                     if (!KNPolyTriangulation.triangulateECSingle(polygonForTriangulate, triangulation)) {
                         return@triangulate
@@ -353,7 +353,7 @@ class KNMapPolygon(
         points.clear()
         this.vertexBuffer.indices.step(2).forEach { points.add(FloatPoint(this.vertexBuffer[it], this.vertexBuffer[it + 1])) }
         // The key changes whenever a new vertex array is built, because arrays hash by identity.
-        val vtxKey = "${this.vertexBuffer.hashCode()}_${innerId3}".intern()
+        val vtxKey = "${this.vertexBuffer.hashCode()}_${polygonId}".intern()
         innerVtxKey = vtxKey.hashCode()
         // A null index buffer keeps the previous one.
         indexBuffer?.let {
@@ -392,13 +392,13 @@ class KNMapPolygon(
         this.strokeWidth = strokeWidth
         this.strokeDashType = strokeDashType
         this.priority = priority
-        points2.clear()
+        outlinePoints.clear()
         // Points are copied, so later changes to the caller's list do not affect this polygon.
-        points2.addAll(points)
+        outlinePoints.addAll(points)
         // Independent copies of the outline, matched later against the triangulated vertices.
-        pointCopies = arrayListOf(elements = points2.map { FloatPoint(it.x, it.y) }.toTypedArray())
-        vertices = FloatArray(points2.size * 2)
-        lineIndices = IntArray(points2.size)
+        pointCopies = arrayListOf(elements = outlinePoints.map { FloatPoint(it.x, it.y) }.toTypedArray())
+        vertices = FloatArray(outlinePoints.size * 2)
+        lineIndices = IntArray(outlinePoints.size)
         refresh()
     }
 }
