@@ -76,11 +76,11 @@ class KNMapFillPolygonObject private constructor(val styleInfo: FillStyleInfo, v
         val holes = java.util.ArrayList< java.util.ArrayList<FloatPoint> >()
 
         holePosition.forEach{
-            val t = java.util.ArrayList<FloatPoint>()
+            val holeCopy = java.util.ArrayList<FloatPoint>()
             it.forEach{ p: FloatPoint ->
-                t.add(FloatPoint(p.x, p.y))
+                holeCopy.add(FloatPoint(p.x, p.y))
             }
-            holes.add(t)
+            holes.add(holeCopy)
         }
 
         holePositions = holes
@@ -192,29 +192,29 @@ class KNMapFillPolygonObject private constructor(val styleInfo: FillStyleInfo, v
 
         val outlineIndecies = java.util.ArrayList<Int>()
 
-        var t = 0
+        var vertexIdx = 0
         copiedPositions.forEachIndexed { index, position ->
-            t = index
+            vertexIdx = index
 
             // Offset of the last x slot, so a size of 8 gives 6. It is -1 when the buffer is
             // empty.
-            val temp = ((0..triangulationArea.verticeBuffer!!.size - 1).step(2).findLast { true } ?: -1)
+            val lastXSlot = ((0..triangulationArea.verticeBuffer!!.size - 1).step(2).findLast { true } ?: -1)
 
-            if( temp >= 0) {
+            if( lastXSlot >= 0) {
                 // The last matching vertex wins. With no match, the point's own list index is
                 // kept.
-                for (k in 0..temp step 2) {
+                for (k in 0..lastXSlot step 2) {
                     if (position.x == triangulationArea.verticeBuffer!![k]) {
                         if (position.y == triangulationArea.verticeBuffer!![k + 1]) {
-                            t = k / 2
+                            vertexIdx = k / 2
                         }
                     }
 
-                    if( k == temp )
+                    if( k == lastXSlot )
                         break
                 }
             }
-            outlineIndecies.add(t)
+            outlineIndecies.add(vertexIdx)
         }
         val outlineCount = outlineIndecies.size
 
@@ -237,23 +237,23 @@ class KNMapFillPolygonObject private constructor(val styleInfo: FillStyleInfo, v
         // Reads the copies stored by addHole, not the parameter.
         this.holePositions.forEach {
             it.forEachIndexed { index, position ->
-                t = index
+                vertexIdx = index
 
-                val temp = ((0..triangulationArea.verticeBuffer!!.size - 1).step(2).findLast { true } ?: -1)
+                val lastXSlot = ((0..triangulationArea.verticeBuffer!!.size - 1).step(2).findLast { true } ?: -1)
 
-                if( temp >= 0)
-                    for (k in 0..temp step 2) {
+                if( lastXSlot >= 0)
+                    for (k in 0..lastXSlot step 2) {
                         if (position.x == triangulationArea.verticeBuffer!![k]) {
                             if (position.y == triangulationArea.verticeBuffer!![k + 1]) {
-                                t = k / 2
+                                vertexIdx = k / 2
                             }
                         }
 
-                        if( k == temp )
+                        if( k == lastXSlot )
                             break
                     }
 
-                outlineIndecies.add(t)
+                outlineIndecies.add(vertexIdx)
             }
         }
 

@@ -3317,7 +3317,7 @@ class KNMapControlManager private constructor(
     /**
      * 좌표 제한 없으므로 무조건 루프 탐색
      */
-    fun targetToRouteDistance(f1: Float, f2: Float, knroute: KNRoute): FloatPoint {
+    fun targetToRouteDistance(targetX: Float, targetY: Float, knroute: KNRoute): FloatPoint {
         val poly = PointProjector()
 
         val closestPoint = FloatPoint(0f, 0f)
@@ -3330,14 +3330,14 @@ class KNMapControlManager private constructor(
         pts.forEachIndexed { index, start ->
             if (index + 1 < pts.size) {
                 val end = pts[index + 1]
-                poly.project(f1, f2, start.x, start.y, end.x, end.y)
+                poly.project(targetX, targetY, start.x, start.y, end.x, end.y)
                 if (poly.result == 1) {
                     return FloatPoint(poly.projectedPoint.x.toFloat(), poly.projectedPoint.y.toFloat())
                 }
             } else {
                 val closePt = index.dec()
                 if (closePt > 0) {
-                    with(pts[closePt]) { poly.project(f1, f2, this.x, this.y, start.x, start.y) }
+                    with(pts[closePt]) { poly.project(targetX, targetY, this.x, this.y, start.x, start.y) }
                     if (poly.result == 1) {
                         return FloatPoint(poly.projectedPoint.x.toFloat(), poly.projectedPoint.y.toFloat())
                     }
