@@ -177,8 +177,8 @@ internal class LtePositioner : CellSignalListener, KNLocationReceiver {
             }
         }
 
-        override fun invoke(p1: ByteArray?, p2: KNError?) {
-            handleGpsSendResult(p2, p1)
+        override fun invoke(bytes: ByteArray?, error: KNError?) {
+            handleGpsSendResult(error, bytes)
         }
     }
 
@@ -196,8 +196,8 @@ internal class LtePositioner : CellSignalListener, KNLocationReceiver {
             }
         }
 
-        override fun invoke(p1: ByteArray?, p2: KNError?) {
-            handleDebugSendResult(p2, p1)
+        override fun invoke(bytes: ByteArray?, error: KNError?) {
+            handleDebugSendResult(error, bytes)
         }
     }
 

@@ -10,18 +10,18 @@ import kotlin.jvm.internal.Lambda
  * no state.
  */
 internal object LogRouteChange : Lambda<Unit>(2), Function2<ByteArray?, KNError?, Unit> {
-	fun logRouteChange(kNError: KNError?, bArr: ByteArray?) {
+	fun logRouteChange(error: KNError?, bytes: ByteArray?) {
 		val stringBuilder = StringBuilder()
 		stringBuilder.append("===> logRouteChange : ")
-		stringBuilder.append(bArr?.let { JsonUtils2.bytesToJSONObject(it) })
+		stringBuilder.append(bytes?.let { JsonUtils2.bytesToJSONObject(it) })
 		stringBuilder.append(", ")
-		stringBuilder.append(kNError)
+		stringBuilder.append(error)
 		KNLogToTag("checkin", stringBuilder.toString())
 	}
 
-	override fun invoke(p1: ByteArray?, p2: KNError?) {
+	override fun invoke(bytes: ByteArray?, error: KNError?) {
 		// The argument order is swapped here: invoke gets the bytes first, but logRouteChange
 		// takes the error first.
-		logRouteChange(p2, p1)
+		logRouteChange(error, bytes)
 	}
 }

@@ -9,18 +9,18 @@ import kotlin.jvm.internal.Lambda
  * Same as LogRouteChange, but tagged as a route end. Keep the two in step.
  */
 internal object LogRouteEnd : Lambda<Unit>(2), Function2<ByteArray?, KNError?, Unit> {
-	fun logRouteEnd(kNError: KNError?, bArr: ByteArray?) {
+	fun logRouteEnd(error: KNError?, bytes: ByteArray?) {
 		val stringBuilder = StringBuilder()
 		stringBuilder.append("===> logRouteEnd : ")
-		stringBuilder.append(bArr?.let { JsonUtils2.bytesToJSONObject(it) })
+		stringBuilder.append(bytes?.let { JsonUtils2.bytesToJSONObject(it) })
 		stringBuilder.append(", ")
-		stringBuilder.append(kNError)
+		stringBuilder.append(error)
 		KNLogToTag("checkin", stringBuilder.toString())
 	}
 
-	override fun invoke(p1: ByteArray?, p2: KNError?) {
+	override fun invoke(bytes: ByteArray?, error: KNError?) {
 		// The argument order is swapped, as in LogRouteChange. The bytes may be null, and then
 		// "null" is logged.
-		logRouteEnd(p2, p1)
+		logRouteEnd(error, bytes)
 	}
 }

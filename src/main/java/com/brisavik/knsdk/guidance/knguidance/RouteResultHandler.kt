@@ -14,14 +14,14 @@ internal class RouteResultHandler(
 	private val guidance: KNDriveGuidance,
 	private val trip: KNTrip?
 ) : Lambda<Unit>(2), Function2<KNError?, List<KNRoute>?, Unit> {
-	override fun invoke(kNError: KNError?, list: List<KNRoute>?) {
+	override fun invoke(error: KNError?, routes: List<KNRoute>?) {
 		// The result is handled through GuidanceActorLauncher, not in the caller of this callback.
 		GuidanceActorLauncher.runWithGuidanceActor(
 			GuideStartTask(
 				guidance,
 				trip,
-				kNError,
-				list
+				error,
+				routes
 			)
 		)
 	}
