@@ -4,7 +4,7 @@ class ClearFFlagCallback(val this_: MeshCacheManager): ((ArrayList<*>) -> Unit) 
     /**
      * Clears sweepPendingF whatever the list holds, even when it is empty.
      */
-    override fun invoke(p1: ArrayList<*>) {
+    override fun invoke(list: ArrayList<*>) {
         this_.sweepPendingF.set(false)
     }
 }

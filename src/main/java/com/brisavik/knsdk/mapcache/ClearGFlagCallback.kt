@@ -4,7 +4,7 @@ class ClearGFlagCallback(val this_: MeshCacheManager): ((Boolean) -> Unit) {
     /**
      * Clears sweepPendingE whatever the Boolean argument is.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(flag: Boolean) {
         this_.sweepPendingE.set(false)
     }
 }

@@ -17,9 +17,9 @@ class GeoQueryFinishTask(
 ) : (KNError?) -> Unit {
     /**
      * A null mesh removes the tile from the filter. Otherwise it is marked DONE. The download
-     * error, not p1, goes to the callback.
+     * error, not queryError, goes to the callback.
      */
-    override fun invoke(p1: KNError?) {
+    override fun invoke(queryError: KNError?) {
         if (meshResult == null) {
             MapCacheService.queryFilter.remove(KNQueryFilter.QueryType.GEO, entry.index, entry.cacheKey)
         } else {

@@ -18,7 +18,7 @@ class ParkingSequenceStepRetry(
      * Same sequencing as ParkingSequenceStep: mark DONE, remove this entry, continue with the
      * rest. Callback fires only for an empty list.
      */
-    override fun invoke(p1: KNError?) {
+    override fun invoke(error: KNError?) {
         KNQueryFilter.putStepTimed(KNQueryFilter.QueryType.PARKING, entry.index, entry.cacheKey, KNQueryFilter.QueryStep.DONE)
         if (list.isNotEmpty()) { list.remove(entry); loader.loadParking(list, key, callback) }
         else callback?.invoke(null)

@@ -7,7 +7,7 @@ import com.brisavik.knsdk.common.objects.KNError
  * Ignores the load result and always reports the entry with a null error.
  */
 class ResultCallback(val entry: MeshTileEntry, val callback: (KNError?, MeshTileEntry) -> Unit) : (KNError?) -> Unit {
-    override fun invoke(p1: KNError?) {
+    override fun invoke(error: KNError?) {
         callback(null, entry)
     }
 }

@@ -18,7 +18,7 @@ class TextureSequenceStep(
      * Textures load one at a time. This entry is marked DONE and removed, then the rest load.
      * Callback fires only when the list was empty.
      */
-    override fun invoke(p1: KNError?) {
+    override fun invoke(error: KNError?) {
         KNQueryFilter.putStepTimed(KNQueryFilter.QueryType.TEXTURE, entry.index, entry.cacheKey, KNQueryFilter.QueryStep.DONE)
         if (list.isNotEmpty()) { list.remove(entry); loader.loadTextures(list, key, callback) }
         else callback?.invoke(null)
