@@ -1,10 +1,10 @@
 package com.brisavik.knsdk.mapcache
 
-class ClearFFlagCallback(val this_: MeshCacheManager): ((ArrayList<*>) -> Unit) {
+class ClearFFlagCallback(val manager: MeshCacheManager): ((ArrayList<*>) -> Unit) {
     /**
      * Clears sweepPendingF whatever the list holds, even when it is empty.
      */
     override fun invoke(list: ArrayList<*>) {
-        this_.sweepPendingF.set(false)
+        manager.sweepPendingF.set(false)
     }
 }

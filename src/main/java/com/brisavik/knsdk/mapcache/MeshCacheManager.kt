@@ -164,28 +164,28 @@ class MeshCacheManager: ResourceFactory {
          * 쿼리별 비율로 캐시 한도를 계산하여 KNMeshCache를 생성/재사용하고 putAll을 수행한다.
          */
         @JvmStatic
-        fun <T : Any> requestMeshes(this_: MeshCacheManager, i: Int, dict: ConcurrentHashMap<Int, KNMeshCache<T>>?, keyList: List<*>, list: List<*>?, queryType: KNQueryFilter.QueryType) {
+        fun <T : Any> requestMeshes(manager: MeshCacheManager, serial: Int, dict: ConcurrentHashMap<Int, KNMeshCache<T>>?, keyList: List<*>, list: List<*>?, queryType: KNQueryFilter.QueryType) {
             // A null map, as after shutdown, makes this a no-op.
             dict?.apply {
-                if (this[i] == null) {
-                    // Replaces any callback map held for serial i, so only this queryType's
+                if (this[serial] == null) {
+                    // Replaces any callback map held for this serial, so only this queryType's
                     // callback stays in it.
-                    this_.queryCallbacks[i] = ConcurrentHashMap()
-                    this_.queryCallbacks[i]?.put(queryType, ClearQueryLambda(queryType, i))
+                    manager.queryCallbacks[serial] = ConcurrentHashMap()
+                    manager.queryCallbacks[serial]?.put(queryType, ClearQueryLambda(queryType, serial))
 
                     // With base 50, TEXT and TEXTURE get 150, TRAFFIC gets 100 and all other types
                     // get 50.
-                    val capacity = this_.cacheSizeBase * when (queryType) {
+                    val capacity = manager.cacheSizeBase * when (queryType) {
                         KNQueryFilter.QueryType.TEXT, KNQueryFilter.QueryType.TEXTURE -> 3
                         KNQueryFilter.QueryType.TRAFFIC -> 2
                         else -> 1
                     }
 
-                    this[i] = KNMeshCache<T>(capacity, capacity, false, this_.queryCallbacks[i]?.get(queryType))
+                    this[serial] = KNMeshCache<T>(capacity, capacity, false, manager.queryCallbacks[serial]?.get(queryType))
                 }
-                // An existing cache for i is reused whatever queryType it was created with.
+                // An existing cache for this serial is reused whatever queryType it was created with.
                 @Suppress("UNCHECKED_CAST")
-                this[i]?.putAll(i, keyList as List<String>, list as List<T>?, queryType, false)
+                this[serial]?.putAll(serial, keyList as List<String>, list as List<T>?, queryType, false)
             }
         }
 
