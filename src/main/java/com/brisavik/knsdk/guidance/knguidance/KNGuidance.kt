@@ -245,7 +245,7 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
     companion object {
         // Adds the speed limit sound (if any) first, then the sound codes for the guide code.
         fun addGuideCodes(
-            arrayList: ArrayList<Any>,
+            soundCodes: ArrayList<Any>,
             guideCode: Int,
             speedLimit: Int,
             distance: Int,
@@ -257,117 +257,117 @@ open class KNGuidance(val application: Application) : KNCitsDataListener {
             if (guideCode == 81 || guideCode == 82 || guideCode == 86 || guideCode == 89 || guideCode == 100 || guideCode == 92 || guideCode == 93 || guideCode == 102 || guideCode == 103
                 || guideCode == 105 || guideCode == 106 || guideCode == 692 || guideCode == 693 || guideCode == 705 || guideCode == 706) {
                 when (abs(speedLimit)) {
-                    20 -> arrayList.add(613)
-                    30 -> arrayList.add(600)
-                    40 -> arrayList.add(601)
-                    50 -> arrayList.add(602)
-                    60 -> arrayList.add(603)
-                    70 -> arrayList.add(604)
-                    80 -> arrayList.add(605)
-                    90 -> arrayList.add(606)
-                    100 -> arrayList.add(607)
-                    110 -> arrayList.add(608)
-                    120 -> arrayList.add(609)
-                    130 -> arrayList.add(610)
-                    140 -> arrayList.add(611)
-                    150 -> arrayList.add(612)
+                    20 -> soundCodes.add(613)
+                    30 -> soundCodes.add(600)
+                    40 -> soundCodes.add(601)
+                    50 -> soundCodes.add(602)
+                    60 -> soundCodes.add(603)
+                    70 -> soundCodes.add(604)
+                    80 -> soundCodes.add(605)
+                    90 -> soundCodes.add(606)
+                    100 -> soundCodes.add(607)
+                    110 -> soundCodes.add(608)
+                    120 -> soundCodes.add(609)
+                    130 -> soundCodes.add(610)
+                    140 -> soundCodes.add(611)
+                    150 -> soundCodes.add(612)
                 }
             }
             // Guide codes missing from this list add nothing here, so only the speed limit entry,
             // if any, is appended.
             when (guideCode) {
-                0 -> IntListUtil.addSumTo(distance, 1000, arrayList)
-                1 -> IntListUtil.addSumTo(distance, 1001, arrayList)
-                2 -> IntListUtil.addSumTo(distance, 1002, arrayList)
-                3 -> IntListUtil.addSumTo(distance, 1003, arrayList)
-                4 -> IntListUtil.addSumTo(distance, 1004, arrayList)
-                5 -> IntListUtil.addSumTo(distance, 1005, arrayList)
-                6 -> IntListUtil.addSumTo(distance, 1006, arrayList)
-                10 -> IntListUtil.addSumTo(distance, 1010, arrayList)
+                0 -> IntListUtil.addSumTo(distance, 1000, soundCodes)
+                1 -> IntListUtil.addSumTo(distance, 1001, soundCodes)
+                2 -> IntListUtil.addSumTo(distance, 1002, soundCodes)
+                3 -> IntListUtil.addSumTo(distance, 1003, soundCodes)
+                4 -> IntListUtil.addSumTo(distance, 1004, soundCodes)
+                5 -> IntListUtil.addSumTo(distance, 1005, soundCodes)
+                6 -> IntListUtil.addSumTo(distance, 1006, soundCodes)
+                10 -> IntListUtil.addSumTo(distance, 1010, soundCodes)
                 // Code 11 uses base 1025, the same base as code 25.
-                11 -> IntListUtil.addSumTo(distance, 1025, arrayList)
-                12 -> IntListUtil.addSumTo(distance, 1012, arrayList)
-                13 -> IntListUtil.addSumTo(distance, 1013, arrayList)
-                14 -> IntListUtil.addSumTo(distance, 1014, arrayList)
-                15 -> IntListUtil.addSumTo(distance, 1015, arrayList)
-                20 -> IntListUtil.addSumTo(distance, 1020, arrayList)
-                21 -> IntListUtil.addSumTo(distance, 1021, arrayList)
-                22 -> IntListUtil.addSumTo(distance, 1022, arrayList)
-                23 -> IntListUtil.addSumTo(distance, 1023, arrayList)
-                24 -> IntListUtil.addSumTo(distance, 1024, arrayList)
-                25 -> IntListUtil.addSumTo(distance, 1025, arrayList)
-                26 -> IntListUtil.addSumTo(distance, 1026, arrayList)
-                28 -> IntListUtil.addSumTo(distance, 1028, arrayList)
-                29 -> IntListUtil.addSumTo(distance, 1029, arrayList)
-                31 -> IntListUtil.addSumTo(distance, 1031, arrayList)
-                32 -> IntListUtil.addSumTo(distance, 1032, arrayList)
-                40 -> IntListUtil.addSumTo(distance, 1040, arrayList)
-                81 -> IntListUtil.addSumTo(distance, 1081, arrayList)
-                82 -> IntListUtil.addSumTo(distance, 1082, arrayList)
-                83 -> IntListUtil.addSumTo(distance, 1083, arrayList)
-                84 -> IntListUtil.addSumTo(distance, 1084, arrayList)
-                85 -> IntListUtil.addSumTo(distance, 1085, arrayList)
-                86 -> IntListUtil.addSumTo(distance, 1086, arrayList)
-                87 -> IntListUtil.addSumTo(distance, 1087, arrayList)
-                88 -> IntListUtil.addSumTo(distance, 1088, arrayList)
-                89 -> IntListUtil.addSumTo(distance, 1089, arrayList)
-                90 -> IntListUtil.addSumTo(distance, 1090, arrayList)
-                94 -> IntListUtil.addSumTo(distance, 1094, arrayList)
-                95 -> IntListUtil.addSumTo(distance, 1095, arrayList)
-                98 -> IntListUtil.addSumTo(distance, 1098, arrayList)
-                99 -> IntListUtil.addSumTo(distance, 1099, arrayList)
-                100 -> IntListUtil.addSumTo(distance, 1100, arrayList)
-                101 -> IntListUtil.addSumTo(distance, 1101, arrayList)
-                102 -> IntListUtil.addSumTo(distance, 1102, arrayList)
-                103 -> IntListUtil.addSumTo(distance, 1103, arrayList)
-                104 -> IntListUtil.addSumTo(distance, 1104, arrayList)
+                11 -> IntListUtil.addSumTo(distance, 1025, soundCodes)
+                12 -> IntListUtil.addSumTo(distance, 1012, soundCodes)
+                13 -> IntListUtil.addSumTo(distance, 1013, soundCodes)
+                14 -> IntListUtil.addSumTo(distance, 1014, soundCodes)
+                15 -> IntListUtil.addSumTo(distance, 1015, soundCodes)
+                20 -> IntListUtil.addSumTo(distance, 1020, soundCodes)
+                21 -> IntListUtil.addSumTo(distance, 1021, soundCodes)
+                22 -> IntListUtil.addSumTo(distance, 1022, soundCodes)
+                23 -> IntListUtil.addSumTo(distance, 1023, soundCodes)
+                24 -> IntListUtil.addSumTo(distance, 1024, soundCodes)
+                25 -> IntListUtil.addSumTo(distance, 1025, soundCodes)
+                26 -> IntListUtil.addSumTo(distance, 1026, soundCodes)
+                28 -> IntListUtil.addSumTo(distance, 1028, soundCodes)
+                29 -> IntListUtil.addSumTo(distance, 1029, soundCodes)
+                31 -> IntListUtil.addSumTo(distance, 1031, soundCodes)
+                32 -> IntListUtil.addSumTo(distance, 1032, soundCodes)
+                40 -> IntListUtil.addSumTo(distance, 1040, soundCodes)
+                81 -> IntListUtil.addSumTo(distance, 1081, soundCodes)
+                82 -> IntListUtil.addSumTo(distance, 1082, soundCodes)
+                83 -> IntListUtil.addSumTo(distance, 1083, soundCodes)
+                84 -> IntListUtil.addSumTo(distance, 1084, soundCodes)
+                85 -> IntListUtil.addSumTo(distance, 1085, soundCodes)
+                86 -> IntListUtil.addSumTo(distance, 1086, soundCodes)
+                87 -> IntListUtil.addSumTo(distance, 1087, soundCodes)
+                88 -> IntListUtil.addSumTo(distance, 1088, soundCodes)
+                89 -> IntListUtil.addSumTo(distance, 1089, soundCodes)
+                90 -> IntListUtil.addSumTo(distance, 1090, soundCodes)
+                94 -> IntListUtil.addSumTo(distance, 1094, soundCodes)
+                95 -> IntListUtil.addSumTo(distance, 1095, soundCodes)
+                98 -> IntListUtil.addSumTo(distance, 1098, soundCodes)
+                99 -> IntListUtil.addSumTo(distance, 1099, soundCodes)
+                100 -> IntListUtil.addSumTo(distance, 1100, soundCodes)
+                101 -> IntListUtil.addSumTo(distance, 1101, soundCodes)
+                102 -> IntListUtil.addSumTo(distance, 1102, soundCodes)
+                103 -> IntListUtil.addSumTo(distance, 1103, soundCodes)
+                104 -> IntListUtil.addSumTo(distance, 1104, soundCodes)
                 // 692 and 92 share this branch. A negative speedLimit switches the base from 1092
                 // to 1592, and without addExtraCode it also adds 907. For example, speedLimit -60
                 // with addExtraCode false yields 603, then the 1592 and 907 entries.
                 692, 92 -> if (speedLimit < 0) {
-                    IntListUtil.addSumTo(distance, 1592, arrayList)
+                    IntListUtil.addSumTo(distance, 1592, soundCodes)
                     if (addExtraCode) {
-                        IntListUtil.addSumTo(distance, 1692, arrayList)
+                        IntListUtil.addSumTo(distance, 1692, soundCodes)
                     } else {
-                        IntListUtil.addSumTo(distance, 907, arrayList)
+                        IntListUtil.addSumTo(distance, 907, soundCodes)
                     }
                 } else {
-                    IntListUtil.addSumTo(distance, 1092, arrayList)
+                    IntListUtil.addSumTo(distance, 1092, soundCodes)
                     if (addExtraCode) {
-                        IntListUtil.addSumTo(distance, 1692, arrayList)
+                        IntListUtil.addSumTo(distance, 1692, soundCodes)
                     }
                 }
 
                 // Unlike 92 and 105, the negative case here ignores addExtraCode and appends raw
                 // sums. For example, distance 2 gives 1595 and 909.
                 693, 93 -> if (speedLimit < 0) {
-                    arrayList.add((distance + 1593))
-                    arrayList.add((distance + 907))
+                    soundCodes.add((distance + 1593))
+                    soundCodes.add((distance + 907))
                 } else {
-                    IntListUtil.addSumTo(distance, 1093, arrayList)
+                    IntListUtil.addSumTo(distance, 1093, soundCodes)
                 }
 
                 // This mirrors the 692/92 branch, with 1105 and 1705 in place of 1092 and 1692.
                 705, 105 -> if (speedLimit < 0) {
-                    IntListUtil.addSumTo(distance, 1592, arrayList)
+                    IntListUtil.addSumTo(distance, 1592, soundCodes)
                     if (addExtraCode) {
-                        IntListUtil.addSumTo(distance, 1705, arrayList)
+                        IntListUtil.addSumTo(distance, 1705, soundCodes)
                     } else {
-                        IntListUtil.addSumTo(distance, 907, arrayList)
+                        IntListUtil.addSumTo(distance, 907, soundCodes)
                     }
                 } else {
-                    IntListUtil.addSumTo(distance, 1105, arrayList)
+                    IntListUtil.addSumTo(distance, 1105, soundCodes)
                     if (addExtraCode) {
-                        IntListUtil.addSumTo(distance, 1705, arrayList)
+                        IntListUtil.addSumTo(distance, 1705, soundCodes)
                     }
                 }
 
                 // This mirrors the 693/93 branch, and addExtraCode has no effect here either.
                 706, 106 -> if (speedLimit < 0) {
-                    arrayList.add((distance + 1593))
-                    arrayList.add((distance + 907))
+                    soundCodes.add((distance + 1593))
+                    soundCodes.add((distance + 907))
                 } else {
-                    IntListUtil.addSumTo(distance, 1106, arrayList)
+                    IntListUtil.addSumTo(distance, 1106, soundCodes)
                 }
             }
         }
