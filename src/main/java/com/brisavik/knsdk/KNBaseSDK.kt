@@ -614,7 +614,7 @@ open class KNBaseSDK {
         this.mapManager = null
         this.gpsManager?.let {
             it._gpsStatusMonitor?.let {
-                it.locationManager.removeUpdates(it.locationListener2)
+                it.locationManager.removeUpdates(it.androidLocationListener)
             }
             it._gpsStatusMonitor = null
             it._gmsLocationClient?.stop()

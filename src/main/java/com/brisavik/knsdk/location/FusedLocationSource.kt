@@ -110,8 +110,8 @@ class FusedLocationSource(
             when (e.statusCode) {
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
                     try {
-                        val r = e as ResolvableApiException
-                        Status(r.statusCode, "", r.resolution)
+                        val resolvable = e as ResolvableApiException
+                        Status(resolvable.statusCode, "", resolvable.resolution)
                     } catch (se: ClassCastException) {
                         Status(e.statusCode)
                     }
@@ -132,8 +132,8 @@ class FusedLocationSource(
             when (e.statusCode) {
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
                     try {
-                        val r = e as ResolvableApiException
-                        Status(r.statusCode, "", r.resolution)
+                        val resolvable = e as ResolvableApiException
+                        Status(resolvable.statusCode, "", resolvable.resolution)
                     } catch (se: ClassCastException) {
                         Status(e.statusCode)
                     }

@@ -30,7 +30,7 @@ class GnssLocationSource(
                     location = result
                 }
                 // 1000 ms minimum interval and 0 m minimum distance, so every fix is delivered.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0f, locationListener2) // 1 sec, 0m
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0f, androidLocationListener) // 1 sec, 0m
             }
             // The cached fix, which may be stale, is forwarded once, after updates are requested.
             if (location != null) {
@@ -58,7 +58,7 @@ class GnssLocationSource(
     }
 
     override fun stop() {
-        locationManager.removeUpdates(locationListener2)
+        locationManager.removeUpdates(androidLocationListener)
         locationManager.unregisterGnssStatusCallback(gnssCallback)
     }
 }

@@ -15,7 +15,7 @@ class GpsLocationSource(
 ) : LocationManagerSource(application, locationListener, gnssStatusListener) {
 
     override fun stop() {
-        locationManager.removeUpdates(locationListener2)
+        locationManager.removeUpdates(androidLocationListener)
         locationManager.removeGpsStatusListener(gpsStatusListener)
     }
 

@@ -22,7 +22,7 @@ open class LocationManagerSource(
     /**
      * Forwards each fix to the KNLocationListener. Provider status changes are only logged.
      */
-    val locationListener2: LocationListener = object : LocationListener {
+    val androidLocationListener: LocationListener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
             locationListener.onLocationChanged(location)
         }
