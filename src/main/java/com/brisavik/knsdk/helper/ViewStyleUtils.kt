@@ -39,9 +39,8 @@ fun applyTypeface(
     } else if (v is Button) {
         v.typeface = aContext.resources.getFont(R.font.notosanskr_regular)
     } else if (v is ViewGroup) {
-        val vg: ViewGroup = v
-        for (i in 0 until vg.childCount) {
-            applyTypeface(vg.getChildAt(i), aContext)
+        for (i in 0 until v.childCount) {
+            applyTypeface(v.getChildAt(i), aContext)
         }
     }
 }
