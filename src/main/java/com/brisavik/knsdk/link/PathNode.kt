@@ -153,8 +153,8 @@ class PathNode(
 
                                 // The child continues this branch, so this node leaves the
                                 // frontier before the recursion.
-                                val index2 = nodes.indexOfFirst { isSameNode(this, it) }
-                                if (index2 != -1) { nodes.removeAt(index2) }
+                                val selfIndex = nodes.indexOfFirst { isSameNode(this, it) }
+                                if (selfIndex != -1) { nodes.removeAt(selfIndex) }
                                 return childNode.expandBranches(nodes)
                             } else {
                                 // A rejected candidate whose summed entry deviation is still above
@@ -476,8 +476,8 @@ class PathNode(
                                 this.children = this.children ?: ArrayList()
                                 this.children!!.add(childNode)
 
-                                val index2 = nodes.indexOfFirst { isSameNode(this, it) }
-                                if (index2 != -1) { nodes.removeAt(index2) }
+                                val selfIndex = nodes.indexOfFirst { isSameNode(this, it) }
+                                if (selfIndex != -1) { nodes.removeAt(selfIndex) }
                                 return childNode.collectBranches(nodes)
                             } else {
                                 if (cos > -0.3) {
