@@ -132,7 +132,7 @@ class KNMapCoordinateRegion {
 
         val list = ArrayList<Region>()
 
-        val list2 = ArrayList(routeMbrs)
+        val sortedMbrs = ArrayList(routeMbrs)
         // Marker pixel extents are divided by the pixel size of half a dip and multiplied by
         // mapScale. For example, 30 px with a divisor of 1.5 and a scale of 2 gives 40.
         val dipScale = knMapControlManager.localDipUtils.dipToPx(0.5f)
@@ -155,15 +155,15 @@ class KNMapCoordinateRegion {
         }
 
         // This is the index of the last element, where each ascending sort puts the largest value.
-        val mbrs0 = routeMbrs.size - 1
-        Collections.sort(list2, byMinX)
-        val minX = list2[0]
-        Collections.sort(list2, byMaxX)
-        val maxX = list2[mbrs0]
-        Collections.sort(list2, byMinY)
-        val minY = list2[0]
-        Collections.sort(list2, byMaxY)
-        val maxY = list2[mbrs0]
+        val lastIdx = routeMbrs.size - 1
+        Collections.sort(sortedMbrs, byMinX)
+        val minX = sortedMbrs[0]
+        Collections.sort(sortedMbrs, byMaxX)
+        val maxX = sortedMbrs[lastIdx]
+        Collections.sort(sortedMbrs, byMinY)
+        val minY = sortedMbrs[0]
+        Collections.sort(sortedMbrs, byMaxY)
+        val maxY = sortedMbrs[lastIdx]
 
 
         // Both corners of each extreme box are checked, so a box with swapped min and max still
@@ -264,18 +264,18 @@ class KNMapCoordinateRegion {
     }
 
     internal fun getScreenBound(renderer: AbstractMapRenderer): RectF {
-        // The sorts work on a copy. An empty merge result makes list2[0] throw
+        // The sorts work on a copy. An empty merge result makes sortedMbrs[0] throw
         // IndexOutOfBoundsException.
         val mergeMBR = getMergeMBR(renderer)
-        val list2 = ArrayList(mergeMBR)
-        Collections.sort(list2, byMinX)
-        val minX = list2[0]
-        Collections.sort(list2, byMaxX)
-        val maxX = list2[mergeMBR.size - 1]
-        Collections.sort(list2, byMinY)
-        val minY = list2[0]
-        Collections.sort(list2, byMaxY)
-        val maxY = list2[mergeMBR.size - 1]
+        val sortedMbrs = ArrayList(mergeMBR)
+        Collections.sort(sortedMbrs, byMinX)
+        val minX = sortedMbrs[0]
+        Collections.sort(sortedMbrs, byMaxX)
+        val maxX = sortedMbrs[mergeMBR.size - 1]
+        Collections.sort(sortedMbrs, byMinY)
+        val minY = sortedMbrs[0]
+        Collections.sort(sortedMbrs, byMaxY)
+        val maxY = sortedMbrs[mergeMBR.size - 1]
 
         return RectF(
             minX.min.x.toFloat(),
@@ -298,7 +298,7 @@ class KNMapCoordinateRegion {
 
         val list = ArrayList<Region>()
 
-        val list2 = ArrayList(routeMbrs)
+        val sortedMbrs = ArrayList(routeMbrs)
 
         markerMbrs.forEach {
             list.add(
@@ -317,15 +317,15 @@ class KNMapCoordinateRegion {
             return unionOf(list)
         }
 
-        val mbrs0 = routeMbrs.size - 1
-        Collections.sort(list2, byMinX)
-        val minX = list2[0]
-        Collections.sort(list2, byMaxX)
-        val maxX = list2[mbrs0]
-        Collections.sort(list2, byMinY)
-        val minY = list2[0]
-        Collections.sort(list2, byMaxY)
-        val maxY = list2[mbrs0]
+        val lastIdx = routeMbrs.size - 1
+        Collections.sort(sortedMbrs, byMinX)
+        val minX = sortedMbrs[0]
+        Collections.sort(sortedMbrs, byMaxX)
+        val maxX = sortedMbrs[lastIdx]
+        Collections.sort(sortedMbrs, byMinY)
+        val minY = sortedMbrs[0]
+        Collections.sort(sortedMbrs, byMaxY)
+        val maxY = sortedMbrs[lastIdx]
 
 
         val mx = kotlin.math.max(maxX.max.x, maxX.min.x).toFloat()
