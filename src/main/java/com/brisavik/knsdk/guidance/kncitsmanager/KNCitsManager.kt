@@ -446,10 +446,10 @@ class KNCitsManager: ConnectionListener {
 
                 if (listener != null) {
                     trafficSignals?.let { traffs ->
-                        for (obj in traffs) {
-                            if (obj.state == KNCitsDataState_OnSight) {
-                                obj.state = KNCitsDataState_Expired
-                                listener!!.citsDataUpdated(this@KNCitsManager, obj)
+                        for (signal in traffs) {
+                            if (signal.state == KNCitsDataState_OnSight) {
+                                signal.state = KNCitsDataState_Expired
+                                listener!!.citsDataUpdated(this@KNCitsManager, signal)
                             }
                         }
                     }
