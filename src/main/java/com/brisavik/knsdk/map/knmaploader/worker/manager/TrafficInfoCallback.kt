@@ -76,14 +76,14 @@ class TrafficInfoCallback(
                 val meshArr = json.optJSONArray("mesh_list")
                 if (meshArr != null && meshArr.length() > 0) {
                     for (i in 0 until meshArr.length()) {
-                        val obj = meshArr.optJSONObject(i)
+                        val meshObj = meshArr.optJSONObject(i)
 
                         // "traffic_infos" 배열들(mesh별)
-                        val trafficInfoArr = obj.optJSONArray("traffic_infos")
+                        val trafficInfoArr = meshObj.optJSONArray("traffic_infos")
                         // The lookup key is offset plus mesh_id. With offset 2,000,000 (level 3),
                         // mesh_id 123 looks up key 2,000,123. A missing mesh_id reads as 0, so the
                         // key is the bare offset.
-                        val meshId = offset + obj.optInt("mesh_id")
+                        val meshId = offset + meshObj.optInt("mesh_id")
                         val dataToCache = LinkedHashMap<Long, Int>()
 
                         if (trafficInfoArr != null && trafficInfoArr.length() > 0) {
