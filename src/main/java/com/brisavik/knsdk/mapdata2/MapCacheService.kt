@@ -169,12 +169,12 @@ object MapCacheService : MapRepository, Downloader {
         }, false, true)
     }
 
-    fun decodeMeshData(bs: ByteArray?, meshMBR: MBR, z: Boolean, requestId: Int): GeocodeMeshDetail {
+    fun decodeMeshData(bs: ByteArray?, meshMBR: MBR, locked: Boolean, requestId: Int): GeocodeMeshDetail {
         val grid = MapSettings.altMapData
         // With no overlay grid the parser gets scale 0 and an empty MBR.
         val scale = grid?.scale ?: 0.0f
         val bounds = grid?.bounds ?: MBR(IntPoint(), IntPoint())
-        val mesh = TextMeshParser(scale, bounds).parseTexts(meshMBR, bs, null, z)
+        val mesh = TextMeshParser(scale, bounds).parseTexts(meshMBR, bs, null, locked)
         // requestId lets the result be matched to the request that produced it.
         mesh.timestamp = requestId.toLong()
         return mesh
@@ -888,13 +888,13 @@ object MapCacheService : MapRepository, Downloader {
         )
     }
 
-    fun decodeCachedMesh(data: ByteArray?, meshMBR: MBR, z: Boolean, requestId: Int): DefaultGeocodeMesh {
+    fun decodeCachedMesh(data: ByteArray?, meshMBR: MBR, locked: Boolean, requestId: Int): DefaultGeocodeMesh {
         val walkingGrid = MapSettings.mapData
         val dis = walkingGrid?.scale ?: 0.0f
         val mbr: MBR = walkingGrid?.bounds ?: MBR(IntPoint(), IntPoint())
 
         // The first argument is true only when the current cache is RealmCache.
-        val tile = MeshLayerDecoder(dis, mbr).decodeLayer(currentCache() is RealmCache, meshMBR, data, null, z)
+        val tile = MeshLayerDecoder(dis, mbr).decodeLayer(currentCache() is RealmCache, meshMBR, data, null, locked)
 
         tile.timestamp = requestId.toLong()
         return tile
