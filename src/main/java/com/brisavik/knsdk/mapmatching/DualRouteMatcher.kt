@@ -45,27 +45,27 @@ class DualRouteMatcher(primaryRoute: KNRoute, secondaryRoute: KNRoute?, tracker:
                 // sets MatchingChanged.
                 val pair = primaryMatcher.match(aGpsData)
                 val resultFirst = pair.first
-                val flag = pair.second
+                val changedFirst = pair.second
                 // Every assignment in this class sets or clears secondaryRoute and
                 // secondaryMatcher together, so this is non-null here.
-                val pair1 = secondaryMatcher!!.match(aGpsData)
-                val second = pair1.first
-                val flag2 = pair1.second
-                if (flag) {
+                val pairSecond = secondaryMatcher!!.match(aGpsData)
+                val resultSecond = pairSecond.first
+                val changedSecond = pairSecond.second
+                if (changedFirst) {
                     ret = KNRouteContainerMatchingResult.KNRouteContainerMatchingResult_MatchingChanged
                 }
                 // The choice of route is weighed only on origin fixes where at least one match
                 // changed.
-                if (aGpsData.isOrigin && (flag || flag2)) {
+                if (aGpsData.isOrigin && (changedFirst || changedSecond)) {
                     // 0: a match lies inside its divergent range, 1: both matches are past it, -1: otherwise
                     val firstRange = primaryRange
                     val secondRange = secondaryRange
                     val compare = if (firstRange != null && secondRange != null) {
                         if (resultFirst.electRouteDist >= firstRange.from && resultFirst.electRouteDist <= firstRange.to) {
                             0
-                        } else if (second.electRouteDist >= secondRange.from && second.electRouteDist <= secondRange.to) {
+                        } else if (resultSecond.electRouteDist >= secondRange.from && resultSecond.electRouteDist <= secondRange.to) {
                             0
-                        } else if (resultFirst.electRouteDist > firstRange.to && second.electRouteDist > secondRange.to) {
+                        } else if (resultFirst.electRouteDist > firstRange.to && resultSecond.electRouteDist > secondRange.to) {
                             1
                         } else {
                             -1
@@ -75,22 +75,22 @@ class DualRouteMatcher(primaryRoute: KNRoute, secondaryRoute: KNRoute?, tracker:
                     }
                     if (compare >= 0) {
                         if (compare == 0) {
-                            val a = resultFirst.matchingSt
-                            val a2 = second.matchingSt
-                            if (a != a2) {
+                            val stFirst = resultFirst.matchingSt
+                            val stSecond = resultSecond.matchingSt
+                            if (stFirst != stSecond) {
                                 // Off-route on just one side decides at once. A Trusted match on
                                 // one side moves the counter 10 toward it, clamped to 100, so ten
                                 // such fixes in a row from 0 reach the threshold.
-                                val st: KNMapMatchingSt = KNMapMatchingSt.KNMapMatchingSt_OutOfRoute
-                                if (a != st && a2 == st) {
+                                val outOfRoute: KNMapMatchingSt = KNMapMatchingSt.KNMapMatchingSt_OutOfRoute
+                                if (stFirst != outOfRoute && stSecond == outOfRoute) {
                                     switchCounter = 101
-                                } else if (a == st && a2 != st) {
+                                } else if (stFirst == outOfRoute && stSecond != outOfRoute) {
                                     switchCounter = -101
                                 } else {
-                                    val st2: KNMapMatchingSt = KNMapMatchingSt.KNMapMatchingSt_Trusted
-                                    if (a == st2 && a2 != st2) {
+                                    val trusted: KNMapMatchingSt = KNMapMatchingSt.KNMapMatchingSt_Trusted
+                                    if (stFirst == trusted && stSecond != trusted) {
                                         switchCounter = Math.min(kNMapMatching_RouteSwitchThreshold, switchCounter + kNMapMatching_RouteSwitchThreshold / 10)
-                                    } else if (a != st2 && a2 == st2) {
+                                    } else if (stFirst != trusted && stSecond == trusted) {
                                         switchCounter = Math.max(-kNMapMatching_RouteSwitchThreshold, switchCounter - kNMapMatching_RouteSwitchThreshold / 10)
                                     }
                                 }
@@ -174,12 +174,12 @@ class DualRouteMatcher(primaryRoute: KNRoute, secondaryRoute: KNRoute?, tracker:
             secondaryRange = null
         }
         if (secondaryRoute != null) {
-            val size1 = primaryRoute.links!!.size
-            val size2 = secondaryRoute!!.links!!.size
-            var i = Math.min(size1, size2)
-            var j = Math.max(size1, size2)
-            val arr1 = primaryRoute.links!!
-            val arr2 = secondaryRoute!!.links!!
+            val firstSize = primaryRoute.links!!.size
+            val secondSize = secondaryRoute!!.links!!.size
+            var i = Math.min(firstSize, secondSize)
+            var j = Math.max(firstSize, secondSize)
+            val firstLinks = primaryRoute.links!!
+            val secondLinks = secondaryRoute!!.links!!
             var d = 0
             // d ends as the first index whose link IDs differ, or -1 when the shorter route is a
             // prefix of the longer, which drops the secondary below.
@@ -188,7 +188,7 @@ class DualRouteMatcher(primaryRoute: KNRoute, secondaryRoute: KNRoute?, tracker:
                     d = -1
                     break
                 }
-                if (arr1[d].linkId != arr2[d].linkId) break
+                if (firstLinks[d].linkId != secondLinks[d].linkId) break
                 d++
             }
             if (d >= 0) {
@@ -203,26 +203,26 @@ class DualRouteMatcher(primaryRoute: KNRoute, secondaryRoute: KNRoute?, tracker:
                 // Example: IDs [A,B,C,D,E] and [A,B,X,D,E] split at 2 and rejoin at D, giving
                 // ranges 2..2 on both.
                 while (++d < j) {
-                    if (d < size1) {
-                        link1 = arr1[d]
+                    if (d < firstSize) {
+                        link1 = firstLinks[d]
                         links1[link1.linkId] = link1
                     } else {
                         link1 = null
                     }
-                    if (d < size2) {
-                        link2 = arr2[d]
+                    if (d < secondSize) {
+                        link2 = secondLinks[d]
                         links2[link2.linkId] = link2
                     } else {
                         link2 = null
                     }
                     if (link1 != null && links2[link1.linkId] != null) {
-                        rangeFirst.to = arr1.indexOf(link1) - 1
-                        rangeSecond.to = arr2.indexOf(links2[link1.linkId]!!) - 1
+                        rangeFirst.to = firstLinks.indexOf(link1) - 1
+                        rangeSecond.to = secondLinks.indexOf(links2[link1.linkId]!!) - 1
                         break
                     }
                     if (link2 != null && links1[link2.linkId] != null) {
-                        rangeFirst.to = arr1.indexOf(links1[link2.linkId]!!) - 1
-                        rangeSecond.to = arr2.indexOf(link2) - 1
+                        rangeFirst.to = firstLinks.indexOf(links1[link2.linkId]!!) - 1
+                        rangeSecond.to = secondLinks.indexOf(link2) - 1
                         break
                     }
                 }
