@@ -215,11 +215,11 @@ class LinkMeshCache internal constructor(
         val x2 = min((aMbr.max.x / header!!.minLevel).toLong(), (header!!.linkType - 1).toLong())
         val y1 = max(aMbr.min.y / header!!.maxLevel, 0)
         val y2 = min((aMbr.max.y / header!!.maxLevel).toLong(), (header!!.lane - 1).toLong())
-        var i1 = x1
-        while (i1 <= x2) {
-            var i2 = y1
-            while (i2 <= y2) {
-                val index = (i2 + i1 * header!!.lane).toInt()
+        var col = x1
+        while (col <= x2) {
+            var row = y1
+            while (row <= y2) {
+                val index = (row + col * header!!.lane).toInt()
                 val parser = tileCache[LinkNames.networkName(index)]?.link
                 if (parser != null) {
                     if (parsers == null) parsers = ArrayList()
@@ -229,9 +229,9 @@ class LinkMeshCache internal constructor(
                     // call. The result is null when no tile in the area is loaded.
                     requestNetworkLink(index, null) // request the missing mesh
                 }
-                i2++
+                row++
             }
-            i1++
+            col++
         }
         return parsers
     }
