@@ -22,9 +22,8 @@ internal class LinkCandidate(link: SafetyRouteLink, distFromStart: Int) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is LinkCandidate) return false
-        val f1 = other
-        if (link != f1.link) return false
-        return distFromStart == f1.distFromStart
+        if (link != other.link) return false
+        return distFromStart == other.distFromStart
     }
 
     override fun hashCode(): Int {
