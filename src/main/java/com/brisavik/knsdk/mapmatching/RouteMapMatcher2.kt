@@ -221,20 +221,20 @@ class RouteMapMatcher2(aRoute: KNRoute, history: List<MatchingResult>?) : RouteT
 				}
 				electIdx = i
 
-				val i2 = electIdx + 1
-				val denom = aCumulative[i2] - aCumulative[electIdx]
+				val nextIdx = electIdx + 1
+				val denom = aCumulative[nextIdx] - aCumulative[electIdx]
 				val t = if (denom > 0) {
 					(forwardDist - aCumulative[electIdx]).toDouble() / denom
 				} else {
 					0.0
 				}
 				elector = DoublePoint(
-					(polyline.points[i2].x - polyline.points[electIdx].x) * t + polyline.points[electIdx].x,
-					(polyline.points[i2].y - polyline.points[electIdx].y) * t + polyline.points[electIdx].y
+					(polyline.points[nextIdx].x - polyline.points[electIdx].x) * t + polyline.points[electIdx].x,
+					(polyline.points[nextIdx].y - polyline.points[electIdx].y) * t + polyline.points[electIdx].y
 				)
 				surfaceSegmentIndex = GeometryUtil.bearingIndex(
 					polyline.points[electIdx],
-					polyline.points[i2]
+					polyline.points[nextIdx]
 				)
 			} else {
 				forwardDist = lastSegment.electDistFromS
