@@ -292,7 +292,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                             endCost = 0.0
                         }
 
-                        var pusP1 = pair
+                        var laterPair = pair
                         var resetCandidateStack = 0
                         var resetCostStack = 0
 
@@ -305,14 +305,14 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
 
                             resetCandidateStack++
 
-                            if (prevPair.matchedCandidate!!.link.linkId == pusP1.matchedCandidate!!.link.linkId) {
+                            if (prevPair.matchedCandidate!!.link.linkId == laterPair.matchedCandidate!!.link.linkId) {
                                 // On the same link, the distance gained is the difference along
                                 // it.
-                                resetCostStack += pusP1.matchedCandidate!!.distFromS - prevPair.matchedCandidate!!.distFromS
-                            } else if (prevPair.matchedCandidate!!.link.containsLink(pusP1.matchedCandidate!!.link.linkId)) {
+                                resetCostStack += laterPair.matchedCandidate!!.distFromS - prevPair.matchedCandidate!!.distFromS
+                            } else if (prevPair.matchedCandidate!!.link.containsLink(laterPair.matchedCandidate!!.link.linkId)) {
                                 // Across links, this is the rest of the earlier link plus the
                                 // offset into the later one.
-                                resetCostStack += (pusP1.matchedCandidate!!.distFromS + (prevPair.matchedCandidate!!.link.totalDistance - prevPair.matchedCandidate!!.distFromS))
+                                resetCostStack += (laterPair.matchedCandidate!!.distFromS + (prevPair.matchedCandidate!!.link.totalDistance - prevPair.matchedCandidate!!.distFromS))
                             } else {
                                 break
                             }
@@ -339,7 +339,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                                 endCost = 0.0
                                 break
                             }
-                            pusP1 = prevPair
+                            laterPair = prevPair
                         }
                     }
                 }
@@ -355,7 +355,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
 
                     // Only an exact cost of 1000001 starts this restart search.
                     if(first != null && first.cost == 1000001) {
-                        var pusP1: MatchingPair = pair
+                        var laterPair: MatchingPair = pair
                         var resetCandidateStack = 0
                         var resetCostStack = 0
                         var resetDistStack = 0.0
@@ -367,17 +367,17 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                             if (prevPair.originCandidate == null || prevPair.originCandidate!!.cost < 1000001) break
 
                             resetCandidateStack++
-                            if (prevPair.originCandidate!!.link.linkId == pusP1.originCandidate!!.link.linkId) {
-                                val d = pusP1.originCandidate!!.distFromS - prevPair.originCandidate!!.distFromS
+                            if (prevPair.originCandidate!!.link.linkId == laterPair.originCandidate!!.link.linkId) {
+                                val d = laterPair.originCandidate!!.distFromS - prevPair.originCandidate!!.distFromS
                                 resetDistStack += d
                                 resetCostStack += d
-                            } else if (prevPair.originCandidate!!.link.containsLink(pusP1.originCandidate!!.link.linkId)) {
-                                val d = pusP1.originCandidate!!.distFromS + (prevPair.originCandidate!!.link.totalDistance - prevPair.originCandidate!!.distFromS)
+                            } else if (prevPair.originCandidate!!.link.containsLink(laterPair.originCandidate!!.link.linkId)) {
+                                val d = laterPair.originCandidate!!.distFromS + (prevPair.originCandidate!!.link.totalDistance - prevPair.originCandidate!!.distFromS)
                                 resetDistStack += d
                                 resetCostStack += d
                             } else {
                                 val fromGps = prevPair.gpsOrigin
-                                val toGps = pusP1.gpsOrigin
+                                val toGps = laterPair.gpsOrigin
                                 var d = GeometryUtil.distanceBetween(fromGps.pos, toGps.pos)
                                 val timeDiff = CalendarUtils.diffSeconds(toGps.timestamp, fromGps.timestamp)
                                 if (timeDiff > 0.0) {
@@ -416,7 +416,7 @@ internal class IndoorLocationMatcher(aLoader: LinkMeshCache, aRouter: RouteSearc
                                 }
                                 break
                             }
-                            pusP1 = prevPair
+                            laterPair = prevPair
                         }
                     }
                 }
