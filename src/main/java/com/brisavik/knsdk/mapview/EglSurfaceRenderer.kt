@@ -351,20 +351,20 @@ class EglSurfaceRenderer(val surface: Surface) {
                             createGlInterface = false
                         }
                         if (createEglContext) {
-                            val viewRef = this.viewRef.get()
-                            viewRef?.renderer?.onSurfaceCreated(gl10, this.eglHelper!!.eglConfig)
+                            val view = this.viewRef.get()
+                            view?.renderer?.onSurfaceCreated(gl10, this.eglHelper!!.eglConfig)
                             createEglContext = false
                         }
                         // Uses curW and curH, captured under the lock. The live width and height
                         // fields may be changed by resize meanwhile.
                         if (sizeChanged) {
-                            val viewRef2 = this.viewRef.get()
-                            viewRef2?.renderer?.onSurfaceChanged(gl10, curW, curH)
+                            val view = this.viewRef.get()
+                            view?.renderer?.onSurfaceChanged(gl10, curW, curH)
                             sizeChanged = false
                         }
-                        val viewRef3 = this.viewRef.get()
-                        if (viewRef3 != null) {
-                            viewRef3.renderer?.onDrawFrame(gl10)
+                        val view = this.viewRef.get()
+                        if (view != null) {
+                            view.renderer?.onDrawFrame(gl10)
                             if (finishDrawingTask != null) {
                                 finishDrawingTask!!.run()
                                 finishDrawingTask = null
