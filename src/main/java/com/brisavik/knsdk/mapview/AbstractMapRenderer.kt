@@ -97,7 +97,7 @@ abstract class AbstractMapRenderer internal constructor(
     var buildingLayerEnabled = true
     var wireframeEnabled = true
     var debugEnabled = false
-    var cameraMoving2 = false
+    var landCombineTest = false
     var targetScale = 1f
     var label: String? = null
     var clearColor = 0
@@ -360,7 +360,7 @@ abstract class AbstractMapRenderer internal constructor(
     val overlayItems = ArrayList<Any>()
 
     /** The floor index shown, the points of the lot reported last, and whether lots out of view count. */
-    var frameIndex2 = -1
+    var floorIndex = -1
     var points: List<FloatPoint>? = null
     val visibleMarkers = AtomicBoolean(false)
 
@@ -370,10 +370,10 @@ abstract class AbstractMapRenderer internal constructor(
 
     /** Shows a floor of the lot by name (null: none); the callback gets the floor index before and after. */
     fun selectFloor(floorName: String?, callback: (Int, Int, String) -> Unit) {
-        val previous = frameIndex2
+        val previous = floorIndex
         tag = floorName ?: "nothings"
         updateFloorIndex(this)
-        callback(previous, frameIndex2, if (frameIndex2 < 0) "no floor $floorName" else "")
+        callback(previous, floorIndex, if (floorIndex < 0) "no floor $floorName" else "")
         renderUpdateCommand.onUpdateRenderer(480)
     }
 

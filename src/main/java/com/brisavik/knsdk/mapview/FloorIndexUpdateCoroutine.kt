@@ -5,18 +5,18 @@ package com.brisavik.knsdk.mapview
 internal fun updateFloorIndex(renderer: AbstractMapRenderer) {
     var matched = false
     val selected = renderer.selectedIndex
-    // With no lot selected, frameIndex2 keeps its previous value.
+    // With no lot selected, floorIndex keeps its previous value.
     if (selected > -1) {
         val later = renderer.iconLoader?.getParkingLotInfo(selected)?.second?.second
         // If several floors share the name, the last one's refIdx wins.
         later?.map { it }?.forEach {
             if (it.floorName == renderer.tag) {
                 matched = true
-                renderer.frameIndex2 = it.refIdx
+                renderer.floorIndex = it.refIdx
             }
         }
         if (!matched) {
-            renderer.frameIndex2 = -1
+            renderer.floorIndex = -1
         }
     }
 }

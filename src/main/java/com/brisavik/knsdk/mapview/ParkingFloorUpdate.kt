@@ -42,8 +42,8 @@ internal class ParkingFloorUpdate(private val renderer: AbstractMapRenderer) {
             // The new hash is stored before the empty-view check below, which may overwrite it
             // with -1.
             renderer.counter.set(renderer.parkingLots.hashCode())
-            if (hasChanged || renderer.frameIndex2 != renderer.selectedIndex) {
-                renderer.frameIndex2 = renderer.selectedIndex
+            if (hasChanged || renderer.floorIndex != renderer.selectedIndex) {
+                renderer.floorIndex = renderer.selectedIndex
                 val floors = if (renderer.visibleMarkers.get()) {
                     renderer.parkingLots.values
                 } else {
@@ -68,7 +68,7 @@ internal class ParkingFloorUpdate(private val renderer: AbstractMapRenderer) {
             } else {
                 // Same selection, no change and markers hidden: once the saved points leave the
                 // camera bounds, clear all state and send an empty list.
-                if (renderer.frameIndex2 == renderer.selectedIndex && !hasChanged && !renderer.visibleMarkers.get()) {
+                if (renderer.floorIndex == renderer.selectedIndex && !hasChanged && !renderer.visibleMarkers.get()) {
                     val pts = renderer.points
                     if (pts != null && !MeshOverlapChecker.intersects(
                             MbrCorners.toCornerPoints(renderer.viewBounds),
@@ -77,7 +77,7 @@ internal class ParkingFloorUpdate(private val renderer: AbstractMapRenderer) {
                     ) {
                         renderer.parkingReceiver?.onReceiveFocusedParkingLots(null, emptyList())
                         renderer.counter.set(-1)
-                        renderer.frameIndex2 = -1
+                        renderer.floorIndex = -1
                         renderer.parkingLots.clear()
                         renderer.points = null
                     }
@@ -87,7 +87,7 @@ internal class ParkingFloorUpdate(private val renderer: AbstractMapRenderer) {
             // No meshes or overlay items while lots remain: reset the counter and frame index and
             // report an empty list.
             renderer.counter.set(-1)
-            renderer.frameIndex2 = -1
+            renderer.floorIndex = -1
             renderer.logCallback?.invoke(
                 "[step3] : meshDataIsNull: ${renderer.parkingMeshes.isNullOrEmpty()}, polygonIsNull : ${renderer.overlayItems
                     .isNullOrEmpty()}, floorInfo is null: ${renderer.parkingLots.isEmpty()}"

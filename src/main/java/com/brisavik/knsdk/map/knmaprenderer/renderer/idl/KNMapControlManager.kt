@@ -3113,7 +3113,7 @@ class KNMapControlManager private constructor(
 
     fun setTestLandCombineType(isCombineLoad: Boolean) {
         onUpdateRenderer(120)
-        activeRenderer()?.cameraMoving2 = isCombineLoad
+        activeRenderer()?.landCombineTest = isCombineLoad
         onUpdateRenderer(60)
     }
 
