@@ -72,7 +72,7 @@ internal class ArrowPathUpdater(
                     if (i >= 0) colorData.copyInto(owner.getColor(isForward), 0, i, i + 3)
                 } else {
                     val lineColor = owner.routeColorTheme
-                        .let { if (renderer.animating3) it.driveRouteLineNightBorder else it.driveRouteLineDayBorder }
+                        .let { if (renderer.isNight) it.driveRouteLineNightBorder else it.driveRouteLineDayBorder }
                     lineColor.copyInto(owner.getColor(isForward), 0, 0, 3)
                 }
             }

@@ -287,13 +287,13 @@ class RouteArrowRenderer(absRenderer: AbstractMapRenderer) {
     }
 
     fun getColors(isAlter: Boolean): List<FloatArray> {
-        // Theme colours win; otherwise day or night colours are chosen by renderer.animating3. The
+        // Theme colours win; otherwise day or night colours are chosen by renderer.isNight. The
         // list order is fixed: alternative line, alternative border, normal line, normal border.
-        val colorCode = getTheme(isAlter)?.glColorInfo?.getAlterLine() ?: if (renderer.animating3) routeColorTheme.alternativeNight else routeColorTheme.alternativeDay
-        val borderCode = getTheme(isAlter)?.glColorInfo?.getAlterStroke() ?: if (renderer.animating3) routeColorTheme.alternativeNightBorder else routeColorTheme.alternativeDayBorder
+        val colorCode = getTheme(isAlter)?.glColorInfo?.getAlterLine() ?: if (renderer.isNight) routeColorTheme.alternativeNight else routeColorTheme.alternativeDay
+        val borderCode = getTheme(isAlter)?.glColorInfo?.getAlterStroke() ?: if (renderer.isNight) routeColorTheme.alternativeNightBorder else routeColorTheme.alternativeDayBorder
 
-        val colorCode2 = getTheme(isAlter)?.glColorInfo?.getNormalLine() ?: if (renderer.animating3) routeColorTheme.driveRouteLineNight else routeColorTheme.driveRouteLineDay
-        val borderCode2 = getTheme(isAlter)?.glColorInfo?.getNormalStroke() ?: if (renderer.animating3) routeColorTheme.driveRouteLineNightBorder else routeColorTheme.driveRouteLineDayBorder
+        val colorCode2 = getTheme(isAlter)?.glColorInfo?.getNormalLine() ?: if (renderer.isNight) routeColorTheme.driveRouteLineNight else routeColorTheme.driveRouteLineDay
+        val borderCode2 = getTheme(isAlter)?.glColorInfo?.getNormalStroke() ?: if (renderer.isNight) routeColorTheme.driveRouteLineNightBorder else routeColorTheme.driveRouteLineDayBorder
         return listOf(colorCode, borderCode, colorCode2, borderCode2)
     }
 

@@ -143,7 +143,7 @@ class RouteBufferBuilder(
                         ColorType.fromCaseType(
                             caseType,
                             DrawLineType.FILL_COLOR,
-                            renderer.animating3,
+                            renderer.isNight,
                             useFixedColor
                         ),
                         useFixedColor
@@ -158,7 +158,7 @@ class RouteBufferBuilder(
                         ColorType.fromCaseType(
                             caseType,
                             DrawLineType.BORDER_COLOR,
-                            renderer.animating3,
+                            renderer.isNight,
                             useFixedColor
                         ),
                         useFixedColor

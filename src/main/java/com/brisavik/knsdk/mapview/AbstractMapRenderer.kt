@@ -84,7 +84,7 @@ abstract class AbstractMapRenderer internal constructor(
 
     var displayType = KNDisplayType.KNDisplayType_DRIVE
     var isNightMode = false
-    val animating3: Boolean
+    val isNight: Boolean
         get() = isNightMode
     /** The night flag under the name the control manager's setNight writes. */
     var isCameraLocked: Boolean
