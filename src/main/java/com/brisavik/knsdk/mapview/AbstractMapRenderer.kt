@@ -114,7 +114,7 @@ abstract class AbstractMapRenderer internal constructor(
     val captureRequested = AtomicBoolean(false)
     val recaptureRequested = AtomicBoolean(false)
     val debugOverlayVisible = AtomicBoolean(false)
-    val animating2 = AtomicBoolean(false)
+    val debugOverlayShown = AtomicBoolean(false)
     val isAnimating = AtomicBoolean(false)
     val unlimitedZoom = AtomicBoolean(false)
     val cancelRequested = AtomicBoolean(false)

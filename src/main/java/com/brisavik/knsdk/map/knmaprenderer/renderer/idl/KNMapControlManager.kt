@@ -1520,7 +1520,7 @@ class KNMapControlManager private constructor(
         }
 
     val debugOverlayViewStatus: Boolean
-        get() = activeRenderer()?.let { it.animating2.get() } ?: false
+        get() = activeRenderer()?.let { it.debugOverlayShown.get() } ?: false
 
     internal val localDipUtils: DisplayMetricsHelper
         get() {
@@ -3215,7 +3215,7 @@ class KNMapControlManager private constructor(
     }
 
     fun showDebugOverlayView() {
-        activeRenderer()?.animating2?.set(true)
+        activeRenderer()?.debugOverlayShown?.set(true)
     }
 
     /**
