@@ -10,5 +10,5 @@ import io.realm.RealmList;
 public interface AttrEntryListAccessor {
     RealmList<AttrEntry> getAttrEntries();
 
-    void setAttrEntries(RealmList<AttrEntry> realmList);
+    void setAttrEntries(RealmList<AttrEntry> attrEntries);
 }

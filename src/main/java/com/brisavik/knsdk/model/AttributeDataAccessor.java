@@ -8,13 +8,13 @@ import io.realm.RealmList;
 public interface AttributeDataAccessor {
     Long getKey();
 
-    void setNames(RealmList<String> realmList);
+    void setNames(RealmList<String> names);
 
-    void setWeight(Float f);
+    void setWeight(Float weight);
 
-    void setKey(Long l);
+    void setKey(Long key);
 
-    void setRawData(byte[] bArr);
+    void setRawData(byte[] rawData);
 
     RealmList<String> realmGet$names();
 

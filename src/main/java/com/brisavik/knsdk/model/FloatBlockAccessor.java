@@ -9,23 +9,23 @@ import io.realm.RealmList;
 public interface FloatBlockAccessor {
     byte realmGet$mode();
 
-    void realmSet$mode(byte b);
+    void realmSet$mode(byte mode);
 
-    void realmSet$scale(float f);
+    void realmSet$scale(float scale);
 
-    void realmSet$count(int i);
+    void realmSet$count(int count);
 
-    void realmSet$values(RealmList<Float> realmList);
+    void realmSet$values(RealmList<Float> values);
 
-    void realmSet$active(boolean z);
+    void realmSet$active(boolean active);
 
-    void realmSet$kind(byte b);
+    void realmSet$kind(byte kind);
 
-    void realmSet$offset(float f);
+    void realmSet$offset(float offset);
 
-    void setSize(int i);
+    void setSize(int size);
 
-    void realmSet$weights(RealmList<Float> realmList);
+    void realmSet$weights(RealmList<Float> weights);
 
     boolean realmGet$active();
 

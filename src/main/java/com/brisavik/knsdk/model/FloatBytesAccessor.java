@@ -4,9 +4,9 @@ package com.brisavik.knsdk.model;
  * A float weight paired with a payload byte array.
  */
 public interface FloatBytesAccessor {
-    void setWeight(float f);
+    void setWeight(float weight);
 
-    void setPayload(byte[] bArr);
+    void setPayload(byte[] payload);
 
     byte[] getPayload();
 

@@ -6,13 +6,13 @@ package com.brisavik.knsdk.model;
 public interface FloatValueAccessor {
     int getId();
 
-    void setWeight(float f);
+    void setWeight(float weight);
 
-    void setId(int i);
+    void setId(int id);
 
     float getWeight();
 
-    void setScale(float f);
+    void setScale(float scale);
 
     float realmGet$scale();
 }

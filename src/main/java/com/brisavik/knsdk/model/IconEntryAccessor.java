@@ -8,7 +8,7 @@ import com.brisavik.knsdk.cache2.IconEntity;
 public interface IconEntryAccessor {
     int getIndex();
 
-    void setIndex(int i);
+    void setIndex(int index);
 
     void setIconEntity(IconEntity iconEntity);
 

@@ -6,11 +6,11 @@ package com.brisavik.knsdk.model;
 public interface LongAccessor {
     long getLongValue();
 
-    void setLongValue(long j);
+    void setLongValue(long longValue);
 
-    void setByteArray(byte[] bArr);
+    void setByteArray(byte[] byteArray);
 
-    void setLongValueAlt(long j);
+    void setLongValueAlt(long longValueAlt);
 
     byte[] getByteArray();
 

@@ -8,7 +8,7 @@ import io.realm.RealmList;
 public interface MeshVertexAccessor {
     int getCount();
 
-    void setCount(int i);
+    void setCount(int count);
 
     void setVertices(RealmList<byte[]> realmList);
 

@@ -12,15 +12,15 @@ import io.realm.RealmList;
 public interface PolygonPartAccessor {
     void setBounds(IntBounds intBounds);
 
-    void setIndexArrays(RealmList<IndexArray> realmList);
+    void setIndexArrays(RealmList<IndexArray> indexArrays);
 
-    void setPayload(byte[] bArr);
+    void setPayload(byte[] payload);
 
     byte[] realmGet$payload();
 
     RealmList<IndexArray> realmGet$indexArrays();
 
-    void setExtra(byte[] bArr);
+    void setExtra(byte[] extra);
 
     byte[] realmGet$extra();
 

@@ -6,15 +6,15 @@ package com.brisavik.knsdk.model;
 public interface ResourceEntryAccessor {
     int getId();
 
-    void setId(int i);
+    void setId(int id);
 
-    void setName(String str);
+    void setName(String name);
 
-    void setPayload(byte[] bArr);
+    void setPayload(byte[] payload);
 
     int getSize();
 
-    void setSize(int i);
+    void setSize(int size);
 
     String getLabel();
 

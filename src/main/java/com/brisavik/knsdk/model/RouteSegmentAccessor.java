@@ -11,15 +11,15 @@ import io.realm.RealmList;
  * has no matching getId; only getRouteId is declared.
  */
 public interface RouteSegmentAccessor {
-    void setId(int i);
+    void setId(int id);
 
     void setBounds(IntBounds intBounds);
 
     void setVertexData(MeshVertexData meshVertexData);
 
-    void setIndexArrays(RealmList<IndexArray> realmList);
+    void setIndexArrays(RealmList<IndexArray> indexArrays);
 
-    void setPayload(byte[] bArr);
+    void setPayload(byte[] payload);
 
     byte[] realmGet$payload();
 
@@ -27,7 +27,7 @@ public interface RouteSegmentAccessor {
 
     void setVertexDataAlt(MeshVertexData meshVertexData);
 
-    void setExtra(byte[] bArr);
+    void setExtra(byte[] extra);
 
     byte[] realmGet$extra();
 

@@ -12,19 +12,19 @@ import io.realm.RealmList;
 public interface RouteSummaryInterface {
     int getRouteId();
 
-    void setRouteId(int i);
+    void setRouteId(int routeId);
 
     void setBounds(IntBounds intBounds);
 
-    void setLevels(RealmList<LteLevelRecord> realmList);
+    void setLevels(RealmList<LteLevelRecord> levels);
 
-    void setTitle(String str);
+    void setTitle(String title);
 
     int realmGet$count();
 
-    void realmSet$count(int i);
+    void realmSet$count(int count);
 
-    void realmSet$extraLevels(RealmList<LteLevelRecord> realmList);
+    void realmSet$extraLevels(RealmList<LteLevelRecord> extraLevels);
 
     String realmGet$title();
 

@@ -9,17 +9,17 @@ import io.realm.RealmList;
 public interface ScalarRecordAccessor {
     byte realmGet$mode();
 
-    void realmSet$mode(byte b);
+    void realmSet$mode(byte mode);
 
-    void realmSet$scale(float f);
+    void realmSet$scale(float scale);
 
-    void realmSet$count(int i);
+    void realmSet$count(int count);
 
-    void realmSet$values(RealmList<Float> realmList);
+    void realmSet$values(RealmList<Float> values);
 
-    void realmSet$active(boolean z);
+    void realmSet$active(boolean active);
 
-    void realmSet$weights(RealmList<Float> realmList);
+    void realmSet$weights(RealmList<Float> weights);
 
     boolean realmGet$active();
 

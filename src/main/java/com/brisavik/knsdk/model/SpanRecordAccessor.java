@@ -12,19 +12,19 @@ import io.realm.RealmList;
 public interface SpanRecordAccessor {
     int getId();
 
-    void setId(int i);
+    void setId(int id);
 
     void setBounds(IntBounds intBounds);
 
-    void setSpans(RealmList<SpanData> realmList);
+    void setSpans(RealmList<SpanData> spans);
 
-    void setName(String str);
+    void setName(String name);
 
-    void setPayload(byte[] bArr);
+    void setPayload(byte[] payload);
 
     int realmGet$level();
 
-    void realmSet$level(int i);
+    void realmSet$level(int level);
 
     String realmGet$name();
 
