@@ -148,36 +148,36 @@ open class CameraFrustumAnimation internal constructor(
         private val bottomPoint: Array<FloatPoint>
     ) {
         /** [minX, maxX] of the top edge */
-        private var sides1 = minMaxPair(topPoint[0].x, topPoint[1].x)
+        private var topXRange = minMaxPair(topPoint[0].x, topPoint[1].x)
 
         /** [minY, maxY] of the top edge */
-        private var sides4 = minMaxPair(topPoint[0].y, topPoint[1].y)
+        private var topYRange = minMaxPair(topPoint[0].y, topPoint[1].y)
 
         /** [minY, maxY] of the first top and bottom points */
         private val others5 = minMaxPair(topPoint[0].y, bottomPoint[0].y)
 
         /** [minX, maxX] of the bottom edge */
-        private var sides2 = minMaxPair(bottomPoint[0].x, bottomPoint[1].x)
+        private var bottomXRange = minMaxPair(bottomPoint[0].x, bottomPoint[1].x)
 
         /** [minY, maxY] of the bottom edge */
-        private var sides3 = minMaxPair(bottomPoint[0].y, bottomPoint[1].y)
+        private var bottomYRange = minMaxPair(bottomPoint[0].y, bottomPoint[1].y)
 
         // min/max pairs combining the top and bottom edge bounds
-        private val others1 = minMaxPair(sides1.first(), sides2.first())
+        private val others1 = minMaxPair(topXRange.first(), bottomXRange.first())
 
-        private val others2 = minMaxPair(sides4.first(), sides3.first())
+        private val others2 = minMaxPair(topYRange.first(), bottomYRange.first())
 
-        private val others3 = minMaxPair(sides1.last(), sides2.last())
+        private val others3 = minMaxPair(topXRange.last(), bottomXRange.last())
 
-        private val others4 = minMaxPair(sides4.last(), sides3.last())
+        private val others4 = minMaxPair(topYRange.last(), bottomYRange.last())
 
-        private val others6 = minMaxPair(sides1.last(), sides2.first())
+        private val others6 = minMaxPair(topXRange.last(), bottomXRange.first())
 
-        private val others7 = minMaxPair(sides1.first(), sides2.last())
+        private val others7 = minMaxPair(topXRange.first(), bottomXRange.last())
 
-        private val others8 = minMaxPair(sides4.last(), sides3.first())
+        private val others8 = minMaxPair(topYRange.last(), bottomYRange.first())
 
-        private val others9 = minMaxPair(sides4.first(), sides3.last())
+        private val others9 = minMaxPair(topYRange.first(), bottomYRange.last())
 
         /**
          * The smaller of the second points' x and the larger of the first points' x, ordered as
