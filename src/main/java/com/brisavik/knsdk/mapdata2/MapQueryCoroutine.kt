@@ -11,15 +11,15 @@ import com.brisavik.knsdk.map.knmaploader.worker.manager.KNQueryFilter
  * the load callback to draw it.
  */
 class MapQueryCoroutine(
-    private val msg: Int,
-    private val audio: Int,
-    private val value: String,
-    private val label: IntPoint,
-    private val option: MapLevelInfo,
-    private val flag: Boolean,
-    private val text: KNDisplayType,
-    private val priority: Any?,
-    private val transparent: Int,
+    private val kind: Int,
+    private val mapId: Int,
+    private val key: String,
+    private val cell: IntPoint,
+    private val level: MapLevelInfo,
+    private val secondary: Boolean,
+    private val type: KNDisplayType,
+    private val meshId: Any?,
+    private val index: Int,
 ) {
 
     /**
@@ -27,55 +27,55 @@ class MapQueryCoroutine(
      */
     suspend operator fun invoke() {
         // 0 reads geometry, 1 reads text; any other value does nothing
-        when (msg) {
-            0 -> MapCacheService.queryFilter.putStep(KNQueryFilter.QueryType.GEO, audio, value, KNQueryFilter.QueryStep.DB_READ)
+        when (kind) {
+            0 -> MapCacheService.queryFilter.putStep(KNQueryFilter.QueryType.GEO, mapId, key, KNQueryFilter.QueryStep.DB_READ)
                 .let {
-                    // Cell bounds are the cell index times the mesh size. With label (3, 5) and a
+                    // Cell bounds are the cell index times the mesh size. With cell (3, 5) and a
                     // 100 x 200 mesh, the box is (300, 1000) to (400, 1200). The sums are Int and
                     // wrap on overflow.
                     val coorMBR = MBR(
-                        IntPoint(label.x * option.meshWidth, label.y * option.meshHeight),
+                        IntPoint(cell.x * level.meshWidth, cell.y * level.meshHeight),
                         IntPoint(
-                            label.x * option.meshWidth + option.meshWidth,
-                            label.y * option.meshHeight + option.meshHeight
+                            cell.x * level.meshWidth + level.meshWidth,
+                            cell.y * level.meshHeight + level.meshHeight
                         )
                     )
-                    // priority must be a non-null Int. Any other value throws here, after the step
+                    // meshId must be a non-null Int. Any other value throws here, after the step
                     // has already been recorded.
                     MapCacheService.loadCallback?.drawHighlight(
-                        audio,
-                        flag,
-                        text,
-                        priority as Int,
-                        transparent,
-                        value,
-                        label,
-                        option.levelId,
-                        option,
+                        mapId,
+                        secondary,
+                        type,
+                        meshId as Int,
+                        index,
+                        key,
+                        cell,
+                        level.levelId,
+                        level,
                         coorMBR
                     )
                 }
             // Same bounds and cast rules as the geometry branch, but the step is recorded as TEXT
             // and drawSegment is called.
-            1 -> MapCacheService.queryFilter.putStep(KNQueryFilter.QueryType.TEXT, audio, value, KNQueryFilter.QueryStep.DB_READ)
+            1 -> MapCacheService.queryFilter.putStep(KNQueryFilter.QueryType.TEXT, mapId, key, KNQueryFilter.QueryStep.DB_READ)
                 .let {
                     val coorMBR = MBR(
-                        IntPoint(label.x * option.meshWidth, label.y * option.meshHeight),
+                        IntPoint(cell.x * level.meshWidth, cell.y * level.meshHeight),
                         IntPoint(
-                            label.x * option.meshWidth + option.meshWidth,
-                            label.y * option.meshHeight + option.meshHeight
+                            cell.x * level.meshWidth + level.meshWidth,
+                            cell.y * level.meshHeight + level.meshHeight
                         )
                     )
                     MapCacheService.loadCallback?.drawSegment(
-                        audio,
-                        flag,
-                        text,
-                        priority as Int,
-                        transparent,
-                        value,
-                        label,
-                        option.levelId,
-                        option,
+                        mapId,
+                        secondary,
+                        type,
+                        meshId as Int,
+                        index,
+                        key,
+                        cell,
+                        level.levelId,
+                        level,
                         coorMBR
                     )
                 }
