@@ -9,13 +9,13 @@ import com.brisavik.knsdk.map.uicustomsupport.renewal.theme.base.KNMapRouteTheme
 
 class RouteRenderCoroutine(
     private val point: IntPoint,
-    private val option: MapLevelInfo,
-    private val audio: Int,
-    private val text: KNDisplayType,
-    private val priority: Any?,
-    private val transparent: Int,
-    private val value: String,
-    private val source: ColorCache,
+    private val level: MapLevelInfo,
+    private val mapId: Int,
+    private val displayType: KNDisplayType,
+    private val meshId: Any?,
+    private val index: Int,
+    private val key: String,
+    private val colorCache: ColorCache,
     private val theme: KNMapRouteTheme,
 ) {
 
@@ -23,24 +23,24 @@ class RouteRenderCoroutine(
         // Same cell-to-bounds rule as the other draws. Point (2, 4) with a 50 x 50 mesh gives
         // (100, 200) to (150, 250).
         val coorMBR = MBR(
-            IntPoint(point.x * option.meshWidth, point.y * option.meshHeight),
+            IntPoint(point.x * level.meshWidth, point.y * level.meshHeight),
             IntPoint(
-                point.x * option.meshWidth + option.meshWidth,
-                point.y * option.meshHeight + option.meshHeight
+                point.x * level.meshWidth + level.meshWidth,
+                point.y * level.meshHeight + level.meshHeight
             )
         )
-        // Throws unless priority is a non-null Int. When loadCallback is null, nothing is drawn.
+        // Throws unless meshId is a non-null Int. When loadCallback is null, nothing is drawn.
         MapCacheService.loadCallback?.drawRoute(
-            audio,
-            text,
-            priority as Int,
-            transparent,
-            value,
+            mapId,
+            displayType,
+            meshId as Int,
+            index,
+            key,
             point,
-            option.levelId,
-            option,
+            level.levelId,
+            level,
             coorMBR,
-            source,
+            colorCache,
             theme
         )
     }
