@@ -16,7 +16,7 @@ object NaviState {
     var running: Boolean = false
     var carType: KNCarType = KNCarType.KNCarType_1
     val fuelType = ObservableValue(KNCarFuel.KNCarFuel_Gasoline)
-    var passedCount: Int = 0
+    var statusBarHeight: Int = 0
     var viewState = KNNaviViewState.NONE
     val cameraMode = ObservableValue(MapViewCameraMode.Bird)
     val volume = ObservableValue(0f)
@@ -53,7 +53,7 @@ object NaviState {
         // fuelType keeps its observers, so they are told when the fuel type was not already
         // Gasoline.
         fuelType.value = KNCarFuel.KNCarFuel_Gasoline
-        passedCount = 0
+        statusBarHeight = 0
         viewState = KNNaviViewState.NONE
         if (viewState == KNNaviViewState.DriveNormal) {
             tiltEnabled.value = false

@@ -52,7 +52,7 @@ class KNComponentCompassView : KNComponentView {
         if (NaviState.tracking.not() ||
             NaviState.viewState == KNNaviViewState.SafetyNormal ||
             NaviState.viewState == KNNaviViewState.SafetyTouch) {
-            getChildAt(0).setPadding(0, NaviState.passedCount, 0, 0)
+            getChildAt(0).setPadding(0, NaviState.statusBarHeight, 0, 0)
         }
         else {
             getChildAt(0).setPadding(0, 0, 0, 0)

@@ -132,12 +132,12 @@ class KNComponentCurDirectionPopupView: KNComponentView {
     }
 
     override fun layoutSubViews() {
-        // Top padding is 0 while tracking, otherwise twice passedCount; bottom padding is size_10.
+        // Top padding is 0 while tracking, otherwise twice statusBarHeight; bottom padding is size_10.
         getChildAt(0).setPadding(0,
             if (NaviState.tracking) {
                 0
             } else {
-                NaviState.passedCount * 2
+                NaviState.statusBarHeight * 2
             },
             0, resources.getDimension(R.dimen.size_10).toInt()
         )

@@ -519,7 +519,7 @@ class KNComponentCurDirectionView @JvmOverloads constructor(
 
     override fun setStatusBarHeight() {
         // Only the top padding is set; the other sides are reset to 0.
-        getChildAt(0).setPadding(0, NaviState.passedCount, 0, 0)
+        getChildAt(0).setPadding(0, NaviState.statusBarHeight, 0, 0)
     }
 
     override fun setViewState() {

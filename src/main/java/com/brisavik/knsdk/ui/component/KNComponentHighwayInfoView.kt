@@ -305,9 +305,9 @@ class KNComponentHighwayInfoView @JvmOverloads constructor(
         // status bar height.
         val viewPadding = if (NaviState.viewState == KNNaviViewState.DriveHighwayMode) {
             if (NaviState.tracking) resources.getDimensionPixelSize(R.dimen.size_8)
-            else NaviState.passedCount + resources.getDimensionPixelSize(R.dimen.size_4)
+            else NaviState.statusBarHeight + resources.getDimensionPixelSize(R.dimen.size_4)
         } else {
-            if (NaviState.tracking) 0 else NaviState.passedCount
+            if (NaviState.tracking) 0 else NaviState.statusBarHeight
         }
         getChildAt(0).setPadding(0, viewPadding, 0, 0)
     }

@@ -52,13 +52,13 @@ class KNComponentMapAroundPinListView @JvmOverloads constructor(
             val driveTop = thisView.resources.getDimensionPixelSize(R.dimen.size_102)
 
             // The list must stay below this limit. Safety states use a fixed header height. Other
-            // states use NaviState.passedCount while not tracking and the fixed drive header
+            // states use NaviState.statusBarHeight while not tracking and the fixed drive header
             // height while tracking.
             val topLimit = when (NaviState.viewState) {
                 KNNaviViewState.SafetyNormal, KNNaviViewState.SafetyTouch -> safetyTop + margin
                 else -> {
-                    val drivePassedViewHeight = if (NaviState.tracking.not()) NaviState.passedCount else driveTop
-                    drivePassedViewHeight + margin
+                    val headerHeight = if (NaviState.tracking.not()) NaviState.statusBarHeight else driveTop
+                    headerHeight + margin
                 }
             }
 

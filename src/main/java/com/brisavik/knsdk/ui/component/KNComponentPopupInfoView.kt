@@ -552,11 +552,11 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
 
     override fun setStatusBarHeight() {
         // While tracking outside the safety states, the top padding is dropped. Otherwise the root
-        // is pushed down by NaviState.passedCount.
+        // is pushed down by NaviState.statusBarHeight.
         if (NaviState.tracking && (!(NaviState.viewState == KNNaviViewState.SafetyNormal || NaviState.viewState == KNNaviViewState.SafetyTouch))) {
             getChildAt(0).setPadding(0, 0, 0, 0)
         } else {
-            getChildAt(0).setPadding(0, NaviState.passedCount, 0, 0)
+            getChildAt(0).setPadding(0, NaviState.statusBarHeight, 0, 0)
         }
     }
 

@@ -90,8 +90,7 @@ class KNComponentSpeedView @JvmOverloads constructor(
         if (isTracking && NaviState.viewState !== KNNaviViewState.SafetyNormal) {
             getChildAt(0).setPadding(0, 0, 0, 0)
         } else {
-            val statusBarHeight = NaviState.passedCount
-            getChildAt(0).setPadding(0, statusBarHeight, 0, 0)
+            getChildAt(0).setPadding(0, NaviState.statusBarHeight, 0, 0)
         }
     }
 

@@ -46,15 +46,15 @@ internal class KNComponentTrafficLightView @JvmOverloads constructor(
 
         val state = NaviState.viewState
 
-        // Top margin is size_5, plus passedCount only in DriveNormal or DriveHighwayMode while not
-        // tracking. For example, passedCount 60 and size_5 of 12.5 px give 72 after toInt.
+        // Top margin is size_5, plus statusBarHeight only in DriveNormal or DriveHighwayMode while not
+        // tracking. For example, statusBarHeight 60 and size_5 of 12.5 px give 72 after toInt.
         params.setMargin(this.id,
             ConstraintSet.TOP,
             (if (state == KNNaviViewState.DriveNormal || state == KNNaviViewState.DriveHighwayMode) {
                 if (NaviState.tracking) {
                     resources.getDimension(R.dimen.size_5)
                 } else {
-                    NaviState.passedCount + resources.getDimension(R.dimen.size_5)
+                    NaviState.statusBarHeight + resources.getDimension(R.dimen.size_5)
                 }
             } else {
                 resources.getDimension(R.dimen.size_5)

@@ -69,11 +69,11 @@ internal class KNComponentTrafficView @JvmOverloads constructor(
         var height = 0
 
         if (state == KNNaviViewState.SafetyNormal) {
-            height = NaviState.passedCount
+            height = NaviState.statusBarHeight
         } else if (state == KNNaviViewState.DriveFullRoute && !NaviState.tracking) {
-            height = NaviState.passedCount
+            height = NaviState.statusBarHeight
         } else if (NaviState.viewState == KNNaviViewState.DriveSection && !NaviState.tracking) {
-            height = NaviState.passedCount
+            height = NaviState.statusBarHeight
         }
 
         // Only the first child gets padding. Height stays 0 outside SafetyNormal, and while
