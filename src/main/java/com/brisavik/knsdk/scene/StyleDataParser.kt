@@ -243,33 +243,33 @@ object StyleDataParser {
             if (styleLayerRefs.isNotEmpty()) {
                 // 스타일 레이어 맵 로드
                 binaryReader.setData(styleLayerRefs)
-                val audioSize = binaryReader.readInt()
-                for (i in 0 until audioSize) {
+                val layerCount = binaryReader.readInt()
+                for (i in 0 until layerCount) {
                     val id = binaryReader.readInt()
-                    val airbagWalkId = binaryReader.readInt()
-                    val watchTransfer =
+                    val styleId = binaryReader.readInt()
+                    val unusedByte =
                         binaryReader.readByte()
 
-                    val audio = binaryReader.readInt()
-                    val lang = binaryReader.readByte()
-                    val note = KNDisplayLayerType.fromId(lang.toInt())
+                    val layerIndex = binaryReader.readInt()
+                    val displayLayerId = binaryReader.readByte()
+                    val displayLayerType = KNDisplayLayerType.fromId(displayLayerId.toInt())
 
-                    val image = dayStylePoolAttrs[airbagWalkId]
-                    val ir = nightStylePoolAttrs[airbagWalkId]
+                    val dayAttr = dayStylePoolAttrs[styleId]
+                    val nightAttr = nightStylePoolAttrs[styleId]
 
-                    // Mode and hint are read before the null check so that every layer record is
+                    // The levels are read before the null check so that every layer record is
                     // fully consumed, even one that ends up dropped. Otherwise the next record
                     // would start at the wrong offset.
-                    val mode = binaryReader.readShort()
-                    val hint = binaryReader.readShort()
+                    val minLevel = binaryReader.readShort()
+                    val maxLevel = binaryReader.readShort()
 
                     // A layer is kept only when its style id exists in both the day and the night
                     // pool. Otherwise it is logged and left out of the map, so callers see the id
                     // as absent.
-                    if (image != null && ir != null) {
+                    if (dayAttr != null && nightAttr != null) {
                         styleLayerAttrRefs[id] = StyleLayer(
-                            audio, image, ir, airbagWalkId,
-                            note, mode.toInt(), hint.toInt()
+                            layerIndex, dayAttr, nightAttr, styleId,
+                            displayLayerType, minLevel.toInt(), maxLevel.toInt()
                         )
                     } else {
                         // If no log manager is available, the failed layer is dropped without any
@@ -278,7 +278,7 @@ object StyleDataParser {
                         KNSDK.sharedAnalytixLogManager()?.addLog(
                             ResultCodeMessage(
                                 3,
-                                "[GEO]_Style load fail : [ $airbagWalkId, $id]",
+                                "[GEO]_Style load fail : [ $styleId, $id]",
                                 KNSDK.sharedConnection()?.transId ?: ""
                             )
                         )
@@ -377,7 +377,7 @@ object StyleDataParser {
                         val edgeDimensionId = binaryReader.readInt()
                         val edgeThickness = binaryReader.readFloat()
                         val edgeDimension = binaryReader.readByte()
-                        val polyle = PolylineStyleAttr(
+                        val polyline = PolylineStyleAttr(
                             GeometryUtil.argbToFloats(mainColor),
                             KNDimensionType.fromId(mainDimensionId),
                             mainThickness,
@@ -392,10 +392,10 @@ object StyleDataParser {
                         )
 
                         if (theme == 0) {
-                            geometryDayStylePoolAttrs[styleId] = polyle
+                            geometryDayStylePoolAttrs[styleId] = polyline
 
                         } else {
-                            geometryNightStylePoolAttrs[styleId] = polyle
+                            geometryNightStylePoolAttrs[styleId] = polyline
 
                         }
                     }
@@ -475,11 +475,11 @@ object StyleDataParser {
                 }
 
                 // 주차장 구역
-                val hm = arrayOf(
+                val occupiedFillColors = arrayOf(
                     KNRouteColorToGLCode.glToCode3(Color.parseColor("#0DFFFFFF")),
                     KNRouteColorToGLCode.glToCode3(Color.parseColor("#0D3D3D3D"))
                 )
-                // The two colours in hm are built once per call. Index 0 fills the occupied
+                // These two colours are built once per call. Index 0 fills the occupied
                 // variant for the day theme, and index 1 fills it for every other theme.
                 val parpaSize = binaryReader.readInt()
                 for (i in 0 until parpaSize) {
@@ -492,14 +492,14 @@ object StyleDataParser {
                         val arpaSize = binaryReader.readInt()
 
                         for (a in 0 until arpaSize) {
-                            val apTypeId = binaryReader.readInt()
-                            val ap0apType = mutableListOf<KNParkingLotAreaType>()
-                            // apTypeId is a count of area type ids that follow, not an id itself.
+                            val apTypeCount = binaryReader.readInt()
+                            val areaTypes = mutableListOf<KNParkingLotAreaType>()
+                            // apTypeCount is the number of area type ids that follow.
                             // For example, 3 means three ints are read, one for each
                             // KNParkingLotAreaType.
-                            for (t in 0 until apTypeId) {
+                            for (t in 0 until apTypeCount) {
                                 val apType = binaryReader.readInt()
-                                ap0apType.add(KNParkingLotAreaType.fromId(apType))
+                                areaTypes.add(KNParkingLotAreaType.fromId(apType))
                             }
 
                             // The edge colour is converted once and shared by the base style and
@@ -512,7 +512,7 @@ object StyleDataParser {
                             val e1edgeDimension = binaryReader.readByte()
 
                             // 점유 상태 스타일: 테마별 고정 색상 + 주 스타일의 외곽선 색상
-                            val e2mainColor = if (theme == 0) hm[0] else hm[1]
+                            val e2mainColor = if (theme == 0) occupiedFillColors[0] else occupiedFillColors[1]
                             // The occupied style is fixed: always filled, with a 0.5 edge
                             // thickness in METER and a zero edge dimension byte. Only the fill
                             // colour follows the theme, and only the edge colour follows the
@@ -524,7 +524,7 @@ object StyleDataParser {
                             val e2edgeDimension = 0.toByte()
 
                             // 해당하는 코드에 대해 바인딩
-                            val rangerArea1 = ParkingLotAreaStyleAttr.ParkingLotPolygonStyleAttr(
+                            val areaStyle = ParkingLotAreaStyleAttr.ParkingLotPolygonStyleAttr(
                                 GeometryUtil.argbToFloats(e1mainColor),
                                 e1mainFill,
                                 e1edgeColor,
@@ -532,7 +532,7 @@ object StyleDataParser {
                                 e1edgeThickness,
                                 e1edgeDimension,
                             )
-                            val rangerArea2 = ParkingLotAreaStyleAttr.ParkingLotPolygonStyleAttr(
+                            val occupiedStyle = ParkingLotAreaStyleAttr.ParkingLotPolygonStyleAttr(
                                 e2mainColor,
                                 e2mainFill,
                                 e2edgeColor,
@@ -543,11 +543,11 @@ object StyleDataParser {
                             // Each listed type is bound to the base style, and its toOccupied id
                             // is bound to the fixed style, both in the same colorMap. If an
                             // occupied id equals another listed type's id, the later write wins.
-                            for (areaType in ap0apType) {
+                            for (areaType in areaTypes) {
                                 // 각 타입과 그 점유 타입에 스타일을 바인딩
                                 val oid = areaType.toOccupied()
-                                colorMap[areaType.id] = rangerArea1
-                                colorMap[oid] = rangerArea2
+                                colorMap[areaType.id] = areaStyle
+                                colorMap[oid] = occupiedStyle
                             }
                             // colorMap is created once per theme entry and keeps growing across
                             // area entries. The pool slot for styleId is rewritten once per area
@@ -657,14 +657,14 @@ object StyleDataParser {
             // skipped without a log, unlike in parseGeoStyles.
             geometryStyleAttrRefs.forEach { (layerId, ref) ->
                 val day = geometryDayStylePoolAttrs[ref.styleId] ?: return@forEach
-                val dayNight = geometryNightStylePoolAttrs[ref.styleId] ?: return@forEach
+                val night = geometryNightStylePoolAttrs[ref.styleId] ?: return@forEach
 
                 // The first argument is the draw sequence from the reference record. The display
                 // layer is always COMMON in this format.
                 geometrySL[layerId] = StyleLayer(
                     ref.drawSequence,
                     day,
-                    dayNight,
+                    night,
                     ref.styleId,
                     KNDisplayLayerType.COMMON,
                     ref.startLogicalLevelId,
@@ -674,12 +674,12 @@ object StyleDataParser {
 
             textStyleAttrRefs.forEach { (layerId, ref) ->
                 val day = geometryDayStylePoolAttrs[ref.styleId] ?: return@forEach
-                val dayNight = geometryNightStylePoolAttrs[ref.styleId] ?: return@forEach
+                val night = geometryNightStylePoolAttrs[ref.styleId] ?: return@forEach
                 // Text layers have no draw sequence in this format, so 0 fills that slot.
                 textSL[layerId] = StyleLayer(
                     0,
                     day,
-                    dayNight,
+                    night,
                     ref.styleId,
                     KNDisplayLayerType.COMMON,
                     ref.startLogicalLevelId,
@@ -733,7 +733,7 @@ object StyleDataParser {
 
             val nightSegmentsRefsLen = binaryReader.readInt()
             // This block holds the night text pool and has the same layout as the day pool.
-            val context = binaryReader.readBytes(nightSegmentsRefsLen)
+            val nightSegmentsRefs = binaryReader.readBytes(nightSegmentsRefsLen)
             val nightStylePoolAttrs = LinkedHashMap<Int, TextStyleAttr>()
 
             // 참조 맵
@@ -792,8 +792,8 @@ object StyleDataParser {
             }
 
             // 야간 스타일 맵 풀 파싱
-            if (context.isNotEmpty()) {
-                binaryReader.setData(context)
+            if (nightSegmentsRefs.isNotEmpty()) {
+                binaryReader.setData(nightSegmentsRefs)
                 // 텍스트
                 val textPoolLen = binaryReader.readInt()
                 for (pp in 0 until textPoolLen) {
@@ -831,37 +831,37 @@ object StyleDataParser {
             if (styleLayerRefs.isNotEmpty()) {
                 // 스타일 레이어 맵 로드
                 binaryReader.setData(styleLayerRefs)
-                val audioSize = binaryReader.readInt()
-                for (i in 0 until audioSize) {
+                val layerCount = binaryReader.readInt()
+                for (i in 0 until layerCount) {
                     val id = binaryReader.readInt()
-                    val airbagWalkId = binaryReader.readInt()
+                    val styleId = binaryReader.readInt()
 
-                    val audio = binaryReader.readInt()
-                    val lang = binaryReader.readByte()
-                    val note = KNDisplayLayerType.fromId(lang.toInt())
+                    val langRefId = binaryReader.readInt()
+                    val displayLayerId = binaryReader.readByte()
+                    val displayLayerType = KNDisplayLayerType.fromId(displayLayerId.toInt())
 
-                    // The int read into audio is a key into langRefs, and the value found there
+                    // The int read into langRefId is a key into langRefs, and the value found there
                     // replaces it in the StyleLayer.
-                    val lid = langRefs[audio]
+                    val lid = langRefs[langRefId]
 
-                    val image = dayStylePoolAttrs[airbagWalkId]
-                    val ir = nightStylePoolAttrs[airbagWalkId]
+                    val dayAttr = dayStylePoolAttrs[styleId]
+                    val nightAttr = nightStylePoolAttrs[styleId]
 
-                    val mode = binaryReader.readShort()
-                    val hint = binaryReader.readShort()
+                    val minLevel = binaryReader.readShort()
+                    val maxLevel = binaryReader.readShort()
 
                     // A text layer needs a language reference as well as both day and night
                     // styles. If any one is missing, the layer is logged and left out.
-                    if (lid != null && image != null && ir != null) {
+                    if (lid != null && dayAttr != null && nightAttr != null) {
                         styleLayerAttrRefs[id] = StyleLayer(
-                            lid, image, ir, airbagWalkId,
-                            note, mode.toInt(), hint.toInt()
+                            lid, dayAttr, nightAttr, styleId,
+                            displayLayerType, minLevel.toInt(), maxLevel.toInt()
                         )
                     } else {
                         KNSDK.sharedAnalytixLogManager()?.addLog(
                             ResultCodeMessage(
                                 3,
-                                "[TEXT]_Style load fail : [ $airbagWalkId, $id]",
+                                "[TEXT]_Style load fail : [ $styleId, $id]",
                                 KNSDK.sharedConnection()?.transId ?: ""
                             )
                         )
