@@ -131,7 +131,7 @@ internal class RoutePlanResponseHandler(
             KNLog("routeInfoDic[" + i + "] - " + routeInfoDic)
 
             val priorityInfoDic = routeInfoDic.getJSONObject("routePriority")
-            val routeSummataDic = routeInfoDic.getJSONArray("routeSummaries")
+            val routeSummaries = routeInfoDic.getJSONArray("routeSummaries")
 
             val priorityRaw = priorityInfoDic.optString("type")
             val priority = KNRoutePriority.fromName(priorityRaw)
@@ -141,12 +141,12 @@ internal class RoutePlanResponseHandler(
                 continue
 
             // 서버로부터 roux info 가 없음
-            if(routeSummataDic.length() <= 0)
+            if(routeSummaries.length() <= 0)
                 continue;
 
             // The first summary is the primary route, stored under "p_<priority>_<routeId>", e.g.
             // "p_2_7" for priority value 2 and routeId 7.
-            val routeSummaryDic = routeSummataDic.optJSONObject(0)
+            val routeSummaryDic = routeSummaries.optJSONObject(0)
             val routeResultCode = routeSummaryDic.optString("code")
             val driveKey = routeSummaryDic.optString("drkey")
 
@@ -215,8 +215,8 @@ internal class RoutePlanResponseHandler(
             }
 
             // A second summary is the alternate route, stored under the "s_" key.
-            if(routeSummataDic.length() > 1) {
-                val routeSummaryDic = routeSummataDic.optJSONObject(1)
+            if(routeSummaries.length() > 1) {
+                val routeSummaryDic = routeSummaries.optJSONObject(1)
                 val routeResultCode = routeSummaryDic.optString("code")
                 val driveKey = routeSummaryDic.optString("drkey")
 

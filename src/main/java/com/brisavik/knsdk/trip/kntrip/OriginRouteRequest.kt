@@ -36,14 +36,14 @@ internal class OriginRouteRequest(
         // falls back to the fixed name.
         val optName: String = if (error != null || address == null) "현위치" else address
         var floorInfo: FloorInfo? = null
-        val floorId0: KMLocation.IndoorLocInfo? = gpsData.indoorLocInfo
+        val indoorLocInfo: KMLocation.IndoorLocInfo? = gpsData.indoorLocInfo
 
         // Floor info is attached only when the fix carries indoor location info.
-        if (floorId0 != null) {
+        if (indoorLocInfo != null) {
             floorInfo =
                 FloorInfo(
-                    floorId0.parkingLotId.toLong(),
-                    floorId0.floorDisplayName,
+                    indoorLocInfo.parkingLotId.toLong(),
+                    indoorLocInfo.floorDisplayName,
                     gpsData.intPos,
                 )
         }

@@ -300,7 +300,7 @@ class KNComponentSignView : KNComponentView {
 
     override fun checkVisibility() {
         NaviState.viewState.let { viewState ->
-            var visibile = View.GONE
+            var newVisibility = View.GONE
 
             when (viewState) {
                 // The sign shows only in these three view states, and only when a safety or zone
@@ -309,16 +309,16 @@ class KNComponentSignView : KNComponentView {
                 KNNaviViewState.DriveNormal, KNNaviViewState.DriveHighwayMode, KNNaviViewState.SafetyNormal ->
                     safety?.let {
                         if (secondFlags) {
-                            visibile = GONE
+                            newVisibility = GONE
                         } else {
-                            visibile = VISIBLE
+                            newVisibility = VISIBLE
                         }
                     } ?: run {
                         safetyZone?.let {
                             if (secondFlags) {
-                                visibile = GONE
+                                newVisibility = GONE
                             } else {
-                                visibile = VISIBLE
+                                newVisibility = VISIBLE
                             }
                         } ?: setOnViolation(false)
                     }
@@ -326,7 +326,7 @@ class KNComponentSignView : KNComponentView {
 
                 else -> setOnViolation(false)
             }
-            visibility = visibile
+            visibility = newVisibility
             // Only a view whose style index is 0b00 publishes its visibility to alertVisible.
             if (styleIndex == 0b00) {
                 NaviState.alertVisible.update(visibility == VISIBLE)
