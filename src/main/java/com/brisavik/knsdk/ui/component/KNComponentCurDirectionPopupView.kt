@@ -268,25 +268,19 @@ class KNComponentCurDirectionPopupView: KNComponentView {
 
     private val laneObserver = object: ValueObserver<Boolean> {
         override fun onChanged(newValue: Boolean) {
-            (newValue as Boolean).also {
-                layoutSubViews()
-            }
+            layoutSubViews()
         }
     }
 
     private val hipassObserver = object: ValueObserver<Boolean> {
         override fun onChanged(newValue: Boolean) {
-            (newValue as Boolean).also {
-                layoutSubViews()
-            }
+            layoutSubViews()
         }
     }
 
     private val safetyObserver = object: ValueObserver<Boolean> {
         override fun onChanged(newValue: Boolean) {
-            (newValue as Boolean).also {
-                layoutSubViews()
-            }
+            layoutSubViews()
         }
     }
 

@@ -135,18 +135,15 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
      * The route line and the traffic overlay are shown alternately, never together.
      */
     private val trafficListener = ValueObserver<Boolean> {
-        val value = it as Boolean
-        mapView.isVisibleTraffic = value
-        mapView.routeTheme.isVisibleRoute = !value
+        mapView.isVisibleTraffic = it
+        mapView.routeTheme.isVisibleRoute = !it
     }
 
     private val carListener = ValueObserver<Boolean> {
-        it as Boolean
         updateRouteInfoOffset()
     }
 
     private val carNightListener = ValueObserver<Boolean> {
-        it as Boolean
         updateRouteInfoOffset()
     }
 
@@ -154,7 +151,6 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
      * Skipped in full-route and section, where updateMapCenter would only reset the anchor.
      */
     private val sectionListener = ValueObserver<Boolean> {
-        it as Boolean
         if (NaviState.viewState != KNNaviViewState.DriveFullRoute && NaviState.viewState != KNNaviViewState.DriveSection) {
             updateRouteInfoOffset()
         }

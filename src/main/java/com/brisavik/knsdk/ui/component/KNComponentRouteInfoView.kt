@@ -67,7 +67,7 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
      */
     private val trafficModeObserver = object:ValueObserver<Boolean> {
         override fun onChanged(value: Boolean) {
-            val active = value as Boolean
+            val active = value
             if (isShown) {
                 cancelAutoClose()
                 delegate?.KNComponentRouteInfoViewTrafficMode(if (!active) route else null)

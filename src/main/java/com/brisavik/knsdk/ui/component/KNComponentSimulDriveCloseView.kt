@@ -115,14 +115,14 @@ class KNComponentSimulDriveCloseView @JvmOverloads constructor(
         // width anchored only to the end edge. Height is the same in both cases.
         if (isTracking) {
             mlp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
-            mlp.height = (getContext().getResources()
-                .getDimension(R.dimen.size_154) as Float).toInt()
+            mlp.height = getContext().getResources()
+                .getDimension(R.dimen.size_154).toInt()
             // layoutDirection
             mlp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
         } else {
-            mlp.width = (getContext().getResources().getDimension(R.dimen.size_360) as Float).toInt()
-            mlp.height = (getContext().getResources()
-                .getDimension(R.dimen.size_154) as Float).toInt()
+            mlp.width = getContext().getResources().getDimension(R.dimen.size_360).toInt()
+            mlp.height = getContext().getResources()
+                .getDimension(R.dimen.size_154).toInt()
             // layoutDirection
             mlp.startToStart = ConstraintLayout.LayoutParams.UNSET
         }

@@ -108,8 +108,8 @@ class KNComponentSimulDriveView @JvmOverloads constructor(
 
     override fun layoutSubViews() {
         // margin
-        val margin = (getContext().getResources()
-            .getDimension(R.dimen.size_12) as Float).toInt()
+        val margin = getContext().getResources()
+            .getDimension(R.dimen.size_12).toInt()
         val lpMainLayer =
             binding.mainLayer.getLayoutParams() as ConstraintLayout.LayoutParams
         val isTracking = NaviState.tracking
