@@ -108,7 +108,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
      * toggles the tilt gesture from the mode value and re-applies the camera over 500 ms with the
      * pitch derived from the new mode.
      */
-    private var cameraMode: MapViewCameraMode = NaviState.cameraMode.value as MapViewCameraMode
+    private var cameraMode: MapViewCameraMode = NaviState.cameraMode.value
         set(value) {
             field = value
             mapView.useTiltGesture = field.value.toBoolean()
@@ -118,8 +118,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     /**
      * Touch states restart the hide timer before the new mode is applied.
      */
-    private val cameraModeListener = ValueObserver<MapViewCameraMode> { value ->
-        val mode = value as MapViewCameraMode
+    private val cameraModeListener = ValueObserver<MapViewCameraMode> { mode ->
 
         when (NaviState.viewState) {
             KNNaviViewState.DriveTouch, KNNaviViewState.SafetyTouch -> {
