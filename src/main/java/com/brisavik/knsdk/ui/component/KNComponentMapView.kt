@@ -629,12 +629,12 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     /**
      * Adds the multi-route marker to the map on first use; does nothing when there is none.
      */
-    fun setPinVisible(z: Boolean) {
+    fun setPinVisible(visible: Boolean) {
         multiRouteMarker?.let {
             if (mapView.markers.contains(it) == false) {
                 mapView.addMarker(it)
             }
-            multiRouteMarker?.isVisible = z
+            multiRouteMarker?.isVisible = visible
         }
     }
 
@@ -1307,7 +1307,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     }
 
     // 주변 POI 재검색 (연속 호출 시 5회마다 검색)
-    fun refreshAroundPoi(z: Boolean) {
+    fun refreshAroundPoi(continuous: Boolean) {
         if (currentCategoryCode == KNCategoryPoiCode.KNCategoryPoiCode_None) {
             if (!aroundPoiMarkers.isNullOrEmpty()) {
                 updateAroundPoiMarkers(null)
@@ -1315,7 +1315,7 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
                 frameCounter = 0
                 return
             }
-        } else if (!z || ++frameCounter >= 5) {
+        } else if (!continuous || ++frameCounter >= 5) {
             frameCounter = 0
             val pos = locationGuide?.location?.pos ?: DoublePoint(309840.0, 552483.0)
             // The search is bounded by the currently drawn map region. Without a location the same
@@ -1419,15 +1419,15 @@ class KNComponentMapView : KNComponentView, KNHideTimerView, KNMapViewEventListe
     }
 
     // 마커/POI/경로의 롱프레스 사용 여부 설정
-    fun setMarkersUseLongPressed(z: Boolean) {
-        aroundPoiMarkers?.forEach { it.useLongPressed = z }
-        routeEndpointMarkers?.forEach { it.useLongPressed = z }
-        safetyMarkers?.forEach { it.useLongPressed = z }
-        citsMarkers?.forEach { it.useLongPressed = z }
-        indoorSafetyMarkers?.forEach { it.useLongPressed = z }
-        extraMarkers?.forEach { it.useLongPressed = z }
-        mapView.poiProperties?.useLongPressed = z
-        mapView.routeProperties?.useLongPressed = z
+    fun setMarkersUseLongPressed(useLongPressed: Boolean) {
+        aroundPoiMarkers?.forEach { it.useLongPressed = useLongPressed }
+        routeEndpointMarkers?.forEach { it.useLongPressed = useLongPressed }
+        safetyMarkers?.forEach { it.useLongPressed = useLongPressed }
+        citsMarkers?.forEach { it.useLongPressed = useLongPressed }
+        indoorSafetyMarkers?.forEach { it.useLongPressed = useLongPressed }
+        extraMarkers?.forEach { it.useLongPressed = useLongPressed }
+        mapView.poiProperties?.useLongPressed = useLongPressed
+        mapView.routeProperties?.useLongPressed = useLongPressed
     }
 
     /**
