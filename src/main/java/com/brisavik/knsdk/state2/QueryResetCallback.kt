@@ -7,7 +7,7 @@ import com.brisavik.knsdk.mapdata2.MapCacheService
  * Clears the geo, text, traffic and texture caches, then passes the error on.
  */
 class QueryResetCallback(val callback: (KNError) -> Unit) : (KNError) -> Unit {
-  override fun invoke(i: KNError) {
+  override fun invoke(error: KNError) {
     MapCacheService.run {
       queryFilter.run {
         geoCache.clear()
@@ -16,7 +16,7 @@ class QueryResetCallback(val callback: (KNError) -> Unit) : (KNError) -> Unit {
         textureCache.clear()
       }
 
-      this@QueryResetCallback.callback.invoke(i)
+      this@QueryResetCallback.callback.invoke(error)
     }
   }
 }

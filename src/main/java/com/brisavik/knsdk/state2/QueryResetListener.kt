@@ -8,7 +8,7 @@ import com.brisavik.knsdk.mapdata2.MapCacheService
  * caches.
  */
 class QueryResetListener(val mListener: (KNError) -> Unit) : (KNError) -> Unit {
-  override fun invoke(i: KNError) {
+  override fun invoke(error: KNError) {
     MapCacheService.run {
       this.queryFilter.run {
         geoCache.clear()
@@ -17,7 +17,7 @@ class QueryResetListener(val mListener: (KNError) -> Unit) : (KNError) -> Unit {
         textureCache.clear()
       }
 
-      this@QueryResetListener.mListener.invoke(i)
+      this@QueryResetListener.mListener.invoke(error)
     }
   }
 }

@@ -5,12 +5,12 @@ import com.brisavik.knsdk.common.objects.KNPOI
 import com.brisavik.knsdk.trip.kntrip.KNTrip
 
 class TripCreateCallback(val origin: KNPOI, val destination: KNPOI, val waypoints: List<KNPOI>?, val routeKey: String?, val callback: (KNError?, KNTrip?) -> Unit) : Function2<KNError?, String?, Unit> {
-    override fun invoke(e: KNError?, s: String?) {
-        if (e != null) {
-            callback(e, null);
+    override fun invoke(error: KNError?, transId: String?) {
+        if (error != null) {
+            callback(error, null);
         } else {
-            val n = KNTrip(origin, destination, waypoints, routeKey, s!!);
-            callback(null, n);
+            val trip = KNTrip(origin, destination, waypoints, routeKey, transId!!);
+            callback(null, trip);
         }
     }
 }

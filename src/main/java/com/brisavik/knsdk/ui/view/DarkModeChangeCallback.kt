@@ -8,7 +8,7 @@ internal class DarkModeChangeCallback(
   /**
    * The Float from the settings dialog is stored unchanged as sndVolume.
    */
-  override fun invoke(p1: DriveSettingsDialog, p2: Float, ) {
-    view.sndVolume = p2
+  override fun invoke(dialog: DriveSettingsDialog, volume: Float, ) {
+    view.sndVolume = volume
   }
 }

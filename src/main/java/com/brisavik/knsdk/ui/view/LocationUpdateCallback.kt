@@ -8,15 +8,15 @@ import com.brisavik.knsdk.ui.component.KNComponentView
 internal class LocationUpdateCallback(
     private val guide: KNGuide_Location
 ) :Function1<KNComponentView, Unit>{
-  override fun invoke(p1: KNComponentView) {
-    if(p1 is KNComponentNextDirectionView){
+  override fun invoke(component: KNComponentView) {
+    if(component is KNComponentNextDirectionView){
       // 다음 방향 뷰에는 현재 위치를 전달하지 않는다.
     } else {
-      if (p1 is KNComponentSignView) {
-        p1.curSpeed = guide.gpsMatched.speed
+      if (component is KNComponentSignView) {
+        component.curSpeed = guide.gpsMatched.speed
       }
       // Throws if guide.location is null. Sign views get the matched speed before the location.
-      p1.curLocation = guide.location!!
+      component.curLocation = guide.location!!
     }
   }
 

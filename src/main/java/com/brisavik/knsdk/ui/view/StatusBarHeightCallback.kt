@@ -6,8 +6,8 @@ import com.brisavik.knsdk.ui.component.KNComponentView
  * Stateless action applied to each component to set its status bar height.
  */
 internal object StatusBarHeightCallback :Function1<KNComponentView, Unit>{
-  override fun invoke(p1: KNComponentView) {
-    p1.setStatusBarHeight()
+  override fun invoke(component: KNComponentView) {
+    component.setStatusBarHeight()
   }
 
 }
