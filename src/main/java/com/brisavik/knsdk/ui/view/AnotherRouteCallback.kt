@@ -11,17 +11,17 @@ internal class AnotherRouteCallback(
     private val view: KNNaviView
 ) :Function3<RouteOptionSelectDialog, Int, KNRoutePriority,Unit>{
   override fun invoke(
-      p1: RouteOptionSelectDialog,
-      p2: Int,
-      p3: KNRoutePriority,
+      dialog: RouteOptionSelectDialog,
+      avoidOption: Int,
+      priority: KNRoutePriority,
   ) {
     // The current avoid option and priority are saved as the last values before the new ones
     // replace them.
     view.lastRouteAvoidValue = view.avoidOption
-    view.avoidOption = p2
+    view.avoidOption = avoidOption
 
     view.lastRoutePriority = view.routePriority
-    view.routePriority = p3
+    view.routePriority = priority
 
     view.sendAnalytixLog(KNUIButtonType.AnotherRoute)
     // Reroute runs only after both new values are set.

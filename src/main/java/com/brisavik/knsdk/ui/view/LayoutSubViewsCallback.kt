@@ -3,7 +3,7 @@ package com.brisavik.knsdk.ui.view
 import com.brisavik.knsdk.ui.component.KNComponentView
 
 internal object LayoutSubViewsCallback : Function1<KNComponentView, Unit>{
-  override fun invoke(p1: KNComponentView) {
-    p1.layoutSubViews()
+  override fun invoke(component: KNComponentView) {
+    component.layoutSubViews()
   }
 }

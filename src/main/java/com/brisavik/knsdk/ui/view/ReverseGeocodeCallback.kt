@@ -17,14 +17,14 @@ internal class ReverseGeocodeCallback(
     private val knpoi: KNPOI
 ): Function5<KNError?, String?, String?, String?, String?, Unit>{
   override fun invoke(
-      p1: KNError?,
-      p2: String?,
-      p3: String?,
-      p4: String?,
-      p5: String?,
+      error: KNError?,
+      city: String?,
+      county: String?,
+      town: String?,
+      city2: String?,
   ) {
-    // On an error, or when no address can be built from p3 to p5, the start is labelled "현위치".
-    val address = if (p1 != null) "현위치" else getAddressWithReverseGeocodeResult(p3,p4,p5) ?: "현위치"
+    // On an error, or when county, town and city2 build no address, the start is labelled "현위치".
+    val address = if (error != null) "현위치" else getAddressWithReverseGeocodeResult(county,town,city2) ?: "현위치"
     val routeOption: KNRouteConfiguration = view.guidance.trip?.routeConfig ?: KNRouteConfiguration()
 
     // Start coordinates are truncated to Int, so 312345.9 becomes 312345.

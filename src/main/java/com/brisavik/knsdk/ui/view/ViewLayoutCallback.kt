@@ -6,8 +6,8 @@ import com.brisavik.knsdk.ui.component.KNComponentView
  * Stateless action applied to each component to reapply dark mode.
  */
 internal object ViewLayoutCallback :Function1<KNComponentView, Unit>{
-  override fun invoke(p1: KNComponentView) {
-    p1.setDarkMode()
+  override fun invoke(component: KNComponentView) {
+    component.setDarkMode()
   }
 
 }

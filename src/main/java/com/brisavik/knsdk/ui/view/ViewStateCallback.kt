@@ -6,7 +6,7 @@ import com.brisavik.knsdk.ui.component.KNComponentView
  * Stateless action applied to each component to refresh its view state.
  */
 internal object ViewStateCallback : Function1<KNComponentView, Unit> {
-  override fun invoke(p1: KNComponentView) {
-    p1.setViewState()
+  override fun invoke(component: KNComponentView) {
+    component.setViewState()
   }
 }
