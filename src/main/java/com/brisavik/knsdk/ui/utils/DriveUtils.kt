@@ -152,15 +152,15 @@ fun getKNTimeStrWithSecond(aTime: Int): String {
  * below it are truncated.
  */
 fun getMeterToStr(aNum: Int): Pair<String, String> {
-    val aNum0 = aNum / 100
-    val aNum1 = aNum / 10 % 10
+    val whole = aNum / 100
+    val tenth = aNum / 10 % 10
 
-    val s1: String =
-            if (aNum1 == 0)
-                FormatUtils.formatLocalized(arrayOf<Any>(aNum0), 1, Locale.getDefault(), "%d", "format(locale, format, *args)")
+    val text: String =
+            if (tenth == 0)
+                FormatUtils.formatLocalized(arrayOf<Any>(whole), 1, Locale.getDefault(), "%d", "format(locale, format, *args)")
             else
-                FormatUtils.formatLocalized(arrayOf(aNum0, aNum1), 2, Locale.getDefault(), "%d.%d", "format(locale, format, *args)")
-    return s1 to "m"
+                FormatUtils.formatLocalized(arrayOf(whole, tenth), 2, Locale.getDefault(), "%d.%d", "format(locale, format, *args)")
+    return text to "m"
 }
 
 /**
@@ -183,9 +183,9 @@ fun getRemainDist(remainDist: Int): Pair<String, String> {
  */
 fun getRemainTime(remainTime: Int): String {
     // 초 -> 분
-    val r = remainTime / 60
+    val minutes = remainTime / 60
     return FormatUtils.formatLocalized(
-            arrayOf<Any>(r / 60, r % 60),
+            arrayOf<Any>(minutes / 60, minutes % 60),
             2,
             Locale.getDefault(),
             "%02d:%02d",
@@ -302,15 +302,15 @@ fun getRgImgIdxWithRgCode(aCode: KNRGCode): Int {
  * aNum is in tenths: 25 gives "2.5" and 30 gives "3".
  */
 fun getTonToStr(aNum: Int): Pair<String, String> {
-    val aNum0 = aNum / 10
-    val aNum1 = aNum % 10
+    val whole = aNum / 10
+    val tenth = aNum % 10
 
-    val s1 =
-            if (aNum1 == 0)
-                FormatUtils.formatLocalized(arrayOf<Any>(aNum0), 1, Locale.getDefault(), "%d", "format(locale, format, *args)")
+    val text =
+            if (tenth == 0)
+                FormatUtils.formatLocalized(arrayOf<Any>(whole), 1, Locale.getDefault(), "%d", "format(locale, format, *args)")
             else
-                FormatUtils.formatLocalized(arrayOf(aNum0, aNum1), 2, Locale.getDefault(), "%d.%d", "format(locale, format, *args)")
-    return s1 to "t"
+                FormatUtils.formatLocalized(arrayOf(whole, tenth), 2, Locale.getDefault(), "%d.%d", "format(locale, format, *args)")
+    return text to "t"
 }
 
 /**
