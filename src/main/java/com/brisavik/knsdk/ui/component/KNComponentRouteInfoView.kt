@@ -216,8 +216,8 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
         val nightModeResId = if(NaviState.running) R.drawable.selector_route_info_item_bg_n else R.drawable.selector_route_info_item_bg
         binding.destinfoRoutePrimary.root.setBackgroundResource(nightModeResId)
         binding.destinfoRouteSecondary.root.setBackgroundResource(nightModeResId)
-        val t = if(NaviState.running) R.color.gray_750 else R.color.gray_200
-        binding.topLine.setBackgroundResource(t)
+        val lineColorRes = if(NaviState.running) R.color.gray_750 else R.color.gray_200
+        binding.topLine.setBackgroundResource(lineColorRes)
     }
 
     fun showRoutes(aList: List<KNRoute>, location: KNGuide_Location?) {
@@ -236,20 +236,20 @@ class KNComponentRouteInfoView @JvmOverloads constructor(
                     component.pathName.text = if(r == 0) "현재경로" else "대안경로"
                     // The primary route uses location and the others use
                     // locationForSecondaryRoute; with no location the route totals are shown.
-                    var l: KNLocation? = if (r == 0) location?.location else location?.locationForSecondaryRoute
+                    var routeLocation: KNLocation? = if (r == 0) location?.location else location?.locationForSecondaryRoute
 
-                    val time = if(l != null) {
-                        this.routes[r].remainTimeFromLocation(l)
+                    val time = if(routeLocation != null) {
+                        this.routes[r].remainTimeFromLocation(routeLocation)
                     } else {
                         this.routes[r].totalTime
                     }
-                    val dist = if(l != null) {
-                        this.routes[r].remainDistFromLocation(l)
+                    val dist = if(routeLocation != null) {
+                        this.routes[r].remainDistFromLocation(routeLocation)
                     } else {
                         this.routes[r].totalDist
                     }
-                    val cost = if(l != null) {
-                        this.routes[r].remainCostFromLocation(l)
+                    val cost = if(routeLocation != null) {
+                        this.routes[r].remainCostFromLocation(routeLocation)
                     } else {
                         this.routes[r].totalCost
                     }
