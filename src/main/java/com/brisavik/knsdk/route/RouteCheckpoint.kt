@@ -67,21 +67,20 @@ open class RouteCheckpoint(
         aBw.writeInt(pos.y)
         aBw.writeShort(limit)
         // A missing list is written with a count of -1
-        val i = timeLimits?.count() ?: -1
-        aBw.writeInt(i)
+        val timeLimitCount = timeLimits?.count() ?: -1
+        aBw.writeInt(timeLimitCount)
         // A count of 0 or -1 makes deSerialize leave timeLimits as it was, so an empty list is not
         // restored as empty.
-        if (i > 0)
+        if (timeLimitCount > 0)
         {
             timeLimits?.forEach()
             {
-                val s = it.toString();
-                aBw.writeString(s);
+                aBw.writeString(it.toString());
             }
         }
-        val i2 = ids?.count() ?: -1
-        aBw.writeInt(i2)
-        if (i2 > 0)
+        val idCount = ids?.count() ?: -1
+        aBw.writeInt(idCount)
+        if (idCount > 0)
         {
             ids?.forEach {
                 aBw.writeInt(it)
