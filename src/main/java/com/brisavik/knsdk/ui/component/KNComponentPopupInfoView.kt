@@ -366,7 +366,7 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
         var index = -1
         // Sequence.findLast visits every element, so index ends at the last child whose priority
         // equals the given one.
-        var i = if (childCount > 0) {
+        var insertIndex = if (childCount > 0) {
             binding.popupInfoConstraintLayout.children.map {
                 it.priority
             }.withIndex().findLast {
@@ -383,9 +383,9 @@ class KNComponentPopupInfoView @JvmOverloads constructor(
         }
         if (index != -1) {
             binding.popupInfoConstraintLayout.removeViewAt(index)
-            i = index
+            insertIndex = index
         }
-        return i
+        return insertIndex
     }
 
     override fun checkVisibility() {
