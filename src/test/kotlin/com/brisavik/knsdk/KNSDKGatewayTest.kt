@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** J10, J11 and J21 behind certification (Certified): the gateway's replies are served on loopback. */
+/** Search and POI requests, trace start/stop and analytics logs behind certification (Certified): the gateway's replies are served on loopback. */
 @RunWith(RobolectricTestRunner::class)
 class KNSDKGatewayTest {
     private val server get() = Certified.server

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** J2 (SDK side), J7 and J9: initialization's refusals, its steps after certification and their accounting, settings and lifecycle. */
+/** SDK initialization's refusals, its steps after certification and their accounting, settings and lifecycle. */
 @RunWith(RobolectricTestRunner::class)
 class KNSDKInitTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** J2 to J4 through the module as the JavaScript side calls it. */
+/** initialize, startTrip, stopTrip and setKnsdkMuted through the module as the JavaScript side calls it. */
 @RunWith(RobolectricTestRunner::class)
 class KakaoNaviModuleTest {
   private val app: Application get() = RuntimeEnvironment.getApplication()

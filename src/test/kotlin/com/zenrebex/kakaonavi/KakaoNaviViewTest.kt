@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** J5 (the module's native view) and J6 (the navigation screen it opens). */
+/** The module's native view and the navigation screen it opens. */
 @RunWith(RobolectricTestRunner::class)
 class KakaoNaviViewTest {
   private val events = mutableListOf<Pair<String, Any?>>()

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J18: the car screen's NavigationSession forwards each guidance event to every listener. */
+/** The car screen's NavigationSession forwards each guidance event to every listener. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationSessionTest {
     private val got = ArrayList<String>()

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J7's configuration step: the gateway's config and resource-config replies as the store keeps them. */
+/** Initialization's configuration step: the gateway's config and resource-config replies as the store keeps them. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationRulesTest {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J19 (another route): the option sheet reports a change of avoid options only, and closes either way. */
+/** Another route: the option sheet reports a change of avoid options only, and closes either way. */
 @RunWith(RobolectricTestRunner::class)
 class RouteOptionSelectDialogTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -27,7 +27,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * J13 through the SDK's calls behind certification (Certified): localMapDownload asks the full map's data server for
+ * Map data download through the SDK's calls behind certification (Certified): localMapDownload asks the full map's data server for
  * its three file lists, fetches each listed file, checks its md5 and stores its meshes in a new map file, which
  * swapMapDb, revertMapDb and clearDBFile then move or remove.
  */

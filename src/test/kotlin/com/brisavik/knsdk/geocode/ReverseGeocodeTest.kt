@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J16 and J7's reverse geocoder step: reverse geocoding answers from the mesh the data server serves in its coverage. */
+/** Map data and initialization's reverse geocoder step: reverse geocoding answers from the mesh the data server serves in its coverage. */
 @RunWith(RobolectricTestRunner::class)
 class ReverseGeocodeTest {
     private fun bytes(write: DataOutputStream.() -> Unit) = ByteArrayOutputStream().also { DataOutputStream(it).write() }.toByteArray()

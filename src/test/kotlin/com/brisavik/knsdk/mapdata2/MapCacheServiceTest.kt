@@ -56,7 +56,7 @@ import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.TimeUnit
 
-/** J16: the map manager step loads the Realm store by default, the SQLite store when the configuration asks for it; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
+/** The map manager step loads the Realm store by default, the SQLite store when the configuration asks for it; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
 @RunWith(RobolectricTestRunner::class)
 class MapCacheServiceTest {
     private val drive = KNDisplayType.KNDisplayType_DRIVE

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J15, behind certification: a route JSON and a GPS log are matched fix by fix on the route. */
+/** Behind certification: a route JSON and a GPS log are matched fix by fix on the route. */
 @RunWith(RobolectricTestRunner::class)
 class RouteJsonMatchingTest {
     private fun fix(y: Int) = KATECToWGS84(1010, y).let {

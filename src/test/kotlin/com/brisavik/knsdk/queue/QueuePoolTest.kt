@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Route requests (J12) go through this pool: one request a label at a time, until its result releases the label. */
+/** Route requests go through this pool: one request a label at a time, until its result releases the label. */
 class QueuePoolTest {
     @Test
     fun secondRequestUnderALabelWaitsForTheFirstToBeReleased() {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J16, store side: meshes and style files are stored, found by their id column, and go with their file. */
+/** Map data, store side: meshes and style files are stored, found by their id column, and go with their file. */
 @RunWith(RobolectricTestRunner::class)
 class MeshStoreTest {
     // As RealmCache.fileInStore configures its cache database.

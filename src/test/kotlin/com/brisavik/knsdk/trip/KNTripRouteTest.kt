@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J3/J12 behind certification (Certified): trips are made through the SDK, routes come from the gateway's route-plan reply. */
+/** Trips and routes behind certification (Certified): trips are made through the SDK, routes come from the gateway's route-plan reply. */
 @RunWith(RobolectricTestRunner::class)
 class KNTripRouteTest {
     private val start = KNPOI("start", 1000, 1000)

@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J8: WGS84 to KATEC and back, and the KATEC validity check. */
+/** WGS84 to KATEC and back, and the KATEC validity check. */
 class KATECConversionTest {
     @Test
     fun wgs84ToKatecAndBack() {

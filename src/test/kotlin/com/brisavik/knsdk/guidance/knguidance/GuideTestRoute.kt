@@ -14,7 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Calendar
 
-/** Test data: P3's 700 m route north from (1000, 1000), with a right turn after 300 m and the goal after 700 m. */
+/** Test data: a 700 m route north from (1000, 1000), with a right turn after 300 m and the goal after 700 m. */
 object GuideTestRoute {
     fun byteRoute() = straightByteRoute(KNRGCode.KNRGCode_RightTurn.value)
     fun route() = KNRoute(JSONObject().put("drkey", "dk-1").put("priority", JSONObject().put("type", "RECOMMEND")).put("byteRoute", byteRoute()))

@@ -41,7 +41,7 @@ import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNHighwayRG_SA
 import com.brisavik.knsdk.trip.highwayByteRoute
 import com.brisavik.knsdk.trip.kntrip.KNTrip
 
-/** J14 and the guidance side of J3/J4, behind certification (Certified): the routes come from the gateway's served route-plan reply. */
+/** Drive guidance, and the guidance side of startTrip and stopTrip, behind certification (Certified): the routes come from the gateway's served route-plan reply. */
 @RunWith(RobolectricTestRunner::class)
 class KNDriveGuidanceTest {
     private val events = mutableListOf<String>()

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import com.brisavik.knsdk.trip.kntrip.knroute.KNRoute
 import okhttp3.mockwebserver.MockResponse
 
-/** J15, behind certification: the route simulation drives a routed trip at its speed and jumps on request. */
+/** Behind certification: the route simulation drives a routed trip at its speed and jumps on request. */
 @RunWith(RobolectricTestRunner::class)
 class KNSimulGuidanceTest {
     @Test

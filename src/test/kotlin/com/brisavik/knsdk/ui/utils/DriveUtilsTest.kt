@@ -3,7 +3,7 @@ package com.brisavik.knsdk.ui.utils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The distance, time and toll texts that the route info, bottom bar and popups show (J19). */
+/** The distance, time and toll texts that the route info, bottom bar and popups show. */
 class DriveUtilsTest {
     @Test
     fun distancesTimesAndCostsAreWrittenByRange() {

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J19: the navigation view on the shared guidance, as the navigation screen opens it (behind certification). */
+/** The navigation view on the shared guidance, as the navigation screen opens it (behind certification). */
 @RunWith(RobolectricTestRunner::class)
 class KNNaviViewTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

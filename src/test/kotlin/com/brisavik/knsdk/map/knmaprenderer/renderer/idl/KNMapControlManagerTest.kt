@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J17 behind certification: a map view bound through bindingMapView (no GL
+ * Behind certification: a map view bound through bindingMapView (no GL
  * surface here) takes camera moves, drags, markers with their taps, route lines and themes.
  */
 @RunWith(RobolectricTestRunner::class)
