@@ -248,29 +248,29 @@ object LocationSDK {
         this.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             // 모든 Activity가 onCreated 상태가 될 때 발생하는 콜백
             override fun onActivityCreated(
-                p0: Activity,
-                p1: Bundle?
+                activity: Activity,
+                savedInstanceState: Bundle?
             ) { }
 
             // 모든 Activity가 onStarted 상태가 될 때 발생하는 콜백
-            override fun onActivityStarted(p0: Activity) {}
+            override fun onActivityStarted(activity: Activity) {}
 
             // 모든 Activity가 onResume 상태가 될 때 발생하는 콜백
-            override fun onActivityResumed(p0: Activity) {
+            override fun onActivityResumed(activity: Activity) {
                 LocationSDK.sendLog("A17, onAppForegrounded")
             }
 
             // 모든 Activity가 onPaused 상태가 될 때 발생하는 콜백
-            override fun onActivityPaused(p0: Activity) {
+            override fun onActivityPaused(activity: Activity) {
                 LocationSDK.sendLog("A16, onAppBackgrounded")
             }
-            override fun onActivityStopped(p0: Activity) { }
+            override fun onActivityStopped(activity: Activity) { }
             override fun onActivitySaveInstanceState(
-                p0: Activity,
-                p1: Bundle
+                activity: Activity,
+                outState: Bundle
             ) { }
 
-            override fun onActivityDestroyed(p0: Activity) { }
+            override fun onActivityDestroyed(activity: Activity) { }
         })
 
         return locationManager
@@ -298,29 +298,29 @@ object LocationSDK {
         this.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             // 모든 Activity가 onCreated 상태가 될 때 발생하는 콜백
             override fun onActivityCreated(
-                p0: Activity,
-                p1: Bundle?
+                activity: Activity,
+                savedInstanceState: Bundle?
             ) { }
 
             // 모든 Activity가 onStarted 상태가 될 때 발생하는 콜백
-            override fun onActivityStarted(p0: Activity) {}
+            override fun onActivityStarted(activity: Activity) {}
 
             // 모든 Activity가 onResume 상태가 될 때 발생하는 콜백
-            override fun onActivityResumed(p0: Activity) {
+            override fun onActivityResumed(activity: Activity) {
                 LocationSDK.sendLog("A17, onAppForegrounded")
             }
 
             // 모든 Activity가 onPaused 상태가 될 때 발생하는 콜백
-            override fun onActivityPaused(p0: Activity) {
+            override fun onActivityPaused(activity: Activity) {
                 LocationSDK.sendLog("A16, onAppBackgrounded")
             }
-            override fun onActivityStopped(p0: Activity) { }
+            override fun onActivityStopped(activity: Activity) { }
             override fun onActivitySaveInstanceState(
-                p0: Activity,
-                p1: Bundle
+                activity: Activity,
+                outState: Bundle
             ) { }
 
-            override fun onActivityDestroyed(p0: Activity) { }
+            override fun onActivityDestroyed(activity: Activity) { }
         })
 
         return simManager
