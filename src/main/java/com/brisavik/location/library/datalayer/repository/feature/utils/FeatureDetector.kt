@@ -154,10 +154,10 @@ class FeatureDetector(
             }
         }
 
-        val f3: ArrayList<Pair<Long, Double>> = ArrayList()
+        val f4: ArrayList<Pair<Long, Double>> = ArrayList()
         val windowSize = 100
         // Each mean vector is compared with the one 100 entries later. The angle is in radians,
-        // from 0 to π. With 100 or fewer entries, f3 stays empty and f3flag is false.
+        // from 0 to π. With 100 or fewer entries, f4 stays empty and f4flag is false.
         for (i in 0 until a.size - windowSize) {
             val currentAccel = a[i].second
             val futureAccel = a[i + windowSize].second
@@ -187,11 +187,11 @@ class FeatureDetector(
                 acos(dotProduct / magCurrent / magFuture)
             }
 
-            f3.add(Pair(timestamp, angle))
+            f4.add(Pair(timestamp, angle))
         }
 
-        extractFeature(f3, threshold_f4, 4)
-        val f3flag = hasValueAbove(f3, threshold_f4)
+        extractFeature(f4, threshold_f4, 4)
+        val f4flag = hasValueAbove(f4, threshold_f4)
 
         // GYRO_ANGLE_CHANGE (sensor type 4)
         val g: ArrayList<Pair<Long, Triple<Double, Double, Double>>> = ArrayList()
@@ -273,7 +273,7 @@ class FeatureDetector(
 
         // Pressure change above threshold_f8 always vetoes an event. Otherwise either speed change
         // with tilt, or tilt with rotation above 30 km/h, is needed.
-        return (f1flag && f3flag && !f8flag) || (f3flag && f5flag && !f8flag && f9flag)
+        return (f1flag && f4flag && !f8flag) || (f4flag && f5flag && !f8flag && f9flag)
     }
 
     /**
