@@ -1,6 +1,7 @@
 package com.brisavik.location.library.datalayer.repository.database.impl
 
 import com.brisavik.location.library.LocationSDK
+import com.brisavik.location.library.datalayer.datasource.remote.utils.Http
 import com.brisavik.location.library.datalayer.repository.remote.model.AbnormalCode
 import com.brisavik.location.library.datalayer.repository.remote.model.SignedTenthURLResponse
 
@@ -32,7 +33,7 @@ class TenthUrlUploader(
     fun handleResponse(response: Response<SignedTenthURLResponse>) {
         // Codes other than 200, 401 and 403 do nothing, so the file and rows are left in place.
         when (response.code()) {
-            200 -> {
+            Http.OK -> {
                 val typePart = MultipartBody.Part
                     .createFormData("type", "", RequestBody.create("application/text".toMediaTypeOrNull(), "file"))
                 val requestFile = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
@@ -47,7 +48,7 @@ class TenthUrlUploader(
                     ?.subscribe({
                         // Counts the length of the Response's toString text, not the body size.
                         repository.gatewayDataSource.addDownloadSize(it.toString().length)
-                        if (it.code() == 200) {
+                        if (it.code() == Http.OK) {
                             LocationSDK.sendLog("L03, log upload success ${response.body()?.signedUrl}")
                             // The file is deleted for any tag, but rows are removed only for the
                             // tags listed below.
@@ -78,16 +79,16 @@ class TenthUrlUploader(
                                     repository.removeIndoorRawFromDB(it)
                                 }
                             }
-                        } else if (it.code() == 401) {
+                        } else if (it.code() == Http.UNAUTHORIZED) {
                             // Clearing gatewayApi makes later uploads skip until it is set again.
                             repository.gatewayDataSource.gatewayApi = null
                         }
                     }, TenthUrlErrorLogger)
             }
-            401 -> {
+            Http.UNAUTHORIZED -> {
                 repository.gatewayDataSource.gatewayApi = null
             }
-            403 -> {
+            Http.FORBIDDEN -> {
                 // The file and rows are kept; the failure is reported as LOG_UPLOAD_ERROR.
                 LocationSDK.sendLog("L05, wrong response ${response.code()} configuration fail")
                 repository.abnormalPublisher.onNext(AbnormalCode.LOG_UPLOAD_ERROR)

@@ -7,6 +7,7 @@ import com.brisavik.location.library.datalayer.datasource.local.impl.IndoorDataS
 import com.brisavik.location.library.datalayer.datasource.local.impl.IntervalDataSource
 import com.brisavik.location.library.datalayer.datasource.local.impl.LteDataSource
 import com.brisavik.location.library.datalayer.datasource.remote.impl.GatewayDataSource
+import com.brisavik.location.library.datalayer.datasource.remote.utils.Http
 import com.brisavik.location.library.datalayer.repository.database.DataBaseRepository
 import com.brisavik.location.library.datalayer.repository.location.impl.FinRepository
 import com.brisavik.location.library.datalayer.repository.location.model.KMLocation2D
@@ -193,7 +194,7 @@ internal class TimerRepository(
                 .observeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
                 .subscribe({ entry ->
                     gatewayDataSource.addDownloadSize(entry.toString().length)
-                    if (entry.code() == 200) {
+                    if (entry.code() == Http.OK) {
                         entry.body()?.regions?.forEach { region ->
                             gatewayDataSource.addUploadSize(request.toString().length)
                             gatewayDataSource.gatewayApi?.getIndoorRegionProvider(region.regionId, request)
@@ -220,7 +221,7 @@ internal class TimerRepository(
                                         })
                                 }
                         }
-                    } else if (entry.code() == 401) {
+                    } else if (entry.code() == Http.UNAUTHORIZED) {
                         // After a 401 the API is dropped. Later calls through gatewayApi?. then do
                         // nothing.
                         gatewayDataSource.gatewayApi = null
@@ -307,7 +308,7 @@ internal class TimerRepository(
                     .observeOn(Schedulers.from(LocationSDK.kmLocMainExecutor))
                     .subscribe({
                         gatewayDataSource.addDownloadSize(it.toString().length)
-                        if (it.code() == 200) {
+                        if (it.code() == Http.OK) {
                             it.body()?.patternInfoList?.also {
                                 LocationSDK.sendLog("C12, fin region response $it")
                                 // The list is replaced under its own lock. A response with no
@@ -317,7 +318,7 @@ internal class TimerRepository(
                                     finRegionPatternList.addAll(it)
                                 }
                             }
-                        } else if (it.code() == 401) {
+                        } else if (it.code() == Http.UNAUTHORIZED) {
                             gatewayDataSource.gatewayApi = null
                         }
                     }, {

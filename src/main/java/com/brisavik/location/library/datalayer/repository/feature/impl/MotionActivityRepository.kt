@@ -10,6 +10,7 @@ import com.brisavik.location.library.api.KMStatus
 import com.brisavik.location.library.datalayer.datasource.local.impl.ActivityTransitionDataSource
 import com.brisavik.location.library.datalayer.datasource.local.impl.GpsDataSource
 import com.brisavik.location.library.datalayer.datasource.remote.impl.GatewayDataSource
+import com.brisavik.location.library.datalayer.datasource.remote.utils.Http
 import com.brisavik.location.library.datalayer.repository.database.impl.SharedRepository
 import com.brisavik.location.library.datalayer.repository.feature.FeatureRepository
 import com.brisavik.location.library.datalayer.repository.feature.model.MotionActivityReportRequest
@@ -128,7 +129,7 @@ class MotionActivityRepository(
             ?.observeOn(Schedulers.computation())
             ?.subscribe({ response ->
                 gatewayDataSource.addDownloadSize(response.toString().length)
-                if (response.code() == 401) {
+                if (response.code() == Http.UNAUTHORIZED) {
                     // After a 401, later reports send nothing while gatewayApi stays null.
                     gatewayDataSource.gatewayApi = null
                 }

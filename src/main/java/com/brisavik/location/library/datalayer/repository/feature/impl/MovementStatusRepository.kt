@@ -7,6 +7,7 @@ import com.brisavik.location.library.api.KMLocation
 import com.brisavik.location.library.api.KMStatus
 import com.brisavik.location.library.datalayer.datasource.local.impl.IntervalDataSource
 import com.brisavik.location.library.datalayer.datasource.remote.impl.GatewayDataSource
+import com.brisavik.location.library.datalayer.datasource.remote.utils.Http
 import com.brisavik.location.library.datalayer.repository.database.impl.SharedRepository
 import com.brisavik.location.library.datalayer.repository.feature.FeatureRepository
 import com.brisavik.location.library.datalayer.repository.location.model.KMLocation2D
@@ -119,10 +120,10 @@ class MovementStatusRepository(
                             gatewayDataSource.addDownloadSize(response.toString().length)
 
                             when (response.code()) {
-                                200 -> {
+                                Http.OK -> {
 
                                 }
-                                401 -> {
+                                Http.UNAUTHORIZED -> {
                                     // After a 401 the API is cleared, so every later report is
                                     // skipped.
                                     gatewayDataSource.gatewayApi = null

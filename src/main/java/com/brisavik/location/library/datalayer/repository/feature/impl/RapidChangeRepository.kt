@@ -8,6 +8,7 @@ import com.brisavik.location.library.datalayer.datasource.local.impl.GpsDataSour
 import com.brisavik.location.library.datalayer.datasource.local.impl.ImuDataSource
 import com.brisavik.location.library.datalayer.datasource.local.model.SensorData
 import com.brisavik.location.library.datalayer.datasource.remote.impl.GatewayDataSource
+import com.brisavik.location.library.datalayer.datasource.remote.utils.Http
 import com.brisavik.location.library.datalayer.repository.database.impl.SharedRepository
 import com.brisavik.location.library.datalayer.repository.feature.FeatureRepository
 import com.brisavik.location.library.datalayer.repository.feature.model.Feature
@@ -154,7 +155,7 @@ class RapidChangeRepository(
                             gatewayDataSource.addDownloadSize(response.toString().length)
 
                             when (response.code()) {
-                                401 -> {
+                                Http.UNAUTHORIZED -> {
                                     // After a 401 the API is cleared, so later reports are
                                     // skipped. Other status codes are ignored.
                                     gatewayDataSource.gatewayApi = null

@@ -14,6 +14,7 @@ import com.brisavik.location.library.datalayer.datasource.local.impl.LteDataSour
 import com.brisavik.location.library.datalayer.datasource.local.model.GnssInfo
 import com.brisavik.location.library.datalayer.datasource.local.model.LteInfo
 import com.brisavik.location.library.datalayer.datasource.remote.impl.GatewayDataSource
+import com.brisavik.location.library.datalayer.datasource.remote.utils.Http
 import com.brisavik.location.library.datalayer.repository.database.impl.SharedRepository
 import com.brisavik.location.library.datalayer.repository.location.LocationRepository
 import com.brisavik.location.library.datalayer.repository.location.model.FinPositionRequest
@@ -253,7 +254,7 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
             ?.subscribe({ result ->
                 gatewayDataSource.addDownloadSize(result.toString().length)
 
-                if (result.code() == 200) {
+                if (result.code() == Http.OK) {
                     result.body()?.let { res ->
                         val isFinOn = if (res.lte == 1) "finOn" else "finOff"
                         val location = res.run {
@@ -310,7 +311,7 @@ class FinRepository(private val gpsDataSource: GpsDataSource,
                         }
                     }
                 }
-                else if (result.code() == 401) {
+                else if (result.code() == Http.UNAUTHORIZED) {
                     // A 401 drops the API, so later getFinLocationV3 calls through ?. do nothing.
                     // The gate is still reopened below.
                     gatewayDataSource.gatewayApi = null

@@ -6,6 +6,7 @@ import com.brisavik.location.library.api.KMStatus
 import com.brisavik.location.library.api.impl.KMLocationManager
 import com.brisavik.location.library.datalayer.datasource.remote.GatewayApi
 import com.brisavik.location.library.datalayer.datasource.remote.impl.GatewayDataSource
+import com.brisavik.location.library.datalayer.datasource.remote.utils.Http
 import com.brisavik.location.library.datalayer.repository.Repository
 import com.brisavik.location.library.datalayer.repository.database.impl.SharedRepository
 import com.brisavik.location.library.datalayer.repository.location.model.IndoorLocationRequest
@@ -47,7 +48,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
                 ?.observeOn(Schedulers.computation())
                 ?.subscribe({
                     LocationSDK.sendLog("C02, response driveId ${it.code()} ${it.message()}")
-                    if (it.code() == 200) {
+                    if (it.code() == Http.OK) {
                         val driveId = it.body()!!.driveId
                         SharedRepository.driveId = driveId
                         // The flag is set before the config request, so a tick that fires while
@@ -136,7 +137,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
                     ?.observeOn(Schedulers.computation())
                     ?.subscribe({
                         gatewayDataSource.addDownloadSize(it.toString().length)
-                        if (it.code() == 401) {
+                        if (it.code() == Http.UNAUTHORIZED) {
                             // A 401 clears the shared API handle. Every later request in this
                             // class is reached through `?.`, so all of them stop being sent until
                             // another part sets it again.
@@ -256,7 +257,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
                 ?.observeOn(Schedulers.computation())
                 ?.subscribe({
                     gatewayDataSource.addDownloadSize(it.toString().length)
-                    if(it.code() == 401) {
+                    if(it.code() == Http.UNAUTHORIZED) {
                         gatewayDataSource.gatewayApi = null
                     }
                 },{
@@ -280,9 +281,9 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
                 ?.observeOn(Schedulers.computation())
                 ?.subscribe({
                     when (it.code()) {
-                        200 -> {
+                        Http.OK -> {
                         }
-                        401 -> {
+                        Http.UNAUTHORIZED -> {
                             gatewayDataSource.gatewayApi = null
                         }
                     }
@@ -309,7 +310,7 @@ internal class GatewayRepository(val gatewayDataSource: GatewayDataSource) : Rep
             ?.observeOn(Schedulers.computation())
             ?.subscribe({
                 LocationSDK.sendLog("C04, response config ${it.code()} ${it.body()}")
-                if (it.code() == 200) {
+                if (it.code() == Http.OK) {
                     SharedRepository.config = it.body()!!.config
                     kmStatusPublisher.onNext(KMStatus.CONFIG_SUCCESS)
                     // A listener added 10 s or more before the config arrived gets reported as
