@@ -1,5 +1,6 @@
 package com.brisavik.location.library.datalayer.repository.feature.utils
 
+import android.hardware.Sensor
 import android.location.Location
 import com.brisavik.location.library.api.KMLocation
 import com.brisavik.location.library.datalayer.datasource.local.model.SensorData
@@ -128,13 +129,13 @@ class FeatureDetector(
         // With 10 or fewer samples this range is empty. Each entry averages up to 10 type 1
         // readings from i onward, fewer when the buffer ends first.
         for (i in 0 until sensors.size - accelWindowSize) {
-            if (sensors[i].type == 1) {
+            if (sensors[i].type == Sensor.TYPE_ACCELEROMETER) {
                 var sumAx = 0.0
                 var sumAy = 0.0
                 var sumAz = 0.0
                 var count = 0
                 for (j in i..sensors.lastIndex) {
-                    if (sensors[j].type == 1) {
+                    if (sensors[j].type == Sensor.TYPE_ACCELEROMETER) {
                         sumAx += sensors[j].accel.x
                         sumAy += sensors[j].accel.y
                         sumAz += sensors[j].accel.z
@@ -201,7 +202,7 @@ class FeatureDetector(
         var previousGyroTimestamp: Long = 0
 
         for (i in 1 until sensors.size) {
-            if (sensors[i].type == 4) {
+            if (sensors[i].type == Sensor.TYPE_GYROSCOPE) {
                 // The first type 4 reading only sets the reference time. Rate times milliseconds
                 // times 0.001 gives radians, for example 0.5 rad/s over 20 ms adds 0.01 rad.
                 if (previousGyroTimestamp != 0L) {
@@ -314,7 +315,7 @@ class FeatureDetector(
         val f8: ArrayList<Pair<Long, Double>> = ArrayList()
         var lastPressureValue = 0.0
         for (i in 1 until  sensors.size) {
-            if (sensors[i].type == 6) {
+            if (sensors[i].type == Sensor.TYPE_PRESSURE) {
                 // 0.0 marks that no earlier pressure reading has been seen.
                 if (lastPressureValue !=  0.0) {
                     val diffPressure = abs(sensors[i].pressure - lastPressureValue)
