@@ -84,8 +84,8 @@ class TextureAtlasCache(
      *         and a boolean indicating if the cache content was changed
      */
     fun lookupIndex(slotMultiplier: Int, key: String): FindResult {
-        // Stays true on a cache hit; any allocation through create or the retry sets it false.
-        isContentChanged = true
+        // Stays false on a cache hit; any allocation through create or the retry sets it true.
+        isContentChanged = false
         currentUsedSlots = slotMultiplier
         var index = glyphCache?.get(("${dipUtils.isMarginDisabled()}_$key").intern())
         // -1 is cached when create finds no slot; free every slot and entry, then allocate once
@@ -118,7 +118,7 @@ class TextureAtlasCache(
      * @return The allocated slot index; if none is free, 0 when no slot is in use, else -1
      */
     private fun allocateIndex(key: String?): Int {
-        isContentChanged = false
+        isContentChanged = true
 
         val fromIndex: Int = if (key != null) {
             // The last character must be a digit or toInt throws; an empty lookupIndex key leaves '_' here.
