@@ -38,7 +38,7 @@ open class StyleSet(
      * No-arg form that Realm can call. All normal and highlight fields start null, and every
      * numeric field defaults to -1.
      */
-    constructor(
+    @JvmOverloads constructor(
         styleId: Int = -1,
         minZoom: Int = -1,
         maxZoom: Int = -1,
