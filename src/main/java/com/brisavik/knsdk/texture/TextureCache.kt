@@ -58,10 +58,10 @@ class TextureCache<T : Any>(cacheSize: Int, private val recycleOnEvict: Boolean)
     }
 
     fun releaseAll() {
+        lruCache.evictAll()
         recycleEvicted()
         evictedTextures.clear()
         pendingKeys.clear()
-        lruCache.evictAll()
         pendingFlags.clear()
         pendingTextures.clear()
     }
