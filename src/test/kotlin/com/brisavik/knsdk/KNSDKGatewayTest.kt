@@ -8,10 +8,13 @@ import com.brisavik.knsdk.api.objects.KNPoiSearchAroundResult
 import com.brisavik.knsdk.api.objects.KNSearchResult
 import com.brisavik.knsdk.codec.Base64Utils
 import com.brisavik.knsdk.common.knconnection.KNConnectionType
+import com.brisavik.knsdk.common.network.http.KNAbsRetrofitClient
 import com.brisavik.knsdk.common.util.DoublePoint
 import com.brisavik.knsdk.common.util.IntPoint
 import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.download2.BigEndianReader
+import com.brisavik.knsdk.netclient.HttpRequests
+import com.brisavik.knsdk.pause.PauseController
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -106,6 +109,18 @@ class KNSDKGatewayTest {
 
         KNSDK.stopTrace()
         assertEquals("none-1", await { connection.transId.takeIf { connection.connectionType == KNConnectionType.KNConnectionType_None } })
+    }
+
+    @Test
+    fun requestHeldByItsOwnPauseIsSentOnResume() {
+        val url = KNGetUrlForGWServer("api/v1/held")
+        val client = HttpRequests.createPacketRequestWithCallback(url, null, null)
+        client.threadState = KNAbsRetrofitClient.ThreadState.PAUSE
+        KNAbsRetrofitClient.startPost(client)
+        await { PauseController.pendingContinuations[url] }
+        client.threadState = KNAbsRetrofitClient.ThreadState.RESUME
+        PauseController.resume()
+        assertNotNull(request("/api/v1/held"))
     }
 
     @Test

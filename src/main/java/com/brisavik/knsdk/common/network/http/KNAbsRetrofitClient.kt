@@ -76,13 +76,11 @@ abstract class KNAbsRetrofitClient(
             (PauseController.pauseFlag.get() && threadMode != 0)
     }
 
-    // 재개될 때까지 대기; threadMode 가 0 이 아니면 key 로 continuation 을 등록
+    // 재개될 때까지 대기; key (null 이면 url) 로 continuation 을 등록
     suspend fun suspendWhilePaused(key: String?) = suspendCancellableCoroutine<Unit> { cont ->
-        if (threadMode != 0 && key != null) {
-            // The map holds one continuation per key. PauseController can resume this waiter only
-            // through this entry.
-            PauseController.pendingContinuations[key] = cont
-        }
+        // The map holds one continuation per key. PauseController can resume this waiter only
+        // through this entry.
+        PauseController.pendingContinuations[key ?: url] = cont
     }
 
     abstract fun launch(aHttpMethod: String, isMainThread: Boolean = false, isComputeThread: Boolean = false): Job?
