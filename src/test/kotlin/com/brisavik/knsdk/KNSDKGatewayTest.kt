@@ -15,6 +15,8 @@ import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.download2.BigEndianReader
 import com.brisavik.knsdk.netclient.HttpRequests
 import com.brisavik.knsdk.pause.PauseController
+import com.brisavik.knsdk.tcp.HeartbeatTask
+import com.brisavik.knsdk.tcp.TcpClient
 import okhttp3.mockwebserver.MockResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,7 +28,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.nio.channels.SocketChannel
 import java.time.Duration
+import java.util.Timer
 import java.util.concurrent.TimeUnit
 
 /** Search and POI requests, trace start/stop and analytics logs behind certification (Certified): the gateway's replies are served on loopback. */
@@ -121,6 +127,21 @@ class KNSDKGatewayTest {
         client.threadState = KNAbsRetrofitClient.ThreadState.RESUME
         PauseController.resume()
         assertNotNull(request("/api/v1/held"))
+    }
+
+    @Test
+    fun sendAfterAHeartbeatCancelsThePendingHeartbeat() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { socket ->
+            val client = TcpClient(socket.inetAddress.hostAddress, socket.localPort)
+            client._socketChannel = SocketChannel.open(socket.localSocketAddress)
+            client._timer = Timer()
+            HeartbeatTask(client).run()
+            client.send(byteArrayOf(1))
+            // The heartbeat's next run is the one task cancelled; only the send's stays queued.
+            assertEquals(1, client._timer!!.purge())
+            client.disconnect()
+            client._socketChannel!!.close()
+        }
     }
 
     @Test

@@ -6,7 +6,7 @@ class HeartbeatTask(private val client: TcpClient) : TimerTask() {
     override fun run() {
         // Stops this periodic task; sendHeartbeat then schedules a fresh 15 s one.
         cancel()
-        TcpClient.sendHeartbeat(client)
         client._timeoutTask = null
+        TcpClient.sendHeartbeat(client)
     }
 }
