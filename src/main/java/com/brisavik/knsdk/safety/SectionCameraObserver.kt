@@ -535,9 +535,9 @@ internal class SectionCameraObserver(
                     
                     for (entryPoint in entryPoints) {
                         val isOutOfRange = if (minAngle < maxAngle) {
-                            angle < minAngle || angle > maxAngle
+                            entryPoint.location.idx < minAngle || entryPoint.location.idx > maxAngle
                         } else {
-                            angle > maxAngle && angle < minAngle
+                            entryPoint.location.idx > maxAngle && entryPoint.location.idx < minAngle
                         }
                         
                         if (isOutOfRange) {
