@@ -22,6 +22,7 @@ import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
 import com.brisavik.knsdk.geocode.mesh.TrafficColorUpdater
 import com.brisavik.knsdk.common.network.http.KNHttpRequestType
 import com.brisavik.knsdk.common.objects.KNError
+import com.brisavik.knsdk.download.CountdownCallback
 import com.brisavik.knsdk.map.knmaploader.worker.manager.GeoDownloadManager
 import com.brisavik.knsdk.map.knmaploader.worker.manager.TileLoader
 import com.brisavik.knsdk.map.knmaploader.worker.manager.TrafficInfoCallback
@@ -55,6 +56,7 @@ import java.io.DataOutputStream
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 
 /** The map manager step loads the Realm store by default, the SQLite store when the configuration asks for it; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
 @RunWith(RobolectricTestRunner::class)
@@ -242,6 +244,17 @@ class MapCacheServiceTest {
         Certified.until("the file handed on") { result != null }
         assertEquals(4, asked.get())
         assertEquals(null to null, result)
+    }
+
+    @Test
+    fun thePoiMeshCountdownPassesOnAnErrorOfEitherTask() {
+        // The POI cache task and write task share one countdown; an error from either, first or second, reaches the listener.
+        for (calls in listOf(listOf(KNError("C1"), null), listOf(null, KNError("C1")))) {
+            val reported = ArrayList<KNError?>()
+            val countdown = CountdownCallback(Ref.IntRef()) { reported += it }
+            calls.forEach(countdown)
+            assertEquals(listOf("C1"), reported.map { it?.code })
+        }
     }
 
     @Test
