@@ -3,6 +3,8 @@ package com.brisavik.location.library.datalayer.repository
 import com.brisavik.location.library.LocationSDK
 import com.brisavik.location.library.api.KMStatus
 import com.brisavik.location.library.api.impl.KMLocationManager
+import com.brisavik.location.library.datalayer.datasource.local.model.Lte
+import com.brisavik.location.library.datalayer.datasource.local.model.LteInfo
 import com.brisavik.location.library.datalayer.datasource.remote.impl.GatewayDataSource
 import com.brisavik.location.library.datalayer.repository.database.impl.LogRepository
 import com.brisavik.location.library.datalayer.repository.database.impl.SharedRepository
@@ -11,8 +13,12 @@ import com.brisavik.location.library.datalayer.repository.remote.impl.GatewayRep
 import com.brisavik.location.library.datalayer.repository.remote.model.Config
 import com.brisavik.location.library.datalayer.repository.remote.model.FunctionEnable
 import com.brisavik.location.library.datalayer.repository.remote.model.LogUploadPolicy
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.Collections
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -119,18 +125,30 @@ class RepositoriesTest {
             }
         }
         KMLocationManager.useSandbox = true
-        SharedRepository.config = Config(functionEnable = FunctionEnable(logUploadPolicy = LogUploadPolicy(true, listOf("console"))))
+        SharedRepository.config = Config(functionEnable = FunctionEnable(logUploadPolicy = LogUploadPolicy(true, listOf("console", "lte"))))
         SharedRepository.transId = "0123456789abcdef0123456789abcdef"
         val logs = LogRepository()
         logs.startLogging(1000L)
         logs.saveLog("2026-12-15_01-00-00.000 A01, hello")
+        logs.saveLte(LteInfo(7000L, 45005, arrayListOf(Lte(ci = 0x1234567890L, rsrp = -90.0, earfcn = 1350, pci = 7))))
         assertEquals(1, logs.readLogFromDB("1000").count)
 
         val uploadRepository = UploadRepository(gateway())
         subscribed()
         uploadRepository.uploadSplitData(logs.stopLogging()!!)
-        // Every file of the trip is uploaded; the console log is the one with the saved line.
-        generateSequence { uploads.poll(5, TimeUnit.SECONDS) }.first { it.body.readUtf8().contains("CONSOLE_LOG") }
+        // Each of the trip's 11 files is uploaded under its own name; the console log is the one with the saved line, and
+        // the LTE file carries the saved cell, encrypted under the halves of transId.
+        val files = generateSequence { uploads.poll(5, TimeUnit.SECONDS) }.filter { it.path == "/upload" }.map { request ->
+            MultipartReader(request.body, request.getHeader("Content-Type")!!.substringAfter("boundary=")).use { reader ->
+                generateSequence { reader.nextPart() }.first { "name=\"file\"" in it.headers["Content-Disposition"]!! }
+                    .let { it.headers["Content-Disposition"]!!.substringAfter("filename=\"").trimEnd('"') to it.body.readByteArray() }
+            }
+        }.take(11).toMap()
+        assertTrue(files.keys.any { it.contains("CONSOLE_LOG") })
+        assertTrue(files.keys.all { it.startsWith("0123456789abcdef0123456789abcdef-1000-") })
+        val lte = LocationSDK.decrypt(files.entries.first { it.key.contains("-LTE_") }.value, "0123456789abcdef".toByteArray(), "0123456789abcdef".toByteArray())!!
+        val ci = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(0x1234567890L).array().toList()
+        assertTrue(Collections.indexOfSubList(lte.toList(), ci) >= 0)
         var waited = 0
         while (logs.readLogFromDB("1000").count > 0 && waited++ < 50) Thread.sleep(100)
         assertEquals(0, logs.readLogFromDB("1000").count)

@@ -560,7 +560,7 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
         // lteInfoStr 필드
         val lteInfoStr = cursor.getString(cursor.getColumnIndexOrThrow("lteInfoStr"))
         if (lteInfoStr != null) {
-          val lteStringSplitList = lteInfoStr.split(*charArrayOf())
+          val lteStringSplitList = lteInfoStr.split('/')
 
           // 호출할 때 사용할 배열을 담는 리스트 선언
           val lteOffsetList = mutableListOf<Int>()
@@ -650,7 +650,7 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
         // lteInfoStr 필드
         val lteInfoStr = cursor.getString(cursor.getColumnIndexOrThrow("lteInfoStr"))
         if (lteInfoStr != null) {
-          val lteStringSplitList = lteInfoStr.split(*charArrayOf())
+          val lteStringSplitList = lteInfoStr.split('/')
 
           // 호출할 때 사용할 배열을 담는 리스트 선언
           val lteOffsetList = mutableListOf<Int>()
@@ -959,7 +959,7 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
         val reqIdOffset = builder.createString(reqId)
 
         val sensorStr = cursor.getString(cursor.getColumnIndexOrThrow("sensorStr"))
-        sensorStr?.split(*charArrayOf())?.let { splitList ->
+        sensorStr?.split('/')?.let { splitList ->
           for (index in 0 until (splitList.lastIndex)) {
             val targetAcc = splitList[index]
             val splitAcc = targetAcc.split(',')
@@ -1027,7 +1027,7 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
         val reqIdOffset = builder.createString(reqId)
 
         val sensorStr = cursor.getString(cursor.getColumnIndexOrThrow("sensorStr"))
-        sensorStr?.split(*charArrayOf())?.let { splitList ->
+        sensorStr?.split('/')?.let { splitList ->
           for (index in 0 until (splitList.lastIndex)) {
             val targetAcc = splitList[index]
             val splitAcc = targetAcc.split(',')
@@ -1096,7 +1096,7 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
         val reqIdOffset = builder.createString(reqId)
 
         val sensorStr = cursor.getString(cursor.getColumnIndexOrThrow("sensorStr"))
-        sensorStr?.split(*charArrayOf())?.let { splitList ->
+        sensorStr?.split('/')?.let { splitList ->
           for (index in 0 until (splitList.lastIndex)) {
             val targetAcc = splitList[index]
             val splitAcc = targetAcc.split(',')
@@ -1177,7 +1177,7 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
     encFos.close()
 
     val reqIdLong = reqId.toLong()
-    val fileName = file.absolutePath.split(*charArrayOf()).last()
+    val fileName = file.absolutePath.split('/').last()
 
     gatewayDataSource.gatewayApi?.run {
       getSignedTenthURL(
