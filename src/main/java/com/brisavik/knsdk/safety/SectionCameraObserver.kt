@@ -339,7 +339,7 @@ internal class SectionCameraObserver(
                 val result = writer.toByteArray()
                 if (result != null) {
                     // The key is derived from the user id, and restore() decrypts with the same
-                    // helper. Data saved under another id is not restored.
+                    // key and IV. Data saved under another id is not restored.
                     val keyHelper = KeyHelper(KNSDK.certification?.appUserId)
                     val encrypted = AesCrypto.encryptAes(result, keyHelper.deriveKey())
                     val base64String = Base64.getEncoder().encodeToString(encrypted)
@@ -934,7 +934,7 @@ internal class SectionCameraObserver(
             if (saveData != null) {
                 val keyHelper = KeyHelper(KNSDK.certification?.appUserId)
                 val base64DecodedBytes = Base64.getDecoder().decode(saveData)
-                val decryptedBytes = keyHelper.decrypt(base64DecodedBytes)
+                val decryptedBytes = AesCrypto.decryptAes(base64DecodedBytes, keyHelper.deriveKey())
                 
                 if (decryptedBytes != null) {
                     val reader = BigEndianReader(decryptedBytes)

@@ -40,6 +40,13 @@ import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNHighwayRG_IC
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNHighwayRG_SA
 import com.brisavik.knsdk.trip.highwayByteRoute
 import com.brisavik.knsdk.trip.kntrip.KNTrip
+import com.brisavik.knsdk.common.util.IndexedIntPoint
+import com.brisavik.knsdk.common.util.IntPoint
+import com.brisavik.knsdk.safety.SafetySection
+import com.brisavik.knsdk.safety.SafetySectionGroup
+import com.brisavik.knsdk.safety.SectionCameraObserver
+import com.brisavik.knsdk.task.SessionHolder
+import java.util.Calendar
 
 /** Drive guidance, and the guidance side of startTrip and stopTrip, behind certification (Certified): the routes come from the gateway's served route-plan reply. */
 @RunWith(RobolectricTestRunner::class)
@@ -283,5 +290,14 @@ class KNDriveGuidanceTest {
         val seoul = WGS84ToKATEC(126.978, 37.5665)
         await("simulated fix guided") { guidance.gpsData?.pos?.let { Math.hypot(it.x - seoul.x, it.y - seoul.y) < 50 } == true }
         guidance.stop()
+    }
+
+    @Test
+    fun aCaughtSectionStartIsReadBackByTheNextObserver() {
+        // The guidance's observer saves the section start it caught; a new one, as after a restart, reads it back.
+        val start = SafetySectionGroup().apply { location = IndexedIntPoint(3, IntPoint(1000, 1300)); code = 96 }
+        KNSDK.sharedGuidance()!!.cacheWrapper!!.apply { currentSection = SafetySection(start, Calendar.getInstance(), null, 42) }.save()
+        val restored = SectionCameraObserver(SessionHolder()).currentSection!!
+        assertEquals(listOf(3, 1000, 1300, 96, 42), with(restored.sectionSafety) { listOf(location.idx, location.pos.x, location.pos.y, code, restored.safetyId) })
     }
 }
