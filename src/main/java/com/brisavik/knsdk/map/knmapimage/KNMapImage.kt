@@ -367,7 +367,7 @@ class KNMapImage internal constructor(
 
     override fun katecToScreen(katec: FloatPoint): FloatPoint {
         val ret = FloatPoint(0.0f, 0.0f )
-        renderer.screenToWorld(katec.x, katec.y, ret)
+        renderer.worldToScreen(katec.x, katec.y, ret)
         return ret
     }
 

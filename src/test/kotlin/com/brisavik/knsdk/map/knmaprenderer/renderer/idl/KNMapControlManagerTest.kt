@@ -3,6 +3,7 @@ package com.brisavik.knsdk.map.knmaprenderer.renderer.idl
 import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
+import android.graphics.RectF
 import android.graphics.SurfaceTexture
 import android.view.Surface
 import android.view.MotionEvent
@@ -11,6 +12,7 @@ import com.brisavik.knsdk.KNSDK
 import com.brisavik.knsdk.animation2.flagStatusRequestJob
 import com.brisavik.knsdk.common.util.FloatPoint
 import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
+import com.brisavik.knsdk.map.knmapimage.KNMapImage
 import com.brisavik.knsdk.map.knmaprenderer.objects.KNMapCameraUpdate
 import com.brisavik.knsdk.map.knmapview.KNMapView
 import com.brisavik.knsdk.map.knmapview.idl.KNMapViewEventListener
@@ -177,6 +179,11 @@ class KNMapControlManagerTest {
         val back = manager.screenToKatec(manager.katecToScreen(FloatPoint(30f, 40f)))
         assertEquals(30f, back.x, 0.01f)
         assertEquals(40f, back.y, 0.01f)
+        // A map image drawn by the same renderer maps the point to the screen and back alike.
+        val image = KNMapImage(KNSDK.mapManager!!, rect = RectF(), knRenderer = manager.activeRenderer()!!)
+        val imageBack = image.screenToKatec(image.katecToScreen(FloatPoint(30f, 40f)))
+        assertEquals(30f, imageBack.x, 0.01f)
+        assertEquals(40f, imageBack.y, 0.01f)
     }
 
     @Test
