@@ -48,10 +48,10 @@ class TextObjectFactory(val scale: Float,
     private fun createCenterOfText(byteReader: BigEndianReader): TextObject {
         val textObject = TextObject()
 
-        // Short offsets are subtracted from relativeCenter, so a positive offset moves toward
-        // smaller coordinates. E.g. relativeCenter.x 50, offset 10, scale 2 gives 20.
-        val x = (relativeCenter.x - byteReader.readShort()) / scale
-        val y = (relativeCenter.y - byteReader.readShort()) / scale
+        // Short offsets, divided by scale, are subtracted from relativeCenter, so a positive offset
+        // moves toward smaller coordinates. E.g. relativeCenter.x 50, offset 10, scale 2 gives 45.
+        val x = relativeCenter.x - byteReader.readShort() / scale
+        val y = relativeCenter.y - byteReader.readShort() / scale
         val position = FloatPoint(x, y)
 
         val linesCount = byteReader.readByte()
@@ -97,8 +97,8 @@ class TextObjectFactory(val scale: Float,
         // Same layout as the detail text, but with short center-relative offsets.
         val poiId = byteReader.readLong()
         val score = byteReader.readFloat()
-        val x = (relativeCenter.x - byteReader.readShort()) / scale
-        val y = (relativeCenter.y - byteReader.readShort()) / scale
+        val x = relativeCenter.x - byteReader.readShort() / scale
+        val y = relativeCenter.y - byteReader.readShort() / scale
         val position = FloatPoint(x, y)
 
         val linesCount = byteReader.readByte()

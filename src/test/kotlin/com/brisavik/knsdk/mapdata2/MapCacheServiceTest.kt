@@ -16,6 +16,7 @@ import com.brisavik.knsdk.camera.MapLevelInfo
 import com.brisavik.knsdk.camera.ParkingLotGroup
 import com.brisavik.knsdk.camera2.MeshOverlapChecker
 import com.brisavik.knsdk.common.util.FloatPoint
+import com.brisavik.knsdk.mapgeometry.TextObject
 import com.brisavik.knsdk.common.util.MBR
 import com.brisavik.knsdk.geocode.mesh.AreaAvailability
 import com.brisavik.knsdk.geocode.mesh.DefaultGeocodeMesh
@@ -58,7 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 
-/** The map manager step loads the Realm store by default, the SQLite store when the configuration asks for it; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version. */
+/** The map manager step loads the Realm store by default, the SQLite store when the configuration asks for it; meshes, parking lots, styles and traffic states put into the store are served from it; missing cells are asked for; Realm meshes are sorted by version; text meshes place their labels. */
 @RunWith(RobolectricTestRunner::class)
 class MapCacheServiceTest {
     private val drive = KNDisplayType.KNDisplayType_DRIVE
@@ -255,6 +256,24 @@ class MapCacheServiceTest {
             calls.forEach(countdown)
             assertEquals(listOf("C1"), reported.map { it?.code })
         }
+    }
+
+    @Test
+    fun textMeshPlacesEachLabelAtItsMapPoint() {
+        // The search map is centred on (1000, 1000) and stores coordinates at twice their size.
+        MapSettings.altMapData = MapLevelData().apply { bounds = MBR(0, 0, 2000, 2000); scale = 2f }
+        // A mesh centred on (500, 500) holds a label at (490, 480) twice: as whole coordinates, then as an offset
+        // from the mesh centre.
+        val bytes = ByteArrayOutputStream().also { DataOutputStream(it).use { out ->
+            out.writeInt(1); out.writeBytes("ko"); out.writeInt(2)
+            out.writeByte(0); out.writeInt(0); out.writeByte(0); out.writeInt(0); out.writeShort(1); out.writeInt(980); out.writeInt(960)
+            out.writeByte(1); out.writeByte(1); out.writeBytes("A")
+            out.writeByte(1); out.writeInt(0); out.writeByte(0); out.writeInt(1); out.writeShort(1); out.writeShort(20); out.writeShort(40)
+            out.writeByte(1); out.writeByte(1); out.writeBytes("A")
+        } }.toByteArray()
+        val mesh = MapCacheService.decodeMeshData(bytes, MBR(0, 0, 1000, 1000), false, 1)
+        val at = FloatPoint(-510f, -520f).toString()
+        assertEquals(listOf(at, at), mesh.areas.flatMap { it.items }.map { (it as TextObject).position.toString() })
     }
 
     @Test
