@@ -33,6 +33,7 @@ import java.net.ServerSocket
 import java.nio.channels.SocketChannel
 import java.time.Duration
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 
 /** Search and POI requests, trace start/stop and analytics logs behind certification (Certified): the gateway's replies are served on loopback. */
@@ -134,11 +135,17 @@ class KNSDKGatewayTest {
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { socket ->
             val client = TcpClient(socket.inetAddress.hostAddress, socket.localPort)
             client._socketChannel = SocketChannel.open(socket.localSocketAddress)
-            client._timer = Timer()
+            val scheduled = mutableListOf<TimerTask>()
+            client._timer = object : Timer() {
+                override fun schedule(task: TimerTask, delay: Long, period: Long) {
+                    scheduled += task
+                    super.schedule(task, delay, period)
+                }
+            }
             HeartbeatTask(client).run()
             client.send(byteArrayOf(1))
-            // The heartbeat's next run is the one task cancelled; only the send's stays queued.
-            assertEquals(1, client._timer!!.purge())
+            // The heartbeat's next run was cancelled by the send (cancel answers false); the send's stays.
+            assertEquals(listOf(false, true), scheduled.map { it.cancel() })
             client.disconnect()
             client._socketChannel!!.close()
         }
