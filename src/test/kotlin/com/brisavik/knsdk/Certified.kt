@@ -13,6 +13,7 @@ import com.brisavik.knsdk.config.ConfigurationStore
 import com.brisavik.knsdk.config.ResourceConfigFetcher
 import com.brisavik.knsdk.netclient.HttpRequests
 import com.brisavik.location.library.api.impl.KMLocationManager
+import com.brisavik.location.library.datalayer.repository.location.LocationRepository
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -69,6 +70,8 @@ object Certified {
     fun enter(app: Application, initialize: () -> Unit = ::initialize) {
         if (::server.isInitialized) server.shutdown()
         KNSDK.KNSDKRelease()
+        // The location library keeps its last fixes for the process: each session here starts with none, as on a new device.
+        LocationRepository.lastLocMap.clear()
         server = MockWebServer().apply { dispatcher = gateway }
         server.start()
         val data = server.url("/data").toString()

@@ -69,6 +69,7 @@ class LocationSDKTest {
         // The last output saved encrypted by an earlier run is restored at initialization.
         val key = KMLocationManager.key.toByteArray()
         val iv = KMLocationManager.iv.toByteArray()
+        val placeholder = SharedRepository.sharedLastKmLoc.get()
         val saved = "time=5, provider=gps, valid=true, lat=37.5, lon=127.0, speed=1.0, bearing=2.0, acc=3.0"
         LocationSDK.saveKmLastLocToFile(LocationSDK.encrypt(saved.toByteArray(), key, iv)!!)
         val main = Recorder()
@@ -111,6 +112,10 @@ class LocationSDKTest {
         feed(30)
         assertNotNull(main.locations.poll(5, TimeUnit.SECONDS))
         assertNull(sub.locations.poll(600, TimeUnit.MILLISECONDS))
+        // The manager and the restored output outlive this test in the process: the manager ends as the SDK ends it and
+        // the placeholder is put back, so no later session gets their fixes.
+        manager.stopLocationManager()
+        SharedRepository.sharedLastKmLoc.set(placeholder)
         server.shutdown()
     }
 }

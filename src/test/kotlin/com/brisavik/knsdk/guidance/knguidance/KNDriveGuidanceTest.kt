@@ -91,15 +91,20 @@ class KNDriveGuidanceTest {
      * Behind certification, the gateway serving this route's plan and the location library's recording; [choose] picks
      * a simulation before initialization, as an app does.
      */
-    private fun enter(choose: () -> Unit = {}) = Certified.enter(RuntimeEnvironment.getApplication()) {
-        Certified.replies["/api/v8/route-plan"] = {
-            plans += JSONObject(it.body.readUtf8())
-            MockResponse().setBody(GuideTestRoute.planReply())
+    private fun enter(choose: () -> Unit = {}) {
+        Certified.enter(RuntimeEnvironment.getApplication()) {
+            Certified.replies["/api/v8/route-plan"] = {
+                plans += JSONObject(it.body.readUtf8())
+                MockResponse().setBody(GuideTestRoute.planReply())
+            }
+            Certified.replies["/data/simdata/v1"] = { MockResponse().setBody(simReply) }
+            Certified.files["mesh/network_000000.mesh"] = GuideTestRoute.networkMesh()
+            choose()
+            Certified.initialize()
         }
-        Certified.replies["/data/simdata/v1"] = { MockResponse().setBody(simReply) }
-        Certified.files["mesh/network_000000.mesh"] = GuideTestRoute.networkMesh()
-        choose()
-        Certified.initialize()
+        // The fixes are the test's own: the location library's manager, with no device fix here, would give the GPS
+        // manager its placeholder every second, so it is released.
+        gps._locationSdkWrapper?.locationManager?.release()
     }
 
     @Before
@@ -111,6 +116,8 @@ class KNDriveGuidanceTest {
         guidance.locationGuideDelegate = object : KNGuidance_LocationGuideDelegate {
             override fun guidanceDidUpdateLocation(aGuidance: KNGuidance, aLocationGuide: KNGuide_Location) { guided.incrementAndGet() }
         }
+        // The guidance asks the GPS manager for fixes after it has its route: a fix given before that reaches no guidance.
+        await("guidance registered") { gps.gpsReceivers.any { it === guidance } }
         for (fix in fixes) {
             val before = guided.get()
             gps.onGpsDataUpdated(fix)
