@@ -799,14 +799,16 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
     MapMeshTextColumnInfo columnInfo = (MapMeshTextColumnInfo) realm.getSchema().getColumnInfo(BaseLayerSet.class);
     long pkColumnIndex = columnInfo.idColumn;
     long rowIndex = Table.NO_MATCH;
-    // getKey returns int, so this boxed value is never null and the lookup always runs. A row with
-    // the same id is reused and its fields overwritten.
+    // getKey returns int, so this boxed value is never null and the lookup always runs. insert
+    // never overwrites: a row with the same id is an error; insertOrUpdate reuses that row.
     Object primaryKeyValue = object.getKey();
     if (primaryKeyValue != null) {
       rowIndex = Table.nativeFindFirstInt(tableNativePtr, pkColumnIndex, object.getKey());
     }
     if (rowIndex == Table.NO_MATCH) {
       rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.getKey());
+    } else {
+      Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
     }
     // The source is mapped to its row before the children are written.
     cache.put(object, rowIndex);
@@ -895,6 +897,8 @@ public final class MapMeshTextEnProxy extends BaseLayerSet implements RealmObjec
         }
         if (rowIndex == Table.NO_MATCH) {
           rowIndex = OsObject.createRowWithPrimaryKey(table, pkColumnIndex, object.getKey());
+        } else {
+          Table.throwDuplicatePrimaryKeyException(primaryKeyValue);
         }
         cache.put(object, rowIndex);
         Table.nativeSetLong(tableNativePtr, columnInfo.versionColumn, rowIndex, object.getRevision(), false);

@@ -1478,12 +1478,14 @@ open class KNBaseSDK {
                     val data = fromSimulationJson(obj)
 
                     // GPS에 해당하는 링크 가져오기
-                    while (this.networkLinkManager!!.loader.hasMeshAt(data.intPos) == false) {
+                    while (this.networkLinkManager!!.loader.hasMeshAt(data.intPos) == false &&
+                        this.networkLinkManager!!.loader.header?.let { GeometryUtil.containsIntPoint(it.bound, data.intPos) } != false) {
                         val aMBR = MBR(data.intPos, data.intPos)
                         this.networkLinkManager!!.loader.prefetch(aMBR)
 
-                        // This blocks the calling thread with no upper bound. It re-requests the
-                        // mesh every 500 ms until the mesh containing data.intPos is loaded.
+                        // This blocks the calling thread. It re-requests the mesh every 500 ms until
+                        // the mesh containing data.intPos is loaded; a point outside the network's
+                        // bounds has no mesh to load, so its fix is matched without one.
                         Thread.sleep(500)
                     }
 

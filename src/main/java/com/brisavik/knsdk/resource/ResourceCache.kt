@@ -20,7 +20,7 @@ internal class ResourceCache : ResourceManager() {
 
      fun initialize(
         application: Application,
-        aCompletion: ((error: KNError) -> Unit)?
+        aCompletion: ((error: KNError?) -> Unit)?
     ) {
         setPath(KNGetResourceDir())
         synchronized(this) {
@@ -29,6 +29,7 @@ internal class ResourceCache : ResourceManager() {
             // this initialize call first, since cachedResources is lateinit.
             cachedResources = LruCache<String, ResourceDataHolder>(50)
         }
+        aCompletion?.invoke(null)
     }
 
     /**

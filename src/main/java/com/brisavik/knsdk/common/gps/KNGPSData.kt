@@ -486,6 +486,7 @@ class KNGPSData() : Parcelable {
         hdop = reader.readInt()
         // 수직오차도(미터)를 추출한다.
         vdop = reader.readInt()
+        openSkyAccuracy = reader.readInt()
         // 수신 시간을 추출한다.
         timestamp = Calendar.getInstance(Locale.getDefault()).apply {
             timeInMillis = reader.readLong()

@@ -127,9 +127,9 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
         processGpsData(next)
         _simulCount++
 
-        val buff = ByteArray(40)
-        // Each record is a fixed 40-byte block. A read of -1 means end of file, which stops the
-        // replay and closes the file.
+        val buff = ByteArray(44)
+        // Each record is a fixed 44-byte block, as the GPS log writes it. A read of -1 means end of
+        // file, which stops the replay and closes the file.
         if (_simulDataFile!!.read(buff) != -1) {
             val newData = KNGPSData(buff)
             // The delay is the gap in milliseconds between the two recorded timestamps, so
@@ -611,7 +611,7 @@ class KNGPSManager(val application: Application, aLastSaveGpsData: KNGPSData) :
                 _gpsPollTask = task
                 timer.schedule(task, 0L, 100L)
             }
-            val buff = ByteArray(40)
+            val buff = ByteArray(44)
             _simulCount = 0
             if (_simulDataFile!!.read(buff) != -1) {
                 _nextSimulData = KNGPSData(buff)

@@ -16,7 +16,7 @@ enum class KNCategoryPoiCode(val value: Int) {
     KNCategoryPoiCode_Cafe(31),
     KNCategoryPoiCode_Bar(32),
     KNCategoryPoiCode_Bank(33),
-    KNCategoryPoiCode_Mart(5034),
+    KNCategoryPoiCode_Mart(34),
     KNCategoryPoiCode_Hotel(40),
     KNCategoryPoiCode_Travel(50),
     KNCategoryPoiCode_Hospital(60),

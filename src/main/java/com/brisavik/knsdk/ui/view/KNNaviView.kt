@@ -491,7 +491,7 @@ class KNNaviView @JvmOverloads constructor(
         val goal = guidance.trip?.goal ?: return
         val via = (aVia as? KNPoiAroundData)?.toKNPOI() ?: aVia as? KNPOI ?: return
         val pos = binding.map.locationGuide?.gpsMatched?.pos ?: return
-        KNSDK.makeTripWithStart(KNPOI("출발지", pos.x.toInt(), pos.y.toInt(), "현위치"), goal, listOf(via), aCompletion = NaviGoalCallback(this))
+        KNSDK.makeTripWithStart(KNPOI("출발지", pos.x.toInt(), pos.y.toInt(), "현위치"), goal, guidance.trip?.vias.orEmpty() + via, aCompletion = NaviGoalCallback(this))
     }
 
     override fun popupInfoViewWillRemoveVia(aVia: KNPOI) = bottomMenuViewRemoveVia()

@@ -246,12 +246,12 @@ class KNDriveGuidanceTest {
 
     @Test
     fun gpsFileSimulationReplaysTheRecordedFixesIntoTheGuidance() {
-        // 40-byte big-endian records, a second and 100 m apart like a receiver's (360 km/h): valid, x, y, speed, angle,
-        // altitude, hdop, vdop, time, 3 trust flags.
+        // 44-byte big-endian records as the GPS log writes them, a second and 100 m apart like a receiver's (360 km/h):
+        // valid, x, y, speed, angle, altitude, hdop, vdop, open-sky accuracy, time, 3 trust flags.
         val t0 = System.currentTimeMillis()
         enter {
             File(KNGetRootDir(), "drive.log").writeBytes((0..6).fold(ByteArray(0)) { all, i ->
-                all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 100).putInt(360).putInt(0).putInt(0).putInt(5).putInt(5)
+                all + ByteBuffer.allocate(44).put(1).putInt(1000).putInt(1000 + i * 100).putInt(360).putInt(0).putInt(0).putInt(5).putInt(5).putInt(90)
                     .putLong(t0 + i * 1000L).put(1).put(1).put(1).array()
             })
             KNSDK.useGpsFileSimul("drive.log")
@@ -271,7 +271,7 @@ class KNDriveGuidanceTest {
         val t0 = System.currentTimeMillis()
         enter {
             File(KNGetRootDir(), "drive.log").writeBytes((0..3).fold(ByteArray(0)) { all, i ->
-                all + ByteBuffer.allocate(40).put(1).putInt(1000).putInt(1000 + i * 50).putInt(180).putInt(0).putInt(0).putInt(5).putInt(5)
+                all + ByteBuffer.allocate(44).put(1).putInt(1000).putInt(1000 + i * 50).putInt(180).putInt(0).putInt(0).putInt(5).putInt(5).putInt(90)
                     .putLong(t0 + i / 2 * 1000L).put(1).put(1).put(1).array()
             })
             KNSDK.useGpsFileSimul("drive.log")

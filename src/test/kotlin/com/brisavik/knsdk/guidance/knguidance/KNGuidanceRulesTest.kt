@@ -1,12 +1,15 @@
 package com.brisavik.knsdk.guidance.knguidance
 
 import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.common.objects.KNError
 import com.brisavik.knsdk.guidance.kncitsmanager.KNCitsManager
 import com.brisavik.knsdk.guidance.kncitsmanager.objects.KNCitsDataState
 import com.brisavik.knsdk.guidance.kncitsmanager.objects.KNCitsData_Accident
 import com.brisavik.knsdk.guidance.knguidance.safetyguide.objects.KNSafetyCode
+import com.brisavik.knsdk.resource.ResourceCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +27,13 @@ class KNGuidanceRulesTest {
         val app = RuntimeEnvironment.getApplication()
         KNSDK.install(app, app.filesDir.path)
         guidance = KNDriveGuidance(app)
+    }
+
+    @Test
+    fun theGuidesResourceCacheReportsItsInitialization() {
+        var reported: KNError? = KNError("pending")
+        ResourceCache().initialize(RuntimeEnvironment.getApplication()) { reported = it }
+        assertNull(reported)
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.brisavik.knsdk.map.uicustomsupport.utils.KNPolyTriangulation
 import com.brisavik.knsdk.map.uicustomsupport.utils.KNPolygonForTriangulation
 import com.brisavik.knsdk.map.uicustomsupport.utils.KNPolygonSpecifiedArea
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +47,7 @@ class MapShapeRulesTest {
         assertTrue(KNPolyTriangulation.triangulateEC(rings, area))
         // The area keeps the last ring filled: the square with its hole bridged in, 10 points in 8 triangles.
         assertEquals(8, area.triangles)
+        // Points on one line have no ear to clip: nothing can be filled.
+        assertFalse(KNPolyTriangulation.triangulateECSingle(KNPolygonForTriangulation(ring(0f, 0f, 100f, 0f, 200f, 0f, 300f, 0f)), KNPolygonSpecifiedArea()))
     }
 }

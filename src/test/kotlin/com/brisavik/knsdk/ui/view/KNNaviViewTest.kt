@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.brisavik.knsdk.Certified
 import com.brisavik.knsdk.KNRoutePriority
 import com.brisavik.knsdk.KNSDK
+import com.brisavik.knsdk.common.gps.KNGPSData
+import com.brisavik.knsdk.common.objects.KNPOI
 import com.brisavik.knsdk.R
 import com.brisavik.knsdk.accessibility.CustomMenuItemView
 import com.brisavik.knsdk.common.util.DoublePoint
@@ -13,6 +15,7 @@ import com.brisavik.knsdk.guidance.knguidance.GuideTestRoute
 import com.brisavik.knsdk.guidance.knguidance.citsguide.KNGuide_Cits
 import com.brisavik.knsdk.guidance.knguidance.citsguide.objects.KNCits_Emergency
 import com.brisavik.knsdk.guidance.knguidance.common.KNLocation
+import com.brisavik.knsdk.guidance.knguidance.locationguide.KNGuide_Location
 import com.brisavik.knsdk.guidance.knguidance.routeguide.KNGuide_Route
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNHighwayInfo
 import com.brisavik.knsdk.guidance.knguidance.routeguide.objects.KNHighwayRG_IC
@@ -24,6 +27,7 @@ import com.brisavik.knsdk.guidance.knguidance.voiceguide.KNVoiceDist
 import com.brisavik.knsdk.state.NaviState
 import com.brisavik.knsdk.ui.data.KNCustomMenuType
 import okhttp3.mockwebserver.MockResponse
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -115,6 +119,16 @@ class KNNaviViewTest {
         with(view.binding.routeInfo.binding.destinfoRoutePrimary) {
             assertEquals(listOf("현재경로", "1분", "700m"), listOf(pathName, destinfoTime, destinfoDistance).map { it.text.toString() })
         }
+
+        // A stop added from the popup joins the trip's stops: the new trip's plan asks for both.
+        var plan: JSONObject? = null
+        Certified.replies["/api/v8/route-plan"] = { plan = JSONObject(it.body.readUtf8()); MockResponse().setBody(GuideTestRoute.planReply()) }
+        guidance.trip!!.vias.add(KNPOI("stop 1", 1000, 1300))
+        view.binding.map.locationGuide = KNGuide_Location(KNGPSData(), KNGPSData(), interchange.location, null, null, null)
+        view.popupInfoViewWillAddVia(KNPOI("stop 2", 1000, 1500), 0)
+        Certified.until("new plan") { plan != null }
+        val vias = plan!!.getJSONArray("vias")
+        assertEquals(listOf("stop 1", "stop 2"), (0 until vias.length()).map { vias.getJSONObject(it).getString("name") })
         guidance.stop()
     }
 

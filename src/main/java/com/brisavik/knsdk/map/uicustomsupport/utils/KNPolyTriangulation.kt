@@ -346,9 +346,8 @@ class KNPolyTriangulation {
                         earClip = curr
                     }
                 }
-                // With no ear left, only the fallback below adds one more triangle, so fewer than
-                // n-2 triangles can result.
-                if (!updateRequired) break
+                // With no ear left the polygon cannot be filled with n-2 triangles, so it fails.
+                if (!updateRequired) return false
 
                 val t = earClip
                 val idx1 = if (t.prev != null) t.prev!!.params.index else 0

@@ -1,11 +1,13 @@
 package com.brisavik.location.library.datalayer.repository
 
+import android.content.ContentValues
 import com.brisavik.location.library.LocationSDK
 import com.brisavik.location.library.api.KMStatus
 import com.brisavik.location.library.api.impl.KMLocationManager
 import com.brisavik.location.library.datalayer.datasource.local.model.Lte
 import com.brisavik.location.library.datalayer.datasource.local.model.LteInfo
 import com.brisavik.location.library.datalayer.datasource.remote.impl.GatewayDataSource
+import com.brisavik.location.library.datalayer.repository.database.DataBaseRepository
 import com.brisavik.location.library.datalayer.repository.database.impl.LogRepository
 import com.brisavik.location.library.datalayer.repository.database.impl.SharedRepository
 import com.brisavik.location.library.datalayer.repository.database.impl.UploadRepository
@@ -132,9 +134,12 @@ class RepositoriesTest {
         logs.saveLog("2026-12-15_01-00-00.000 A01, hello")
         logs.saveLte(LteInfo(7000L, 45005, arrayListOf(Lte(ci = 0x1234567890L, rsrp = -90.0, earfcn = 1350, pci = 7))))
         assertEquals(1, logs.readLogFromDB("1000").count)
+        logs.writeIndoorRawToDB(ContentValues().apply { put("reqId", "1000"); put("transId", SharedRepository.transId); put("indoorInfoMode", "PDR") })
 
         val uploadRepository = UploadRepository(gateway())
         subscribed()
+        // A request that fails (its request id is no number) leaves the later ones served.
+        uploadRepository.uploadSplitData(DataBaseRepository.IdInfo("x", SharedRepository.transId, lastFlag = true))
         uploadRepository.uploadSplitData(logs.stopLogging()!!)
         // Each of the trip's 11 files is uploaded under its own name; the console log is the one with the saved line, and
         // the LTE file carries the saved cell, encrypted under the halves of transId.
@@ -149,6 +154,8 @@ class RepositoriesTest {
         val lte = LocationSDK.decrypt(files.entries.first { it.key.contains("-LTE_") }.value, "0123456789abcdef".toByteArray(), "0123456789abcdef".toByteArray())!!
         val ci = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(0x1234567890L).array().toList()
         assertTrue(Collections.indexOfSubList(lte.toList(), ci) >= 0)
+        val indoor = LocationSDK.decrypt(files.entries.first { it.key.contains("-INDOOR_RAW_") }.value, "0123456789abcdef".toByteArray(), "0123456789abcdef".toByteArray())!!
+        assertTrue(Collections.indexOfSubList(indoor.toList(), "PDR".toByteArray().toList()) >= 0)
         var waited = 0
         while (logs.readLogFromDB("1000").count > 0 && waited++ < 50) Thread.sleep(100)
         assertEquals(0, logs.readLogFromDB("1000").count)

@@ -41,17 +41,22 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
       .filter { targetIdInfo ->
         !(targetIdInfo.transId.last() == LocationSDK.sandboxFlag && LocationSDK.isSandbox)
       }.subscribe({ targetIdInfo ->
-        uploadLog(targetIdInfo)
-        uploadAlgorithm(targetIdInfo)
-        uploadGps(targetIdInfo)
-        uploadFlp(targetIdInfo)
-        uploadPosition(targetIdInfo)
-        uploadGnss(targetIdInfo)
-        uploadLte(targetIdInfo)
-        uploadAcc(targetIdInfo)
-        uploadGyro(targetIdInfo)
-        uploadPressure(targetIdInfo)
-        uploadIndoorRaw(targetIdInfo)
+        // A failure is caught per request, so the later requests are still served.
+        try {
+          uploadLog(targetIdInfo)
+          uploadAlgorithm(targetIdInfo)
+          uploadGps(targetIdInfo)
+          uploadFlp(targetIdInfo)
+          uploadPosition(targetIdInfo)
+          uploadGnss(targetIdInfo)
+          uploadLte(targetIdInfo)
+          uploadAcc(targetIdInfo)
+          uploadGyro(targetIdInfo)
+          uploadPressure(targetIdInfo)
+          uploadIndoorRaw(targetIdInfo)
+        } catch (e: Exception) {
+          LocationLog.error("split upload failure : $e")
+        }
       }, {
         LocationLog.error("split upload failure : $it")
       })
@@ -65,117 +70,122 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
       .toFlowable(BackpressureStrategy.BUFFER)
       .subscribeOn(Schedulers.from(LocationSDK.uploadDataExecutor))
       .observeOn(Schedulers.from(LocationSDK.uploadDataExecutor))
-      .filter { !(it.last() == LocationSDK.sandboxFlag && LocationSDK.isSandbox) }
+      .filter { !(it.lastOrNull() == LocationSDK.sandboxFlag && LocationSDK.isSandbox) }
       .filter { it.isNotEmpty() }
       .subscribe({ transId ->
-        readReqIdFromLogTable()
-          .filter { it.transId != SharedRepository.transId }
-          .run {
+        // A failure is caught per request, so the later requests are still served.
+        try {
+          readReqIdFromLogTable()
+            .filter { it.transId != SharedRepository.transId }
+            .run {
+              if (isNotEmpty()) {
+                return@run first().also { it.lastFlag = true }
+              }
+              return@run null
+            }
+            ?.run { uploadLog(this) }
+
+
+          readReqIdFromKMLocTable(LogRepository.ALGORITHM_FILE_TAG).filter {
+            it.transId != SharedRepository.transId
+          }.run {
             if (isNotEmpty()) {
               return@run first().also { it.lastFlag = true }
             }
             return@run null
-          }
-          ?.run { uploadLog(this) }
+          }?.run { uploadAlgorithm(this) }
 
 
-        readReqIdFromKMLocTable(LogRepository.ALGORITHM_FILE_TAG).filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadAlgorithm(this) }
+          readReqIdFromKMLocTable(LogRepository.GPS_FILE_TAG).filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadGps(this) }
 
 
-        readReqIdFromKMLocTable(LogRepository.GPS_FILE_TAG).filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadGps(this) }
+          readReqIdFromKMLocTable(LogRepository.FLP_FILE_TAG).filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadFlp(this) }
 
 
-        readReqIdFromKMLocTable(LogRepository.FLP_FILE_TAG).filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadFlp(this) }
+          readReqIdFromKMLocTable(LogRepository.POSITION_FILE_TAG).filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadPosition(this) }
 
 
-        readReqIdFromKMLocTable(LogRepository.POSITION_FILE_TAG).filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadPosition(this) }
+          readReqIdFromGnssTable().filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadGnss(this) }
 
 
-        readReqIdFromGnssTable().filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadGnss(this) }
+          readReqIdFromLteTable().filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadLte(this) }
 
 
-        readReqIdFromLteTable().filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadLte(this) }
+          readReqIdFromSensorTable("1").filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadAcc(this) }
+
+          readReqIdFromSensorTable("4").filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadGyro(this) }
 
 
-        readReqIdFromSensorTable("1").filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadAcc(this) }
-
-        readReqIdFromSensorTable("4").filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadGyro(this) }
+          readReqIdFromSensorTable("6").filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadPressure(this) }
 
 
-        readReqIdFromSensorTable("6").filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadPressure(this) }
-
-
-        readReqIdFromIndoorRawTable().filter {
-          it.transId != SharedRepository.transId
-        }.run {
-          if (isNotEmpty()) {
-            return@run first().also { it.lastFlag = true }
-          }
-          return@run null
-        }?.run { uploadIndoorRaw(this) }
+          readReqIdFromIndoorRawTable().filter {
+            it.transId != SharedRepository.transId
+          }.run {
+            if (isNotEmpty()) {
+              return@run first().also { it.lastFlag = true }
+            }
+            return@run null
+          }?.run { uploadIndoorRaw(this) }
+        } catch (e: Exception) {
+          LocationLog.error("remain transId upload failure : $e")
+        }
       }, {
         LocationLog.error("remain transId upload failure : $it")
       })
@@ -376,7 +386,7 @@ class UploadRepository(val gatewayDataSource : GatewayDataSource) :
         builder.addDouble(10, cursor.getDouble(cursor.getColumnIndexOrThrow("indoorInfoVelocity")), 0.0)
         builder.addLong(11, cursor.getLong(cursor.getColumnIndexOrThrow("indoorInfoPhase")), 0L)
         builder.addDouble(12, cursor.getDouble(cursor.getColumnIndexOrThrow("indoorInfoCalculatedTime")), 0.0)
-        indoorInfoModeOffset?.let { builder.addOffset(25, it, 0) }
+        indoorInfoModeOffset?.let { builder.addOffset(13, it, 0) }
         builder.addBoolean(19, cursor.getInt(cursor.getColumnIndexOrThrow("indoorInfoIndoor")) == 1, false)
         builder.addBoolean(15, cursor.getInt(cursor.getColumnIndexOrThrow("indoorInfoIndoorValidity")) == 1, false)
         builder.addLong(16, cursor.getLong(cursor.getColumnIndexOrThrow("indoorInfoIndoorValidityFlag")), 0L)
